@@ -1,0 +1,136 @@
+package android.support.v4.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import cn.sybedor.android.log.Logger2;
+
+/**
+ * Lets nested child fragments start activities for a result through the root FixFragment, so each
+ * result comes back to the child that asked for it.
+ */
+public class FixFragment extends Fragment
+{
+  private static final String LOG_TAG = "FixFragment";
+  private static final String SAVED_REQUEST_INFO = ":request_info";
+  /**
+   * Keyed by the flagged request code. Each entry holds the requesting child's mWho and how many
+   * launches with that code are still pending.
+   */
+  private SparseArray<FixFragment$RequestInfo> mRequestInfos;
+
+  /**
+   * Runs on the root fragment. A repeat launch with the same code only raises the count, and the
+   * who of the first launch is kept.
+   */
+  private void startActivityForResultFromChild(String paramString, Intent paramIntent, int paramInt)
+  {
+    if (this.mRequestInfos == null)
+      this.mRequestInfos = new SparseArray();
+    // bit 15 marks a request started on behalf of a child fragment
+    int i = 0x8000 | paramInt & 0x7FFF;
+    // For example, request code 5 is stored under 0x8005 (32773).
+    FixFragment$RequestInfo localRequestInfo = this.mRequestInfos.get(i);
+    if (localRequestInfo == null)
+    {
+      localRequestInfo = new FixFragment$RequestInfo(paramString);
+      this.mRequestInfos.put(i, localRequestInfo);
+    }
+    else
+    {
+      ++localRequestInfo.count;
+    }
+    _startActivityForResult(paramIntent, i);
+  }
+
+  public void _startActivityForResult(Intent paramIntent, int paramInt)
+  {
+    if (this.mParentFragment == null)
+    {
+      super.startActivityForResult(paramIntent, paramInt);
+    }
+    else
+    {
+      // the request is routed through the root fragment
+      Fragment localObject = this.mParentFragment;
+      while (localObject.mParentFragment != null)
+        localObject = localObject.mParentFragment;
+      if (!(localObject instanceof FixFragment))
+        Logger2.d("FixFragment", "startActivityForResult() be called, but the root fragment is not a FixFragment.");
+      ((FixFragment)localObject).startActivityForResultFromChild(this.mWho, paramIntent, paramInt);
+    }
+  }
+
+  protected final FragmentManager fetchChildFragmentManager()
+  {
+    return this.mChildFragmentManager;
+  }
+
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // Only results carrying the child flag are looked up. The child receives the code without the
+    // flag, so 0x8005 arrives as 5.
+    if ((0x8000 & paramInt1) != 0)
+    {
+      FixFragment$RequestInfo localRequestInfo;
+      if (this.mRequestInfos == null)
+        localRequestInfo = null;
+      else
+        localRequestInfo = this.mRequestInfos.get(paramInt1 & 0xFFFF);
+      if (localRequestInfo != null)
+      {
+        // The last pending launch drops the entry; earlier ones only lower the count.
+        if (localRequestInfo.count <= 1)
+          this.mRequestInfos.remove(paramInt1);
+        else
+          --localRequestInfo.count;
+      }
+      String str;
+      if (localRequestInfo == null)
+        str = null;
+      else
+        str = localRequestInfo.who;
+      Fragment localFragment;
+      if (str == null)
+        localFragment = null;
+      else
+        localFragment = findFragmentByWho(str);
+      if (localFragment == null)
+        Logger2.d("FixFragment", "Activity result no fragment exists for who: " + str);
+      else
+        localFragment.onActivityResult(paramInt1 & 0x7FFF, paramInt2, paramIntent);
+    }
+    // The root's own handling runs as well, with the flagged code unchanged.
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // Pending requests are restored under this fragment's mWho, so results that arrive after
+    // recreation can still find their child.
+    if ((paramBundle != null) && (paramBundle.containsKey(this.mWho + ":request_info")))
+      this.mRequestInfos = paramBundle.getSparseParcelableArray(this.mWho + ":request_info");
+    super.onCreate(paramBundle);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
+  {
+    // Nothing is saved when no request is pending.
+    if ((this.mRequestInfos != null) && (this.mRequestInfos.size() > 0))
+      paramBundle.putSparseParcelableArray(this.mWho + ":request_info", this.mRequestInfos);
+    super.onSaveInstanceState(paramBundle);
+  }
+
+  @Override
+  public void startActivityForResult(Intent paramIntent, int paramInt)
+  {
+    // Bit 15 and above are reserved for the child flag, so callers may only use codes 0 to 32767.
+    if ((paramInt & 0xFFFF8000) != 0)
+      throw new IllegalArgumentException("Can only use lower 15 bits for requestCode");
+    _startActivityForResult(paramIntent, paramInt);
+  }
+}

@@ -1,0 +1,46 @@
+package cn.sybedor.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import cn.sybedor.android.app.SybedorApplication;
+import cn.sybedor.android.app.LoadingActivity;
+import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.service.ConfigFactory;
+import cn.sybedor.android.utils.AppInitializer;
+
+public class AuthExpiredReceiver extends BroadcastReceiver
+{
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    // Only the configured auth-failed action is handled; any other action is ignored.
+    if (ConfigFactory.getConfig(paramContext).getAction("AUTH_FAILED").equals(paramIntent.getAction()))
+    {
+      String str = paramIntent.getStringExtra("account");
+      // The app-wide exit broadcast goes out first, whether or not the app is in the foreground.
+      SybedorApplication.getInstance().sendExitBroadcast(-1);
+      NotificationHelper.clearAccountNotification(paramContext, str);
+      // In the foreground the user goes straight back to the loading screen; otherwise only a
+      // notification is posted.
+      if (AppInitializer.isAppInForeground(paramContext, -1))
+      {
+        Toast.makeText(paramContext, R.string.toast_auth_expired, 1).show();
+        Intent localIntent = new Intent(paramContext, LoadingActivity.class);
+        localIntent.putExtra("LoadingActivity.logo_time", 0);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
+        // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing loading screen.
+        localIntent.setFlags(268435456);
+        localIntent.addFlags(67108864);
+        Logger2.info("AuthExpiredReceiver", "start logo in onReceive()");
+        paramContext.startActivity(localIntent);
+      }
+      else
+      {
+        NotificationHelper.showAuthExpiredNotification(paramContext, str);
+      }
+    }
+  }
+}

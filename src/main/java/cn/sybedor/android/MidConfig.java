@@ -1,0 +1,137 @@
+package cn.sybedor.android;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Environment;
+
+import cn.sybedor.android.sdk.config.EnvConfig;
+import cn.sybedor.android.sdk.oauth.AccessType;
+import cn.sybedor.android.sdk.oauth.SybedorOAuthSession;
+import cn.sybedor.android.sdk.oauth.OAuthSession;
+import cn.sybedor.android.service.Config;
+import cn.sybedor.android.service.KscService;
+import cn.sybedor.android.utils.PreferenceUtils;
+
+import java.io.File;
+
+/**
+ * App configuration: OAuth consumer credentials, the local file root and the names of the required
+ * services.
+ */
+public class MidConfig extends Config
+{
+  /**
+   * Set once by the static block and used for every new empty session.
+   */
+  private static String CONSUMER_KEY;
+  private static String CONSUMER_SECRET;
+  private static final String OLD_EXTRA_STORAGE = "EXTRA_STORAGE";
+  private static final String OLD_ID_STORAGE = "ID_STORAGE";
+  private static final String PREF_APP_ROOT_PATH = "app_root_path";
+
+  // the consumer credentials depend on the environment flag
+  static
+  {
+    if (EnvConfig.alternateEnv)
+    {
+      CONSUMER_KEY = "YOUR_CONSUMER_KEY_A";
+      CONSUMER_SECRET = "YOUR_CONSUMER_SECRET_A";
+    }
+    else
+    {
+      CONSUMER_KEY = "YOUR_CONSUMER_KEY_B";
+      CONSUMER_SECRET = "YOUR_CONSUMER_SECRET_B";
+    }
+  }
+
+  public MidConfig(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  /**
+   * Returns the saved app root. When none is saved, it defaults to the path_sybedor folder under
+   * the old storage path.
+   */
+  public static String getPreferenceAppPath(Context paramContext)
+  {
+    PreferenceUtils localPreferenceUtils = PreferenceUtils.getPreferences(paramContext);
+    String str = getPreferenceOldSdCardPath(paramContext);
+    File localFile = new File(str);
+    return localPreferenceUtils.getString("app_root_path", new File(localFile, paramContext.getString(R.string.path_sybedor)).getAbsolutePath());
+  }
+
+  private static String getPreferenceOldSdCardPath(Context paramContext)
+  {
+    // Falls back to the external storage directory when the old key was never written.
+    return PreferenceUtils.getPreferences(paramContext, "ID_STORAGE").getString("EXTRA_STORAGE", Environment.getExternalStorageDirectory().getPath());
+  }
+
+  public static void setPreferenceAppPath(Context paramContext, String paramString)
+  {
+    // commit() writes synchronously, so the next read sees the new root.
+    PreferenceUtils.getPreferences(paramContext).edit().putString("app_root_path", paramString).commit();
+  }
+
+  @Override
+  public Notification createNotification(KscService paramKscService)
+  {
+    // Always returns null; no notification is built here.
+    return null;
+  }
+
+  @Override
+  public OAuthSession generateEmptySession()
+  {
+    return new SybedorOAuthSession(this.mContext, CONSUMER_KEY, CONSUMER_SECRET, AccessType.SYBEDOR);
+  }
+
+  @Override
+  public String getActionPrefix()
+  {
+    return "cn.sybedor.android";
+  }
+
+  @Override
+  public String getLocalFileRoot()
+  {
+    // Read from preferences on every call, so a changed root takes effect without recreating this
+    // config.
+    return getPreferenceAppPath(this.mContext);
+  }
+
+  @Override
+  public String[] getRequireServices()
+  {
+    // The array length must match the entries below: 21.
+    String[] arrayOfString = new String[21];
+    arrayOfString[0] = "account";
+    arrayOfString[1] = "file_info";
+    arrayOfString[2] = "file_oper";
+    arrayOfString[3] = "local_file";
+    arrayOfString[4] = "thumb";
+    arrayOfString[5] = "transport";
+    arrayOfString[6] = "upgrade";
+    arrayOfString[7] = "backup_image";
+    arrayOfString[8] = "backup_video";
+    arrayOfString[9] = "backup_music";
+    arrayOfString[10] = "backup_doc";
+    arrayOfString[11] = "backup_all";
+    arrayOfString[12] = "contact_sync";
+    arrayOfString[13] = "sms_backup";
+    arrayOfString[14] = "calllog_backup";
+    arrayOfString[15] = "web_server";
+    arrayOfString[16] = "product_operation";
+    arrayOfString[17] = "xiaomi_push";
+    arrayOfString[18] = "system_account_manager";
+    arrayOfString[19] = "authorize";
+    arrayOfString[20] = "report";
+    return arrayOfString;
+  }
+
+  @Override
+  public long reportLogExistDuration()
+  {
+    return 0L;
+  }
+}

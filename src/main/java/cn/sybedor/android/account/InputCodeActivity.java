@@ -1,0 +1,329 @@
+package cn.sybedor.android.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sybedor.android.R;
+import cn.sybedor.android.app.BaseActivity;
+import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.sdk.exception.ApiException;
+import cn.sybedor.android.service.ServiceProvider;
+import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.util.AccountCheckHelper;
+import cn.sybedor.android.util.CodeTimeStore;
+
+/**
+ * Phone registration step. It requests an SMS code with a 60-second resend countdown, then
+ * registers with the entered code.
+ */
+public class InputCodeActivity extends BaseActivity
+  implements Handler.Callback, TextView.OnEditorActionListener
+{
+  /**
+   * Persisted through CodeTimeStore, so the countdown carries on after the screen is left and
+   * reopened.
+   */
+  long codeSentTime;
+  private String account;
+  private Button getCodeButton;
+  private TextView codeDescView;
+  private EditText codeEdit;
+  /**
+   * Message 1000 drives the once-per-second countdown refresh.
+   */
+  Handler handler = new Handler(this);
+  View clearCodeButton;
+  private String password;
+
+  private void initViews()
+  {
+    this.clearCodeButton = setupOnClick(R.id.btn_clear_code);
+    // Must be read before the time check below, which decides whether the countdown resumes.
+    this.codeSentTime = CodeTimeStore.getCodeSentTime(this);
+    this.getCodeButton = ((Button)setupOnClick(R.id.btn_get_code));
+    this.codeDescView = ((TextView)findViewById(R.id.get_code_desc));
+    this.codeEdit = ((EditText)findViewById(R.id.edit_code));
+    this.codeEdit.addTextChangedListener(new CodeTextWatcher(this));
+    this.codeEdit.setOnEditorActionListener(this);
+    setupOnClick(R.id.btn_complete);
+    long l = System.currentTimeMillis();
+    // a code sent within the last minute keeps the countdown running
+    if ((l >= this.codeSentTime) && (l - this.codeSentTime <= 60000L))
+    {
+      this.handler.sendEmptyMessage(1000);
+    }
+    else
+    {
+      // This branch is also taken when the clock is earlier than the saved time, so resending is
+      // allowed at once.
+      this.getCodeButton.setEnabled(true);
+      this.getCodeButton.setText(R.string.get_code);
+    }
+    Intent localIntent = getIntent();
+    this.account = localIntent.getStringExtra("account");
+    this.password = localIntent.getStringExtra("password");
+    // The description with the phone number stays hidden when no account was passed.
+    if (!TextUtils.isEmpty(this.account))
+    {
+      String str = String.format(getString(R.string.get_code_by_phone_desc), new Object[] { this.account });
+      this.codeDescView.setText(str);
+      // 0 is View.VISIBLE.
+      this.codeDescView.setVisibility(0);
+    }
+  }
+
+  /**
+   * An exception thrown by the call closes the progress dialog; the callback handles every other
+   * outcome.
+   */
+  private void requestMobileCode(IAccountService paramIAccountService, String paramString)
+  {
+    if (paramIAccountService != null)
+    {
+      try
+      {
+        paramIAccountService.requestRegMobileCode(paramString, new InputCodeActivity$2(this));
+      }
+      catch (Exception localException)
+      {
+        Logger2.e("InputCode", "doGetMobileCode", localException);
+        dismissProgress("prgs:input_code");
+      }
+    }
+  }
+
+  /**
+   * An exception thrown by the call takes the same path as a failed login result.
+   */
+  private void loginByPassword(IAccountService paramIAccountService, String paramString1, String paramString2)
+  {
+    if (paramIAccountService != null)
+    {
+      try
+      {
+        paramIAccountService.login(paramString1, paramString2, true, new InputCodeActivity$5(this));
+      }
+      catch (Exception localException)
+      {
+        onLoginError(localException);
+      }
+    }
+  }
+
+  private void registerByPhone(IAccountService paramIAccountService, String paramString1, String paramString2, String paramString3)
+  {
+    if (paramIAccountService != null)
+    {
+      try
+      {
+        paramIAccountService.registerByPhoneNumber(paramString1, paramString2, paramString3, new InputCodeActivity$3(this, paramString1, paramString2));
+      }
+      catch (Exception localException)
+      {
+        Logger2.e("InputCode", "doPhoneRegister", localException);
+        dismissProgress("prgs:input_code");
+      }
+    }
+  }
+
+  /**
+   * Shows the seconds left and re-posts itself every second while within 60 s of the send. After
+   * that, or if the clock moved back, it re-enables the button and stops the loop.
+   */
+  private void refreshCountdown()
+  {
+    long l = System.currentTimeMillis() - this.codeSentTime;
+    if ((l <= 60000L) && (l >= 0L))
+    {
+      this.getCodeButton.setEnabled(false);
+      // For example, 12,500 ms elapsed gives (60,000 - 12,500) / 1000 = 47 seconds, rounded down.
+      long localLong = (60000L - l) / 1000L;
+      Button localButton = this.getCodeButton;
+      localButton.setText("(" + localLong + ")" + getString(R.string.reget_code));
+      this.handler.sendEmptyMessageDelayed(1000, 1000L);
+    }
+    else
+    {
+      this.getCodeButton.setEnabled(true);
+      this.getCodeButton.setText(R.string.get_code);
+      this.handler.removeMessages(1000);
+    }
+  }
+
+  private void onGetCodeClick()
+  {
+    // The account is checked before progress is shown. The request then runs once the service is
+    // ready, under code 2016.
+    if (AccountCheckHelper.checkAccount(this, getSupportFragmentManager(), getAccount()))
+    {
+      showProgress("prgs:input_code", R.string.sending_code);
+      callAfterReady(2016, new Object[] { this.account });
+    }
+  }
+
+  private void onRegisterClick()
+  {
+    if (AccountCheckHelper.checkAccount(this, getSupportFragmentManager(), getAccount()))
+    {
+      String str = this.codeEdit.getText().toString().trim();
+      // A code that is empty or only whitespace is refused before any service call.
+      if (TextUtils.isEmpty(str))
+      {
+        showToast(R.string.msg_check_code_empty);
+      }
+      else
+      {
+        hideInputMethod();
+        showProgress("prgs:input_code", R.string.register_waiting);
+        // Passes account, password and code in the order registerByPhone expects.
+        callAfterReady(2009, new Object[] { this.account, this.password, str });
+      }
+    }
+  }
+
+  protected void onLoginSuccess(String paramString, Long paramLong)
+  {
+    dismissProgress("prgs:input_code");
+    showToast(R.string.login_success);
+    Intent localIntent = new Intent();
+    localIntent.putExtra("account", paramString);
+    // -1 is RESULT_OK; the caller receives the logged-in account.
+    setResult(-1, localIntent);
+    finish();
+  }
+
+  protected void notifyLoginResult(String paramString1, String paramString2)
+  {
+    // Callbacks may arrive off the UI thread, so the follow-up is moved onto it.
+    runOnUiThread(new LoginResultRunnable(
+      this
+    , paramString1
+    , paramString2));
+  }
+
+  protected void onRegisterError(Throwable paramThrowable)
+  {
+    dismissProgress("prgs:input_code");
+    if ((paramThrowable instanceof ApiException))
+      showToast(((ApiException)paramThrowable).getReason(getResources()));
+    else
+      showToast(R.string.register_failed);
+  }
+
+  protected void onLoginError(Throwable paramThrowable)
+  {
+    dismissProgress("prgs:input_code");
+    if ((paramThrowable != null) && (paramThrowable instanceof ApiException))
+    {
+      ApiException localApiException = (ApiException)paramThrowable;
+      int i = localApiException.getErrorCode();
+      String str = localApiException.getReason(getResources());
+      // This error code gets the dedicated wrong account or password message instead of the
+      // server's reason.
+      if (i == 220203)
+        showToast(R.string.msg_account_password_err);
+      else
+        showToast(str);
+    }
+    else
+    {
+      showToast(R.string.login_failed);
+    }
+  }
+
+  @Override
+  protected int getContainerViewId()
+  {
+    return R.layout.activity_input_code;
+  }
+
+  @Override
+  public boolean handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    case 1000:
+      refreshCountdown();
+      break;
+    default:
+      break;
+    }
+    // Returning false lets the Handler's own handleMessage run as well.
+    return false;
+  }
+
+  @Override
+  protected void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.btn_clear_code:
+      this.codeEdit.setText("");
+      break;
+    case R.id.btn_get_code:
+      onGetCodeClick();
+      break;
+    case R.id.btn_complete:
+      onRegisterClick();
+      break;
+    default:
+      super.onClick(paramView);
+      break;
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    initViews();
+  }
+
+  @Override
+  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    boolean bool = false;
+    // 6 is EditorInfo.IME_ACTION_DONE, so pressing done in the code field acts like the complete
+    // button.
+    if ((paramTextView == this.codeEdit) && (6 == paramInt))
+    {
+      View localView = findViewById(R.id.btn_complete);
+      if (localView != null)
+      {
+        onClick(localView);
+        bool = true;
+      }
+    }
+    return bool;
+  }
+
+  @Override
+  public void onServiceReady(ServiceProvider paramServiceProvider, int paramInt, Object... paramArrayOfObject)
+  {
+    // Request codes: 2001 is login, 2009 is register by phone, 2016 is request code. Arguments
+    // arrive in the order given to callAfterReady.
+    IAccountService localIAccountService = (IAccountService)paramServiceProvider.getService(IAccountService.class);
+    switch (paramInt)
+    {
+    case 2001:
+      loginByPassword(localIAccountService, (String)paramArrayOfObject[0], (String)paramArrayOfObject[1]);
+      break;
+    case 2009:
+      registerByPhone(localIAccountService, (String)paramArrayOfObject[0], (String)paramArrayOfObject[1], (String)paramArrayOfObject[2]);
+      break;
+    case 2016:
+      requestMobileCode(localIAccountService, (String)paramArrayOfObject[0]);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package cn.sybedor.android.provider.picture;
+
+/**
+ * Holds only the nested column-name interfaces for the picture tables.
+ */
+public class Pictures {
+}

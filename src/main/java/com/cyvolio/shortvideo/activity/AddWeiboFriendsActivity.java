@@ -1,0 +1,100 @@
+package com.cyvolio.shortvideo.activity;
+
+import android.os.Bundle;
+
+import cn.sybedor.android.R;
+
+import com.cyvolio.shortvideo.adapter.NoFollowFriendAdapter;
+import com.cyvolio.shortvideo.api.friends.NoFollowListResponse;
+import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
+import com.cyvolio.shortvideo.user.event.UserProfile;
+import com.cyvolio.shortvideo.view.EmptyView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.b.b;
+
+/**
+ * List of friends who aren't followed yet, kept in sync with follow changes posted as UserProfile
+ * events.
+ */
+public class AddWeiboFriendsActivity extends BaseActivity {
+
+    private EmptyView emptyView;
+    private RefreshListView listView;
+    private NoFollowFriendAdapter friendAdapter;
+    /**
+     * Shared with the adapter, so changes here must be followed by notifyDataSetChanged.
+     */
+    private List<NoFollowListResponse.FriendDTO> friends = new ArrayList<>();
+
+    private void setupStatusBar() {
+        emptyView = (EmptyView) findViewById(R.id.empty_view);
+        emptyView.setLoading(true, null);
+        listView = (RefreshListView) findViewById(R.id.list);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadFriends(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadFriends(false);
+            }
+        });
+        friendAdapter = new NoFollowFriendAdapter(this, friends);
+        listView.setAdapter(friendAdapter);
+    }
+
+    private void close() {
+
+    }
+
+    private void loadFriends(boolean isRefresh) {
+
+
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_add_weibo_friends;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Subscribed before the views are set up. Until loading fills friends, the loop below
+        // finds nothing, so the adapter isn't touched.
+        subscribeEvent(UserProfile.class, new b() {
+            public void onFollowChanged(UserProfile profile) {
+                // Events about the logged-in user's own profile are ignored.
+                if (profile.userName.equals(String.valueOf(UserSession.getInstance().getUid()))) {
+                    return;
+                }
+                for (NoFollowListResponse.FriendDTO friendDTO : friends) {
+                    // userName is compared as the decimal form of userId. Only the first matching
+                    // friend is updated.
+                    if (String.valueOf(friendDTO.userId).equals(profile.userName)) {
+                        friendDTO.isFollowed = profile.isFollowed;
+                        friendAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void call(Object o) {
+                onFollowChanged((UserProfile) o);
+            }
+        });
+
+        setupStatusBar();
+        close();
+        loadFriends(true);
+    }
+}

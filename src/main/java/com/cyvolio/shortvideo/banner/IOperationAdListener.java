@@ -1,0 +1,5 @@
+package com.cyvolio.shortvideo.banner;
+
+public interface IOperationAdListener {
+    void onLoaded(boolean isSuccess);
+}

@@ -1,0 +1,12 @@
+package com.cyvolio.shortvideo.common.playback;
+
+import java.util.HashMap;
+
+/**
+ * An event that EventReporter reports by its name and parameter map.
+ */
+public interface AnalyticsEvent {
+	String getName();
+	
+	HashMap<String, String> getParams();
+}

@@ -1,0 +1,110 @@
+package com.cyvolio.shortvideo.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.common.b.i;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.util.UriUtil;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.g.b;
+import com.facebook.imagepipeline.g.c;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.cyvolio.shortvideo.common.utils.LogUtils2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class BitmapUtils2 {
+
+	public interface ImageCallback {
+		void onBitmapLoaded(Bitmap bitmap);
+	}
+
+	public static void loadBitmap(Context context, String path,
+			final ImageCallback cb) {
+		// A null callback is only logged, and no request is made.
+		if (cb == null) {
+			LogUtils2.debug("BitmapUtils", "IBitmapResult must not be null");
+			return;
+		}
+		// A null or empty path reports null at once.
+		if (TextUtils.isEmpty(path)) {
+			cb.onBitmapLoaded(null);
+			return;
+		}
+		Uri uri = Uri.parse(path);
+		if (!UriUtil.a(uri)) {
+			// Otherwise treat the string as a local file path
+			uri = new Uri.Builder().scheme("file").path(path).build();
+		}
+		ImageRequest imageRequest = ImageRequestBuilder
+				.a(uri).o();
+		DataSource<CloseableReference<c>> dataSource = Fresco.c()
+				.a(imageRequest, context);
+		dataSource.a((DataSubscriber) new BaseDataSubscriber<CloseableReference<b>>() {
+			@Override
+			public void e(
+					DataSource<CloseableReference<b>> dataSource) {
+				if (!dataSource.b()) {
+					cb.onBitmapLoaded(null);
+					return;
+				}
+				CloseableReference<b> imageReference = dataSource.d();
+				if (imageReference != null) {
+					final CloseableReference<b> imageBitmap = imageReference.b();
+					try {
+						Bitmap srcBitmap = imageBitmap.a().f();
+						Bitmap bitmap = null;
+						// The bitmap is copied before both references are closed below, so the
+						// caller gets an immutable copy that stays valid afterwards. A null or
+						// recycled source reports null.
+						if (srcBitmap != null && !srcBitmap.isRecycled()) {
+							bitmap = srcBitmap.copy(srcBitmap.getConfig(),
+									false);
+						}
+						cb.onBitmapLoaded(bitmap);
+					} finally {
+						imageReference.close();
+						imageBitmap.close();
+					}
+				}
+			}
+
+			@Override
+			public void f(
+					DataSource<CloseableReference<b>> dataSource) {
+				cb.onBitmapLoaded(null);
+				Throwable throwable = dataSource.f();
+				if (throwable != null) {
+					LogUtils2.debug("BitmapUtils", throwable.toString());
+				}
+			}
+		}, i.b());
+	}
+
+	/**
+	 * Null in gives null out. The JPEG is written at quality 100, and closing a
+	 * ByteArrayOutputStream has no effect.
+	 */
+	public static byte[] toJpegBytes(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		byte[] dst = baos.toByteArray();
+		try {
+			baos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return dst;
+	}
+}

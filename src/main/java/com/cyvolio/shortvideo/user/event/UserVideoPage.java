@@ -1,0 +1,14 @@
+package com.cyvolio.shortvideo.user.event;
+
+import com.cyvolio.shortvideo.user.UserVideo;
+
+import java.util.List;
+
+/**
+ * cursor and pageIndex are independent fields; videos starts null.
+ */
+public class UserVideoPage {
+    public String cursor;
+    public int pageIndex;
+    public List<UserVideo> videos;
+}

@@ -1,0 +1,10 @@
+package com.cyvolio.shortvideo.user.event;
+
+/**
+ * code and message sit beside weiboAuth, which starts null.
+ */
+public class WeiboLoginResult {
+    public int code;
+    public String message;
+    public com.sina.weibo.sdk.auth.b weiboAuth;
+}

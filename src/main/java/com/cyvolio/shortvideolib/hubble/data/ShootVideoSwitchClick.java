@@ -1,0 +1,32 @@
+package com.cyvolio.shortvideolib.hubble.data;
+
+import com.cyvolio.shortvideolib.hubble.HubbleConstant;
+import com.cyvolio.shortvideolib.hubble.HubbleEvent;
+
+import java.util.HashMap;
+
+/**
+ * 切换视频页面
+ */
+public class ShootVideoSwitchClick implements HubbleConstant, HubbleEvent {
+
+    /**
+     * Starts empty and is filled by putKeyValue. Putting a key that is already present replaces
+     * its earlier value.
+     */
+    private HashMap<String, String> mParams = new HashMap<String, String>();
+
+    @Override
+    public String getEventId() {
+        return "shoot_video_switch_click";
+    }
+
+    @Override
+    public HashMap<String, String> getEventParams() {
+        return mParams;
+    }
+
+    public void putKeyValue(String key, String value) {
+        mParams.put(key, value);
+    }
+}

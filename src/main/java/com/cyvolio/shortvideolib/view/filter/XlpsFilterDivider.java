@@ -1,0 +1,20 @@
+package com.cyvolio.shortvideolib.view.filter;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class XlpsFilterDivider extends RecyclerView.ItemDecoration {
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int positon = parent.getChildAdapterPosition(view);
+        if (positon == 0) {
+            outRect.set(39, 54, 0, 45);
+        } else if (++positon == parent.getAdapter().getItemCount()) {
+            outRect.set(69, 54, 39, 45);
+        } else {
+            outRect.set(69, 54, 0, 45);
+        }
+    }
+}
