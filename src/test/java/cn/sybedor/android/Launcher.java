@@ -1,0 +1,117 @@
+package cn.sybedor.android;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start in Robolectric, its host here (not part of the plain test run):
+ * {@code mvn test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS_OR_INTENT_ACTION]}. Starts the manifest's
+ * launcher activity (or the one named), runs the main looper, follows each activity that a screen
+ * starts, prints each screen's class and visible texts and saves a PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private static final int MAX_SCREENS = 6;
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = firstIntent(context, System.getProperty("launch", ""));
+        File dir = new File(System.getProperty("screens", "target/screens"));
+        dir.mkdirs();
+        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            StringBuilder texts = new StringBuilder();
+            View root = activity.getWindow().getDecorView();
+            collectTexts(root, texts);
+            System.out.println("SCREEN " + n + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            System.out.println("  texts:" + texts);
+            File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
+            save(root, png);
+            System.out.println("  picture: " + png.getPath());
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                intent = resolve(context, intent);
+            }
+        }
+    }
+
+    private static Intent firstIntent(Context context, String name) {
+        if (name.isEmpty()) {
+            return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        }
+        try {
+            Class.forName(name);
+            return new Intent().setComponent(new ComponentName(context, name));
+        } catch (ClassNotFoundException e) {
+            return resolve(context, new Intent(name));
+        }
+    }
+
+    private static Intent resolve(Context context, Intent intent) {
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            System.out.println("  started, not in this app: " + intent);
+            return null;
+        }
+        return new Intent(intent).setClassName(context, found.get(0).activityInfo.name);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(" [").append(text).append(']');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void save(View root, File file) throws Exception {
+        int width = 480, height = 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
