@@ -55,7 +55,7 @@ public class MidConfig extends Config
    */
   public static String getPreferenceAppPath(Context paramContext)
   {
-    PreferenceUtils localPreferenceUtils = PreferenceUtils.getPreferences(paramContext);
+    PreferenceUtils localPreferenceUtils = PreferenceUtils.getPreferences(paramContext, null);
     String str = getPreferenceOldSdCardPath(paramContext);
     File localFile = new File(str);
     return localPreferenceUtils.getString("app_root_path", new File(localFile, paramContext.getString(R.string.path_sybedor)).getAbsolutePath());
@@ -70,7 +70,7 @@ public class MidConfig extends Config
   public static void setPreferenceAppPath(Context paramContext, String paramString)
   {
     // commit() writes synchronously, so the next read sees the new root.
-    PreferenceUtils.getPreferences(paramContext).edit().putString("app_root_path", paramString).commit();
+    PreferenceUtils.getPreferences(paramContext, null).edit().putString("app_root_path", paramString).commit();
   }
 
   @Override

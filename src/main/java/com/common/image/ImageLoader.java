@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.log.AppLogger;
 
 public class ImageLoader {
@@ -24,14 +24,14 @@ public class ImageLoader {
          // equal, so a null URL with no tag loads nothing.
          if(!TextUtils.equals(url,tag)) {
 
-             g_2
+             Glide
                      .
-                             b(context)
-                     .a(url)
-                     .a(defaultId)
-                     .a(new d(imageView) {
+                             with(context)
+                     .load(url)
+                     .placeholder(defaultId)
+                     .into(new GlideDrawableImageViewTarget(imageView) {
                          @Override
-                         public void onResourceReady(b resource, c<? super b> transition) {
+                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                              super.onResourceReady(resource,transition);
                              if(imageView != null) {
                                  // The tag is written only once the image is ready, so a pending

@@ -9,26 +9,26 @@ import android.view.Surface;
 
 import com.common.log.AppLogger;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d;
-import com.google.android.exoplayer2.e;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * Both listener interfaces are implemented only to register this object, and every callback below
  * is left empty.
  */
-public class VideoPlayer implements e.a_2,p.b{
+public class VideoPlayer implements ExoPlayer.EventListener,SimpleExoPlayer.VideoListener{
 
     private final static String TAG = VideoPlayer.class.getSimpleName();
 
-    private p mPlayer;
+    private SimpleExoPlayer mPlayer;
 
     private PlaybackListener mListener;
 
@@ -41,32 +41,32 @@ public class VideoPlayer implements e.a_2,p.b{
 
         mSeekPosition = seekPosition;
 
-        g bandwidthMeter = new g();
-        com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-        c trackSelector = new c(videoTrackSelectionFactory);
-        d renderersFactory = new d(context);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
 
-        f allocator = new f(true, 0x10000);
-        mPlayer = com.google.android.exoplayer2.f.a(renderersFactory
+        DefaultAllocator allocator = new DefaultAllocator(true, 0x10000);
+        mPlayer = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(renderersFactory
                 , trackSelector
-                , new c_2(allocator,500,10000,500,5000));
-        mPlayer.a((e.a_2) this);
-        mPlayer.a((p.b) this);
+                , new DefaultLoadControl(allocator,500,10000,500,5000));
+        mPlayer.addListener((ExoPlayer.EventListener) this);
+        mPlayer.setVideoListener((SimpleExoPlayer.VideoListener) this);
 
         AppLogger.log(TAG,"XlpsCustomPlayer seekPos="+seekPosition);
         // A seek position of 0 or less skips the seek, so playback starts from the beginning.
         if(mSeekPosition > 0){
-            mPlayer.a(mSeekPosition);
+            mPlayer.seekTo(mSeekPosition);
         }
 
-        i dataSourceFactory = new i(context, getUserAgent(context, "YouLiao"), bandwidthMeter);
-        com.google.android.exoplayer2.extractor.c_2 extractorsFactory = new com.google.android.exoplayer2.extractor.c_2();
-        com.google.android.exoplayer2.source.b videoSource = new com.google.android.exoplayer2.source.b(mUri, dataSourceFactory, extractorsFactory, null, null);
-        mPlayer.a(videoSource);
-        mPlayer.a(autoStart);
-        mPlayer.a(surface);
-        mPlayer.a(0.0f);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, getUserAgent(context, "YouLiao"), bandwidthMeter);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(mUri, dataSourceFactory, extractorsFactory, null, null);
+        mPlayer.prepare(videoSource);
+        mPlayer.setPlayWhenReady(autoStart);
+        mPlayer.setVideoSurface(surface);
+        mPlayer.setVolume(0.0f);
     }
 
     /**
@@ -80,8 +80,8 @@ public class VideoPlayer implements e.a_2,p.b{
         AppLogger.log(TAG,"seekTo seekPos="+position);
         // After release() this is a no-op.
         if(mPlayer != null){
-            mPlayer.a(position);
-            mPlayer.a(playWhenReady);
+            mPlayer.seekTo(position);
+            mPlayer.setPlayWhenReady(playWhenReady);
         }
     }
 
@@ -108,12 +108,12 @@ public class VideoPlayer implements e.a_2,p.b{
             // return 0 once it is null.
             long position = getCurrentPosition();
             long duration = getDuration();
-            mPlayer.c();
+            mPlayer.release();
             mPlayer = null;
             // The next player starts with no stored seek position.
             mSeekPosition = 0;
 
-            a(false);
+            onLoadingChanged(false);
 
             // The listener is called only when a player was actually released, so a second call
             // reports nothing.
@@ -125,11 +125,11 @@ public class VideoPlayer implements e.a_2,p.b{
 
     public long getCurrentPosition(){
         // Returns 0 once the player has been released.
-        return mPlayer != null ? mPlayer.e() : 0;
+        return mPlayer != null ? mPlayer.getCurrentPosition() : 0;
     }
 
     public long getDuration(){
-        return mPlayer != null ? mPlayer.d() : 0;
+        return mPlayer != null ? mPlayer.getDuration() : 0;
     }
 
     /**
@@ -137,7 +137,7 @@ public class VideoPlayer implements e.a_2,p.b{
      */
     public void pause(){
         if(isPlaying()) {
-            mPlayer.a(false);
+            mPlayer.setPlayWhenReady(false);
 
             if (mListener != null) {
                 mListener.onPaused();
@@ -147,7 +147,7 @@ public class VideoPlayer implements e.a_2,p.b{
 
     public void play(){
         if(isPlaying()){
-            mPlayer.a(true);
+            mPlayer.setPlayWhenReady(true);
 
             if(mListener != null){
                 mListener.onResumed();
@@ -157,51 +157,51 @@ public class VideoPlayer implements e.a_2,p.b{
 
     public boolean isPlaying(){
         // buffering or ready
-        return mPlayer != null && (mPlayer.a() == 2 || mPlayer.a() == 3);
+        return mPlayer != null && (mPlayer.getPlaybackState() == 2 || mPlayer.getPlaybackState() == 3);
     }
 
     @Override
-    public void a(boolean isLoading) {
-
-    }
-
-    @Override
-    public void a(q timeline, Object manifest) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
     @Override
-    public void a(k playbackParameters) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a() {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void b() {
+    public void onPositionDiscontinuity() {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.i trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 

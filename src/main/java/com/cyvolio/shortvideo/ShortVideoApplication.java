@@ -1,12 +1,12 @@
 package com.cyvolio.shortvideo;
 
-import android.app.Application;
+import cn.sybedor.android.app.SybedorApplication;
 
 /**
  * The short-video app's application class (the manifest's android:name). Its callers reach the
  * application context through {@link #getInstance()} before any screen or service has one of its own.
  */
-public class ShortVideoApplication extends Application {
+public class ShortVideoApplication extends SybedorApplication {
 
     private static ShortVideoApplication instance;
 
@@ -18,5 +18,6 @@ public class ShortVideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.cyvolio.shortvideo.common.account.UserSession.getInstance().restore();
     }
 }

@@ -266,7 +266,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
         builder.setMessage(R.string.dlg_msg_found_old_version);
         builder.setPositiveButton(R.string.btn_uninstall);
         builder.setNegativeButton(R.string.btn_not_show_me);
-        AppDialogFragment.showDialog(getSupportFragmentManager(),
+        DialogFragment.showDialog(getSupportFragmentManager(),
                 "uninstall_old", builder.build(), null);
     }
 
@@ -506,14 +506,14 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
     }
 
     @Override
-    public void onCancel(AppDialogFragment dialog) {
+    public void onCancel(DialogFragment dialog) {
         if (TextUtils.equals(dialog.getTag(), "uninstall_old")) {
             startTimeout();
         }
     }
 
     @Override
-    public void onClick(AppDialogFragment dialog, int which) {
+    public void onClick(DialogFragment dialog, int which) {
         if (TextUtils.equals(dialog.getTag(), "uninstall_old")) {
             switch (which) {
             // Only this button stores the choice and resumes startup; other buttons do neither

@@ -1,10 +1,10 @@
 package cn.sybedor.android.backup;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
-class CalllogListFragment$1 extends ICallback$Stub {
+class CalllogListFragment$1 extends ICallback.Stub {
   final CalllogListFragment owner;
   
   CalllogListFragment$1(CalllogListFragment fragment) {

@@ -1,10 +1,10 @@
 package cn.sybedor.android.filebrowser;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 class KpFileAdapter$1
-  extends ICallback$Stub
+  extends ICallback.Stub
 {
   final KpFileAdapter adapter;
 

@@ -48,7 +48,7 @@ public class KscServiceProxy extends Service {
 		String token = RandomUtils.randomString(16);
 		long now = System.currentTimeMillis();
 		
-		SharedPreferences.Editor editor = preferences.obtainEditor();
+		SharedPreferences.Editor editor = preferences.getEditor();
 		editor.putInt("max_id", Math.max(0, max_id + 1));
 		editor.putString(String.valueOf(max_id), String.format("%d:%s:%s", now, pkg, token));
 		editor.commit();
@@ -66,7 +66,7 @@ public class KscServiceProxy extends Service {
 		int max_id = preferences.getInt("max_id", 0);
 		long now = System.currentTimeMillis();
 		
-		SharedPreferences.Editor editor = preferences.obtainEditor();
+		SharedPreferences.Editor editor = preferences.getEditor();
 		int to = min_id;
 		// ids wrap around, so also go on while far beyond max_id
 		while (to < max_id || (to - max_id) > (Integer.MAX_VALUE / 2)) {
@@ -108,7 +108,7 @@ public class KscServiceProxy extends Service {
 		String p = preferences.getString(key, null);
 		String e = String.format(":%s:%s", pkg, token);
 		if (!TextUtils.isEmpty(p) && p.endsWith(e)) {
-			SharedPreferences.Editor editor = preferences.obtainEditor();
+			SharedPreferences.Editor editor = preferences.getEditor();
 			editor.remove(key);
 			editor.commit();
 		}

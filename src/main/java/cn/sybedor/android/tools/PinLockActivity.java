@@ -375,7 +375,7 @@ public class PinLockActivity extends KpBasicActivity
         super.onPause();
         
         if (accountPrefs != null){
-            PreferencesEditor editor = accountPrefs.editor();
+            PreferencesEditor editor = accountPrefs.getEditor();
             editor.putInt(KEY_INPUT_ERROR_COUNT, errorCount);
             editor.commit();
         }
@@ -415,7 +415,7 @@ public class PinLockActivity extends KpBasicActivity
     protected void onStart() {
         super.onStart();
         
-        accountPrefs = PreferenceUtils.getAccountPreferences(this, getAccount());
+        accountPrefs = PreferenceUtils.getInstance(this, getAccount());
         errorCount = accountPrefs.getInt(KEY_INPUT_ERROR_COUNT, 0);
     }
 }

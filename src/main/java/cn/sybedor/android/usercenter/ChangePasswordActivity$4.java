@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Change-password result. It counts as success only when a Result exists with no error; a null
  * Result reaches the error handler as a null Throwable.
  */
-class ChangePasswordActivity$4 extends ICallback$Stub
+class ChangePasswordActivity$4 extends ICallback.Stub
 {
     final ChangePasswordActivity activity;
     

@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Logout result. A missing Result or one carrying an error both go to onLogoutError, the missing
  * one as null.
  */
-class ChangePasswordActivity$5 extends ICallback$Stub
+class ChangePasswordActivity$5 extends ICallback.Stub
 {
     final ChangePasswordActivity activity;
     

@@ -23,7 +23,6 @@ import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
-import cn.sybedor.android.service.aidl.ICallback$Stub;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
@@ -52,7 +51,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     private Handler handler = new Handler(this);
     private ICallback callback = new ChangePasswordActivity$4(this);
 
-    private ICallback$Stub logoutCallback = new ChangePasswordActivity$5(this);
+    private ICallback.Stub logoutCallback = new ChangePasswordActivity$5(this);
 
     private void initViews() {
         setupOnClick(R.id.btn_change_pwd);

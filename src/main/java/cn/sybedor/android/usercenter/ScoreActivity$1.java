@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Points callback. It always posts 3019 to ScoreActivity's handler, carrying the result data on
  * success or -1L on any failure.
  */
-class ScoreActivity$1 extends ICallback$Stub
+class ScoreActivity$1 extends ICallback.Stub
 {
     final ScoreActivity activity;
     

@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Posts 3009 to the fragment's handler with the result data, or with -1L when the call failed or
  * returned nothing.
  */
-class UserCenterFragment$2 extends ICallback$Stub
+class UserCenterFragment$2 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     

@@ -1,14 +1,14 @@
 package cn.sybedor.android.usercenter;
 
 import cn.sybedor.android.util.UrlEncryptor;
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * On success, combines the returned string with url through UrlEncryptor and opens the outcome. On
  * error, passes the error and the unmodified url to showError.
  */
-class UserCenterFragment$3 extends ICallback$Stub
+class UserCenterFragment$3 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     final String url;

@@ -1,12 +1,12 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Posts the result data as 3008 only when the Result has no error; errors post nothing.
  */
-class UserCenterFragment$4 extends ICallback$Stub
+class UserCenterFragment$4 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     

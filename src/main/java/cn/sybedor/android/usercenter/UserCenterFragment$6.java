@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Forwards every Result, success or not, as 3007 with arg1 0. UserCenterFragment$7 sends the same
  * code with arg1 1.
  */
-class UserCenterFragment$6 extends ICallback$Stub
+class UserCenterFragment$6 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     

@@ -1,12 +1,12 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Reports only whether loading user info succeeded; the result data itself is not passed on.
  */
-class UserCenterFragment$8 extends ICallback$Stub
+class UserCenterFragment$8 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     

@@ -1,13 +1,13 @@
 package cn.sybedor.android.usercenter;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Success calls onSuccess; a Result carrying an error passes that error to the fragment through
  * access$3300.
  */
-class UserCenterFragment$9 extends ICallback$Stub
+class UserCenterFragment$9 extends ICallback.Stub
 {
     final UserCenterFragment fragment;
     

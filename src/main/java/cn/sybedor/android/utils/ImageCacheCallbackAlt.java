@@ -1,9 +1,9 @@
 package cn.sybedor.android.utils;
 
-import cn.sybedor.android.service.aidl.ICallback$Stub;
+import cn.sybedor.android.service.aidl.ICallback.Stub;
 import cn.sybedor.android.service.aidl.Result;
 
-class ImageCacheCallbackAlt extends ICallback$Stub {
+class ImageCacheCallbackAlt extends ICallback.Stub {
 
     ImageCacheHost host;
 

@@ -24,7 +24,7 @@ public class QuickActionBar extends LinearLayout implements View.OnClickListener
 	private QuickActionAdapter actionListAdapter;
 	
 	private QuickActionListener itemClickListener;
-	private CustomDialog actionDialog;
+	private AlertDialog actionDialog;
 	
 	/**
 	 * Wraps the context only if the attribute resolves to a resource. Otherwise the original

@@ -16,9 +16,10 @@ import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
 import com.cyvolio.shortvideo.helper.Permissions;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen listing the five sign-in types that can be linked to the logged-in user, with a bind or
@@ -77,7 +78,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
      */
     private void isHuaweiDevice() {
 
-        subscribeClick(phoneBindButton, new b() {
+        subscribeClick(phoneBindButton, new Action1() {
             public void onPhoneClick(Void aVoid) {
                 if (checkBindPreconditions()) return;
                 // The phone number is never unbound here. The toast depends only on whether
@@ -105,7 +106,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
             }
         });
 
-        subscribeClick(wechatBindButton, new b() {
+        subscribeClick(wechatBindButton, new Action1() {
             public void onWechatClick(Void aVoid) {
                 if (checkBindPreconditions()) return;
                 if (wechatBound) {
@@ -134,7 +135,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
             }
         });
 
-        subscribeClick(xiaomiBindButton, new b() {
+        subscribeClick(xiaomiBindButton, new Action1() {
             public void onXiaomiClick(Void aVoid) {
                 if (checkBindPreconditions()) return;
                 if (xiaomiBound) {
@@ -159,7 +160,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
             }
         });
 
-        subscribeClick(qqBindButton, new b() {
+        subscribeClick(qqBindButton, new Action1() {
             public void onQqClick(Void aVoid) {
                 if (checkBindPreconditions()) return;
                 if (qqBound) {
@@ -184,7 +185,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
             }
         });
 
-        subscribeClick(weiboBindButton, new b() {
+        subscribeClick(weiboBindButton, new Action1() {
             public void onWeiboClick(Void aVoid) {
                 if (checkBindPreconditions()) return;
                 if (weiboBound) {
@@ -240,8 +241,8 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
         }
 
         RxUtils.subscribeWithObserver(
-                d_2.a(new d_2.a_2() {
-                    public void fetchAccountList(j<? super GetOAuthAccountListResponse> subscriber) {
+                Observable.create(new Observable.OnSubscribe() {
+                    public void fetchAccountList(Subscriber<? super GetOAuthAccountListResponse> subscriber) {
                         GetOAuthAccountListResponse response = LoginApi.getInstance().getOAuthAccountList();
                         // A null response or null list is reported as an error, so onNext never
                         // sees a null list.
@@ -255,12 +256,12 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
 
                     @Override
                     public void call(Object o) {
-                        fetchAccountList((j) o);
+                        fetchAccountList((Subscriber) o);
                     }
-                }).b(rx.f.a_2.b()),
-                new j() {
+                }).subscribeOn(Schedulers.io()),
+                new Subscriber() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         showLoading(getString(R.string.loading));
                     }
 
@@ -268,13 +269,13 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
                     public void onCompleted() {
                         // refreshButtonStates runs only on completion, after onNext has set the
                         // flags. On error the buttons keep their unbound look.
-                        close();
+                        dismissLoading();
                         refreshButtonStates();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        close();
+                        dismissLoading();
                         showToast(R.string.get_account_list_fail);
                     }
 

@@ -14,7 +14,7 @@ import com.cyvolio.shortvideo.view.EmptyView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * List of friends who aren't followed yet, kept in sync with follow changes posted as UserProfile
@@ -70,7 +70,7 @@ public class AddWeiboFriendsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Subscribed before the views are set up. Until loading fills friends, the loop below
         // finds nothing, so the adapter isn't touched.
-        subscribeEvent(UserProfile.class, new b() {
+        subscribeEvent(UserProfile.class, new Action1() {
             public void onFollowChanged(UserProfile profile) {
                 // Events about the logged-in user's own profile are ignored.
                 if (profile.userName.equals(String.valueOf(UserSession.getInstance().getUid()))) {

@@ -201,41 +201,41 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
         uploadedCount = 0;
         // Nothing is sent while the trimmed content is empty.
         if (!TextUtils.isEmpty(content)) {
-            Observable.a(imageViews)
-                    .b(Schedulers.b())
-                    .a()
-                    .a(Observable.a(new Observable.OnSubscribe<Boolean>() {
+            Observable.from(imageViews)
+                    .subscribeOn(Schedulers.io())
+                    .distinct()
+                    .takeUntil(Observable.create(new Observable.OnSubscribe<Boolean>() {
 
                         @Override
                         public void call(Subscriber<? super Boolean> subscriber) {
 
                         }
                     }));
-            RxUtils.subscribeOnMain(Observable.a(imageViews)
-                    .b((new Func1<View, ImageItem>() {
+            RxUtils.subscribeOnMain(Observable.from(imageViews)
+                    .map((new Func1<View, ImageItem>() {
 
                         @Override
                         public ImageItem call(View view) {
                             return (ImageItem) view.getTag();
                         }
                     }))
-                    .b(new Func1<ImageItem, String>() {
+                    .map(new Func1<ImageItem, String>() {
                         @Override
                         public String call(ImageItem imageItem) {
                             return imageItem.gcid;
                         }
-                    }).a("", new rx.b.h<String, String, String>() {
+                    }).reduce("", new rx.functions.Func2<String, String, String>() {
                         // Joins the gcids with commas and leaves no leading comma when the
                         // accumulated string is empty. For example, "a" then "b" gives "a,b".
                         @Override
-                        public String a(String s, String s2) {
+                        public String call(String s, String s2) {
 
                             if (!TextUtils.isEmpty(s)) {
                                 return s + "," + s2;
                             }
                             return s2;
                         }
-                    }).b(new Func1<String, CommonResultResponse>() {
+                    }).map(new Func1<String, CommonResultResponse>() {
 
                         @Override
                         public CommonResultResponse call(String gcidStr) {
@@ -267,7 +267,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     }
 
     private void uploadImages() {
-        RxUtils.subscribeWithObserver(Observable.a(new Observable.OnSubscribe<UploadResponse>() {
+        RxUtils.subscribeWithObserver(Observable.create(new Observable.OnSubscribe<UploadResponse>() {
             @Override
             public void call(Subscriber<? super UploadResponse> j) {
 
@@ -294,7 +294,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                 }
             }
 
-        }).b(Schedulers.b()), new Subscriber<UploadResponse>() {
+        }).subscribeOn(Schedulers.io()), new Subscriber<UploadResponse>() {
             @Override
             public void onCompleted() {
                 dismissLoading();

@@ -226,7 +226,7 @@ public class CameraPreviewActivity extends BaseActivity
    }
 
    @Override
-   protected boolean isImmersive() {
+   public boolean isImmersive() {
       return true;
    }
 

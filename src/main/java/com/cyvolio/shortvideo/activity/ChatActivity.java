@@ -24,7 +24,7 @@ public class ChatActivity extends BaseActivity {
     public static boolean isVisible = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return 0;
     }
 
@@ -34,12 +34,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean useTintStatusBar() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean useToolbar() {
         return false;
     }
 

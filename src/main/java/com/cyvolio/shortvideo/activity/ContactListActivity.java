@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.schedulers.Schedulers;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.view.View;
 
 import cn.sybedor.android.R;
 
-import com.c.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.cyvolio.shortvideo.analytics.event.PhoneBookPermissionEvent;
 import com.cyvolio.shortvideo.adapter.InviteContactAdapter;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
@@ -29,9 +30,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.b.b;
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Shows the device contacts sorted by initial, with a letter side bar. The list views are built
@@ -42,7 +43,7 @@ public class ContactListActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private InviteContactAdapter adapter;
     private WaveSideBarView sideBarView;
-    private c_2 itemDecoration;
+    private StickyRecyclerHeadersDecoration itemDecoration;
 
     /**
      * This list is updated in place and never reassigned. The same object is given to the adapter
@@ -66,9 +67,9 @@ public class ContactListActivity extends BaseActivity {
      * only setupViews assigns.
      */
     private void loadContacts() {
-        RxUtils.subscribeOnMain(d_2.a("")
-                .b(rx.f.a_2.b())
-                .b(new g<String, List<ContactItem>>() {
+        RxUtils.subscribeOnMain(Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, List<ContactItem>>() {
                     @Override
                     public List<ContactItem> call(String s) {
                         List<ContactItem> contacts = ContactHelper.getContacts();
@@ -83,7 +84,7 @@ public class ContactListActivity extends BaseActivity {
                         });
                         return contacts;
                     }
-                }), new b<List<ContactItem>>() {
+                }), new Action1<List<ContactItem>>() {
             @Override
             public void call(List<ContactItem> contactItems) {
                 contacts.clear();
@@ -119,14 +120,14 @@ public class ContactListActivity extends BaseActivity {
         adapter = new InviteContactAdapter(this, contacts);
         recyclerView.setAdapter(adapter);
 
-        itemDecoration = new c_2(adapter);
+        itemDecoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(itemDecoration);
         // notifyDataSetChanged in loadContacts reaches this observer, so the decoration is
         // refreshed after every reload.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                itemDecoration.a();
+                itemDecoration.invalidateHeaders();
             }
         });
 

@@ -506,8 +506,8 @@ public class DetailSearchActivity extends BaseActivity {
                         // there.
                         if (!TextUtils.isEmpty(keyword)) {
                             try {
-                                SearchResponse response = HttpClientManager.getInstance(getApplicationContext()).getDefaultRetrofit().a(SearchService.class)
-                                        .search(searchType, keyword, lastRowkey, limit, 1).c();
+                                SearchResponse response = HttpClientManager.getInstance(getApplicationContext()).getDefaultRetrofit().create(SearchService.class)
+                                        .search(searchType, keyword, lastRowkey, limit, 1).executeBody();
                                 if (response != null && response.code == 0) {
                                     subscriber.onNext(response);
                                     subscriber.onCompleted();
@@ -517,7 +517,7 @@ public class DetailSearchActivity extends BaseActivity {
                             }
                         }
                     }
-                }).b(Schedulers.b()), new Action1<SearchResponse>() {
+                }).subscribeOn(Schedulers.io()), new Action1<SearchResponse>() {
             @Override
             public void call(SearchResponse response) {
                 onSearchResult(lastRowkey, response);

@@ -187,8 +187,8 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected boolean hidesTitleBar() {
-        return false;
+    protected boolean useToolbar() {
+        return true;
     }
 
     @Override

@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
         // activity.
         handler.removeCallbacksAndMessages(null);
         XunleiShortVideoSdk.uninitSdk();
-        com.facebook.drawee.a.a.b.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Action1<CommonResultResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<CommonResultResponse>() {
             @Override
             public void call(CommonResultResponse commonResultResponse) {
                 // type must be one of these five tags; with any other tag, a failed update leaves
@@ -177,7 +177,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Subscriber<GetUserSettingResponse>() {
+        }).subscribeOn(Schedulers.io()), new Subscriber<GetUserSettingResponse>() {
             @Override
             public void onCompleted() {
                 // Runs whether or not settings arrived, so the content is shown even after an

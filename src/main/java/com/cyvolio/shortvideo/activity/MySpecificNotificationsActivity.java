@@ -28,6 +28,6 @@ public class MySpecificNotificationsActivity extends AbsMessageActivity {
 
     @Override
     public MessageAdapter createAdapter() {
-        return new SystemMessageAdapter(this, mMsgArray, "own_message_notification");
+        return new SystemMessageAdapter(this, messages, "own_message_notification");
     }
 }

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 
 import cn.sybedor.android.R;
 
-import com.facebook.drawee.controller.b;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.cyvolio.shortvideo.analytics.event.CampaignClickEvent;
 import com.cyvolio.shortvideo.analytics.event.CampaignShowEvent;
 import com.cyvolio.shortvideo.analytics.event.FileExpoEvent;
@@ -134,17 +134,17 @@ public class OpeningActivity extends BaseActivity
             }
 
             Uri imageUri = opening.getImageUri();
-            com.facebook.drawee.controller.a ctrl = com.facebook.drawee.a.a.b.a()
-                    .a(imageUri)
-                    .a(imageView.getController())
-                    .a(new b<f>() {
+            com.facebook.drawee.interfaces.DraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(imageUri)
+                    .setOldController(imageView.getController())
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void b(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             if (throwable != null)
                                 AppLog.debug("OpeningActivity", throwable.getMessage());
                             onBackPressed();
                         }
-                    }).k();
+                    }).build();
             imageView.setController(ctrl);
             EventReporter.report(
                     this, new CampaignShowEvent("open_screen", "open_screen", opening.isDefault ? "-1" : opening.id));

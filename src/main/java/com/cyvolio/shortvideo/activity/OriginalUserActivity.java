@@ -92,7 +92,7 @@ public class OriginalUserActivity extends BaseActivity implements View.OnClickLi
             startActivity(intent);
             ret = true;
         } catch (Exception e) {
-            showToastRes(R.string.qq_not_installed);
+            showToast(R.string.qq_not_installed);
         }
 
         return ret;

@@ -207,7 +207,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 					subscriber.onCompleted();
 				}
 			}
-		}).b(Schedulers.b()), new Subscriber<GetUserInfoResponse>() {
+		}).subscribeOn(Schedulers.io()), new Subscriber<GetUserInfoResponse>() {
 			@Override
 			public void onCompleted() {
 			}
@@ -495,7 +495,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 		RxUtils.subscribeOnMain(Observable.create((Observable.OnSubscribe<CommonResultResponse>) subscriber -> {
 			subscriber.onNext(UserApiImpl.getInstance().defriend(userId));
 			subscriber.onCompleted();
-		}).b(Schedulers.b()), (Action1<CommonResultResponse>) response -> {
+		}).subscribeOn(Schedulers.io()), (Action1<CommonResultResponse>) response -> {
 			// A null response counts as failure. The blacklisted flag flips only when the code is
 			// 0, and the event is reported either way.
 			boolean success = response != null && response.code == 0;
@@ -519,7 +519,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 		RxUtils.subscribeOnMain(Observable.create((Observable.OnSubscribe<CommonResultResponse>) subscriber -> {
 			subscriber.onNext(UserApiImpl.getInstance().cancelDefriend(userId));
 			subscriber.onCompleted();
-		}).b(Schedulers.b()), (Action1<CommonResultResponse>) response -> {
+		}).subscribeOn(Schedulers.io()), (Action1<CommonResultResponse>) response -> {
 			// Same rule as adding: the flag clears only on code 0, and the outcome is reported as
 			// "remove".
 			boolean success = response != null && response.code == 0;
@@ -573,7 +573,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 			CommonResultResponse response = UserApiImpl.getInstance().reportSpam(userId, type);
 			subscriber.onNext(response);
 			subscriber.onCompleted();
-		}).b(Schedulers.b()), (Action1<CommonResultResponse>) response -> {
+		}).subscribeOn(Schedulers.io()), (Action1<CommonResultResponse>) response -> {
 			// success only decides the reported outcome. The toast text does not depend on it.
 			boolean success = response != null && response.code == 0;
 			showToast(R.string.report_user_success);

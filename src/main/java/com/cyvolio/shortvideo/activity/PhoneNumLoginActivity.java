@@ -1,5 +1,9 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.functions.Func1;
+import com.jakewharton.rxbinding.view.RxView;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Screen for logging in, or binding a phone number, with an SMS code. Bind mode is on only when
@@ -169,7 +173,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
         View skipView = toolbar.findViewById(R.id.toolbar_extra);
         skipView.setVisibility(View.VISIBLE);
 
-        subscribeClick(skipView, new b<Void>() {
+        subscribeClick(skipView, new Action1<Void>() {
           @Override
           public void call(Void aVoid) {
             // Skipping is stored and reported with RESULT_OK, the same result code a caller gets
@@ -243,17 +247,17 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
 
     // 获取验证码按钮监听器
     RxUtils.subscribeOnce(
-            com.b.a.b.a_2.b(codeGetButton)
+            RxView.clicks(codeGetButton)
                     // 防抖动
-                    .b(rx.a.b.a_2.a())
-                    .a(1, TimeUnit.SECONDS)
-                    .a(new b<Void>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .doOnNext(new Action1<Void>() {
                       @Override
                       public void call(Void aVoid) {
                         EventReporter.report(PhoneNumLoginActivity.this, LoginPhoneClickEvent.create("code"));
                       }
                     })
-                    .a(new rx.b.g<Void, Boolean>() {
+                    .filter(new Func1<Void, Boolean>() {
                       @Override
                       public Boolean call(Void aVoid) {
                         // Checks run in this order: empty, then fewer than 11 characters, then the
@@ -272,7 +276,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                         }
                         return true;
                       }
-                    }).a(new b<Void>() {
+                    }).doOnNext(new Action1<Void>() {
               @Override
               public void call(Void aVoid) {
                 // 设置获取验证码按钮不可用
@@ -280,8 +284,8 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                 handler.sendEmptyMessage(0);
               }
             })
-            .a(rx.f.a_2.b())
-            .b(new rx.b.g<Void, CommonResultResponse>() {
+            .observeOn(Schedulers.io())
+            .map(new Func1<Void, CommonResultResponse>() {
               @Override
               public CommonResultResponse call(Void aVoid) {
                 CommonResultResponse response =
@@ -289,7 +293,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                 return response;
               }
             }),
-            new b<CommonResultResponse>() {
+            new Action1<CommonResultResponse>() {
               @Override
               public void call(CommonResultResponse resp) {
                 // Only result 0 counts as sent. The daily counter goes up only here, so failed
@@ -316,17 +320,17 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
 
     // 登录按钮监听器
     RxUtils.subscribeOnce(
-            com.b.a.b.a_2.b(loginButton)
+            RxView.clicks(loginButton)
                     // 防抖动
-                    .b(rx.a.b.a_2.a())
-                    .a(1, TimeUnit.SECONDS)
-                    .a(new b<Void>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .doOnNext(new Action1<Void>() {
                       @Override
                       public void call(Void aVoid) {
                         EventReporter.report(PhoneNumLoginActivity.this,LoginPhoneClickEvent.create("login"));
                       }
                     })
-                    .a(new rx.b.g<Void, Boolean>() {
+                    .filter(new Func1<Void, Boolean>() {
                       @Override
                       public Boolean call(Void aVoid) {
                         // Network is checked first. The code must then be exactly six digits, as
@@ -350,7 +354,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                         return true;
                       }
                     })
-                    .a(new b<Void>() {
+                    .doOnNext(new Action1<Void>() {
                       @Override
                       public void call(Void aVoid) {
                         showLoading(getResources().getString(R.string.loading));
@@ -362,8 +366,8 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                         }
                       }
                     })
-                    .a(rx.f.a_2.b())
-                    .b(new rx.b.g<Void, Void>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Void, Void>() {
                       @Override
                       public Void call(Void aVoid) {
                         if (isBindMode) {

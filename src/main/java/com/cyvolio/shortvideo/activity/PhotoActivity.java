@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import cn.sybedor.android.R;
 
-import com.facebook.drawee.controller.b;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.view.photoview.OnViewTapListener;
 import com.cyvolio.shortvideo.view.photoview.PhotoDraweeView;
@@ -84,34 +84,34 @@ public class PhotoActivity extends BaseActivity {
             photoView.setActualImageResource(R.drawable.default_head_icon);
         } else {
             // Reuses the view's current controller.
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.b.a().a(photoUrl)
-                    .a(photoView.getController())
-                    .a(new b<com.facebook.imagepipeline.g.f>() {
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(photoUrl)
+                    .setOldController(photoView.getController())
+                    .setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                         @Override
-                        public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable animatable) {
-                            super.a(id, imageInfo, animatable);
+                        public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
                             // The progress bar is hidden on success and on both failure callbacks.
                             progressBar.setVisibility(View.GONE);
 
                             if (imageInfo != null) {
                                 // Passes the loaded image's size to the photo view.
-                                photoView.updateImageSize(imageInfo.a(), imageInfo.b());
+                                photoView.updateImageSize(imageInfo.getWidth(), imageInfo.getHeight());
                             }
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
-                            super.a(id, throwable);
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
+                            super.onIntermediateImageFailed(id, throwable);
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
-                            super.b(id, throwable);
+                        public void onFailure(String id, Throwable throwable) {
+                            super.onFailure(id, throwable);
                             progressBar.setVisibility(View.GONE);
                         }
                     })
-                    .k();
+                    .build();
             photoView.setController(controller);
         }
 

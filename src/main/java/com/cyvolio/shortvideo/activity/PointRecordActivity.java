@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.schedulers.Schedulers;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,8 +20,8 @@ import com.cyvolio.shortvideo.view.EmptyView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 积分记录
@@ -81,10 +82,10 @@ public class PointRecordActivity extends BaseActivity {
     }
 
     private void loadRecords(final boolean isFirstLoad) {
-        RxUtils.subscribeWithObserver(d_2.a(new d_2.a_2<GetPointRecordsResponse>() {
+        RxUtils.subscribeWithObserver(Observable.create(new Observable.OnSubscribe<GetPointRecordsResponse>() {
 
             @Override
-            public void call(j<? super GetPointRecordsResponse> subscriber) {
+            public void call(Subscriber<? super GetPointRecordsResponse> subscriber) {
                 // The page size of 20 must match the full-page check in showRecords.
                 GetPointRecordsResponse response =
                         PrizeManager.getInstance().getPoints(lastRowKey, 20);
@@ -98,9 +99,9 @@ public class PointRecordActivity extends BaseActivity {
                 subscriber.onCompleted();
             }
 
-        }).b(rx.f.a_2.b()), new j<GetPointRecordsResponse>() {
+        }).subscribeOn(Schedulers.io()), new Subscriber<GetPointRecordsResponse>() {
             @Override
-            public void a() {
+            public void onStart() {
                 // A refresh clears the cursor to ask from the start. Load-more uses the last
                 // record's rowkey, or no cursor if the list is empty.
                 if (isFirstLoad) {

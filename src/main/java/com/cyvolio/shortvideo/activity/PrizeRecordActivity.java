@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.schedulers.Schedulers;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,9 +20,9 @@ import com.cyvolio.shortvideo.view.EmptyView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Shows the user's prize log in pages of 20 rows, fetched by offset. Pull-to-refresh and load-more
@@ -97,13 +98,13 @@ public class PrizeRecordActivity extends BaseActivity {
             // the next request asks for rows 40 to 59.
             offset = prizeLogs != null ? prizeLogs.size() : 0;
         }
-        RxUtils.subscribeOnMain(d_2.a(new d_2.a_2<PrizeLogListResponse>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<PrizeLogListResponse>() {
             @Override
-            public void call(j<? super PrizeLogListResponse> subscriber) {
+            public void call(Subscriber<? super PrizeLogListResponse> subscriber) {
                 subscriber.onNext(prizeApi.getPrizeLog(offset, 20));
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new b<PrizeLogListResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<PrizeLogListResponse>() {
             @Override
             public void call(PrizeLogListResponse response) {
                 // A null response or null data leaves the list as it is. The code below still

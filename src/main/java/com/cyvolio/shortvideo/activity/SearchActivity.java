@@ -1,5 +1,8 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Search screen. Typing runs a debounced search, and the screen shows users and topics in one list
@@ -385,15 +388,15 @@ public class SearchActivity extends BaseActivity {
      */
     public void search(final String searchType) {
         LogUtils2.warning("loadData", searchType);
-        RxUtils.subscribeOnMain(d_2.a(new d_2.a_2<SearchResponse>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<SearchResponse>() {
             @Override
-            public void call(rx.j<? super SearchResponse> subscriber) {
+            public void call(rx.Subscriber<? super SearchResponse> subscriber) {
                 if (!TextUtils.isEmpty(keyword)) {
                     try {
                         SearchService service = HttpClientManager.getInstance(getApplicationContext())
-                                .getDefaultRetrofit().a(SearchService.class);
+                                .getDefaultRetrofit().create(SearchService.class);
                         SearchResponse response = service.search("all",
-                                keyword, searchType, 6, 1).c();
+                                keyword, searchType, 6, 1).executeBody();
                         if (response != null && response.code == 0) {
                             subscriber.onNext(response);
                         }
@@ -403,7 +406,7 @@ public class SearchActivity extends BaseActivity {
                     }
                 }
             }
-        }).b(rx.f.a_2.b()).b(rx.f.a_2.b()), new rx.b.b<SearchResponse>() {
+        }).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()), new rx.functions.Action1<SearchResponse>() {
             @Override
             public void call(SearchResponse response) {
                 showResults(searchType, response);
@@ -515,19 +518,19 @@ public class SearchActivity extends BaseActivity {
         // them on later user input, not during setup.
         uiHandler = new SearchHandler(this);
         appContext = this.getApplicationContext();
-        subscribeEvent(DetailSearchActivity.ReloadEvent.class, new rx.b.b<DetailSearchActivity.ReloadEvent>() {
+        subscribeEvent(DetailSearchActivity.ReloadEvent.class, new rx.functions.Action1<DetailSearchActivity.ReloadEvent>() {
             @Override
             public void call(DetailSearchActivity.ReloadEvent o) {
                 search("");
             }
         });
-        subscribeEvent(UserProfile.class, new rx.b.b<UserProfile>() {
+        subscribeEvent(UserProfile.class, new rx.functions.Action1<UserProfile>() {
             @Override
             public void call(UserProfile o) {
                 onUserProfileChanged(o);
             }
         });
-        subscribeEvent(FollowList.class, new rx.b.b<FollowList>() {
+        subscribeEvent(FollowList.class, new rx.functions.Action1<FollowList>() {
             @Override
             public void call(FollowList o) {
                 onFollowListChanged(o);

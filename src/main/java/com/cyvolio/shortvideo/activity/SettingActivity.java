@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new Action1<CommonResultResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<CommonResultResponse>() {
 
             @Override
             public void call(CommonResultResponse o) {
@@ -166,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new Subscriber<GetUserSettingResponse>() {
+        }).subscribeOn(Schedulers.io()), new Subscriber<GetUserSettingResponse>() {
 
             @Override
             public void onCompleted() {

@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
         // Runs whether or not an opening was picked.
         manager.syncOpenings();
         if (opening != null) {
-            OpeningActivity.start2(this, opening);
+            OpeningActivity.start(this, opening);
             finish();
         } else {
             setupStatusBar();  //go to main activity

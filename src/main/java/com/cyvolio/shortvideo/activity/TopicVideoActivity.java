@@ -320,7 +320,7 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
         } else {
             // Request code 1008 must match the case in onActivityResult, which resumes the upload
             // after a successful login.
-            LoginActivity.startForResult(this, 1008, "");
+            LoginActivity.startLoginFromActivity(this, 1008, "");
         }
     }
 

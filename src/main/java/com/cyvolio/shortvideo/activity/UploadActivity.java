@@ -189,10 +189,20 @@ public class UploadActivity extends BaseActivity {
     }
 
 
+    /** Shown while the recorder and picker tabs are set up; a shown dialog is reused. */
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
     /**
      * The reference is cleared after dismissing, so the dialog is dismissed at most once.
      */
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;

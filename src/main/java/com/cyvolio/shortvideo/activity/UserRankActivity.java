@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,9 +24,9 @@ import com.cyvolio.shortvideo.view.EmptyView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 
 public class UserRankActivity extends BaseActivity
         implements UserRankAdapter.OnUserItemClickListener, UserRankAdapter.OnVideoThumbClickListener {
@@ -80,8 +81,8 @@ public class UserRankActivity extends BaseActivity
         listView.setVisibility(View.GONE);
         // getRankUsers runs inside the subscribe body. RxUtils.subscribeOnMain hands the list to
         // the callback below, which touches views.
-        RxUtils.subscribeOnMain(d_2.a(new d_2.a_2() {
-            public void subscribe(j<? super List<UserRankResponse.UserRankResp>> subscriber) {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe() {
+            public void subscribe(Subscriber<? super List<UserRankResponse.UserRankResp>> subscriber) {
                 List<UserRankResponse.UserRankResp> response = UserApiImpl.getInstance().getRankUsers(category, locationCode);
                 subscriber.onNext(response);
                 subscriber.onCompleted();
@@ -90,9 +91,9 @@ public class UserRankActivity extends BaseActivity
             // Raw-typed callback; this casts and forwards to the typed method.
             @Override
             public void call(Object o) {
-                subscribe((j) o);
+                subscribe((Subscriber) o);
             }
-        }).b(rx.f.a_2.b()), new b() {
+        }).subscribeOn(Schedulers.io()), new Action1() {
             public void onLoaded(List<UserRankResponse.UserRankResp> response) {
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -149,7 +150,7 @@ public class UserRankActivity extends BaseActivity
         if (videoId <= 0) {
             showToast(R.string.msg_video_delete_content);
         } else {
-            VideoDetailActivity.start3(this, videoId, rankType);
+            VideoDetailActivity.start(this, videoId, rankType);
         }
         EventReporter.report(getApplicationContext(), RankClickEvent.create(rankType, "cover", userId, videoId));
     }

@@ -24,7 +24,7 @@ import com.cyvolio.shortvideo.view.EmptyView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 public class UserVisitActivity extends BaseActivity {
 
@@ -115,7 +115,7 @@ public class UserVisitActivity extends BaseActivity {
             rowkey = null;
         }
         RxUtils.subscribeOnMain(MessageRepository.getInstance().fetchUserVisits(rowkey, 20, referer),
-                new b() {
+                new Action1() {
                     public void onLoaded(UserVisitResponse response) {
                         showVisitors(refresh, response);
                     }
@@ -156,7 +156,7 @@ public class UserVisitActivity extends BaseActivity {
                 loadVisitors(false, lastRowkey);
             }
         });
-        subscribeItemClick(listView, new b() {
+        subscribeItemClick(listView, new Action1() {
             public void onItemClick(Integer integer) {
                 // List positions include header rows, so the header count is subtracted to index
                 // visitors. A negative value means the header was tapped.
@@ -215,7 +215,7 @@ public class UserVisitActivity extends BaseActivity {
         // the first fetch.
         close();
         setupStatusBar();
-        subscribeEvent(RankedItem.class, new b() {
+        subscribeEvent(RankedItem.class, new Action1() {
             public void onEvent(RankedItem rankedItem) {
                 onVisitorEvent(rankedItem);
             }

@@ -138,7 +138,7 @@ public class VideoCommentReportActivity extends BaseActivity implements View.OnC
                 subscriber.onCompleted();
             }
 
-        }).b(Schedulers.b()), new Action1<CommonResultResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<CommonResultResponse>() {
 
             @Override
             public void call(CommonResultResponse result) {

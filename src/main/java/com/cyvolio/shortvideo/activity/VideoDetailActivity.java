@@ -1,5 +1,10 @@
 package com.cyvolio.shortvideo.activity;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -464,15 +469,15 @@ public class VideoDetailActivity extends BaseActivity
             final long targetVideoId = video.videoId;
             CommentAddEvent event = CommentAddEvent.create(gcid, targetVideoId, "video", "video", this.fromSource);
             EventReporter.report(this.getApplicationContext(), event);
-            rx.d_2 addCommentTask = rx.d_2.a(new rx.d_2.a_2<CommentAddResponse>() {
+            rx.Observable addCommentTask = rx.Observable.create(new rx.Observable.OnSubscribe<CommentAddResponse>() {
                 @Override
-                public void call(rx.j<? super CommentAddResponse> subscriber) {
+                public void call(rx.Subscriber<? super CommentAddResponse> subscriber) {
                     CommentAddResponse result = CommentRepository.getInstance(VideoDetailActivity.this.getApplicationContext()).addComment(gcid, targetVideoId, comment, 0L, atUsers);
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 }
             });
-            RxUtils.subscribeOnMain(addCommentTask.b(rx.f.a_2.b()), new rx.b.b<CommentAddResponse>() {
+            RxUtils.subscribeOnMain(addCommentTask.subscribeOn(Schedulers.io()), new rx.functions.Action1<CommentAddResponse>() {
                 @Override
                 public void call(CommentAddResponse response) {
                     if (response != null && response.result == 0) {
@@ -655,7 +660,7 @@ public class VideoDetailActivity extends BaseActivity
         this.setupStatusBar();
         this.videoActionController = new ShareHelper(this);
         this.videoActionController.initShareSdks();
-        this.subscribeEvent(RankedItem.class, new rx.b.b<RankedItem>() {
+        this.subscribeEvent(RankedItem.class, new rx.functions.Action1<RankedItem>() {
             @Override
             public void call(RankedItem event) {
                 VideoDetailActivity.this.onVideoEvent(event);
@@ -669,13 +674,13 @@ public class VideoDetailActivity extends BaseActivity
             if (this.videoId <= 0L) {
                 this.finish();
             } else {
-                rx.d_2 videoTask = ShortVideoManager.getInstance(this.getApplicationContext()).fetchVideoObservable(this.videoId, true, true, true).b(new rx.b.g<VideoResponse, ShortVideo>() {
+                rx.Observable videoTask = ShortVideoManager.getInstance(this.getApplicationContext()).fetchVideoObservable(this.videoId, true, true, true).map(new Func1<VideoResponse, ShortVideo>() {
                     @Override
                     public ShortVideo call(VideoResponse response) {
                         return response != null && response.code == 0 ? ShortVideoManager.toShortVideo(response) : null;
                     }
                 });
-                RxUtils.subscribeOnMain(videoTask, new rx.b.b<ShortVideo>() {
+                RxUtils.subscribeOnMain(videoTask, new rx.functions.Action1<ShortVideo>() {
                     @Override
                     public void call(ShortVideo video) {
                         VideoDetailActivity.this.showFirstVideo(video);

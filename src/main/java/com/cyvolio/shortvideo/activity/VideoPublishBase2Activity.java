@@ -305,7 +305,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
     protected abstract void saveState(Bundle outState);
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean useToolbar() {
         return false;
     }
 

@@ -19,7 +19,7 @@ import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
 import com.cyvolio.shortvideo.video.model.RankedItem;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 public class VideoReportActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -164,7 +164,7 @@ public class VideoReportActivity extends BaseActivity implements View.OnClickLis
         }
         // Runs after the fields are read.
         close();
-        subscribeEvent(RankedItem.class, new b() {
+        subscribeEvent(RankedItem.class, new Action1() {
             public void onEvent(RankedItem event) {
                 onReportResult(event);
             }

@@ -363,7 +363,7 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean useToolbar() {
         return true;
     }
 

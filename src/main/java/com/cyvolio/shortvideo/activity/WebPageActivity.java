@@ -206,7 +206,7 @@ public class WebPageActivity extends BaseActivity  {
                 platform = "weibo";
                 break;
         }
-        shareHelper.showWebpageShare(shareInfo, type);
+        shareHelper.shareWebpageToPlatform(shareInfo, type);
         EventReporter.report(getApplicationContext(), ShareClickEvent.create("campaign", "page", targetPlatform, "", "", 0L, "campaign", ""));
         ShareSuccessEvent.store("campaign", "page", targetPlatform, "", "", 0L, false, "campaign","");
     }

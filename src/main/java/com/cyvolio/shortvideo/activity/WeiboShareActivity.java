@@ -5,10 +5,10 @@ import android.view.View;
 
 import cn.sybedor.android.R;
 
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.e;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.m;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.cyvolio.shortvideo.analytics.event.ShareSuccessEvent;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
@@ -22,17 +22,17 @@ import com.cyvolio.shortvideo.video.ShortVideoManager;
  * Receives the share result through a(c) and posts UserFlags on RxBus. Subscribers read isVerified
  * and level.
  */
-public class WeiboShareActivity extends BaseActivity implements e.a_2{
+public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Response{
 	
     @Override
-    public void a(c baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         LogUtils2.warning("ShareResultEvent","---------onResponse");
         // Defaults match case 2. A b value outside 0 to 2 posts isVerified false and level 1002.
         UserFlags flags = new UserFlags();
         flags.isVerified = false;
         flags.level = 1002;
         if (baseResponse != null) {
-            switch (baseResponse.b) {
+            switch (baseResponse.errCode) {
                 case 0:
                     showToast(R.string.weibo_share_success);
                     // Shown code only reports here when a cached ShareSuccessEvent exists. The
@@ -83,8 +83,8 @@ public class WeiboShareActivity extends BaseActivity implements e.a_2{
         super.onCreate(savedInstanceState);
         // The a(getIntent(), this) call further down passes this activity, as the e.a_2
         // implementation, along with the launch intent.
-        f mWeiboShareAPI = m.a(getApplicationContext(), "YOUR_WEIBO_APP_KEY");
-        mWeiboShareAPI.a();
+        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(getApplicationContext(), "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI.registerApp();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -95,7 +95,7 @@ public class WeiboShareActivity extends BaseActivity implements e.a_2{
         if ((getIntent() == null) || (mWeiboShareAPI == null)) {
             return;
         }
-        mWeiboShareAPI.a(getIntent(), this);
+        mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
     }
     
     @Override

@@ -161,8 +161,8 @@ public class ApiErrorHandler {
 					&& request.body() instanceof FormBody) {
 				FormBody formBody = (FormBody) request.body();
 				for (int i = 0; i < formBody.size(); i++) {
-					if ("sig".equals(formBody.b(i))) {
-						sig = formBody.d(i);
+					if ("sig".equals(formBody.name(i))) {
+						sig = formBody.value(i);
 						break;
 					}
 				}

@@ -39,22 +39,22 @@ public class SignatureInterceptor implements Interceptor {
 
 		Request request = chain.request();
 		Request.Builder signedRequestBuilder = request.newBuilder();
-		signedRequestBuilder.b("User-Agent", "YL-Android");
-		signedRequestBuilder.b("Connection", "Keep-Alive");
+		signedRequestBuilder.header("User-Agent", "YL-Android");
+		signedRequestBuilder.header("Connection", "Keep-Alive");
 
 		String method = request.method();
 		HashMap<String, String> signParams = new HashMap<>();
 		if ("GET".equalsIgnoreCase(method)) {
 			HttpUrl url = request.url();
-			for (int i = 0; i < url.m(); i++) {
-				signParams.put(url.a(i), url.b(i));
+			for (int i = 0; i < url.querySize(); i++) {
+				signParams.put(url.queryParameterName(i), url.queryParameterValue(i));
 			}
 		}
 		else if ("POST".equalsIgnoreCase(method)
 				&& request.body() instanceof FormBody) {
 			FormBody formBody = (FormBody) request.body();
 			for (int i = 0; i < formBody.size(); i++) {
-				signParams.put(formBody.b(i), formBody.d(i));
+				signParams.put(formBody.name(i), formBody.value(i));
 			}
 		}
 		String appId = AppSecret.getAppId(context);
@@ -86,7 +86,7 @@ public class SignatureInterceptor implements Interceptor {
 				if (value == null) {
 					value = "";
 				}
-				riBuilder.c(key, value);
+				riBuilder.setQueryParameter(key, value);
 			}
 
 			signedRequestBuilder.url(riBuilder.build());
@@ -99,10 +99,10 @@ public class SignatureInterceptor implements Interceptor {
 				if (value == null) {
 					value = "";
 				}
-				fed.a(key, value);
+				fed.add(key, value);
 			}
 
-			signedRequestBuilder.a(fed.build());
+			signedRequestBuilder.post(fed.build());
 		}
 		else {
 			throw new RuntimeException("not support method " + method);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.cyvolio.shortvideo.R;
+
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.ServerUrls;

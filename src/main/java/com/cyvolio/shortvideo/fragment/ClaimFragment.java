@@ -888,7 +888,7 @@ public class ClaimFragment extends BaseMainFragment implements BackPressHandler,
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.fragment_claim_content;
 	}
 
@@ -929,7 +929,7 @@ public class ClaimFragment extends BaseMainFragment implements BackPressHandler,
 	}
 
 	@Override
-	protected int getTitleRes() {
+	protected int getToolbarTitleRes() {
 		return R.string.tab_claim;
 	}
 

@@ -225,8 +225,8 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageSelected2(boolean init) {
-        super.onPageSelected2(init);
+    public void onPageSelected(boolean init) {
+        super.onPageSelected(init);
         EventReporter.onPageStart(activity, "discovery");
         if (topBanner != null) {
             // Autoplay is enabled here only on the first selection. After that it follows the

@@ -185,7 +185,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.fragment_mine;
 	}
 
@@ -218,7 +218,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected void onInitView(LayoutInflater inflater, View rootView, Bundle savedInstanceState) {
+	protected void initViews(LayoutInflater inflater, View rootView, Bundle savedInstanceState) {
 		toolbar = ViewUtils.findChildView(rootView, R.id.toolbar);
 		ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
 
@@ -287,7 +287,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 
 		stickyNavLayout.setOnStickStateChangeListener(new StickyNavLayout.OnStickStateListener() {
 			@Override
-			public void onScrollProgress(float progress) {
+			public void onStickProgress(float progress) {
 				// progress is 0 with the header fully shown and 1 when the tabs are pinned. The
 				// toolbar turns opaque from 0.95. The inverted value fades the header and shrinks
 				// the bottom padding: for progress 0.25 and a 400px top view, alpha is 0.75 and
@@ -358,8 +358,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onFragmentVisible(boolean currentTab) {
-		super.onFragmentVisible(currentTab);
+	public void onPageSelected(boolean currentTab) {
+		super.onPageSelected(currentTab);
 		EventReporter.onPageStart(activity, "own");
 
 		// When currentTab is true, fresh data is fetched from the server. Otherwise the header is
@@ -383,8 +383,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onFragmentHidden(boolean currentTab) {
-		super.onFragmentHidden(currentTab);
+	public void onPageUnselected(boolean currentTab) {
+		super.onPageUnselected(currentTab);
 		EventReporter.onPageEnd(activity, "own");
 
 		// Leaving the page always posts a request with auto login turned off.

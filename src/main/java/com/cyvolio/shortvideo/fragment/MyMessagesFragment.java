@@ -225,12 +225,12 @@ public class MyMessagesFragment extends BaseMainFragment implements ShareResultL
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_my_messages;
     }
 
     @Override
-    protected void onInitView(LayoutInflater inflater, View rootView, Bundle savedInstanceState) {
+    protected void initViews(LayoutInflater inflater, View rootView, Bundle savedInstanceState) {
         initToolbar(rootView);
         initChatEntry(rootView);
         initList();

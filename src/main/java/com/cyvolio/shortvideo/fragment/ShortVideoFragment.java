@@ -85,7 +85,7 @@ import com.cyvolio.shortvideo.video.event.VideoListLoadedEvent;
 import com.cyvolio.shortvideo.video.player.PlayerManager;
 import com.cyvolio.shortvideo.video.player.VideoShareView;
 import com.cyvolio.shortvideo.view.RefreshListView;
-import com.cyvolio.shortvideo.view.ToastTextView;
+import com.cyvolio.shortvideo.common.widget.ToastTextView;
 import com.cyvolio.shortvideo.view.dialog.CommonDialog;
 import com.cyvolio.shortvideo.view.dialog.ShareDialog;
 

@@ -310,7 +310,7 @@ public class VideoEditMiscFragment extends Fragment implements View.OnClickListe
     public void onStart() {
         // The host is told before super.onStart runs.
         if (listener != null) {
-            listener.onFragmentStarted(this);
+            listener.setCurrentFragment(this);
         }
 
         super.onStart();

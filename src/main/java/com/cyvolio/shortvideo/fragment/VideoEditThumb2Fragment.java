@@ -294,7 +294,7 @@ public class VideoEditThumb2Fragment extends Fragment implements View.OnClickLis
     public void onStart() {
         if (listener != null) {
             // The host is told before super.onStart runs.
-            listener.onFragmentStarted(this);
+            listener.setCurrentFragment(this);
         }
 
         super.onStart();

@@ -278,7 +278,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
     public void onStart() {
         // The host is told before super.onStart runs.
         if (listener != null) {
-            listener.onFragmentStarted(this);
+            listener.setCurrentFragment(this);
         }
 
         super.onStart();

@@ -488,7 +488,7 @@ public class VideoEditTitleFragment
     @Override
     public void onStart() {
         if (listener != null) {
-            listener.setBackPressHandler(this);
+            listener.setCurrentFragment(this);
         }
         super.onStart();
     }

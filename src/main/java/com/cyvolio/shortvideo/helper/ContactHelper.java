@@ -41,7 +41,7 @@ public class ContactHelper {
 
 	private static boolean containsPhone(List<ContactItem> list, String number) {
 		for (ContactItem myContactItem : list) {
-			if (number.equals(myContactItem.getPhoneNumber())) {
+			if (number.equals(myContactItem.getPhone())) {
 				return true;
 			}
 		}

@@ -254,7 +254,7 @@ public class PushConstants {
 			// Mode 1 posts a notification whose tap fires detailIntent. Any other mode, including
 			// the default 0, opens the activities right away.
 			if (msg.getMode() == 1) {
-				PushIconProvider.showNotification(context, title, description,
+				PushIconProvider.showNoticeNotification(context, title, description,
 						detailIntent, notice_type);
 				EventReporter.report(context, new NoticeEvent(context, NOTICE_TYPE_VIDEO, "", videoId));
 			} else {
@@ -335,7 +335,7 @@ public class PushConstants {
 				detailIntent = AppActions.createLauncherIntent(context);
 			}
 			if (msg.getMode() == 1) {
-				PushIconProvider.showNotification(context, title, description,
+				PushIconProvider.showNoticeNotification(context, title, description,
 						detailIntent, notice_type);
 				EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(notice_type), "", videoId));
 			} else {
@@ -367,7 +367,7 @@ public class PushConstants {
 						: imsg.getContent();
 				Intent detailIntent = new Intent(context, MySpecificNotificationsActivity.class);
 				if (msg.getMode() == 1) {
-					PushIconProvider.showNotification(context, title,
+					PushIconProvider.showNoticeNotification(context, title,
 							description, detailIntent, NOTICE_USER_CENTER);
 					EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_USER_CENTER), ""));
 				} else {
@@ -416,7 +416,7 @@ public class PushConstants {
 
 				}
 				if (msg.getMode() == 1) {
-					PushIconProvider.showNotification(context, title,
+					PushIconProvider.showNoticeNotification(context, title,
 							description, detailIntent, NOTICE_TYPE_WEB);
 					EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_WEB), ""));
 				} else {
@@ -451,7 +451,7 @@ public class PushConstants {
 				detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 			if (msg.getMode() == 1) {
-				PushIconProvider.showNotification(context, title, description, detailIntent, NOTICE_TYPE_TOPIC);
+				PushIconProvider.showNoticeNotification(context, title, description, detailIntent, NOTICE_TYPE_TOPIC);
 				EventReporter.report(context, new NoticeEvent(context,  normalizeNoticeType(NOTICE_TYPE_TOPIC), ""));
 			}
 			else {
@@ -493,7 +493,7 @@ public class PushConstants {
 
 				}
 				if (msg.getMode() == 1) {
-					PushIconProvider.showNotification(context, imsg.getTitle(),
+					PushIconProvider.showNoticeNotification(context, imsg.getTitle(),
 							description, detailIntent, NOTICE_TYPE_MUSIC);
 					EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_MUSIC), ""));
 				} else {
@@ -528,7 +528,7 @@ public class PushConstants {
 					if (msg.getMode() == 1) {
 						// Unlike the other handlers, this one passes no target intent and reports
 						// no event.
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showPushNotification(context, title,
 								description, null, false);
 					} else {
 						context.startActivity(AppActions.createLauncherIntent(context));
@@ -580,7 +580,7 @@ public class PushConstants {
 					}
 
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, detailIntent, NOTICE_TYPE_VIDEO);
 						EventReporter.report(context, new NoticeEvent(context, NOTICE_TYPE_VIDEO, gcid));
 					} else {
@@ -620,7 +620,7 @@ public class PushConstants {
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					}
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, detailIntent, NOTICE_TYPE_TOPIC);
 						EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_TOPIC), ""));
 					} else {
@@ -662,7 +662,7 @@ public class PushConstants {
 					preIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, preIntent, NOTICE_TYPE_PRAISE);
 						EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType("message"), ""));
 					} else {
@@ -701,7 +701,7 @@ public class PushConstants {
 					detailIntent.putExtra("notice_type", normalizeNoticeType(NOTICE_TYPE_FOLLOW));
 
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, detailIntent, NOTICE_TYPE_FOLLOW);
 						EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_FOLLOW), ""));
 					} else {
@@ -731,7 +731,7 @@ public class PushConstants {
 					detailIntent.putExtra("notice_type", normalizeNoticeType(NOTICE_TYPE_BEFOLLOWED));
 
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, detailIntent, NOTICE_TYPE_BEFOLLOWED);
 						EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_BEFOLLOWED), ""));
 					} else {
@@ -800,7 +800,7 @@ public class PushConstants {
 					detailIntent.putExtra("notice_type", normalizeNoticeType(NOTICE_TYPE_TOP_USER));
 
 					if (msg.getMode() == 1) {
-						PushIconProvider.showNotification(context, title,
+						PushIconProvider.showNoticeNotification(context, title,
 								description, detailIntent, NOTICE_TYPE_TOP_USER);
 						EventReporter.report(context, new NoticeEvent(context, normalizeNoticeType(NOTICE_TYPE_TOP_USER), ""));
 					} else {

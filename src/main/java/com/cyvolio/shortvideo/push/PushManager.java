@@ -49,7 +49,7 @@ public class PushManager {
                     // no listener for this type: fall through to the default handling
                 default:
                     PushContent msg1 = (PushContent) msg.obj;
-                    dispatchMessage(context, msg1);
+                    PushManager.this.dispatchMessage(context, msg1);
             }
             super.handleMessage(msg);
         }

@@ -22,7 +22,7 @@ public class ContactItem {
         this.name = name;
         this.phone = phone;
         // 取姓名首字的拼音首字母（大写）
-        this.initial = String.valueOf(com.a.a.a.a_2.a(this.name.charAt(0)).toUpperCase().charAt(0));
+        this.initial = String.valueOf(com.github.promeg.pinyinhelper.Pinyin.toPinyin(this.name.charAt(0)).toUpperCase().charAt(0));
         this.timestamp = timestamp;
     }
 

@@ -28,7 +28,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.sina.weibo.sdk.utils.j;
+import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXVideoObject;
@@ -383,8 +383,8 @@ public class ShareHelper {
 
     private ImageObject buildWeiboImage(ShareInfo shareInfo, Bitmap bitmap) {
         ImageObject imageObject = new ImageObject();
-        imageObject.b(bitmap);
-        imageObject.a();
+        imageObject.setImageObject(bitmap);
+        imageObject.checkArgs();
         return imageObject;
     }
 
@@ -434,17 +434,17 @@ public class ShareHelper {
 
     private TextObject buildWeiboText(ShareInfo shareInfo) {
         TextObject textObject = new TextObject();
-        textObject.g = shareInfo.getTitle();
-        textObject.e = shareInfo.getChannel();
-        textObject.a();
+        textObject.text = shareInfo.getTitle();
+        textObject.description = shareInfo.getChannel();
+        textObject.checkArgs();
         return textObject;
     }
 
     private VideoObject buildWeiboVideo(ShareInfo shareInfo, Bitmap bitmap) {
         VideoObject videoObject = new VideoObject();
-        videoObject.c_3 = j.a();
-        videoObject.d = "";
-        videoObject.e = context.getString(R.string.share_desc);
+        videoObject.identify = Utility.generateGUID();
+        videoObject.schema = "";
+        videoObject.description = context.getString(R.string.share_desc);
         // Bitmaps over 32768 bytes are stretched to exactly 320x200 without keeping the aspect
         // ratio. For example, 640x400 scales by 0.5 and 0.5, and 1000x500 scales by 0.32 and 0.4.
         if (getBitmapSize(bitmap) > 32768) {
@@ -456,16 +456,16 @@ public class ShareHelper {
             matrix.postScale(scaleWidth, scaleHeight);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                     bitmap.getHeight(), matrix, true);
-            videoObject.a(bitmap);
+            videoObject.setThumbImage(bitmap);
         } else {
-            videoObject.a(bitmap);
+            videoObject.setThumbImage(bitmap);
         }
-        videoObject.a = shareInfo.getDesc();
-        videoObject.i = shareInfo.getDesc();
-        videoObject.j = shareInfo.getDesc();
-        videoObject.k = 10;
-        videoObject.g = shareInfo.getTitle();
-        videoObject.a();
+        videoObject.actionUrl = shareInfo.getDesc();
+        videoObject.dataUrl = shareInfo.getDesc();
+        videoObject.dataHdUrl = shareInfo.getDesc();
+        videoObject.duration = 10;
+        videoObject.title = shareInfo.getTitle();
+        videoObject.checkArgs();
         return videoObject;
     }
 
@@ -479,16 +479,16 @@ public class ShareHelper {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        textObject.g = title;
-        textObject.e = desc;
+        textObject.text = title;
+        textObject.description = desc;
         weiboMessage.textObject = textObject;
         ImageObject imageObject = new ImageObject();
-        imageObject.b(bitmap);
+        imageObject.setImageObject(bitmap);
         weiboMessage.imageObject = imageObject;
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.c_3 = j.a();
-        webpageObject.d = "";
-        webpageObject.e = TextUtils.isEmpty(desc) ? "" : desc;
+        webpageObject.identify = Utility.generateGUID();
+        webpageObject.schema = "";
+        webpageObject.description = TextUtils.isEmpty(desc) ? "" : desc;
         // decodeResource can return null, so the launcher-icon fallback may still leave no bitmap
         // here.
         if (bitmap != null) {
@@ -502,13 +502,13 @@ public class ShareHelper {
                 matrix.postScale(scaleWidth, scaleHeight);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                         bitmap.getHeight(), matrix, true);
-                webpageObject.a(bitmap);
+                webpageObject.setThumbImage(bitmap);
             } else {
-                webpageObject.a(bitmap);
+                webpageObject.setThumbImage(bitmap);
             }
         }
-        webpageObject.a = url;
-        webpageObject.g = title;
+        webpageObject.actionUrl = url;
+        webpageObject.title = title;
         weiboMessage.mediaObject = webpageObject;
         return weiboMessage;
     }
@@ -637,7 +637,7 @@ public class ShareHelper {
         Oauth2AccessToken weiboToken = WeiboTokenStore.readToken(context);
         // With no stored token an empty string is passed. On successful authorisation the new
         // token is saved for the next share.
-        String token = weiboToken != null ? weiboToken.c() : "";
+        String token = weiboToken != null ? weiboToken.getToken() : "";
         weiboApi.sendRequest(activity, request, localAuthInfo, token,
                 new WeiboAuthListener() {
 
@@ -676,7 +676,7 @@ public class ShareHelper {
                 WeiboMultiMessage weiboMessage = buildWeiboMessage(shareInfo, bitmap);
                 SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                 // The current time in milliseconds serves as the request's transaction string.
-                request.a = String.valueOf(System.currentTimeMillis());
+                request.transaction = String.valueOf(System.currentTimeMillis());
                 request.multiMessage = weiboMessage;
                 sendWeiboRequest(request);
             }
@@ -829,7 +829,7 @@ public class ShareHelper {
     public void initWeiboShare() {
         weiboApi = WeiboShareSDK.createWeiboAPI(context,
                 "YOUR_WEIBO_APP_KEY");
-        weiboApi.a();
+        weiboApi.registerApp();
     }
 
     public void onWeiboActivityResult(int requestCode, int resultCode, Intent data) {
@@ -849,7 +849,7 @@ public class ShareHelper {
             public void onBitmapLoaded(Bitmap bitmap) {
                 WeiboMultiMessage weiboMessage = buildWeiboWebpage(shareInfo, bitmap);
                 SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-                request.a = String.valueOf(System.currentTimeMillis());
+                request.transaction = String.valueOf(System.currentTimeMillis());
                 request.multiMessage = weiboMessage;
                 sendWeiboRequest(request);
             }

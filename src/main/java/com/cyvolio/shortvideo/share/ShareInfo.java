@@ -40,6 +40,10 @@ public class ShareInfo {
         this.desc = desc;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

@@ -12,7 +12,7 @@ import com.cyvolio.shortvideo.share.ShareLauncher;
 import com.cyvolio.shortvideo.share.model.TopicShareInfo;
 import com.cyvolio.shortvideo.utils.CountFormatter;
 import com.cyvolio.shortvideo.utils.ViewUtils;
-import com.cyvolio.shortvideo.view.ReadMoreTextView;
+import com.cyvolio.shortvideo.common.widget.ReadMoreTextView;
 
 public class TopicVideoListHeader extends RelativeLayout
         implements ReadMoreTextView.OnExpandClickListener {

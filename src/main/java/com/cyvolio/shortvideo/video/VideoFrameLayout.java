@@ -218,10 +218,10 @@ public class VideoFrameLayout extends FrameLayout {
         playingVideo = itemView.getShortVideo();
 
         PlayerManager.getInstance().setItemView(itemView);
-        PlayerManager.getInstance().setPlayer(player);
+        PlayerManager.getInstance().setVideoView(player);
         PlayerManager.getInstance().setUri(uri);
         PlayerManager.getInstance().setWifiPre(isWifiPre);
-        PlayerManager.getInstance().setPreDownloadStatus(preDownloadStatus);
+        PlayerManager.getInstance().setStatus(preDownloadStatus);
 
         itemView.setHasPlay(true);
         // The item's thumbnail serves as the player's placeholder while the video loads.

@@ -125,7 +125,7 @@ public class VideoHeaderView extends FrameLayout {
     addView(rollView, lp);
     // If the marquee arrives while paused, rolling waits for onResume.
     if (resumed) {
-      rollView.start();
+      rollView.startRoll();
     }
   }
 
@@ -135,7 +135,7 @@ public class VideoHeaderView extends FrameLayout {
       bannerView.onPause();
     }
     if (rollView != null) {
-      rollView.stop();
+      rollView.stopRoll();
     }
   }
 
@@ -145,7 +145,7 @@ public class VideoHeaderView extends FrameLayout {
       bannerView.onResume();
     }
     if (rollView != null) {
-      rollView.start();
+      rollView.startRoll();
     }
   }
 

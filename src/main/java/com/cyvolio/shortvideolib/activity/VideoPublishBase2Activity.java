@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.c.a_2;
+import com.common.filter.MaxLengthFilter;
 import com.common.voicepermission.DeviceInfoUtil;
 import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.utils.DraftUtil;
@@ -59,7 +59,7 @@ import com.cyvolio.shortvideolib.upload.VideoMiscConfig;
 import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 import com.cyvolio.shortvideolib.video.OnVideoFragmentInteractionListener;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.video.player.VideoPlayer;
 import com.cyvolio.shortvideolib.view.music.XlpsMusicClipView;
 
@@ -333,7 +333,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
         mEditTitleBg.setVisibility(View.GONE);
         mEditTitleSure.setVisibility(View.GONE);
 
-        a_2.a_3 listener = new a_2.a_3() {
+        MaxLengthFilter.OverLengthListener listener = new MaxLengthFilter.OverLengthListener() {
 
             @Override
             public void onOverLength() {
@@ -341,7 +341,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                 ToastManager.showCenterToast(VideoPublishBase2Activity.this, ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "不可超过30字符");
             }
         };
-        InputFilter inputFilter = new a_2(TITLE_LIMIT, listener);
+        InputFilter inputFilter = new MaxLengthFilter(TITLE_LIMIT, listener);
         mTitleEditText.setFilters(new InputFilter[] { inputFilter });
         mTitleEditText.setOnClickListener(new View.OnClickListener() {
 

@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.XunleiRecorderStateHelper;
 import com.common.widget.CircleImageView;
 import com.duanqu.qupai.asset.AssetID;
@@ -111,7 +111,7 @@ import com.cyvolio.shortvideolib.utils.SizeFormatter;
 import com.cyvolio.shortvideolib.utils.StringUtils;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 import com.cyvolio.shortvideolib.utils.URLCodeUtil;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.video.VideoSliceConfig;
 import com.cyvolio.shortvideolib.video.third.QupaiFilterChooseMediator;
 import com.cyvolio.shortvideolib.view.dialog.VideoPublishProgressDialog;
@@ -127,8 +127,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 这个类的基本逻辑为
@@ -315,7 +315,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         mFromType = isVideoFromLocal() ? "camera" : "shoot";
 
         // Created after initQupaiEditor. Every other use of mHandler checks it for null.
-        mHandler = new com.common.a.a_2();
+        mHandler = new com.common.handler.SafeHandler();
         mCannelComposeVideoRunnale = new CannelComposeVideoRunnale();
     }
 
@@ -564,7 +564,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         if (mShotDraft != null) {
             Log.i("xlps.load.shoft", "delete =======  id: " + mShotDraft.mId);
             DraftUtil.deleteDraftNotDeleteTemp(mShotDraft);
-            c.a().d(new XlpsDraftActivity.MessageEvent(mShotDraft));
+            EventBus.getDefault().post(new XlpsDraftActivity.MessageEvent(mShotDraft));
         }
 
         mIsUploading = false;
@@ -841,7 +841,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     /**
      * 导出视频完成后，触发上传
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventData data) {
         // Second half of the publish flow. loadExportedVideo has already stored the export path in
         // mConfig. When the upload button's id is R.id.publish, onViewClick leads to onClickUpload
@@ -910,7 +910,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         }
 
         // 通知主线程继续上传
-        c.a().d(new EventData());
+        EventBus.getDefault().post(new EventData());
     }
 
     /**
@@ -980,7 +980,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         mIsUploading = false;
     }
 
-    private com.common.a.a_2 mHandler;
+    private com.common.handler.SafeHandler mHandler;
 
     private CannelComposeVideoRunnale mCannelComposeVideoRunnale;
 
@@ -1620,11 +1620,11 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             if (!TextUtils.isEmpty(info.posterUrl) && mMusicIcon != null) {
                 Log.i("wang.log.music", info.posterUrl);
                 if (!mMusicInfo.isFromLocal()) {
-                    g_2.a(this)
-                            .a(info.posterUrl).a(R.drawable.xlps_video_raw_audio)
-                            .a(new d(mMusicIcon) {
+                    Glide.with(this)
+                            .load(info.posterUrl).placeholder(R.drawable.xlps_video_raw_audio)
+                            .into(new GlideDrawableImageViewTarget(mMusicIcon) {
                                 @Override
-                                public void onResourceReady(b bitmapBitmapDrawable, com.bumptech.glide.request.a.c<? super b> glideAnimation) {
+                                public void onResourceReady(GlideDrawable bitmapBitmapDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     super.onResourceReady(bitmapBitmapDrawable, glideAnimation);
                                     mMusicIcon.setImageDrawable(bitmapBitmapDrawable);
                                 }

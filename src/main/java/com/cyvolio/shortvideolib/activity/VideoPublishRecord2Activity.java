@@ -45,16 +45,16 @@ import com.cyvolio.shortvideolib.location.gps.XlpsGpsError;
 import com.cyvolio.shortvideolib.location.gps.XlpsGpsResponseListener;
 import com.cyvolio.shortvideolib.location.network.XlpsLocationError;
 import com.cyvolio.shortvideolib.upload.XlpsEditData;
-import com.cyvolio.shortvideolib.utils.FileUtils;
+import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
 import com.cyvolio.shortvideolib.utils.ToastManager;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.view.dialog.VideoPublishProgressDialog;
 
 import java.io.File;
 import java.util.List;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
 
@@ -199,7 +199,7 @@ public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
         if (!musicLocalMd5.equals(musicInfo.md5)) {
             MusicNetManager.getInstance().downLoadMusic(musicInfo.url, MusicConfigHelper.getMusicDirByMusicId(musicInfo.musicId), "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
-                public void onError(x request, Exception e) {
+                public void onError(Request request, Exception e) {
                     dimissDownloadDialog();
                 }
 
@@ -801,7 +801,7 @@ public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
             playMusic(mClipPath);
             Log.i("wang.log.music", "start music: had clip");
         } else {
-            if (mMusicInfo != null && FileUtils.isFileExisted(mMusicInfo.localPath)) {
+            if (mMusicInfo != null && FileUtil.isFileExisted(mMusicInfo.localPath)) {
                 playMusic(mMusicInfo.localPath);
                 Log.i("wang.log.music", "start music:  " + mMusicInfo.localPath);
             }

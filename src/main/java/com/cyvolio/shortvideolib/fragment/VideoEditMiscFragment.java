@@ -17,7 +17,7 @@ import com.cyvolio.shortvideolib.login.LoginSDKManager;
 import com.cyvolio.shortvideolib.upload.VideoMiscConfig;
 import com.cyvolio.shortvideolib.user.UserInfoManager;
 import com.cyvolio.shortvideolib.video.OnVideoFragmentInteractionListener;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.view.SlidingButton;
 
 /**

@@ -39,8 +39,8 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 视频切片编辑
@@ -191,7 +191,7 @@ public class VideoEditThumb2Fragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("dev_tag","this ="+ this.getClass().getName());
         // Balanced by the matching call in onDestroyView.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.xlps_sdk_activity_video_thumb_edit, container, false);
         ((TextView) view.findViewById(R.id.title)).setText(R.string.xlps_video_thumb_edit);
         TextView confirmView = (TextView) view.findViewById(R.id.confirm);
@@ -236,14 +236,14 @@ public class VideoEditThumb2Fragment extends Fragment
                 // came last.
                 mCounter.add(errorCode);
                 if (mCounter.size() == totalCount) {
-                    c.a().d(new EventLoadVideoSlice(1));
+                    EventBus.getDefault().post(new EventLoadVideoSlice(1));
                 }
             }
             @Override
             public void onSuccess(int position, int totalCount) {
                 mCounter.add(position);
                 if (mCounter.size() == totalCount) {
-                    c.a().d(new EventLoadVideoSlice(0));
+                    EventBus.getDefault().post(new EventLoadVideoSlice(0));
                 }
             }
         };
@@ -261,7 +261,7 @@ public class VideoEditThumb2Fragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         mSliceHelper.removeOnLoadListener(mListener, mProjectUri.getPath());
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -278,7 +278,7 @@ public class VideoEditThumb2Fragment extends Fragment
      * Result 0 hides the loading view; any other result shows the file-missing message. In both
      * cases no further slice reports are taken.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventLoadVideoSlice ev) {
         if (ev.result == 0) {
             showLoadingView(false);

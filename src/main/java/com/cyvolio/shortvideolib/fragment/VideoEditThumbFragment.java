@@ -17,7 +17,7 @@ import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.model.Util;
 import com.cyvolio.shortvideolib.model.VideoSlideHelper;
 import com.cyvolio.shortvideolib.video.OnVideoFragmentInteractionListener;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.video.VideoSliceConfig;
 import com.cyvolio.shortvideolib.view.EmptyView;
 import com.cyvolio.shortvideolib.view.SlideImageView;
@@ -25,8 +25,8 @@ import com.cyvolio.shortvideolib.view.SlideImageView;
 import java.util.HashSet;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class VideoEditThumbFragment extends Fragment implements View.OnClickListener, OnFragmentBackListener {
 
@@ -148,7 +148,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Log.v("VideoEditThumb", "this =" + getClass().getName());
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.xlps_sdk_activity_video_thumb_edit, container,
                 false);
 
@@ -202,7 +202,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
                 // Fires once distinct indices reach total. The result depends only on whether the
                 // last callback was a success or an error.
                 if (mCounter.size() == total) {
-                    c.a().d(new EventLoadVideoSlice(0));
+                    EventBus.getDefault().post(new EventLoadVideoSlice(0));
                 }
             }
 
@@ -210,7 +210,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
             public void onError(int index, int total) {
                 mCounter.add(index);
                 if (mCounter.size() == total) {
-                    c.a().d(new EventLoadVideoSlice(1));
+                    EventBus.getDefault().post(new EventLoadVideoSlice(1));
                 }
             }
         };
@@ -226,7 +226,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroy();
         mSliceHelper.removeOnLoadListener(mListener, mVideo.path);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
         mActionListener = null;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventLoadVideoSlice event) {
         // Result 0 reveals the content; any other result shows the file-not-exist view.
         if (event.result == 0) {

@@ -31,7 +31,7 @@ import com.common.filter.MaxLengthFilter;
 import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.activity.xlmedia.XlpsVideoPreviewActivity;
 import com.cyvolio.shortvideolib.api.ApiConstant;
-import com.cyvolio.shortvideolib.api.video.VideoTagSearchResponse;
+import com.cyvolio.shortvideo.api.video.VideoTagSearchResponse;
 import com.cyvolio.shortvideolib.api.video.XunleiTagSearchRequest;
 import com.cyvolio.shortvideolib.api.video.XunleiTagSearchResponse;
 import com.cyvolio.shortvideolib.hottopic.XlpsHotTopicManager;

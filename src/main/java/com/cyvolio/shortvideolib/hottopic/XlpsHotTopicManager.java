@@ -11,7 +11,7 @@ import com.cyvolio.shortvideolib.hottopic.request.XlpsHotTopicError;
 import com.cyvolio.shortvideolib.hottopic.request.XlpsHotTopicRequest;
 import com.cyvolio.shortvideolib.hottopic.request.XlpsHotTopicResponse;
 import com.cyvolio.shortvideolib.hottopic.view.XlpsHotTopic;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.cyvolio.shortvideolib.location.network.reportcoordinate.XlpsLocationR
 import com.cyvolio.shortvideolib.location.network.reportcoordinate.XlpsLocationReportResponse;
 import com.cyvolio.shortvideolib.location.network.universityinfo.XlpsUnversityInfoRequest;
 import com.cyvolio.shortvideolib.location.network.universityinfo.XlpsUnversityInfoResponse;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.List;

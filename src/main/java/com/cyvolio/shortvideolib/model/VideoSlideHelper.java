@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.duanqu.qupai.stage.android.Thumbnailer;
 import com.cyvolio.shortvideolib.model.thumbnail.VideoResourceDecoder;
 import com.cyvolio.shortvideolib.model.thumbnail.VideoThumbDecoder;
@@ -122,20 +122,20 @@ public class VideoSlideHelper {
         int height = (int) Util.convertDpToPixel(mContext, TARGET_HEIGHT);
         VideoThumbDecoder decoder = new VideoThumbDecoder(index, total, width, height);
         VideoResourceDecoder resourceDecoder = new VideoResourceDecoder(decoder,
-                g_2.a(mContext).a(), DecodeFormat.PREFER_ARGB_8888);
+                Glide.get(mContext).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888);
         // Path, index and total together make the string distinct per frame position, not just per
         // file.
-        b signature = new b(filePath + "index" + index + "total"
+        StringSignature signature = new StringSignature(filePath + "index" + index + "total"
                 + total);
-        g_2.b(mContext).a(filePath).h()
-                .b(resourceDecoder)
-                .a(DiskCacheStrategy.NONE)
-                .a(placeHolderResId)
-                .a(signature)
-                .a(new g<Bitmap>() {
+        Glide.with(mContext).load(filePath).asBitmap()
+                .videoDecoder(resourceDecoder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(placeHolderResId)
+                .signature(signature)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap bitmap, c<? super Bitmap> r) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> r) {
                         // A null bitmap still reports success to the listeners.
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);

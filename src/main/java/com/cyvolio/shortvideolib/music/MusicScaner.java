@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.MediaUtils;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 
 import java.io.File;
 import java.util.ArrayList;

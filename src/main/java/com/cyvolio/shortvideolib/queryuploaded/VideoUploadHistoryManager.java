@@ -12,14 +12,14 @@ import com.cyvolio.shortvideolib.login.LoginSDKManager;
 import com.cyvolio.shortvideolib.upload.VideoUploadManager;
 import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 import com.cyvolio.shortvideolib.utils.JsonParser;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.video.VideoTagParser;
 import com.cyvolio.shortvideolib.video.event.VideoLoadEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads the signed-in user's uploaded videos one page at a time and reports each page as a
@@ -107,7 +107,7 @@ public class VideoUploadHistoryManager {
                 videoLoadEvent.videos = shortVideos;
                 videoLoadEvent.result = result;
                 videoLoadEvent.count = count;
-                c.a().d(videoLoadEvent);
+                EventBus.getDefault().post(videoLoadEvent);
 
             }
         });
@@ -136,7 +136,7 @@ public class VideoUploadHistoryManager {
             video.gcid = item.gcid;
             video.status = item.status;
             video.title = item.title;
-            video.videoTags = VideoTagParser.parse(video.title);
+            video.titleTags = VideoTagParser.parse(video.title);
             video.size = item.size;
             video.length = item.length;
             video.width = item.width;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.qiniu.android.common.Zone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -96,7 +96,7 @@ public class QiniuUploadManager implements IUploadManager {
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)
                 .putThreshhold(512 * 1024).connectTimeout(10)
                 .responseTimeout(60).recorder(fileRecorder)
-                .recorder(fileRecorder, keyGenerator).zone(Zone.zone0)
+                .recorder(fileRecorder, keyGenerator).zone(FixedZone.zone0)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         return uploadManager;

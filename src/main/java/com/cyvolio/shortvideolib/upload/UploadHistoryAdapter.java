@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.utils.AppUtils;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.view.FixedImageView;
 
 import java.util.List;
@@ -88,12 +88,12 @@ public class UploadHistoryAdapter extends RecyclerView.Adapter<UploadHistoryAdap
         // used only for a ratio below 1.
         String thumbUrl = whRatio >= 1.0f ? video.thumbUrlWithoutLogo : video.thumbUrl;
         if (!TextUtils.isEmpty(thumbUrl)) {
-            g_2.b(mContext)
-                    .a(thumbUrl)
-                    .a(DiskCacheStrategy.ALL)
-                    .b()
-                    .c()
-                    .a(holder.iv_thumb);
+            Glide.with(mContext)
+                    .load(thumbUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.iv_thumb);
         } else {
             // Clears the image so a recycled holder does not keep showing the previous video's
             // thumbnail.

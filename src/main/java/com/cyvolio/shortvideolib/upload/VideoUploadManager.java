@@ -41,7 +41,7 @@ import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.JsonParser;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
 import com.cyvolio.shortvideolib.utils.SizeFormatter;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 import com.cyvolio.shortvideolib.utils.URLCodeUtil;
 

@@ -14,7 +14,7 @@ import com.cyvolio.shortvideolib.utils.JsonParser;
 
 import java.lang.ref.WeakReference;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * <p>
@@ -109,7 +109,7 @@ public class UserInfoManager {
                             event.darenNotify = getUserInfoResponse.darenNotify;
 
                         }
-                        c.a().d(event);
+                        EventBus.getDefault().post(event);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideolib.utils;
 
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
+
 import java.util.concurrent.ExecutorService;
 
 public class CustomThreadPool {

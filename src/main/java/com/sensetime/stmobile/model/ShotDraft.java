@@ -186,6 +186,19 @@ public class ShotDraft implements Serializable {
     // 第二段合成的视频路径
     public String mSecondComposedVideo;
 
+    /**
+     * Drops what the second stage of a split-screen shot recorded: its clips with their actions,
+     * filters, music pause positions and action classes, and its composed video.
+     */
+    public void clearSecondVideoInfo() {
+        mVideos2 = null;
+        mVideosActions2 = null;
+        mCameraFilters2 = null;
+        mAudioPausePos2 = null;
+        mActionClass2 = null;
+        mSecondComposedVideo = null;
+    }
+
     public ShotDraft() {
         // The id is the creation time in milliseconds. It replaces the -1 default, so a freshly
         // built draft never keeps -1.

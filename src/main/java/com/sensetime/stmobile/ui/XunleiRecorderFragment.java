@@ -1182,11 +1182,11 @@ public class XunleiRecorderFragment extends Fragment
                                 if (getActivity() != null && mLocalVideoThumb != null) {
                                     VideoBitmapDecoder transformation = new VideoBitmapDecoder(0);
                                     FileDescriptorBitmapDecoder encoder = new FileDescriptorBitmapDecoder(transformation,
-                                            Glide.a((Context) getActivity()).a(),
+                                            Glide.get((Context) getActivity()).getBitmapPool(),
                                             DecodeFormat.PREFER_ARGB_8888);
                                     Glide.with(getActivity()).load(finalVideoItems.get(0).getFileAbsolutePath())
-                                            .h().videoDecoder(encoder)
-                                            .a(R.drawable.xlps_local_video_default).into(mLocalVideoThumb);
+                                            .asBitmap().videoDecoder(encoder)
+                                            .placeholder(R.drawable.xlps_local_video_default).into(mLocalVideoThumb);
                                 }
                             } else {
                                 if (mLocalVideoThumb != null) {
@@ -1440,9 +1440,9 @@ public class XunleiRecorderFragment extends Fragment
         }
 
         if (mMusicInfo != null && !TextUtils.isEmpty(mMusicInfo.posterUrl) && !mMusicInfo.isFromLocal()) {
-            Glide.b(getContext())
+            Glide.with(getContext())
                     .load(mMusicInfo.posterUrl)
-                    .a(R.drawable.xlps_video_raw_audio)
+                    .placeholder(R.drawable.xlps_video_raw_audio)
                     .into(new GlideDrawableImageViewTarget(mMusicIv) {
                         @Override
                         public void onResourceReady(GlideDrawable resource,
@@ -2762,7 +2762,7 @@ public class XunleiRecorderFragment extends Fragment
                     DraftUtil.deleteDraft(mCurrentShotDraft, null);
                 }
             }
-            EventBus.a().c(new XlpsDraftActivity.MessageEvent(mCurrentShotDraft));
+            EventBus.getDefault().post(new XlpsDraftActivity.MessageEvent(mCurrentShotDraft));
             mVideoLastFrameTip.setVisibility(View.INVISIBLE);
             mFrameTipSwitch.setVisibility(View.GONE);
             showSeperateScreenBtn();
@@ -3359,9 +3359,9 @@ public class XunleiRecorderFragment extends Fragment
         }
         if (mMusicIv != null) {
             if (!mMusicInfo.isFromLocal()) {
-                Glide.b(getContext())
+                Glide.with(getContext())
                         .load(mMusicInfo.posterUrl)
-                        .a(R.drawable.xlps_video_raw_audio)
+                        .placeholder(R.drawable.xlps_video_raw_audio)
                         .into(new GlideDrawableImageViewTarget(mMusicIv) {
                             @Override
                             public void onResourceReady(GlideDrawable resource,

@@ -60,7 +60,7 @@ import com.cyvolio.shortvideolib.view.dialog.VideoPublishProgressDialog;
 import java.io.File;
 import java.util.HashMap;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * Description 贴纸管理类
@@ -279,7 +279,7 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
         if(!md5.equals(musicInfo.md5)){
             MusicNetManager.getInstance().downLoadMusic(musicInfo.url, MusicConfigHelper.getMusicDirByMusicId(musicInfo.musicId), "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
-                public void onError(z request, Exception e) {
+                public void onError(Request request, Exception e) {
                     dimissDownloadDialog();
                 }
 
@@ -856,6 +856,25 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
 
     public void setBackPressedListener(BackPressedListener listener){
         this.mBackPressedListener = listener;
+    }
+
+    /**
+     * Asked on back in the second stage of a split-screen shot that has recorded clips: confirm
+     * goes back to the first stage, the other button saves the draft and leaves.
+     */
+    public void showScreenBackDlg() {
+        XlpsScreenBackDialog dialog = new XlpsScreenBackDialog(this);
+        dialog.setListener(new XlpsScreenBackDialog.DialogOnClickListener() {
+            @Override
+            public void onClick(Integer buttonId) {
+                if (XlpsScreenBackDialog.BTN_ID_1.equals(buttonId)) {
+                    mRecordVideoFragment.backToFirstStage();
+                } else if (XlpsScreenBackDialog.BTN_ID_2.equals(buttonId)) {
+                    mRecordVideoFragment.manualSaveAndFinish();
+                }
+            }
+        });
+        dialog.show();
     }
 
     public void showSelectScreenModeDialog(){

@@ -42,7 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * Static helpers that reopen, save, load, delete and migrate drafts. Database work runs inside
@@ -146,7 +146,7 @@ public class DraftUtil {
                         MusicConfigHelper.getMusicDirByMusicId(draft.mMusicInfo.musicId),
                         "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                             @Override
-                            public void onError(z request, Exception e) {
+                            public void onError(Request request, Exception e) {
                                 showMusicDownloadErrorTip(activity);
                                 draft.mMusicClipInfo = null;
                                 draft.mMusicInfo = null;
@@ -231,7 +231,7 @@ public class DraftUtil {
                         MusicNetManager.getInstance().downLoadMusic(shotDraft.mMusicInfo.url, MusicConfigHelper.getMusicDirByMusicId(shotDraft.mMusicInfo.musicId),
                                 "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                             @Override
-                            public void onError(z request, Exception e) {
+                            public void onError(Request request, Exception e) {
                                 // On download failure the preview is built from the video alone.
                                 // The error toast is posted to the UI thread.
                                 shotDraft.mMusicInfo = null;

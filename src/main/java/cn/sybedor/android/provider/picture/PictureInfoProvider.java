@@ -732,7 +732,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
 
             // The per-account sync state is exposed through cursor extras. Both values default to
             // 0 when unset.
-            PreferenceUtils pref = PreferenceUtils.forAccount(mContext, account);
+            PreferenceUtils pref = PreferenceUtils.getInstance(mContext, account);
             int serverState = pref.getInt("picture_sync:server_state", 0);
             int state = pref.getInt("picture_sync:state", 0);
             cursor = new ExtrasCursor(cursor);

@@ -36,12 +36,12 @@ public class VersionInfo extends AbsKscData implements Parcelable {
     private String mDescription;
     private String mMD5;
 
-    private VersionInfo(Parcel in) {
+    VersionInfo(Parcel in) {
         super();
         readFromParcel(in);
     }
 
-    private VersionInfo(Map dataMap) {
+    VersionInfo(Map dataMap) {
         super();
 
         if (dataMap == null) {

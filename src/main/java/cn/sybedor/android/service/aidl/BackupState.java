@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * the same field order.
  */
 public class BackupState implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ActivitiesInfoParser();
+    public static final Parcelable.Creator<BackupState> CREATOR = new ActivitiesInfoParser();
 
     private int scanState = 0;
     private int scanTotal = -1;

@@ -50,7 +50,7 @@ public abstract class IAuthorizeService$Stub extends Binder implements
 
         case 1: {
             data.enforceInterface(DESCRIPTOR);
-            ICallback cb = ICallback$Stub.asInterface(data.readStrongBinder());
+            ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
             this.getLoginedAccount(cb);
             // The proxy's readException expects this header in the reply before anything else.
             reply.writeNoException();
@@ -61,7 +61,7 @@ public abstract class IAuthorizeService$Stub extends Binder implements
             data.enforceInterface(DESCRIPTOR);
             String packageName = data.readString();
             String token = data.readString();
-            ICallback cb = ICallback$Stub.asInterface(data.readStrongBinder());
+            ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
             this.authorizeToken(packageName, token, cb);
             // No reply is written because the proxy sends authorizeToken one-way.
             return true;
@@ -78,7 +78,7 @@ public abstract class IAuthorizeService$Stub extends Binder implements
 
         case 2: {
             data.enforceInterface(DESCRIPTOR);
-            ICallback cb = ICallback$Stub.asInterface(data.readStrongBinder());
+            ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
             this.requestAuthorize(cb);
             reply.writeNoException();
             return true;

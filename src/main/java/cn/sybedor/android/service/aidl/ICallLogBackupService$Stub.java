@@ -188,7 +188,7 @@ public abstract class ICallLogBackupService$Stub extends Binder implements ICall
                 final String user = data.readString();
                 // Yields null when the proxy wrote a null array.
                 final String[] ids = data.createStringArray();
-                ICallback cb = ICallback$Stub.asInterface(data.readStrongBinder());
+                ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
                 delete(user, ids, cb);
                 return true;
             }

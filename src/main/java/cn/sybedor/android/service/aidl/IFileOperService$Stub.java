@@ -68,34 +68,34 @@ public abstract class IFileOperService$Stub extends Binder implements IFileOperS
                 data.enforceInterface(DESCRIPTOR);
                 // Java evaluates arguments left to right, so these reads consume the parcel in the
                 // proxy's write order.
-                int copyResult = copy(data.readString(), data.readString(),  data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int copyResult = copy(data.readString(), data.readString(),  data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(copyResult);
                 break;
 
             case 1:
                 data.enforceInterface(DESCRIPTOR);
-                int deleteResult = delete(data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int deleteResult = delete(data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(deleteResult);
                 break;
             case 5:
                 data.enforceInterface(DESCRIPTOR);
-                int documentViewResult = documentView(data.readString(), data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()), IProgressListener$Stub.asInterface(data.readStrongBinder()));
+                int documentViewResult = documentView(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()), IProgressListener$Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(documentViewResult);
                 break;
 
             case 10 :
                 data.enforceInterface(DESCRIPTOR);
-                int downloadLinkResult = generateDownlondLink(data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int downloadLinkResult = generateDownlondLink(data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(downloadLinkResult);
                 break;
 
             case 4:
                 data.enforceInterface(DESCRIPTOR);
-                int metadataResult = metadata(data.readString(), data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int metadataResult = metadata(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(metadataResult);
                 break;
@@ -103,14 +103,14 @@ public abstract class IFileOperService$Stub extends Binder implements IFileOperS
 
             case 6:
                 data.enforceInterface(DESCRIPTOR);
-                int mkdirsResult = mkdirs(data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int mkdirsResult = mkdirs(data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(mkdirsResult);
                 break;
 
             case 3:
                 data.enforceInterface(DESCRIPTOR);
-                int moveResult = move(data.readString(), data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int moveResult = move(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(moveResult);
                 break;
@@ -118,21 +118,21 @@ public abstract class IFileOperService$Stub extends Binder implements IFileOperS
 
             case 8:
                 data.enforceInterface(DESCRIPTOR);
-                int shareLinkResult = shareLink(data.readString(), data.readString(), data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int shareLinkResult = shareLink(data.readString(), data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(shareLinkResult);
                 break;
 
             case 7:
                 data.enforceInterface(DESCRIPTOR);
-                int shareToResult = shareTo(data.readString(), data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int shareToResult = shareTo(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(shareToResult);
                 break;
 
             case 9 :
                 data.enforceInterface(DESCRIPTOR);
-                int syncFileResult = syncFile(data.readString(), data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+                int syncFileResult = syncFile(data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(syncFileResult);
                 break;

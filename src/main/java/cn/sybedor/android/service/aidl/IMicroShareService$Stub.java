@@ -70,7 +70,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			String user = data.readString();
 			String ip = data.readString();
 			
-			int ret = createArticle(title, content, category, user, ip, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = createArticle(title, content, category, user, ip, ICallback.Stub.asInterface(data.readStrongBinder()));
 			// The zero status header must come before the result, because the proxy's
 			// readException consumes it first.
 			reply.writeNoException();
@@ -83,7 +83,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			String storepath = data.readString();
 			int storetype = data.readInt();
 			String code1 = data.readString();
-			int ret = getImageStub(storepath, storetype, code1, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = getImageStub(storepath, storetype, code1, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;
@@ -96,7 +96,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			String title = data.readString();
 			String content = data.readString();
 			String category = data.readString();				
-			int ret = uploadImage(storepath, imgpath, title, content, category, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = uploadImage(storepath, imgpath, title, content, category, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;
@@ -106,7 +106,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			
 			String code1 = data.readString();
 			int weibo = data.readInt();
-			int ret = publishArticle(code1, weibo, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = publishArticle(code1, weibo, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;
@@ -116,7 +116,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			
 			String code1 = data.readString();
 			int deletetype = data.readInt();
-			int ret = deleteArticle(code1, deletetype, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = deleteArticle(code1, deletetype, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;
@@ -127,7 +127,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 			String code1 = data.readString();
 			int userweight = data.readInt();
 			int siteweight = data.readInt();
-			int ret = getArticles(code1, userweight, siteweight, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = getArticles(code1, userweight, siteweight, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;
@@ -137,7 +137,7 @@ public abstract class IMicroShareService$Stub extends Binder implements IMicroSh
 
 			String code1 = data.readString();
 			int urlTyper = data.readInt();
-			int ret = getArticle(code1, urlTyper, ICallback$Stub.asInterface(data.readStrongBinder()));
+			int ret = getArticle(code1, urlTyper, ICallback.Stub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			reply.writeInt(ret);
 			return true;

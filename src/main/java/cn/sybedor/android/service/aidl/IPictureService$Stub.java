@@ -58,7 +58,7 @@ public abstract class IPictureService$Stub extends Binder
       // Any nonzero int counts as true, not just the 1 the proxy writes.
       if (favoriteFlag != 0)
         favorite = handled;
-      setFav(owner, item, favorite, ICallback$Stub.asInterface(data.readStrongBinder()));
+      setFav(owner, item, favorite, ICallback.Stub.asInterface(data.readStrongBinder()));
       return handled;
     case 2:
       data.enforceInterface("cn.sybedor.android.service.aidl.IPictureService");
@@ -68,7 +68,7 @@ public abstract class IPictureService$Stub extends Binder
       boolean favorites = false;
       if (favoritesFlag != 0)
         favorites = handled;
-      setFavs(listOwner, items, favorites, ICallback$Stub.asInterface(data.readStrongBinder()));
+      setFavs(listOwner, items, favorites, ICallback.Stub.asInterface(data.readStrongBinder()));
       return handled;
     case 3:
       data.enforceInterface("cn.sybedor.android.service.aidl.IPictureService");

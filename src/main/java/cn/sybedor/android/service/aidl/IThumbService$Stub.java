@@ -97,7 +97,7 @@ public abstract class IThumbService$Stub extends Binder implements
 			} else {
 				fetchOp = null;
 			}
-			loadThumb(id, fullPath, spacePath, width, height, fetchOp, ICallback$Stub
+			loadThumb(id, fullPath, spacePath, width, height, fetchOp, ICallback.Stub
 					.asInterface(data.readStrongBinder()));
 			return true;
 		// Answers a descriptor query by writing the descriptor. This case skips enforceInterface

@@ -69,7 +69,7 @@ public abstract class IWeixinMessageBackupService$Stub extends Binder
       break;
     case 3:
       data.enforceInterface("cn.sybedor.android.service.aidl.IWeixinMessageBackupService");
-      loadBackupMessageRecords(data.readString(), ICallback$Stub.asInterface(data.readStrongBinder()));
+      loadBackupMessageRecords(data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));
       handled = true;
       break;
     case 4:
@@ -78,7 +78,7 @@ public abstract class IWeixinMessageBackupService$Stub extends Binder
       // write order.
       removeBackupMessageRecords(data.readString(),
           data.readInt() != 0 ? (WeixinMessageRecord)WeixinMessageRecord.CREATOR.createFromParcel(data) : null,
-          ICallback$Stub.asInterface(data.readStrongBinder()));
+          ICallback.Stub.asInterface(data.readStrongBinder()));
       handled = true;
       break;
     case 5:

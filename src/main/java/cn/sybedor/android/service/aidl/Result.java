@@ -21,7 +21,7 @@ public class Result
     this.bundle = new Bundle();
   }
 
-  private Result(Parcel parcel)
+  Result(Parcel parcel)
   {
     readFromParcel(parcel);
   }

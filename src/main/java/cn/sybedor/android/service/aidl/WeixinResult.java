@@ -19,7 +19,7 @@ public class WeixinResult
     this.bundle = new Bundle();
   }
 
-  private WeixinResult(Parcel parcel)
+  WeixinResult(Parcel parcel)
   {
     readFromParcel(parcel);
   }

@@ -77,10 +77,10 @@ public class KscAuthorizeService extends IAuthorizeService.Stub implements
         if (!(TextUtils.isEmpty(account)) && !accountService.isLogined(account))
             account = null;
 
-        PreferenceUtils lockPrefs = PreferenceUtils.openPreferences(mService, "kss_authorize_serv");
+        PreferenceUtils lockPrefs = PreferenceUtils.getPreferences(mService, "kss_authorize_serv");
         String oldAccount = lockPrefs.getString("current_account", null);
         if (!TextUtils.equals(account, oldAccount)) {
-            lockPrefs.editor().putString("current_account", account).commit();
+            lockPrefs.getEditor().putString("current_account", account).commit();
         }
     }
 
@@ -310,7 +310,7 @@ public class KscAuthorizeService extends IAuthorizeService.Stub implements
         if (TextUtils.isEmpty(account))
             return false;
 
-        PreferenceUtils lockPrefs = PreferenceUtils.openPackagePreferences(mService, pkg,
+        PreferenceUtils lockPrefs = PreferenceUtils.getPackagePreferences(mService, pkg,
                 "kss_authorize_serv");
 
         String old = null;

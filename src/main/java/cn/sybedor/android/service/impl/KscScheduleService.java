@@ -58,7 +58,7 @@ public class KscScheduleService implements ServiceComponent {
 
     public KscScheduleService(KscService service) {
         mService = service;
-        mPreference = PreferenceUtils.getSharedPreferences(mService, PREF_NAME);
+        mPreference = PreferenceUtils.getPreferences(mService, PREF_NAME);
         Intent intent = new Intent(mService, KscService.class);
         intent.setAction(ACTION_SCHEDULE_EXECUTE);
         // The request code is this object's hash, and FLAG_UPDATE_CURRENT reuses a matching

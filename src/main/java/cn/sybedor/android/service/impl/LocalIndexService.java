@@ -194,7 +194,7 @@ public class LocalIndexService extends AbsKscSubService {
             changed = true;
         }
         if (changed) {
-            proper.setSha1(Sha1Utils.computeSha1(file));
+            proper.setSha1(Sha1Utils.getFileSha1(file));
             proper.setModTime(modTime);
             proper.setSize(length);
         }
@@ -323,7 +323,7 @@ public class LocalIndexService extends AbsKscSubService {
             changed = true;
         }
         if (changed) {
-            index.setSha1(Sha1Utils.computeSha1(file));
+            index.setSha1(Sha1Utils.getFileSha1(file));
             index.setModTime(modTime);
             index.setSize(length);
         }

@@ -49,7 +49,7 @@ public class MiPushService extends IPushService.Stub implements
         ACTION_XIAOMI_PUSH = ConfigFactory.getConfig(service).getAction(
                 ACTION_POSTFIX_XIAOMI_PUSH);
         mService = service;
-        mPreferences = PreferenceUtils.getSharedPreferences(service, PREF_NAME);
+        mPreferences = PreferenceUtils.getPreferences(service, PREF_NAME);
     }
 
     private static final LoggerInterface LOGGER = new LoggerInterface() {

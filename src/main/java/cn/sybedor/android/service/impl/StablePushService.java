@@ -37,7 +37,7 @@ public class StablePushService extends IPushService.Stub implements ServiceCompo
 	
 	public StablePushService(KscService service) {
 		mService = service;
-		mPreferences = PreferenceUtils.getNamedPreferences(mService, PREF_NAME);
+		mPreferences = PreferenceUtils.getPreferences(mService, PREF_NAME);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import com.michael.corelib.internet.core.annotations.RestMethodUrl;
 import com.cyvolio.shortvideo.ShortVideoApplication;
 import com.cyvolio.shortvideo.api.ShortVideoRequestBase;
 import com.cyvolio.shortvideo.banner.stat.AdStat;
-import com.cyvolio.shortvideo.utils.v;
+import com.cyvolio.shortvideo.utils.GuidUtils;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class AdpAddStatRequest extends ShortVideoRequestBase<AdpAddStatResponse>
         // The server reply is not processed for this request.
         setIgnoreResponse(true);
 
-        guid = v.a(ShortVideoApplication.a());
+        guid = GuidUtils.getGuid(ShortVideoApplication.getInstance());
 
         JSONArray array = new JSONArray();
         if (list != null) {

@@ -3,9 +3,9 @@ package com.cyvolio.shortvideo.api.comment;
 import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Comment endpoints. cid and videoId are sent as strings when adding but as longs elsewhere, so
@@ -15,73 +15,73 @@ public interface CommentApi {
     /**
      * Pages through comments with lastId and pageSize.
      */
-    @e
-    @o(a = "comment/list")
+    @FormUrlEncoded
+    @POST("comment/list")
     YLCallImpl<CommentListResponse> listComments(
-            @c(a = "tid") String tid,
-            @c(a = "typeId") int typeId,
-            @c(a = "lastId") long lastId,
-            @c(a = "type") String type,
-            @c(a = "pageSize") int pageSize,
-            @c(a = "category") String category,
-            @c(a = "sourceId") String sourceId,
-            @c(a = "startTime") long startTime,
-            @c(a = "videoId") long videoId,
-            @c(a = "extCid") String extCid,
-            @c(a = "v") String v
+            @Field("tid") String tid,
+            @Field("typeId") int typeId,
+            @Field("lastId") long lastId,
+            @Field("type") String type,
+            @Field("pageSize") int pageSize,
+            @Field("category") String category,
+            @Field("sourceId") String sourceId,
+            @Field("startTime") long startTime,
+            @Field("videoId") long videoId,
+            @Field("extCid") String extCid,
+            @Field("v") String v
     );
 
-    @e
-    @o(a = "comment/add")
+    @FormUrlEncoded
+    @POST("comment/add")
     YLCallImpl<CommentAddResponse> addComment(
-            @c(a = "tid") String tid,
-            @c(a = "typeId") int typeId,
-            @c(a = "cid") String cid,
-            @c(a = "comment") String comment,
-            @c(a = "triggerId") String triggerId,
-            @c(a = "sourceId") String sourceId,
-            @c(a = "videoId") String videoId,
-            @c(a = "atList") String atList
+            @Field("tid") String tid,
+            @Field("typeId") int typeId,
+            @Field("cid") String cid,
+            @Field("comment") String comment,
+            @Field("triggerId") String triggerId,
+            @Field("sourceId") String sourceId,
+            @Field("videoId") String videoId,
+            @Field("atList") String atList
     );
 
-    @e
-    @o(a = "comment/del")
+    @FormUrlEncoded
+    @POST("comment/del")
     YLCallImpl<CommonResultResponse> deleteComment(
-            @c(a = "tid") String tid,
-            @c(a = "typeId") int typeId,
-            @c(a = "cid") long cid
+            @Field("tid") String tid,
+            @Field("typeId") int typeId,
+            @Field("cid") long cid
     );
 
     /**
      * Unlike del, this call sends videoId and no typeId.
      */
-    @e
-    @o(a = "comment/author/del")
+    @FormUrlEncoded
+    @POST("comment/author/del")
     YLCallImpl<CommonResultResponse> deleteAuthorComment(
-            @c(a = "tid") String tid,
-            @c(a = "cid") long cid,
-            @c(a = "videoId") long videoId
+            @Field("tid") String tid,
+            @Field("cid") long cid,
+            @Field("videoId") long videoId
     );
 
-    @e
-    @o(a = "comment/report")
+    @FormUrlEncoded
+    @POST("comment/report")
     YLCallImpl<CommonResultResponse> reportComment(
-            @c(a = "tid") String tid,
-            @c(a = "typeId") int typeId,
-            @c(a = "cid") long cid,
-            @c(a = "type") int type
+            @Field("tid") String tid,
+            @Field("typeId") int typeId,
+            @Field("cid") long cid,
+            @Field("type") int type
     );
 
     /**
      * The result arrives as a plain CommonResultResponse, with no typed count field.
      */
-    @e
-    @o(a = "comment/count")
+    @FormUrlEncoded
+    @POST("comment/count")
     YLCallImpl<CommonResultResponse> countComments(
-            @c(a = "tid") String tid,
-            @c(a = "typeId") int typeId,
-            @c(a = "cid") long cid,
-            @c(a = "type") int type,
-            @c(a = "sourceId") String sourceId
+            @Field("tid") String tid,
+            @Field("typeId") int typeId,
+            @Field("cid") long cid,
+            @Field("type") int type,
+            @Field("sourceId") String sourceId
     );
 }

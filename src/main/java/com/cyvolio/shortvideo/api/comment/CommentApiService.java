@@ -5,7 +5,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 import com.cyvolio.shortvideo.api.CommonResultResponse;
-import com.cyvolio.shortvideo.api.YLCall;
+import com.cyvolio.shortvideo.common.http.YLCall;
 
 public interface CommentApiService {
 

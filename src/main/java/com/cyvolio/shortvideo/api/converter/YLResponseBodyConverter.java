@@ -1,48 +1,50 @@
 package com.cyvolio.shortvideo.api.converter;
 
-import b.e;
+import retrofit2.Converter;
 
-import com.google.gson.d;
-import com.google.gson.o;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.cyvolio.shortvideo.common.DebugConfig;
 import com.cyvolio.shortvideo.api.SystemErrorException;
 import com.cyvolio.shortvideo.api.SystemErrorResponse;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
+import okhttp3.internal.platform.Platform;
 
 /**
  * Returns the parsed body, or null when a non-IO failure is swallowed below.
  */
-public class YLResponseBodyConverter<T> implements e<ac, T> {
-  private final d gson;
-  private final o<T> adapter;
-  private final o<SystemErrorResponse> sysErrorAdapter;
+public class YLResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+  private final TypeAdapter<SystemErrorResponse> sysErrorAdapter;
 
-  YLResponseBodyConverter(d gson, o<T> adapter, o<SystemErrorResponse> sysErrorAdapter) {
+  YLResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, TypeAdapter<SystemErrorResponse> sysErrorAdapter) {
     this.gson = gson;
     this.adapter = adapter;
     this.sysErrorAdapter = sysErrorAdapter;
   }
 
   @Override
-  public T convert(ac value) throws IOException {
+  public T convert(ResponseBody value) throws IOException {
     try {
       // The body text is read into a string once, because it is parsed twice from that same string
       // below.
-      String jsonData = value.f();
-      if (com.cyvolio.shortvideo.a_2.a) {
-        okhttp3.internal.e.e.b().a(4, "<-- Response Body Start ************************************************",null);
-        okhttp3.internal.e.e.b().a(4, jsonData,null);
-        okhttp3.internal.e.e.b().a(4, "--> Response Body End ***********************************************",null);
+      String jsonData = value.string();
+      if (DebugConfig.logEnabled) {
+        Platform.get().log(Platform.INFO, "<-- Response Body Start ************************************************",null);
+        Platform.get().log(Platform.INFO, jsonData,null);
+        Platform.get().log(Platform.INFO, "--> Response Body End ***********************************************",null);
       }
-      SystemErrorResponse sysError = sysErrorAdapter.a(jsonData);
+      SystemErrorResponse sysError = sysErrorAdapter.fromJson(jsonData);
       // Only a positive code counts as an error. Zero, a negative code or a null parse falls
       // through to the typed parse.
       if (sysError != null && sysError.code > 0) {
         throw new SystemErrorException(sysError.code, sysError.data);
       } else {
-        return adapter.a(jsonData);
+        return adapter.fromJson(jsonData);
       }
     } catch (Exception e) {
       // Only IOExceptions reach the caller. Any other exception is printed and null is returned.

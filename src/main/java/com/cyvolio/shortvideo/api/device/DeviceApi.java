@@ -3,28 +3,28 @@ package com.cyvolio.shortvideo.api.device;
 import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface DeviceApi {
     /**
      * Both calls take longitude before latitude, as strings, plus city code and name.
      */
-    @e
-    @o(a = "device/coordinate/report")
+    @FormUrlEncoded
+    @POST("device/coordinate/report")
     YLCallImpl<CommonResultResponse> reportCoordinate(
-            @c(a = "lng") String longitude,
-            @c(a = "lat") String latitude,
-            @c(a = "cityCode") String cityCode,
-            @c(a = "cityName") String cityName,
-            @c(a = "v") String v);
+            @Field("lng") String longitude,
+            @Field("lat") String latitude,
+            @Field("cityCode") String cityCode,
+            @Field("cityName") String cityName,
+            @Field("v") String v);
 
-    @e
-    @o(a = "device/campus/get")
+    @FormUrlEncoded
+    @POST("device/campus/get")
     YLCallImpl<GetCampusResponse> getCampus(
-            @c(a = "lng") String longitude,
-            @c(a = "lat") String latitude,
-            @c(a = "cityCode") String cityCode,
-            @c(a = "cityName") String cityName);
+            @Field("lng") String longitude,
+            @Field("lat") String latitude,
+            @Field("cityCode") String cityCode,
+            @Field("cityName") String cityName);
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class FriendsManager implements Permissions {
     /**
@@ -38,7 +38,7 @@ public class FriendsManager implements Permissions {
 
     private FriendsManager() {
         api = HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext()).getDefaultRetrofit()
-                .a(FriendsApi.class);
+                .create(FriendsApi.class);
     }
 
     /**
@@ -119,7 +119,7 @@ public class FriendsManager implements Permissions {
         return result;
     }
 
-    public d_2<NoFollowListResponse> fetchNoFollowList() {
+    public Observable<NoFollowListResponse> fetchNoFollowList() {
         return api.getNoFollowList().setAsync(true).toObservable();
     }
 }

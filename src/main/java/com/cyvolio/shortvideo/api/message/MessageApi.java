@@ -2,25 +2,25 @@ package com.cyvolio.shortvideo.api.message;
 
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface MessageApi {
 
-	@o(a = "message/list")
-	@e
+	@POST("message/list")
+	@FormUrlEncoded
 	YLCallImpl<MessageResponse> getMessageList(
-			@c(a = "category") int category, @c(a = "pageSize") int pageSize,
-			@c(a = "startKey") String startKey,
-            @c(a = "separateTag") int separateTag,
-            @c(a = "packageName") String packageName,
-            @c(a = "v") String versionCode);
+			@Field("category") int category, @Field("pageSize") int pageSize,
+			@Field("startKey") String startKey,
+            @Field("separateTag") int separateTag,
+            @Field("packageName") String packageName,
+            @Field("v") String versionCode);
 
-	@o(a = "message/count")
+	@POST("message/count")
 	YLCallImpl<MessageCountResponse> getMessageCount();
 
-    @o(a = "user/visitor/list")
-    @e
-    YLCallImpl<UserVisitResponse> getVisitorList(@c(a = "startKey") String startKey, @c(a = "pageSize") int pageSize, @c(a = "refer") String refer);
+    @POST("user/visitor/list")
+    @FormUrlEncoded
+    YLCallImpl<UserVisitResponse> getVisitorList(@Field("startKey") String startKey, @Field("pageSize") int pageSize, @Field("refer") String refer);
 }

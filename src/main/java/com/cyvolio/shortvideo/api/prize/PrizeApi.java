@@ -2,40 +2,40 @@ package com.cyvolio.shortvideo.api.prize;
 
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface PrizeApi {
 
 	/**
 	 * Paths are relative to the base URL of the default Retrofit from HttpClientManager.
 	 */
-	@o(a="prize/get")
+	@POST("prize/get")
 	YLCallImpl<PrizeResponse> getPrize();
 	
-	@o(a="prize/firstGet")
+	@POST("prize/firstGet")
 	YLCallImpl<PrizeResponse> getFirstPrize();
 	
-	@e
-	@o(a="prize/log")
-	YLCallImpl<PrizeLogListResponse> getPrizeLog(@c(a="offset") int offset, @c(a="len") int len);
+	@FormUrlEncoded
+	@POST("prize/log")
+	YLCallImpl<PrizeLogListResponse> getPrizeLog(@Field("offset") int offset, @Field("len") int len);
 
-    @o(a = "user/sign")
+    @POST("user/sign")
     YLCallImpl<SignResponse> sign();
 
-    @o(a = "user/getNewTasks")
+    @POST("user/getNewTasks")
     YLCallImpl<GetNewTasksResponse> getNewTasks();
 
-    @o(a = "user/getDailyTasks")
+    @POST("user/getDailyTasks")
     YLCallImpl<GetDailyTasksResponse> getDailyTasks();
 
-    @e
-    @o(a="user/getPoints")
-    YLCallImpl<GetPointRecordsResponse> getPoints(@c(a = "pageSize") int pageSize,@c(a = "startKey") String startKey);
+    @FormUrlEncoded
+    @POST("user/getPoints")
+    YLCallImpl<GetPointRecordsResponse> getPoints(@Field("pageSize") int pageSize,@Field("startKey") String startKey);
 
-	@e
-	@o(a="prize/duibaLogin")
-	YLCallImpl<DuibaLoginResponse> duibaLogin(@c(a="url") String url);
+	@FormUrlEncoded
+	@POST("prize/duibaLogin")
+	YLCallImpl<DuibaLoginResponse> duibaLogin(@Field("url") String url);
 
 }

@@ -36,7 +36,7 @@ public class PrizeManager {
 	 */
 	private PrizeManager() {
 		prizeApi = HttpClientManager.getInstance(ShortVideoApplication.
-				getInstance().getApplicationContext()).getDefaultRetrofit().a(PrizeApi.class);
+				getInstance().getApplicationContext()).getDefaultRetrofit().create(PrizeApi.class);
 	}
 	
 	public static PrizeManager getInstance() {

@@ -19,7 +19,6 @@ import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils2;
-import com.cyvolio.shortvideo.helper.Permissions;
 import com.cyvolio.shortvideo.user.UserInfo;
 import com.cyvolio.shortvideo.user.event.UserProfile;
 import com.cyvolio.shortvideo.user.event.UserVideoList;
@@ -35,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Singleton over UserApiService. The blocking methods return the parsed body only when code is 0,
@@ -43,7 +42,7 @@ import rx.d_2;
  * failure from a server rejection. Follow and unfollow run on a background thread instead and
  * report through RxBus.
  */
-public class UserApiImpl implements Permissions {
+public class UserApiImpl implements UserApi {
 
     /**
      * volatile lets the double-checked lock in getInstance publish a fully built instance to other
@@ -59,7 +58,7 @@ public class UserApiImpl implements Permissions {
     /**
      * One service object is created per singleton and shared by every request.
      */
-    private UserApiService service = HttpClientManager.getInstance(context).getDefaultRetrofit().a(UserApiService.class);
+    private UserApiService service = HttpClientManager.getInstance(context).getDefaultRetrofit().create(UserApiService.class);
 
     private UserApiImpl() {
     }
@@ -660,7 +659,7 @@ public class UserApiImpl implements Permissions {
     }
 
     @Override
-    public d_2<UserBlacklistResponse> getBlacklist(long startKey, int len) {
+    public Observable<UserBlacklistResponse> getBlacklist(long startKey, int len) {
         // Unlike the other methods, this returns the call as an observable without checking code
         // or catching errors.
         return service.getBlacklist(startKey, len).toObservable();

@@ -4,7 +4,7 @@ import com.michael.corelib.internet.core.annotations.HttpMethod;
 import com.michael.corelib.internet.core.annotations.OptionalParam;
 import com.michael.corelib.internet.core.annotations.RequiredParam;
 import com.michael.corelib.internet.core.annotations.RestMethodUrl;
-import com.cyvolio.shortvideo.api.PointResultResponse;
+import com.cyvolio.shortvideo.api.user.PointResultResponse;
 import com.cyvolio.shortvideo.api.annotations.NeedTicket;
 
 /**

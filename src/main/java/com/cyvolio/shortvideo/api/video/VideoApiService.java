@@ -4,7 +4,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import com.cyvolio.shortvideo.api.YLCall;
+import com.cyvolio.shortvideo.common.http.YLCall;
 
 public interface VideoApiService {
     @POST("file/play")

@@ -79,7 +79,7 @@ public class VideoListRequest extends VideoRequestBase<VideoListResponse> {
      * The app's package name, read once at construction.
      */
     @RequiredParam("mainName")
-    public String mainName = ShortVideoApplication.a().getPackageName();
+    public String mainName = ShortVideoApplication.getInstance().getPackageName();
 
     @OptionalParam("audioId")
     public String audioId;

@@ -79,7 +79,7 @@ public class VideoRecommendRequest extends VideoRequestBase<VideoRecommendRespon
         // mainName carries the session id as text; sessionId 42 gives "42".
         this.mainName = String.valueOf(sessionId);
         this.timeTick = String.valueOf(System.currentTimeMillis());
-        this.packageName = ShortVideoApplication.a().getPackageName();
+        this.packageName = ShortVideoApplication.getInstance().getPackageName();
         // The page index goes as a string, so index 3 gives "3".
         this.pageIndex = String.valueOf(index);
     }

@@ -2,9 +2,9 @@ package com.cyvolio.shortvideo.api.weichat;
 
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * 微信授权
@@ -15,18 +15,18 @@ public interface WeChatApi {
     /**
      * Called first: the access_token and openid it returns are the inputs getUserInfo needs.
      */
-    @o(a = "sns/oauth2/access_token")
-    @e
+    @POST("sns/oauth2/access_token")
+    @FormUrlEncoded
     YLCallImpl<WxOauthResponse> getAccessToken(
-            @c(a = "appid") String appid,
-            @c(a = "secret") String secret,
-            @c(a = "grant_type") String grantType,
-            @c(a = "code") String code);
+            @Field("appid") String appid,
+            @Field("secret") String secret,
+            @Field("grant_type") String grantType,
+            @Field("code") String code);
 
-    @o(a = "sns/userinfo")
-    @e
+    @POST("sns/userinfo")
+    @FormUrlEncoded
     YLCallImpl<WxUnionIdResponse> getUserInfo(
-            @c(a = "access_token") String accessToken,
-            @c(a = "openid") String openId,
-            @c(a = "lang") String lang);
+            @Field("access_token") String accessToken,
+            @Field("openid") String openId,
+            @Field("lang") String lang);
 }

@@ -3,7 +3,10 @@ package com.cyvolio.shortvideo.common.http;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
+import okhttp3.Request;
+
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import rx.Observable;
@@ -46,6 +49,31 @@ public class YLCallImpl<T> implements YLCall<T> {
     @Override
     public Call<T> clone() {
         return new YLCallImpl<>(delegate.clone(), listener, callback);
+    }
+
+    @Override
+    public void enqueue(Callback<T> callback) {
+        delegate.enqueue(callback);
+    }
+
+    @Override
+    public boolean isExecuted() {
+        return delegate.isExecuted();
+    }
+
+    @Override
+    public void cancel() {
+        delegate.cancel();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return delegate.isCanceled();
+    }
+
+    @Override
+    public Request request() {
+        return delegate.request();
     }
 
     public Observable<T> toObservable() {

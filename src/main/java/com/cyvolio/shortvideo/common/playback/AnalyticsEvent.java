@@ -6,7 +6,7 @@ import java.util.HashMap;
  * An event that EventReporter reports by its name and parameter map.
  */
 public interface AnalyticsEvent {
-	String getName();
+	String getEventName();
 	
 	HashMap<String, String> getParams();
 }

@@ -42,7 +42,7 @@ public class EventReporter {
         	// The enabled flag is logged even when reporting is off, so suppressed calls still
         	// show up in the log.
         	final boolean enabled = isEnabled(context);
-        	LogUtils2.log("Hubble", "onResume(" + enabled + ")");
+        	LogUtils2.debug("Hubble", "onResume(" + enabled + ")");
         	if (enabled) {
         		HubbleAgent.onResume(context);
         	}
@@ -54,18 +54,30 @@ public class EventReporter {
     /**
      * Called when an event occurs e.g. button click
      */
-    public static void onEvent(Context context, AnalyticsEvent event) {
+    public static void report(Context context, AnalyticsEvent event) {
     	// A null event is dropped without logging. Otherwise this delegates to the name-and-params
     	// overload.
     	if (event != null) {
-    		onEvent(context, event.getName(), event.getParams());
+    		report(context, event.getEventName(), event.getParams());
     	}
+    }
+
+    public static void reportEvent(Context context, AnalyticsEvent event) {
+        report(context, event);
+    }
+
+    public static void enterPage(Context context, String page) {
+        onPageStart(context, page);
+    }
+
+    public static void leavePage(Context context, String page) {
+        onPageEnd(context, page);
     }
 
     public static void onPageStart( Context context, String page ) {
         try {
         	final boolean enabled = isEnabled(context);
-        	LogUtils2.log("Hubble", "onPageStart(" + enabled + "):" + page);
+        	LogUtils2.debug("Hubble", "onPageStart(" + enabled + "):" + page);
         	if (enabled) {
         		HubbleAgent.onPageStart(page);
         	}
@@ -77,12 +89,12 @@ public class EventReporter {
     /**
      * Called when an event occurs e.g. button click
      */
-    public static void onEvent( Context context, String event, HashMap<String, String> params ) {
+    public static void report( Context context, String event, HashMap<String, String> params ) {
         // Any exception, including one from the enabled check, is printed and never reaches the
         // caller.
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.log("Hubble", "onEvent(" + enabled + "):" + formatEvent(event, params));
+            LogUtils2.debug("Hubble", "onEvent(" + enabled + "):" + formatEvent(event, params));
             if (enabled) {
                 // A null map is replaced so the userId can still be attached.
                 if (params == null) {
@@ -104,7 +116,7 @@ public class EventReporter {
     public static void onPause( Context context ) {
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.log("Hubble", "onPause(" + enabled + ")");
+            LogUtils2.debug("Hubble", "onPause(" + enabled + ")");
             if (enabled) {
             	HubbleAgent.onPause(context);
             }
@@ -119,7 +131,7 @@ public class EventReporter {
     public static void onPageEnd(Context context, String page) {
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.log("Hubble", "onPageEnd(" + enabled + "):" + page);
+            LogUtils2.debug("Hubble", "onPageEnd(" + enabled + "):" + page);
             if (enabled) {
                 HubbleAgent.onPageEnd(page);
             }

@@ -17,31 +17,31 @@ public class LogUtils2 {
     public static void verbose(String tag, String msg) {
         // Nothing is logged when disabled, and null or empty messages are always dropped.
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.d.b(tag).a((Object) msg);
+            com.orhanobut.logger.Logger.t(tag).d((Object) msg);
         }
     }
 
     public static void debug(String tag, String msg) {
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.d.b(tag).a(msg, new Object[0]);
+            com.orhanobut.logger.Logger.t(tag).d(msg, new Object[0]);
         }
     }
 
     public static void info(String tag, String msg) {
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.d.b(tag).b(msg);
+            com.orhanobut.logger.Logger.t(tag).i(msg);
         }
     }
 
     public static void warning(String tag, String msg) {
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.d.b(tag).c(msg);
+            com.orhanobut.logger.Logger.t(tag).w(msg);
         }
     }
 
     public static void error(String tag, String msg) {
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.d.b(tag).d(msg);
+            com.orhanobut.logger.Logger.t(tag).e(msg);
         }
     }
 }

@@ -11,7 +11,7 @@ import rx.subjects.Subject;
 public class RxBus {
     private volatile static RxBus instance;
     // SerializedSubject makes the bus thread safe
-    private final Subject subject = new SerializedSubject<>(PublishSubject.g());
+    private final Subject subject = new SerializedSubject<>(PublishSubject.create());
 
     /**
      * The method is synchronized as well as double-checked, so every call takes the class lock.
@@ -29,7 +29,7 @@ public class RxBus {
 
     @SuppressWarnings("unchecked")
     public <T> Observable<T> toObservable(Class<T> eventType) {
-        return subject.b(eventType).b().c();
+        return subject.ofType(eventType).onBackpressureBuffer().serialize();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyvolio.shortvideo.user.event;
 
-import com.cyvolio.shortvideo.user.UserVideo;
+import com.cyvolio.shortvideo.user.UserInfo;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
 public class UserVideoPage {
     public String cursor;
     public int pageIndex;
-    public List<UserVideo> videos;
+    public List<UserInfo> videos;
 }

@@ -294,12 +294,12 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         // Comments roll only while playing with the controller hidden.
         if (mediaController != null && !mediaController.isShowing() && isPlaying2()) {
             rollComments.setVisibility(VISIBLE);
-            rollComments.startRolling();
+            rollComments.startRoll();
         }
     }
 
     private void hideHotComments() {
-        rollComments.stopRolling();
+        rollComments.stopRoll();
         rollComments.setVisibility(View.GONE);
     }
 
@@ -573,7 +573,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     }
 
     public void stopRollComments(){
-        rollComments.stopRolling();
+        rollComments.stopRoll();
         rollComments.reset();
     }
 

@@ -28,7 +28,7 @@ import com.cyvolio.shortvideolib.activity.music.views.FooterMusicView;
 import com.cyvolio.shortvideolib.activity.music.views.MusicItemView;
 import com.cyvolio.shortvideolib.adapter.BaseCommonListAdapter;
 import com.cyvolio.shortvideolib.hubble.data.SelectMusicPageReport;
-import com.cyvolio.shortvideolib.utils.FileUtils;
+import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 import com.cyvolio.shortvideolib.view.XLEmptyView;
@@ -37,7 +37,7 @@ import com.cyvolio.shortvideolib.view.dialog.VideoPublishProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 /**
  * Base screen for choosing background music: it pages a music list, previews tracks, and downloads
@@ -324,14 +324,14 @@ public class BaseMusicActivity extends FragmentActivity implements MusicAdapter.
         if (!MusicConfigHelper.getFileMD5String(musicInfo.musicId).equals(musicInfo.md5)) {
             if (!NetworkUtils.hasInternet(this)) {
                 ToastManager.showCenterToast(this, ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "无网络连接");
-            } else if (FileUtils.hasRemainSize(3)) {
+            } else if (FileUtil.hasRemainSize(3)) {
                 showRenderDialog();
                 MusicNetManager.getInstance().downLoadMusic(musicInfo.url,
                         MusicConfigHelper.getMusicDirByMusicId(musicInfo.musicId), "audio.mp3",
                         new OkHttpClientManager.ResultCallback<String>() {
 
                             @Override
-                            public void onError(x call, Exception e) {
+                            public void onError(Request call, Exception e) {
                                 dismissRenderDialog();
                                 ToastManager.showCenterToast(BaseMusicActivity.this,
                                         ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");

@@ -33,7 +33,7 @@ import com.cyvolio.shortvideolib.view.dialog.VideoPublishProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * Base music list page: lists tracks, plays previews, downloads the chosen track and hands it on
@@ -497,7 +497,7 @@ public class XunLeiBaseMusicFragment extends Fragment implements MusicAdapter.Vi
                 // Saves as audio.mp3 in the track's music directory.
                 MusicNetManager.getInstance().downLoadMusic(musicInfo.url, MusicConfigHelper.getMusicDirByMusicId(musicInfo.musicId), "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(z request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         dismissRenderDialog();
                         ToastManager.showCenterToast(getActivity(), ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");
                     }

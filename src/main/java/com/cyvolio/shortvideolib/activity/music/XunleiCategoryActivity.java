@@ -211,7 +211,7 @@ public class XunleiCategoryActivity extends BaseMusicActivity {
                         Log.d(TAG, response);
                         mHotMusicError = false;
                         mListView.onRefreshComplete();
-                        MusicVo vo = MusicVo.stringToMusicVo(response, 2);
+                        MusicVo vo = MusicVo.stringToMusicVo(response, 2, null);
                         if (vo.musicInfos != null && vo.musicInfos.size() > 0) {
                             showLoadingView(false);
                             List<MusicInfo> musicInfos = vo.musicInfos;

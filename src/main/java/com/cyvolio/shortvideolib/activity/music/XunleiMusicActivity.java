@@ -105,7 +105,7 @@ public class XunleiMusicActivity extends BaseMusicActivity implements BaseCommon
                         if (response == null) {
                             return;
                         }
-                        MusicVo vo = MusicVo.stringToMusicVo(response, 2);
+                        MusicVo vo = MusicVo.stringToMusicVo(response, 2, mCategory);
                         if (vo.musicInfos != null && vo.musicInfos.size() > 0) {
                             List<MusicInfo> musicInfos = vo.musicInfos;
                             setData(musicInfos, false, vo.hasMore);

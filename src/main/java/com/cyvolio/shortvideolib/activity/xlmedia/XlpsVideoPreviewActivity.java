@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.common.EffectPreferences;
 import com.common.XunleiRecorderStateHelper;
 import com.common.dialogs.CommonConfirmDialog;
@@ -129,7 +129,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.OnClickListener, XlpsCoverHelper.CoverChangeListener, OnVideoFragmentInteractionListener {
 
@@ -597,7 +597,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         }
 
         if (mShotDraft != null) {
-            c.a().c(new XlpsDraftActivity.MessageEvent(mShotDraft));
+            EventBus.getDefault().post(new XlpsDraftActivity.MessageEvent(mShotDraft));
         }
         onUploaded();
     }
@@ -2504,10 +2504,10 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                 if (!TextUtils.isEmpty(musicInfo.posterUrl)) {
                     if (mMusicIcon != null) {
                         Log.i("smith.log.music", musicInfo.posterUrl);
-                        g_2.a(this).a(musicInfo.posterUrl).a(R.drawable.xlps_video_raw_audio)
-                                .a(new com.bumptech.glide.request.b.d(mMusicIcon) {
+                        Glide.with(this).load(musicInfo.posterUrl).placeholder(R.drawable.xlps_video_raw_audio)
+                                .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(mMusicIcon) {
                                     @Override
-                                    public void onResourceReady(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                         super.onResourceReady(resource, transition);
                                         mMusicIcon.setImageDrawable(resource);
                                     }

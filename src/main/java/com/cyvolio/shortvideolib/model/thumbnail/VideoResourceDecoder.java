@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.IOException;
 
@@ -14,21 +15,21 @@ import java.io.IOException;
  * Adapts VideoThumbDecoder to decode a file descriptor into a bitmap resource, using the given
  * pool and decode format.
  */
-public class VideoResourceDecoder implements d<ParcelFileDescriptor, Bitmap> {
+public class VideoResourceDecoder implements ResourceDecoder<ParcelFileDescriptor, Bitmap> {
     private VideoThumbDecoder mVideoThumbDecoder;
-    private c mBitmapPool;
+    private BitmapPool mBitmapPool;
     private DecodeFormat mDecodeFormat;
 
-    public VideoResourceDecoder(VideoThumbDecoder mVideoThumbDecoder, c mPool, DecodeFormat mDecodeFormat) {
+    public VideoResourceDecoder(VideoThumbDecoder mVideoThumbDecoder, BitmapPool mPool, DecodeFormat mDecodeFormat) {
         this.mVideoThumbDecoder = mVideoThumbDecoder;
         this.mBitmapPool = mPool;
         this.mDecodeFormat = mDecodeFormat;
     }
 
     @Override
-    public i<Bitmap> decode(ParcelFileDescriptor resource, int width, int height) throws IOException {
+    public Resource<Bitmap> decode(ParcelFileDescriptor resource, int width, int height) throws IOException {
 
-        return com.bumptech.glide.load.resource.bitmap.c.a(mVideoThumbDecoder.decode(resource, mBitmapPool, width, height, mDecodeFormat), mBitmapPool);
+        return BitmapResource.obtain(mVideoThumbDecoder.decode(resource, mBitmapPool, width, height, mDecodeFormat), mBitmapPool);
 
     }
 

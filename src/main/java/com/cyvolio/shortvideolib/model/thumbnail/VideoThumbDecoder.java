@@ -5,13 +5,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.a_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapDecoder;
 import com.cyvolio.shortvideolib.model.Util;
 
 import java.io.IOException;
 
-public class VideoThumbDecoder implements a_2<ParcelFileDescriptor> {
+public class VideoThumbDecoder implements BitmapDecoder<ParcelFileDescriptor> {
 
     private int mIndex;
     private int mTotal;
@@ -26,7 +26,7 @@ public class VideoThumbDecoder implements a_2<ParcelFileDescriptor> {
     }
 
     @Override
-    public Bitmap decode(ParcelFileDescriptor source, c bitmapPool, int outWidth, int outHeight, DecodeFormat decodeFormat) throws IOException {
+    public Bitmap decode(ParcelFileDescriptor source, BitmapPool bitmapPool, int outWidth, int outHeight, DecodeFormat decodeFormat) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(source.getFileDescriptor());
         // The metadata duration is in milliseconds; times 1000 gives the microseconds

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.f.b;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.duanqu.qupai.stage.android.Thumbnailer;
 import com.cyvolio.shortvideolib.model.Util;
 
@@ -44,14 +44,14 @@ public class XunleiThumbnailHelper {
         int height = (int) Util.convertDpToPixel(mContext, 180);
         VideoThumbDecoder decoder = new VideoThumbDecoder(index, total, width, height);
         VideoResourceDecoder resourceDecoder = new VideoResourceDecoder(decoder,
-                g_2.a(mContext).a(), DecodeFormat.PREFER_ARGB_8888);
+                Glide.get(mContext).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888);
         // Path, index and total make the string distinct per frame position.
-        b signature = new b(filePath + "index" + index + "total"
+        StringSignature signature = new StringSignature(filePath + "index" + index + "total"
                 + total);
-        g_2.b(mContext).a(filePath)
-                .h()
-                .b(resourceDecoder).a(DiskCacheStrategy.NONE)
-                .a(signature).a(new g<Bitmap>() {
+        Glide.with(mContext).load(filePath)
+                .asBitmap()
+                .videoDecoder(resourceDecoder).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(signature).into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
@@ -68,7 +68,7 @@ public class XunleiThumbnailHelper {
                     }
 
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         mListenter.onThumbnailComplete(resource);
                     }
 

@@ -14,7 +14,7 @@ import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.music.Size;
 import com.cyvolio.shortvideolib.utils.BitmapUtils;
 import com.cyvolio.shortvideolib.utils.FileUtil;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 
 import java.util.List;

@@ -9,13 +9,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 圆形图片
  */
-public class CircleBitmapTransformation extends d {
+public class CircleBitmapTransformation extends BitmapTransformation {
     private static final String ID = CircleBitmapTransformation.class.getName();
     private float mRatio = 1f;
 
@@ -23,7 +23,7 @@ public class CircleBitmapTransformation extends d {
         super(context);
     }
 
-    static Bitmap roundCrop(@NonNull c pool, @NonNull Bitmap inBitmap, int width,
+    static Bitmap roundCrop(@NonNull BitmapPool pool, @NonNull Bitmap inBitmap, int width,
                             int height, float ratio) {
         Bitmap result;
 
@@ -63,7 +63,7 @@ public class CircleBitmapTransformation extends d {
     }
 
     @Override
-    protected Bitmap transform(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCrop(pool, toTransform, outWidth, outHeight, mRatio);
     }
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.common.log.AppLogger;
 import com.common.widget.NoScrollViewPager;
 import com.sensetime.stmobile.action.XlpsActionCategoryItem;
@@ -174,10 +174,10 @@ public class XunleiNewPickStickFragment extends Fragment implements XlpsActionDo
             final XlpsActionCategoryItem xlpsActionCategoryItem = mActionCategoryItems.get(position);
 
 
-            g_2.b(getContext()).a(xlpsActionCategoryItem.icon)
-                    .a(R.drawable.xlps_action_category_default_icon)
-                    .a(new d[]{new CircleBitmapTransformation(getContext())})
-                    .a(holder.mIcon);
+            Glide.with(getContext()).load(xlpsActionCategoryItem.icon)
+                    .placeholder(R.drawable.xlps_action_category_default_icon)
+                    .transform(new BitmapTransformation[]{new CircleBitmapTransformation(getContext())})
+                    .into(holder.mIcon);
 
             // position is captured at bind time. It stays correct because setCurrentFragment
             // rebinds every item.

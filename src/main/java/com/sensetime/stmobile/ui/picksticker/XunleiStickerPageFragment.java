@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.common.loading.RoundProgressBar;
 import com.sensetime.stmobile.action.XlpsActionItem;
 import com.sensetime.stmobile.action.XlpsActionManager;
@@ -309,10 +309,10 @@ public class XunleiStickerPageFragment extends Fragment {
                 viewHolder.mHot.setVisibility(View.GONE);
             } else {
 
-                g_2.b(getContext()).a(stickerInfo.getImageUrl()).a(R.drawable.xlps_action_placeholder).
-                        a(new d(imageView) {
+                Glide.with(getContext()).load(stickerInfo.getImageUrl()).placeholder(R.drawable.xlps_action_placeholder).
+                        into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(b resource, c<? super b> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
                         // the view may have been rebound to another sticker meanwhile
                         if (stickerInfo.getImageUrl().equals(imageView.getTag())) {

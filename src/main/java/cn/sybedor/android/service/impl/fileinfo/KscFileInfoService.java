@@ -154,7 +154,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
     public KscFileInfoService(KscService service) {
         mService = service;
         mResolver = mService.getContentResolver();
-        mPreferences = PreferenceUtils.getSharedPreferences(mService, PREF_NAME);
+        mPreferences = PreferenceUtils.getPreferences(mService, PREF_NAME);
     }
 
     /**

@@ -25,7 +25,7 @@ import cn.sybedor.android.service.aidl.WeixinMessageRecord;
 import cn.sybedor.android.service.aidl.WeixinResult;
 import cn.sybedor.android.service.impl.KscAccountService;
 import cn.sybedor.android.utils.CloudPaths;
-import cn.sybedor.android.utils.FileDigests;
+import cn.sybedor.android.utils.FileDigest;
 import cn.sybedor.android.utils.PreferenceUtils;
 
 import java.io.BufferedReader;
@@ -782,7 +782,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService.Stub
 
                 // Files from the backup dir are always downloaded. A media file is never
                 // downloaded when it already exists locally.
-                if (bDataFiles || (!localFile.exists() && !FileDigests.sha1(localFile).equals(doc.sha1))) {
+                if (bDataFiles || (!localFile.exists() && !FileDigest.sha1(localFile).equals(doc.sha1))) {
                     if (doc.isFile()) {
                         try {
                             createFile(localFile);

@@ -37,8 +37,8 @@ public class FixPtrFrameLayout extends PtrFrameLayout {
      * superclass dispatch.
      */
     @Override
-    public void a(boolean enable) {
-        super.a(enable);
+    public void disableWhenHorizontalMove(boolean enable) {
+        super.disableWhenHorizontalMove(enable);
         enabled = enable;
 
         ViewConfiguration config = ViewConfiguration.get(getContext());
@@ -94,6 +94,6 @@ public class FixPtrFrameLayout extends PtrFrameLayout {
                 break;
         }
 
-        return intercepting ? a(e) : super.dispatchTouchEvent(e);
+        return intercepting ? dispatchTouchEventSupper(e) : super.dispatchTouchEvent(e);
     }
 }

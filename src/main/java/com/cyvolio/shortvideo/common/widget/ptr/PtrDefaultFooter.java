@@ -14,13 +14,13 @@ import com.cyvolio.shortvideo.common.AppResources;
 import com.cyvolio.shortvideo.common.utils.AppUtils3;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * 下拉刷新的默认footer
  */
-public class PtrDefaultFooter extends FrameLayout implements c {
+public class PtrDefaultFooter extends FrameLayout implements PtrUIHandler {
 
     private TextView hintView;
     private ProgressBar progressBar;
@@ -47,13 +47,13 @@ public class PtrDefaultFooter extends FrameLayout implements c {
      * the same.
      */
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         hintView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         // Each branch resets the text, drawable and padding that the other branch sets, since the
         // same TextView is reused.
         if (noData) {
@@ -79,17 +79,17 @@ public class PtrDefaultFooter extends FrameLayout implements c {
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean success) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         hintView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
     }
 
     public void setNoData(boolean noData) {

@@ -12,13 +12,13 @@ import com.cyvolio.shortvideo.common.AppResources;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * 下拉刷新的默认header
  */
-public class PtrDefaultHeader extends FrameLayout implements c {
+public class PtrDefaultHeader extends FrameLayout implements PtrUIHandler {
 
     private View contentView;
     private ImageView logoView;
@@ -47,13 +47,13 @@ public class PtrDefaultHeader extends FrameLayout implements c {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         logoView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
@@ -62,19 +62,19 @@ public class PtrDefaultHeader extends FrameLayout implements c {
      * calls, only one of the two is visible.
      */
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         logoView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean success) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         logoView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status,
-            a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
+            PtrIndicator ptrIndicator) {
     }
 }

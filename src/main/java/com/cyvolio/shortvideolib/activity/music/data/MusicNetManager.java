@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvolio.shortvideolib.activity.music.XunLeiSearchMusicRequest;
+import com.cyvolio.shortvideolib.activity.music.XunleiMusicInfoResponse;
 import com.cyvolio.shortvideolib.api.ApiConstant;
 import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewOnClickListener,
         BaseCommonListAdapter.Callback {
@@ -395,7 +395,7 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
             showRenderDialog();
             MusicNetManager.getInstance().downLoadMusic(musicInfo.url, MusicConfigHelper.getMusicDirByMusicId(musicInfo.musicId), "audio.mp3", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
-                public void onError(z request, Exception e) {
+                public void onError(Request request, Exception e) {
                     dismissRenderDialog();
                     ToastManager.showCenterToast(getActivity(), ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");
 

@@ -1,20 +1,20 @@
 package com.cyvolio.shortvideolib.activity.xlmedia.audio;
 
-import com.cyvolio.audioplayer.a_2;
+import com.cyvolio.audioplayer.AudioPlayer;
 
 /**
- * Adapts a_2 to XlpsAudioPlayer. Only the stop event reaches the callback; the other events are
+ * Adapts AudioPlayer to XlpsAudioPlayer. Only the stop event reaches the callback; the other events are
  * dropped.
  */
-public class XlpsAudioplayerBJ implements a_2.a_3, XlpsAudioPlayer {
+public class XlpsAudioplayerBJ implements AudioPlayer.PlayListener, XlpsAudioPlayer {
 
-    private a_2 mAudioPlayer;
+    private AudioPlayer mAudioPlayer;
     private XlpsAudioPlayerCallback mCallback;
 
     public XlpsAudioplayerBJ(String source) {
 
-        mAudioPlayer = new a_2(source);
-        mAudioPlayer.a(this);
+        mAudioPlayer = new AudioPlayer(source);
+        mAudioPlayer.setPlayListener(this);
     }
 
     public void setPlayerCallback(XlpsAudioPlayerCallback callback) {
@@ -24,43 +24,43 @@ public class XlpsAudioplayerBJ implements a_2.a_3, XlpsAudioPlayer {
 
     public void setSpeed(float speed) {
 
-        mAudioPlayer.a(speed);
+        mAudioPlayer.setSpeed(speed);
     }
 
     @Override
     public void play(long pos) {
 
-        mAudioPlayer.b(pos);
+        mAudioPlayer.play(pos);
     }
 
     @Override
     public void pause() {
 
-        mAudioPlayer.c();
+        mAudioPlayer.pause();
     }
 
     @Override
     public void resume() {
 
-        mAudioPlayer.a();
+        mAudioPlayer.resume();
 
     }
 
     public void stop() {
 
-        mAudioPlayer.d();
+        mAudioPlayer.stop();
     }
 
     @Override
     public void release() {
 
-        mAudioPlayer.e();
+        mAudioPlayer.release();
     }
 
     @Override
     public void seekTo(long pos) {
 
-        mAudioPlayer.a(pos);
+        mAudioPlayer.seekTo(pos);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class XlpsAudioplayerBJ implements a_2.a_3, XlpsAudioPlayer {
 
         // The narrowing cast wraps any position beyond the int range.
         return mAudioPlayer != null
-                ? (int) mAudioPlayer.b()
+                ? (int) mAudioPlayer.getCurrentPosition()
                 : 0;
     }
 

@@ -11,7 +11,7 @@ import com.cyvolio.shortvideolib.edit.effect.model.XlpsEffectInterface;
 import com.cyvolio.shortvideolib.edit.effect.model.XlpsFrameEffect;
 import com.cyvolio.shortvideolib.edit.effect.model.XlpsTimeEffect;
 import com.cyvolio.shortvideolib.utils.FileUtil;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 import com.cyvolio.xlmediasdk.media.videoinverter.AllIFrameReverser;
 import com.cyvolio.xlmediasdk.media.videoinverter.VideoReverser;
 import com.cyvolio.xlmediasdk.media.videoinverter.VideoReveserFactory;

@@ -24,7 +24,7 @@ public class XlpsLocationReportRequest extends XunleiShortVideoRequest {
     public long cityCode;
     public String cityName;
     public XlpsLocationReportRequest(String url) {
-        super(url, Method.POST);
+        super(url, METHOD_POST);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class XlpsUnversityInfoRequest extends XunleiShortVideoRequest {
     public boolean needTicket = true;
     
     public XlpsUnversityInfoRequest(String url) {
-        super(url, Method.POST);
+        super(url, METHOD_POST);
     }
     @Override
     protected XunleiHttpResponse parseFromResult(String result) {

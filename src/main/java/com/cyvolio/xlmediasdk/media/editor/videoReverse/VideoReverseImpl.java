@@ -133,7 +133,7 @@ public class VideoReverseImpl implements XMVideoReverse  {
         _startTimeUsLastGopForRead = _endTimeUs + 1;
         _startTimeUsCurrentGopForRead = _endTimeUs + 1;
 
-        _decoderHelper = new MediaCodecPresentationTimeAscendHelper();
+        _decoderHelper = new MediaCodecPresentationTimeAscendHelper(_videoDecoder);
     }
 
     // 释放所有资源

@@ -1,0 +1,32 @@
+package cn.sybedor.android.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * Shows the field's clear button while the field holds text and hides it when it is empty.
+ */
+class PasswordInputWatcher implements TextWatcher {
+
+    private final LoginActivity owner;
+
+    PasswordInputWatcher(LoginActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (owner.clearPasswordButton != null) {
+            owner.clearPasswordButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package cn.sybedor.android.app;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.service.ServiceProvider;
+
+/**
+ * Base of the cloud-drive fragments: the account of the hosting screen, service commands run once
+ * the service provider can serve them ({@link #runServiceCommand} then {@link #onServiceCommand}),
+ * and the callbacks of the dialogs shown for this fragment.
+ */
+public abstract class BaseFragment extends Fragment implements ServiceHost,
+        OnDialogClickListener, OnDialogCancelListener {
+
+    private static final String LOG_TAG = "BaseFragment";
+
+    /** The "account" argument, else the account of the hosting screen. */
+    public String getAccount() {
+        String account = getArguments() == null ? null : getArguments().getString("account");
+        if (TextUtils.isEmpty(account)) {
+            Activity activity = getActivity();
+            if (activity instanceof BaseActivity) {
+                account = ((BaseActivity) activity).getAccount();
+            } else if (activity != null && activity.getIntent() != null) {
+                account = activity.getIntent().getStringExtra("account");
+            }
+        }
+        return account;
+    }
+
+    protected void runServiceCommand(int cmd, Object... args) {
+        ServiceMessages.obtain(this, cmd, args).sendToTarget();
+    }
+
+    @Override
+    public void performServiceReady(ServiceProvider provider, int id, Object... args) {
+        if (isAdded()) {
+            onServiceCommand(provider, id, args);
+        }
+    }
+
+    /** Runs the command queued with runServiceCommand; fragments handle their own ids. */
+    public void onServiceCommand(ServiceProvider provider, int cmd, Object... args) {
+        Logger2.d(LOG_TAG, getClass().getSimpleName() + " has no handling of command " + cmd);
+    }
+
+    @Override
+    public void onClick(DialogFragment dialog, int which) {
+    }
+
+    @Override
+    public void onCancel(DialogFragment dialog) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served): the called members only.
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+    public String transaction;
+}

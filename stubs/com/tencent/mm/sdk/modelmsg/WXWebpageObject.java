@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm, not served): the called members only.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
