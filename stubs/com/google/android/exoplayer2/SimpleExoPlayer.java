@@ -175,6 +175,46 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    /**
+     * Renders into the view's surface texture, now if it exists or as soon as it is made.
+     */
+    public void setVideoTextureView(android.view.TextureView textureView) {
+        if (textureView.getSurfaceTexture() != null) {
+            setVideoSurface(new Surface(textureView.getSurfaceTexture()));
+        }
+        textureView.setSurfaceTextureListener(new android.view.TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture st, int w, int h) {
+                setVideoSurface(new Surface(st));
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture st, int w, int h) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture st) {
+                setVideoSurface(null);
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(android.graphics.SurfaceTexture st) {
+            }
+        });
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    /**
+     * True while the source is being opened.
+     */
+    public boolean isLoading() {
+        return state == STATE_BUFFERING;
+    }
+
     public void setVolume(float volume) {
         this.volume = volume;
         if (mediaPlayer != null) {

@@ -12,7 +12,8 @@ import com.cyvolio.shortvideolib.R;
 /**
  * A title, a message and two buttons (cancel on the left, confirm on the right). A button whose
  * listener is set hands the click to it (the listener dismisses); without one the button just
- * dismisses the dialog. Empty button text hides that button.
+ * dismisses the dialog. Empty button text hides that button. While work started from a button
+ * runs, {@link #showLoadingView()} puts a spinner in place of the buttons.
  */
 public class CommonConfirmDialog extends BaseDialog {
 
@@ -22,6 +23,8 @@ public class CommonConfirmDialog extends BaseDialog {
     protected TextView mConfirmButton;
     protected TextView mCancelButton;
     protected View mDividerView;
+    protected View mButtonBar;
+    protected View mLoadingView;
 
     protected DialogInterface.OnClickListener mConfirmListener;
     protected DialogInterface.OnClickListener mCancelListener;
@@ -35,6 +38,8 @@ public class CommonConfirmDialog extends BaseDialog {
         mDividerView = mRootView.findViewById(R.id.dlg_btn_vertical_divider);
         mConfirmButton = (TextView) mRootView.findViewById(R.id.dlg_confirm_btn);
         mCancelButton = (TextView) mRootView.findViewById(R.id.dlg_cancel_btn);
+        mButtonBar = mRootView.findViewById(R.id.dlg_button_bar);
+        mLoadingView = mRootView.findViewById(R.id.dlg_loading);
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,6 +60,21 @@ public class CommonConfirmDialog extends BaseDialog {
                 }
             }
         });
+    }
+
+    /** Shows the spinner instead of the buttons, so nothing is pressed twice. */
+    public void showLoadingView() {
+        mButtonBar.setVisibility(View.GONE);
+        mLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoadingView() {
+        mLoadingView.setVisibility(View.GONE);
+        mButtonBar.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isLoadingViewShowing() {
+        return mLoadingView.getVisibility() == View.VISIBLE;
     }
 
     public void setOnClickConfirmButtonListener(DialogInterface.OnClickListener listener) {

@@ -33,9 +33,6 @@ public final class VdsAgent {
         log("dialogClick", listener, which);
     }
 
-    public static void onClick(Object listener, android.content.DialogInterface dialog, int which) {
-    }
-
     public static void onItemClick(Object listener, AdapterView<?> parent, View view, int position, long id) {
         log("itemClick", listener, position);
     }

@@ -92,26 +92,35 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceH
     }
 
     /**
-     * The account the screen works for: the "account" extra it was started with, else the current
-     * account of the account service.
+     * The account the screen works for, as {@link #getAccountFromIntent} finds it for the intent
+     * the screen was started with.
      */
     public String getAccount() {
         if (TextUtils.isEmpty(account)) {
-            account = getIntent() == null ? null : getIntent().getStringExtra(EXTRA_ACCOUNT);
+            account = getAccountFromIntent(getIntent());
         }
-        if (TextUtils.isEmpty(account)) {
+        return account;
+    }
+
+    /**
+     * The "account" extra of the intent, else the current account of the account service (none
+     * before the services are bound).
+     */
+    protected String getAccountFromIntent(Intent intent) {
+        String result = intent == null ? null : intent.getStringExtra(EXTRA_ACCOUNT);
+        if (TextUtils.isEmpty(result)) {
             try {
                 ServiceProvider provider = getServiceProvider();
                 IAccountService service = provider == null ? null
                         : (IAccountService) provider.getService(IAccountService.class);
                 if (service != null) {
-                    account = service.getCurrentAccount();
+                    result = service.getCurrentAccount();
                 }
             } catch (Exception e) {
                 Logger2.d(LOG_TAG, "Failed to get the current account.", e);
             }
         }
-        return account;
+        return result;
     }
 
     /**

@@ -354,8 +354,8 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
     }
     
     protected void dispatchServiceEvent(int eventId,Object ... params) {
-        serviceProvider.send(ServiceMessages.obtain(
-                this, eventId, params));
+        ServiceMessages.obtain(
+                this, eventId, params).sendToTarget();
     }
 
     /**

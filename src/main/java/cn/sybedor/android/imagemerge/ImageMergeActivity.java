@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.DialogBuilder;
-import cn.sybedor.android.app.KpDialogFragment;
+import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.operations.FileOperations;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.FileProvider;
@@ -220,7 +220,7 @@ public class ImageMergeActivity extends KpBasicActivity implements LoaderManager
     }
 
     @Override
-    public void onClick(KpDialogFragment dialog, int which) {
+    public void onClick(DialogFragment dialog, int which) {
         String tag = dialog.getTag();
         // Only the positive button acts. Cancel leaves confirmRequired true, so the next scan asks
         // again.

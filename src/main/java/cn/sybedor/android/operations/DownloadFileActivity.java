@@ -123,7 +123,7 @@ public class DownloadFileActivity extends OperationBaseActivity {
         finish();
     }
     
-    private void finishWithCount(int count) {
+    final void finishWithCount(int count) {
         Intent intent = new Intent();
         intent.putExtra("extra_task_count", count);
         // When the caller's extra data sets EXTRA_self_handle_result, the bundle is passed back

@@ -630,7 +630,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
     }
     
     @Override
-    public boolean onPrepareDialog(
+    public boolean prepareDialog(
     		DialogFragment dialog, 
     		AlertDialog content,
             Bundle savedState) {
@@ -706,7 +706,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
     }
     
     @Override
-    public boolean handlesDialog(DialogFragment dialog, 
+    public boolean shouldCreateDialog(DialogFragment dialog, 
     		Bundle savedStateArgs) {
         String tag = dialog.getTag();
         return TextUtils.equals(tag, TAG_OPEN_PROGRESS)

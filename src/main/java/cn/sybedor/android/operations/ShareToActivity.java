@@ -192,7 +192,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 	/**
 	 * The progress is shown before the request is sent; the listeners receive the outcome.
 	 */
-	private void shareToWeiboWithToken(Oauth2AccessToken token) {
+	final void shareToWeiboWithToken(Oauth2AccessToken token) {
 		showProgress(PROGRESS_SHARE, R.string.progress_sharing_to_weibo);
 		StatusesAPI api = new StatusesAPI(token);
 		if (!isShareImage) 

@@ -114,7 +114,7 @@ public class UploadFileActivity extends OperationBaseActivity
 		return res;
 	}
 	
-    private void finishWithTaskCount(int taskCount) {
+    final void finishWithTaskCount(int taskCount) {
     	// The event time is saved only when at least one task was started.
     	if (taskCount > 0) CodeTimeStore.saveEventTime(this, getAccount(), 2);
         Intent data = new Intent();
@@ -134,7 +134,7 @@ public class UploadFileActivity extends OperationBaseActivity
         }
     }
 	
-	private void showConflictDialog(String dialogType, String localPath, String destDir) {
+	final void showConflictDialog(String dialogType, String localPath, String destDir) {
         Bundle builder = buildConflictDialogArgs(dialogType, localPath, destDir);
         if (builder != null) {
         	DialogFragment.showDialog(getSupportFragmentManager(), dialogType, builder, null);

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Row of a transport task. _FROM and _TO swap roles between upload and download, as getLocal and
+ * Row of a transport task. FROM and TO swap roles between upload and download, as getLocal and
  * getRemote show.
  */
 public class TransItem extends AbsData implements ITransportDatabaseDef {
@@ -37,7 +37,7 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 		COLUMN_INT.add(_ID);
 		COLUMN_INT.add(TYPE);
 		COLUMN_INT.add(NET_TYPE);
-		COLUMN_INT.add(_ORDER);
+		COLUMN_INT.add(ORDER);
 		COLUMN_INT.add(PRIORITY);
 		COLUMN_INT.add(DEST_STATE);
 		COLUMN_INT.add(STATE);
@@ -48,16 +48,16 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 		COLUMN_INT.add(DEPTH_FROM);
 		COLUMN_INT.add(DEPTH_TO);
 		COLUMN_INT.add(ERROR);
-		COLUMN_INT.add(_PREPARED);
+		COLUMN_INT.add(PREPARED);
 		
 		COLUMN_LONG.add(CUR_SIZE);
 		COLUMN_LONG.add(TOTAL_SIZE);
 		COLUMN_LONG.add(SPEED);
 		COLUMN_LONG.add(FINISH_TIME);
 		
-		COLUMN_STR.add(KssEntity.ACCOUNT);
-		COLUMN_STR.add(_FROM);
-		COLUMN_STR.add(_TO);
+		COLUMN_STR.add(ACCOUNT);
+		COLUMN_STR.add(FROM);
+		COLUMN_STR.add(TO);
 		COLUMN_STR.add(EXTRAS);
 		COLUMN_STR.add(SHA1);
 		COLUMN_STR.add(FILE_ID);
@@ -168,10 +168,10 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 	}
 	
 	public Uri getPathUri(){
-		return TransReq.generateUri(getString(KssEntity.ACCOUNT),
+		return TransReq.generateUri(getString(ACCOUNT),
 				getInt(TYPE),
-				getString(_FROM),
-				getString(_TO),
+				getString(FROM),
+				getString(TO),
 				0,
 				0,
 				getInt(FILE_TYPE),
@@ -181,16 +181,16 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 	}
 	
 	public String getName(){
-		String local = getString(_FROM);
+		String local = getString(FROM);
 		File f = new File(local);
 		return f.getName();
 	}
 	public String getLocal(){
-		return getString(isUpload() ? _FROM : _TO);
+		return getString(isUpload() ? FROM : TO);
 	}
 	
 	public String getRemote(){
-		return getString(isUpload() ? _TO : _FROM);
+		return getString(isUpload() ? TO : FROM);
 	}
 	
 	public String getError(){
@@ -202,7 +202,7 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 	}
 	
 	public boolean isPrepared(){
-		return getInt(_PREPARED) > 0;
+		return getInt(PREPARED) > 0;
 	}
 	
 	public long getFinishTime(){

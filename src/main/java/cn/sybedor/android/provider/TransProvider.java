@@ -59,6 +59,11 @@ public class TransProvider extends BaseProvider implements ITransportServiceDef 
 	private Context mContext;
 	private TransportParamsHelper mParamsHelper;
 	private SequenceManager mSeqs;
+	/** The Uri of the transfers (the trans table of the data provider). */
+	public static Uri getContentUri() {
+		return TransItem.getContentUri();
+	}
+
 	public TransProvider(BaseDataProvider provider,String autority) {
 		super(provider,autority);
 

@@ -1,6 +1,6 @@
 package cn.sybedor.android.utils;
 
-import cn.sybedor.android.service.aidl.ICallback.Stub;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 
 class ImageCacheCallbackAlt extends ICallback.Stub {

@@ -261,8 +261,8 @@ public final class SqlUtils {
 
     // ---- database helpers ----
 
-    public static long count(SQLiteDatabase db, String table, String selection, String[] selectionArgs) {
-        return DatabaseUtils.queryNumEntries(db, table, selection, selectionArgs);
+    public static int count(SQLiteDatabase db, String table, String selection, String[] selectionArgs) {
+        return (int) DatabaseUtils.queryNumEntries(db, table, selection, selectionArgs);
     }
 
     /** Runs an UPDATE/DELETE statement on the table and returns the number of rows it changed. */

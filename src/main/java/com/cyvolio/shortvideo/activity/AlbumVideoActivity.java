@@ -82,7 +82,7 @@ public class AlbumVideoActivity extends BaseActivity implements ShortVideoFlowFr
      * it.
      */
     private void bindAlbumHeader() {
-        appBarLayout.a(true,false);
+        appBarLayout.setExpanded(true,false);
         TextView albumName = (TextView) albumHeader.findViewById(R.id.album_name);
         albumName.setText(getString(R.string.album_name, albumInfo.getAlbumName()));
         ImageView creatorHeader = (ImageView) albumHeader.findViewById(R.id.creator_header);
@@ -123,7 +123,7 @@ public class AlbumVideoActivity extends BaseActivity implements ShortVideoFlowFr
         // The fragment gets the back press first. The activity handles it only if the fragment is
         // absent, is not a BackPressHandler, or declines it.
         if (contentFragment == null || !(contentFragment instanceof BackPressHandler)
-                || !((BackPressHandler) contentFragment).interceptBackPress()) {
+                || !((BackPressHandler) contentFragment).onBackPressed()) {
             super.onBackPressed();
         }
     }

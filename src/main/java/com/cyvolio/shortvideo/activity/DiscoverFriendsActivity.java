@@ -56,7 +56,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
      */
     private void close() {
         RxUtils.subscribe(FriendsManager.getInstance().fetchNoFollowList()
-            .b(new Func1<NoFollowListResponse, List<NoFollowListResponse.FriendDTO>>() {
+            .map(new Func1<NoFollowListResponse, List<NoFollowListResponse.FriendDTO>>() {
                 @Override
                 public List<NoFollowListResponse.FriendDTO> call(NoFollowListResponse noFollowListResponse) {
                     // A null response maps to null, so the subscriber below can tell it apart from

@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
         }
         showGenderDialogIfNeeded();
         refreshMessageTip();
-        PlayState.getInstance().setIsPrepared(false);
+        PlayState.getInstance().setPrepared(false);
         PlayState.getInstance().setKeepPlaying(true);
         if (UserSession.getInstance().isLoggedIn()) {
             ThreadUtils.execute2(new Runnable() {

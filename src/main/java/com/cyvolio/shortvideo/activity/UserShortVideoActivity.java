@@ -107,7 +107,7 @@ public class UserShortVideoActivity extends BaseActivity implements ActivityCall
     public void onBackPressed() {
         // The fragment gets the first chance at the back press; the activity closes only if the
         // fragment did not consume it.
-        if (fragment == null || !fragment.handleBackPressed()) {
+        if (fragment == null || !fragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -33,7 +33,7 @@ public class VideoRankActivity extends BaseActivity implements BackPressHandler 
     public void onBackPressed() {
         // The fragment gets the first chance to handle back. flowFragment is null only before
         // initFragment runs.
-        if (flowFragment == null || !flowFragment.handleBackPressed()) {
+        if (flowFragment == null || !flowFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

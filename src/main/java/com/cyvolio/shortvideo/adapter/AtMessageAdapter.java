@@ -28,7 +28,7 @@ public class AtMessageAdapter extends MessageAdapter {
     }
 
     @Override
-    public void bindContent(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    public void bindContent(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         if (!TextUtils.isEmpty(dto.headIconUrl)) {
             holder.avatarView.setAvatar(dto.headIconUrl);
         } else {

@@ -18,7 +18,7 @@ import com.cyvolio.shortvideo.common.utils.DisplayUtils;
 import com.cyvolio.shortvideo.common.utils.TimeUtils;
 import com.cyvolio.shortvideo.push.msgcenter.MessageContent;
 import com.cyvolio.shortvideo.report.event.VideoShowEvent;
-import com.cyvolio.shortvideo.video.AtTextHelper;
+import com.cyvolio.shortvideo.video.AtUserSpanHelper;
 import com.cyvolio.shortvideo.video.AtUser;
 import com.cyvolio.shortvideo.video.ShortVideo;
 
@@ -63,7 +63,7 @@ public class CommentMessageAdapter extends MessageAdapter {
      * Sets title and content text only for 101 and 102. Other values fall through with only the
      * colors, drawables and visibilities reset.
      */
-    private void bindCommentMessage(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    private void bindCommentMessage(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         holder.coverView.setVisibility(View.VISIBLE);
         if (dto.hasResource) {
             holder.coverView.setImageURI(dto.resourceUrl);
@@ -99,35 +99,35 @@ public class CommentMessageAdapter extends MessageAdapter {
             holder.optionalView.setVisibility(View.GONE);
             // Mentions are drawn red, but the listener does nothing, so tapping a mention has no
             // effect.
-            holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                    new AtTextHelper.OnAtUserClickListener() {
+            holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                    new AtUserSpanHelper.OnAtUserClickListener() {
                 @Override
                 public void onAtUserClick(AtUser user) {}
             }));
         } else if (dto.subCategory == 102) {
             holder.titleView.setText(buildNameSpan(context, dto));
             holder.titleView.setMaxLines(2);
-            holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                    new AtTextHelper.OnAtUserClickListener() {
+            holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                    new AtUserSpanHelper.OnAtUserClickListener() {
                 @Override
                 public void onAtUserClick(AtUser user) {}
             }));
         }
     }
 
-    private void bindResourceMessage(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    private void bindResourceMessage(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         holder.titleView.setTextColor(context.getResources().getColor(R.color.text_color_light));
         holder.titleView.setCompoundDrawables(null, null, null, null);
         holder.titleView.setMaxLines(2);
-        holder.titleView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                new AtTextHelper.OnAtUserClickListener() {
+        holder.titleView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                new AtUserSpanHelper.OnAtUserClickListener() {
             @Override
             public void onAtUserClick(AtUser user) {}
         }));
         holder.optionalView.setVisibility(View.GONE);
         holder.contentView.setTextColor(context.getResources().getColor(R.color.text_color_light_80alpha));
-        holder.contentView.setText(AtTextHelper.buildAtText(dto.resourceTitle, dto.resourceAtList, Color.RED,
-                new AtTextHelper.OnAtUserClickListener() {
+        holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.resourceTitle, dto.resourceAtList, Color.RED,
+                new AtUserSpanHelper.OnAtUserClickListener() {
             @Override
             public void onAtUserClick(AtUser user) {}
         }));
@@ -136,7 +136,7 @@ public class CommentMessageAdapter extends MessageAdapter {
         holder.joinView.setVisibility(View.GONE);
     }
 
-    private void bindMusicMessage(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    private void bindMusicMessage(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         holder.titleView.setTextColor(context.getResources().getColor(R.color.text_color_light));
         Drawable drawable = context.getResources().getDrawable(R.drawable.icon_music_video);
         // setCompoundDrawables uses the drawable's own bounds, so without setBounds the icon would
@@ -148,8 +148,8 @@ public class CommentMessageAdapter extends MessageAdapter {
         holder.titleView.setText(dto.audioTitle);
         holder.optionalView.setVisibility(View.GONE);
         holder.contentView.setTextColor(context.getResources().getColor(R.color.text_color_light_80alpha));
-        holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                new AtTextHelper.OnAtUserClickListener() {
+        holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                new AtUserSpanHelper.OnAtUserClickListener() {
             @Override
             public void onAtUserClick(AtUser user) {}
         }));
@@ -160,7 +160,7 @@ public class CommentMessageAdapter extends MessageAdapter {
         holder.joinView.setVisibility(View.GONE);
     }
 
-    private void bindTopicMessage(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    private void bindTopicMessage(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         holder.titleView.setTextColor(context.getResources().getColor(R.color.text_color_light));
         Drawable drawable = context.getResources().getDrawable(R.drawable.icon_sharp);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -175,8 +175,8 @@ public class CommentMessageAdapter extends MessageAdapter {
         }
         holder.optionalView.setVisibility(View.GONE);
         holder.contentView.setTextColor(context.getResources().getColor(R.color.text_color_light_80alpha));
-        holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                new AtTextHelper.OnAtUserClickListener() {
+        holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                new AtUserSpanHelper.OnAtUserClickListener() {
             @Override
             public void onAtUserClick(AtUser user) {}
         }));
@@ -185,7 +185,7 @@ public class CommentMessageAdapter extends MessageAdapter {
         holder.joinView.setVisibility(View.VISIBLE);
     }
 
-    private void bindVideoMessage(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    private void bindVideoMessage(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         holder.titleView.setTextColor(context.getResources().getColor(R.color.text_color_light));
         holder.titleView.setCompoundDrawables(null, null, null, null);
         holder.titleView.setMaxLines(2);
@@ -194,8 +194,8 @@ public class CommentMessageAdapter extends MessageAdapter {
             // Falls back to resourceOwner when mainTitle is null or empty.
             String title = TextUtils.isEmpty(mainTitle) ? dto.resourceOwner : mainTitle;
             holder.titleView.setText(title);
-            holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                    new AtTextHelper.OnAtUserClickListener() {
+            holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                    new AtUserSpanHelper.OnAtUserClickListener() {
                 @Override
                 public void onAtUserClick(AtUser user) {}
             }));
@@ -228,7 +228,7 @@ public class CommentMessageAdapter extends MessageAdapter {
     }
 
     @Override
-    public void bindContent(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    public void bindContent(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         if (!TextUtils.isEmpty(dto.headIconUrl)) {
             holder.avatarView.setAvatar(dto.headIconUrl);
         } else {

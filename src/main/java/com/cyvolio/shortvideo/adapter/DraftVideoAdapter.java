@@ -65,7 +65,7 @@ public class DraftVideoAdapter extends AdapterDelegate<List<ViewTyped>> implemen
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_draft_flow, parent, false);
         return new DraftViewHolder(view);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
-import com.c.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.cyvolio.shortvideo.analytics.event.InviteFriendSendMsgEvent;
 import com.cyvolio.shortvideo.activity.BaseActivity;
 import com.cyvolio.shortvideo.share.ContactItem;
@@ -24,10 +24,10 @@ import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
 /**
- * Rows are contacts. The `a` overrides below give each contact a header id from its initial and
+ * Rows are contacts. The header overrides below give each contact a header id from its initial and
  * bind that header's title text.
  */
-public class InviteContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2<RecyclerView.ViewHolder> {
+public class InviteContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private BaseActivity activity;
 
@@ -63,7 +63,7 @@ public class InviteContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public long a(int headerPosition) {
+    public long getHeaderId(int headerPosition) {
         // An empty list returns -1 so no contact is looked up.
         if (contacts.isEmpty())
             return -1;
@@ -75,12 +75,12 @@ public class InviteContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return createInviteHeaderViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ContactItem contact = contacts.get(position);
         TextView title = (TextView) holder.itemView.findViewById(R.id.title);
         // "#" labels the shared id-0 group of digit initials.

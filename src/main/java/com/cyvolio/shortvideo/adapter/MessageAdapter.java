@@ -37,8 +37,11 @@ import com.cyvolio.shortvideo.view.AvatarView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
 /**
@@ -51,10 +54,10 @@ public abstract class MessageAdapter extends BaseAdapter {
     public Context context;
     private final String ownerTag;
 
-    private PublishSubject<MessageDTO> contentClicks = PublishSubject.g(); // the whole area click stream
-    private PublishSubject<MessageDTO> replyClicks = PublishSubject.g(); // the reply area click stream
-    private PublishSubject<MessageDTO> userClicks = PublishSubject.g(); // the username click stream
-    private PublishSubject<MessageDTO> avatarClicks = PublishSubject.g(); // the user avatar click stream
+    private PublishSubject<MessageDTO> contentClicks = PublishSubject.create(); // the whole area click stream
+    private PublishSubject<MessageDTO> replyClicks = PublishSubject.create(); // the reply area click stream
+    private PublishSubject<MessageDTO> userClicks = PublishSubject.create(); // the username click stream
+    private PublishSubject<MessageDTO> avatarClicks = PublishSubject.create(); // the user avatar click stream
 
     public abstract void bindContent(MessageViewHolder holder, MessageDTO message);
 
@@ -87,21 +90,21 @@ public abstract class MessageAdapter extends BaseAdapter {
         RxBinder binder = (RxBinder) context;
 
         // Bind all the click streams with the reactions
-        binder.bind(contentClicks, new rx.b.b() {
+        binder.bind(contentClicks, new Action1() {
             @Override
             public void call(Object o) {
                 handleItemClick((MessageDTO) o, false, false);
             }
         });
 
-        binder.bind(replyClicks, new rx.b.b() {
+        binder.bind(replyClicks, new Action1() {
             @Override
             public void call(Object o) {
                 handleItemClick((MessageDTO) o, false, true);
             }
         });
 
-        binder.bind(userClicks, new rx.b.b() {
+        binder.bind(userClicks, new Action1() {
             @Override
             public void call(Object o) {
                 handleItemClick((MessageDTO) o, true, false);
@@ -109,7 +112,7 @@ public abstract class MessageAdapter extends BaseAdapter {
         });
 
         // open the other user's center when the avatar view is clicked
-        binder.bind(avatarClicks, new rx.b.b() {
+        binder.bind(avatarClicks, new Action1() {
             @Override
             public void call(Object o) {
                 MessageDTO message = (MessageDTO) o;
@@ -132,17 +135,17 @@ public abstract class MessageAdapter extends BaseAdapter {
      * Bind a click stream
      *
      * @param sourceView the source which generate the click stream
-     * @param actionBarView the parent view whose events are merged into the stream
+     * @param actionBarView the parent view; the stream ends when it is detached
      * @param message the message dto
      * @return a stream emitting the message for each event
      */
-    private d_2<MessageDTO> bindClickStream(View sourceView,
+    private Observable<MessageDTO> bindClickStream(View sourceView,
                                                                  ViewGroup actionBarView, final MessageDTO message) {
-        return com.b.a.b.a_2.b(sourceView)
-                .b(com.b.a.b.a_2.a(actionBarView))
-                .a(1L, TimeUnit.SECONDS)
-                .b(rx.a.b.a_2.a())
-                .b(new rx.b.g() {
+        return com.jakewharton.rxbinding.view.RxView.clicks(sourceView)
+                .takeUntil(com.jakewharton.rxbinding.view.RxView.detaches(actionBarView))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1() {
                     @Override
                     public Object call(Object aVoid) {
                         return message;
@@ -270,28 +273,28 @@ public abstract class MessageAdapter extends BaseAdapter {
      *
      * @param holder the view holder
      * @param message the message content
-     * @param actionBarView the parent view whose events are merged into each stream
+     * @param actionBarView the parent view; each stream ends when it is detached
      */
     private void bindClicks(MessageViewHolder holder, MessageDTO message,
                             final ViewGroup actionBarView) {
 
         // bind the avatar & name click with the click subject
         bindClickStream(holder.avatarView, actionBarView, message)
-                .a((e_2) avatarClicks);
+                .subscribe((Observer) avatarClicks);
         // Name clicks go to the user handler. Avatar clicks go to a separate handler that does not
         // check subCategory.
         bindClickStream(holder.nameView, actionBarView, message)
-                .a((e_2) userClicks);
+                .subscribe((Observer) userClicks);
         // The message text and the reply button both count as reply clicks.
         bindClickStream(holder.messageView, actionBarView, message)
-                .a((e_2) replyClicks);
+                .subscribe((Observer) replyClicks);
         bindClickStream(holder.replyButton, actionBarView, message)
-                .a((e_2) replyClicks);
+                .subscribe((Observer) replyClicks);
         // The row and the user container both open the item without the user or reply flag.
         bindClickStream(holder.rootView, actionBarView, message)
-                .a((e_2) contentClicks);
+                .subscribe((Observer) contentClicks);
         bindClickStream(holder.userContainer, actionBarView, message)
-                .a((e_2) contentClicks);
+                .subscribe((Observer) contentClicks);
     }
 
     @SuppressLint("InflateParams")

@@ -13,7 +13,7 @@ import com.cyvolio.shortvideo.api.message.MessageResponse;
 import com.cyvolio.shortvideo.common.utils.DisplayUtils;
 import com.cyvolio.shortvideo.common.utils.TimeUtils;
 import com.cyvolio.shortvideo.push.msgcenter.MessageContent;
-import com.cyvolio.shortvideo.video.AtTextHelper;
+import com.cyvolio.shortvideo.video.AtUserSpanHelper;
 import com.cyvolio.shortvideo.video.AtUser;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class SystemMessageAdapter extends MessageAdapter {
     }
 
     @Override
-    public void bindContent(MessageMessageViewHolderPlaceholder holder, MessageResponse.MessageDTO dto) {
+    public void bindContent(MessageViewHolder holder, MessageResponse.MessageDTO dto) {
         // The cast requires itemLayout to sit inside a RelativeLayout; any other parent throws
         // ClassCastException.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.itemLayout.getLayoutParams();
@@ -70,8 +70,8 @@ public class SystemMessageAdapter extends MessageAdapter {
         contentParams.rightMargin = margin;
         contentParams.bottomMargin = margin;
         holder.titleView.setVisibility(View.GONE);
-        holder.contentView.setText(AtTextHelper.buildAtText(dto.title, dto.atList, Color.RED,
-                new AtTextHelper.OnAtUserClickListener() {
+        holder.contentView.setText(AtUserSpanHelper.buildAtUserText(dto.title, dto.atList, Color.RED,
+                new AtUserSpanHelper.OnAtUserClickListener() {
             @Override
             public void onAtUserClick(AtUser user) {}
         }));

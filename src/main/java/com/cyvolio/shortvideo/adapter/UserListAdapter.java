@@ -55,7 +55,7 @@ public class UserListAdapter extends BaseItemDelegate<List<ListItem>> implements
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             return null;
         }
 

@@ -1,5 +1,8 @@
 package com.cyvolio.shortvideo.adapter;
 
+import com.cyvolio.shortvideo.video.player.VideoShareView;
+import com.cyvolio.shortvideo.video.ShortVideoItemView;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
@@ -57,7 +60,7 @@ public class VideoListAdapter extends BaseItemDelegate<List<ViewTyped>> implemen
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             return null;
         }
 
@@ -170,5 +173,33 @@ public class VideoListAdapter extends BaseItemDelegate<List<ViewTyped>> implemen
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    /**
+     * Listeners of a video row ({@link ShortVideoItemView}); the row hands itself over so the
+     * caller can play in it or update it.
+     */
+    public interface OnVideoClickListener {
+        void onVideoClick(View view, int position, ShortVideo video, ShortVideoItemView itemView);
+    }
+
+    public interface OnVideoReplayListener {
+        void onVideoReplay(View view, int position, ShortVideoItemView itemView);
+    }
+
+    public interface OnVideoShareListener {
+        void onShare(VideoShareView shareView, int position, ShortVideo video);
+    }
+
+    public interface OnVideoOperationListener {
+        void onVideoOperation(int viewId, ShortVideo video, ShortVideoItemView itemView);
+    }
+
+    public interface OnCommentOperationListener {
+        void onCommentOperation(int viewId, ShortVideo video, ShortVideoItemView itemView);
+    }
+
+    public interface OnVideoEncryptClickListener {
+        void onEncryptClick(ShortVideo video, ShortVideoItemView itemView);
     }
 }

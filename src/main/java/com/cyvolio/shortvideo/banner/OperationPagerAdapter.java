@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvolio.shortvideo.R;
 import com.cyvolio.shortvideo.report.event.ClickEvent;
@@ -56,12 +56,12 @@ class OperationPagerAdapter extends PagerAdapter {
 
     private View onCreateOperationView(ViewGroup parent, final AdOrder order) {
         ImageView view = (ImageView) operationAd.mLayoutInflater.inflate(R.layout.item_operation, null);
-        i.b(operationAd.mContext)
-                .a(order.imgUrl)
-                .a(DiskCacheStrategy.ALL)
-                .a(R.drawable.ad_loading)
-                .c()
-                .a(view);
+        Glide.with(operationAd.mContext)
+                .load(order.imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ad_loading)
+                .centerCrop()
+                .into(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

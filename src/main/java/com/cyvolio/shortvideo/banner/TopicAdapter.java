@@ -50,7 +50,7 @@ class TopicAdapter extends RecyclerView.Adapter<TopicViewHolder> {
                 Glide.with(headerView.mContext)
                         .load(topic.backgroundUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.topic_bg)
+                        .placeholder(R.drawable.topic_bg)
                         .into(viewHolder.topicBg);
             } else {
                 viewHolder.topicBg.setImageResource(R.drawable.topic_bg);

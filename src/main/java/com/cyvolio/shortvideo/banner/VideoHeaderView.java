@@ -202,7 +202,7 @@ public class VideoHeaderView {
                     response = InternetUtil.request(context, request);
 
                     if (response != null && response.tags != null) {
-                        ResponseCacheManager.getInstance().put(TOPIC_LIST_CACHE_KEY, response.getContent());
+                        ResponseCacheManager.getInstance(context).put(TOPIC_LIST_CACHE_KEY, response.getContent());
                     }
                 } catch (NetWorkException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class VideoHeaderView {
 
                 if (response == null) {
                     // 主动刷新失败，从本地缓存加载
-                    String content = ResponseCacheManager.getInstance().get(TOPIC_LIST_CACHE_KEY);
+                    String content = ResponseCacheManager.getInstance(context).get(TOPIC_LIST_CACHE_KEY);
                     if (!TextUtils.isEmpty(content)) {
                         response = JsonUtils.parse(content, VideoTagSearchResponse.class);
                     }

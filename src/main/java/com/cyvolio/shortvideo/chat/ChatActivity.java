@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.ui.EaseChatFragment;
+import com.cyvolio.shortvideo.R;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.RxBus;

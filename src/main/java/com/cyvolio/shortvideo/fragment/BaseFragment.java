@@ -201,8 +201,8 @@ public abstract class BaseFragment extends Fragment implements RxBinder {
     }
 
     Subscription subscription = callback
-        .d()
-        .a(AndroidSchedulers.mainThread())
+        .onBackpressureBuffer()
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(processer);
     // Kept in the composite so onDestroy cancels it together with all the others.
     subscriptions.add(subscription);

@@ -58,7 +58,7 @@ import com.cyvolio.shortvideo.view.tab.SlidingTabLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -101,8 +101,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	 */
 	private void refreshUserInfo() {
 
-		RxUtils.subscribeOnMain(d_2.a("").b(rx.f.a_2.b())
-				.b(new Func1<String, GetUserInfoResponse>() {
+		RxUtils.subscribeOnMain(Observable.just("").subscribeOn(rx.schedulers.Schedulers.io())
+				.map(new Func1<String, GetUserInfoResponse>() {
 					@Override
 					public GetUserInfoResponse call(String s) {
 						GetUserInfoResponse response = UserApiImpl.getInstance()
@@ -112,8 +112,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 				}), new Action1<GetUserInfoResponse>() {
 			@Override
 			public void call(GetUserInfoResponse getUserInfoResponse) {
-				if (refreshLayout.c()) {
-					refreshLayout.d();
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.refreshComplete();
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 		boolean loggedIn = UserSession.getInstance().isLoggedIn();
 		// A share triggers a refresh only while the header is at the top and a user is logged in.
 		if (atTop && loggedIn) {
-			refreshLayout.e();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -311,7 +311,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 		});
 
 		refreshLayout = ViewUtils.findChildView(rootView, R.id.refresh_layout);
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 
 		PtrDefaultHeader ptrHeader = new PtrDefaultHeader(activity);
 		ptrHeader.setContentPadding(0,
@@ -319,7 +319,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 				0,
 				AppUtils3.dpToPx(activity, 5.0f));
 		refreshLayout.setHeaderView(ptrHeader);
-		refreshLayout.a(ptrHeader);
+		refreshLayout.addPtrUIHandler(ptrHeader);
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {

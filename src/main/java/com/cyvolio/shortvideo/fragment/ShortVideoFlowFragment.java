@@ -297,9 +297,9 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                 if (ShortVideoFlowFragment.this.adapter != null) ShortVideoFlowFragment.this.adapter.refreshItem(newState);
                 // let the image pipeline work only while the list is idle
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    com.facebook.drawee.a.a.b.c().d();
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                 else
-                    com.facebook.drawee.a.a.b.c().c();
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
             }
         });
         // LocationHot loads as soon as its views are bound. Other categories load on their first
@@ -323,7 +323,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                 subscriber.onNext(pageData);
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new Action1<VideoListPage>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()), new Action1<VideoListPage>() {
             @Override
             public void call(VideoListPage pageData) {
                 ShortVideoFlowFragment.this.onVideoListLoaded(pageData, (VideoUriItem) null);
@@ -354,7 +354,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                 subscriber.onNext(pageData);
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new Action1<VideoListPage>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()), new Action1<VideoListPage>() {
             @Override
             public void call(VideoListPage pageData) {
                 ShortVideoFlowFragment.this.onVideoListLoaded(pageData, draftVideo);

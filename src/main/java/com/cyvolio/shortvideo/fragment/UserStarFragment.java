@@ -103,9 +103,9 @@ public class UserStarFragment extends BaseFragment implements UserStarAdapter.On
                     adapter.setPlaying(isPlaying);
                     // image loading continues only while the list is idle
                     if (isPlaying) {
-                        Fresco.c().d();
+                        Fresco.getImagePipeline().resume();
                     } else {
-                        Fresco.c().c();
+                        Fresco.getImagePipeline().pause();
                     }
                 }
             }

@@ -214,7 +214,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
         inputView.setBackgroundResource(R.drawable.comment_input_bg);
         inputView.setOnCommentInputListener(new CommentInputView.InputListener() {
             @Override
-            public void onLoginRequired(CommentInputView.PendingInput pending) {
+            public void onInputRequested(CommentInputView.PendingInput pending) {
                 // 此时用户还未登录, 需要登录后才可以操作
                 LoginActivity.startLoginFromFragment(VideoCommentFragment.this, REQ_COMMENT_LOGIN, "");
                 // The pending input is kept so the login result can be handed back to the input

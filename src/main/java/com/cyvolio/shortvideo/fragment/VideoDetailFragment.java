@@ -1187,7 +1187,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
         // Only a non-null response with code 0 is emitted; any other result just completes, so the
         // name, avatar and follow fields keep their old values.
-        RxUtils.subscribeOnMain(userInfoObservable.b(rx.f.a_2.b()), new Action1<GetUserInfoResponse>() {
+        RxUtils.subscribeOnMain(userInfoObservable.subscribeOn(rx.schedulers.Schedulers.io()), new Action1<GetUserInfoResponse>() {
             @Override
             public void call(GetUserInfoResponse response) {
                 video.userName = response.userName;

@@ -521,7 +521,7 @@ public class VideoEditTitleFragment
             try {
                 TopicHotRequest request = new TopicHotRequest();
                 request.pageSize = 100;
-                request.startKey = null;
+                request.index = 0;
                 TopicHotResponse response = InternetUtil.request(context, request);
                 if (response != null) {
                     if (response.tags != null && !response.tags.isEmpty()) {

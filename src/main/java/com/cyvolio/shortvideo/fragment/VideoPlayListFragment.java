@@ -46,8 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 关注，热门信息流
@@ -491,9 +491,9 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
 
         // The request runs on the scheduler passed to b(), and the result goes to onVideosLoaded,
         // which resets the load flags.
-        RxUtils.subscribeOnMain(d_2.a(new d_2.a_2<VideoListPage>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<VideoListPage>() {
             @Override
-            public void call( j<? super VideoListPage> subscriber ) {
+            public void call(Subscriber<? super VideoListPage> subscriber ) {
                 if (open) {
                     subscriber.onNext(videoRepository.openVideos(getLimit(), lastLoadTime, category, "", 0, "", 0));
                 } else {
@@ -503,7 +503,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
 
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new rx.b.b<VideoListPage>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()), new rx.functions.Action1<VideoListPage>() {
                     @Override
                     public void call( VideoListPage video ) {
                         onVideosLoaded(video);
@@ -525,9 +525,9 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
         refreshing = false;
         lastLoadTime = System.currentTimeMillis();
 
-        RxUtils.subscribeOnMain(d_2.a(new d_2.a_2<VideoListPage>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<VideoListPage>() {
             @Override
-            public void call( j<? super VideoListPage> subscriber ) {
+            public void call(Subscriber<? super VideoListPage> subscriber ) {
                 int page = category == VideoListCategory.Hot ? hotPageNumber : pageNumber; // 加载更多的时候，请求的携带页数，hot为hotpageNumber,否则pageNumber
                 String videoId = null;
                 if (previous) {
@@ -538,7 +538,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
                 subscriber.onNext(videoRepository.loadVideos(videoId, page, getLimit(), lastLoadTime, category, "", 0, "", 0));
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b()), new rx.b.b<VideoListPage>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()), new rx.functions.Action1<VideoListPage>() {
                     @Override
                     public void call( VideoListPage video ) {
                         onVideosLoaded(video);
@@ -675,7 +675,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
         categoryKey = ShortVideoManager.getCategoryName(category);
         videoRepository = ShortVideoManager.getInstance(activity);
         // subscribe video event
-        subscribeByClass(RankedItem.class, new rx.b.b<RankedItem>() {
+        subscribeByClass(RankedItem.class, new rx.functions.Action1<RankedItem>() {
             @Override
             public void call( RankedItem item ) {
                 onVideoEvent(item);
@@ -683,7 +683,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
         });
         // Only after the first show. Followed drops its list and asks for login again. Other
         // categories reload without resetting the hot page.
-        subscribeByClass(LoginResultCallbackB.class, new rx.b.b<LoginResultCallbackB>() {
+        subscribeByClass(LoginResultCallbackB.class, new rx.functions.Action1<LoginResultCallbackB>() {
             @Override
             public void call( LoginResultCallbackB callback ) {
                 if (shown) {
@@ -702,7 +702,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
             }
         });
         // Followed only, after the first show: re-enables pull and reloads.
-        subscribeByClass(LoginResultCallbackA.class, new rx.b.b<LoginResultCallbackA>() {
+        subscribeByClass(LoginResultCallbackA.class, new rx.functions.Action1<LoginResultCallbackA>() {
             @Override
             public void call( LoginResultCallbackA callback ) {
                 if (shown && category == VideoListCategory.Followed) {

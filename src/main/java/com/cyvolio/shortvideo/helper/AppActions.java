@@ -127,7 +127,7 @@ public class AppActions implements Permissions {
 			return;
 		}
 		if (unregPush) {
-			XiaomiPushManager.getInstance().unregisterPush();
+			XiaomiPushManager.getInstance().unbindUserAsync();
 		}
 		// Clear the stored session on the main thread after a short delay
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -138,14 +138,14 @@ public class AppActions implements Permissions {
 				PrefsHelper.setLastUploadContactTimestamp(0L);
 				PrefsHelper.setAccountFlag(false);
 
-				UserSession.getInstance().clearSession();
+				UserSession.getInstance().clear();
 				// Posted after the session is cleared so subscribers see the logged-out state.
 				RxBus.getInstance().post(new LoginResultCallbackB());
 			}
 		}, 300);
 
 		// Runs at once, about 300 ms before the delayed session clear above.
-		ChatManager.getInstance().logout(context);
+		ChatManager.getInstance().logout2(context);
 	}
 
 	/**

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.common.b.i;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.common.util.UriUtil;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.g.b;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
@@ -40,27 +40,28 @@ public class BitmapUtils2 {
 			return;
 		}
 		Uri uri = Uri.parse(path);
-		if (!UriUtil.a(uri)) {
+		if (!UriUtil.isNetworkUri(uri)) {
 			// Otherwise treat the string as a local file path
 			uri = new Uri.Builder().scheme("file").path(path).build();
 		}
 		ImageRequest imageRequest = ImageRequestBuilder
-				.a(uri).o();
-		DataSource<CloseableReference<c>> dataSource = Fresco.c()
-				.a(imageRequest, context);
-		dataSource.a((DataSubscriber) new BaseDataSubscriber<CloseableReference<b>>() {
+				.newBuilderWithSource(uri).build();
+		DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
+				.fetchDecodedImage(imageRequest, context);
+		dataSource.subscribe((DataSubscriber) new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 			@Override
-			public void e(
-					DataSource<CloseableReference<b>> dataSource) {
-				if (!dataSource.b()) {
+			public void onNewResultImpl(
+					DataSource<CloseableReference<CloseableImage>> dataSource) {
+				if (!dataSource.isFinished()) {
 					cb.onBitmapLoaded(null);
 					return;
 				}
-				CloseableReference<b> imageReference = dataSource.d();
+				CloseableReference<CloseableImage> imageReference = dataSource.getResult();
 				if (imageReference != null) {
-					final CloseableReference<b> imageBitmap = imageReference.b();
+					final CloseableReference<CloseableImage> imageBitmap = imageReference.clone();
 					try {
-						Bitmap srcBitmap = imageBitmap.a().f();
+						Bitmap srcBitmap = imageBitmap.get() instanceof CloseableBitmap
+								? ((CloseableBitmap) imageBitmap.get()).getUnderlyingBitmap() : null;
 						Bitmap bitmap = null;
 						// The bitmap is copied before both references are closed below, so the
 						// caller gets an immutable copy that stays valid afterwards. A null or
@@ -78,15 +79,15 @@ public class BitmapUtils2 {
 			}
 
 			@Override
-			public void f(
-					DataSource<CloseableReference<b>> dataSource) {
+			public void onFailureImpl(
+					DataSource<CloseableReference<CloseableImage>> dataSource) {
 				cb.onBitmapLoaded(null);
-				Throwable throwable = dataSource.f();
+				Throwable throwable = dataSource.getFailureCause();
 				if (throwable != null) {
 					LogUtils2.debug("BitmapUtils", throwable.toString());
 				}
 			}
-		}, i.b());
+		}, CallerThreadExecutor.getInstance());
 	}
 
 	/**

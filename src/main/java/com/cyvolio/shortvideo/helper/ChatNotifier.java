@@ -35,7 +35,7 @@ public class ChatNotifier {
 				String appName = context.getString(R.string.app_name);
 				// The sender shown is always the official user name from prefs, never one taken
 				// from the message.
-				String from = OfficialUserPrefs.getInstance(context).getUserName();
+				String from = OfficialUserPrefs.getInstance(context).getOfficialName();
 				EMMessageBody body = message.getBody();
 				// Stays null for bodies other than text or image, which leaves the notification
 				// without text.
@@ -71,9 +71,9 @@ public class ChatNotifier {
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				Intent chatIntent = new Intent(context, ChatActivity.class);
-				String to = OfficialUserPrefs.getInstance(context).getUserId();
-                String name = OfficialUserPrefs.getInstance(context).getUserName();
-                String avatar = OfficialUserPrefs.getInstance(context).getUserIcon();
+				String to = OfficialUserPrefs.getInstance(context).getOfficialId();
+                String name = OfficialUserPrefs.getInstance(context).getOfficialName();
+                String avatar = OfficialUserPrefs.getInstance(context).getOfficialAvatar();
                 chatIntent.putExtra("userId", to);
                 chatIntent.putExtra("yl_user_name", name);
                 chatIntent.putExtra("to_user_icon", avatar);

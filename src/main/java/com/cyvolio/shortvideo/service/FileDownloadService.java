@@ -53,8 +53,8 @@ public class FileDownloadService extends IntentService {
     private void downloadVideo(Opening opening, String openVideoFile) {
         try {
             VideoApi videoApi = HttpClientManager.getInstance(getApplicationContext()).getDefaultRetrofit()
-                    .a(VideoApi.class);
-            VideoResponse response = videoApi.queryVideo(opening.videoId, null, null, null, "1", "1.3").c();
+                    .create(VideoApi.class);
+            VideoResponse response = videoApi.queryVideo(opening.videoId, null, null, null, "1", "1.3").executeBody();
             // Nothing is downloaded unless the response is non-null, has code 0 and has a
             // non-empty playUrl.
             if (response != null && response.code == 0 && !TextUtils.isEmpty(response.playUrl)) {

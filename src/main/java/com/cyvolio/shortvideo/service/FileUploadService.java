@@ -16,7 +16,7 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.activity.UserShortVideoActivity;
 import com.cyvolio.shortvideo.model.DimenUtil;
 import com.cyvolio.shortvideo.push.NotificationHelper;
-import com.cyvolio.shortvideo.upload.PublishStateEvent;
+import com.cyvolio.shortvideolib.upload.PublishStateEvent;
 import com.cyvolio.shortvideo.upload.task.UploadObserver;
 import com.cyvolio.shortvideo.upload.task.UploadEvent;
 import com.cyvolio.shortvideo.upload.task.UploadState;

@@ -87,7 +87,7 @@ public class VideoItemAdapter extends BaseAdapter {
     }
 
     private View getHeaderView(AdapterItem adapterItem, View convertView, ViewGroup parent) {
-        String headString = VideoGroupTitles.getGroupTitle(context, adapterItem.category, adapterItem.time);
+        String headString = VideoGroupTitles.getGroupTitle(context, adapterItem.packageName, adapterItem.time);
         String headFootString = "";
         // An empty group title leaves the header text empty instead of formatting the title and
         // count.
@@ -110,10 +110,10 @@ public class VideoItemAdapter extends BaseAdapter {
         }
         headHolder.headFootText.setText(headFootString);
 
-        if (VideoCategory.com_tencent_mm.getName().equals(adapterItem.category)) {
+        if (VideoCategory.com_tencent_mm.getName().equals(adapterItem.packageName)) {
             headHolder.hintText.setVisibility(View.GONE);
             headHolder.hintText.setText(R.string.video_upload_wechat_hint);
-        } else if (VideoCategory.com_smile_gifmaker.getName().equals(adapterItem.category)) {
+        } else if (VideoCategory.com_smile_gifmaker.getName().equals(adapterItem.packageName)) {
             headHolder.hintText.setVisibility(View.GONE);
             headHolder.hintText.setText(R.string.video_upload_kuaishou_hint);
         } else {
@@ -144,38 +144,38 @@ public class VideoItemAdapter extends BaseAdapter {
         // last row 17dp bottom. Example: with rowCount 3, row 0 is 10/7 and row 2 is 0/17. A
         // single row is 10/17.
         int bodyItemPadding = DensityUtil.dpToPx(context, 7.0F);
-        int topPadding = adapterItem.rowIndex == 0 ? DensityUtil.dpToPx(context, 10.0F) : 0;
-        bodyItemPadding = adapterItem.rowIndex >= adapterItem.rowCount - 1 ?
+        int topPadding = adapterItem.bodyIndex == 0 ? DensityUtil.dpToPx(context, 10.0F) : 0;
+        bodyItemPadding = adapterItem.bodyIndex >= adapterItem.bodyCount - 1 ?
                         DensityUtil.dpToPx(context, 17.0F) : bodyItemPadding;
         v.setPadding(v.getPaddingLeft(), topPadding, v.getPaddingRight(), bodyItemPadding);
         // Unused cells are INVISIBLE, not GONE, so the filled cells keep their one-third width.
-        if (adapterItem.wrappers.size() == 1) {
+        if (adapterItem.items.size() == 1) {
             leftItemView.setVisibility(View.VISIBLE);
             middleItemView.setVisibility(View.INVISIBLE);
             rightItemView.setVisibility(View.INVISIBLE);
-            bindItemView(leftItemView, adapterItem.wrappers.get(0), 0);
-        } else if (adapterItem.wrappers.size() == 2) {
+            bindItemView(leftItemView, adapterItem.items.get(0), 0);
+        } else if (adapterItem.items.size() == 2) {
             leftItemView.setVisibility(View.VISIBLE);
             middleItemView.setVisibility(View.VISIBLE);
             rightItemView.setVisibility(View.INVISIBLE);
-            bindItemView(leftItemView, adapterItem.wrappers.get(0), 0);
-            bindItemView(middleItemView, adapterItem.wrappers.get(1), 1);
+            bindItemView(leftItemView, adapterItem.items.get(0), 0);
+            bindItemView(middleItemView, adapterItem.items.get(1), 1);
         } else {
             leftItemView.setVisibility(View.VISIBLE);
             middleItemView.setVisibility(View.VISIBLE);
             rightItemView.setVisibility(View.VISIBLE);
-            bindItemView(leftItemView, adapterItem.wrappers.get(0), 0);
-            bindItemView(middleItemView, adapterItem.wrappers.get(1), 1);
-            if (adapterItem.wrappers.get(2).getWrapperType()==
+            bindItemView(leftItemView, adapterItem.items.get(0), 0);
+            bindItemView(middleItemView, adapterItem.items.get(1), 1);
+            if (adapterItem.items.get(2).getWrapperType()==
                     VideoItemWrapper.WrapperType.VideoItem) {
                 rightItemView.setMode(VideoUploadItemView.MODE.videoContent);
-                bindItemView(rightItemView, adapterItem.wrappers.get(2), 2);
-            } else if (adapterItem.wrappers.get(2).getWrapperType()==
+                bindItemView(rightItemView, adapterItem.items.get(2), 2);
+            } else if (adapterItem.items.get(2).getWrapperType()==
                     VideoItemWrapper.WrapperType.More) {
                 // A More cell shows the group count followed by "条", and hands its video item to
                 // the click listener.
                 rightItemView.setMode(VideoUploadItemView.MODE.more);
-                rightItemView.setCount(adapterItem.count + "条", adapterItem.wrappers.get(2).getVideoItem());
+                rightItemView.setCount(adapterItem.count + "条", adapterItem.items.get(2).getVideoItem());
                 rightItemView.setOnVideoItemClickListener(clickListener);
             }
         }

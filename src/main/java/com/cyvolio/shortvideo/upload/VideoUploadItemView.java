@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.cyvolio.shortvideo.provider.dao.VideoItem;
@@ -95,15 +95,15 @@ public class VideoUploadItemView extends FrameLayout implements View.OnClickList
 			favoriteTagView.setVisibility(View.GONE);
 		} else {
 	        // 从视频中取帧作为缩略图
-	        q frameDecoder = new q(0);
+	        VideoBitmapDecoder frameDecoder = new VideoBitmapDecoder(0);
 
-	        com.bumptech.glide.load.resource.bitmap.h thumbnailDecoder =
-	                new com.bumptech.glide.load.resource.bitmap.h(frameDecoder, g_2.a(context).a(),
+	        com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder thumbnailDecoder =
+	                new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(frameDecoder, Glide.get(context).getBitmapPool(),
 	                        DecodeFormat.PREFER_ARGB_8888);
 
-	        g_2.b(context).a(videoItem.getFileAbsolutePath()).j().b(thumbnailDecoder)
-            .a(DiskCacheStrategy.NONE)
-            .a(R.drawable.default_video_bg).b().a(pictureView);
+	        Glide.with(context).load(videoItem.getFileAbsolutePath()).asBitmap().videoDecoder(thumbnailDecoder)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .placeholder(R.drawable.default_video_bg).centerCrop().into(pictureView);
 
 	        // 设置文件属性
 	        sizeView.setText(FileSizeFormatter.formatSize(context, videoItem.getFileSize()));

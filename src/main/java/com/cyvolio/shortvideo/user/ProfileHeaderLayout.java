@@ -475,7 +475,7 @@ public class ProfileHeaderLayout extends LinearLayout implements View.OnClickLis
 		// Masks the middle four digits only when the name equals the signed-in user's phone and is
 		// 11 characters long. For example, 12345678901 becomes 123****8901.
 		if (!TextUtils.isEmpty(userName) && UserSession.getInstance().getUser() != null
-				&& userName.equals(UserSession.getInstance().getUser().getPhone()) && userName.length() == 11) {
+				&& userName.equals(UserSession.getInstance().getUser().getPhoneNum()) && userName.length() == 11) {
 			// 设置手机号中间四位为星号
 			final String result = userName.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 			userNameText.setText(result.trim());

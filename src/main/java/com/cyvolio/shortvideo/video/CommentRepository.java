@@ -33,7 +33,7 @@ public class CommentRepository {
     private CommentRepository(Context context) {
         // Keeps the application context, so the singleton does not hold the caller's context.
         this.context = context.getApplicationContext();
-        commentApi = HttpClientManager.getInstance(context).getDefaultRetrofit().a(CommentApi.class);
+        commentApi = HttpClientManager.getInstance(context).getDefaultRetrofit().create(CommentApi.class);
     }
 
     private CommentListResponse fetchComments(final String orderBy, final String cookie, final int pageSize,

@@ -7,7 +7,7 @@ import com.cyvolio.shortvideo.api.message.MessageResponse;
 import com.cyvolio.shortvideo.api.message.UserVisitResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Singleton built from the application instance, so getInstance needs no context.
@@ -22,7 +22,7 @@ public class MessageRepository {
      */
     private MessageRepository() {
         messageApi = HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext())
-                .getDefaultRetrofit().a(MessageApi.class);
+                .getDefaultRetrofit().create(MessageApi.class);
     }
 
     public static MessageRepository getInstance() {
@@ -36,16 +36,16 @@ public class MessageRepository {
         return instance;
     }
 
-    public d_2<MessageResponse> fetchMessages(final int start, final int pageSize, final String sessionId) {
+    public Observable<MessageResponse> fetchMessages(final int start, final int pageSize, final String sessionId) {
         // The package name and "1.2" are sent as fixed values with every page request.
         return messageApi.getMessageList(start, pageSize, sessionId, 1, "cn.sybedor.android", "1.2").toObservable();
     }
 
-    public d_2<UserVisitResponse> fetchUserVisits(final String sessionId, final int pageIndex, final String cookie) {
+    public Observable<UserVisitResponse> fetchUserVisits(final String sessionId, final int pageIndex, final String cookie) {
         return messageApi.getVisitorList(sessionId, pageIndex, cookie).toObservable();
     }
 
-    public d_2<MessageCountResponse> fetchMessageCount() {
+    public Observable<MessageCountResponse> fetchMessageCount() {
         // Only the count call is marked async before it is converted.
         return messageApi.getMessageCount().setAsync(true).toObservable();
     }

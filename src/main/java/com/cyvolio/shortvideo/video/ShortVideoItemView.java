@@ -386,26 +386,26 @@ public class ShortVideoItemView extends LinearLayout implements View.OnClickList
         // The remote thumbnail URL wins. Without one, a frame is decoded from the local file at
         // the stored thumb size.
         if (!TextUtils.isEmpty(video.thumbUrl)) {
-            Glide.b(context)
-                .a(video.thumbUrl)
-                .a(DiskCacheStrategy.ALL)
-                .b()
-                .a(transformations)
-                .c()
-                .a(thumbView);
+            Glide.with(context)
+                .load(video.thumbUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .transform(transformations)
+                .dontAnimate()
+                .into(thumbView);
         } else if (!TextUtils.isEmpty(video.path)) {
             // Asks for the frame at time 0, the start of the clip.
             VideoBitmapDecoder source = new VideoBitmapDecoder(0);
             FileDescriptorBitmapDecoder decoder =
-                new FileDescriptorBitmapDecoder(source, Glide.a(context).a(), DecodeFormat.PREFER_ARGB_8888);
-            Glide.b(context)
-                .a(video.path)
-                .j()
-                .b(decoder)
-                .a(thumbWidth, thumbHeight)
-                .b()
-                .a(transformations)
-                .a(thumbView);
+                new FileDescriptorBitmapDecoder(source, Glide.get(context).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888);
+            Glide.with(context)
+                .load(video.path)
+                .asBitmap()
+                .videoDecoder(decoder)
+                .override(thumbWidth, thumbHeight)
+                .centerCrop()
+                .transform(transformations)
+                .into(thumbView);
         } else {
             // Clearing the image keeps a recycled view from showing the previous item's thumbnail.
             thumbView.setImageDrawable(null);
@@ -443,7 +443,7 @@ public class ShortVideoItemView extends LinearLayout implements View.OnClickList
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (rePlayListener != null) {
-                    rePlayListener.onReplay(v, ShortVideoItemView.this.position, ShortVideoItemView.this);
+                    rePlayListener.onVideoReplay(v, ShortVideoItemView.this.position, ShortVideoItemView.this);
                 }
             }
         });

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Singleton that wraps VideoApi. List loads run on the caller's thread and return a VideoListPage.
@@ -53,7 +53,7 @@ public class ShortVideoManager implements Permissions {
     private ShortVideoManager(Context context) {
         // Keep only the application context, so the singleton never holds on to an Activity.
         this.appContext = context.getApplicationContext();
-        this.videoApi = HttpClientManager.getInstance(context).getDefaultRetrofit().a(VideoApi.class);
+        this.videoApi = HttpClientManager.getInstance(context).getDefaultRetrofit().create(VideoApi.class);
     }
 
     /**
@@ -409,14 +409,14 @@ public class ShortVideoManager implements Permissions {
         LocationInfoEvent event = new LocationInfoEvent();
         event.isOpen = isOpen;
         event.category = action;
-        event.locationCode = code;
+        event.code = code;
         if (!(response == null || response.locationInfo == null)) {
-            event.locationName = response.locationInfo.locationName;
-            event.locationDesc = response.locationInfo.locationDesc;
-            event.locationType = response.locationInfo.locationType;
-            event.count = response.locationInfo.count;
-            event.playNum = response.locationInfo.playNum;
-            event.userNum = response.locationInfo.userNum;
+            event.name = response.locationInfo.locationName;
+            event.desc = response.locationInfo.locationDesc;
+            event.type = response.locationInfo.locationType;
+            event.videoCount = response.locationInfo.count;
+            event.playCount = response.locationInfo.playNum;
+            event.userCount = response.locationInfo.userNum;
         }
         RxBus.getInstance().post(event);
     }
@@ -464,7 +464,7 @@ public class ShortVideoManager implements Permissions {
     /**
      * Each flag is sent as the string "true" when wanted and as null otherwise, never as "false".
      */
-    public d_2<VideoResponse> fetchVideoObservable(long videoId, boolean needPlayUrl, boolean needUserInfo, boolean needAdditionInfo) {
+    public Observable<VideoResponse> fetchVideoObservable(long videoId, boolean needPlayUrl, boolean needUserInfo, boolean needAdditionInfo) {
         String playUrlFlag = needPlayUrl ? String.valueOf(true) : null;
         String userInfoFlag = needUserInfo ? String.valueOf(true) : null;
         return this.videoApi.queryVideo(videoId, playUrlFlag, userInfoFlag, needAdditionInfo ? String.valueOf(true) : null, "1", "1.3").toObservable();

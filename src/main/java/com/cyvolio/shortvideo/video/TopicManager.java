@@ -23,7 +23,7 @@ public class TopicManager {
     private TopicService topicApi;
 
     private TopicManager(Context context) {
-        this.topicApi = HttpClientManager.getInstance(context.getApplicationContext()).getDefaultRetrofit().a(TopicService.class);
+        this.topicApi = HttpClientManager.getInstance(context.getApplicationContext()).getDefaultRetrofit().create(TopicService.class);
     }
 
     public static TopicManager getInstance(Context context) {

@@ -73,6 +73,17 @@ public class AvatarView extends FrameLayout {
         }
     }
 
+    /**
+     * A null uri shows the default head picture.
+     */
+    public void setAvatar(Uri uri) {
+        if (uri == null) {
+            setAvatar(R.drawable.default_head_icon);
+        } else {
+            avatar.setImageURI(uri);
+        }
+    }
+
     public void setAvatar(int resId) {
         avatar.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(resId)).build());
     }

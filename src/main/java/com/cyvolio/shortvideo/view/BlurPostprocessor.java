@@ -2,14 +2,15 @@ package com.cyvolio.shortvideo.view;
 
 import android.graphics.Bitmap;
 
-import com.facebook.cache.common.g;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
 
 import net.qiujuer.genius.blur.StackNative;
 
 /**
  * 对解码后的图片做模糊处理，缓存键由构造参数指定
  */
-public class BlurPostprocessor extends com.facebook.imagepipeline.request.a_2 {
+public class BlurPostprocessor extends com.facebook.imagepipeline.request.BasePostprocessor {
     /**
      * Used when no radius is given.
      */
@@ -27,7 +28,7 @@ public class BlurPostprocessor extends com.facebook.imagepipeline.request.a_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void process(Bitmap bitmap) {
         // The bitmap is blurred in place. Any exception is dropped, so the image is shown without
         // blur.
         try {
@@ -38,7 +39,7 @@ public class BlurPostprocessor extends com.facebook.imagepipeline.request.a_2 {
     }
 
    @Override
-    public String a() {
+    public String getName() {
         return "blurPostprocessor";
     }
 
@@ -47,7 +48,7 @@ public class BlurPostprocessor extends com.facebook.imagepipeline.request.a_2 {
      * different radii therefore share cached output.
      */
     @Override
-    public com.facebook.cache.common.b b() {
-        return new g(cacheKey);
+    public CacheKey getPostprocessorCacheKey() {
+        return new SimpleCacheKey(cacheKey);
     }
 }

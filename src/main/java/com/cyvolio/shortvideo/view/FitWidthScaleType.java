@@ -3,17 +3,17 @@ package com.cyvolio.shortvideo.view;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * 只根据图片宽度等比缩放，图片垂直居中
  */
-public class FitWidthScaleType extends n.a_2 {
+public class FitWidthScaleType extends ScalingUtils.AbstractScaleType {
 
     /**
      * A shared stateless instance.
      */
-    public static final n.b FIT_WIDTH = new FitWidthScaleType();
+    public static final ScalingUtils.ScaleType FIT_WIDTH = new FitWidthScaleType();
 
 
     /**
@@ -22,7 +22,7 @@ public class FitWidthScaleType extends n.a_2 {
      * height of 600 and dy = top - 150. The translation is rounded to whole pixels.
      */
     @Override
-    public void a(Matrix outTransform, Rect parentRect,
+    public void getTransformImpl(Matrix outTransform, Rect parentRect,
                                      int childWidth, int childHeight,
                                      float focusX, float focusY,
                                      float scaleX, float scaleY) {

@@ -83,10 +83,10 @@ public class RecommendView extends NestGridView {
             // With no thumbnail URL the image is cleared, so a recycled view does not keep the
             // previous video's thumbnail.
             if (!TextUtils.isEmpty(video.thumbUrl)) {
-                Glide.b(context).a(video.thumbUrl).a(DiskCacheStrategy.ALL).b()
-                        .a(new BitmapTransformation[]{
-                                new ThumbTransformation(context)}).c()
-                        .a(holder.thumb);
+                Glide.with(context).load(video.thumbUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                        .transform(new BitmapTransformation[]{
+                                new ThumbTransformation(context)}).dontAnimate()
+                        .into(holder.thumb);
             } else {
                 holder.thumb.setImageDrawable(null);
             }

@@ -149,11 +149,11 @@ public class ShareTopLimitView extends LinearLayout {
             // With an empty URL the thumbnail is cleared, so a recycled holder does not show a
             // stale image.
             if (!TextUtils.isEmpty(video.thumbUrl)) {
-                Glide.b(getContext()).a(video.thumbUrl).a(DiskCacheStrategy.ALL)
-                        .a(new BitmapTransformation[]{
-                                new com.bumptech.glide.load.resource.bitmap.e(getContext()),
+                Glide.with(getContext()).load(video.thumbUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transform(new BitmapTransformation[]{
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                                 new AvatarTransformation(getContext())
-                        }).a(holder.thumb);
+                        }).into(holder.thumb);
             } else {
                 holder.thumb.setImageDrawable(null);
             }

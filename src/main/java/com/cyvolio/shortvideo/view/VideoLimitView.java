@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import cn.sybedor.android.R;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cyvolio.shortvideo.common.utils.AppUtils3;
@@ -185,20 +185,20 @@ public class VideoLimitView extends LinearLayout {
                     // The decode size is 105dp wide with a 3:4 width-to-height ratio. For example,
                     // 300 px wide gives 400 px tall.
                     int size = AppUtils3.dpToPx(getContext(), 105.0f);
-                    ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                            .a(new com.facebook.imagepipeline.common.d(size, (int) (size / 0.75)))
-                            .a(com.facebook.imagepipeline.common.b.b()
-                                    .a(true).a(Bitmap.Config.RGB_565).h())
-                            .o();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                            .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(size, (int) (size / 0.75)))
+                            .setImageDecodeOptions(com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder()
+                                    .setDecodePreviewFrame(true).setBitmapConfig(Bitmap.Config.RGB_565).build())
+                            .build();
 
                     // controllerListener is attached so an animated image starts or stops
                     // according to animationEnabled as soon as it is set.
-                    com.facebook.drawee.controller.a_2 controller = com
-                            .facebook.drawee.a.a.b.a()
-                            .b(request)
-                            .a(controllerListener)
-                            .a(holder.thumbView.getController())
-                            .k();
+                    com.facebook.drawee.interfaces.DraweeController controller = com
+                            .facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request)
+                            .setControllerListener(controllerListener)
+                            .setOldController(holder.thumbView.getController())
+                            .build();
                     holder.thumbView.setController(controller);
                 }
                 holder.thumbView.setOnClickListener(new OnClickListener() {
@@ -217,7 +217,7 @@ public class VideoLimitView extends LinearLayout {
          * have no Animatable, so nothing happens for them.
          */
         private void handlePayload(VideoViewHolder holder, String payload) {
-            Animatable animatable = holder.thumbView.getController().p();
+            Animatable animatable = holder.thumbView.getController().getAnimatable();
             if (animatable != null) {
                 if ("payload_play".equals(payload)) {
                     animatable.start();
@@ -282,10 +282,10 @@ public class VideoLimitView extends LinearLayout {
          * Runs when a final image is set and applies the current animationEnabled to it. This
          * keeps items bound while autoplay is off from animating.
          */
-        com.facebook.drawee.controller.c controllerListener =
-                new com.facebook.drawee.controller.b<f>() {
+        com.facebook.drawee.controller.ControllerListener<ImageInfo> controllerListener =
+                new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, f imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         if (anim != null) {
                             if (animationEnabled) {
                                 anim.start();
@@ -319,7 +319,7 @@ public class VideoLimitView extends LinearLayout {
                             (i);
                     if (holder instanceof VideoViewHolder) {
                         Animatable animatable = ((VideoViewHolder)holder) == null ? null :
-                                ((VideoViewHolder)holder).thumbView.getController().p();
+                                ((VideoViewHolder)holder).thumbView.getController().getAnimatable();
                         if (animatable != null) {
                             if (enabled) {
                                 animatable.start();

@@ -41,16 +41,16 @@ public class XlpsHotTopicManager {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==MSG_REQUEST_SUCCESS){
-                Pair2<List<XlpsHotTopic>,XlpsHotTopicRequestCallback> pair2= (Pair2<List<XlpsHotTopic>, XlpsHotTopicRequestCallback>) msg.obj;
-                List<XlpsHotTopic> list=pair2.first;
-                XlpsHotTopicRequestCallback callback=pair2.second;
+                Pair2 pair2= (Pair2) msg.obj;
+                List<XlpsHotTopic> list=(List<XlpsHotTopic>) pair2.first;
+                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
                 if(callback!=null){
                     callback.onSuccess(list);
                 }
             }else if(msg.what==MSG_REQUEST_FAIL){
-                Pair2<XlpsHotTopicError,XlpsHotTopicRequestCallback> pair2= (Pair2<XlpsHotTopicError, XlpsHotTopicRequestCallback>) msg.obj;
-                XlpsHotTopicError error=pair2.first;
-                XlpsHotTopicRequestCallback callback=pair2.second;
+                Pair2 pair2= (Pair2) msg.obj;
+                XlpsHotTopicError error=(XlpsHotTopicError) pair2.first;
+                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
                 if(callback!=null){
                     callback.onFail(error);
                 }
@@ -101,7 +101,7 @@ public class XlpsHotTopicManager {
     }
 
     private void sendFailMsg(XlpsHotTopicError error, XlpsHotTopicRequestCallback callback) {
-        Pair2<XlpsHotTopicError,XlpsHotTopicRequestCallback> pair2=new Pair2<>(error,callback);
+        Pair2 pair2=new Pair2(error,callback);
         sendMsg(pair2, MSG_REQUEST_FAIL);
     }
 
@@ -113,7 +113,7 @@ public class XlpsHotTopicManager {
     }
 
     private void sendSuccessMsg(List<XlpsHotTopic> list, XlpsHotTopicRequestCallback callback) {
-        Pair2<List<XlpsHotTopic>,XlpsHotTopicRequestCallback> pair2=new Pair2<>(list,callback);
+        Pair2 pair2=new Pair2(list,callback);
         sendMsg(pair2,MSG_REQUEST_SUCCESS);
     }
 

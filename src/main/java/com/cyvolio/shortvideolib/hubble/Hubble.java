@@ -7,6 +7,7 @@ import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 import com.cyvolio.shortvideolib.hubble.data.HubbleData;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static bridge that forwards events to the report callback registered with the SDK. With no
@@ -47,7 +48,7 @@ public class Hubble {
      * params must be non-null and is changed in place. The two version keys are written after the
      * caller's entries, so they replace any values the caller set under the same keys.
      */
-    public static void onEvent(String eventID, HashMap<String, String> params) {
+    public static void onEvent(String eventID, Map<String, String> params) {
         params.put(KEY_SDK_VERSION, "3.7");
         params.put(KEY_ST_VERSION, "4.7.0");
         XunleiReportCallback callback = XunleiShortVideoSdkImpl.getInstance().getReportCallback();

@@ -105,4 +105,8 @@ public class LoginSDKManager {
     public User getmCurrentUser() {
         return mCurrentUser;
     }
+
+    public void setmCurrentUser(User user) {
+        mCurrentUser = user;
+    }
 }

@@ -76,7 +76,7 @@ public class VideoUploadItemView extends FrameLayout implements Checkable, View.
       // on every bind.
       FileDescriptorBitmapDecoder videoFrameDecoder = new FileDescriptorBitmapDecoder(new VideoBitmapDecoder(0), Glide.get(mContext).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888);
 
-      Glide.with(mContext).load(videoItem.getFileAbsolutePath()).asBitmap().videoDecoder(videoFrameDecoder).diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.xlps_default_video_bg).b().into(mPicture);
+      Glide.with(mContext).load(videoItem.getFileAbsolutePath()).asBitmap().videoDecoder(videoFrameDecoder).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.xlps_default_video_bg).centerCrop().into(mPicture);
       // Size and duration are unboxed, so a bound item needs both set.
       mSize.setText(SizeFormatter.formatFileSize(mContext, videoItem.getFileSize().longValue()));
 

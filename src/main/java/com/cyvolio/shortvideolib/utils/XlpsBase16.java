@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideolib.utils;
 
+import java.nio.charset.MalformedInputException;
+
 /**
  * Hexadecimal (base 16) text of bytes, two lower-case digits a byte; the flags argument is
  * there for the same calling form as android.util.Base64 and isn't used.
@@ -23,9 +25,9 @@ public final class XlpsBase16 {
     /**
      * Bytes of hex text (either case; whitespace is skipped).
      *
-     * @throws IllegalArgumentException on a character that isn't a hex digit or an odd count
+     * @throws MalformedInputException on a character that isn't a hex digit or an odd count
      */
-    public static byte[] decode(byte[] input, int flags) {
+    public static byte[] decode(byte[] input, int flags) throws MalformedInputException {
         byte[] digits = new byte[input.length];
         int n = 0;
         for (byte b : input) {
@@ -35,7 +37,7 @@ public final class XlpsBase16 {
             digits[n++] = b;
         }
         if (n % 2 != 0) {
-            throw new IllegalArgumentException("odd number of hex digits");
+            throw new MalformedInputException(n);
         }
         byte[] out = new byte[n / 2];
         for (int i = 0; i < out.length; i++) {
@@ -44,10 +46,10 @@ public final class XlpsBase16 {
         return out;
     }
 
-    private static int value(byte c) {
+    private static int value(byte c) throws MalformedInputException {
         int v = Character.digit((char) c, 16);
         if (v < 0) {
-            throw new IllegalArgumentException("not a hex digit: " + (char) c);
+            throw new MalformedInputException(1);
         }
         return v;
     }

@@ -21,7 +21,16 @@ public interface OnVideoFragmentInteractionListener {
      * @param data result data {@link android.app.Activity#setResult(int, Intent)}
      * @param last last image bitmap
      */
-    void onAction(int action, int resultCode, Intent data, Bitmap last);
+    default void onAction(int action, int resultCode, Intent data, Bitmap last) {
+        onAction(action, resultCode, data);
+    }
+
+    /**
+     * The same without a bitmap (the older form, which hosts that don't use the bitmap implement).
+     */
+    default void onAction(int action, int resultCode, Intent data) {
+        onAction(action, resultCode, data, null);
+    }
 
     /**
      * 设置当前选中的Fragment

@@ -456,7 +456,7 @@ public class ContactSyncProvider extends BaseProvider {
         KssDatabaseHelper dbHelper;
         if (mOpenHelper == null) {
             mOpenHelper = new KssDatabaseHelper(mContext,
-                    DATABASE, DB_VERSION, ContactIndexData.tableInfo);
+                    DATABASE, DB_VERSION, ContactIndexData.table);
         }
         dbHelper = mOpenHelper;
         

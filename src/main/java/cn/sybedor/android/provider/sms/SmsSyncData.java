@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.sybedor.android.provider.q;
+import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.utils.AbsData;
-import cn.sybedor.android.utils.n;
+import cn.sybedor.android.utils.DataTableInfo;
 
 import java.util.HashSet;
 
@@ -45,7 +45,7 @@ public class SmsSyncData extends AbsData {
 		COLUMNS_INT.add(HASH);
 	}
 	
-	static final n sTableInfo = new c("sms_sync");
+	static final DataTableInfo sTableInfo = new SmsSyncTable("sms_sync");
 	private static Uri sContentUri = null;
 
 	public SmsSyncData(Cursor outside_cursor) {
@@ -55,7 +55,7 @@ public class SmsSyncData extends AbsData {
 	}
 
 	public static Uri getAccountUri(String account) {
-		Uri.Builder builder = q.getContentUri().buildUpon();
+		Uri.Builder builder = BaseDataProvider.getContentUri().buildUpon();
 		builder.appendEncodedPath("contact_sync");
 		// A null or empty account leaves the query parameter off, giving the same path as
 		// getContentUri().
@@ -68,7 +68,7 @@ public class SmsSyncData extends AbsData {
 	public static Uri getContentUri() {
 		// Built on the first call and reused afterwards.
 		if (null == sContentUri) {
-			sContentUri = Uri.withAppendedPath(q.getContentUri(), "contact_sync");
+			sContentUri = Uri.withAppendedPath(BaseDataProvider.getContentUri(), "contact_sync");
 		}
 		return sContentUri;
 	}

@@ -1,5 +1,8 @@
 package cn.sybedor.android.sdk.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -11,7 +14,7 @@ import java.util.Map;
  * JSON keys: path, name, file_id, type ("file"/"folder"), sha1, size, create_time and
  * modify_time (seconds), rev, and the children under "files".
  */
-public class SybedorFile extends AbsKscData {
+public class SybedorFile extends AbsKscData implements Parcelable {
     public static final KscDataParser<SybedorFile> PARSER = new KscDataParser<SybedorFile>() {
         @Override
         public SybedorFile parse(Object data) {
@@ -54,6 +57,61 @@ public class SybedorFile extends AbsKscData {
             children = Collections.unmodifiableList(list);
         } else {
             children = null;
+        }
+    }
+
+    private SybedorFile(Parcel in) {
+        path = in.readString();
+        name = in.readString();
+        file_id = in.readString();
+        type = in.readString();
+        sha1 = in.readString();
+        size = in.readLong();
+        long ct = in.readLong();
+        create_time = ct < 0 ? null : new Date(ct);
+        long mt = in.readLong();
+        modify_time = mt < 0 ? null : new Date(mt);
+        rev = in.readString();
+        if (in.readInt() != 0) {
+            List<SybedorFile> list = new ArrayList<SybedorFile>();
+            in.readTypedList(list, CREATOR);
+            children = Collections.unmodifiableList(list);
+        } else {
+            children = null;
+        }
+    }
+
+    public static final Parcelable.Creator<SybedorFile> CREATOR = new Parcelable.Creator<SybedorFile>() {
+        @Override
+        public SybedorFile createFromParcel(Parcel source) {
+            return new SybedorFile(source);
+        }
+
+        @Override
+        public SybedorFile[] newArray(int size) {
+            return new SybedorFile[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeString(file_id);
+        dest.writeString(type);
+        dest.writeString(sha1);
+        dest.writeLong(size);
+        dest.writeLong(create_time == null ? -1 : create_time.getTime());
+        dest.writeLong(modify_time == null ? -1 : modify_time.getTime());
+        dest.writeString(rev);
+        dest.writeInt(children == null ? 0 : 1);
+        if (children != null) {
+            dest.writeTypedList(children);
         }
     }
 

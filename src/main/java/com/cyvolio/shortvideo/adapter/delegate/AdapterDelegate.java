@@ -12,7 +12,7 @@ public abstract class AdapterDelegate<T> {
     protected abstract RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
 
     //绑定ViewHolder
-    protected abstract void bindViewHolder(@NonNull T item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads);
+    protected abstract void onBindViewHolder(@NonNull T item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads);
 
     //判断支持数组中指定的position上的数据的Item类型
     protected abstract boolean isForViewType(@NonNull T item, int position);

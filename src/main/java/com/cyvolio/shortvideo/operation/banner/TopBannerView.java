@@ -291,16 +291,16 @@ public class TopBannerView extends FrameLayout implements ViewPager.OnPageChange
             }
 
             if (!TextUtils.isEmpty(url)) {
-                ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                        .a(com.facebook.imagepipeline.common.b.b()
-                                .a(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .h()).o();
-                final com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.a.a.b.a()
-                        .b(imageRequest)
-                        .a(true)
-                        .a(viewHolder.imageView.getController())
-                        .k();
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                        .setImageDecodeOptions(com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder()
+                                .setDecodePreviewFrame(true)
+                                .setBitmapConfig(Bitmap.Config.RGB_565)
+                                .build()).build();
+                final com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setAutoPlayAnimations(true)
+                        .setOldController(viewHolder.imageView.getController())
+                        .build();
                 viewHolder.imageView.setController(controller);
             }
 

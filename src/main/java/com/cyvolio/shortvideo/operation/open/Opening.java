@@ -1,7 +1,7 @@
 package com.cyvolio.shortvideo.operation.open;
 
-import a.a.a.b;
-import a.a.a.f;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import java.io.Serializable;
 /**
  * 描述: 开屏启动页
  */
-@b(a = "Opening")
+@DatabaseTable(tableName = "Opening")
 public class Opening implements Serializable {
     public static final String TYPE_VIDEO = "video";
     public static final String TYPE_IMAGE = "img";
@@ -25,7 +25,7 @@ public class Opening implements Serializable {
     public static final int MANUAL_ENTER = 2;
     public static final String DEFAULT_ID = "-1";
 
-    @f
+    @DatabaseField(id = true)
     public String id;
     public long videoId;
     public String videoTitle;

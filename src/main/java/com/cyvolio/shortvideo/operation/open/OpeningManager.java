@@ -1,7 +1,5 @@
 package com.cyvolio.shortvideo.operation.open;
 
-import a.a.c_2;
-import a.a.c.b;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,14 +31,14 @@ import java.util.Map;
 public class OpeningManager {
     private volatile static OpeningManager instance;
 
-    private c_2 cache;
+    private OpeningCache cache;
     private WeakReference<Context> contextRef;
     private ConfigApi openVideoApi;
 
     private OpeningManager(Context context) {
         // Only the application context is kept, so the singleton never holds an Activity.
         contextRef = new WeakReference<>(context.getApplicationContext());
-        cache = a.a.a_2.a(context.getApplicationContext(), 0);
+        cache = new OpeningCache(context.getApplicationContext());
         openVideoApi = HttpClientManager.getInstance(context).getDefaultRetrofit().create(ConfigApi.class);
     }
 
@@ -70,7 +68,7 @@ public class OpeningManager {
             @Override
             public void run() {
                 NonDefaultFilter filter = new NonDefaultFilter();
-                List<Opening> oldOpenings = cache.a(Opening.class, filter);
+                List<Opening> oldOpenings = cache.query(Opening.class, filter);
                 Map<String, Opening> oldMap = new HashMap<>();
                 if (oldOpenings != null && !oldOpenings.isEmpty()) {
                     for (Opening opening : oldOpenings) {
@@ -80,7 +78,7 @@ public class OpeningManager {
                         if (!opening.isTimeout()) {
                             oldMap.put(opening.id, opening);
                         } else {
-                            cache.b(opening);
+                            cache.delete(opening);
                             String path = opening.getDownloadPath();
                             if (!TextUtils.isEmpty(path)) {
                                 LogUtils2.verbose("OpeningManager", "delete expire:" + path);
@@ -122,7 +120,7 @@ public class OpeningManager {
                             // The server lists none while some are still stored, so both download
                             // directories are deleted in full.
                             if (size == 0 && oldMap.size() > 0) {
-                                cache.b(Opening.class, filter);
+                                cache.delete(Opening.class, filter);
                                 FileUtils2.deleteRecursively(new File(AppConfig.openVideoDir));
                                 FileUtils2.deleteRecursively(new File(AppConfig.openImageDir));
                             }
@@ -142,14 +140,14 @@ public class OpeningManager {
                                         opening.imageName = oldOne.imageName;
                                         oldMap.remove(oldOne.id);
                                     }
-                                    cache.a(opening);
+                                    cache.save(opening);
                                 }
 
                                 if (oldMap.size() > 0) {
                                     // These ids are no longer offered by the server, so their
                                     // files are deleted.
                                     for (Opening opening : oldMap.values()) {
-                                        cache.b(opening);
+                                        cache.delete(opening);
                                         String path = opening.getDownloadPath();
                                         if (!TextUtils.isEmpty(path)) {
                                             LogUtils2.verbose("OpeningManager", "delete offline:" + path);
@@ -171,7 +169,7 @@ public class OpeningManager {
         if (opening == null) {
             return;
         }
-        cache.a(opening);
+        cache.save(opening);
     }
 
     public void updateImageName(Opening opening, String name) {
@@ -180,7 +178,7 @@ public class OpeningManager {
         }
         // The passed object is changed in place as well.
         opening.imageName = name;
-        cache.a(opening);
+        cache.save(opening);
     }
 
     public void updatePlayed(Opening opening, boolean isPlayed) {
@@ -188,18 +186,18 @@ public class OpeningManager {
             return;
         }
         opening.isPlayed = isPlayed;
-        cache.a(opening);
+        cache.save(opening);
     }
 
     public boolean hasOpening(String id) {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        return cache.a(Opening.class, id);
+        return cache.contains(Opening.class, id);
     }
 
     public List<Opening> getSortedOpenings() {
-        return cache.a(Opening.class, new Comparator<Opening>() {
+        return cache.query(Opening.class, new Comparator<Opening>() {
             @Override
             public int compare(Opening lhs, Opening rhs) {
                 if (lhs != null && rhs != null) {
@@ -212,9 +210,9 @@ public class OpeningManager {
         });
     }
 
-    class NonDefaultFilter implements b<Opening> {
+    class NonDefaultFilter implements OpeningCache.Filter<Opening> {
         @Override
-        public boolean a(Opening ele) {
+        public boolean accept(Opening ele) {
             // Accepts every entry except the built-in default.
             return !ele.isDefault;
         }

@@ -6,5 +6,5 @@ package com.cyvolio.shortvideo.user.event;
 public class WeiboLoginResult {
     public int code;
     public String message;
-    public com.sina.weibo.sdk.auth.b weiboAuth;
+    public com.sina.weibo.sdk.auth.Oauth2AccessToken weiboAuth;
 }

@@ -32,12 +32,14 @@ import com.cyvolio.shortvideo.api.video.comment.VideoCommentListResponse;
 import com.cyvolio.shortvideo.model.MobileDataConfig;
 import com.cyvolio.shortvideo.utils.Logger;
 import com.cyvolio.shortvideo.utils.NetworkUtils;
-import com.cyvolio.shortvideo.video.event.VolumeChangeEvent;
+import com.cyvolio.shortvideo.common.utils.RxBus;
+import com.cyvolio.shortvideo.video.model.VolumeEvent;
 import com.cyvolio.shortvideo.view.CircleTransformation;
 import com.cyvolio.shortvideo.view.RollView;
 import com.cyvolio.shortvideo.view.VideoRestTimeView;
 
-import de.greenrobot.event.EventBus;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -100,6 +102,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
      * true.
      */
     private boolean released;
+    private Subscription volumeSubscription;
     /**
      * Holds the view weakly, so its queued messages do not keep a detached view alive.
      */
@@ -676,18 +679,26 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Registration follows window attachment. EventBus delivers onEventMainThread on the main
-        // thread.
-        EventBus.getDefault().register(this);
+        // Registration follows window attachment. VolumeChangeReceiver posts the volume events
+        // from the main thread.
+        volumeSubscription = RxBus.getInstance().toObservable(VolumeEvent.class)
+                .subscribe(new Action1<VolumeEvent>() {
+                    @Override
+                    public void call(VolumeEvent event) {
+                        onEventMainThread(event);
+                    }
+                });
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().unregister(this);
+        if (volumeSubscription != null) {
+            volumeSubscription.unsubscribe();
+        }
     }
 
-    public void onEventMainThread(VolumeChangeEvent event){
+    public void onEventMainThread(VolumeEvent event){
         if(event == null){
             return;
         }
@@ -840,7 +851,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 if(commentResp != null){
                     commentMsg.setText(commentResp.comment);
                     Glide.with(context).load(commentResp.userImg).diskCacheStrategy(
-                            DiskCacheStrategy.ALL).a(R.drawable.default_head_icon).transform(
+                            DiskCacheStrategy.ALL).placeholder(R.drawable.default_head_icon).transform(
                                     new CircleTransformation(context)).into(userImg);
                 }
             }

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.e;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.cyvolio.android.shortvideo.ShortVideoInterface;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
@@ -33,13 +33,13 @@ import com.cyvolio.shortvideo.video.model.VolumeEvent;
 
 import java.lang.ref.WeakReference;
 
-import rx.k;
+import rx.Subscription;
 
 /**
  * Texture-backed player view that owns audio focus, screen wake and a 100 ms progress poll while
  * playing.
  */
-public class VideoView extends TextureView implements e.a_2, p.b {
+public class VideoView extends TextureView implements ExoPlayer.EventListener, SimpleExoPlayer.VideoListener {
 
     public enum ScaleType {
         CENTER_CROP, CENTER_INSIDE, FIT_WIDTH, FIT_HEIGHT
@@ -129,13 +129,13 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     private int videoWidth;
     private int videoHeight;
     private Matrix transformMatrix;
-    private p player;
+    private SimpleExoPlayer player;
     private long seekPos;
     private PlayPageCallback playPageCallback;
     private LoadingListener loadingListener;
     private VolumeChangeListener volumeListener;
     private ProgressHandler progressHandler = new ProgressHandler(this);
-    private k volumeSubscription;
+    private Subscription volumeSubscription;
     private boolean loading = false;
 
     public VideoView(final Context context) {
@@ -180,42 +180,42 @@ public class VideoView extends TextureView implements e.a_2, p.b {
      */
     private void prepare() {
         if (player == null) {
-            g bandwidthMeter = new g();
-            com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-            com.google.android.exoplayer2.b.c trackSelector =
-                    new com.google.android.exoplayer2.b.c(
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
+                    new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
                             videoTrackSelectionFactory);
-            com.google.android.exoplayer2.d renderersFactory = new com.google.android.exoplayer2.d(context);
-            f allocator = new f(true, 1024 * 64);
+            com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(context);
+            DefaultAllocator allocator = new DefaultAllocator(true, 1024 * 64);
 
-            com.google.android.exoplayer2.c_2 loadControl = new c_2(allocator,
+            DefaultLoadControl loadControl = new DefaultLoadControl(allocator,
                     500, 1000 * 10, 500L, 5000L);
             player =
-                    com.google.android.exoplayer2.f.a(renderersFactory, trackSelector, loadControl);
+                    com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
 
-            player.a((e.a_2) this);
-            player.a((p.b) this);
+            player.addListener((ExoPlayer.EventListener) this);
+            player.setVideoListener((SimpleExoPlayer.VideoListener) this);
 
             // seekPos is used only when a new player is built; release() resets it to 0.
             if (seekPos > 0) {
-                player.a(seekPos);
+                player.seekTo(seekPos);
             }
 
-            i dataSourceFactory = new i(
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                     context, buildUserAgent(context, "YouLiao"), bandwidthMeter);
 
-            com.google.android.exoplayer2.extractor.c_2 extractorsFactory =
-                    new com.google.android.exoplayer2.extractor.c_2();
-            com.google.android.exoplayer2.source.b videoSource =
-                    new com.google.android.exoplayer2.source.b(contentUri, dataSourceFactory,
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory =
+                    new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource =
+                    new com.google.android.exoplayer2.source.ExtractorMediaSource(contentUri, dataSourceFactory,
                             extractorsFactory, null, null);
-            player.a(videoSource);
-            player.a(true);
+            player.prepare(videoSource);
+            player.setPlayWhenReady(true);
         }
         // Reattaching the view and volume keeps a reused player in step with volumeOn.
-        player.a((TextureView) this);
-        player.a(volumeOn ? 1.0f : 0.0f);
+        player.setVideoTextureView((TextureView) this);
+        player.setVolume(volumeOn ? 1.0f : 0.0f);
     }
 
     /**
@@ -292,7 +292,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
 
     }
 
@@ -300,7 +300,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
      * Listeners fire only on a real change, so repeated buffering states give one onLoadingStart.
      */
     @Override
-    public void a(final boolean isLoading) {
+    public void onLoadingChanged(final boolean isLoading) {
         if (loading != isLoading) {
             loading = isLoading;
             LogUtils2.verbose("VideoView", "onLoadingChanged " + isLoading);
@@ -315,7 +315,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     }
 
     @Override
-    public void a(final ExoPlaybackException error) {
+    public void onPlayerError(final ExoPlaybackException error) {
         LogUtils2.verbose("VideoView", "player onError");
         if (playPageCallback != null) {
             playPageCallback.onError(error);
@@ -323,23 +323,23 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     }
 
     @Override
-    public void a(final q professional, final Object obj) {
+    public void onTimelineChanged(final Timeline professional, final Object obj) {
 
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.k professional) {
+    public void onPlaybackParametersChanged(final com.google.android.exoplayer2.PlaybackParameters professional) {
 
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.source.i trackGroups,
-            final com.google.android.exoplayer2.b.g trackSelections) {
+    public void onTracksChanged(final com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+            final com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
@@ -347,7 +347,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
      * Stores the new video size and refits the transform to it.
      */
     @Override
-    public void a(final int width, final int height, final int unAppliedRotationDegrees,
+    public void onVideoSizeChanged(final int width, final int height, final int unAppliedRotationDegrees,
             final float p) {
         LogUtils2.verbose("VideoView", "onVideoSizeChanged width = " + width + " height = " + height
                 + " unappliedRotationDegrees = " + unAppliedRotationDegrees
@@ -362,19 +362,19 @@ public class VideoView extends TextureView implements e.a_2, p.b {
      * PLAYER_UNKNOWN.
      */
     @Override
-    public void a(final boolean playWhenReady, final int playbackState) {
+    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         String state = "playWhenReady=" + playWhenReady + ", playbackState=";
         ShortVideoInterface.PlayerEvent playerEvent = ShortVideoInterface.PlayerEvent.PLAYER_IDLE;
         switch (playbackState) {
             case 2: // buffering
                 state += "buffering";
                 playerEvent = ShortVideoInterface.PlayerEvent.PLAYER_BUFFERING;
-                a(true);
+                onLoadingChanged(true);
                 break;
             case 4: // ended
                 state += "ended";
                 playerEvent = ShortVideoInterface.PlayerEvent.PLAYER_ENDED;
-                a(false);
+                onLoadingChanged(false);
                 if (playPageCallback != null) {
                     playPageCallback.onEnded(getDuration());
                 }
@@ -403,7 +403,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
                 if (playPageCallback != null) {
                     playPageCallback.onReady();
                 }
-                a(false);
+                onLoadingChanged(false);
                 break;
             default:
                 state += "unknown state " + playbackState;
@@ -453,7 +453,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     public void restart() {
         if (requestAudioFocus()) {
             LogUtils2.verbose("VideoView", "restart()");
-            player.a(0L);
+            player.seekTo(0L);
             setKeepScreenOn(true);
             startProgressTimer();
 
@@ -472,11 +472,11 @@ public class VideoView extends TextureView implements e.a_2, p.b {
         if (player != null) {
             long position = getCurrentPosition();
             long duration = getDuration();
-            player.c();
+            player.release();
             player = null;
             stopProgressTimer();
             seekPos = 0;
-            a(false);
+            onLoadingChanged(false);
             if (playPageCallback != null) {
                 playPageCallback.onReleased(position, duration);
             }
@@ -491,7 +491,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     public void pause() {
         LogUtils2.verbose("VideoView", "pause()");
         if (isPlayerActive()) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             if (playPageCallback != null) {
                 playPageCallback.onClickPause();
             }
@@ -503,17 +503,17 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     }
 
     public long getCurrentPosition() {
-        return player != null ? player.e() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     public long getDuration() {
-        return player != null ? player.d() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     public void resume() {
         LogUtils2.verbose("VideoView", "resume()");
         if (isPlayerActive()) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             if (playPageCallback != null) {
                 playPageCallback.onClickPlay();
             }
@@ -525,7 +525,7 @@ public class VideoView extends TextureView implements e.a_2, p.b {
         super.onAttachedToWindow();
         // Follows global volume events unless volume key handling is disabled.
         volumeSubscription =
-                RxBus.getInstance().toObservable(VolumeEvent.class).b(new rx.b.b<VolumeEvent>() {
+                RxBus.getInstance().toObservable(VolumeEvent.class).subscribe(new rx.functions.Action1<VolumeEvent>() {
                     @Override
                     public void call(final VolumeEvent event) {
                         if (event != null && volumeKeyEnabled) {
@@ -544,12 +544,12 @@ public class VideoView extends TextureView implements e.a_2, p.b {
 
     // playback state 2 is buffering, 3 is ready
     public boolean isPlayerActive() {
-        return player != null && (player.a() == 2
-                || player.a() == 3);
+        return player != null && (player.getPlaybackState() == 2
+                || player.getPlaybackState() == 3);
     }
 
     public boolean isPlayingNow() {
-        return isPlayerActive() && !player.b();
+        return isPlayerActive() && !player.isLoading();
     }
 
     /**
@@ -612,13 +612,13 @@ public class VideoView extends TextureView implements e.a_2, p.b {
     public void setVideoVolume(boolean uiOn) {
         volumeOn = uiOn;
         if (player != null) {
-            if (uiOn && player.f() == 1.0f) {
+            if (uiOn && player.getVolume() == 1.0f) {
                 return;
             }
-            if (!uiOn && player.f() == 0.0f) {
+            if (!uiOn && player.getVolume() == 0.0f) {
                 return;
             }
-            player.a(uiOn ? 1.0f : 0.0f);
+            player.setVolume(uiOn ? 1.0f : 0.0f);
             if (volumeListener != null) {
                 volumeListener.onVolumeChanged(uiOn);
             }

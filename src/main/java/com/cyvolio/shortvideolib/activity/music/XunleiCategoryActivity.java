@@ -147,6 +147,12 @@ public class XunleiCategoryActivity extends BaseMusicActivity {
                 XunleiShortVideoSdkImpl.getInstance().resetExtasParams();
                 finish();
             }
+
+            @Override
+            public void onSaveDraft(boolean saveDraft) {
+                XunleiShortVideoSdkImpl.getInstance().resetExtasParams();
+                finish();
+            }
         };
         XunleiPublishFinisher.getInstance().registerPublishedListener(mPublishedListener);
     }
@@ -161,7 +167,7 @@ public class XunleiCategoryActivity extends BaseMusicActivity {
     @Override
     protected View getHeaderView() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.xlps_activity_music_header_layout, null);
-        musicHeaderFragment = MusicHeaderFragment.getInstance(mFrom);
+        musicHeaderFragment = MusicHeaderFragment.getInstance(mFrom == null ? null : XunLeiBaseMusicFragment.From.valueOf(mFrom.name()));
         musicHeaderFragment.setmCallBackActivity(new MusicHeaderFragment.CallBackActivity() {
             @Override
             public void loadCategorySuccess(MusicInfo cacheMusicInfo, MusicInfo newHotMusciInfo, List<MusicInfo> categoryMusic, List<MusicInfo> hotMusic) {

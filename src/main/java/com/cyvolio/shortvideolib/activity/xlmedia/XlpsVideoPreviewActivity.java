@@ -1773,7 +1773,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
         xunleiAlertDialog.setTitle(R.string.xlps_video_data_consumption_dialog_title);
         xunleiAlertDialog.setMessage(String.format(context.getResources().getString(R.string.xlps_video_data_consumption_dialog_message), fileSize));
-        xunleiAlertDialog.setConfirmButtonText(R.string.xlps_video_data_consumption_confirm);
+        xunleiAlertDialog.setConfirmButtonText(getString(R.string.xlps_video_data_consumption_confirm));
         xunleiAlertDialog.setOnClickConfirmButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

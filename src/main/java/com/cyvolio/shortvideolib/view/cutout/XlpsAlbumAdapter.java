@@ -64,7 +64,7 @@ public class XlpsAlbumAdapter extends RecyclerView.Adapter<XlpsAlbumAdapter.Phot
     }
 
     private void loadBitmapAsyn(final ImageView imageView, final String path, final int position) {
-        Glide.b(mContext).a(path).a(mItemWidth, mItemWidth).a(R.drawable.xlps_album_default).a(imageView);
+        Glide.with(mContext).load(path).override(mItemWidth, mItemWidth).placeholder(R.drawable.xlps_album_default).into(imageView);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MutilMediaMuxer {
 		} catch (Exception e) {	
 			Log.e(TAG, "rotate:" +  e);
 		}finally{
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { Log.e(TAG, "release:" + e); }
 		}
 		
 		try {			        
@@ -141,7 +141,7 @@ public class MutilMediaMuxer {
 					Log.e(TAG, "malformat "+mInPaths.get(i)+"  " +e);
 				}
 				finally{
-					retriever.release();
+					try { retriever.release(); } catch (java.io.IOException e) { Log.e(TAG, "release:" + e); }
 				}
 			
 				try {

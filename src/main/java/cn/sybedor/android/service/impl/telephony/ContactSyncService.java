@@ -303,7 +303,7 @@ public class ContactSyncService extends IContactsSyncService.Stub
         
         synchronized (cmp) {
             RemoteCallbackList<IStateMonitor> broadcast =
-                    (RemoteCallbackList<IStateMonitor>) cmp.get(account);
+                    (RemoteCallbackList<IStateMonitor>) cmp.getWithType(account, type);
             if (broadcast == null) {
                 broadcast = new RemoteCallbackList<IStateMonitor>();
                 cmp.putWithType(account, type, broadcast);

@@ -660,7 +660,7 @@ public class VideoReverseImpl implements XMVideoReverse  {
             }
             retriever.release();
         } catch (Exception e) {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
             Log.i(TAG, e.toString());
             return XMVideoReverse.Error.openSourceFileFailed;
         }

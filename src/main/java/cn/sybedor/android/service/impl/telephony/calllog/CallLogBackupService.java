@@ -281,7 +281,7 @@ public class CallLogBackupService extends ICallLogBackupService.Stub
         
         synchronized (cmp) {
             RemoteCallbackList<IStateMonitor> broadcast =
-                    (RemoteCallbackList<IStateMonitor>) cmp.get(account);
+                    (RemoteCallbackList<IStateMonitor>) cmp.getWithType(account, type);
             if (broadcast == null) {
                 broadcast = new RemoteCallbackList<IStateMonitor>();
                 cmp.putWithType(account, type, broadcast);

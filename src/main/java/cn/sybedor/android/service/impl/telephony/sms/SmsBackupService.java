@@ -69,7 +69,7 @@ public class SmsBackupService extends ISmsBackupService$Stub
 			return;
 
 		synchronized (result) {
-			RemoteCallbackList _cl = (RemoteCallbackList) result.get(account);
+			RemoteCallbackList _cl = (RemoteCallbackList) result.get(account, type);
 			if (_cl == null) {
 				_cl = new RemoteCallbackList();
 				result.put(account, type, _cl);

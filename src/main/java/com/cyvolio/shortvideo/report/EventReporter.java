@@ -1,0 +1,15 @@
+package com.cyvolio.shortvideo.report;
+
+import android.content.Context;
+
+import com.cyvolio.shortvideo.common.playback.AnalyticsEvent;
+
+/**
+ * Sends the statistics events of its screens through the common EventReporter.
+ */
+public class EventReporter {
+
+    public static void report(Context context, AnalyticsEvent event) {
+        com.cyvolio.shortvideo.common.playback.EventReporter.report(context, event);
+    }
+}

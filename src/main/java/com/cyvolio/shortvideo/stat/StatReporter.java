@@ -1,0 +1,19 @@
+package com.cyvolio.shortvideo.stat;
+
+import android.content.Context;
+
+import com.cyvolio.shortvideo.common.playback.AnalyticsEvent;
+
+/**
+ * Sends the statistics events of its screens through the common EventReporter.
+ */
+public class StatReporter {
+
+    public static void report(Context context, AnalyticsEvent event) {
+        com.cyvolio.shortvideo.common.playback.EventReporter.report(context, event);
+    }
+
+    public static void sendEvent(Context context, AnalyticsEvent event) {
+        com.cyvolio.shortvideo.common.playback.EventReporter.report(context, event);
+    }
+}

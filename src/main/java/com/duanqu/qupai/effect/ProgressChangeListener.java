@@ -1,0 +1,6 @@
+package com.duanqu.qupai.effect;
+
+/** The timeline cursor moved (ms). */
+public interface ProgressChangeListener {
+    void onProgressChangeListener(Long progressMs);
+}

@@ -1,0 +1,45 @@
+// Stand-in for the Baidu location SDK's fix (SDK not served): the stand-in client only ever
+// produces the "no location service" result, TypeServerError (167).
+package com.baidu.location;
+
+public class BDLocation {
+
+    public static final int TypeServerError = 167;
+
+    private final int locType;
+    private final String locTypeDescription;
+    private final String time;
+    private double latitude;
+    private double longitude;
+    private Address address;
+
+    public BDLocation(int locType, String locTypeDescription, String time) {
+        this.locType = locType;
+        this.locTypeDescription = locTypeDescription;
+        this.time = time;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getLocTypeDescription() {
+        return locTypeDescription;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+}
