@@ -2,7 +2,7 @@
 package com.duanqu.qupai.license;
 
 /** Why the licence refused: its state and the server's message. */
-public class LicenseMessage {
+public class LicenseMessage implements java.io.Serializable {
     public final LicenseType type;
     public final String message;
 

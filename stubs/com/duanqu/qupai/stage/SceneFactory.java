@@ -31,7 +31,8 @@ public class SceneFactory {
 
     /** Supplies the scene's external parts (MV shaders, overlays). */
     public interface Client {
-        String readShaderMV(String path);
+        /** The MV template in a folder (its config.json), or null when it cannot be read. */
+        com.duanqu.qupai.stage.resource.MVTemplate readShaderMV(String path);
 
         /** The url of an asset's content ("file://..."), or null when it is not available. */
         String resolveAsset(com.duanqu.qupai.asset.AssetID id);

@@ -105,6 +105,14 @@ public class CommonConfirmDialog extends BaseDialog {
         mMessageView.setText(message);
     }
 
+    public void setConfirmButtonText(int resId) {
+        setConfirmButtonText(getContext().getText(resId));
+    }
+
+    public void setCancelButtonText(int resId) {
+        setCancelButtonText(getContext().getText(resId));
+    }
+
     public void setConfirmButtonText(CharSequence text) {
         setButtonText(mConfirmButton, text);
     }

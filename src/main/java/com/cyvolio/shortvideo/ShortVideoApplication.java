@@ -18,6 +18,7 @@ public class ShortVideoApplication extends SybedorApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.cyvolio.shortvideo.view.FrescoInitializer.initialize(this);
         com.cyvolio.shortvideo.common.account.UserSession.getInstance().restore();
     }
 }

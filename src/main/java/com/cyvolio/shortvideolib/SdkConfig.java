@@ -85,6 +85,8 @@ public class SdkConfig {
     private final static String TEMP_EFFECT_VIDEO = "temp_effect_video.mp4";
     private final static String TEMP_EFFECT_OUT_VIDEO = "temp_effect_out_video.mp4";
     public static final String WATER_PATH = "watermark";
+    /** The watermark image put on exported videos (first image of the assets' watermark folder). */
+    public static final String WATER_MARK_PATH = "assets://" + WATER_PATH + "/xlps_watermark.png";
     public static final String FILTER_PATH = "xlps_filters";
     public static int DEFAULT_INDEX = 1;
 

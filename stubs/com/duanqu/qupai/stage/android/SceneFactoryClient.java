@@ -30,26 +30,41 @@ public class SceneFactoryClient implements SceneFactory.Client {
         this.json = json;
     }
 
-    /** The text of a shader file, or null when it cannot be read. */
     @Override
-    public String readShaderMV(String path) {
-        if (path == null) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
+    public com.duanqu.qupai.stage.resource.MVTemplate readShaderMV(String path) {
+        String text = readConfig(path);
+        if (text == null) {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
+            return json.readValue(text, com.duanqu.qupai.stage.resource.MVTemplate.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The config.json text of a resource folder ("assets://", "file://" or a path), or null. */
+    private String readConfig(String uri) {
+        if (uri == null) {
+            return null;
+        }
+        try {
+            InputStream in;
+            if (uri.startsWith("assets://")) {
+                in = context.getAssets().open(uri.substring("assets://".length()) + "/config.json");
+            } else {
+                String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
+                File file = new File(path);
+                in = new FileInputStream(file.isDirectory() ? new File(file, "config.json") : file);
+            }
             try {
-                byte[] data = new byte[(int) file.length()];
-                int off = 0;
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
                 int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                    off += n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
                 }
-                return new String(data, 0, off, "UTF-8");
+                return out.toString("UTF-8");
             } finally {
                 in.close();
             }
@@ -70,28 +85,12 @@ public class SceneFactoryClient implements SceneFactory.Client {
 
     @Override
     public DynamicImage readDIYAnimation(String uri) {
-        if (uri == null) {
+        String text = readConfig(uri);
+        if (text == null) {
             return null;
         }
         try {
-            InputStream in;
-            if (uri.startsWith("assets://")) {
-                in = context.getAssets().open(uri.substring("assets://".length()) + "/config.json");
-            } else {
-                String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
-                in = new FileInputStream(new File(path, "config.json"));
-            }
-            try {
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return json.readValue(out.toString("UTF-8"), DynamicImage.class);
-            } finally {
-                in.close();
-            }
+            return json.readValue(text, DynamicImage.class);
         } catch (Exception e) {
             return null;
         }

@@ -15,16 +15,16 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import cn.sybedor.android.log.Logger2;
-import cn.sybedor.android.service.KscService;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
 /**
  * The app's data provider. Each sub-service of KscService may add parts ({@link BaseProvider})
- * through its static createProvider; the provider matches a Uri to its part and database helper
+ * through its static createProvider (KscService.getSubProvider, called by name); the provider matches a Uri to its part and database helper
  * and hands the request on. Calls go to the part that names the method.
  */
 public class BaseDataProvider extends ContentProvider {
@@ -69,12 +69,39 @@ public class BaseDataProvider extends ContentProvider {
         return resolver.call(uri, method, arg, extras);
     }
 
+    /** The service whose sub-services make the parts (looked up by name, so it loads lazily). */
+    private static final String SERVICE_CLASS = "cn.sybedor.android.service.KscService";
+
+    /** The names of the sub-services KscService loads, in its order; empty when it can't be had. */
+    private Collection requireServices() {
+        try {
+            Method m = Class.forName(SERVICE_CLASS).getMethod("getRequireServices",
+                    android.content.Context.class);
+            return (Collection) m.invoke(null, getContext());
+        } catch (Exception e) {
+            Logger2.error(LOG_TAG, "Failed get the services of " + SERVICE_CLASS, e);
+            return new ArrayList();
+        }
+    }
+
+    /** The parts a sub-service makes for this provider, or null. */
+    private Collection subProviders(String name, String authority) {
+        try {
+            Method m = Class.forName(SERVICE_CLASS).getMethod("getSubProvider", String.class,
+                    BaseDataProvider.class, String.class);
+            return (Collection) m.invoke(null, name, this, authority);
+        } catch (Exception e) {
+            Logger2.error(LOG_TAG, "Failed get the parts of service " + name, e);
+            return null;
+        }
+    }
+
     @Override
     public boolean onCreate() {
         String authority = getAuthority();
         int code = 1;
-        for (Object name : KscService.getRequireServices(getContext())) {
-            Collection parts = KscService.getSubProvider((String) name, this, authority);
+        for (Object name : requireServices()) {
+            Collection parts = subProviders((String) name, authority);
             if (parts == null) {
                 continue;
             }

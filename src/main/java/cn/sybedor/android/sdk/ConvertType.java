@@ -26,6 +26,23 @@ public enum ConvertType {
         return mName;
     }
 
+    /** The type named by its number or name (as a screen passes it); HTML for an unknown one. */
+    public static ConvertType fromValue(String value) {
+        if (value != null) {
+            for (ConvertType t : values()) {
+                if (t.mName.equalsIgnoreCase(value) || t.name().equalsIgnoreCase(value)) {
+                    return t;
+                }
+            }
+            try {
+                return fromValue(Integer.parseInt(value.trim()));
+            } catch (NumberFormatException e) {
+                // not a number
+            }
+        }
+        return HTML;
+    }
+
     /** The type of a number; HTML for an unknown one. */
     public static ConvertType fromValue(int value) {
         for (ConvertType t : values()) {

@@ -86,20 +86,26 @@ public class PreferenceUtils implements SharedPreferences {
         return bundle == null ? defValue : bundle;
     }
 
+    /** Marks a stored value as a Bundle. */
+    private static final String BUNDLE_PREFIX = "bundle:";
+
     static String encodeBundle(Bundle bundle) {
         Parcel parcel = Parcel.obtain();
         try {
             bundle.writeToParcel(parcel, 0);
-            return Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
+            return BUNDLE_PREFIX + Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
         } finally {
             parcel.recycle();
         }
     }
 
     static Bundle decodeBundle(String text) {
+        if (!text.startsWith(BUNDLE_PREFIX)) {
+            return null;
+        }
         Parcel parcel = Parcel.obtain();
         try {
-            byte[] data = Base64.decode(text, Base64.NO_WRAP);
+            byte[] data = Base64.decode(text.substring(BUNDLE_PREFIX.length()), Base64.NO_WRAP);
             parcel.unmarshall(data, 0, data.length);
             parcel.setDataPosition(0);
             Bundle bundle = parcel.readBundle(PreferenceUtils.class.getClassLoader());

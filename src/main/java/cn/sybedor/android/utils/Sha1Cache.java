@@ -3,28 +3,28 @@ package cn.sybedor.android.utils;
 import android.util.LruCache;
 
 /**
- * Remembers the SHA-1 of recently hashed files, by path, up to a number of entries; the least
+ * Remembers what is known of recently hashed files (their SHA-1 or index entry), by path, up to a number of entries; the least
  * recently used are dropped first.
  */
 public class Sha1Cache {
 
-    private final LruCache<String, String> mCache;
+    private final LruCache<String, Object> mCache;
 
     public Sha1Cache(int maxEntries) {
-        mCache = new LruCache<String, String>(maxEntries);
+        mCache = new LruCache<String, Object>(maxEntries);
     }
 
-    public String get(String path) {
+    public Object get(String path) {
         return path == null ? null : mCache.get(path);
     }
 
-    public void put(String path, String sha1) {
-        if (path != null && sha1 != null) {
-            mCache.put(path, sha1);
+    public void put(String path, Object value) {
+        if (path != null && value != null) {
+            mCache.put(path, value);
         }
     }
 
-    public String remove(String path) {
+    public Object remove(String path) {
         return path == null ? null : mCache.remove(path);
     }
 }

@@ -132,7 +132,7 @@ public abstract class AbsMessageActivity extends BaseActivity {
         }
         // A refresh sends an empty cursor to start from the top; load-more sends the rowKey kept
         // from the last page.
-        RxUtils.subscribeOnce(MessageRepository.getInstance()
+        RxUtils.subscribeOnMain(MessageRepository.getInstance()
                         .fetchMessages(getMessageType().ordinal(), 20,
                                 refresh ? "" : rowKey),
                 new Action1<MessageResponse>() {

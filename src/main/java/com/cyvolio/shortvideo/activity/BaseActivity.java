@@ -58,6 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
     private ProgressDialog loadingDialog;
     private String pageTitle;
     private int layoutId;
+    private boolean activityResumed;
     private float swipeStartX = -1;
     private float swipeStartY;
 
@@ -193,6 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
     @Override
     protected void onResume() {
         super.onResume();
+        activityResumed = true;
         EventReporter.onResume(this);
         if (pageTitle != null) {
             EventReporter.onPageStart(this, pageTitle);
@@ -202,6 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
     @Override
     protected void onPause() {
         super.onPause();
+        activityResumed = false;
         if (pageTitle != null) {
             EventReporter.onPageEnd(this, pageTitle);
         }
@@ -222,8 +225,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
         this.pageTitle = pageTitle;
     }
 
-    public String getPageTitle2() {
+    public String getPageName() {
         return pageTitle;
+    }
+
+    /** Whether the screen is between onResume and onPause. */
+    public boolean isActivityResumed() {
+        return activityResumed;
     }
 
     public void openActivity(Class<?> activityClass) {

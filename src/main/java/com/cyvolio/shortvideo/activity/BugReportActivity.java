@@ -272,10 +272,10 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
             public void call(Subscriber<? super UploadResponse> j) {
 
                 try {
-                    UploadResponse response = (UploadResponse) HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext()).getClient()
+                    UploadResponse response = (UploadResponse) HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext()).getDefaultRetrofit()
                             .create(UserApiService.class)
                             .getUploadTokens("sc", buildImagesJson())
-                            .execute();
+                            .executeBody();
                     // Network availability is checked after the token request returns. When
                     // offline, that error is reported ahead of any problem with the response.
                     if (!NetworkUtils2.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {

@@ -55,7 +55,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
      * stands for both a null response and a null friend list.
      */
     private void close() {
-        RxUtils.subscribe(FriendsManager.getInstance().fetchNoFollowList()
+        RxUtils.subscribeOnMain(FriendsManager.getInstance().fetchNoFollowList()
             .map(new Func1<NoFollowListResponse, List<NoFollowListResponse.FriendDTO>>() {
                 @Override
                 public List<NoFollowListResponse.FriendDTO> call(NoFollowListResponse noFollowListResponse) {

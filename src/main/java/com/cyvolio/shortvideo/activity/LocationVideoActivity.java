@@ -283,12 +283,12 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
             }
         });
         refreshLayout = (FixPtrFrameLayout) ViewUtils.findActivityView(this, R.id.refresh_layout);
-        refreshLayout.setRefreshEnabled(true);
+        refreshLayout.setEnabled(true);
         PtrDefaultHeader header = new PtrDefaultHeader(this);
         header.setContentPadding(0, AppUtils3.dpToPx(this, 5), 0,
                 AppUtils3.dpToPx(this, 5));
         refreshLayout.setHeaderView(header);
-        refreshLayout.addHeader(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

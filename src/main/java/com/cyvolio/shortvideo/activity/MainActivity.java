@@ -458,9 +458,8 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
     private void initXiaomiPush() {
         if (UserSession.getInstance().isLoggedIn()) {
             XiaomiPushManager mgr = XiaomiPushManager.getInstance();
-            if (!mgr.isRegistered()) {
-                mgr.register();
-            }
+            // start() registers with the push service once per process.
+            mgr.start();
         }
     }
 

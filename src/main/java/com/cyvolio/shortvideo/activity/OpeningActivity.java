@@ -270,7 +270,7 @@ public class OpeningActivity extends BaseActivity
         Uri uri = opening.getVideoUri();
         if (uri != null) {
             videoView.setContentUri(uri);
-            videoView.startPlayback();
+            videoView.start();
         }
 
         // This runs on every onResume, so returning from the background reports another show and
@@ -317,7 +317,7 @@ public class OpeningActivity extends BaseActivity
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             // 等待成功登陆后，再给正式跳转
             OperationLauncher.launchWithMain(this, opening.jumpType, opening.jumpUrl, opening.jumpTitle);
-            videoView.stopPlayback();
+            videoView.release();
             finish();
         }
     }
@@ -334,7 +334,7 @@ public class OpeningActivity extends BaseActivity
             LoginActivity.startLoginFromActivity(OpeningActivity.this, 1001, "");
         } else {
             OperationLauncher.launchWithMain(this, opening.jumpType, opening.jumpUrl, opening.jumpTitle);
-            videoView.stopPlayback();
+            videoView.release();
             finish();
         }
     }
@@ -363,7 +363,7 @@ public class OpeningActivity extends BaseActivity
         }
         openActivity(MainActivity.class);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        videoView.stopPlayback();
+        videoView.release();
         finish();
     }
 
@@ -393,7 +393,7 @@ public class OpeningActivity extends BaseActivity
                 }
             }
 
-            videoView.stopPlayback();
+            videoView.release();
         }
     }
 }

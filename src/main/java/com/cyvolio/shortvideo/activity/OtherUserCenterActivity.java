@@ -50,7 +50,7 @@ import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class OtherUserCenterActivity extends BaseActivity implements View.OnClickListener, ProfileHeaderLayout.OnIconClickListener, ProfileHeaderLayout.FollowListener, ProfileHeaderLayout.OnCountClickListener {
+public class OtherUserCenterActivity extends BaseActivity implements View.OnClickListener, ProfileHeaderLayout.IconClickListener, ProfileHeaderLayout.FollowListener, ProfileHeaderLayout.CountClickListener {
 	private Toolbar toolbar;
 	private ImageView toolbarOverflow;
 	private TextView toolbarTitle;
@@ -112,7 +112,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 			if (toolbarFollow.isFollowed()) {
 				showUnfollowDialog();
 			} else {
-				toggleFollow(true);
+				onFollowChanged(true);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void toggleFollow(boolean follow) {
+	public void onFollowChanged(boolean follow) {
 		if (!UserSession.getInstance().isLoggedIn()) {
 			// Without a session, the login screen opens instead. onActivityResult then completes
 			// the follow.
@@ -195,7 +195,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 	 * 加载用户信息并上报访问主页事件
 	 */
 	private void isHuaweiDevice() {
-		RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<GetUserInfoResponse>() {
+		RxUtils.subscribeWithObserver(Observable.create(new Observable.OnSubscribe<GetUserInfoResponse>() {
 			@Override
 			public void call(Subscriber<? super GetUserInfoResponse> subscriber) {
 				GetUserInfoResponse response = UserApiImpl.getInstance().getUserInfo(userId, "user");
@@ -352,7 +352,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 
 		stickyNavLayout.setOnStickStateChangeListener(new StickyNavLayout.OnStickStateListener() {
 			@Override
-			public void onScroll(float percent) {
+			public void onStickProgress(float percent) {
 				// The toolbar turns opaque once the header is at least 95% collapsed. For example,
 				// percent 0.96 gives colorPrimary and 0.9 gives transparent.
 				toolbar.setBackgroundResource(percent - 0.95f >= 0 ? R.color.colorPrimary : R.color.transparent);
@@ -365,7 +365,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onStateChanged(boolean state) {
+			public void onStickStateChanged(boolean state) {
 				stuck = state;
 				toolbarTitle.setText(state ? userName : "");
 				// The overflow button is hidden while stuck and on one's own page.
@@ -447,7 +447,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						toggleFollow(false);
+						onFollowChanged(false);
 					}
 				})
 				.create()

@@ -246,7 +246,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
     });
 
     // 获取验证码按钮监听器
-    RxUtils.subscribeOnce(
+    RxUtils.subscribeOnMain(
             RxView.clicks(codeGetButton)
                     // 防抖动
                     .subscribeOn(AndroidSchedulers.mainThread())

@@ -182,7 +182,7 @@ public class PointRecordActivity extends BaseActivity {
             records.addAll(response.points);
         }
 
-        adapter.setPoints(records);
+        adapter.setData(records);
         adapter.notifyDataSetChanged();
 
         // Exactly 20 items means more may follow. Fewer, or none, marks the last page: 20 enables

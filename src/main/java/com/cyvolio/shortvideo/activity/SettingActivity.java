@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Fetches the user's server settings and applies the download flag to allowDownloadButton.
      */
     private void setupStatusBar() {
-        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<GetUserSettingResponse>() {
+        RxUtils.subscribeWithObserver(Observable.create(new Observable.OnSubscribe<GetUserSettingResponse>() {
             @Override
             public void call(Subscriber<? super GetUserSettingResponse> subscriber) {
                 GetUserSettingResponse response = UserApiImpl.getInstance().getUserSettings();

@@ -452,11 +452,11 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
         publishView.setIsNeedHideStatusBar(true);
 
         refreshLayout = ViewUtils.findActivityView(this, R.id.refresh_layout);
-        refreshLayout.setPullEnabled(true);
+        refreshLayout.setEnabled(true);
         PtrDefaultHeader ptrHeaderView = new PtrDefaultHeader(this);
         ptrHeaderView.setContentPadding(0, AppUtils3.dpToPx(this, 5F), 0, AppUtils3.dpToPx(this, 5F));
         refreshLayout.setHeaderView(ptrHeaderView);
-        refreshLayout.attachHeader(ptrHeaderView);
+        refreshLayout.addPtrUIHandler(ptrHeaderView);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

@@ -179,7 +179,7 @@ public class UserBlacklistActivity extends BaseActivity implements UserBlacklist
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         blacklistAdapter = new UserBlacklistAdapter(this, blacklist);
-        blacklistAdapter.setActionListener(this);
+        blacklistAdapter.setListener(this);
         listView.setAdapter(blacklistAdapter);
         listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override

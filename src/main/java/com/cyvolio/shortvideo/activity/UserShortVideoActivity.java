@@ -35,6 +35,14 @@ public class UserShortVideoActivity extends BaseActivity implements ActivityCall
      * category travels as its ordinal and onCreate turns it back with values()[...], so reordering
      * VideoListCategory changes which list an existing launch opens. A null category throws here.
      */
+    public static Intent createIntent(Context context, long userId, long videoCount, VideoListCategory category) {
+        Intent intent = new Intent(context, UserShortVideoActivity.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("video_count", videoCount);
+        intent.putExtra("category", category.ordinal());
+        return intent;
+    }
+
     public static void launch(Context context, long userId, long videoCount, VideoListCategory category) {
         Intent intent = new Intent(context, UserShortVideoActivity.class);
         intent.putExtra("userId", userId);

@@ -164,7 +164,7 @@ public class UserVisitActivity extends BaseActivity {
                 if (pos >= 0) {
                     UserVisitResponse.UserVisitResp visitor = visitors.get(pos);
                     OtherUserCenterActivity.start(UserVisitActivity.this, visitor.userId);
-                    EventReporter.report(UserVisitActivity.this, UserOwnClickEvent.create(getPageTitle2(), "headinfo", visitor.userId, visitor.videoId));
+                    EventReporter.report(UserVisitActivity.this, UserOwnClickEvent.create(getPageName(), "headinfo", visitor.userId, visitor.videoId));
                 }
             }
 

@@ -233,7 +233,7 @@ public class VideoPublishActivity extends BaseActivity {
     /**
      * reports a publish request for an external video
      */
-    private void sendExternalPublish(VideoLinkParseResponse externalVideo,
+    void sendExternalPublish(VideoLinkParseResponse externalVideo,
                                      String topic) {
         // report request
         ReportSender.send(this, new PublishRequest(UserManager.getInstance(this).getUserId(),

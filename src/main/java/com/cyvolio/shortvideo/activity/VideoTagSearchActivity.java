@@ -392,11 +392,7 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
 
         handler = new Handler();
         initViews();
-        if (presenter != null) {
-            presenter.load();
-        } else {
-            loadData();
-        }
+        // The tags are loaded by the search loader started below.
 
         // searchText must be non-null before the text watcher compares against it. The first load
         // runs with this empty query.

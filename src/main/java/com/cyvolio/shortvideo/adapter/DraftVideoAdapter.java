@@ -106,7 +106,7 @@ public class DraftVideoAdapter extends AdapterDelegate<List<ViewTyped>> implemen
         // The adapter is the click listener for every thumbnail, so only the thumb id opens the
         // draft box.
         if (v.getId() == R.id.iv_thumb) {
-            UploadSdkHelper.openDraftBox(activity);
+            UploadSdkHelper.openDraft(activity);
             EventReporter.report(activity, new DraftBoxClickEvent());
         }
     }

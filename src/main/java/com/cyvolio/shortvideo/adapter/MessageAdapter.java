@@ -174,7 +174,7 @@ public abstract class MessageAdapter extends BaseAdapter {
             if (message.hasResource) {
                 // Long.parseLong throws on a non-numeric id, so resourceId must be numeric
                 // whenever hasResource is true.
-                VideoDetailActivity.start3(context, Long.parseLong(message.resourceId), ownerTag);
+                VideoDetailActivity.start(context, Long.parseLong(message.resourceId), ownerTag);
             } else {
                 ToastUtils.showToast(context, R.string.message_video_deleted,
                         Toast.LENGTH_SHORT);
@@ -242,7 +242,7 @@ public abstract class MessageAdapter extends BaseAdapter {
                         || ((message.subCategory != 502)
                         && (message.subCategory != 202)
                         && !isReply)) {
-                    VideoDetailActivity.start3(context, Long.parseLong(message.resourceId), ownerTag);
+                    VideoDetailActivity.start(context, Long.parseLong(message.resourceId), ownerTag);
                 } else {
                     VideoDetailActivity.startCommentFromPush(this.context,
                             Long.parseLong(message.resourceId),
@@ -333,6 +333,15 @@ public abstract class MessageAdapter extends BaseAdapter {
         View rightLayout; // right-side layout
         View dividerView;
         TextView headerTimeView; // header time
+        View itemLayout; // the row's card
+        TextView titleView; // title line of comment, mention and notice rows
+        TextView contentView; // body text under the title
+        View contentLayout; // block holding title and body
+        SimpleDraweeView coverView; // cover of the video, music or topic the message is about
+        TextView joinView; // "join" label of campaign notices
+        View optionalView; // right-hand block holding the cover or the join label
+        View bottomView; // bottom row
+        TextView bottomTimeView; // time shown in the bottom row
 
         /**
          * Constructor of MessageViewHolder, inflates the item layout and
@@ -356,6 +365,15 @@ public abstract class MessageAdapter extends BaseAdapter {
             userContainer = ViewUtils.findChildView(rootView, R.id.userContainer);
             rightLayout = ViewUtils.findChildView(rootView, R.id.rl_right_layout);
             dividerView = ViewUtils.findChildView(rootView, R.id.divider);
+            itemLayout = ViewUtils.findChildView(rootView, R.id.message_item_layout);
+            titleView = (TextView) ViewUtils.findChildView(rootView, R.id.message_title);
+            contentView = (TextView) ViewUtils.findChildView(rootView, R.id.message_content);
+            contentLayout = ViewUtils.findChildView(rootView, R.id.message_content_layout);
+            coverView = (SimpleDraweeView) ViewUtils.findChildView(rootView, R.id.message_cover);
+            joinView = (TextView) ViewUtils.findChildView(rootView, R.id.message_join);
+            optionalView = ViewUtils.findChildView(rootView, R.id.message_optional_layout);
+            bottomView = ViewUtils.findChildView(rootView, R.id.message_bottom_layout);
+            bottomTimeView = (TextView) ViewUtils.findChildView(rootView, R.id.message_bottom_time);
 
             // store the holder with view
             rootView.setTag(this);

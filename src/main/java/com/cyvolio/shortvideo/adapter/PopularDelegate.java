@@ -183,7 +183,7 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
     }
 
     @Override
-    protected boolean isPopularItem(List<ListItem> data, int position) {
+    protected boolean isForViewType(List<ListItem> data, int position) {
         ListItem item = getTopicItem(data, position);
         // True only for a VideoGroup2 at a valid position whose item type is 2.
         return item != null && item.getItemType() == 2;

@@ -172,15 +172,15 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
                     .setResizeOptions(new ResizeOptions(w, h))
-                    .setImageDecodeOptions(ImageDecodeOptions.b().a(true)
-                            .setBitmapConfig(Bitmap.Config.RGB_565).h())
-                    .o();
+                    .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true)
+                            .setBitmapConfig(Bitmap.Config.RGB_565).build())
+                    .build();
             AbstractDraweeController controller = Fresco
-                    .a()
-                    .b(request)
-                    .a(animationListener)
-                    .a(videoHolder.thumbView.getController())
-                    .k();
+                    .newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setControllerListener(animationListener)
+                    .setOldController(videoHolder.thumbView.getController())
+                    .build();
             videoHolder.thumbView.setController(controller);
         }
 
@@ -190,8 +190,8 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
                 category == VideoListCategory.TagHot || category == VideoListCategory.TagNew ||
                 category == VideoListCategory.Own || category == VideoListCategory.OwnLiked) {
         } else {
-            RoundingParams params = videoHolder.thumbView.getHierarchy().c();
-            params.a(ContextCompat.getColor(activity, R.color.round_overlay));
+            RoundingParams params = videoHolder.thumbView.getHierarchy().getRoundingParams();
+            params.setOverlayColor(ContextCompat.getColor(activity, R.color.round_overlay));
             videoHolder.thumbView.getHierarchy().setRoundingParams(params);
         }
 
@@ -554,7 +554,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
                     if (viewHolder instanceof VideoViewHolder) {
                         VideoViewHolder videoHolder = (VideoViewHolder) viewHolder;
                         //判断是否动图
-                        Animatable animatable = videoHolder == null ? null : videoHolder.thumbView.getController().p();
+                        Animatable animatable = videoHolder == null ? null : videoHolder.thumbView.getController().getAnimatable();
                         // A null animatable means a static thumb, which is left alone.
                         if (animatable != null) {
                             if (autoPlay) {
@@ -572,7 +572,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
     }
 
     @Override
-    protected boolean isVideoItem(List<ViewTyped> list, int position) {
+    protected boolean isForViewType(List<ViewTyped> list, int position) {
         ViewTyped pin = getVideoAt(list, position);
         // view type 0: a video item
         return pin != null && pin.getViewType() == 0;

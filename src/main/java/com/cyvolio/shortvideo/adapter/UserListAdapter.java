@@ -71,7 +71,7 @@ public class UserListAdapter extends BaseItemDelegate<List<ListItem>> implements
     }
 
     public void refreshItem(int position) {
-        videoAdapter.refreshItem(items, position);
+        videoAdapter.onStateChanged(items, position);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class UserListAdapter extends BaseItemDelegate<List<ListItem>> implements
     }
 
     public void setTopUsers(List<UserInfo> infos) {
-        topUserAdapter.setUsers(infos);
+        topUserAdapter.setTopUsers(infos);
     }
 
     public void updateUserLists(List<UserInfo> topUsers, List<UserInfo> starUsers) {
         // Both lists go to the star delegate; top users alone go through setTopUsers.
-        starUserAdapter.setUsers(topUsers, starUsers);
+        starUserAdapter.setStarUsers(starUsers, topUsers);
     }
 
     public void setFooterVisible(boolean isVisible) {

@@ -103,9 +103,9 @@ public class UserStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RankTypeUtils.getRankType(user.rankCode, user.rankLabel);
     vh.setUserType(user.userType, rankType);
     vh.setHeaderImage(user.iconUrl, user.backgroundUrl);
-    int age = DateTimeUtils.getAge(user.birthday);
+    int age = DateTimeUtils.getAgeFromString(user.birthday);
     String constellation =
-        DateTimeUtils.getConstellation(activity, user.birthday);
+        DateTimeUtils.getStarSignFromString(activity, user.birthday);
     // Ages above 99 are shown as 99.
     vh.setSexAge(user.sex, age > 99 ? 99 : age);
     vh.setStarSign(constellation);
@@ -306,39 +306,39 @@ public class UserStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public UserStarViewHolder(View itemView) {
       super(itemView);
-      divider = ViewUtils.findView(itemView, R.id.divider);
+      divider = ViewUtils.findChildView(itemView, R.id.divider);
       headerBg =
-          ViewUtils.findView(itemView, R.id.header_bg);
+          ViewUtils.findChildView(itemView, R.id.header_bg);
       headerIcon =
-          ViewUtils.findView(itemView, R.id.header_icon_img);
-      vipIcon = ViewUtils.findView(itemView, R.id.header_icon_vip);
-      userName = ViewUtils.findView(itemView, R.id.user_name);
-      userIdText = ViewUtils.findView(itemView, R.id.user_id);
-      userTypeText = ViewUtils.findView(itemView, R.id.user_type);
-      userSexAgeText = ViewUtils.findView(itemView, R.id.user_sex_age);
-      starSignText = ViewUtils.findView(itemView, R.id.user_star_sign);
-      videoLayout = ViewUtils.findView(itemView, R.id.video_layout);
+          ViewUtils.findChildView(itemView, R.id.header_icon_img);
+      vipIcon = ViewUtils.findChildView(itemView, R.id.header_icon_vip);
+      userName = ViewUtils.findChildView(itemView, R.id.user_name);
+      userIdText = ViewUtils.findChildView(itemView, R.id.user_id);
+      userTypeText = ViewUtils.findChildView(itemView, R.id.user_type);
+      userSexAgeText = ViewUtils.findChildView(itemView, R.id.user_sex_age);
+      starSignText = ViewUtils.findChildView(itemView, R.id.user_star_sign);
+      videoLayout = ViewUtils.findChildView(itemView, R.id.video_layout);
 
-      userLayout = ViewUtils.findView(itemView, R.id.user_layout);
+      userLayout = ViewUtils.findChildView(itemView, R.id.user_layout);
       userLayout.setOnClickListener(this);
-      userVideo1 = ViewUtils.findView(itemView, R.id.user_video1);
+      userVideo1 = ViewUtils.findChildView(itemView, R.id.user_video1);
       userVideo1.setOnClickListener(this);
-      userVideo2 = ViewUtils.findView(itemView, R.id.user_video2);
+      userVideo2 = ViewUtils.findChildView(itemView, R.id.user_video2);
       userVideo2.setOnClickListener(this);
-      userVideo3 = ViewUtils.findView(itemView, R.id.user_video3);
+      userVideo3 = ViewUtils.findChildView(itemView, R.id.user_video3);
       userVideo3.setOnClickListener(this);
 
-      thumb1 = ViewUtils.findView(itemView, R.id.iv_thumb1);
-      thumb2 = ViewUtils.findView(itemView, R.id.iv_thumb2);
-      thumb3 = ViewUtils.findView(itemView, R.id.iv_thumb3);
+      thumb1 = ViewUtils.findChildView(itemView, R.id.iv_thumb1);
+      thumb2 = ViewUtils.findChildView(itemView, R.id.iv_thumb2);
+      thumb3 = ViewUtils.findChildView(itemView, R.id.iv_thumb3);
 
-      likeCount1 = ViewUtils.findView(itemView, R.id.tv_like_count1);
-      likeCount2 = ViewUtils.findView(itemView, R.id.tv_like_count2);
-      likeCount3 = ViewUtils.findView(itemView, R.id.tv_like_count3);
+      likeCount1 = ViewUtils.findChildView(itemView, R.id.tv_like_count1);
+      likeCount2 = ViewUtils.findChildView(itemView, R.id.tv_like_count2);
+      likeCount3 = ViewUtils.findChildView(itemView, R.id.tv_like_count3);
 
-      adminTag1 = ViewUtils.findView(itemView, R.id.admin_tag1);
-      adminTag2 = ViewUtils.findView(itemView, R.id.admin_tag2);
-      adminTag3 = ViewUtils.findView(itemView, R.id.admin_tag3);
+      adminTag1 = ViewUtils.findChildView(itemView, R.id.admin_tag1);
+      adminTag2 = ViewUtils.findChildView(itemView, R.id.admin_tag2);
+      adminTag3 = ViewUtils.findChildView(itemView, R.id.admin_tag3);
     }
 
     private void onVideoClick(View view) {
@@ -555,7 +555,7 @@ public class UserStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(backgroundUrl))
                 .setResizeOptions(new ResizeOptions(size, (int) (size / 0.75)))
-                .setImageDecodeOptions(ImageDecodeOptions.newBuilder().a(true)
+                .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true)
                     .setBitmapConfig(Bitmap.Config.RGB_565).build()).build();
         DraweeController controller =
             Fresco.newDraweeControllerBuilder().setImageRequest(request)

@@ -145,7 +145,7 @@ public class VideoListAdapter extends BaseItemDelegate<List<ViewTyped>> implemen
     }
 
     public void setListener(ShortVideoFlowAdapter.VideoClickListener listener) {
-        paginator.setVideoClickListener(listener);
+        paginator.setClickListener(listener);
     }
 
     public void setCategory(VideoListCategory category) {

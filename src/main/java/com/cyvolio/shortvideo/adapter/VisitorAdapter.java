@@ -106,8 +106,8 @@ public class VisitorAdapter extends BaseAdapter {
             viewHolder.setThumb(visitor.vframe300Url);
             // Age is capped at 99; a negative age is passed through and means no number is shown.
             // For example, 120 gives 99.
-            viewHolder.setSexAge(visitor.sex, Math.min(99, DateTimeUtils.getAge(visitor.birthday)));
-            viewHolder.setStarSign(DateTimeUtils.getStarSign(activity, visitor.birthday));
+            viewHolder.setSexAge(visitor.sex, Math.min(99, DateTimeUtils.getAgeFromString(visitor.birthday)));
+            viewHolder.setStarSign(DateTimeUtils.getStarSignFromString(activity, visitor.birthday));
             viewHolder.setLocation(visitor.location);
             viewHolder.setVideoCount(visitor.videoCount);
 
@@ -236,7 +236,7 @@ public class VisitorAdapter extends BaseAdapter {
         }
 
         private void setVideoCount(int count) {
-            String countText = NumberFormatUtils.formatCount(activity, count);
+            String countText = NumberFormatUtils.formatCount(count);
             videoCountView.setText(activity.getString(R.string.visit_video_count, countText));
         }
 

@@ -4,6 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.jakewharton.rxbinding.view.RxView;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Subscription;
+import rx.functions.Action1;
+
 /**
  * Base of the pages behind MainActivity's bottom tabs. MainActivity shows and hides these
  * fragments instead of replacing them, so besides the visibility callbacks of BaseFragment a page
@@ -109,6 +116,13 @@ public abstract class BaseMainFragment extends BaseFragment {
      * @param currentTab true when the activity came back while this tab was already current,
      *                   false when the user switched to this tab
      */
+    /**
+     * Clicks on the view reach the action, at most one each half second, until the page goes.
+     */
+    protected Subscription bindClick(View view, Action1<Void> action) {
+        return bind(RxView.clicks(view).throttleFirst(500, TimeUnit.MILLISECONDS), action);
+    }
+
     public void onPageSelected(boolean currentTab) {
     }
 

@@ -17,7 +17,7 @@ import cn.sybedor.android.R;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.michael.corelib.coreutils.CustomThreadPool;
+import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 import com.cyvolio.shortvideo.stats.ActivityLauncher;
 import com.cyvolio.shortvideo.stats.events.StatEvent;
 import com.cyvolio.shortvideo.activity.VideoParseActivity;
@@ -486,7 +486,6 @@ public class ChooseVideoFragment extends Fragment {
                                 103);
                     }
 
-                    @Override
                     public void onRationale(String permission) {
                     }
                 }

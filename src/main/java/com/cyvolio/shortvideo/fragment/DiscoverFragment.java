@@ -572,13 +572,13 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
         // The location is applied before any load, so the first user-feed request goes to the
         // matching endpoint.
         applyLocation(locationManager.getCurrentCity(), locationManager.getCurrentSchool());
-        subscribeEvent(RankedItem.class, new Action1<RankedItem>() {
+        subscribeByClass(RankedItem.class, new Action1<RankedItem>() {
             @Override
             public void call(RankedItem rankedItem) {
                 onVideoDeleted(rankedItem);
             }
         });
-        subscribeEvent(CityCampusPair.class, new Action1<CityCampusPair>() {
+        subscribeByClass(CityCampusPair.class, new Action1<CityCampusPair>() {
             @Override
             public void call(CityCampusPair cityCampusPair) {
                 onLocationChanged(cityCampusPair);

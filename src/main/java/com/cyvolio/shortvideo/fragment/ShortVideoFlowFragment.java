@@ -314,7 +314,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         this.loadingMore = true;
         this.refreshing = false;
         this.requestTime = System.currentTimeMillis();
-        RxUtils.subscribeOnMain(Observable.a(new Observable.OnSubscribe<VideoListPage>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<VideoListPage>() {
             @Override
             public void call(Subscriber<? super VideoListPage> subscriber) {
                 // Hot pages through hotPageIndex and every other category pages through pageIndex.
@@ -334,7 +334,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     }
 
     private void requestVideos(final boolean isLoadMore, final VideoUriItem draftVideo) {
-        RxUtils.subscribeOnMain(Observable.a(new Observable.OnSubscribe<VideoListPage>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<VideoListPage>() {
             @Override
             public void call(Subscriber<? super VideoListPage> subscriber) {
                 VideoListPage pageData;

@@ -93,7 +93,7 @@ public class UserFansFragment extends BaseFragment implements FollowListAdapter.
 
         String type = category == VideoListCategory.Own ? "own_fans" : "other_fans";
         fansAdapter = new FollowListAdapter(activity, type);
-        fansAdapter.setFollowChangeListener(this);
+        fansAdapter.setFollowListener(this);
         fansList.setAdapter(fansAdapter);
         fansList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -147,7 +147,7 @@ public class UserFansFragment extends BaseFragment implements FollowListAdapter.
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Action1<UserFollowListResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<UserFollowListResponse>() {
             @Override
             public void call(UserFollowListResponse followListResponse) {
                 onFansLoaded(followListResponse);
@@ -158,7 +158,7 @@ public class UserFansFragment extends BaseFragment implements FollowListAdapter.
     private void requestFans(final boolean isRefresh) {
         refreshing = true;
         Observable<Boolean> observable = Observable.just(isRefresh);
-        Observable<UserFollowListResponse> response = observable.b(Schedulers.b()).map(new Func1<Boolean, UserFollowListResponse>() {
+        Observable<UserFollowListResponse> response = observable.subscribeOn(Schedulers.io()).map(new Func1<Boolean, UserFollowListResponse>() {
             @Override
             public UserFollowListResponse call(Boolean refresh) {
                 // Both calls ask for 20 fans of userId.

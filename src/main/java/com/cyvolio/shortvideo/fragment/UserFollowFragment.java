@@ -237,7 +237,7 @@ public class UserFollowFragment extends BaseFragment implements FollowListAdapte
                 }
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                adapter.setUsers(items);
+                adapter.setFollowItems(items);
                 listView.setHasMore(rsp.hasMore, !items.isEmpty());
                 finishLoading();
             } else {
@@ -245,7 +245,7 @@ public class UserFollowFragment extends BaseFragment implements FollowListAdapte
                 // only if items is empty.
                 emptyView.showEmptyWithIcon(items.isEmpty(), R.string.other_user_no_follow_tip, R.drawable.icon_empty);
                 if (refreshing) {
-                    adapter.setUsers(items);
+                    adapter.setFollowItems(items);
                     if (activity != null && activity instanceof UserFollowActivity) {
                         ((UserFollowActivity) activity).setFollowCount((int) rsp.followCount);
                     }
@@ -267,7 +267,7 @@ public class UserFollowFragment extends BaseFragment implements FollowListAdapte
             // On failure during a refresh, items is already cleared, so the adapter is given the
             // empty list.
             if (refreshing) {
-                adapter.setUsers(items);
+                adapter.setFollowItems(items);
             }
             finishLoading();
         }

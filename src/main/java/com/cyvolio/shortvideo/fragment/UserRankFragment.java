@@ -116,8 +116,8 @@ public class UserRankFragment extends BaseFragment implements UserRankAdapter.On
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         adapter = new UserRankAdapter(activity, category);
-        adapter.setUserClickListener(this);
-        adapter.setVideoClickListener(this);
+        adapter.setOnUserItemClickListener(this);
+        adapter.setOnVideoThumbClickListener(this);
         listView.setAdapter(adapter);
     }
 
@@ -135,7 +135,7 @@ public class UserRankFragment extends BaseFragment implements UserRankAdapter.On
         if (vId <= 0) {
             Toast.makeText(activity, R.string.msg_video_delete_content, Toast.LENGTH_SHORT).show();
         } else {
-            VideoDetailActivity.start3(activity, vId, rankType);
+            VideoDetailActivity.start(activity, vId, rankType);
         }
 
         EventReporter.report(appContext, RankClickEvent.create(rankType, "cover", userId, vId));

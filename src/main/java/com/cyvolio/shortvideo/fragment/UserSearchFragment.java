@@ -147,7 +147,7 @@ public class UserSearchFragment extends BaseUserFragment implements SearchUserAd
                     try {
                         SearchResponse rsp = HttpClientManager.getInstance(ShortVideoApplication
                                 .getInstance().getApplicationContext()).getDefaultRetrofit().create(SearchService.class)
-                                .search("user", keyword, rowKey, pageSize, 1).execute();
+                                .search("user", keyword, rowKey, pageSize, 1).execute().body();
                         if (null != rsp && rsp.code == 0) {
                             subscriber.onNext(rsp);
                             subscriber.onCompleted();

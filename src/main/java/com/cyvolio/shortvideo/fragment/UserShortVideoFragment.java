@@ -5,8 +5,8 @@ import com.cyvolio.shortvideo.utils.ActivityCallback;
 public class UserShortVideoFragment extends ShortVideoFlowFragment implements ActivityCallback {
 
     @Override
-    public void setVisibleToUser(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         // Only delegates, so visibility handling is exactly the flow fragment's.
-        super.setVisibleToUser(visible);
+        super.setUserVisibleHint(visible);
     }
 }

@@ -65,7 +65,7 @@ public class UserStarFragment extends BaseFragment implements UserStarAdapter.On
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Action1<UserVideoPage>() {
+        }).subscribeOn(Schedulers.io()), new Action1<UserVideoPage>() {
             @Override
             public void call(UserVideoPage response) {
                 onStarsLoaded(response);
@@ -78,7 +78,7 @@ public class UserStarFragment extends BaseFragment implements UserStarAdapter.On
         emptyView = (EmptyView) ViewUtils.findChildView(rootView, R.id.empty_view);
         emptyView.setTip(true, null);
         recyclerView = (XRecyclerView) ViewUtils.findChildView(rootView, R.id.id_stickynavlayout_innerscrollview);
-        recyclerView.disableChangeAnimation();
+        ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Pull-to-refresh and load-more are off because a single page is shown. Reloads come
         // through onLocationRefresh.
         recyclerView.setPullRefreshEnabled(false);

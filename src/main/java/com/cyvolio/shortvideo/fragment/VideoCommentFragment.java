@@ -320,7 +320,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
             if (delete) {
                 items[len - 2] = activity.getString(R.string.operation_delete);
             }
-            ItemListDialog.show(activity, items, new ItemListDialog.ItemClickListener() {
+            ItemListDialog.showItemList(activity, items, new ItemListDialog.ItemClickListener() {
                 @Override
                 public void onItemSelected(Dialog dialog, int position) {
                     // Dispatch compares the label text, not the index, because the delete entry
@@ -354,7 +354,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                 dialog.dismiss();
                 final long cid = resp.cid;
                 // 在线程中请求, 避免主线程阻塞
-                RxUtils.subscribeOnMain(Observable.a(new Observable.OnSubscribe<CommonResultResponse>() {
+                RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<CommonResultResponse>() {
                     @Override
                     public void call(Subscriber<? super CommonResultResponse> subscriber) {
                         long uid = UserSession.getInstance().getUid();
@@ -368,7 +368,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                         }
                         subscriber.onCompleted();
                     }
-                }).b(Schedulers.b()), new Action1<CommonResultResponse>() {
+                }).subscribeOn(Schedulers.io()), new Action1<CommonResultResponse>() {
                     @Override
                     public void call(CommonResultResponse response) {
                         if (response != null && response.result == 0) {
@@ -481,7 +481,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
             return;
         }
         loading = true;
-        RxUtils.subscribeOnMain(Observable.a(new Observable.OnSubscribe<CommentListResponse>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<CommentListResponse>() {
 
             @Override
             public void call(Subscriber<? super CommentListResponse> subscriber) {
@@ -491,7 +491,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                         mode, cursor, videoId, gcid, targetCid > 0 ? String.valueOf(targetCid) : null));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Action1<CommentListResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<CommentListResponse>() {
             @Override
             public void call(CommentListResponse response) {
                 loading = false;
@@ -560,7 +560,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
         CommentAddEvent event = CommentAddEvent.create(gcid, videoId, type, "video", from);
         EventReporter.report(activity, event);
 
-        RxUtils.subscribeOnMain(Observable.a(new Observable.OnSubscribe<CommentAddResponse>() {
+        RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<CommentAddResponse>() {
 
             @Override
             public void call(Subscriber<? super CommentAddResponse> subscriber) {
@@ -568,7 +568,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                         .addComment(gcid, videoId, content, replyCommentId, atUserList));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b()), new Action1<CommentAddResponse>() {
+        }).subscribeOn(Schedulers.io()), new Action1<CommentAddResponse>() {
             @Override
             public void call(CommentAddResponse response) {
                 // On success the reply target is cleared, the local count is bumped by one, and

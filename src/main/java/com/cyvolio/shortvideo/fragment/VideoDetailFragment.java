@@ -1172,7 +1172,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
     private void fetchUserInfo() {
-        Observable<GetUserInfoResponse> userInfoObservable = Observable.a(new Observable.OnSubscribe<GetUserInfoResponse>() {
+        Observable<GetUserInfoResponse> userInfoObservable = Observable.create(new Observable.OnSubscribe<GetUserInfoResponse>() {
             @Override
             public void call(Subscriber<? super GetUserInfoResponse> subscriber) {
                 GetUserInfoResponse response = UserApiImpl.getInstance().getUserInfo(video.userId, "video_detail");

@@ -84,7 +84,7 @@ public class AppActions implements Permissions {
 						lgName);
 			}
 			CustomAlertDialog dialog = new CustomAlertDialog.Builder(ctx)
-					.setTitle(R.string.tip)
+					.setTitleResource(R.string.tip)
 					.setMessage(lgName)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.utils.DensityUtil;
+import com.cyvolio.shortvideo.utils.Logger;
 
 /**
  * Helpers of the publish and edit screens: dp conversion, title length and file names, a video's
@@ -61,7 +62,11 @@ public class DimenUtil {
         } catch (RuntimeException e) {
             return 0L;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Logger.e("MediaMetadataRetriever", "release failed: " + e.getMessage());
+            }
         }
     }
 

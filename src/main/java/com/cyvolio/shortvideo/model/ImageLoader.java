@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.cyvolio.shortvideo.utils.BackgroundTask;
+import com.cyvolio.shortvideo.utils.Logger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -216,7 +217,11 @@ public class ImageLoader {
         } catch (RuntimeException e) {
             return null;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Logger.e("MediaMetadataRetriever", "release failed: " + e.getMessage());
+            }
         }
     }
 

@@ -120,6 +120,11 @@ public class PrefsHelper {
         getUserPrefs(userId).edit().putBoolean("show_user_info_edit_tip", isShow).commit();
     }
 
+    /** Whether an account is signed in on this device; cleared on logout. */
+    public static void setAccountFlag(boolean hasAccount) {
+        getFileManagerPrefs().edit().putBoolean("account_flag", hasAccount).apply();
+    }
+
     public static boolean isShowSwitchSchoolTip() {
         return getFileManagerPrefs().getBoolean("show_switch_school_tip", true);
     }

@@ -230,7 +230,7 @@ public class ProfileHeaderLayout extends LinearLayout implements View.OnClickLis
 	 */
 	private void showUnfollowDialog() {
 		new CustomAlertDialog.Builder(getContext())
-				.setTitle(R.string.tip)
+				.setTitleResource(R.string.tip)
 				.setMessage(R.string.dialog_unfollow_user)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

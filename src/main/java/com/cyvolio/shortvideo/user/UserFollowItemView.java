@@ -70,7 +70,7 @@ public class UserFollowItemView extends FrameLayout {
 	 */
 	private void showUnfollowDialog() {
 		new CustomAlertDialog.Builder(context)
-				.setTitle(R.string.tip)
+				.setTitleResource(R.string.tip)
 				.setMessage(R.string.dialog_unfollow_user)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.cyvolio.shortvideo.R;
+import com.cyvolio.shortvideo.view.dialog.LoadingDialog;
 
 /**
  * dp/px conversion and the small screen hand-offs the publish and feed screens share.
@@ -37,6 +38,13 @@ public class DensityUtil {
     public static int px2dip(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (px / density + 0.5f);
+    }
+
+    /** A loading dialog with the given text, not yet shown. */
+    public static LoadingDialog createLoadingDialog(Context context, String message) {
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.setMessage(message);
+        return dialog;
     }
 
     /** Opens the login screen; the caller gets the result under {@link #REQUEST_LOGIN}. */

@@ -44,15 +44,15 @@ public class LocationHeaderLayout extends RelativeLayout implements ReadMoreText
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.header_location, this);
-        countLayout = ViewUtils.findById(this, R.id.count_layout);
-        nameView = (TextView) ViewUtils.findById(this, R.id.location_name);
-        descView = (ReadMoreTextView) ViewUtils.findById(this, R.id.location_desc);
+        countLayout = ViewUtils.findChildView(this, R.id.count_layout);
+        nameView = (TextView) ViewUtils.findChildView(this, R.id.location_name);
+        descView = (ReadMoreTextView) ViewUtils.findChildView(this, R.id.location_desc);
         descView.setOnExpandClickListener(this);
         // Hidden until setLocationDesc receives non-empty text.
         descView.setVisibility(GONE);
-        videoCountView = (TextView) ViewUtils.findById(this, R.id.location_video_count);
-        playCountView = (TextView) ViewUtils.findById(this, R.id.location_play_count);
-        userCountView = (TextView) ViewUtils.findById(this, R.id.location_user_count);
+        videoCountView = (TextView) ViewUtils.findChildView(this, R.id.location_video_count);
+        playCountView = (TextView) ViewUtils.findChildView(this, R.id.location_play_count);
+        userCountView = (TextView) ViewUtils.findChildView(this, R.id.location_user_count);
     }
 
     @Override

@@ -36,9 +36,9 @@ public class MusicHeaderLayout extends RelativeLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.header_music, this);
-        titleView = (TextView) ViewUtils.findById(this, R.id.music_title);
-        singerView = (TextView) ViewUtils.findById(this, R.id.music_singer);
-        coverView = (SimpleDraweeView) ViewUtils.findById(this, R.id.music_cover);
+        titleView = (TextView) ViewUtils.findChildView(this, R.id.music_title);
+        singerView = (TextView) ViewUtils.findChildView(this, R.id.music_singer);
+        coverView = (SimpleDraweeView) ViewUtils.findChildView(this, R.id.music_cover);
     }
 
     /**

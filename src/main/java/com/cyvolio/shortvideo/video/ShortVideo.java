@@ -89,6 +89,7 @@ public class ShortVideo implements ViewTyped, Serializable {
     public int locationType; // 定位类型城市或学校
     public String[] adminTags; // 后台运营给的标签
     public String[] titleTags;
+    public java.util.List<VideoTag> videoTags; // the titleTags as they stand in the title
 
     @Override
     public int getViewType() {

@@ -181,6 +181,7 @@ public class ShortVideoManager implements Permissions {
         result.path = vr.path;
         result.title = vr.title;
         result.titleTags = vr.titleTags;
+        result.videoTags = VideoTag.locate(vr.title, vr.titleTags);
         result.adminTags = vr.adminTags;
         result.size = vr.size;
         result.length = vr.length;

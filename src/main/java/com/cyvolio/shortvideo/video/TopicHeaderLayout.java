@@ -51,9 +51,9 @@ public class TopicHeaderLayout extends RelativeLayout implements ReadMoreTextVie
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.header_topic, this);
-        titleView = (TextView) ViewUtils.findById(this, R.id.tag_name);
-        countView = (TextView) ViewUtils.findById(this, R.id.tag_count);
-        descView = (ReadMoreTextView) ViewUtils.findById(this, R.id.desc);
+        titleView = (TextView) ViewUtils.findChildView(this, R.id.tag_name);
+        countView = (TextView) ViewUtils.findChildView(this, R.id.tag_count);
+        descView = (ReadMoreTextView) ViewUtils.findChildView(this, R.id.desc);
         descView.setOnExpandClickListener(this);
     }
 

@@ -70,9 +70,9 @@ public class TopicVideoListHeader extends RelativeLayout
         super.onFinishInflate();
 
         // Views are found only here, so setMsgData must not run before inflation finishes.
-        titleView = (TextView) ViewUtils.findView(this, R.id.tag_name);
-        countView = (TextView) ViewUtils.findView(this, R.id.tag_count);
-        descView = (ReadMoreTextView) ViewUtils.findView(this, R.id.desc);
+        titleView = (TextView) ViewUtils.findChildView(this, R.id.tag_name);
+        countView = (TextView) ViewUtils.findChildView(this, R.id.tag_count);
+        descView = (ReadMoreTextView) ViewUtils.findChildView(this, R.id.desc);
         descView.setOnExpandClickListener(this);
     }
 

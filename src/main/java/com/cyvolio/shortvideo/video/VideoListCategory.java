@@ -5,7 +5,8 @@ package com.cyvolio.shortvideo.video;
  */
 public enum VideoListCategory {
 
-    New, Hot, Followed, Own, OwnLiked, Other, OtherLiked, TagHot, TagNew, MusicNew, MusicHot, LocationNew, LocationHot, SchoolNew, CityNew;
+    New, Hot, Followed, Own, OwnLiked, Other, OtherLiked, TagHot, TagNew, MusicNew, MusicHot, LocationNew, LocationHot, SchoolNew, CityNew,
+    Album, ShareRank, ClaimVideo, Publish, Comment;
 
     public boolean isAllowRefresh() {
         return this == New || this == Hot || this == Followed || this == SchoolNew || this == CityNew;

@@ -55,4 +55,41 @@ public class VideoRestTimeView extends RelativeLayout {
     public void setPlayerControl(MediaController.MediaPlayerControl control) {
         playerControl = control;
     }
+
+    /**
+     * Shows the time left and the part played, as of now.
+     */
+    public void show() {
+        setVisibility(VISIBLE);
+        refresh();
+    }
+
+    /**
+     * Hidden, with the sector empty, until the next show().
+     */
+    public void reset() {
+        setVisibility(GONE);
+        progressBar.setPercent(0);
+        restTimeText.setText(null);
+    }
+
+    /**
+     * Reads the player's position: the text gives the time left (m:ss), the sector the part
+     * played. Without a player or a known duration nothing changes.
+     */
+    public void refresh() {
+        if (playerControl == null || getVisibility() != VISIBLE) {
+            return;
+        }
+        int duration = playerControl.getDuration();
+        if (duration <= 0) {
+            return;
+        }
+        int position = Math.min(Math.max(playerControl.getCurrentPosition(), 0), duration);
+        progressBar.setPercent((float) position / duration);
+        progressBar.invalidate();
+        int restSeconds = (duration - position + 999) / 1000;
+        formatBuilder.setLength(0);
+        restTimeText.setText(formatter.format("%d:%02d", restSeconds / 60, restSeconds % 60).toString());
+    }
 }

@@ -1,6 +1,7 @@
 package com.cyvolio.shortvideolib.utils;
 
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -603,6 +604,16 @@ public class FileUtil {
 
     public static String readFileContent(String filepath) {
         return readFileContent(new File(filepath));
+    }
+
+    /**
+     * Tells the media store about a new file (an exported video), so galleries list it.
+     */
+    public static void scanIntoMediaStore(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return;
+        }
+        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
     }
 
     public static void writeToFile(final String logPathFileName, final String logMsg) {

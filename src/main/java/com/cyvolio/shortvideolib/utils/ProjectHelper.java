@@ -10,7 +10,6 @@ import com.duanqu.qupai.project.Track;
 import com.duanqu.qupai.project.UIConfiguration;
 import com.duanqu.qupai.project.UIEditorPage;
 import com.duanqu.qupai.project.UIMode;
-import com.google.common.b.a_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class ProjectHelper {
      * Returns 0 when the file is missing, or when the rotation tag is absent or not numeric.
      */
     public static int getVideoAngle(String filePath) throws IOException {
-        if (FileUtils.isFileExisted(filePath)) {
+        if (FileUtil.isFileExisted(filePath)) {
             MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
             mRetriever.setDataSource(filePath);
             String v = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -99,7 +98,7 @@ public class ProjectHelper {
      */
     public static VideoInfo getVideoInfo(String filePath) {
         VideoInfo videoInfo = null;
-        if (FileUtils.isFileExisted(filePath)) {
+        if (FileUtil.isFileExisted(filePath)) {
             try {
                 MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                 mRetriever.setDataSource(filePath);
@@ -150,7 +149,7 @@ public class ProjectHelper {
      */
     public static boolean isHorizontalVideo(String filePath) {
         boolean horizontal = false;
-        if (FileUtils.isFileExisted(filePath)) {
+        if (FileUtil.isFileExisted(filePath)) {
             try {
                 MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                 mRetriever.setDataSource(filePath);
@@ -319,7 +318,7 @@ public class ProjectHelper {
                 clip.width = 540;
                 clip.isCouldCrop = false;
                 clip.setDurationNano(clipJson.optLong("durationNano"));
-                clip.mediaType = a_2.e_3;
+                clip.mediaType = Clip.MediaType.VIDEO;
                 clip.setPath(clipJson.optString("src"));
                 clip.setDisplayMatrix(new Matrix());
                 track.addClip(clip);
@@ -398,7 +397,7 @@ public class ProjectHelper {
                         Clip clip = track.getClip(0);
                         String path = clip.getPath();
                         updateDisplayMatrix(clip);
-                        boolean h = FileUtils.isFileExisted(path) && isHorizontalVideo(path);
+                        boolean h = FileUtil.isFileExisted(path) && isHorizontalVideo(path);
                         if (h) {
                             project.setCanvasSize(clip.width, clip.height);
                         }

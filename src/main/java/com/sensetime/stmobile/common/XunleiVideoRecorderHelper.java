@@ -1,5 +1,7 @@
 package com.sensetime.stmobile.common;
 
+import android.content.Context;
+
 import com.common.log.AppLogger;
 import com.cyvolio.shortvideolib.SdkConfig;
 import com.cyvolio.shortvideolib.utils.DebugLog;
@@ -129,6 +131,30 @@ public class XunleiVideoRecorderHelper {
      * There is no writability check here, so a path is always returned even if the directory could
      * not be created.
      */
+    /**
+     * A path for a finished (kept) video in the recorder folder: no temp suffix, so it is listed
+     * by getVideoPathes and not removed by deleteRecordTempFile.
+     */
+    public static String getVideoPath() {
+        File localFileDir = new File(SdkConfig.getRecorderPath());
+        if (!localFileDir.exists()) {
+            localFileDir.mkdirs();
+        }
+        return new File(localFileDir, VIDEO_PREFFIX + getDateTimeString() + getVideoSuffix()).getAbsolutePath();
+    }
+
+    /**
+     * A path for the project json of an imported video, in the recorder folder; json files there
+     * are temporary and removed by deleteRecordTempFile.
+     */
+    public static String getVideoJsonPath(Context context) {
+        File localFileDir = new File(SdkConfig.getRecorderPath());
+        if (!localFileDir.exists()) {
+            localFileDir.mkdirs();
+        }
+        return new File(localFileDir, getDateTimeString() + ".json").getAbsolutePath();
+    }
+
     public static String getSecondComposeTempPath() {
         String videoPath = (SdkConfig.getRecorderPath() + File.separator + "temp_video" + File.separator);
         File localFileDir = new File(videoPath);

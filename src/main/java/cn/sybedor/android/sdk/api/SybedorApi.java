@@ -134,6 +134,12 @@ public class SybedorApi extends RemoteApi {
         return SybedorUser.PARSER.parse(user instanceof Map ? user : answer);
     }
 
+    /** The number to text and the text to send it for a registration by message. */
+    public String[] requestRegisterSms() throws KscException, InterruptedException {
+        Map<String, Object> answer = requestMap("GET", "1/account/register_sms_info", params());
+        return new String[] {stringOf(answer, "center"), stringOf(answer, "content")};
+    }
+
     public void requestRegisterCode(String phone) throws KscException, InterruptedException {
         request("POST", "1/account/register_code", params("phone", phone));
     }
@@ -166,7 +172,7 @@ public class SybedorApi extends RemoteApi {
         request("POST", "1/oauth/authorize_other", params("consumer_key", key, "expires", expires));
     }
 
-    public TokenArray listTokens(String nextInput, int count) throws KscException, InterruptedException {
+    public TokenArray listTokens(String nextInput, String count) throws KscException, InterruptedException {
         return request("GET", "1/oauth/tokens", params("next", nextInput, "count", count),
                 (KscDataParser<TokenArray>) TokenArray.PARSER);
     }
@@ -175,7 +181,7 @@ public class SybedorApi extends RemoteApi {
         request("POST", "1/oauth/delete_token", params("token", token));
     }
 
-    public SessionArray listSessions(String nextInput, int count) throws KscException, InterruptedException {
+    public SessionArray listSessions(String nextInput, String count) throws KscException, InterruptedException {
         return request("GET", "1/account/sessions", params("next", nextInput, "count", count),
                 (KscDataParser<SessionArray>) SessionArray.PARSER);
     }
@@ -349,6 +355,13 @@ public class SybedorApi extends RemoteApi {
     public void download(String path, int ver, File saveTo, boolean resume, ProgressListener listener)
             throws KscException, InterruptedException {
         download(filePath(path), params("rev", ver >= 0 ? ver : null), saveTo, resume, listener);
+    }
+
+    /** Downloads the thumbnail of a picture or video, at least width x height, into the file. */
+    public void downloadThumb(String path, int width, int height, File saveTo)
+            throws KscException, InterruptedException {
+        download("1/thumbnails/" + root() + (path.startsWith("/") ? path : "/" + path),
+                params("size", width + "x" + height), saveTo, false, null);
     }
 
     public UploadResult upload(File file, String path, ProgressListener listener)

@@ -72,6 +72,11 @@ public abstract class OAuthSession {
         return mToken != null && !mAuthorizedToken;
     }
 
+    /** Whether the session holds a token it can sign requests with. */
+    public synchronized boolean isValid() {
+        return mToken != null && mToken.getKey() != null && mToken.getSecret() != null;
+    }
+
     public synchronized void unlink() {
         mToken = null;
         mAuthorizedToken = false;

@@ -15,6 +15,7 @@ import cn.sybedor.android.sdk.SortType;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.api.ShareAccess;
 import cn.sybedor.android.sdk.exception.ApiException;
+import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.sdk.exception.KscRuntimeException;
 import cn.sybedor.android.sdk.model.SybedorFile;
 import cn.sybedor.android.service.KscService;
@@ -22,6 +23,7 @@ import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IFileOperService;
+import cn.sybedor.android.service.aidl.IFileOperService$Stub;
 import cn.sybedor.android.service.aidl.IProgressListener;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.utils.FileUtils;
@@ -31,7 +33,7 @@ import cn.sybedor.android.log.Logger2;
 import java.io.File;
 import java.io.IOException;
 
-public class KscFileOperService extends IFileOperService.Stub implements
+public class KscFileOperService extends IFileOperService$Stub implements
         ServiceComponent {
 
     /**
@@ -524,7 +526,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
     }
 
     void doMkdir(SybedorApi api, String account, String remotePath, Result result)
-            throws ApiException {
+            throws KscException {
         api.mkdirs(remotePath);
 
         Intent mkdirs = new Intent("IFileInfoService.MKDIR");
@@ -535,7 +537,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doCopy(SybedorApi api, String account, String from,
             String to, Result result)
-            throws ApiException {
+            throws KscException {
         // The stable form of the destination is sent both to the server and in the NEW_PATH event,
         // so local file info records the same path.
         String stablePath = KssFile.getStablePath(to);
@@ -552,7 +554,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doMove(SybedorApi api, String account, String from, String to,
             Result result)
-            throws ApiException {
+            throws KscException {
         String stablePath = KssFile.getStablePath(to);
         api.move(from, stablePath);
 
@@ -565,7 +567,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doDelete(SybedorApi api, String account, String file,
             Result result)
-            throws ApiException {
+            throws KscException {
         api.delete(file, true);
 
         Intent delete = new Intent("IFileInfoService.DELETE");
@@ -576,7 +578,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doShareTo(SybedorApi api, String account, String file,
             String to, Result result)
-            throws ApiException {
+            throws KscException {
         String uri = api.shareTo(file, to, ShareAccess.write);
 
         result.setStringResult(uri);
@@ -585,10 +587,10 @@ public class KscFileOperService extends IFileOperService.Stub implements
     private void _doShareLink(SybedorApi api, String account, String file,
             String name, String password,
             Result result)
-            throws ApiException {
+            throws KscException {
         String link = api.shareLink(file, password);
 
-        Bundle data = result.getData();
+        Bundle data = result.getBundle();
         if (!TextUtils.isEmpty(link)) data.putString("url", link);
         if (!TextUtils.isEmpty(password)) data.putString(EXTRA_ACCESS_CODE,
                 password);
@@ -596,7 +598,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doDocumentView(SybedorApi api, String account, String type,
             String file, IProgressListener listener, Result result)
-            throws ApiException {
+            throws KscException {
 
         File localFile = getDocumentPath(account);
         // The zip is named by the remote path's hash code. For example, a hash of -12345 gives
@@ -614,7 +616,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
             localPath = unzip(localPath);
             Bundle extra = new Bundle();
             extra.putString("IFileInfoService.PATH", localPath);
-            result.setData(extra);
+            result.getBundle().putAll(extra);
         } catch (Exception e) {
             Logger2.e(LOG_TAG, "_doDocumentView", e);
         }
@@ -622,7 +624,7 @@ public class KscFileOperService extends IFileOperService.Stub implements
 
     private void _doSyncFile(SybedorApi api, String account, String file,
             Result result)
-            throws ApiException {
+            throws KscException {
         long filetime = api.syncFile(file);
         result.setLongResult(filetime);
     }
@@ -630,17 +632,17 @@ public class KscFileOperService extends IFileOperService.Stub implements
     private void _doGenerateDownloadLink(SybedorApi api, String account,
             String file,
             Result result)
-            throws ApiException {
+            throws KscException {
         String link = api.getDownloadLink(file);
-        Bundle data = result.getData();
+        Bundle data = result.getBundle();
         if (!TextUtils.isEmpty(link)) data.putString("url", link);
     }
 
     private void _doMetadata(SybedorApi api, String account, String local_path,
             String cloud_path, Result result)
-            throws ApiException {
+            throws KscException {
         SybedorFile metadata = api.getMetadata(local_path);
-        Bundle data = result.getData();
+        Bundle data = result.getBundle();
         data.putParcelable("IFileInfoService.METADATA_INFO_FILE_1", metadata);
         if (!TextUtils.isEmpty(cloud_path)) {
             SybedorFile metadata2 = api.listMetadata(cloud_path, false, -1, -1, -1, "", SortType.name);

@@ -16,11 +16,13 @@ import android.util.SparseArray;
 
 import cn.sybedor.android.ResponseCodes;
 import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.MnrSource;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IWebService;
+import cn.sybedor.android.service.aidl.IWebService$Stub;
 import cn.sybedor.android.service.aidl.ITransCallBack;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.IoUtils;
@@ -47,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KscWebService extends IWebService.Stub implements Handler.Callback,
+public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		ServiceComponent, ServerCallback<WebHandleResult> {
 	private static final String WEB_PACKAGE = "website.zip";
 
@@ -802,7 +804,7 @@ public class KscWebService extends IWebService.Stub implements Handler.Callback,
 	}
 
 	private long getLocalFreeSize() {
-		ConfigFactory factory = ConfigFactory.getConfig(mService);
+		Config factory = ConfigFactory.getConfig(mService);
 		String root = factory.getLocalFileRoot();
 		long size = -1;
 		try {

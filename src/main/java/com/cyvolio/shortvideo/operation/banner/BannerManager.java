@@ -8,8 +8,7 @@ import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.config.BannerOperationRequest;
 import com.cyvolio.shortvideo.api.config.BannerOperationResponse;
 import com.cyvolio.shortvideo.utils.BackgroundTask;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.michael.corelib.internet.core.util.JsonUtils;
 import com.michael.corelib.internet.core.NetWorkException;
 
 import java.util.ArrayList;
@@ -74,10 +73,11 @@ public class BannerManager {
         if (TextUtils.isEmpty(json)) {
             return result;
         }
+        // The reply's fields are named by their @JsonProperty names (e.g. validEndTime).
         BannerOperationResponse response;
         try {
-            response = new Gson().fromJson(json, BannerOperationResponse.class);
-        } catch (JsonSyntaxException e) {
+            response = JsonUtils.parse(json, BannerOperationResponse.class);
+        } catch (RuntimeException e) {
             return result;
         }
         if (response == null || response.list == null) {

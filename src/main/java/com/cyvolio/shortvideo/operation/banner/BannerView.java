@@ -231,7 +231,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
                     // cast.
                     if (banner.getNeedLogin() == 1 && !UserManager.getInstance().isLoggedIn()) {
                         pendingBanner = banner;
-                        LoginActivity.startForResult((Activity) context, 8801, "");
+                        LoginActivity.startLoginFromActivity((Activity) context, 8801, "");
                     } else {
                         OperationJumper.jump(context, banner.getJumpType(), banner.getJumpUrl(), banner.getJumpTitle());
                     }

@@ -1,7 +1,7 @@
 package com.cyvolio.shortvideo.operation.topic;
 
-import orm.db.annotation.Table;
-import orm.db.annotation.Unique;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
 import com.cyvolio.shortvideo.api.config.OperateTopicListResponse;
 
@@ -10,11 +10,11 @@ import java.io.Serializable;
 /**
  * The Unique annotation on topicTitle marks titles as unique in this table.
  */
-@Table(name = "OperateTopic")
+@DatabaseTable(tableName = "OperateTopic")
 public class OperateTopic implements Serializable {
     public String id;
     public String imgUrl;
-    @Unique
+    @DatabaseField(unique = true)
     public String topicTitle;
     public String topicDesc;
     public long validStartTime;

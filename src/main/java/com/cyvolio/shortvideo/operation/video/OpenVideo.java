@@ -1,7 +1,7 @@
 package com.cyvolio.shortvideo.operation.video;
 
-import db.orm.annotation.Id;
-import db.orm.annotation.Table;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import com.cyvolio.shortvideo.AppPaths;
 import com.cyvolio.shortvideo.api.config.OpenVideoListResponse;
@@ -13,12 +13,12 @@ import java.io.Serializable;
  * A row of table "OpenVideo" keyed by id; buildDefault gives the entry for the bundled asset
  * video, id "-1".
  */
-@Table(name = "OpenVideo")
+@DatabaseTable(tableName = "OpenVideo")
 public class OpenVideo implements Serializable {
 
     public static final String DEFAULT_ID = "-1";
 
-    @Id
+    @DatabaseField(id = true)
     public String id;
     public long videoId;
     public String gcid;

@@ -143,7 +143,8 @@ public class NativeMediaController {
             if (operation != null) {
                 operation.onPlayerEnded();
             }
-            handler.post(progressRunnable);
+            updateProgress();
+            handler.postDelayed(progressRunnable, 1000);
         }
         updatePausePlay();
         handler.removeCallbacks(hideRunnable);

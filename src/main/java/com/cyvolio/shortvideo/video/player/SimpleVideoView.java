@@ -370,7 +370,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         // 720x576 at 1.5 gives 1080/576 = 1.875. A zero height falls back to 1 rather than
         // dividing by zero.
         float aspectRatio = height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
-        textureView.setAspectRatio(aspectRatio, unappliedRotationDegrees);
+        textureView.setRatioAndRotation(aspectRatio, unappliedRotationDegrees);
         videoWidth = width;
         videoHeight = height;
         videoRotation = unappliedRotationDegrees;

@@ -11,6 +11,9 @@ import com.duanqu.qupaiui.editor.EditorSession;
 import com.duanqu.qupaiui.editor.VideoEditResources;
 import com.duanqu.qupaiui.provider.ProviderUris;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
+import com.cyvolio.shortvideolib.music.MusicScaner;
+import com.cyvolio.shortvideolib.music.MusicUtil;
+import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
 import com.cyvolio.shortvideolib.utils.FileUtils;
 import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
 

@@ -38,6 +38,11 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
 			return this;
 		}
 
+		public Builder setMessage(CharSequence message) {
+			params.message = message;
+			return this;
+		}
+
 		public Builder setPositiveButton(int textId,
 				final OnClickListener listener) {
 			params.positiveButtonText = params.context.getText(textId);

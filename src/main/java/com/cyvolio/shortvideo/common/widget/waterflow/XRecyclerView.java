@@ -143,8 +143,8 @@ public class XRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
     }
 
-    @Override
-    public Adapter getAdapter() {
+    /** The list's own adapter, without the refresh header, header views and footer. */
+    public Adapter getInnerAdapter() {
         return wrapAdapter == null ? null : wrapAdapter.inner;
     }
 

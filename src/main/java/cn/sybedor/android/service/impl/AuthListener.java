@@ -1,0 +1,26 @@
+package cn.sybedor.android.service.impl;
+
+import cn.sybedor.android.sdk.AuthCallbackListener;
+
+/**
+ * Tells the account service when the server refuses an account's token.
+ */
+class AuthListener implements AuthCallbackListener {
+    private final KscAccountService mService;
+    private final String mAccount;
+
+    AuthListener(KscAccountService service, String account) {
+        mService = service;
+        mAccount = account;
+    }
+
+    @Override
+    public void onAuthExpired() {
+        mService.authExpired(mAccount);
+    }
+
+    @Override
+    public void onAuthFailed() {
+        mService.onAuthFailed(mAccount);
+    }
+}
