@@ -167,7 +167,7 @@ public class KscService extends BaseService implements ServiceComponent {
             mInitialized = true;
 
             synchronized (this) {
-                Looper apiLooper = LooperProvider.getInstance().obtainLooper(
+                Looper apiLooper = LooperProvider.getInstance().getLooper(
                         this, "Api common Thread");
                 // Created under the lock so runOnApiThread() and getApiLooper() never see a
                 // half-set handler.

@@ -48,10 +48,6 @@ public final class LooperProvider {
         return thread.getLooper();
     }
 
-    public Looper obtainLooper(Object owner, String name) {
-        return getLooper(owner, name);
-    }
-
     /** The owner lets go of the named thread; the thread quits when nobody holds it. */
     public synchronized void releaseLooper(Object owner, String name) {
         Set<Object> owners = mOwners.get(name);

@@ -14,4 +14,16 @@ public class FileLocation {
         this.path = path;
         this.absolutePath = absolutePath;
     }
+
+    /** The same place: the same absolute path. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FileLocation
+                && android.text.TextUtils.equals(absolutePath, ((FileLocation) o).absolutePath);
+    }
+
+    @Override
+    public int hashCode() {
+        return absolutePath == null ? 0 : absolutePath.hashCode();
+    }
 }

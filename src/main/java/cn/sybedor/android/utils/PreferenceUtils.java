@@ -158,7 +158,7 @@ public class PreferenceUtils implements SharedPreferences {
     }
 
     @Override
-    public Editor edit() {
+    public PreferencesEditor edit() {
         return getEditor();
     }
 

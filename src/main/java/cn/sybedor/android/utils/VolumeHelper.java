@@ -82,8 +82,8 @@ public final class VolumeHelper {
         return new FileLocation(best, rel.length() == 0 ? "/" : rel, abs);
     }
 
-    public static FileLocation getLocation(Context context, String path) {
-        return getLocation(new File(path), getVolumes(context));
+    public static FileLocation getLocation(Context context, File file) {
+        return getLocation(file, getVolumes(context));
     }
 
     /** The file at the path within the volume of that id, or null when the volume isn't there. */

@@ -16,6 +16,17 @@ public class VolumeInfo {
         this.mounted = mounted;
     }
 
+    /** The same volume: the same id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VolumeInfo && android.text.TextUtils.equals(volumeId, ((VolumeInfo) o).volumeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return volumeId == null ? 0 : volumeId.hashCode();
+    }
+
     @Override
     public String toString() {
         return "VolumeInfo{" + volumeId + " at " + mountPath + "}";

@@ -254,7 +254,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         emptyView = (EmptyView) ViewUtils.findChildView(rootView, R.id.empty_view);
         showEmptyMessage(true, null);
         recyclerView = (XRecyclerView) ViewUtils.findChildView(rootView, R.id.id_stickynavlayout_innerscrollview);
-        recyclerView.d();
+        ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setHasFixedSize(true);
         if (category.isNewLocation()) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -341,7 +341,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                 // True means the first load, from refreshVideos(true) or from a finished LoadState
                 // that is still loading. That path calls loadVideos, which takes no page number.
                 if (isLoadMore) {
-                    pageData = ShortVideoFlowFragment.this.videoManager.loadVideos(ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, ShortVideoFlowFragment.this.category, ShortVideoFlowFragment.this.videoTag, ShortVideoFlowFragment.this.audioId, ShortVideoFlowFragment.this.locationCode, ShortVideoFlowFragment.this.userId);
+                    pageData = ShortVideoFlowFragment.this.videoManager.openVideos(ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, ShortVideoFlowFragment.this.category, ShortVideoFlowFragment.this.videoTag, ShortVideoFlowFragment.this.audioId, ShortVideoFlowFragment.this.locationCode, ShortVideoFlowFragment.this.userId);
                 } else {
                     // Hot refreshes continue from hotPageIndex. That index is reset only on a
                     // first load and grows with every non-empty page, so after the first page a
@@ -557,10 +557,10 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         // The "no more data" footer is shown only when the page came back with pageSize 0, hasMore
         // false and a non-empty list. With an empty list the empty view is shown instead.
         if (pageData.pageSize == 0 && !pageData.hasMore && this.videoList.size() > 0) {
-            this.recyclerView.a(true, false);
+            this.recyclerView.setNoMore(true, false);
             this.recyclerView.setFooterHintText(this.category == VideoListCategory.SchoolNew ? R.string.no_school_anymore : R.string.no_data_anymore);
         } else {
-            this.recyclerView.a(false, false);
+            this.recyclerView.setNoMore(false, false);
             this.recyclerView.setLoadingMoreEnabled(true);
         }
 
@@ -710,12 +710,12 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
 
     public void stopRefresh() {
         this.loadingMore = false;
-        this.recyclerView.a();
+        this.recyclerView.refreshComplete();
     }
 
     public void stopLoadMore() {
         this.refreshing = false;
-        this.recyclerView.b();
+        this.recyclerView.loadMoreComplete();
     }
 
     private void refreshVideos(boolean isFirstLoad) {
@@ -755,7 +755,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         // New-location lists load on resume only while the main activity's current page is a
         // HomepageFragment.
         if (this.category.isNewLocation() && this.activity != null && this.activity instanceof MainActivity) {
-            Fragment currentPage = ((MainActivity) this.activity).setupStatusBar();
+            Fragment currentPage = ((MainActivity) this.activity).getCurrentFragment();
             shouldLoad = currentPage != null && currentPage instanceof HomepageFragment;
         }
 

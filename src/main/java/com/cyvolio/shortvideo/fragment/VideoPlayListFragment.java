@@ -535,7 +535,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
                 } else {
                     videoId = videos.size() > 0 ? videos.get(videos.size() - 1).rowKey : null; // load more要加载新的, 要带上当前最后一个
                 }
-                subscriber.onNext(videoRepository.loadVideos(videoId, page, getLimit(), lastLoadTime, category, "", 0, "", 0));
+                subscriber.onNext(videoRepository.loadMoreVideos(videoId, page, getLimit(), lastLoadTime, category, "", 0, "", 0));
                 subscriber.onCompleted();
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()), new rx.functions.Action1<VideoListPage>() {

@@ -94,7 +94,7 @@ public class RecommendView extends NestGridView {
             // formatted count.
             holder.playCount.setText(context.getResources().getQuantityString(
                     R.plurals.video_play_num, (int) video.playNum,
-                    NumberFormatUtils.formatCount(video.playNum)));
+                    NumberFormatUtils.formatCount(context, video.playNum)));
 
             return view;
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 import com.cyvolio.shortvideolib.XunleiUploadMission;
+import com.cyvolio.shortvideolib.service.FileUploadService;
 import com.cyvolio.shortvideolib.provider.dao.UploadItem;
 import com.cyvolio.shortvideolib.provider.dao.VideoItem;
 import com.cyvolio.shortvideolib.upload.monitor.UploadMonitorAgent;
@@ -139,7 +140,7 @@ public class UploadMission {
 
     private void onCreated() {
         Log.v("upload_debug", "启动FileUploadService " );
-        XunleiShortVideoSdkImpl.getApplicationContext();
+        FileUploadService.addNotification(XunleiShortVideoSdkImpl.getApplicationContext(), String.valueOf(mUploadItem.getUploadTime()));
 
         // Clears a flag left by an earlier pause or failure so a restarted mission is not seen as
         // cancelled.

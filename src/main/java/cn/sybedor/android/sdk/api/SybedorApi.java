@@ -357,6 +357,13 @@ public class SybedorApi extends RemoteApi {
         download(filePath(path), params("rev", ver >= 0 ? ver : null), saveTo, resume, listener);
     }
 
+    /** Drops a partly downloaded local file (a download's temporary file that can't be resumed). */
+    public void deleteFile(File file) {
+        if (file != null && file.exists() && !file.delete()) {
+            file.deleteOnExit();
+        }
+    }
+
     /** Downloads the thumbnail of a picture or video, at least width x height, into the file. */
     public void downloadThumb(String path, int width, int height, File saveTo)
             throws KscException, InterruptedException {

@@ -41,8 +41,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class KscTransportService implements ServiceComponent, 
 		ITransportServiceDef{
 
-	private static final int MAX_PREPARE_THREAD_NUM = 2;
-	private static final int MAX_EXECUTE_THREAD_NUM = 2;
+	static final int MAX_PREPARE_THREAD_NUM = 2;
+	static final int MAX_EXECUTE_THREAD_NUM = 2;
 	
 	private static final int MSG_UPDATE_STATE = 1002;
 	private static final int MSG_RESET_THREAD = 1003;
@@ -451,7 +451,7 @@ public class KscTransportService implements ServiceComponent,
     	}
     }
     
-    private void updateState(String account, String extras, Uri uri,
+    void updateState(String account, String extras, Uri uri,
     		int state, int... ids) {
     	ContentValues values = new ContentValues();
     	values.put("state", state);

@@ -628,9 +628,9 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
     @Override
     public void onCreate() {
         LooperProvider looperProvider = LooperProvider.getInstance();
-        Looper looper = looperProvider.acquireLooper(this, LOOPER_SYNC);
+        Looper looper = looperProvider.getLooper(this, LOOPER_SYNC);
         mSyncHandler = new SyncHandler(looper, mService);
-        Looper sqlLooper = looperProvider.acquireLooper(this,
+        Looper sqlLooper = looperProvider.getLooper(this,
                 "service - sync_db_writer");
         mDataHandler = new DataHandler(sqlLooper);
 

@@ -126,7 +126,7 @@ public class PrepareThread  extends AbsThread {
 		SybedorFile meta = metadata(mApi, mFrom);
 		if (meta.isDirectory()){
 			mItem.setInt("file_type", 1);
-			if (!FileUtils.makeDirs(mTo)){
+			if (!FileUtils.makeDirs(new File(mTo))){
 				throw new KscException(403000);
 			}
 			String[] childs = getChilds(meta);

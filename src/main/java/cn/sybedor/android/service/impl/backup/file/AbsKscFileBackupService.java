@@ -2164,7 +2164,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		mFilter = new ArticlesParser(getFileFilter());
 		
 		// The looper comes from LooperProvider under LOOPER_TYPE and is released in onDestroy.
-		Looper looper = LooperProvider.getInstance().acquire(
+		Looper looper = LooperProvider.getInstance().getLooper(
 				this, LOOPER_TYPE);
 		mHandler = new CallTableDef(this, looper);
 		
@@ -2192,7 +2192,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		// Cleared before the looper is released, so messages sent from now on are recycled and
 		// dropped by sendMessage.
 		mHandler = null; //Tips: sendMessage will be dropped.
-		LooperProvider.getInstance().release(this, LOOPER_TYPE);
+		LooperProvider.getInstance().releaseLooper(this, LOOPER_TYPE);
 		
 		// Runs after the handler is cleared, so stopping the observers queues no rescans.
 		changeObserverState(false);
