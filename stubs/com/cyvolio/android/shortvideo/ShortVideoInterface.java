@@ -1,6 +1,6 @@
 // Stand-in for the video download/cache SDK (SDK not served): there is no download engine here,
-// so every request is answered at once with each video's own URL (status ORIGIN) and the players
-// stream it directly; player events are only counted.
+// so every request is answered at once with each video's own URL (status INIT: nothing
+// downloaded) and the players stream it directly; player events are only counted.
 package com.cyvolio.android.shortvideo;
 
 import android.content.Context;
@@ -112,21 +112,21 @@ public class ShortVideoInterface {
     public void startTasks(List<VideoTaskInfo> tasks, PlayUrlListener listener) {
         String url = firstUrl(tasks);
         if (listener != null && url != null) {
-            listener.onPlayUrl(url, ShortVideoTask.STATUS.ORIGIN);
+            listener.onPlayUrl(url, ShortVideoTask.STATUS.INIT);
         }
     }
 
     public void preload(List<VideoItem> items, Callback callback) {
         String url = firstUrl(items);
         if (callback != null && url != null) {
-            callback.onResult(url, ShortVideoTask.STATUS.ORIGIN);
+            callback.onResult(url, ShortVideoTask.STATUS.INIT);
         }
     }
 
     public void requestPlayUrls(List<VideoItem> items, PlayUrlCallback callback) {
         String url = firstUrl(items);
         if (callback != null && url != null) {
-            callback.onPlayUrl(url, ShortVideoTask.STATUS.ORIGIN);
+            callback.onPlayUrl(url, ShortVideoTask.STATUS.INIT);
         }
     }
 
@@ -134,7 +134,7 @@ public class ShortVideoInterface {
     public void createPlayTasks(List<PlayTaskInfo> tasks, PlayTaskCallback callback) {
         String url = firstUrl(tasks);
         if (callback != null) {
-            callback.onPlayTaskCreated(url, url == null ? ShortVideoTask.STATUS.FAILED : ShortVideoTask.STATUS.ORIGIN,
+            callback.onPlayTaskCreated(url, url == null ? ShortVideoTask.STATUS.FAILED : ShortVideoTask.STATUS.INIT,
                     url == null ? -1 : 0);
         }
     }

@@ -3,8 +3,11 @@ package com.cyvolio.android.shortvideo;
 
 public class ShortVideoTask {
 
-    /** Where a play URL comes from: the local cache, a running download, or the original URL. */
+    /**
+     * How far a video's download has got: created (INIT), fetching or done with its first
+     * seconds (PREDOWNLOADING, PREDOWNLOADED), all of it (SUCCESS), or failed.
+     */
     public enum STATUS {
-        CACHED, DOWNLOADING, ORIGIN, FAILED
+        INIT, PREDOWNLOADING, PREDOWNLOADED, SUCCESS, FAILED
     }
 }

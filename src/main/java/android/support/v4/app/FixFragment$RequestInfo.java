@@ -16,7 +16,7 @@ public class FixFragment$RequestInfo
   /**
    * Reads the fields in the same order writeToParcel writes them: who, then count.
    */
-  private FixFragment$RequestInfo(Parcel paramParcel)
+  FixFragment$RequestInfo(Parcel paramParcel)
   {
     this.who = paramParcel.readString();
     this.count = paramParcel.readInt();

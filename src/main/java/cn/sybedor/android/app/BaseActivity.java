@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,7 +62,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceH
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(exitReceiver, new IntentFilter(SybedorApplication.ACTION_EXIT));
+        IntentFilter exitFilter = new IntentFilter(SybedorApplication.ACTION_EXIT);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // The exit broadcast is the app's own; other apps may not send it.
+            registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(exitReceiver, exitFilter);
+        }
         int layout = getContainerViewId();
         if (layout != 0) {
             setContentView(layout);

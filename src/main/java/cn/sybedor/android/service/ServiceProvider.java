@@ -75,6 +75,22 @@ public class ServiceProvider {
         }
     }
 
+    /**
+     * Runs the task once the services can be reached: at once when this provider holds them,
+     * else (a provider handed out before the app's binding is up) when the binding is up.
+     */
+    public void submit(Runnable task) {
+        if (mManager == null) {
+            cn.sybedor.android.app.SybedorApplication app =
+                    cn.sybedor.android.app.SybedorApplication.getInstance();
+            if (app != null) {
+                app.runWhenServiceReady(task);
+                return;
+            }
+        }
+        task.run();
+    }
+
     /** Drops every registered service; the provider hands out nothing afterwards. */
     public void release() {
         if (mNative != null) {

@@ -63,8 +63,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 public class MineFragment extends BaseMainFragment implements View.OnClickListener, ShareResultListener, Permissions,
-		ProfileHeaderLayout.OnIconClickListener,
-		ProfileHeaderLayout.OnCountClickListener {
+		ProfileHeaderLayout.IconClickListener,
+		ProfileHeaderLayout.CountClickListener {
 
 	private static String profitUrl = "http://profit.example/income/dist/";
 
@@ -106,7 +106,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 					@Override
 					public GetUserInfoResponse call(String s) {
 						GetUserInfoResponse response = UserApiImpl.getInstance()
-								.getUserInfo("mine");
+								.getCurrentUserInfo("mine");
 						return response;
 					}
 				}), new Action1<GetUserInfoResponse>() {
@@ -139,7 +139,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	 */
 	private long getUserId() {
 		UserSession session = UserSession.getInstance();
-		return session == null ? 0 : session.getUserId();
+		return session == null ? 0 : session.getUid();
 	}
 
 	/**
@@ -147,29 +147,29 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	 * are pinned.
 	 */
 	private void refreshProfileHeader() {
-		UserInfo userInfo = UserSession.getInstance().getUserInfo();
+		UserInfo userInfo = UserSession.getInstance().getUser();
 		if (userInfo != null) {
 			if (titleShown) {
 				toolbarTitle.setText(userInfo.getUserName());
 			}
-			profileHeader.setUserId(userInfo.getUserId());
+			profileHeader.setUserId(userInfo.getUid());
 			profileHeader.setUserName(userInfo.getUserName());
-			profileHeader.setUserIcon(userInfo.getIconUrl(), userInfo.getIconThumbUrl());
-			profileHeader.setVerifyInfo(userInfo.getVerifyType(), userInfo.getVerifyDesc());
-			profileHeader.setGenderAndBirthday(userInfo.getGender(), userInfo.getBirthday());
+			profileHeader.setHeaderIcon(userInfo.getHeadIconUrl(), userInfo.getHeadIcon600Url());
+			profileHeader.setIdentityBadge(userInfo.getUserType(), userInfo.getUserTypeName());
+			profileHeader.bindBirthday(userInfo.getSex(), userInfo.getBirthday());
 			profileHeader.setUserLocation(userInfo.getLocation());
 			profileHeader.setFollowCount(userInfo.getFollowCount());
 			profileHeader.setFansCount(userInfo.getFansCount());
 			profileHeader.setVisitorCount(userInfo.getVisitorCount());
-			profileHeader.setUserInfo(userInfo.getInfo());
+			profileHeader.setUserInfo(userInfo.getDesc());
 
 			// Show the tips when the profile is still missing some fields
-			if (PrefsHelper.shouldShowInfoTips(getUserId()) &&
-					(TextUtils.isEmpty(userInfo.getBirthday()) || TextUtils.isEmpty(userInfo.getLocation()) || TextUtils.isEmpty(userInfo.getInfo()))) {
-				profileHeader.showInfoTips(true);
+			if (PrefsHelper.isShowUserInfoEditTip(getUserId()) &&
+					(TextUtils.isEmpty(userInfo.getBirthday()) || TextUtils.isEmpty(userInfo.getLocation()) || TextUtils.isEmpty(userInfo.getDesc()))) {
+				profileHeader.setEditTipVisible(true);
 				EventReporter.report(activity, new HelpTipsExpoEvent("info"));
 			} else {
-				profileHeader.showInfoTips(false);
+				profileHeader.setEditTipVisible(false);
 			}
 
 			// This runs after every field is set, so the sticky layout measures the header in its
@@ -199,7 +199,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onCountItemClick(int type, boolean isMine, long count) {
+	public void onCountClick(int type, boolean isMine, long count) {
 		if (ensureLoggedIn()) {
 			// Type 0 opens follows, 1 opens fans and 2 opens visitors. Other types are ignored.
 			switch (type) {
@@ -301,9 +301,9 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onStickChanged(boolean sticky) {
+			public void onStickStateChanged(boolean sticky) {
 				titleShown = sticky;
-				UserInfo userInfo = UserSession.getInstance().getUserInfo();
+				UserInfo userInfo = UserSession.getInstance().getUser();
 				if (userInfo != null) {
 					toolbarTitle.setText(sticky ? userInfo.getUserName() : "");
 				}
@@ -338,15 +338,15 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void openProfileSettings(View target, String user, boolean isMine) {
+	public void onIconClick(View target, String user, boolean isMine) {
 		if (isMine) {
 			return;
 		}
 
 		if (ensureLoggedIn()) {
 			// The tips are hidden and the click is reported only if the tips were showing.
-			if (profileHeader.isInfoTipsShown()) {
-				profileHeader.showInfoTips(false);
+			if (profileHeader.isEditTipShown()) {
+				profileHeader.setEditTipVisible(false);
 				EventReporter.report(activity, new HelpTipsClickEvent("info"));
 			}
 
@@ -431,7 +431,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 		activity = getActivity();
 		fragmentManager = getFragmentManager();
 
-		registerEvent(LoginResultCallbackB.class, new Action1<LoginResultCallbackB>() {
+		subscribeByClass(LoginResultCallbackB.class, new Action1<LoginResultCallbackB>() {
 			@Override
 			public void call(LoginResultCallbackB callback) {
 				// After a login result, the video list reloads the next time this fragment becomes
@@ -442,7 +442,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 			}
 		});
 
-		registerEvent(RankedItem.class, new Action1<RankedItem>() {
+		subscribeByClass(RankedItem.class, new Action1<RankedItem>() {
 			@Override
 			public void call(RankedItem rankedItem) {
 				if (rankedItem.rank == 6
@@ -453,33 +453,33 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 			}
 		});
 
-		registerEvent(UploadResult.class, new Action1<UploadResult>() {
+		subscribeByClass(UploadResult.class, new Action1<UploadResult>() {
 			@Override
 			public void call(UploadResult result) {
 				tabLayout.notifyDataSetChanged();
 			}
 		});
 
-		registerEvent(GetUserInfoResponse.class, new Action1<GetUserInfoResponse>() {
+		subscribeByClass(GetUserInfoResponse.class, new Action1<GetUserInfoResponse>() {
 			@Override
 			public void call(GetUserInfoResponse getUserInfoResponse) {
 				// Responses for any other user are ignored, so only this user's data redraws the
 				// header and tab counts.
-				if (getUserInfoResponse.userId == UserSession.getInstance().getUserId()) {
+				if (getUserInfoResponse.userId == UserSession.getInstance().getUid()) {
 					refreshProfileHeader();
 					tabLayout.notifyDataSetChanged();
 				}
 			}
 		});
 
-		registerEvent(UserProfile.class, new Action1<UserProfile>() {
+		subscribeByClass(UserProfile.class, new Action1<UserProfile>() {
 			@Override
 			public void call(UserProfile userProfile) {
 				refreshProfileHeader();
 			}
 		});
 
-		registerEvent(LoginRequest.class, new Action1<LoginRequest>() {
+		subscribeByClass(LoginRequest.class, new Action1<LoginRequest>() {
 			@Override
 			public void call(LoginRequest request) {
 				// Only requests for "own_upload" change uploadPending. The "own" requests this
@@ -502,9 +502,9 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 			Fragment fragment = null;
 
 			Bundle args = new Bundle();
-			UserInfo userInfo = UserSession.getInstance().getUserInfo();
+			UserInfo userInfo = UserSession.getInstance().getUser();
 			// Pages get -1 as userId when no user info is cached.
-			args.putLong("userId", userInfo == null ? -1 : userInfo.getUserId());
+			args.putLong("userId", userInfo == null ? -1 : userInfo.getUid());
 
 			switch (position) {
 				case 0:
@@ -537,10 +537,10 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 		public CharSequence getPageTitle(int position) {
 			String title = null;
 
-			UserInfo userInfo = UserSession.getInstance().getUserInfo();
+			UserInfo userInfo = UserSession.getInstance().getUser();
 			String videoCount = "", likeCount = "";
 			if (userInfo != null) {
-				videoCount = NumberFormatUtils.formatCount(userInfo.getVideoCount());
+				videoCount = NumberFormatUtils.formatCount(userInfo.getUploadCount());
 				likeCount = NumberFormatUtils.formatCount(userInfo.getLikeCount());
 			}
 

@@ -887,7 +887,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     public void onShareResult(int result) {
         if (this.recyclerView != null) {
             this.recyclerView.scrollToPosition(0);
-            this.recyclerView.c();
+            this.recyclerView.startRefresh();
         }
 
     }
@@ -900,7 +900,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
             // The dialog is built once and reused. The id and reason are stored before showing it,
             // so the confirm button always acts on the latest click.
             if (this.dislikeDialog == null) {
-                this.dislikeDialog = (new CustomAlertDialog.Builder(this.activity)).setTitle(R.string.dialog_dislike_title).setMessage(R.string.dialog_dislike_message).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.ok, this.dislikeConfirmListener).create();
+                this.dislikeDialog = (new CustomAlertDialog.Builder(this.activity)).setTitleResource(R.string.dialog_dislike_title).setMessage(R.string.dialog_dislike_message).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.ok, this.dislikeConfirmListener).create();
             }
 
             this.dislikeDialog.show();

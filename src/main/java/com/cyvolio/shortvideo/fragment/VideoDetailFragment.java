@@ -331,7 +331,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onEnd() {
+                    public void onStop() {
                         updateLikeState();
                     }
                 });
@@ -372,7 +372,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onEnd() {
+                public void onStop() {
                     followAnimation = null;
                     updateFollowButton();
                 }
@@ -581,7 +581,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onEnd() {
+                public void onStop() {
                     largeLikeIcon.setVisibility(View.GONE);
                 }
             });
@@ -611,7 +611,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which) {
                 // The player is released before the delete so the file isn't still being read.
                 if (videoView.isPlayerActive()) {
-                    videoView.release2();
+                    videoView.release();
                 }
                 ShortVideoManager.getInstance(activity).deleteVideo(videoId, fetchId);
             }
@@ -715,7 +715,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                         // bound.
                         if (autoStart) {
                             if ((videoView != null) && videoView.isPlayingNow()) {
-                                videoView.resume2();
+                                videoView.resume();
                             }
                         } else {
                             playVideo(uri, false, null);
@@ -837,7 +837,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 					}
 
 					@Override
-					public void onEnd() {
+					public void onStop() {
 						updateLikeState();
 					}
 				});
@@ -922,7 +922,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             public void onError(Exception e) {
 				super.onError(e);
 
-				videoView.release2();
+				videoView.release();
 
                 if ((e != null) && (e.getCause() != null)
                         && (e.getCause() instanceof HttpDataSource.InvalidResponseCodeException)
@@ -1031,7 +1031,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        videoView.start4();
+        videoView.start();
 	}
 
 	private void saveVideo(final ShortVideo video) {
@@ -1067,7 +1067,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 		coverView.setVisibility(View.VISIBLE);
 		if (coverView != null && !TextUtils.isEmpty(video.thumbUrl)) {
             GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
-            hierarchy.a(FitWidthScaleType.FIT_WIDTH);
+            hierarchy.setActualImageScaleType(FitWidthScaleType.FIT_WIDTH);
             coverView.setHierarchy(hierarchy);
             coverView.setImageURI(video.thumbUrl);
 		}
@@ -1232,7 +1232,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void updateCommentCount() {
-		commentCountView.setText(DurationUtils.formatCount(activity, video.commentCount));
+		commentCountView.setText(DurationUtils.formatDuration(activity, video.commentCount));
 	}
 
 	private void updateShareCount() {
@@ -1243,16 +1243,16 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             shareIcon.setImageResource(R.drawable.icon_toolbar_share);
         }
 
-		shareCountView.setText(DurationUtils.formatCount(activity, video.shareNum));
+		shareCountView.setText(DurationUtils.formatDuration(activity, video.shareNum));
 	}
 
 	private void updateLikeState() {
         // While a like or unlike animation runs, only the count changes, so the frames are not
         // overwritten. The animation's onEnd calls this again to set the final icon.
         if (isLikeAnimating()) { // 动画进行时，赞数改变不更新图标状态
-            likeCountView.setText(DurationUtils.formatCount(activity, video.likeNum));
+            likeCountView.setText(DurationUtils.formatDuration(activity, video.likeNum));
         } else {
-            likeCountView.setText(DurationUtils.formatCount(activity, video.likeNum));
+            likeCountView.setText(DurationUtils.formatDuration(activity, video.likeNum));
             likeIcon.setImageResource(video.isLiked ? R.drawable.icon_toolbar_like_selected : R.drawable.icon_toolbar_like_normal);
         }
 	}
@@ -1287,7 +1287,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         if (autoHider == null) {
             autoHider = new RotateAnimator(audioPosterView);
             autoHider.setDuration(6000);
-            autoHider.setAnimatorListener(null);
+            autoHider.setInterpolator(null);
             autoHider.setRepeatCount(ValueAnimator.INFINITE);
         }
 
@@ -1306,7 +1306,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
     private void resumeControlsTimer() {
         if (autoHider != null) {
-            autoHider.stop();
+            autoHider.reset();
         }
     }
 
@@ -1406,12 +1406,12 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 // enabled.
                 if (videoView.isPlayerActive()) {
                     if (!videoView.isPlayingNow()) {
-                        videoView.pause2();
+                        videoView.pause();
 
                     } else if ((NetworkUtils2.isMobileNetwork(activity)) && (PrefsHelper.isShowMobileNetworkDialog())) {
                         confirmMobileNetworkPlay(null, true);
                     } else {
-                        videoView.resume2();
+                        videoView.resume();
                     }
                 } else {
                     playCurrentVideo();
@@ -1555,7 +1555,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         if (!isResumed && videoView.isPlayerActive()) {
             pendingSeekPos = videoView.getCurrentPosition();
         }
-        videoView.release2();
+        videoView.release();
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -1733,7 +1733,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             // wifi已断开、切到移动网络且正在播放时，暂停并提示
             if (!wifiConnected && mobileConnected && PrefsHelper.isShowMobileNetworkDialog()) {
                 if ((videoView != null) && videoView.isPlayerActive() && !VideoDetailFragment.this.userConfirmedMobile) {
-                    videoView.pause2();
+                    videoView.pause();
                     confirmMobileNetworkPlay(null, true);
                 }
             }

@@ -40,7 +40,7 @@ import com.cyvolio.shortvideo.video.model.VideoListPage;
 import com.cyvolio.shortvideo.view.EmptyView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
                     viewPager.setCurrentItem(position, false);
                 }
             }
-            refreshLayout.b(false);
+            refreshLayout.autoRefresh(false);
         }
     }
 
@@ -185,20 +185,18 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
         refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.ptr_frame);
         PtrDefaultHeader header = new PtrDefaultHeader(activity);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         footer = new PtrDefaultFooter(activity);
-        refreshLayout.setFooterView(footer);
-        refreshLayout.a(footer);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a( PtrFrameLayout frame ) {
+            public void onRefreshBegin( PtrFrameLayout frame ) {
                 if (!refreshing) {
                     refreshVideos(false);
                 }
             }
 
             @Override
-            public boolean a( PtrFrameLayout frame, View content, View header ) {
+            public boolean checkCanDoRefresh( PtrFrameLayout frame, View content, View header ) {
                 // 处于第一条的时候显示header refresh
                 int current = viewPager.getCurrentItem();
                 // On an empty list wrapPosition returns 0, so pull-down is still allowed.
@@ -206,21 +204,20 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
                 return position == 0;
             }
 
-            @Override
-            public void b( PtrFrameLayout frame ) {
+            // Pull-up load: the served PtrFrameLayout has no footer, so paging relies on onPageSelected.
+            public void onLoadMoreBegin( PtrFrameLayout frame ) {
                 // Ignored while any load runs. Without more data, the load ends at once through
                 // the same call that closes a finished load.
                 if (!loadingNext && !refreshing) {
                     if (hasMore) {
                         loadMore(false);
                     } else {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }
             }
 
-            @Override
-            public boolean b( PtrFrameLayout frame, View content, View header ) {
+            public boolean checkCanDoLoadMore( PtrFrameLayout frame, View content, View header ) {
                 // 处于最后一条的时候显示footer Loading
                 int current = viewPager.getCurrentItem();
                 return videos.size() > 0 && wrapPosition(current) == videos.size() - 1;
@@ -351,7 +348,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
         } else {
             pagerAdapter.notifyDataSetChanged();
         }
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         // Cleared only after notifyDataSetChanged, because while refreshing is set getItemPosition
         // rebuilds every page.

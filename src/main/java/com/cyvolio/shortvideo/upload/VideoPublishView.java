@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.upload;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,6 +69,42 @@ public class VideoPublishView extends FrameLayout {
         toastView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
+    }
+
+    /** The upload's progress in percent (see {@link #showProgress(int)}). */
+    public void updateStatus(int progress) {
+        showProgress(progress);
+    }
+
+    /** A failed publish, with the server's text; the bar goes away on its own. */
+    public void showFailed(Activity activity, String info) {
+        showMessage(activity, info, R.color.video_publish_faile, false);
+    }
+
+    /** A publish the server skipped, with its text. */
+    public void showSkipped(Activity activity, String info) {
+        showMessage(activity, info, R.color.video_publish_faile, false);
+    }
+
+    /** A publish still being uploaded, with its text. */
+    public void showUploading(Activity activity, String info) {
+        showMessage(activity, info, R.drawable.video_publish_success_toast_bg, true);
+    }
+
+    private void showMessage(Activity activity, String info, int background, boolean keepProgress) {
+        if (needHideStatusBar) {
+            toastView.setActivity(activity);
+        }
+        progressBar.setVisibility(keepProgress ? View.VISIBLE : View.GONE);
+        toastView.setVisibility(View.VISIBLE);
+        toastView.setIconType(1);
+        toastView.setTextGravity(Gravity.CENTER);
+        toastView.setOnClickListener(null);
+        toastView.setBackgroundResource(background);
+        toastView.setLocationMode(1);
+        toastView.hide();
+        toastView.show(TextUtils.isEmpty(info) ? getResources().getString(R.string.upload_video_failed_progress) : info,
+                true, 3000);
     }
 
     /**

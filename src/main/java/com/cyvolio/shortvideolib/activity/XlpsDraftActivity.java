@@ -191,7 +191,7 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
                                 });
 
                             }
-                        } catch (RuntimeException r) {
+                        } catch (RuntimeException | java.io.IOException r) {
 
                         }
 

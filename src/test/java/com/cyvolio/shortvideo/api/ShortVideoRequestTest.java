@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideo.api;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +23,7 @@ import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseRequest;
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.common.utils.AppContext;
 import com.michael.corelib.internet.core.NetWorkException;
 import com.michael.corelib.internet.core.util.JsonUtils;
 
@@ -37,13 +40,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The annotated requests as the server receives them and their replies as the app reads them.
  * The server's host is reached through a local MockWebServer acting as the HTTP proxy, so the
- * requests keep the URLs the app builds.
+ * requests keep the URLs the app builds. A plain Application hosts them: the requests need only
+ * the application context.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ShortVideoRequestTest {
 
     private MockWebServer server;
@@ -51,6 +58,7 @@ public class ShortVideoRequestTest {
 
     @Before
     public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
         server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         client = new OkHttpClient.Builder()

@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideo.common.http;
 
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import retrofit2.Response;
 
@@ -28,6 +31,7 @@ import retrofit2.Response;
  * converter and reported to the manager's listener and callback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpClientManagerTest {
 
     private MockWebServer server;

@@ -73,7 +73,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 		return value;
 	}
 
-	private void showAvatar(Bitmap bitmap) {
+	void showAvatar(Bitmap bitmap) {
 		if (bitmap != null) {
 			accountAvatar.setImageBitmap(bitmap);
 		} else {

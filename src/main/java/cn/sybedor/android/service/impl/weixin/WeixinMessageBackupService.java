@@ -288,9 +288,9 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         if (null != mCallback) {
             WeixinResult result = new WeixinResult(key);
             result.setTotalCount(totalCount);
-            result.setCurrentCount(curCount);
-            result.setLocalPath(localPath);
-            result.setRemotePath(remotePath);
+            result.setAlreadyCount(curCount);
+            result.setLocalFile(localPath);
+            result.setRemoteFile(remotePath);
             mCallback.onTransport(result);
         }
     }
@@ -1119,9 +1119,9 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             } else {
                 rs = new WeixinResult("retrive");
             }
-            rs.setCurrentCount(mCurTaskCount);
+            rs.setAlreadyCount(mCurTaskCount);
             rs.setTotalCount(mTotalTaskCount);
-            rs.setState(mCurrentState);
+            rs.setStatus(mCurrentState);
             mCallback.onTransport(rs);
         }
     }
@@ -1138,31 +1138,31 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         switch (mCurrentState) {
             case WEIXIN_SERVICE_FINISH:
                 result = new WeixinResult();
-                result.setState(mCurrentState);
+                result.setStatus(mCurrentState);
                 break;
             case WEIXIN_SERVICE_BACKUP:
                 result = new WeixinResult("backup");
-                result.setState(mCurrentState);
+                result.setStatus(mCurrentState);
                 break;
             case WEIXIN_SERVICE_RETRIEVE:
                 result = new WeixinResult("retrive");
-                result.setState(mCurrentState);
+                result.setStatus(mCurrentState);
                 break;
             case WEIXIN_SERVICE_BACKUP_DATA:
                 result = new WeixinResult("backup");
                 if (null == mTaskThrowable) {
-                    result.setCurrentCount(mCurTaskCount);
+                    result.setAlreadyCount(mCurTaskCount);
                     result.setTotalCount(mTotalTaskCount);
                 }
-                result.setState(mCurrentState);
+                result.setStatus(mCurrentState);
                 break;
             case WEIXIN_SERVICE_RETRIEVE_DATA:
                 result = new WeixinResult("retrive");
                 if (null == mTaskThrowable) {
-                    result.setCurrentCount(mCurTaskCount);
+                    result.setAlreadyCount(mCurTaskCount);
                     result.setTotalCount(mTotalTaskCount);
                 }
-                result.setState(mCurrentState);
+                result.setStatus(mCurrentState);
                 break;
             default:
                 break;
@@ -1280,7 +1280,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             // Sorted in reverse of WeixinMessageRecord's natural ordering, so the records must be
             // Comparable.
             Collections.sort(mRecords, Collections.reverseOrder());
-            result.setData(mRecords);
+            result.setParcelableListResult(mRecords);
         } catch (final Throwable e) {
             result.setError(e);
         } finally {

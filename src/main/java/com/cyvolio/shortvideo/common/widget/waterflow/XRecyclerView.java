@@ -114,6 +114,25 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** Resets the list to its first state: no refresh running, no page loading, footer hidden. */
+    public void prepare() {
+        refreshHeader.setState(0);
+        refreshHeader.setVisibleHeight(0);
+        isLoadingData = false;
+        isNoMore = false;
+        footerView.setVisibility(GONE);
+    }
+
+    /** Shows the refresh header as if pulled, and asks the listener for a refresh. */
+    public void startRefresh() {
+        if (!pullRefreshEnabled || refreshHeader.isRefreshing() || loadingListener == null) {
+            return;
+        }
+        refreshHeader.setState(2);
+        refreshHeader.setVisibleHeight(refreshHeader.wrapHeight);
+        loadingListener.onRefresh();
+    }
+
     public void loadMoreComplete() {
         isLoadingData = false;
         footerView.setState(isNoMore ? 2 : 1);
