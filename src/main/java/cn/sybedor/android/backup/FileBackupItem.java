@@ -24,7 +24,7 @@ public class FileBackupItem implements Parcelable{
 		this.name = file.name;
 		this.path = file.path;
 		this.depth = file.depth;
-		this.enable = file.isEnable();
+		this.enable = file.isEnabled();
 		this.nameType = file.nameType;
 		this.expandDriver = file.expandDriver;
 	}

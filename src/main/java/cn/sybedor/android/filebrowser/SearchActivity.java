@@ -75,7 +75,7 @@ public class SearchActivity extends BaseFragmentActivity {
         if (!TextUtils.isEmpty(query)) {
             // With no fragment given, the one already attached is used.
             if (f == null) {
-                f = (SearchFragment) getFragment();
+                f = (SearchFragment) getCurrentFragment();
             }
             Bundle args = new Bundle();
             args.putString("search_key", query);

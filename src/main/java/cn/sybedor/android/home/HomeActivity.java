@@ -90,12 +90,12 @@ public class HomeActivity extends KpBasicActivity implements DrawerGuideListener
 		@Override
 		public void done(Result result) {
 			boolean succeed = result != null 
-					&& result.getData() != null
+					&& result.getResult() != null
 					&& result.getError() == null;
 			if (!succeed) {
 				return;
 			}
-			int state = ((SignInfo) result.getData()).state;
+			int state = ((SignInfo) result.getResult()).state;
 			switch (state) {
 			case -102:
 				break;

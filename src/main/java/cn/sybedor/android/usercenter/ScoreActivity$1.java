@@ -21,7 +21,7 @@ class ScoreActivity$1 extends ICallback.Stub
     public void done(Result result)
     {
         if (result != null && result.getError() == null)
-            activity.handler.obtainMessage(3019, result.getData()).sendToTarget();
+            activity.handler.obtainMessage(3019, result.getResult()).sendToTarget();
         else
             activity.handler.obtainMessage(3019, Long.valueOf(-1L)).sendToTarget();
     }

@@ -21,6 +21,6 @@ class SpaceActivity$1 extends ICallback.Stub
     public void done(Result result)
     {
         if (result.getError() == null)
-            activity.handler.obtainMessage(3008, result.getData()).sendToTarget();
+            activity.handler.obtainMessage(3008, result.getResult()).sendToTarget();
     }
 }

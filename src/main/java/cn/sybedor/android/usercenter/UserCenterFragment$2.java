@@ -21,7 +21,7 @@ class UserCenterFragment$2 extends ICallback.Stub
     public void done(Result result)
     {
         if (result != null && result.getError() == null)
-            fragment.handler.obtainMessage(3009, result.getData()).sendToTarget();
+            fragment.handler.obtainMessage(3009, result.getResult()).sendToTarget();
         else
             fragment.handler.obtainMessage(3009, Long.valueOf(-1L)).sendToTarget();
     }

@@ -24,7 +24,7 @@ class UserCenterFragment$3 extends ICallback.Stub
     public void done(Result result)
     {
         if (result != null && result.getError() == null) {
-            String finalUrl = UrlEncryptor.encrypt((String)result.getData(), url);
+            String finalUrl = UrlEncryptor.encrypt((String)result.getResult(), url);
             fragment.openUrl(finalUrl);
         } else {
             fragment.showError(result.getError(), url);

@@ -20,6 +20,6 @@ class UserCenterFragment$4 extends ICallback.Stub
     public void done(Result result)
     {
         if (result.getError() == null)
-            fragment.handler.obtainMessage(3008, result.getData()).sendToTarget();
+            fragment.handler.obtainMessage(3008, result.getResult()).sendToTarget();
     }
 }

@@ -15,7 +15,7 @@ public class VideoEditMVFragment extends Fragment implements View.OnClickListene
      * Returns false, so back presses are never consumed here.
      */
     @Override
-    public boolean isBackHandled() {
+    public boolean onBackPressed() {
         return false;
     }
 

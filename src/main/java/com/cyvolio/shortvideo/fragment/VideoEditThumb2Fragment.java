@@ -18,7 +18,7 @@ import cn.sybedor.android.R;
 import com.duanqu.qupai.engine.session.VideoSessionClient;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectUtil;
-import com.duanqu.qupaiui.engine.session.VideoSessionClientFactoryImpl;
+import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
 import com.cyvolio.shortvideo.model.ImageLoader;
 import com.cyvolio.shortvideo.video.FragmentCallback;
 import com.cyvolio.shortvideo.video.VideoSliceConfig;

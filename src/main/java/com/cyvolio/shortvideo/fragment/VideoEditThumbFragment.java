@@ -190,7 +190,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
             slideImageView.setOnSlideListener(new SlideImageView.OnSlideListener() {
                 @Override
                 public void onSlide(String path, int index, int total) {
-                    thumbLoader.displayVideoThumb(path, thumbImage, index, total, R.drawable.default_video_bg);
+                    thumbLoader.loadThumb(path, thumbImage, index, total, R.drawable.default_video_bg);
                     // Keeps the last slid position so that confirm and onSaveInstanceState use it.
                     sliceIndex = index;
                 }
@@ -225,7 +225,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
         };
         thumbLoader.addThumbLoadListener(thumbListener, video.path);
         
-        thumbLoader.displayVideoThumb(video.path, thumbImage, sliceIndex, sliceCount, R.drawable.default_video_bg);
+        thumbLoader.loadThumb(video.path, thumbImage, sliceIndex, sliceCount, R.drawable.default_video_bg);
 
         return tempView;
     }

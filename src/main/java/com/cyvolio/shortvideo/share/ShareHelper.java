@@ -610,7 +610,7 @@ public class ShareHelper {
     public void initShareSdks() {
         initWechat();
         // the Tencent SDK is set up off the main thread
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 initTencent();

@@ -146,7 +146,7 @@ public class VideoFrameLayout extends FrameLayout {
         checkBox.setChecked(MobileDataConfig.isMobileNetworkTipEnabled());
 
         builder.setTitle(R.string.mobile_network_dialog_title).setMessage(R.string.mobile_network_dialog_tip)
-                .setContentView(v).setNegativeButton(R.string.mobile_network_dialog_cancle, null)
+                .setView(v).setNegativeButton(R.string.mobile_network_dialog_cancle, null)
                 .setPositiveButton(R.string.mobile_network_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -280,8 +280,8 @@ public class VideoFrameLayout extends FrameLayout {
                 // after dragging, still reset the load timer below but add no second start event.
                 if (!playStarted) {
                     ShortVideoManager shortVideoManager = ShortVideoManager.getInstance(context.getApplicationContext());
-                    String videoListPageName = ShortVideoManager.getVideoListPageName(category);
-                    shortVideoManager.playVideo(shortVideo, videoListPageName, tagName, "start", 0, 0);
+                    String videoListPageName = ShortVideoManager.getCategoryName(category);
+                    shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "start", 0, 0);
 
                     StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
                                     "start", 0L, 0L, autoPlay, 0L, null);
@@ -328,9 +328,9 @@ public class VideoFrameLayout extends FrameLayout {
 
                     // 是否已播放完成
                     if (!playEnded) {
-                        String videoListPageName = ShortVideoManager.getVideoListPageName(category);
+                        String videoListPageName = ShortVideoManager.getCategoryName(category);
                         ShortVideoManager shortVideoManager = ShortVideoManager.getInstance(context.getApplicationContext());
-                        shortVideoManager.playVideo(shortVideo, videoListPageName, tagName,
+                        shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid,
                                         "end_part", videoLength, playPosition);
 
                         StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
@@ -373,11 +373,11 @@ public class VideoFrameLayout extends FrameLayout {
                     itemView.getShareView().highlightItem(shareType);
                 }
 
-                String videoListPageName = ShortVideoManager.getVideoListPageName(category);
+                String videoListPageName = ShortVideoManager.getCategoryName(category);
                 long videoLength = player.getDuration() / 1000;
                 ShortVideoManager shortVideoManager = ShortVideoManager.getInstance(context.getApplicationContext());
                 // A finished play reports the full length as both the length and the position.
-                shortVideoManager.playVideo(shortVideo, videoListPageName, tagName,
+                shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid,
                                 "end_all", videoLength, videoLength);
 
                 StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
@@ -414,8 +414,8 @@ public class VideoFrameLayout extends FrameLayout {
 
                 if (!playStarted) {
                     ShortVideoManager shortVideoManager = ShortVideoManager.getInstance(context.getApplicationContext());
-                    String videoListPageName = ShortVideoManager.getVideoListPageName(category);
-                    shortVideoManager.playVideo(shortVideo, videoListPageName, tagName, "start", 0, 0);
+                    String videoListPageName = ShortVideoManager.getCategoryName(category);
+                    shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "start", 0, 0);
 
                     StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
                                     "start", 0L, 0L, autoPlay, 0L, null);
@@ -443,12 +443,12 @@ public class VideoFrameLayout extends FrameLayout {
                     // start.
                     loadReported = true;
                     ShortVideoManager shortVideoManager = ShortVideoManager.getInstance(context.getApplicationContext());
-                    String videoListPageName = ShortVideoManager.getVideoListPageName(category);
+                    String videoListPageName = ShortVideoManager.getCategoryName(category);
                     // Load time runs from the last start or seek to ready. A start at 1000 and
                     // ready at 1800 gives 800 ms.
                     final long costTime = System.currentTimeMillis() - playStartTime;
                     playStartTime = 0;
-                    shortVideoManager.playVideo(shortVideo, videoListPageName, tagName, "real_play", 0, 0);
+                    shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "real_play", 0, 0);
                     String preDownloadStatus = getStartPlayStatus();
                     StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
                                     "real_play", 0L, 0L, autoPlay, costTime, preDownloadStatus);
