@@ -79,12 +79,13 @@ public class GoldRecordActivity extends BaseActivity  {
         recordList.setPullLoadEnable(false);
         recordList.setOnRefreshListener(new com.cyvolio.shortvideo.view.RefreshListView.OnRefreshListener() {
             @Override
-            public void onRefresh(boolean isLoadingMore) {
-                if (isLoadingMore) {
-                    loadRecords(false);
-                } else {
-                    loadRecords(true);
-                }
+            public void onRefresh() {
+                loadRecords(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadRecords(false);
             }
         });
 

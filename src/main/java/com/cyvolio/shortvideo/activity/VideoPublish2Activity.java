@@ -122,23 +122,23 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
      * of total slices.
      */
     private void loadThumbnail(String videoPath, int index, int total) {
-        ImageView imageView = videoView.getThumbView();
+        ImageView imageView = videoShowView.getThumbView();
 
         ImageLoader.ThumbSize thumbSize = new ImageLoader.ThumbSize(index, total);
         ImageLoader.ThumbOptions options = new ImageLoader.ThumbOptions(thumbSize,
-                Glide.a((Context) this).a(), DecodeFormat.PREFER_ARGB_8888);
+                Glide.get((Context) this).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888);
         // The cache signature differs for each frame choice, so picking another frame does not
         // reuse a cached image. For example, "/v.mp4", index 3 and total 10 give
         // "/v.mp4index3total10".
         String cacheKey = videoPath + "index" + index + "total" + total;
-        Glide.a(this)
-                .a(videoPath)
-                .j()
-                .b(options)
-                .a(new StringSignature(cacheKey))
-                .a(new BitmapTransformation[]{new ThumbTransformation(this)})
-                .a(R.drawable.default_video_bg)
-                .a(imageView);
+        Glide.with(this)
+                .load(videoPath)
+                .asBitmap()
+                .videoDecoder(options)
+                .signature(new StringSignature(cacheKey))
+                .transform(new BitmapTransformation[]{new ThumbTransformation(this)})
+                .placeholder(R.drawable.default_video_bg)
+                .into(imageView);
     }
 
     /**
@@ -472,7 +472,7 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
     }
 
     @Override
-    protected void readVideoFromIntent(Intent intent) {
+    protected void initWithIntent(Intent intent) {
         // The "short_video" key is shared with restoreVideo and saveExtraState. The video's
         // videoUrl is treated as a local file path.
         shortVideo = (ShortVideo) intent.getSerializableExtra("short_video");
@@ -482,7 +482,7 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
     }
 
     @Override
-    protected void restoreVideo(Bundle savedInstanceState) {
+    protected void initWithBundle(Bundle savedInstanceState) {
         shortVideo = (ShortVideo) savedInstanceState.getSerializable("short_video");
         if (shortVideo != null) {
             videoPath = shortVideo.videoUrl;

@@ -1272,7 +1272,7 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
      * 返回时有录制内容则清空，否则关闭页面
      */
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (recordSeconds > 0) {
             if (state == STATE.PLAY) {
                 animateRecordButton(controlButton, false);

@@ -11,11 +11,11 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.share.ShareLauncher;
 import com.cyvolio.shortvideo.share.model.TopicShareInfo;
 import com.cyvolio.shortvideo.utils.CountFormatter;
-import com.cyvolio.shortvideo.utils.ViewUtils;
+import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.ReadMoreTextView;
 
 public class TopicVideoListHeader extends RelativeLayout
-        implements ReadMoreTextView.OnExpandClickListener {
+        implements ReadMoreTextView.OnExpandListener {
 
     private TextView titleView;
     private TextView countView;
@@ -58,7 +58,7 @@ public class TopicVideoListHeader extends RelativeLayout
     }
 
     @Override
-    public void onExpandClick(boolean isExpand) {
+    public void onExpandChanged(boolean isExpand) {
         // Sharing starts only when the click reports false, using the title from the latest data.
         if (!isExpand) {
             ShareLauncher.launch(context, new TopicShareInfo(topicTitle));

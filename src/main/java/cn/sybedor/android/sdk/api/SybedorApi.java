@@ -444,4 +444,56 @@ public class SybedorApi extends RemoteApi {
             throws KscException, InterruptedException {
         upload("1/article/image", params("stub", stub, "sign", sign, "callback", callbackUrl), file, null);
     }
+
+    // ---- push, delta ----
+
+    /** The server's latest change cursors, by kind ("file", "share" ...). */
+    public Map<String, Object> getPushCursors() throws KscException, InterruptedException {
+        return requestMap("GET", "1/push/cursors", params());
+    }
+
+    /**
+     * The changes of the own tree (or the shared one) since a cursor (all entries for a null
+     * cursor): "entries" (metadata maps, "is_deleted" set for removed ones), the new "cursor" and
+     * "has_more".
+     */
+    public Map<String, Object> delta(String cursor, boolean share) throws KscException, InterruptedException {
+        return requestMap("GET", "1/files/delta", params("root", share ? "share" : root(), "cursor", cursor));
+    }
+
+    // ---- album ----
+
+    /** The album's images changed since an operation version, at most limit of them. */
+    public cn.sybedor.android.sdk.model.album.AlbumSyncResult albumSync(long opver, int limit)
+            throws KscException, InterruptedException {
+        return (cn.sybedor.android.sdk.model.album.AlbumSyncResult) request("GET", "1/album/sync",
+                params("opver", opver, "limit", limit),
+                cn.sybedor.android.sdk.model.album.AlbumSyncResult.PARSER);
+    }
+
+    /** The album's state on the server (2: ready). */
+    public int albumState() throws KscException, InterruptedException {
+        Object v = requestMap("GET", "1/album/state", params()).get("state");
+        return v instanceof Number ? ((Number) v).intValue() : 0;
+    }
+
+    // ---- phone data backup (contacts, sms, call logs) ----
+
+    /** Stores records of one kind ("contact", "sms", "calllog") on the server; the new total. */
+    public int backupRecords(String kind, JSONArray records) throws KscException, InterruptedException {
+        Object v = requestMap("POST", "1/" + kind + "/backup",
+                params("records", records.toString())).get("total");
+        return v instanceof Number ? ((Number) v).intValue() : records.length();
+    }
+
+    /** The records of one kind kept on the server (each a Map with its "id"). */
+    public List<Object> listRecords(String kind) throws KscException, InterruptedException {
+        Object list = requestMap("GET", "1/" + kind + "/list", params()).get("records");
+        return list instanceof List ? (List<Object>) list : new ArrayList<Object>();
+    }
+
+    /** Deletes records of one kind on the server by id. */
+    public void deleteRecords(String kind, String[] ids) throws KscException, InterruptedException {
+        request("POST", "1/" + kind + "/delete", params("ids", TextUtils.join(",", ids)));
+    }
 }

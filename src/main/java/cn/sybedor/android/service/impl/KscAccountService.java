@@ -270,7 +270,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
             String account, 
             Bundle params, 
             Result result
-    ) throws KscException {
+    ) throws KscException, InterruptedException {
         switch(api) {
         case ACTION_UPDATE_ACCOUNT_INFO:
         {
@@ -423,19 +423,19 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
         }
     }
     
-    private void doAssignToken(SybedorApi sybedor, Result result) {
+    private void doAssignToken(SybedorApi sybedor, Result result) throws KscException, InterruptedException {
         long time = sybedor.assignToken(false, false);
         result.setLongResult(time);
     }
     
     private void doAuthorizedOther(SybedorApi sybedor, String account,
-            String key, long expires, Result result) {
+            String key, long expires, Result result) throws KscException, InterruptedException {
         sybedor.authorizeOther(key, expires);
     }
     
     private void doChangePassword(SybedorApi sybedor, String account,
             String oldPassword, String newPassword, Result result) 
-            throws KscException {
+            throws KscException, InterruptedException {
         authExpired(account, false);
         boolean success = false;
         try {
@@ -458,7 +458,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     private void doDeleteSessions(SybedorApi sybedor, String account,
             boolean self, boolean openApi, 
             boolean api, Result result
-    ) {
+    ) throws KscException, InterruptedException {
         int total = 0;
         if (openApi) {
             total += doDeleteApiSessions(sybedor, account, self);
@@ -472,7 +472,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     private int doDeleteApiSessions(SybedorApi sybedor,
             String account,
             boolean includeSelf
-    ) {
+    ) throws KscException, InterruptedException {
         KssUser user = KssUser.getUser(mResolver, account);
         String selfToken = user.getUserSession()[2];
         String nextInput = String.valueOf(0);
@@ -506,7 +506,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     
     private int doDeleteApiSessions(SybedorApi sybedor,
             String account
-    ) {
+    ) throws KscException, InterruptedException {
         String nextInput = "None";
         String count = String.valueOf(100);
         int total = 0;
@@ -533,7 +533,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     
     private void doUpdateUserInfo(SybedorApi sybedor, String account,
             Result result
-    ) {
+    ) throws KscException, InterruptedException {
         KssUser kssUser = null;
         try {
             kssUser = KssUser.getUser(mResolver, account);
@@ -581,7 +581,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     
     private void doUploadPortrait(String account, SybedorApi api,
             String filePath, Result result
-    ) throws KscException {
+    ) throws KscException, InterruptedException {
         TempFileManager tempFileManager = TempFileManager.getInstance(mService, true);
         FileOutputStream out = null;
         File tempFile = null;
@@ -665,7 +665,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     }
     
     private void doUserPoint(SybedorApi api, Result result
-    ) {
+    ) throws KscException, InterruptedException {
         int points = api.getPoints();
         result.setIntResult(points);
     }
@@ -674,40 +674,40 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     private static final int MAX_PORTRAIT_HEIGHT = 480;
 
     private void doCheckIn(SybedorApi sybedor, String account, Result result
-    ) {
+    ) throws KscException, InterruptedException {
         result.setIntResult(sybedor.checkIn());
         updateUserInfo(account, null);
     }
     
     private void doBindWithEmail(SybedorApi sybedor, String email, 
-            String password, String code) {
+            String password, String code) throws KscException, InterruptedException {
         sybedor.bindWithEmail(email, password, code);
     }
     
     private void doBindWithMobile(SybedorApi sybedor, String mobile, 
-            String password, String code) {
+            String password, String code) throws KscException, InterruptedException {
         sybedor.bindMobile(mobile, password, code);
     }
     
     private void doCheckBind(SybedorApi sybedor, 
-            int checkType, Result result) {
+            int checkType, Result result) throws KscException, InterruptedException {
         result.setIntResult(sybedor.checkBind(checkType));
     }
     
-    private void doVerifyBind(SybedorApi sybedor, String old, String newBind) {
+    private void doVerifyBind(SybedorApi sybedor, String old, String newBind) throws KscException, InterruptedException {
         sybedor.verifyBind(old, newBind);
     }
     
     private void doChangeBind(SybedorApi sybedor, String old, String newBind, 
-            String code) {
+            String code) throws KscException, InterruptedException {
         sybedor.changeBind(old, newBind, code);
     }
     
-    private void doRequestChangeBind(SybedorApi sybedor, String old, String newBind) {
+    private void doRequestChangeBind(SybedorApi sybedor, String old, String newBind) throws KscException, InterruptedException {
         sybedor.requestChangeBind(old, newBind);
     }
     
-    private void doRequestVerifyBind(SybedorApi sybedor, String email) {
+    private void doRequestVerifyBind(SybedorApi sybedor, String email) throws KscException, InterruptedException {
         sybedor.requestVerifyBind(email);
     }
     
@@ -716,13 +716,13 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
             String email,
             String password,
             Result result
-    ) {
+    ) throws KscException, InterruptedException {
         sybedor.bindEmail(email, password);
     }
     
     private void doReuqestBindEmail(SybedorApi sybedor,
             String email
-    ) {
+    ) throws KscException, InterruptedException {
         sybedor.requestBindEmail(email);
     }
     
@@ -732,19 +732,19 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
             String password,
             String code,
             Result result
-    ) {
+    ) throws KscException, InterruptedException {
         sybedor.bindMobile(mobile, password, code);
     }
     
     private void doReuqestBindMobile(SybedorApi sybedor,
             String mobile
-    ) {
+    ) throws KscException, InterruptedException {
         sybedor.requestBindMobile(mobile);
     }
     
     private void doSendWeiboToAddSpace(SybedorApi sybedor,
             String weiboToken, Result result
-    ) {
+    ) throws KscException, InterruptedException {
         sybedor.sendWeibo(weiboToken, sybedor.getWebToken());
     }
     

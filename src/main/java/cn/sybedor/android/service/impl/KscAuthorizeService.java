@@ -155,7 +155,8 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
         return result;
     }
 
-    private void doAuthorizeToken(String account, String token, Result result) {
+    private void doAuthorizeToken(String account, String token, Result result)
+            throws cn.sybedor.android.sdk.exception.KscException, InterruptedException {
         KscAccountService accountService = (KscAccountService) mService
                 .getSubService("account");
         SybedorApi api = accountService.getApi(account);
@@ -173,7 +174,8 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
         this.mStartReceive = false;
     }
 
-    private void doRequestAuthorize(Result result) {
+    private void doRequestAuthorize(Result result)
+            throws cn.sybedor.android.sdk.exception.KscException, InterruptedException {
         OAuthSession s = ConfigFactory.getConfig(mService).generateEmptySession();
         SybedorApi api = new SybedorApi(mService, s);
         RequestTokenResult tokenInfo = api.requestToken(false);

@@ -526,7 +526,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
     }
 
     void doMkdir(SybedorApi api, String account, String remotePath, Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         api.mkdirs(remotePath);
 
         Intent mkdirs = new Intent("IFileInfoService.MKDIR");
@@ -537,7 +537,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doCopy(SybedorApi api, String account, String from,
             String to, Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         // The stable form of the destination is sent both to the server and in the NEW_PATH event,
         // so local file info records the same path.
         String stablePath = KssFile.getStablePath(to);
@@ -554,7 +554,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doMove(SybedorApi api, String account, String from, String to,
             Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         String stablePath = KssFile.getStablePath(to);
         api.move(from, stablePath);
 
@@ -567,7 +567,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doDelete(SybedorApi api, String account, String file,
             Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         api.delete(file, true);
 
         Intent delete = new Intent("IFileInfoService.DELETE");
@@ -578,7 +578,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doShareTo(SybedorApi api, String account, String file,
             String to, Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         String uri = api.shareTo(file, to, ShareAccess.write);
 
         result.setStringResult(uri);
@@ -587,7 +587,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
     private void _doShareLink(SybedorApi api, String account, String file,
             String name, String password,
             Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         String link = api.shareLink(file, password);
 
         Bundle data = result.getBundle();
@@ -598,7 +598,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doDocumentView(SybedorApi api, String account, String type,
             String file, IProgressListener listener, Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
 
         File localFile = getDocumentPath(account);
         // The zip is named by the remote path's hash code. For example, a hash of -12345 gives
@@ -624,7 +624,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doSyncFile(SybedorApi api, String account, String file,
             Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         long filetime = api.syncFile(file);
         result.setLongResult(filetime);
     }
@@ -632,7 +632,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
     private void _doGenerateDownloadLink(SybedorApi api, String account,
             String file,
             Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         String link = api.getDownloadLink(file);
         Bundle data = result.getBundle();
         if (!TextUtils.isEmpty(link)) data.putString("url", link);
@@ -640,7 +640,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
 
     private void _doMetadata(SybedorApi api, String account, String local_path,
             String cloud_path, Result result)
-            throws KscException {
+            throws KscException, InterruptedException {
         SybedorFile metadata = api.getMetadata(local_path);
         Bundle data = result.getBundle();
         data.putParcelable("IFileInfoService.METADATA_INFO_FILE_1", metadata);

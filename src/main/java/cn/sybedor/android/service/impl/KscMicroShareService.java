@@ -315,14 +315,14 @@ public class KscMicroShareService extends IMicroShareService$Stub implements Ser
 
     private void _doCreateArticle(SybedorApi api, String account,
             String author, String title, String body,
-            String templateId, Result result) throws KscException {
+            String templateId, Result result) throws KscException, InterruptedException {
         
         String resultString = api.createArticle(author, title, body, templateId);
         result.setStringResult(resultString);
     }
 
     private void _doGetImageStub(SybedorApi api, String account,
-            int articleId, String path, Result result) throws KscException {
+            int articleId, String path, Result result) throws KscException, InterruptedException {
 
         String[] stub = api.getImageStub(articleId, path);
         // The array is copied into an ArrayList because Result takes its string lists as lists.
@@ -330,27 +330,27 @@ public class KscMicroShareService extends IMicroShareService$Stub implements Ser
     }
 
     private void _doUploadImage(SybedorApi api, String account, String stub,
-            String callbackUrl, String sign, String path, Result result) {
+            String callbackUrl, String sign, String path, Result result) throws KscException, InterruptedException {
 
         File file = new File(path);
         api.uploadImage(stub, sign, callbackUrl, file);
     }
 
     private void _doPublishArticle(SybedorApi api, String account,
-            int articleId, Result result) throws KscException {
+            int articleId, Result result) throws KscException, InterruptedException {
         
         int ret = api.publishArticle(articleId);
         result.setIntResult(ret);
     }
 
     private void _doGetArticles(SybedorApi api, String account,
-            int startRow, int pageSize, Result result) throws KscException {
+            int startRow, int pageSize, Result result) throws KscException, InterruptedException {
         ArrayList list = api.getArticles(startRow, pageSize);
         result.setParcelableListResult(list);
     }
     
     private void _doDeleteArticle(SybedorApi api, String account,
-            int articleId, Result result) throws KscException {
+            int articleId, Result result) throws KscException, InterruptedException {
         api.deleteArticle(articleId);
     }
     

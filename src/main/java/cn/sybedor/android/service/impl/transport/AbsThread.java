@@ -130,7 +130,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	}
 
 	private void uploadExif(SybedorApi api, File file, String to)
-			throws KscException {
+			throws KscException, InterruptedException {
 		try {
 			String fileName = file.getName();
 			int pos = fileName.lastIndexOf(".");
@@ -192,7 +192,8 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	}
 
 	protected final void download(SybedorApi api, String from, int ver,
-			File saveto, boolean isRange, ProgressListener listener) {
+			File saveto, boolean isRange, ProgressListener listener)
+			throws KscException, InterruptedException {
 		api.download(KssFile.makeRequestPath(mResolver, from), ver, saveto, isRange,
 				listener);
 	}
@@ -211,7 +212,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	/**
 	 * Runs {@link #onProcess()}, retrying after a delay when the error is retryable.
 	 */
-	protected final void innerProcess() throws KscException {
+	protected final void innerProcess() throws KscException, InterruptedException {
 		// With TRY_COUNT 2 there are at most two attempts. A retryable failure on the first
 		// attempt sleeps 3000 * 1 = 3000 ms before the second attempt; any failure on the last
 		// attempt is rethrown.
@@ -283,7 +284,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	protected void onError(Throwable e, WaitReason reason) {
 	}
 
-	protected abstract void onProcess() throws KscException;
+	protected abstract void onProcess() throws KscException, InterruptedException;
 
 	protected void onReset() {
 	}
@@ -362,7 +363,8 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	 *            remote path
 	 * @return
 	 */
-	protected final SybedorFile metadata(SybedorApi api, String to) {
+	protected final SybedorFile metadata(SybedorApi api, String to)
+			throws KscException, InterruptedException {
 		return api.metadata(KssFile.makeRequestPath(mResolver, to));
 	}
 
@@ -372,7 +374,8 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	 * @param to
 	 *            remote path
 	 */
-	protected final void mkdirs(SybedorApi api, String to) {
+	protected final void mkdirs(SybedorApi api, String to)
+			throws KscException, InterruptedException {
 		api.mkdirs(KssFile.makeRequestPath(mResolver, to));
 	}
 
@@ -400,7 +403,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	 * @param listener
 	 */
 	protected final void upload(SybedorApi api, File from, String to,
-			ProgressListener listener) {
+			ProgressListener listener) throws KscException, InterruptedException {
 		UploadResult resp = api.upload(from, 
 				KssFile.makeRequestPath(mResolver, to), listener);
 		// A null response leaves the item unchanged and sends no event.

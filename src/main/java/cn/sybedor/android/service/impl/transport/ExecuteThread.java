@@ -127,7 +127,7 @@ public class ExecuteThread extends AbsThread {
 	 * failure is not shown while retrying.
 	 */
 	@Override
-	protected void onProcess() throws KscException {
+	protected void onProcess() throws KscException, InterruptedException {
 		mItem.setString("extras", TransItem.removeExtra(mItem.getString("extras"), 
 				"error_text"));
 		commitChange();
@@ -228,7 +228,7 @@ public class ExecuteThread extends AbsThread {
 		System.gc();
 	}
 	
-	private void download() throws KscException{
+	private void download() throws KscException, InterruptedException {
 		if (!mItem.isFile()){
 			throw new IllegalArgumentException("target is not a file!");
 		}
@@ -352,7 +352,7 @@ public class ExecuteThread extends AbsThread {
 	 * A path that exists but is not a regular file, such as a folder, is neither uploaded nor
 	 * rejected.
 	 */
-	private void upload() throws KscException {
+	private void upload() throws KscException, InterruptedException {
 		if (mApi == null)mApi = getApi();
 		mFile = new File(mFrom);
 		if (mFile.isFile()){

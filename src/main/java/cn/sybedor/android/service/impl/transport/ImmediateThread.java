@@ -20,7 +20,7 @@ public class ImmediateThread extends ExecuteThread {
 		}
 	}
 	
-	private void prepare() throws KscException {
+	private void prepare() throws KscException, InterruptedException {
 		SybedorApi api = getApi();
 		SybedorFile meta = metadata(api, mFrom);
 		if (meta.isFile()){
@@ -42,7 +42,7 @@ public class ImmediateThread extends ExecuteThread {
 	 * space check and the local-copy lookup.
 	 */
 	@Override
-	protected void onProcess() throws KscException {
+	protected void onProcess() throws KscException, InterruptedException {
 		prepare();
 		super.onProcess();
 	}

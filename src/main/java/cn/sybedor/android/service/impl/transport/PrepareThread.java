@@ -50,7 +50,7 @@ public class PrepareThread  extends AbsThread {
 	}
 
 	@Override
-	protected void onProcess() throws KscException {
+	protected void onProcess() throws KscException, InterruptedException {
 		if (isUpload){
 			upload();
 		} else {
@@ -98,7 +98,7 @@ public class PrepareThread  extends AbsThread {
 	/**
 	 * Child names come from the local listing; an empty or unreadable folder adds no children.
 	 */
-	private void upload() throws KscException {
+	private void upload() throws KscException, InterruptedException {
 		if (mApi == null)mApi = getApi();
 		mFile = new File(mFrom);
 		if (mFile.isDirectory()){
@@ -121,7 +121,7 @@ public class PrepareThread  extends AbsThread {
 		mFile = null;
 	}
 	
-	private void download() throws KscException {
+	private void download() throws KscException, InterruptedException {
 		if (mApi == null)mApi = getApi();
 		SybedorFile meta = metadata(mApi, mFrom);
 		if (meta.isDirectory()){

@@ -1329,7 +1329,11 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
 
     private SybedorFile getSybedorFile(String accountName, String path) throws KscException {
         SybedorApi client = getApi(accountName);
-        return client.getMetadata(path);
+        try {
+            return client.getMetadata(path);
+        } catch (InterruptedException e) {
+            throw new KscException(cn.sybedor.android.sdk.exception.ErrorCode.INTERRUPTED, e);
+        }
     }
 
     private SybedorApi getApi(String accountName) throws KscException {
