@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceH
     };
 
     private Handler uiHandler;
+    private Toast toast;
     private String account;
 
     /** The layout of the screen, or 0 for a screen that sets its content itself. */
@@ -184,7 +185,17 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceH
 
     public void showToast(CharSequence text, int duration) {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(this, text, duration).show();
+            cancelToast();
+            toast = Toast.makeText(this, text, duration);
+            toast.show();
+        }
+    }
+
+    /** Hides the toast this screen showed last, if still shown. */
+    public void cancelToast() {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
         }
     }
 

@@ -1,6 +1,10 @@
 package cn.sybedor.android.app;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
@@ -31,7 +35,7 @@ public abstract class BaseFragment extends Fragment implements ServiceHost,
         return account;
     }
 
-    protected void runServiceCommand(int cmd, Object... args) {
+    public void runServiceCommand(int cmd, Object... args) {
         ServiceMessages.obtain(this, cmd, args).sendToTarget();
     }
 
@@ -45,6 +49,49 @@ public abstract class BaseFragment extends Fragment implements ServiceHost,
     /** Runs the command queued with runServiceCommand; fragments handle their own ids. */
     public void onServiceCommand(ServiceProvider provider, int cmd, Object... args) {
         Logger2.d(LOG_TAG, getClass().getSimpleName() + " has no handling of command " + cmd);
+    }
+
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            BaseFragment.this.onClick(v);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Whether the fragment may set up the action bar of its screen; a fragment that is not the
+     * screen's content (the navigation drawer) answers false.
+     */
+    protected boolean isActionBarAvailable() {
+        return true;
+    }
+
+    /** The action bar of the hosting screen, null where the fragment may not use it. */
+    protected ActionBar getSupportActionBar() {
+        Activity activity = getActivity();
+        if (!isActionBarAvailable() || !(activity instanceof AppCompatActivity)) {
+            return null;
+        }
+        return ((AppCompatActivity) activity).getSupportActionBar();
+    }
+
+    /** Sends clicks on the view under the id inside the parent to {@link #onClick(View)}. */
+    protected View registerClickView(View parent, int id) {
+        View v = parent == null ? null : parent.findViewById(id);
+        if (v != null) {
+            v.setOnClickListener(clickListener);
+        }
+        return v;
+    }
+
+    /** Clicks on the views wired with registerClickView. */
+    protected void onClick(View v) {
     }
 
     @Override

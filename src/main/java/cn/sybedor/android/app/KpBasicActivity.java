@@ -2,6 +2,7 @@ package cn.sybedor.android.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -40,6 +41,20 @@ public abstract class KpBasicActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * Back goes first through the back stack of the screen's fragments: true when a fragment
+     * transaction was popped, so the screen itself stays.
+     */
+    protected boolean performOnBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
+        return fm.getBackStackEntryCount() > 0 && fm.popBackStackImmediate();
+    }
+
+    /** The plain back of the activity (finishes it), for screens that override onBackPressed. */
+    protected void superOnBackPressed() {
+        super.onBackPressed();
     }
 
     @Override

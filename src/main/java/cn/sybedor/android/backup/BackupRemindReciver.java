@@ -11,8 +11,8 @@ import android.text.format.DateUtils;
 import cn.sybedor.android.NotificationHelper;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.LoadingActivity;
-import cn.sybedor.android.common.NetworkUtils;
-import cn.sybedor.android.common.TimeFormatter;
+import cn.sybedor.android.utils.NetworkUtils;
+import cn.sybedor.android.util.TimeFormatter;
 import cn.sybedor.android.home.HomeActivity;
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.service.impl.backup.file.ImageBackupService;
@@ -124,7 +124,7 @@ public class BackupRemindReciver extends BroadcastReceiver{
 		// The check time is stored even when no notification is shown, so the next run only counts
 		// changes after now.
 		long now = System.currentTimeMillis();
-		PreferenceUtils.getAccountPrefs(context, account).openEditor()
+		PreferenceUtils.getInstance(context, account).edit()
 			.putLong(latestTimeKey("image_backup"), 
 				now).commit();
 		Logger2.info("BackupRemindReciver", String.format("remind time is %s",
@@ -206,7 +206,7 @@ public class BackupRemindReciver extends BroadcastReceiver{
 			// Without an account there are no per-account preferences to read, so the broadcast is
 			// ignored.
 			if (!TextUtils.isEmpty(account)){
-				long latest = PreferenceUtils.getAccountPrefs(context, account)
+				long latest = PreferenceUtils.getInstance(context, account)
 						.getLong(latestTimeKey("image_backup"), 0);
 				
 				showRemindIfNeeded(context, account, latest);

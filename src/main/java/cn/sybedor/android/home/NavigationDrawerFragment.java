@@ -649,7 +649,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean shouldShowDialog(DialogFragment df, Bundle dialogArgs) {
+	public boolean shouldCreateDialog(DialogFragment df, Bundle dialogArgs) {
 		String tag = df.getTag();
 		if (TextUtils.equals(tag, "dlg:auto_backup_guide")) {
 			return true;

@@ -15,7 +15,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.ServiceReadyListener;
-import cn.sybedor.android.helper.AccountCheckHelper;
+import cn.sybedor.android.util.AccountCheckHelper;
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.service.ServiceProvider;

@@ -97,7 +97,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		mService = service;
 		mHandler = new MnrSource("WebServerHandler", this);
 
-		mWebSite = mService.getDir("www", Context.MODE_WORLD_READABLE);
+		mWebSite = mService.getDir("www", Context.MODE_PRIVATE);
 		mInfo = new TransferInfoStore(service);
 
 		mMongoo = new MongooseServer(mService);

@@ -18,7 +18,6 @@ import com.cyvolio.shortvideo.api.user.BindPhoneResponse;
 import com.cyvolio.shortvideo.api.user.BindThirdPartyRequest;
 import com.cyvolio.shortvideo.api.user.BindThirdPartyResponse;
 import com.cyvolio.shortvideo.api.user.GetOAuthAccountListRequest;
-import com.cyvolio.shortvideo.api.user.GetOAuthAccountListResponse;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.cyvolio.shortvideo.api.user.LoginResponse;
 import com.cyvolio.shortvideo.api.user.PhoneLoginRequest;

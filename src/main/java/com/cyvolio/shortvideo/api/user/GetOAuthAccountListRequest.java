@@ -2,6 +2,7 @@ package com.cyvolio.shortvideo.api.user;
 
 import com.michael.corelib.internet.core.annotations.RestMethodUrl;
 import com.cyvolio.shortvideo.api.annotations.NeedTicket;
+import com.cyvolio.shortvideo.api.login.GetOAuthAccountListResponse;
 
 /**
  * Takes no parameters and requires a ticket.

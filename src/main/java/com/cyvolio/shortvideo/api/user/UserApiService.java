@@ -48,7 +48,7 @@ public interface UserApiService {
 
     @FormUrlEncoded
     @POST("file/requestImageUpload")
-    YLCallImpl<UploadResponse> requestImageUpload(@Field("uploadMethod") String uploadMethod, @Field("files") String files);
+    YLCallImpl<UploadResponse> getUploadTokens(@Field("uploadMethod") String uploadMethod, @Field("files") String files);
 
     /**
      * deUserIds takes one id per call here.

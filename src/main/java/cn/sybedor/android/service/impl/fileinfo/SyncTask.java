@@ -8,12 +8,13 @@ import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.sdk.api.RemoteApi;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.KscException;
+import cn.sybedor.android.utils.NetworkUtils;
 
 /**
  * One sync of file metadata from the server for an account, run by the SyncHandler in priority
  * order (higher first). args "type" is the request's scope (1 own files, 2 shared ones). The net
- * mask tells under which network rule the task ran: 4 the full sync rule, 2 the part sync rule
- * (down to the part-sync depth only). New data that was left out (more pages or deeper folders)
+ * mask is the kind of network the task ran on (the service's flags: 4 other/wifi, 2 roaming,
+ * 1 mobile); off wifi only a part sync is done (down to the part-sync depth). New data that was left out (more pages or deeper folders)
  * is marked per mask, so the state isn't raised on an incomplete sync.
  */
 abstract class SyncTask implements Runnable, Comparable<SyncTask> {
@@ -88,9 +89,9 @@ abstract class SyncTask implements Runnable, Comparable<SyncTask> {
     @Override
     public void run() {
         if (mError == null && !mCancelled) {
-            mNetMask = mService.canSyncOnNetwork(false) ? 4 : (mService.canSyncOnNetwork(true) ? 2 : 0);
+            mNetMask = currentNetMask();
             SybedorApi api = mService.getUnexpiredApi2(account);
-            if (mNetMask == 0) {
+            if (!mService.canSyncOnNetwork(false)) {
                 mError = new KscException(500002, "Network doesn't allow sync");
             } else if (api == null) {
                 mError = new KscException(500001, "SyncInfo can't work for account " + account);
@@ -112,6 +113,14 @@ abstract class SyncTask implements Runnable, Comparable<SyncTask> {
         if (listener != null) {
             listener.onComplete(this, !mCancelled);
         }
+    }
+
+    /** The network the task runs on: 4 wifi or another unmetered one, 2 roaming, 1 mobile. */
+    private int currentNetMask() {
+        if (NetworkUtils.isWifiConnected(mService.mService)) {
+            return 4;
+        }
+        return NetworkUtils.isRoaming(mService.mService) ? 2 : 1;
     }
 
     @Override

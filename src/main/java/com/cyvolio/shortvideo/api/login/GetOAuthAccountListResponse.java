@@ -1,4 +1,4 @@
-package com.cyvolio.shortvideo.api.user;
+package com.cyvolio.shortvideo.api.login;
 
 import com.michael.corelib.internet.core.ResponseBase;
 import com.michael.corelib.internet.core.json.JsonProperty;

@@ -1,0 +1,63 @@
+package cn.sybedor.android.backup;
+
+import cn.sybedor.android.R;
+import cn.sybedor.android.service.ServiceProvider;
+import cn.sybedor.android.service.aidl.ICallLogBackupService;
+
+/** The call log backup panel ("feature:backup_calllog"). */
+public class CalllogBackupFragment extends BackupPanelFragment {
+
+    private final CalllogBackupFragment$1 backupMonitor = new CalllogBackupFragment$1(this);
+
+    private ICallLogBackupService service(ServiceProvider provider) throws Exception {
+        return (ICallLogBackupService) provider.getService(ICallLogBackupService.class);
+    }
+
+    @Override
+    protected int getTitle() {
+        return R.string.title_calllog_backup;
+    }
+
+    @Override
+    protected String getListActivity() {
+        return CalllogListActivity.class.getName();
+    }
+
+    @Override
+    protected void load(ServiceProvider provider) throws Exception {
+        final ICallLogBackupService s = service(provider);
+        if (s == null) {
+            return;
+        }
+        final String account = getAccount();
+        final long latest = s.getLatestBackupTime(account);
+        final boolean auto = s.isAutoBackup(account);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showState(latest, auto);
+            }
+        });
+        s.registerBackupStateMonitor(account, backupMonitor);
+    }
+
+    @Override
+    protected void start(ServiceProvider provider) throws Exception {
+        service(provider).startManualBackup(getAccount());
+    }
+
+    @Override
+    protected void stop(ServiceProvider provider) throws Exception {
+        service(provider).stopManualBackup(getAccount());
+    }
+
+    @Override
+    protected void setAuto(ServiceProvider provider, boolean auto) throws Exception {
+        service(provider).setAutoBackup(getAccount(), auto);
+    }
+
+    @Override
+    protected void unregister(ServiceProvider provider) throws Exception {
+        service(provider).unregisterBackupStateMonitor(getAccount(), backupMonitor);
+    }
+}
