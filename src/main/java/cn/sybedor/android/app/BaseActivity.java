@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,7 +27,7 @@ import cn.sybedor.android.service.aidl.IAccountService;
  * {@link #onServiceReady}), shows tagged progress and argument-built dialogs, wires click listeners,
  * and finishes when the app-wide exit broadcast names its task.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ServiceHost,
+public abstract class BaseActivity extends ActionBarActivity implements ServiceHost,
         ServiceReadyListener, OnDialogClickListener, OnDialogCancelListener,
         DialogFragment.OnDialogItemClickListener {
 

@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment implements ServiceHost,
 
     private static final String LOG_TAG = "BaseFragment";
 
-    /** The "account" argument, else the account of the hosting screen. */
+    /** The "account" argument, else the account of the hosting screen; "" when none is signed in. */
     public String getAccount() {
         String account = getArguments() == null ? null : getArguments().getString("account");
         if (TextUtils.isEmpty(account)) {
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements ServiceHost,
                 account = activity.getIntent().getStringExtra("account");
             }
         }
-        return account;
+        return account == null ? "" : account;
     }
 
     public void runServiceCommand(int cmd, Object... args) {

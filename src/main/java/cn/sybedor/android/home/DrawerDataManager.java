@@ -26,6 +26,17 @@ public final class DrawerDataManager {
         this.context = context.getApplicationContext();
         items.add(new DrawerItem("feature:sybedor", R.string.drawer_item_files,
                 R.drawable.ic_drawer_files));
+        items.add(new DrawerItem(null, R.string.drawer_group_backup, R.drawable.ic_drawer_backup)
+                .addChild(new DrawerItem("feature:backup_gallery", R.string.title_gallery_backup,
+                        R.drawable.ic_drawer_gallery))
+                .addChild(new DrawerItem("feature:backup_file", R.string.title_file_backup,
+                        R.drawable.ic_drawer_file))
+                .addChild(new DrawerItem("feature:backup_sms", R.string.title_sms_backup,
+                        R.drawable.ic_drawer_sms))
+                .addChild(new DrawerItem("feature:backup_calllog", R.string.title_calllog_backup,
+                        R.drawable.ic_drawer_calllog))
+                .addChild(new DrawerItem("feature:backup_contacts", R.string.title_contact_backup,
+                        R.drawable.ic_drawer_contacts)));
         items.add(new DrawerItem("feature:p2p", R.string.drawer_item_p2p, R.drawable.ic_drawer_p2p));
         items.add(new DrawerItem("feature:activity", R.string.drawer_item_activity,
                 R.drawable.ic_drawer_activity));

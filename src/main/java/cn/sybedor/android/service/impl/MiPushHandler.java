@@ -49,8 +49,10 @@ class MiPushHandler {
                     mService.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;
             if (meta != null) {
-                appId = String.valueOf(meta.get("XIAOMI_APP_ID"));
-                appKey = String.valueOf(meta.get("XIAOMI_APP_KEY"));
+                Object id = meta.get("XIAOMI_APP_ID");
+                Object key = meta.get("XIAOMI_APP_KEY");
+                appId = id == null ? null : id.toString();
+                appKey = key == null ? null : key.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Logger2.w(LOG_TAG, "No application info", e);

@@ -10,6 +10,7 @@ import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.service.KscService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,7 +29,7 @@ class PushThread2 {
     private Handler mHandler;
     private volatile String mAccount;
     private volatile boolean mStoped = true;
-    private final java.util.HashMap<String, String> mCursors = new java.util.HashMap<String, String>();
+    private final HashMap<String, String> mCursors = new HashMap<String, String>();
 
     private final Runnable mPoll = new Runnable() {
         @Override
@@ -100,8 +101,7 @@ class PushThread2 {
                     event.putExtra("account", account);
                     event.putExtra("IPushService.CURSOR", cursor);
                     event.putExtra("IPushService.CURSOR_TYPE", TYPES[i].getId());
-                    mService.sendEvent((cn.sybedor.android.service.ServiceComponent) mService
-                            .getSubService("stable_push"), event);
+                    mService.sendEvent(mService, event);
                 }
             }
         } catch (InterruptedException e) {

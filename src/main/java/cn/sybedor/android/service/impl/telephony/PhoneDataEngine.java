@@ -40,6 +40,7 @@ public abstract class PhoneDataEngine {
     public static final int TYPE_BACKUP = 1;
     public static final int TYPE_REFRESH = 2;
     public static final int TYPE_RECOVER = 3;
+    private static final int PROGRESS_STEP = 50;
 
     protected final KscService mService;
     private final String mKind;
@@ -245,7 +246,10 @@ public abstract class PhoneDataEngine {
             throw new InterruptedException("Stopped");
         }
         state.setStep(ContactRefreshSteps.STEP_UPDATED).setProgress(current, total);
-        report(account, state);
+        // Told every PROGRESS_STEP records and at the last one, not once a record.
+        if (current % PROGRESS_STEP == 0 || current == total) {
+            report(account, state);
+        }
     }
 
     /** Sends the phone's records to the server. */
