@@ -20,5 +20,6 @@ public class ShortVideoApplication extends SybedorApplication {
         instance = this;
         com.cyvolio.shortvideo.view.FrescoInitializer.initialize(this);
         com.cyvolio.shortvideo.common.account.UserSession.getInstance().restore();
+        com.cyvolio.shortvideo.api.ApiErrorHandler.register(this);
     }
 }

@@ -259,7 +259,7 @@ public class P2pSendActivity extends BaseServiceActivity
     protected void onResume() {
         super.onResume();
         if (!isInternal) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Every resume either sends pending files or refreshes progress once the service is ready.
         callAfterReady(10);

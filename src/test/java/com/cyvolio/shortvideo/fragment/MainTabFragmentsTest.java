@@ -1,0 +1,88 @@
+package com.cyvolio.shortvideo.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.sybedor.android.R;
+
+import com.cyvolio.shortvideo.activity.MainActivity;
+import com.cyvolio.shortvideo.activity.MyPraisesActivity;
+import com.cyvolio.shortvideo.activity.SearchActivity;
+import com.cyvolio.shortvideo.activity.SettingActivity;
+import com.cyvolio.shortvideo.common.account.UserInfo;
+import com.cyvolio.shortvideo.common.account.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Discover, Messages and Me tabs of the main screen build their layouts and open the screens they lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabFragmentsTest {
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "tab").commitNow();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void discoverTabShowsTheSearchBarInItsListHeaderAndItOpensSearch() {
+        FragmentActivity activity = host(new DiscoverFragment());
+
+        TextView searchBar = (TextView) activity.findViewById(R.id.search_bar);
+        assertNotNull(searchBar);
+        assertEquals(activity.getString(R.string.discover_search_hint), searchBar.getText().toString());
+
+        searchBar.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabShowsProfileTabsAndItsSettingsButtonOpensSettings() {
+        FragmentActivity activity = host(new MineFragment());
+
+        assertNotNull(activity.findViewById(R.id.id_stickynavlayout_topview));
+        assertNotNull(activity.findViewById(R.id.id_stickynavlayout_indicator));
+        View settings = activity.findViewById(R.id.btn_setting);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+
+        settings.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void messagesTabListsItsSectionsAndTheLikesRowOpensTheLikesScreen() {
+        UserInfo user = new UserInfo();
+        user.setUid(42L);
+        user.setUserName("tester");
+        UserSession.getInstance().login(user);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.tab_message).performClick();
+            ShadowLooper.idleMainLooper();
+
+            View likes = activity.findViewById(R.id.praise_container);
+            assertNotNull(activity.findViewById(R.id.at_container));
+            likes.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MyPraisesActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            UserSession.getInstance().clear();
+        }
+    }
+}
