@@ -5,9 +5,10 @@ public class ShortVideoTask {
 
     /**
      * How far a video's download has got: created (INIT), fetching or done with its first
-     * seconds (PREDOWNLOADING, PREDOWNLOADED), all of it (SUCCESS), or failed.
+     * seconds (PREDOWNLOADING, PREDOWNLOADED), fetching the rest (FULLDOWNLOADING), all of it
+     * (SUCCESS), or failed.
      */
     public enum STATUS {
-        INIT, PREDOWNLOADING, PREDOWNLOADED, SUCCESS, FAILED
+        INIT, PREDOWNLOADING, PREDOWNLOADED, FULLDOWNLOADING, SUCCESS, FAILED
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start in Robolectric, its host here (not part of the plain test run):
  * {@code mvn test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS_OR_INTENT_ACTION]}. Starts the manifest's
  * launcher activity (or the one named), runs the main looper, follows each activity that a screen
- * starts, prints each screen's class and visible texts and saves a PNG of it under target/screens/.
+ * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,12 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The person starting the app allows what the manifest asks for.
+        String[] permissions = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();

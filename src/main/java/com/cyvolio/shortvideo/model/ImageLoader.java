@@ -14,6 +14,8 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.cyvolio.shortvideo.utils.BackgroundTask;
 import com.cyvolio.shortvideo.utils.Logger;
+import com.cyvolio.shortvideolib.model.thumbnail.VideoThumbDecoderQupai;
+import com.duanqu.qupai.stage.android.Thumbnailer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -31,9 +33,14 @@ import java.util.Map;
  */
 public class ImageLoader {
 
-    /** Told when frame index of total has been loaded for a video. */
+    /** Told when frame index of total has been loaded for a video, or could not be. */
     public interface ThumbLoadListener {
         void onThumbLoaded(int index, int total);
+
+        /** Listeners that make no difference hear a failed frame as done (the placeholder stays). */
+        default void onThumbLoadFailed(int index, int total) {
+            onThumbLoaded(index, total);
+        }
     }
 
     /** Which of a video's evenly spaced frames to take. */
@@ -65,6 +72,8 @@ public class ImageLoader {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<ThumbLoadListener>> thumbListeners = new HashMap<>();
+    /** Frame decoders of edited projects, by project file path. */
+    private final Map<String, VideoThumbDecoderQupai> projectDecoders = new HashMap<>();
 
     private ImageLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -152,7 +161,56 @@ public class ImageLoader {
                         if (frame != null && (videoPath + "#" + index).equals(view.getTag())) {
                             view.setImageBitmap(frame);
                         }
-                        notifyThumb(videoPath, index, total);
+                        notifyThumb(videoPath, index, total, frame != null);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens an edited project so that displayProjectThumb can render its frames. */
+    public void loadProject(Uri projectUri) {
+        String path = projectUri.getPath();
+        if (projectDecoders.containsKey(path)) {
+            return;
+        }
+        try {
+            projectDecoders.put(path, new VideoThumbDecoderQupai(context, projectUri, null));
+        } catch (RuntimeException e) {
+            Logger.e("ImageLoader", "cannot open project " + path + ": " + e);
+        }
+    }
+
+    /**
+     * Shows frame index of total of a project opened with loadProject (a plain video file's frame
+     * otherwise); listeners of the project path hear the result.
+     */
+    public void displayProjectThumb(Uri projectUri, final ImageView view, final int index, final int total,
+                                    int placeholder) {
+        final String path = projectUri.getPath();
+        VideoThumbDecoderQupai decoder = projectDecoders.get(path);
+        if (decoder == null) {
+            loadThumb(path, view, index, total, placeholder);
+            return;
+        }
+        if (placeholder != 0) {
+            view.setImageResource(placeholder);
+        }
+        view.setTag(path + "#" + index);
+        final VideoThumbDecoderQupai projectDecoder = decoder;
+        decoder.load(index, total, new Thumbnailer.OnBitmapReadyCallback() {
+            @Override
+            public void onBitmapReady(Thumbnailer thumbnailer, final Bitmap bitmap, int requestId) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null) {
+                            projectDecoder.save(index, bitmap);
+                            if ((path + "#" + index).equals(view.getTag())) {
+                                view.setImageBitmap(bitmap);
+                            }
+                        }
+                        notifyThumb(path, index, total, bitmap != null);
                     }
                 });
             }
@@ -166,7 +224,7 @@ public class ImageLoader {
     /** Shows an image that stands for frame index of total (the same picture for each). */
     public void loadImageFrame(String imagePath, ImageView view, int index, int total, int placeholder) {
         load(imagePath, view, placeholder);
-        notifyThumb(imagePath, index, total);
+        notifyThumb(imagePath, index, total, true);
     }
 
     public synchronized void addThumbLoadListener(ThumbLoadListener listener, String path) {
@@ -188,7 +246,7 @@ public class ImageLoader {
         }
     }
 
-    private void notifyThumb(String path, int index, int total) {
+    private void notifyThumb(String path, int index, int total, boolean loaded) {
         List<ThumbLoadListener> list;
         synchronized (this) {
             List<ThumbLoadListener> current = thumbListeners.get(path);
@@ -196,7 +254,11 @@ public class ImageLoader {
         }
         if (list != null) {
             for (ThumbLoadListener l : list) {
-                l.onThumbLoaded(index, total);
+                if (loaded) {
+                    l.onThumbLoaded(index, total);
+                } else {
+                    l.onThumbLoadFailed(index, total);
+                }
             }
         }
     }

@@ -15,6 +15,16 @@ public class PermissionHelper {
         void onGranted();
 
         void onDenied(String permission);
+
+        /** Refused for good ("don't ask again"); callers that make no difference hear onDenied. */
+        default void onPermanentlyDenied(String permission) {
+            onDenied(permission);
+        }
+
+        /** The system advises explaining why; callers that make no difference hear onDenied. */
+        default void onRationale(String permission) {
+            onDenied(permission);
+        }
     }
 
     public static boolean lacksPermission(Context context, String permission) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.sensetime.stmobile.common.XunleiVideoRecorderHelper;
 import com.sensetime.stmobile.ui.EncoderConfig;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 
 import java.io.BufferedWriter;
 import java.io.File;

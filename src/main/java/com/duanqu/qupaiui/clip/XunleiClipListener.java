@@ -2,7 +2,7 @@ package com.duanqu.qupaiui.clip;
 
 import android.net.Uri;
 
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.duanqu.qupai.importsdk.QupaiImportTask;
 
 /** Reports the import of one video: progress (percent), the project it ended in, or the error. */

@@ -17,7 +17,7 @@ import com.duanqu.qupai.project.WorkspaceClient;
 import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
 import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 import com.cyvolio.shortvideolib.utils.DebugLog;
-import com.cyvolio.shortvideolib.video.ShortVideo;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.video.third.QupaiVideoWorkspace;
 
 /**

@@ -46,7 +46,7 @@ import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 import com.cyvolio.shortvideolib.activity.OverlayUIManager;
 import com.cyvolio.shortvideolib.activity.music.data.MusicInfo;
 import com.cyvolio.shortvideolib.upload.check.XunleiUploadCheckManager;
-import com.cyvolio.shortvideolib.utils.FileUtils;
+import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.ProjectHelper;
 import com.cyvolio.shortvideolib.utils.ToastManager;
 
@@ -232,7 +232,7 @@ public class AlbumUtil {
         // Each source falls back to the unclipped track. A local clip is used only if its file
         // exists; a remote clip is used only if its URL is non-empty.
         if (musicInfo.isFromLocal()) {
-            if (hadClipMusic && FileUtils.isFileExisted(urlClipMusic)) {
+            if (hadClipMusic && FileUtil.isFileExisted(urlClipMusic)) {
                 mMusicSession.useLocalMusic(urlClipMusic);
             } else {
                 mMusicSession.useLocalMusic(musicInfo.localPath);
@@ -288,7 +288,7 @@ public class AlbumUtil {
             public void onRenderTaskCompletion(long taskId) {
                 // The scan makes the new file visible in the gallery before the "saved to album"
                 // toast is shown.
-                FileUtils.scanIntoMediaStore(XunleiShortVideoSdkImpl.getApplicationContext(), mWaterExportPath);
+                FileUtil.scanIntoMediaStore(XunleiShortVideoSdkImpl.getApplicationContext(), mWaterExportPath);
                 ToastManager.showCenterToast(XunleiShortVideoSdkImpl.getApplicationContext(), ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "已保存到相册");
 
                 // 视频缓存清理

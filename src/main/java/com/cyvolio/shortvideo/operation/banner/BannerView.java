@@ -47,6 +47,10 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
     private BannerData pendingBanner;
 
 
+    public BannerView(Context context) {
+        this(context, null);
+    }
+
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -72,6 +76,36 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
             scroller.setDuration(1000);
             mField.set(viewPager, scroller);
         } catch (Exception e) {}
+    }
+
+    /**
+     * Shows banners of the given position: one dot per banner, the first banner selected and
+     * reported as shown.
+     */
+    public void setData(BannerPosition position, List<BannerData> list) {
+        this.position = position;
+        banners = list != null ? list : new ArrayList<BannerData>();
+        reportedFlags = new boolean[banners.size()];
+        indicatorContainer.removeAllViews();
+        indicators = new ImageView[banners.size() > 1 ? banners.size() : 0];
+        for (int i = 0; i < indicators.length; i++) {
+            indicators[i] = new ImageView(context);
+            indicators[i].setPadding(4, 0, 4, 0);
+            indicatorContainer.addView(indicators[i]);
+        }
+        viewPager.setAdapter(adapter);
+        if (!banners.isEmpty()) {
+            updateIndicator(0);
+            reportBannerShow(0);
+        }
+    }
+
+    public void onResume() {
+        startAutoScroll();
+    }
+
+    public void onPause() {
+        stopAutoScroll();
     }
 
     /**

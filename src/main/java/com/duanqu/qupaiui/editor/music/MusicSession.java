@@ -14,8 +14,8 @@ import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
 import com.cyvolio.shortvideolib.music.MusicScaner;
 import com.cyvolio.shortvideolib.music.MusicUtil;
 import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
-import com.cyvolio.shortvideolib.utils.FileUtils;
-import com.cyvolio.shortvideolib.utils.ThreadPoolManager;
+import com.cyvolio.shortvideolib.utils.FileUtil;
+import com.cyvolio.shortvideo.utils.ThreadPoolManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,8 +114,8 @@ public class MusicSession {
                     }
                 };
 
-                FileUtils.deletes(new File(MusicConfigHelper.getLocalMusicPath()));
-                boolean result = FileUtils.copyFile(new File(path), new File(MusicConfigHelper.getLocalMusicPath()));
+                FileUtil.deletes(new File(MusicConfigHelper.getLocalMusicPath()));
+                boolean result = FileUtil.copyFile(new File(path), new File(MusicConfigHelper.getLocalMusicPath()));
                 if (result) {
                     useMusic(LOCAL_MUSIC_ID, MusicConfigHelper.getLocalMusicPath(), null, useListener);
                 }
