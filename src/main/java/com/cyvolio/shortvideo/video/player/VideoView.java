@@ -137,6 +137,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
     private ProgressHandler progressHandler = new ProgressHandler(this);
     private Subscription volumeSubscription;
     private boolean loading = false;
+    private boolean loadingEnabled = true;
 
     public VideoView(final Context context) {
         this(context, null);
@@ -304,7 +305,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
         if (loading != isLoading) {
             loading = isLoading;
             LogUtils2.verbose("VideoView", "onLoadingChanged " + isLoading);
-            if (loadingListener != null) {
+            if (loadingListener != null && loadingEnabled) {
                 if (isLoading) {
                     loadingListener.onLoadingStart();
                 } else {
@@ -587,6 +588,11 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
 
     public void setOnLoadingListener(LoadingListener loadingListener) {
         this.loadingListener = loadingListener;
+    }
+
+    /** false keeps buffering from reaching the loading listener (no loading indicator). */
+    public void setLoadingEnable(boolean enabled) {
+        this.loadingEnabled = enabled;
     }
 
     public void setPlayPageCallback(
