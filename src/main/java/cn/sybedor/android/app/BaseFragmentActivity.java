@@ -8,7 +8,7 @@ import cn.sybedor.android.R;
 
 /**
  * A screen that hosts one fragment in R.id.container: the one restored with the screen, else the
- * one {@link #createFragment()} makes. {@link #attachFragment} is told which it is.
+ * one {@link #createFragment()} makes (after the screen's onCreate). {@link #attachFragment} is told which it is.
  */
 public abstract class BaseFragmentActivity extends KpBasicActivity {
 
@@ -21,9 +21,13 @@ public abstract class BaseFragmentActivity extends KpBasicActivity {
         return R.layout.activity_fragment_container;
     }
 
+    /**
+     * The fragment is set up once the screen's own onCreate has run, so a screen may read its
+     * intent after super.onCreate and still have it read when its fragment is made.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.container);
         if (f == null) {

@@ -82,7 +82,7 @@ public class VideoEditActivity extends BaseActivity {
 		roiPickView = (ROIPickView) findViewById(R.id.roi);
 		roiPickView.setPickListener(new ROIPickView.PickListener() {
 			@Override
-			public void onStartPicked(int percent) {
+			public void onStartChanged(int percent) {
 				roiPickView.setProgress(0,false);
 				videoFrameLayout.stopPlaying();
 				videoItemView.loadThumb(video.path, percent);
@@ -92,7 +92,7 @@ public class VideoEditActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onEndPicked(int percent) {
+			public void onEndChanged(int percent) {
 				roiPickView.setProgress(0,false);
 				videoFrameLayout.stopPlaying();
 				videoItemView.loadThumb(video.path, percent);

@@ -281,7 +281,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                 fragment = VideoEditTitleFragment.newTopicInstance(unwrapTopic(topic), "", "", requestCode);
                 break;
             case TITLE_EDIT_REQUEST_CODE:
-                fragment = VideoEditTitleFragment.newInstance(title, "", "", requestCode);
+                fragment = VideoEditTitleFragment.newPublishInstance(title, "", "", requestCode);
                 break;
             case THUMB_CHANGE_REQUEST_CODE:
                 fragment = VideoEditThumbFragment.newInstance(shortVideo, requestCode, 0);

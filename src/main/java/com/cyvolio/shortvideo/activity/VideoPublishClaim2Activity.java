@@ -115,7 +115,7 @@ public class VideoPublishClaim2Activity extends VideoPublishBase2Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        videoView.stopPlayback();
+        videoView.release();
     }
 
     @Override
@@ -327,14 +327,14 @@ public class VideoPublishClaim2Activity extends VideoPublishBase2Activity
     {
         super.onResume();
         // Playback runs only while the screen is in the foreground. onPause stops it.
-        videoView.startPlayback();
+        videoView.start();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        videoView.stopPlayback();
+        videoView.release();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class VideoPublishClaim2Activity extends VideoPublishBase2Activity
     public void onBackPressed() {
         // A fragment that consumes back presses takes priority over the claim checks.
         if (currentFragment != null) {
-            if (currentFragment.handleBackPressed()) {
+            if (currentFragment.onBackPressed()) {
                 return;
             }
         }

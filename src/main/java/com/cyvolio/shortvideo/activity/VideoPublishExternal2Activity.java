@@ -184,7 +184,7 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        videoView.stopPlayback();
+        videoView.release();
     }
 
     @Override
@@ -244,14 +244,14 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
     {
         super.onResume();
         // Playback runs only while the screen is visible. onPause stops it.
-        videoView.startPlayback();
+        videoView.start();
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        videoView.stopPlayback();
+        videoView.release();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 
 import com.michael.corelib.internet.core.NetWorkException;
-import com.cyvolio.shortvideo.launcher.request.PublishRequest;
+import com.cyvolio.shortvideo.stats.event.PublishRequest;
 import com.cyvolio.shortvideo.launcher.ActivityLauncher;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;

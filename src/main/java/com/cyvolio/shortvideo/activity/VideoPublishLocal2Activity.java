@@ -342,7 +342,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
                         fragmentRequestCode);
                 break;
             case 101:
-                fragment = VideoEditTitleFragment.newTitleInstance(title, "","", fragmentRequestCode);
+                fragment = VideoEditTitleFragment.newPublishInstance(title, "","", fragmentRequestCode);
                 break;
             case 102:
                 fragment = VideoEditThumbFragment.newInstance(shortVideo,

@@ -291,7 +291,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
                 break;
             case 101:
                 setupViews();
-                f = VideoEditTitleFragment.newTitleInstance(title, "", "", what);
+                f = VideoEditTitleFragment.newPublishInstance(title, "", "", what);
                 break;
             case 102:
                 f = VideoEditThumb2Fragment.newInstance(projectUri, what, workspace != null ? workspace.getThumbIndex() : 0);

@@ -145,7 +145,7 @@ public class VideoThumbEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onThumbFailed(int index, int total) {
+            public void onThumbLoadFailed(int index, int total) {
                 loadedSlices.add(index);
                 if (loadedSlices.size() == total) {
                     EventBus.getDefault().post(new ThumbEvent(1));
