@@ -21,6 +21,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.cyvolio.shortvideo.model.DimenUtil;
 import com.cyvolio.shortvideo.model.ImageLoader;
+import com.cyvolio.shortvideolib.model.thumbnail.VideoResourceDecoder;
+import com.cyvolio.shortvideolib.model.thumbnail.VideoThumbDecoder;
 import com.cyvolio.shortvideo.provider.UploadItemDataUtils;
 import com.cyvolio.shortvideo.provider.VideoItemDataUtils;
 import com.cyvolio.shortvideo.provider.dao.UploadItem;
@@ -134,7 +136,7 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
         Glide.with(this)
                 .load(videoPath)
                 .asBitmap()
-                .videoDecoder(options)
+                .videoDecoder(new VideoResourceDecoder(new VideoThumbDecoder(options.size.index, options.size.total, 0, 0), options.pool, options.format))
                 .signature(new StringSignature(cacheKey))
                 .transform(new BitmapTransformation[]{new ThumbTransformation(this)})
                 .placeholder(R.drawable.default_video_bg)

@@ -45,7 +45,7 @@ import com.duanqu.qupai.minisdk.RecorderInterface;
 import com.duanqu.qupai.minisdk.RecorderInterface.ReturnCode;
 import com.duanqu.qupai.minisdk.view.DisplayRotationObserver;
 import com.duanqu.qupai.minisdk.view.RecordView;
-import com.duanqu.qupaiui.engine.session.VideoSessionClientFactoryImpl;
+import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
 import com.duanqu.qupaiui.utils.MySystemParams;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
