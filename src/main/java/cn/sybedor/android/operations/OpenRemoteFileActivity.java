@@ -830,6 +830,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
 				                looper,
 				                getAccount(), sourcePath, false);
 				        operation.process();
+				        remoteFile = operation.getFile();
 				        // Only RESULT_SUCCESSED counts as success. Any other result, or an
 				        // exception, ends in onDownloadFailed.
 				        return operation.getResult() ==

@@ -40,6 +40,12 @@ import java.util.Map;
 public class TransProvider extends BaseProvider implements ITransportServiceDef {
 	private static final String LOG_TAG = "TransProvider";
 
+	/** The extras of the transfer broadcasts: the account, and the transfer record they are about. */
+	public interface TransConstants {
+		String ARG_ACCOUNT = "account";
+		String ARG_TRANS = "extra_trans";
+	}
+
 	private static final int TRANS = 0;
 	private static final int TRANS_ID = 1;
 	private static final int PATH = 2;

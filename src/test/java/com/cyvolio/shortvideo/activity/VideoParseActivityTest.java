@@ -2,6 +2,8 @@ package com.cyvolio.shortvideo.activity;
 
 import android.content.Intent;
 
+import cn.sybedor.android.R;
+
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
 
 import de.greenrobot.event.EventBus;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +44,11 @@ public class VideoParseActivityTest {
         assertEquals(VideoPublishExternal2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/v.mp4",
                 ((VideoLinkParseResponse) next.getSerializableExtra("external_video")).playUrl);
+
+        VideoPublishExternal2Activity publish =
+                Robolectric.buildActivity(VideoPublishExternal2Activity.class, next).setup().get();
+        assertFalse(publish.isFinishing());
+        assertNotNull(publish.findViewById(R.id.publish));
     }
 
     @Test

@@ -496,4 +496,16 @@ public class SybedorApi extends RemoteApi {
     public void deleteRecords(String kind, String[] ids) throws KscException, InterruptedException {
         request("POST", "1/" + kind + "/delete", params("ids", TextUtils.join(",", ids)));
     }
+
+    // ---- app config and ads ----
+
+    /** The app's settings changed since the timestamp (0: all), with the answer's own timestamp. */
+    public Map<String, Object> getAppConfig(long timestamp) throws KscException, InterruptedException {
+        return requestMap("GET", "1/app/config", params("timestamp", timestamp));
+    }
+
+    /** The ad currently shown by the app. */
+    public Map<String, Object> getAd() throws KscException, InterruptedException {
+        return requestMap("GET", "1/app/ad", params());
+    }
 }

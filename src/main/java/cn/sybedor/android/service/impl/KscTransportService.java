@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.TransItem;
+import cn.sybedor.android.provider.Trans;
 import cn.sybedor.android.provider.TransProvider;
 import cn.sybedor.android.provider.TransReq;
 import cn.sybedor.android.sdk.api.SybedorApi;
@@ -328,6 +329,7 @@ public class KscTransportService implements ServiceComponent,
 	    event.putExtra("extra_uri", item.getPathUri());
 	    event.putExtra("extra_cur_size", item.getLong("cur_size"));
 	    event.putExtra("extra_total_size", item.getLong("total_size"));
+	    event.putExtra(TransProvider.TransConstants.ARG_TRANS, new Trans(item));
 		
 		// The in-process event goes out only when the context is a KscService. The broadcast below
 		// is always sent.
@@ -364,6 +366,10 @@ public class KscTransportService implements ServiceComponent,
 	    event.putExtra("extra_uri", uri);
 	    event.putExtra("error", error);
 	    event.putExtra("extra_id", ids);
+	    if (ids.length == 1) {
+	    	event.putExtra(TransProvider.TransConstants.ARG_TRANS,
+	    			new Trans(ids[0], account, null, null, 0, state, 0, 0));
+	    }
 
 		if (sender != null && context instanceof KscService) {
 			Intent request = new Intent(event);
