@@ -6,6 +6,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
+import cn.sybedor.android.tools.AccountManager;
+import cn.sybedor.android.tools.PinLockActivity;
+
 /**
  * Base of the screens that work for a signed-in account. The action bar's home button goes back,
  * and {@link #isNeedLock()} tells whether the screen is kept behind the PIN lock.
@@ -18,6 +21,14 @@ public abstract class KpBasicActivity extends BaseActivity {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isNeedLock() && AccountManager.getInstance(this).isLocked()) {
+            startActivity(new Intent(this, PinLockActivity.class));
         }
     }
 

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.app.AlertDialogFragment;
-import cn.sybedor.android.app.AlertDialogBuilder;
+import cn.sybedor.android.app.DialogFragment;
+import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.OnDialogClickListener;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.ServiceProvider;
@@ -219,7 +219,6 @@ public class PinLockActivity extends KpBasicActivity
         return 0;
     }
 
-    @Override
     public String getPageName() {
         return TAG;
     }
@@ -258,7 +257,7 @@ public class PinLockActivity extends KpBasicActivity
     }
     
     @Override
-    public void onClick(AlertDialogFragment dialog, int which) {
+    public void onClick(DialogFragment dialog, int which) {
         if (which != DialogInterface.BUTTON_POSITIVE)
             return;
         
@@ -356,12 +355,12 @@ public class PinLockActivity extends KpBasicActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.action_forgot_password:
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            DialogBuilder builder = new DialogBuilder(this);
             builder.setTitle(R.string.pin_dlg_title_forgot_password);
             builder.setMessage(R.string.pin_dlg_msg_forgot_password);
             builder.setPositiveButton(R.string.btn_relogin);
             builder.setNegativeButton(R.string.btn_cancel);
-            AlertDialogFragment
+            DialogFragment
                 .showDialog(getSupportFragmentManager(), "forgot_password", 
                         builder.build(), null);
             return true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import com.cyvolio.shortvideo.upload.event.UploadResult;
 import com.cyvolio.shortvideo.user.event.LoginRequest;
 import com.cyvolio.shortvideo.user.event.LoginResultCallbackA;
 import com.cyvolio.shortvideo.user.event.LoginResultCallbackB;
+import com.cyvolio.shortvideo.video.AlbumInfo;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
 import com.cyvolio.shortvideo.video.VideoListCategory;
@@ -93,6 +95,24 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     private long lastRefreshTime;
     private long requestTime;
     private String lastRowKey;
+    private long albumId;
+    private AppBarLayout appBarLayout;
+
+    /**
+     * The activity hosting an Album list is told the album's name, creator and count.
+     */
+    public interface FlowAlbumListener {
+        void onAlbumInfoLoaded(AlbumInfo info);
+    }
+
+    /**
+     * The app bar above the list; it is expanded whenever the list is scrolled back to the top to
+     * refresh. Returns this fragment for chaining.
+     */
+    public ShortVideoFlowFragment attachAppBar(AppBarLayout appBarLayout) {
+        this.appBarLayout = appBarLayout;
+        return this;
+    }
 
     @Override
     protected int getLayoutResId() {
@@ -119,6 +139,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         this.locationCode = args.getString("location_code");
         this.locationName = args.getString("location_name");
         this.userId = args.getLong("userId");
+        this.albumId = args.getLong("albumId");
         this.videoManager = ShortVideoManager.getInstance(this.activity);
         this.subscribeByClass(RankedItem.class, new Action1<RankedItem>() {
             @Override
@@ -143,6 +164,14 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                     ShortVideoFlowFragment.this.refreshVideos(false);
                 }
 
+            }
+        });
+        this.subscribeByClass(AlbumInfo.class, new Action1<AlbumInfo>() {
+            @Override
+            public void call(AlbumInfo albumInfo) {
+                if (VideoListCategory.Album == ShortVideoFlowFragment.this.category && ShortVideoFlowFragment.this.activity instanceof FlowAlbumListener) {
+                    ((FlowAlbumListener) ShortVideoFlowFragment.this.activity).onAlbumInfoLoaded(albumInfo);
+                }
             }
         });
         this.subscribeByClass(VideoListArgs.class, new Action1<VideoListArgs>() {
@@ -319,7 +348,9 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
             public void call(Subscriber<? super VideoListPage> subscriber) {
                 // Hot pages through hotPageIndex and every other category pages through pageIndex.
                 // Both are advanced together in appendVideos.
-                VideoListPage pageData = ShortVideoFlowFragment.this.videoManager.loadMoreVideos(cursorKey, VideoListCategory.Hot == ShortVideoFlowFragment.this.category ? ShortVideoFlowFragment.this.hotPageIndex : ShortVideoFlowFragment.this.pageIndex, ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, ShortVideoFlowFragment.this.category, ShortVideoFlowFragment.this.videoTag, ShortVideoFlowFragment.this.audioId, ShortVideoFlowFragment.this.locationCode, ShortVideoFlowFragment.this.userId);
+                VideoListPage pageData = VideoListCategory.Album == ShortVideoFlowFragment.this.category
+                        ? ShortVideoFlowFragment.this.videoManager.loadAlbumVideos(ShortVideoFlowFragment.this.albumId, ShortVideoFlowFragment.this.pageIndex, ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, "loadmore") :
+                        ShortVideoFlowFragment.this.videoManager.loadMoreVideos(cursorKey, VideoListCategory.Hot == ShortVideoFlowFragment.this.category ? ShortVideoFlowFragment.this.hotPageIndex : ShortVideoFlowFragment.this.pageIndex, ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, ShortVideoFlowFragment.this.category, ShortVideoFlowFragment.this.videoTag, ShortVideoFlowFragment.this.audioId, ShortVideoFlowFragment.this.locationCode, ShortVideoFlowFragment.this.userId);
                 subscriber.onNext(pageData);
                 subscriber.onCompleted();
             }
@@ -340,7 +371,9 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                 VideoListPage pageData;
                 // True means the first load, from refreshVideos(true) or from a finished LoadState
                 // that is still loading. That path calls loadVideos, which takes no page number.
-                if (isLoadMore) {
+                if (VideoListCategory.Album == ShortVideoFlowFragment.this.category) {
+                    pageData = ShortVideoFlowFragment.this.videoManager.loadAlbumVideos(ShortVideoFlowFragment.this.albumId, 1, ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, isLoadMore ? "open" : "refresh");
+                } else if (isLoadMore) {
                     pageData = ShortVideoFlowFragment.this.videoManager.openVideos(ShortVideoFlowFragment.this.getPageSize(), ShortVideoFlowFragment.this.requestTime, ShortVideoFlowFragment.this.category, ShortVideoFlowFragment.this.videoTag, ShortVideoFlowFragment.this.audioId, ShortVideoFlowFragment.this.locationCode, ShortVideoFlowFragment.this.userId);
                 } else {
                     // Hot refreshes continue from hotPageIndex. That index is reset only on a
@@ -885,6 +918,9 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
 
     @Override
     public void onShareResult(int result) {
+        if (this.appBarLayout != null) {
+            this.appBarLayout.setExpanded(true);
+        }
         if (this.recyclerView != null) {
             this.recyclerView.scrollToPosition(0);
             this.recyclerView.startRefresh();

@@ -10,6 +10,10 @@ import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.video.RecVideoListResponse;
 import com.cyvolio.shortvideo.api.video.VideoApi;
+import com.cyvolio.shortvideo.api.video.VideoAlbumRequest;
+import com.cyvolio.shortvideo.api.video.VideoAlbumResponse;
+import com.cyvolio.shortvideo.api.base.InternetUtil;
+import com.michael.corelib.internet.core.NetWorkException;
 import com.cyvolio.shortvideo.api.video.VideoListResponse;
 import com.cyvolio.shortvideo.api.video.VideoPlayResponse;
 import com.cyvolio.shortvideo.api.video.VideoPraiseResponse;
@@ -460,6 +464,47 @@ public class ShortVideoManager implements Permissions {
 
     public VideoListPage loadMoreVideos(String nextToken, int index, int pageSize, long uploadCount, VideoListCategory category, String tag, long musicId, String locationCode, long uid) {
         return loadVideos(nextToken, index, pageSize, uploadCount, "loadmore", category, tag, musicId, locationCode, uid);
+    }
+
+    /**
+     * One page of an album's videos. The album's name, creator and count are posted on the RxBus
+     * as an AlbumInfo when the request succeeds. pageSize carries the error code as in loadVideos.
+     */
+    public VideoListPage loadAlbumVideos(long albumId, int index, int pageSize, long uploadCount, String requestType) {
+        VideoAlbumResponse response = null;
+        int errorCode = -1;
+        try {
+            VideoAlbumRequest request = new VideoAlbumRequest(albumId, index, pageSize);
+            request.behavior = requestType;
+            response = InternetUtil.request(this.appContext, request);
+            errorCode = response != null ? 0 : -2;
+        } catch (NetWorkException e) {
+            LogUtils2.info("ShortVideoManager", "load album videos failed");
+            errorCode = NetworkUtils2.isNetworkConnected(this.appContext) ? -2 : -1;
+        }
+        List<ShortVideo> videos = null;
+        boolean hasNext = false;
+        if (response != null) {
+            RxBus.getInstance().post(new AlbumInfo(response.albumName, response.nick, response.url, response.count));
+            if (response.data != null) {
+                videos = new ArrayList<>();
+                for (VideoResponse vr : response.data) {
+                    videos.add(toShortVideo(vr));
+                }
+                hasNext = response.data.length > 0 && index * pageSize < response.count;
+            }
+        }
+        VideoListPage vp = new VideoListPage();
+        vp.videos = videos;
+        vp.count = response != null ? response.count : 0;
+        vp.title = response != null ? response.albumName : null;
+        vp.category = VideoListCategory.Album;
+        vp.hasMore = hasNext;
+        vp.nextToken = null;
+        vp.pageSize = errorCode;
+        vp.timestamp = uploadCount;
+        vp.cursor = requestType;
+        return vp;
     }
 
     /**

@@ -41,6 +41,15 @@ public class ROIPickView extends View {
         this.listener = listener;
     }
 
+    /**
+     * Moves the play line to percent of the width; show false hides it.
+     */
+    public void setProgress(int percent, boolean show) {
+        lineX = getWidth() * percent / 100f;
+        showLine.set(show);
+        invalidate();
+    }
+
     public interface PickListener {
         void onStartChanged(int position);
 
