@@ -16,6 +16,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.service.ServiceProvider;
+import cn.sybedor.android.service.aidl.BackupState;
 import cn.sybedor.android.util.TimeFormatter;
 
 /**
@@ -154,6 +155,31 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
      * A state of the backup (message 1): the progress while it runs; at its end the error, or
      * the new latest time.
      */
+    /** For the panels whose service answers a BackupState: shows the state read and the progress of the backup, if one ran. */
+    void postState(final long latest, final boolean auto, final BackupState state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showState(latest, auto);
+                showProgress(state);
+            }
+        });
+    }
+
+    void showProgress(BackupState state) {
+        if (state == null || !isAdded()) {
+            return;
+        }
+        Bundle b = new Bundle();
+        b.putString("STEP", state.getRemaining() > 0 ? "updated" : "finished");
+        b.putInt("CURRENT", state.getCompleted());
+        b.putInt("TOTAL", state.getCompleted() + state.getRemaining());
+        if (state.getRemaining() <= 0 && state.getErrored() > 0) {
+            b.putSerializable("ERROR", state.getErrored() + " / " + state.getCompleted());
+        }
+        onBackupState(b);
+    }
+
     void onBackupState(Bundle state) {
         if (progressView == null || state == null) {
             return;

@@ -38,31 +38,6 @@ public class GalleryListFragment extends BackupPanelFragment {
                 s.getManualBackupState(account));
     }
 
-    /** Shows the state read and the progress of the backup, if one ran. */
-    void postState(final long latest, final boolean auto, final BackupState state) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                showState(latest, auto);
-                showProgress(state);
-            }
-        });
-    }
-
-    void showProgress(BackupState state) {
-        if (state == null || !isAdded()) {
-            return;
-        }
-        android.os.Bundle b = new android.os.Bundle();
-        b.putString("STEP", state.getRemaining() > 0 ? "updated" : "finished");
-        b.putInt("CURRENT", state.getCompleted());
-        b.putInt("TOTAL", state.getCompleted() + state.getRemaining());
-        if (state.getRemaining() <= 0 && state.getErrored() > 0) {
-            b.putSerializable("ERROR", state.getErrored() + " / " + state.getCompleted());
-        }
-        onBackupState(b);
-    }
-
     @Override
     protected void start(ServiceProvider provider) throws Exception {
         final BackupState state = service(provider).startManualBackup(getAccount());
