@@ -3,6 +3,8 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -32,6 +34,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int state = STATE_IDLE;
     private long pendingSeekMs = -1;
     private boolean prepared;
+    private final Handler eventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
     SimpleExoPlayer(Context context) {
         this.context = context;
@@ -111,8 +114,18 @@ public class SimpleExoPlayer implements ExoPlayer {
                 l.onLoadingChanged(true);
             }
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {
-            fail(e);
+        } catch (final Exception e) {
+            // As with ExoPlayer, the error reaches the listeners later through the player's
+            // looper, never from inside prepare(); a source prepared since then is left alone.
+            final MediaPlayer failed = mediaPlayer;
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mediaPlayer == failed) {
+                        fail(e);
+                    }
+                }
+            });
         }
     }
 

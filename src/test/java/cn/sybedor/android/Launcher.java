@@ -8,10 +8,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code mvn test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS_OR_INTENT_ACTION]}. Starts the manifest's
  * launcher activity (or the one named), runs the main looper, follows each activity that a screen
  * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
+ * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
+ * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
+ * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
+ * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +60,15 @@ public class Launcher {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
+        if (intent != null) {
+            putExtras(intent);
+            if (System.getProperty("data") != null) {
+                intent.setData(Uri.parse(System.getProperty("data")));
+            }
+            if (System.getProperty("type") != null) {
+                intent.setDataAndType(intent.getData(), System.getProperty("type"));
+            }
+        }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
@@ -80,6 +100,39 @@ public class Launcher {
             return new Intent().setComponent(new ComponentName(context, name));
         } catch (ClassNotFoundException e) {
             return resolve(context, new Intent(name));
+        }
+    }
+
+    private static void putExtras(Intent intent) throws ClassNotFoundException {
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (!key.startsWith("extra.")) {
+                continue;
+            }
+            String name = key.substring("extra.".length());
+            String value = System.getProperty(key);
+            int colon = value.indexOf(':');
+            String kind = colon < 0 ? "" : value.substring(0, colon);
+            String rest = value.substring(colon + 1);
+            if (kind.equals("int")) {
+                intent.putExtra(name, Integer.parseInt(rest));
+            } else if (kind.equals("long")) {
+                intent.putExtra(name, Long.parseLong(rest));
+            } else if (kind.equals("boolean")) {
+                intent.putExtra(name, Boolean.parseBoolean(rest));
+            } else if (kind.equals("uri")) {
+                intent.putExtra(name, Uri.parse(rest));
+            } else if (kind.equals("list")) {
+                intent.putStringArrayListExtra(name, new ArrayList<>(Arrays.asList(rest.split(","))));
+            } else if (kind.contains(".")) {
+                Object object = new Gson().fromJson(rest, Class.forName(kind));
+                if (object instanceof Parcelable) {
+                    intent.putExtra(name, (Parcelable) object);
+                } else {
+                    intent.putExtra(name, (Serializable) object);
+                }
+            } else {
+                intent.putExtra(name, value);
+            }
         }
     }
 

@@ -53,6 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
     protected ActionBar actionBar;
     /** Set in onCreate when useTintStatusBar() is true; null otherwise. */
     protected SystemBarTint systemBarTint;
+    /** The layout's title bar (its toolbar); null when the layout has none. */
+    protected TitleBar titleBar;
 
     private CompositeSubscription subscriptions;
     private ProgressDialog loadingDialog;
@@ -164,6 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
         }
         toolbar = (Toolbar) view;
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleBar = new TitleBar(this);
         toolbar.setFitsSystemWindows(isToolbarPadded());
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -337,6 +340,19 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
         return super.dispatchTouchEvent(event);
     }
 
+    /** The screen's title bar: shows the title a screen names by its string resource. */
+    public static class TitleBar {
+        private final BaseActivity activity;
+
+        public TitleBar(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setup(int titleRes) {
+            activity.setTitle(titleRes);
+        }
+    }
+
     /** Colours the status bar of a window (Lollipop and later draw it themselves). */
     public static class SystemBarTint {
         private final Window window;
@@ -352,6 +368,17 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBinder
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
             }
+        }
+
+        /** Takes the status bar away while a video plays full screen. */
+        public void hide() {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+
+        /** Brings the tinted status bar back after full screen. */
+        public void show() {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            apply();
         }
     }
 }

@@ -16,6 +16,7 @@ import com.cyvolio.shortvideo.report.ReportSender;
 import com.cyvolio.shortvideo.report.event.PlayFinishedEvent;
 import com.cyvolio.shortvideo.report.event.PlayFinishedReporter;
 import com.cyvolio.shortvideo.report.event.VideoExposureEvent;
+import com.cyvolio.shortvideo.share.ShareHelper;
 import com.cyvolio.shortvideo.utils.LogUtils;
 import com.cyvolio.shortvideo.utils.NetworkUtil;
 import com.cyvolio.shortvideo.utils.ToastUtil;
@@ -155,7 +156,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
         // Resumes only playback that onPause itself paused; the flag is cleared either way, so a
         // video the user paused is not restarted.
         if (shortVideo != null && resumeAfterPause && videoView != null) {
-            videoView.start();
+            videoView.start2();
         }
         resumeAfterPause = false;
     }
@@ -164,7 +165,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // An idle or already paused player is left alone, so resumeAfterPause stays false.
-        if (videoView != null && videoView.isPlaying() && !videoView.isPaused()) {
+        if (videoView != null && videoView.isPlaying2()) {
             videoView.pause();
             resumeAfterPause = true;
         }
@@ -213,14 +214,14 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
         videoView = new SimpleVideoView(this, 1);
         PlayerManager.getInstance().setVideoView(videoView);
         videoView.setContentUri(videoUri);
-        videoView.setTitle(title);
+        videoView.setTitleAndAutoStart(title, autoPlay);
         // Starts from whatever position PlayerManager holds after the release above.
         videoView.setPlayerPosition(PlayerManager.getInstance().getPosition());
         videoView.setPlayPageCallback(new PlayPageListener(this));
         videoView.setErrorListener(new PlayErrorListener(this));
         // The share layer starts hidden; the second argument is 1 when a tab was given, otherwise
         // 0.
-        shareView.show(false, hasTab());
+        shareView.updateVisibility(false, hasTab());
         container.addView(videoView);
         container.addView(shareView);
     }
@@ -261,8 +262,8 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onClick(View view) {
-        shareView.show(false, hasTab());
-        videoView.replay();
+        shareView.updateVisibility(false, hasTab());
+        videoView.restart();
     }
 
     /**
@@ -276,7 +277,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
             thumbUrl = event.video.thumbUrl;
             videoUri = Uri.parse(event.video.videoUrl);
             videoView.setContentUri(videoUri);
-            videoView.start();
+            videoView.start2();
             List<ShortVideo> videos = new ArrayList<>();
             videos.add(event.video);
             videoManager.expoVideo(videos, "push", null);
@@ -289,7 +290,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onShareItemSelected(VideoShareView shareView, int id) {
         // The share URL comes from videoId, not from the fetched shortVideo.
-        String shareUrl = ShortVideoManager.getShareVideoUrl(videoId);
+        String shareUrl = ShareHelper.buildShareUrl(videoId);
         String tag = "";
         ShareContent shareContent = new ShareContent();
         shareContent.setUrl(shareUrl);
@@ -317,7 +318,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
-        videoManager.shareVideo(shortVideo, "push", null, "share_click", tag);
+        videoManager.shareVideo(shortVideo.videoId, shortVideo.gcid, "share_click");
         ReportSender.send(this, PlayFinishedEvent.create(this, "push",
                 "play_finished", tag, "", gcid, videoId));
         PlayFinishedReporter.report("push", "play_finished", tag, "", gcid, videoId,

@@ -20,6 +20,7 @@ public class UserLikedTopicActivity extends BaseActivity implements LikeCountLis
 
 	@Override
 	public void onCountChanged(int count){
+		topicCount = count;
 		String baseTitle = this.getResources().getString(R.string.user_topic_text);
 		if(count>0){
 			baseTitle += "  (" + count + ")";

@@ -1,6 +1,7 @@
 package com.cyvolio.shortvideo.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ import com.cyvolio.shortvideo.utils.NetworkUtil;
 import com.cyvolio.shortvideo.utils.NumberFormatUtil;
 import com.cyvolio.shortvideo.utils.ToastUtil;
 import com.cyvolio.shortvideo.video.CommentLoader;
-import com.cyvolio.shortvideo.video.FullscreenListener;
+import com.cyvolio.shortvideo.video.VideoFrameLayout.FullscreenListener;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoItemView;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
@@ -60,7 +61,6 @@ import com.cyvolio.shortvideo.view.RefreshListView;
 import com.cyvolio.shortvideo.view.dialog.CheckDialog;
 import com.cyvolio.shortvideo.view.dialog.DialogBuilder;
 import com.cyvolio.shortvideo.view.dialog.PrizeDialog;
-import com.cyvolio.shortvideo.view.dialog.ProgressDialog;
 import com.cyvolio.shortvideo.view.dialog.ReportDialog;
 
 import de.greenrobot.event.EventBus;
@@ -295,7 +295,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		reportExposure(videos);
 	}
 	
-	private void shareVideo(int channel, ShortVideo video, boolean fullscreen) {
+	void shareVideo(int channel, ShortVideo video, boolean fullscreen) {
 		if (video != null) {
 			// Only videos with status 1 can be shared; any other status only shows a prompt.
 			if (video.status != 1) {
@@ -338,7 +338,6 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				SimpleVideoView.getDefaultHeight(this));
 		itemView.setLayoutParams(params);
-		itemView.init();
 		itemView.setVideoRePlayListener(new VideoReplayListener(this));
 		itemView.setVideoShareListener(new ShareListener(this));
 		itemView.setVideoClickListener(new VideoClickListener(this));
@@ -414,7 +413,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 
 		video = avideo;
 		setTitleText(video.title);
-		itemView.bind(video, -1, VideoListCategory.Comment, false, tagName);
+		itemView.bind(video, -1, VideoListCategory.Comment, false);
 
 		videoFrame.setCategory(VideoListCategory.Comment);
 		videoFrame.setTagName(tagName);
@@ -429,7 +428,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		}
 	}
 	
-	private void playVideo(long position) {
+	void playVideo(long position) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT)
 					.show();
@@ -439,12 +438,12 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		if (itemView != null) {
 			Uri uri = Uri.parse(video.videoUrl);
 			String title = video.title;
-			videoFrame.reset();
+			videoFrame.stopPlaying();
 			if (NetworkUtil.isWifi(this) && ConnectivityHelper.isMobileAllowed()) {
 				showMobileDataDialog(itemView, uri, title);
 			} else {
 				PlayerManager.getInstance().savePosition(position);
-				videoFrame.play(itemView, uri, title,
+				videoFrame.playVideo4(itemView, uri, position, title,
 						-1, true);
 			}
 		}
@@ -473,7 +472,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		goldDialog.show();
 	}
 	
-	private void loadComments(String action, long pulltime) {
+	void loadComments(String action, long pulltime) {
 		// The offline check runs before the flag is set, so an offline attempt never leaves the
 		// flag stuck.
 		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
@@ -580,7 +579,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		}
 	}
 	
-	private void showDeleteDialog(final String gcid, final long cid,
+	void showDeleteDialog(final String gcid, final long cid,
 			final VideoCommentListResponse.CommentResp comment) {
 		new DialogBuilder(this).setTitle(R.string.comment_action)
 				.setMessage(R.string.delete_comment_confirm)
@@ -657,7 +656,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		getSupportActionBar().setTitle(title);
 	}
 	
-	private void showInput(boolean show) {
+	void showInput(boolean show) {
 		if (show) {
 			if(!TextUtils.isEmpty(replyUrl)) {
 				replyBar.setVisibility(View.VISIBLE);
@@ -694,7 +693,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	}
 	
 	@Override
-	public void onEnterFullscreen() {
+	public void onEnterFullscreen(boolean landscape) {
 		listView.setVisibility(View.GONE);
 		commentBar.setVisibility(View.GONE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -703,8 +702,8 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 				.setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-		if (fullscreenHelper != null) {
-			fullscreenHelper.hide();
+		if (systemBarTint != null) {
+			systemBarTint.hide();
 		}
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().hide();
@@ -712,7 +711,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	}
 
 	@Override
-	public void onExitFullscreen() {
+	public void onExitFullscreen(boolean landscape) {
 		listView.setVisibility(View.VISIBLE);
 		commentBar.setVisibility(View.VISIBLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -721,8 +720,8 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 				.setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_VISIBLE);
 
-		if (fullscreenHelper != null) {
-			fullscreenHelper.show();
+		if (systemBarTint != null) {
+			systemBarTint.show();
 		}
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().show();
@@ -742,8 +741,8 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		if ((event.getAction() == KeyEvent.ACTION_UP)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			if (videoFrame != null
-					&& videoFrame.isPlaying()) {
-				videoFrame.pause();
+					&& videoFrame.getVideoView().isPlaying2()) {
+				videoFrame.getVideoView().pause();
 				showInput(false);
 				return true;
 			} else if(sendButton.getVisibility() == View.VISIBLE) {
@@ -812,7 +811,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		// The same shift is applied to the returned position: 4500 is returned as 3500, while 800
 		// is returned as is.
 		intent.putExtra("position", currentPosition > 1000 ? currentPosition - 1000 : currentPosition);
-		intent.putExtra("playing", videoFrame.getVideoView().isPlaying());
+		intent.putExtra("playing", videoFrame.getVideoView().isPlaying2());
 		intent.putExtra("video", video);
 		setResult(RESULT_OK, intent);
 		finish();
@@ -841,12 +840,12 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	 */
 	private void pauseVideo() {
 		if(videoFrame != null && videoFrame.getPlayingVideoItemView() != null) {
-			if(videoFrame.isPlaying()) {
-				videoFrame.pause();
+			if(videoFrame.getVideoView().isPlaying2()) {
+				videoFrame.getVideoView().pause();
 			}
 			position = 0;
-			videoFrame.getViewShareView().show(false, 1);
-			videoFrame.reset();
+			videoFrame.getViewShareView().updateVisibility(false, 1);
+			videoFrame.stopPlaying();
 		}
 	}
 	
@@ -860,7 +859,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 				if(videoFrame.getVideoView().isFullscreen()) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				}
-				videoFrame.reset();
+				videoFrame.stopPlaying();
 			}
 		}
 	}
@@ -987,8 +986,8 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 			} else {
 				video.isLiked = true;
 				likeButton.setSelected(true);
-				ShortVideoManager.getInstance(this).praiseVideo(video,
-						"comment", tagName, contentFrame, likeButton, null);
+				ShortVideoManager.getInstance(this).praiseVideo(video.videoId,
+						video.gcid);
 			}
 			break;
 		case R.id.btn_send:

@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import cn.sybedor.android.R;
@@ -13,6 +14,11 @@ import com.cyvolio.shortvideo.provider.dao.VideoItem;
 import com.cyvolio.shortvideo.user.UserManager;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.view.dialog.CommonDialog;
+import com.duanqu.qupai.minisdk.record.ClipManager;
+import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.Project;
+
+import java.io.File;
 
 /**
  * Publish screen for a freshly recorded clip. It also reports the beauty, filter and music
@@ -30,6 +36,33 @@ public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
         intent.putExtra("topic", topic);
 
         activity.startActivityForResult(intent, resultCode);
+    }
+
+    /**
+     * For a clip recorded outside the editor: the clip becomes the one part of a project in the
+     * app's project folder, which is handed on as in startRecordPublish.
+     */
+    public static void launch(Activity activity, ShortVideo shortVideo, String topic, int resultCode) {
+        File dir = new File(activity.getExternalFilesDir(null), "project");
+        Clip clip = new Clip();
+        clip.setPath(shortVideo.path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(shortVideo.path);
+            clip.setDurationMilli(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        } catch (RuntimeException e) {
+            // an unreadable clip keeps no length
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            // nothing held
+        }
+        ClipManager clips = new ClipManager();
+        clips.setPath(dir.getPath());
+        clips.onRecordStop(clip);
+        clips.createProjectJson();
+        startRecordPublish(activity, shortVideo, Uri.fromFile(Project.getProjectFile(dir)), topic, resultCode);
     }
 
     /**

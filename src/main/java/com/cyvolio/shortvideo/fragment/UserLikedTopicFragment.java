@@ -61,12 +61,12 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
     private boolean needsRefresh = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.layout_user_liked_topic;
     }
 
     @Override
-    protected boolean isAutoLoad() {
+    protected boolean hasToolbar() {
         return false;
     }
 
@@ -84,7 +84,7 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, View contentView, Bundle savedInstanceState) {
+    protected void bindViews(LayoutInflater inflater, View contentView, Bundle savedInstanceState) {
         emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
         emptyView.showLoading(true, null);
 
@@ -178,8 +178,18 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
-        super.onVisibilityChanged(isVisibleToUser);
+    public void onUserVisible(boolean isFirstTime) {
+        super.onUserVisible(isFirstTime);
+        onVisibilityChanged(true);
+    }
+
+    @Override
+    public void onUserInvisible(boolean isFirstTime) {
+        super.onUserInvisible(isFirstTime);
+        onVisibilityChanged(false);
+    }
+
+    private void onVisibilityChanged(boolean isVisibleToUser) {
         // The list also reloads while hidden when a follow change marked it stale, but it is
         // cleared and the loading view shown only when visible.
         if (isVisibleToUser || needsRefresh) {
@@ -223,7 +233,7 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
                 lastCursor = topicInfoList.get(topicInfoList.size() - 1).cursor;
 
                 if (activity != null && activity instanceof UserLikedTopicActivity && refreshing) {
-                    ((UserLikedTopicActivity) activity).setTopicCount((int) event.count);
+                    ((UserLikedTopicActivity) activity).onCountChanged((int) event.count);
                 }
                 if (refreshing) {
                     listView.setSelection(0);
@@ -239,7 +249,7 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
                 emptyView.showEmpty(topicList.isEmpty(), R.string.no_liked_topic, R.drawable.icon_empty, true);
 
                 if (refreshing && activity != null && activity instanceof UserLikedTopicActivity) {
-                    ((UserLikedTopicActivity) activity).setTopicCount((int) event.count);
+                    ((UserLikedTopicActivity) activity).onCountChanged((int) event.count);
                 }
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(topicList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -262,9 +272,9 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
         if (event.code != -1 && activity != null && activity instanceof UserLikedTopicActivity) {
             UserLikedTopicActivity userTopicActivity = (UserLikedTopicActivity) activity;
             if (event.followed) {
-                userTopicActivity.onFollowChanged(true);
+                userTopicActivity.onLikeChanged(true);
             } else {
-                userTopicActivity.onFollowChanged(false);
+                userTopicActivity.onLikeChanged(false);
             }
         }
         // event.position indexes topicList directly and must be within its size.

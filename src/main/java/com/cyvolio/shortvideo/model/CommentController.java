@@ -3,6 +3,8 @@ package com.cyvolio.shortvideo.model;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.sybedor.android.R;
+
 import com.cyvolio.shortvideo.share.ShareHelper;
 import com.cyvolio.shortvideo.share.ShareInfo;
 import com.cyvolio.shortvideo.video.ShortVideo;
@@ -12,6 +14,10 @@ import com.cyvolio.shortvideo.video.ShortVideo;
  * platform index 0 wechat, 1 moments, 2 QQ, 3 Qzone, 4 Weibo.
  */
 public class CommentController {
+
+    /** The reasons a video can be reported for (a string-array) and the reason codes of its rows. */
+    public static final int reportTitles = R.array.array_report_reason;
+    public static final int[] reportValues = {1, 2, 3, 4, 5};
 
     private final ShareHelper shareHelper;
 

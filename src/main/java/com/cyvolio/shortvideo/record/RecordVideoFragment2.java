@@ -895,7 +895,7 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
     private void openPublishPage(){
         ShortVideo video = new ShortVideo();
         video.length = duration;
-        VideoPublishRecord2Activity.startForResult(activity,video, Uri.parse(projectPath+"/project.json"),topic,101);
+        VideoPublishRecord2Activity.startRecordPublish(activity,video, Uri.parse(projectPath+"/project.json"),topic,101);
     }
 
     /**

@@ -327,7 +327,7 @@ public class ShareHelper {
         return dialog;
     }
 
-    private String buildShareUrl(long videoId) {
+    public static String buildShareUrl(long videoId) {
         return String.format(shareUrlBase + "?videoId=%s&referer=youliao_android", String.valueOf(videoId));
     }
 

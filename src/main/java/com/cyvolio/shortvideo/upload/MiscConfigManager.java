@@ -64,10 +64,15 @@ public class MiscConfigManager {
     }
 
     /**
-     * The options for a local video: its own, else those of the app whose folder holds it; null
-     * when neither is known.
+     * The options for a local video: its own, else those of the app whose folder holds it, else
+     * those of the others category (the publish screen copies them as they are).
      */
     public VideoMiscConfig getConfigByPath(String path) {
+        VideoMiscConfig found = findConfigByPath(path);
+        return found != null ? found : getConfigByCategory(VideoCategory.others.getName());
+    }
+
+    private VideoMiscConfig findConfigByPath(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }

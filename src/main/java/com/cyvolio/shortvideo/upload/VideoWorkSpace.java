@@ -20,6 +20,7 @@ public class VideoWorkSpace {
     private String title;
     private boolean filterUsed;
     private boolean mvUsed;
+    private boolean beautyEnabled;
     private boolean shareToMiaopai;
     private boolean shareToQq;
     private boolean shareToWechat;
@@ -135,6 +136,25 @@ public class VideoWorkSpace {
 
     public void setMvUsed(boolean mvUsed) {
         this.mvUsed = mvUsed;
+    }
+
+    /** Whether the clip was recorded with the beauty effect on. */
+    public boolean isBeautyEnabled() {
+        return beautyEnabled;
+    }
+
+    public void setBeautyEnabled(boolean beautyEnabled) {
+        this.beautyEnabled = beautyEnabled;
+    }
+
+    /** The same as isFilterUsed. */
+    public boolean isFilterEnabled() {
+        return filterUsed;
+    }
+
+    /** Music comes with an MV on the publish screen, so it is on while an MV is used. */
+    public boolean isMusicEnabled() {
+        return mvUsed;
     }
 
     public boolean isShareToMiaopai() {

@@ -71,12 +71,12 @@ public class UserTopicRequester {
                         if (response.tags != null) {
                             for (UserLikedTopicResponse.LikedTopic tag : response.tags) {
                                 TopicInfo info = new TopicInfo();
-                                info.name = tag.key;
+                                info.tag = tag.rowkey;
                                 info.newCount = tag.newCount;
                                 info.videoCount = tag.videoCount;
                                 info.followCount = tag.followCount;
                                 info.followed = tag.isFollowed;
-                                info.cursor = tag.rowkey;
+                                info.cursor = tag.key;
                                 event.topics.add(info);
                             }
                         }

@@ -12,6 +12,7 @@ import com.cyvolio.shortvideo.api.video.RecVideoListResponse;
 import com.cyvolio.shortvideo.api.video.VideoApi;
 import com.cyvolio.shortvideo.api.video.VideoAlbumRequest;
 import com.cyvolio.shortvideo.api.video.VideoAlbumResponse;
+import com.cyvolio.shortvideo.api.video.VideoExpoRequest;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.michael.corelib.internet.core.NetWorkException;
 import com.cyvolio.shortvideo.api.video.VideoListResponse;
@@ -32,6 +33,7 @@ import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.Permissions;
 import com.cyvolio.shortvideo.share.PrefsHelper;
+import com.cyvolio.shortvideo.video.event.VideoEvent;
 import com.cyvolio.shortvideo.video.model.DownloadInfo;
 import com.cyvolio.shortvideo.video.model.LocationInfoEvent;
 import com.cyvolio.shortvideo.video.model.RankedItem;
@@ -42,6 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import rx.Observable;
 
 /**
@@ -514,6 +517,56 @@ public class ShortVideoManager implements Permissions {
         String playUrlFlag = needPlayUrl ? String.valueOf(true) : null;
         String userInfoFlag = needUserInfo ? String.valueOf(true) : null;
         return this.videoApi.queryVideo(videoId, playUrlFlag, userInfoFlag, needAdditionInfo ? String.valueOf(true) : null, "1", "1.3").toObservable();
+    }
+
+    /**
+     * Fetches one video with its play url on a worker thread and posts a VideoEvent on EventBus.
+     * The event's video is null when the request fails.
+     */
+    public void queryRemoteVideo(final long videoId) {
+        ThreadUtils.execute2(new Runnable() {
+            @Override
+            public void run() {
+                ShortVideo video = null;
+                try {
+                    VideoResponse response = ShortVideoManager.this.videoApi.queryVideo(videoId, String.valueOf(true), null, null, "1", "1.3").executeBody();
+                    if (response != null && response.code == 0) {
+                        video = toShortVideo(response);
+                    }
+                } catch (IOException e) {
+                }
+                EventBus.getDefault().post(new VideoEvent(video));
+            }
+        });
+    }
+
+    /**
+     * Reports on a worker thread that the videos were shown on a page; null entries are left out.
+     * Failures are dropped.
+     */
+    public void expoVideo(List<ShortVideo> videos, final String pageName, final String tag) {
+        final List<VideoExpoRequest.Expo> expos = new ArrayList<VideoExpoRequest.Expo>();
+        for (ShortVideo video : videos) {
+            if (video == null) {
+                continue;
+            }
+            VideoExpoRequest.Expo expo = new VideoExpoRequest.Expo();
+            expo.gcid = video.gcid;
+            expo.videoId = String.valueOf(video.videoId);
+            expo.length = String.valueOf(video.length);
+            expo.isRecommend = video.isRecommend;
+            expo.recFromVideoId = video.recFromVideoId;
+            expos.add(expo);
+        }
+        ThreadUtils.execute2(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InternetUtil.request(appContext, new VideoExpoRequest(expos, pageName, tag));
+                } catch (NetWorkException e) {
+                }
+            }
+        });
     }
 
     /**

@@ -190,6 +190,27 @@ public class VideoUploadManager {
     }
 
     /**
+     * Puts what the publish screen chose (topic, title, cover, filter, music, location, where
+     * the video came from) on the item, where the upload request and its reports read it.
+     */
+    public void addVideoExtraInfo(VideoItem videoItem, VideoExtraInfo extraInfo) {
+        videoItem.mTopic = extraInfo.mTopic;
+        videoItem.mTitle = extraInfo.mTitle;
+        videoItem.mCoverType = extraInfo.mCoverType;
+        videoItem.mFilterType = extraInfo.mFilterType;
+        videoItem.mMovingType = extraInfo.mMovintType;
+        videoItem.mMusicInfo = extraInfo.mMusicInfo;
+        videoItem.mHadClipMusic = extraInfo.mHadClipMusic;
+        videoItem.mLocationInfo = extraInfo.mLocationInfo;
+        videoItem.mVideoFrom = extraInfo.mVideoFrom;
+        videoItem.mFrameEffectId = extraInfo.mFrameEffectId;
+        videoItem.mFrameEffectName = extraInfo.mFrameEffectName;
+        if (!TextUtils.isEmpty(extraInfo.mGcid)) {
+            videoItem.setGcid(extraInfo.mGcid);
+        }
+    }
+
+    /**
      * The topic is wrapped in '#' and the title is appended. Topic "a" and title "b" give "#a#b".
      * If both are empty the result is "".
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cyvolio.shortvideolib.R;
+import com.cyvolio.shortvideolib.model.VideoSlideHelper;
 import com.cyvolio.shortvideolib.utils.AppUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -24,8 +26,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * frame's centre is shown in the frame and reported to the listener.
  */
 public class SlideImageView extends FrameLayout {
+    /**
+     * A listener takes the form for the view's source: frames handed in with setBitmap are
+     * reported as the bitmap, frames read from a file or project (setImagePath, setProject) as
+     * that source's path. The form a listener leaves out is not its concern.
+     */
     public interface OnSlideListener {
-        void onSlide(Bitmap bitmap, int positon, int loadCount);
+        default void onSlide(Bitmap bitmap, int positon, int loadCount) {
+        }
+
+        default void onSlide(String path, int positon, int loadCount) {
+        }
     }
 
     private SparseArray<ImageView> mImageArray;
@@ -41,6 +52,10 @@ public class SlideImageView extends FrameLayout {
     private float mDownX;
     private int mViewIndex;
     private String mPath;
+    private Uri mProjectUri;
+    private String mProjectContent;
+    private boolean mStripLoaded;
+    private int mLoadedIndex = -1;
     private AttributeSet mAttrs;
     private Context mContext;
     private int mImageHeight;
@@ -140,9 +155,15 @@ public class SlideImageView extends FrameLayout {
             ImageView imageView = mImageArray.get(i);
             imageView.layout(i * imagewidth + fix, backgroundTop,
                     (i + 1) * imagewidth + fix, backgroudBottom);
-            // A null bitmap clears any slot that has not been loaded yet.
-            imageView.setImageBitmap(mBitmapSparseArray.get(i));
+            if (mPath == null) {
+                // A null bitmap clears any slot that has not been loaded yet.
+                imageView.setImageBitmap(mBitmapSparseArray.get(i));
+            } else if (!mStripLoaded) {
+                // A file or project source: tile i shows frame i, read once per source.
+                loadFrame(imageView, i);
+            }
         }
+        mStripLoaded = mPath != null;
         mCoverView.layout(0, backgroundTop, mActualWidth, backgroudBottom);
     }
 
@@ -163,10 +184,19 @@ public class SlideImageView extends FrameLayout {
         // 300 gives index 3. The centre is always below the width, so the index stays within 0 to
         // mDisplayCount.
         int index = middle * (mDisplayCount + 1) / mActualWidth;
-        mSlideView.setImageBitmap(mBitmapSparseArray.get(index));
+        if (mPath == null) {
+            mSlideView.setImageBitmap(mBitmapSparseArray.get(index));
+        } else if (index != mLoadedIndex) {
+            loadFrame(mSlideView, index);
+            mLoadedIndex = index;
+        }
         Log.d("SlideImageView", "layoutForeGroundImage  mid = " + middle + ",idx=" + index);
         if (mListener != null) {
-            mListener.onSlide(mBitmapSparseArray.get(index), index, mDisplayCount);
+            if (mPath == null) {
+                mListener.onSlide(mBitmapSparseArray.get(index), index, mDisplayCount);
+            } else {
+                mListener.onSlide(mPath, index, mDisplayCount);
+            }
         }
 
         // Stores the unclamped position; the next layout clamps it again.
@@ -259,6 +289,43 @@ public class SlideImageView extends FrameLayout {
         // index is 1-based, so index 1 fills thumbnail 0.
         mBitmapSparseArray.put(index - 1, bitmap);
         mImageArray.get(index - 1).setImageBitmap(bitmap);
+    }
+
+    /**
+     * Frame index of mDisplayCount: the media retriever reads a video file, the Qupai thumbnailer
+     * a project. VideoSlideHelper reports each load to the listeners of the source's path.
+     */
+    private void loadFrame(ImageView imageView, int index) {
+        VideoSlideHelper helper = VideoSlideHelper.getInstance(mContext);
+        if (mMode == MODE_QUPAI) {
+            helper.setIconByQuPai(mProjectUri, imageView, index, mDisplayCount,
+                    R.drawable.xlps_default_video_bg, mProjectContent);
+        } else {
+            helper.setIcon(mPath, imageView, index, mDisplayCount, R.drawable.xlps_default_video_bg);
+        }
+    }
+
+    /**
+     * Shows the frames of a video file. Takes effect at the next layout.
+     */
+    public void setImagePath(String path) {
+        mPath = path;
+        mMode = MODE_MEDIARETRIEVER;
+        mStripLoaded = false;
+        mLoadedIndex = -1;
+    }
+
+    /**
+     * Shows the frames of a Qupai project (its project file and content). Takes effect at the
+     * next layout; the listener is given the project file's path.
+     */
+    public void setProject(Uri projectUri, String projectContent) {
+        mProjectUri = projectUri;
+        mProjectContent = projectContent;
+        mPath = projectUri.getPath();
+        mMode = MODE_QUPAI;
+        mStripLoaded = false;
+        mLoadedIndex = -1;
     }
 
     public void setOnSlideListener(OnSlideListener listener) {

@@ -9,6 +9,8 @@ import com.duanqu.qupai.asset.AssetID;
 import com.duanqu.qupai.asset.AssetInfo;
 import com.duanqu.qupai.asset.AssetRepositoryClient;
 import com.duanqu.qupai.effect.EffectService;
+import com.duanqu.qupai.effect.OnRenderChangeListener;
+import com.duanqu.qupai.effect.RenderEditService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +20,7 @@ import java.util.List;
  * on the server). A tap selects the entry: a usable MV is applied (through the MV effect service
  * or the session), one not yet downloaded is handed to the use-MV listener.
  */
-public class MVChooserMediator2 extends EditParticipant {
+public class MVChooserMediator2 extends EditParticipant implements OnRenderChangeListener {
 
     /** Told of every tap; implement either form. */
     public interface OnMVItemClickListener {
@@ -117,6 +119,20 @@ public class MVChooserMediator2 extends EditParticipant {
                 resetPosition(i);
                 return;
             }
+        }
+    }
+
+    /**
+     * The page is only usable while the renderer supports MVs; the list follows the MV the project
+     * holds.
+     */
+    @Override
+    public void onRenderChange(RenderEditService service) {
+        if (!service.isMvSupport() && isActive()) {
+            setActive(false);
+        }
+        if (mvService != null) {
+            adapter.setActiveDataItem(mvService.getActivedEffect());
         }
     }
 

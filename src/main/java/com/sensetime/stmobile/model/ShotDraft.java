@@ -112,6 +112,12 @@ public class ShotDraft implements Serializable {
      */
     public String mComposeVideoPath;
     /**
+     * A Qupai editor project's file path (as a Uri string) and its content, for drafts the older
+     * publish screens edit.
+     */
+    public String mJsonPath;
+    public String mProjectContent;
+    /**
      * 合成导出路径
      */
     public String mExportPath;
@@ -270,6 +276,8 @@ public class ShotDraft implements Serializable {
             shotDraft.mActionClass = actionClass;
         }
         shotDraft.mComposeVideoPath = mComposeVideoPath;
+        shotDraft.mJsonPath = mJsonPath;
+        shotDraft.mProjectContent = mProjectContent;
         shotDraft.mExportPath = mExportPath;
         shotDraft.mFrameEffectId = mFrameEffectId;
         shotDraft.mFrameEffectName = mFrameEffectName;

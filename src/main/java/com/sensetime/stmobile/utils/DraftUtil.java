@@ -683,6 +683,20 @@ public class DraftUtil {
     }
 
     /**
+     * Drops the auto-saved draft: the cache at once, the draft_type 1 rows on the pool.
+     */
+    public static void deleteAutoSavedDraft() {
+        sLastAutoDraft = null;
+        CustomThreadPool.asyncWork(new Runnable() {
+            @Override
+            public void run() {
+                Context context = XunleiShortVideoSdkImpl.getApplicationContext();
+                new XlpsDraftDBHelper(context).clearAutoSavedVideo();
+            }
+        });
+    }
+
+    /**
      * Reads only the cache, never the database, and only returns a draft with at least one
      * segment.
      */

@@ -1,6 +1,6 @@
 package com.cyvolio.shortvideo.prize.event;
 
-import com.cyvolio.shortvideo.api.user.PrizeResponse;
+import com.cyvolio.shortvideo.api.prize.PrizeResponse;
 
 /**
  * The result of a prize draw: success when the request went through; result 0 won, 1 no win,

@@ -1,7 +1,8 @@
 package com.cyvolio.shortvideo.user.event;
 
 /**
- * The result of a login asked for by the comment screen: code 0 on success.
+ * The result of sending a comment for the comment screen (CommentLoader.send): code 0 on
+ * success, else the error code.
  */
 public class LoginEvent {
     public int code;

@@ -612,6 +612,23 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         return player != null && player.getPlayerControl().isPlaying();
     }
 
+    /**
+     * Holds the player where it is; start2() goes on from there.
+     */
+    public void pause() {
+        if (player != null) {
+            player.getPlayerControl().pause();
+            onPlayerPaused();
+        }
+    }
+
+    /**
+     * The height of an inline player: 9/16 of the screen width.
+     */
+    public static int getDefaultHeight(Context context) {
+        return (int) (context.getResources().getDisplayMetrics().widthPixels * 9f / 16f);
+    }
+
     public boolean hasPlayer(){
         return player != null;
     }

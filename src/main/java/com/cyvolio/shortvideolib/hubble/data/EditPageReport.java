@@ -300,6 +300,44 @@ public class EditPageReport {
     }
 
     /**
+     * 发布点击事件, from the publish screen's own choices rather than a draft's item: the same
+     * event and keys as reportPublishClick(VideoItem, ...).
+     */
+    public boolean reportPublishClick(String gcid, String fromType, String topic, String title, String coverType,
+                                      String filterType, MusicInfo musicInfo, boolean internalSaveFlag,
+                                      String movingType, boolean hadClipMusic, XlpsLocationInfo locationInfo,
+                                      String movingId) {
+        HubbleData hubbleData = new HubbleData("shoot_upload_pub_page_click");
+        hubbleData.addValue(EVENT, "shoot_upload_pub_page_click");
+        hubbleData.addValue(GCID, gcid);
+        hubbleData.addValue(REFERER, fromType);
+        hubbleData.addValue("tagtype", URLCodeUtil.URLEncodeUTF8(topic));
+        hubbleData.addValue("titletype", URLCodeUtil.URLEncodeUTF8(title));
+        hubbleData.addValue("covertype", coverType);
+        hubbleData.addValue("filtertype", URLCodeUtil.URLEncodeUTF8(filterType));
+        hubbleData.addValue("localsave", (internalSaveFlag ? "y" : "n"));
+        if ("y".equals(movingType)) {
+            hubbleData.addValue("movingtype", "y");
+            hubbleData.addValue("movingid", URLCodeUtil.URLEncodeUTF8(movingId));
+        } else {
+            hubbleData.addValue("movingtype", "n");
+        }
+        hubbleData.addValue("musicedit", hadClipMusic ? "1" : "0");
+        hubbleData.addValue("lbsinfo", URLCodeUtil.URLEncodeUTF8(XlpsLocationInfo.toJsonString(locationInfo)));
+        if (musicInfo != null) {
+            hubbleData.addValue("musictype", musicInfo.isFromLocal() ? "" : musicInfo.musicId + "");
+            hubbleData.addValue("musicsource", musicInfo.isFromLocal() ? "local" : "app");
+            hubbleData.addValue("musicname", URLCodeUtil.URLEncodeUTF8(musicInfo.title));
+        } else {
+            hubbleData.addValue("musictype", "");
+            hubbleData.addValue("musicsource", "");
+            hubbleData.addValue("musicname", "");
+        }
+        Hubble.report(hubbleData);
+        return true;
+    }
+
+    /**
      * 点击无法完成Tips提示的iconTip。
      * @param action 保存草稿 放弃草稿
      */

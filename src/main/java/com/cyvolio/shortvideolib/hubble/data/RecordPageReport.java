@@ -16,6 +16,18 @@ public class RecordPageReport {
     }
 
     /**
+     * Same event id as the four-argument overload, for a pick outside a music list (no region).
+     */
+    public static void reportSelectMusicClick(String action, String type, String info) {
+        HubbleData hubbleData = new HubbleData("shoot_select_music_click");
+        hubbleData.addValue("action", action);
+        hubbleData.addValue("type", type);
+        hubbleData.addValue("info", URLCodeUtil.URLEncodeUTF8(info));
+
+        Hubble.report(hubbleData);
+    }
+
+    /**
      * Same event id as the four-argument overload, with the music category id and name added;
      * these two are not encoded.
      */

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.widget.CircleImageView;
+import com.duanqu.qupai.asset.AssetInfo;
 import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.activity.xlmedia.filter.XlpsFilter;
 
@@ -24,18 +25,32 @@ public class XlpsFilterViewAdapter extends RecyclerView.Adapter<XlpsFilterViewAd
      * -1 means no row is highlighted until a click or selectFilter().
      */
     private int mCurrSelectIndex = -1;        //当前选中
-    private List<XlpsFilter> mDataList;
+    /**
+     * Either XlpsFilter entries (the xlmedia editor) or the Qupai editor's filter assets, whose
+     * list starts with a null entry for the original video.
+     */
+    private List<Object> mDataList;
     private final Context mContext;
     private static final int TYPE_NONE = 0;
     private static final int TYPE_NORMAL = 1;
     private final OnClickItemListener mListener;
 
+    /**
+     * The adapter calls the form for the kind of entry clicked; a listener takes the form of the
+     * list it hands in.
+     */
     public interface OnClickItemListener {
-        void onClickItem(int position, XlpsFilter filter);
+        default void onClickItem(int position, XlpsFilter filter) {
+        }
+
+        default void onClickItem(int position, AssetInfo assetInfo) {
+        }
     }
 
-    public XlpsFilterViewAdapter(Context context, List<XlpsFilter> dataList, OnClickItemListener onClickItemListener) {
-        mDataList = dataList;
+    @SuppressWarnings("unchecked")
+    public XlpsFilterViewAdapter(Context context, List<?> dataList, OnClickItemListener onClickItemListener) {
+        // The caller's own list, so entries it appends later show after a notify.
+        mDataList = (List<Object>) dataList;
         mContext = context;
         mListener = onClickItemListener;
     }
@@ -59,7 +74,7 @@ public class XlpsFilterViewAdapter extends RecyclerView.Adapter<XlpsFilterViewAd
      * Appends to the list passed to the constructor. Nothing is notified here, so the caller must
      * refresh the view.
      */
-    public void addDatalist(List<XlpsFilter> list) {
+    public void addDatalist(List<?> list) {
         mDataList.addAll(list);
     }
 
@@ -72,7 +87,12 @@ public class XlpsFilterViewAdapter extends RecyclerView.Adapter<XlpsFilterViewAd
     public int getItemViewType(int position) {
         // Each filter supplies its own type. onCreateViewHolder inflates the same layout for every
         // type.
-        return mDataList.get(position).getType();
+        Object data = mDataList.get(position);
+        if (!(data instanceof XlpsFilter)) {
+            // A filter asset; the null entry is the original video.
+            return data == null ? TYPE_NONE : TYPE_NORMAL;
+        }
+        return ((XlpsFilter) data).getType();
     }
 
     /**
@@ -80,7 +100,11 @@ public class XlpsFilterViewAdapter extends RecyclerView.Adapter<XlpsFilterViewAd
      */
     @Override
     public void onBindViewHolder(final FilterItemHolder holder, final int position) {
-        final XlpsFilter item = mDataList.get(position);
+        if (!(mDataList.get(position) instanceof XlpsFilter)) {
+            bindAsset(holder, position, (AssetInfo) mDataList.get(position));
+            return;
+        }
+        final XlpsFilter item = (XlpsFilter) mDataList.get(position);
         // TYPE_NONE rows show a fixed drawable instead of the filter's bitmap.
         if (getItemViewType(position) == XlpsFilter.TYPE_NONE) {
             holder.mIcon.setImageResource(R.drawable.xlps_filter_none_ic);
@@ -113,6 +137,34 @@ public class XlpsFilterViewAdapter extends RecyclerView.Adapter<XlpsFilterViewAd
             holder.mNameTv.setTextColor(mContext.getResources().getColor(R.color.xlps_filter_selected_name_tv));
             holder.mIconBg.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * A Qupai filter asset: its title and its icon from the app's assets ("assets://..." URI);
+     * the null entry shows the no-filter icon.
+     */
+    private void bindAsset(final FilterItemHolder holder, final int position, final AssetInfo asset) {
+        if (asset == null) {
+            holder.mIcon.setImageResource(R.drawable.xlps_filter_none_ic);
+            holder.mNameTv.setText("原片");
+        } else {
+            holder.mNameTv.setText(asset.getTitle());
+            holder.mIcon.setImageBitmap(getImageFromAssetsFile(asset.getIconURIString()));
+        }
+        holder.mIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCurrSelectIndex = position;
+                if (mListener != null) {
+                    mListener.onClickItem(position, asset);
+                }
+                notifyDataSetChanged();
+            }
+        });
+        boolean selected = mCurrSelectIndex == position;
+        holder.mIconBg.setVisibility(selected ? View.VISIBLE : View.GONE);
+        holder.mNameTv.setTextColor(mContext.getResources().getColor(selected
+                ? R.color.xlps_filter_selected_name_tv : R.color.xlps_filter_normal_tv));
     }
 
     /**

@@ -184,6 +184,8 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
         values.put(ACTIONCLASS2,ShotDraft.actionClassToStr(draft.mActionClass2));
         values.put(CAMERA_FILTER2,draft.getCameraFilterStringForDb(draft.mCameraFilters2));
         values.put(COMPOSED_VIDEO,draft.mComposeVideoPath );
+        values.put(JSONPATH, draft.mJsonPath);
+        values.put(PROJECTCONTENT, draft.mProjectContent);
         values.put(FIRST_COMPOSED_VIDEO,draft.mFirstComposedVideo);
         values.put(SECOND_COMPOSED_VIDEO,draft.mSecondComposedVideo);
         values.put(FIRST_VIDEO_PAUSE_POS,ShotDraft.convertPauseListToStr(draft.mFirstVideoPauseList));
@@ -520,6 +522,8 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
 
         draft.mFirstComposedVideo = cursor.getString(cursor.getColumnIndex(FIRST_COMPOSED_VIDEO));
         draft.mComposeVideoPath = cursor.getString(cursor.getColumnIndex(COMPOSED_VIDEO));
+        draft.mJsonPath = cursor.getString(cursor.getColumnIndex(JSONPATH));
+        draft.mProjectContent = cursor.getString(cursor.getColumnIndex(PROJECTCONTENT));
         draft.mSecondComposedVideo = cursor.getString(cursor.getColumnIndex(SECOND_COMPOSED_VIDEO));
         draft.mFirstVideoPauseList = ShotDraft.convertStrToVideoPausePos(cursor.getString(cursor.getColumnIndex(FIRST_VIDEO_PAUSE_POS)));
         AppLogger.log("xlps_screen", " get from db ="+cursor.getString(cursor.getColumnIndex(FIRST_VIDEO_PAUSE_POS)));

@@ -1,0 +1,79 @@
+package com.cyvolio.shortvideo.record;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cyvolio.shortvideo.activity.UploadActivity;
+import com.cyvolio.shortvideo.activity.VideoPublishRecord2Activity;
+import com.duanqu.qupai.minisdk.record.ClipManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import cn.sybedor.android.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The record tab hands its project and topic to the publish screen, which opens from them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordPublishFlowTest {
+
+    @Test
+    public void doneRecordingOpensPublishScreenWithProjectAndTopic() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class).putExtra("topic", "cats");
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, start).setup().get();
+        RecordVideoFragment2 record = (RecordVideoFragment2) upload.getSupportFragmentManager()
+                .findFragmentByTag("recordVideoFragment");
+
+        // Done is usable from the shortest length on (3 s; the recorder reports ms), then tapped.
+        record.recorderCallback.onProgress(2000);
+        assertFalse(upload.findViewById(R.id.btn_camera_preview_ok).isEnabled());
+        record.recorderCallback.onProgress(4000);
+        assertTrue(upload.findViewById(R.id.btn_camera_preview_ok).isEnabled());
+        upload.findViewById(R.id.btn_camera_preview_ok).performClick();
+        record.recorderCallback.OnCompletion();
+
+        ShadowActivity.IntentForResult next = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(VideoPublishRecord2Activity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(101, next.requestCode);
+        assertEquals("cats", next.intent.getStringExtra("topic"));
+        Uri project = next.intent.getParcelableExtra("project");
+        File projectDir = new File(upload.getExternalFilesDir(null), "project");
+        assertEquals(new File(projectDir, "project.json").getPath(), project.getPath());
+        assertNotNull(next.intent.getSerializableExtra("short_video"));
+
+        // The recorder engine wrote the project there; the publish screen opens on it.
+        ClipManager clips = new ClipManager();
+        clips.setPath(projectDir.getPath());
+        assertEquals(0, clips.createProjectJson());
+        VideoPublishRecord2Activity publish = Robolectric.buildActivity(VideoPublishRecord2Activity.class, next.intent)
+                .setup().get();
+        assertFalse(publish.isFinishing());
+        assertEquals("#cats#", ((TextView) publish.findViewById(R.id.title)).getText().toString());
+
+        // Back asks first; confirming leaves with RESULT_CANCELED, so the record screen stays.
+        publish.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(publish.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(publish).getResultCode());
+    }
+}

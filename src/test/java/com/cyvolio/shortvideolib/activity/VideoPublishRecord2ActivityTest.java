@@ -1,0 +1,80 @@
+package com.cyvolio.shortvideolib.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cyvolio.shortvideo.video.ShortVideo;
+import com.cyvolio.shortvideolib.R;
+import com.cyvolio.shortvideolib.fragment.VideoEditThumb2Fragment;
+import com.cyvolio.shortvideolib.upload.VideoWorkSpaceConfig;
+import com.cyvolio.shortvideolib.utils.ProjectHelper;
+import com.duanqu.qupai.project.Project;
+import com.duanqu.qupai.project.ProjectUtil;
+import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older publish screen opens on a recorded Qupai project, and its cover picker picks a frame time. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPublishRecord2ActivityTest {
+
+    private static final String CONTENT =
+            "{\"trackList\":[{\"clipList\":[{\"src\":\"/sdcard/clip1.mp4\",\"durationNano\":12000000000}]}]}";
+
+    @Test
+    public void coverPickerReturnsTheTimeOfTheFrameSlidTo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), "project/project.json");
+        Project project = ProjectHelper.readProject(CONTENT, file.getPath());
+        assertTrue(ProjectUtil.writeProject(project, file,
+                new VideoSessionClientFactoryImpl().createSessionClient(context, null).getJSONSupport()));
+        ShortVideo video = new ShortVideo();
+        video.path = "/sdcard/clip1.mp4";
+        Intent intent = new Intent(context, VideoPublishRecord2Activity.class)
+                .putExtra("short_video", video)
+                .putExtra("project", Uri.fromFile(file))
+                .putExtra("content", CONTENT)
+                .putExtra("key_from", "shoot");
+        VideoPublishRecord2Activity activity =
+                Robolectric.buildActivity(VideoPublishRecord2Activity.class, intent).setup().get();
+
+        activity.findViewById(R.id.xlps_publish_cover_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frag_content);
+        assertTrue(fragment instanceof VideoEditThumb2Fragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.baseContainer).getVisibility());
+
+        // Five frames over the strip's width: a touch at 40% of it lands on frame 2 of 5.
+        View slide = fragment.getView().findViewById(R.id.videoslice);
+        long now = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                slide.getWidth() * 0.4f, slide.getHeight() / 2f, 0));
+        fragment.getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.baseContainer).getVisibility());
+        assertTrue(activity.mCoverSelected.get());
+        Field field = VideoPublishLocal3Activity.class.getDeclaredField("mConfig");
+        field.setAccessible(true);
+        VideoWorkSpaceConfig config = (VideoWorkSpaceConfig) field.get(activity);
+        assertEquals(2, config.getIndex());
+        assertEquals(2 * 12000 / 5, config.getCoverOffset());
+    }
+}
