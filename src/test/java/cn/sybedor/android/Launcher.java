@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +59,12 @@ public class Launcher {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        // As at a process start, the manifest's providers are created on the main thread first.
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (int i = 0; providers != null && i < providers.length; i++) {
+            context.getContentResolver().acquireContentProviderClient(providers[i].authority.split(";")[0]);
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
