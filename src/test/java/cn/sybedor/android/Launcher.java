@@ -1,6 +1,7 @@
 package cn.sybedor.android;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +57,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Frames wait for the clock, as on a device (a screen that asks for a layout on every
+        // layout would otherwise be laid out without end).
+        ShadowChoreographer.setPaused(true);
         // The person starting the app allows what the manifest asks for.
         String[] permissions = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -65,6 +71,18 @@ public class Launcher {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (int i = 0; providers != null && i < providers.length; i++) {
             context.getContentResolver().acquireContentProviderClient(providers[i].authority.split(";")[0]);
+        }
+        // As on a device, a screen's bindService reaches the service itself: each service that the
+        // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
+        // first and the binder its onBind answers is handed to the bindService calls for it.
+        Intent[] bindings = {new Intent("bindServiceManager").setClassName(context, "cn.sybedor.android.service.KscService")};
+        for (Intent binding : bindings) {
+            Service service = Robolectric.buildService(Class.forName(binding.getComponent().getClassName())
+                    .asSubclass(Service.class), binding).create().get();
+            IBinder binder = service.onBind(binding);
+            if (binder != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
+            }
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {

@@ -277,7 +277,6 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                 int height = rect.height();
                 int diff = mScreenHeight - height;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTopicCoverLy.getLayoutParams();
-                int lastMargin = params.topMargin;
                 // A visible frame shorter than the screen by more than a third is treated as the
                 // soft keyboard being open. For example, on a 1920 px screen with 1000 px visible,
                 // diff is 920, which is more than 640. At density 3 the layout then scrolls up by
@@ -293,11 +292,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                     params.bottomMargin = mTopicCoverMarginNormal;
                     params.topMargin = (mTopicCoverMarginNormal);
                 }
-                // Re-laid out only when the margin changes: a layout request from every layout pass
-                // would lay the screen out again on every frame.
-                if (params.topMargin != lastMargin) {
-                    mTopicCoverLy.setLayoutParams(params);
-                }
+                mTopicCoverLy.setLayoutParams(params);
             }
         };
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutChangeListener);

@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -52,22 +54,29 @@ public class VideoPublishRecord2ActivityTest {
                 .putExtra("project", Uri.fromFile(file))
                 .putExtra("content", CONTENT)
                 .putExtra("key_from", "shoot");
+        // The screen re-lays out on every global layout; frames wait for the clock, as on a device.
+        ShadowChoreographer.setPaused(true);
         VideoPublishRecord2Activity activity =
                 Robolectric.buildActivity(VideoPublishRecord2Activity.class, intent).setup().get();
 
         activity.findViewById(R.id.xlps_publish_cover_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frag_content);
         assertTrue(fragment instanceof VideoEditThumb2Fragment);
         assertEquals(View.GONE, activity.findViewById(R.id.baseContainer).getVisibility());
 
         // Five frames over the strip's width: a touch at 40% of it lands on frame 2 of 5.
+        // One layout pass, as the next frame would give it.
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         View slide = fragment.getView().findViewById(R.id.videoslice);
         long now = SystemClock.uptimeMillis();
         slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 slide.getWidth() * 0.4f, slide.getHeight() / 2f, 0));
         fragment.getView().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.baseContainer).getVisibility());
         assertTrue(activity.mCoverSelected.get());
