@@ -3,6 +3,7 @@ package cn.sybedor.android;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvolio.shortvideo.common.account.UserInfo;
+import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
  * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
- * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type.
+ * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
+ * with that user signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +74,11 @@ public class Launcher {
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (int i = 0; providers != null && i < providers.length; i++) {
-            context.getContentResolver().acquireContentProviderClient(providers[i].authority.split(";")[0]);
+            ContentProviderClient client = context.getContentResolver()
+                    .acquireContentProviderClient(providers[i].authority.split(";")[0]);
+            if (client != null) {
+                client.close();
+            }
         }
         // As on a device, a screen's bindService reaches the service itself: each service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
@@ -83,6 +91,12 @@ public class Launcher {
             if (binder != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
             }
+        }
+        // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
+        if (System.getProperty("signin") != null) {
+            UserInfo user = new UserInfo();
+            user.setUid(Long.parseLong(System.getProperty("signin")));
+            UserSession.getInstance().login(user);
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
