@@ -80,17 +80,15 @@ public class Launcher {
                 client.close();
             }
         }
-        // As on a device, a screen's bindService reaches the service itself: each service that the
+        // As on a device, a screen's bindService reaches the service itself: the service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
         // first and the binder its onBind answers is handed to the bindService calls for it.
-        Intent[] bindings = {new Intent("bindServiceManager").setClassName(context, "cn.sybedor.android.service.KscService")};
-        for (Intent binding : bindings) {
-            Service service = Robolectric.buildService(Class.forName(binding.getComponent().getClassName())
-                    .asSubclass(Service.class), binding).create().get();
-            IBinder binder = service.onBind(binding);
-            if (binder != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
-            }
+        Intent binding = new Intent("bindServiceManager").setClassName(context, "cn.sybedor.android.service.KscService");
+        Service service = Robolectric.buildService(Class.forName(binding.getComponent().getClassName())
+                .asSubclass(Service.class), binding).create().get();
+        IBinder binder = service.onBind(binding);
+        if (binder != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
         // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
         if (System.getProperty("signin") != null) {

@@ -1,7 +1,6 @@
 package com.cyvolio.shortvideo.activity;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -38,6 +37,8 @@ import com.cyvolio.shortvideo.user.UserManager;
 import com.cyvolio.shortvideo.user.event.LoginEvent;
 import com.cyvolio.shortvideo.user.event.UserEvent;
 import com.cyvolio.shortvideo.utils.AnimationHelper;
+import com.cyvolio.shortvideo.common.widget.dialog.LoadingDialog;
+import com.cyvolio.shortvideo.helper.AppActions;
 import com.cyvolio.shortvideo.utils.DisplayUtils;
 import com.cyvolio.shortvideo.utils.LogUtils;
 import com.cyvolio.shortvideo.utils.NetworkUtil;
@@ -103,7 +104,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	 */
 	private final int pageSize = 20;
 	
-	private ProgressDialog progressDialog;
+	private LoadingDialog progressDialog;
 	
 	ShortVideo video;
 	List<VideoCommentListResponse.CommentResp> comments;
@@ -1011,7 +1012,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	final void showProgress(String message) {
 		if (!isFinishing()) {
 			if(progressDialog == null) {
-				progressDialog = DisplayUtils.createProgressDialog(this, message);
+				progressDialog = AppActions.createProgressDialog(this, message);
 				progressDialog.show();
 			} else {
 				progressDialog.setMessage(message);

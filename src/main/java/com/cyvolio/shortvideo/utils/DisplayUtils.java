@@ -1,7 +1,6 @@
 package com.cyvolio.shortvideo.utils;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,14 +29,6 @@ public class DisplayUtils {
         } else {
             imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
-    }
-
-    /** A waiting dialog with the message, not yet shown. */
-    public static ProgressDialog createProgressDialog(Context context, String message) {
-        ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setMessage(message);
-        dialog.setCancelable(false);
-        return dialog;
     }
 
     public static void showLogin(Activity activity) {
