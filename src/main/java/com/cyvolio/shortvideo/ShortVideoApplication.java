@@ -21,5 +21,7 @@ public class ShortVideoApplication extends SybedorApplication {
         com.cyvolio.shortvideo.view.FrescoInitializer.initialize(this);
         com.cyvolio.shortvideo.common.account.UserSession.getInstance().restore();
         com.cyvolio.shortvideo.api.ApiErrorHandler.register(this);
+        com.cyvolio.shortvideo.common.http.HttpClientManager.getInstance(this)
+                .setInterceptor(new com.cyvolio.shortvideo.api.SignatureInterceptor(this));
     }
 }

@@ -1,23 +1,32 @@
 package cn.sybedor.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
@@ -28,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +51,12 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import shortvideoserver.ShortVideoServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
  * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in.
+ * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
+ * each step followed by the screen it leaves. The replacement of the app's API server is started
+ * first (see {@link #startShortVideoServer}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,9 +79,75 @@ public class Launcher {
 
     private static final int MAX_SCREENS = 6;
 
+    private static final Duration START_CLOCK = Duration.ofSeconds(5);
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    /** The started screens, the top one last, with the request code each was started for. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** The app's services that are running, by class. */
+    private final Map<String, Service> services = new HashMap<>();
+    /** The screen opened last (the started screens are asked of it). */
+    private Activity last;
+    private int screens;
+    private int toasts;
+
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        ShortVideoServer server = startShortVideoServer();
+        try {
+            run();
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    /**
+     * Unless the setting "shortvideo.api.base" names a server, starts the replacement of the app's API
+     * server (stubs/shortvideoserver) on 127.0.0.1 over a new data folder (-Dshortvideo.data, filled
+     * from -Dshortvideo.seed) and points the setting at it; the app's id and key (settings
+     * "shortvideo.app.id", "shortvideo.app.key") are made for this run and handed to it.
+     */
+    private static ShortVideoServer startShortVideoServer() throws Exception {
+        if (System.getProperty("shortvideo.app.id") == null) {
+            System.setProperty("shortvideo.app.id", "app-" + UUID.randomUUID().toString().substring(0, 8));
+            System.setProperty("shortvideo.app.key", UUID.randomUUID().toString().replace("-", ""));
+        }
+        setting("shortvideo.app.id");
+        setting("shortvideo.app.key");
+        if (System.getProperty("shortvideo.api.base") != null) {
+            setting("shortvideo.api.base");
+            return null;
+        }
+        File data = new File(System.getProperty("shortvideo.data", "target/shortvideo-data"));
+        if (System.getProperty("shortvideo.data") == null) {
+            deleteAll(data);
+        }
+        String seed = System.getProperty("shortvideo.seed");
+        ShortVideoServer server = ShortVideoServer.start(0, data, seed == null ? null : new File(seed),
+                System.getProperty("shortvideo.app.id") + ":" + System.getProperty("shortvideo.app.key"));
+        System.setProperty("shortvideo.api.base", server.baseUrl());
+        setting("shortvideo.api.base");
+        System.out.println("short-video server: " + server.baseUrl() + " (data " + data + ")");
+        return server;
+    }
+
+    /** The device setting (a system property, as "adb shell setprop" sets it) of the -D value. */
+    private static void setting(String name) {
+        ShadowSystemProperties.override(name, System.getProperty(name));
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
+    }
+
+    private void run() throws Exception {
         // Frames wait for the clock, as on a device (a screen that asks for a layout on every
         // layout would otherwise be laid out without end).
         ShadowChoreographer.setPaused(true);
@@ -86,6 +173,7 @@ public class Launcher {
         Intent binding = new Intent("bindServiceManager").setClassName(context, "cn.sybedor.android.service.KscService");
         Service service = Robolectric.buildService(Class.forName(binding.getComponent().getClassName())
                 .asSubclass(Service.class), binding).create().get();
+        services.put(service.getClass().getName(), service);
         IBinder binder = service.onBind(binding);
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
@@ -109,23 +197,298 @@ public class Launcher {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            StringBuilder texts = new StringBuilder();
-            View root = activity.getWindow().getDecorView();
-            collectTexts(root, texts);
-            System.out.println("SCREEN " + n + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            System.out.println("  texts:" + texts);
-            File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
-            save(root, png);
-            System.out.println("  picture: " + png.getPath());
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                intent = resolve(context, intent);
+            open(intent, -1);
+            shadowOf(Looper.getMainLooper()).idleFor(START_CLOCK);
+            settle();
+            print(dir, "SCREEN " + n);
+            closeFinished();
+            intent = nextStarted();
+        }
+        // -Dsteps=: what a person does, each step followed by the screen it leaves.
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            if (stack.isEmpty()) {
+                System.out.println("STEP " + step + ": no screen is open");
+                break;
+            }
+            perform(step.trim());
+            settle();
+            closeFinished();
+            for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+                settle();
+                closeFinished();
+            }
+            print(dir, "STEP " + step.trim());
+        }
+    }
+
+    /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        if (!stack.isEmpty()) {
+            Activity below = top();
+            if (!below.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
             }
         }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+        last = top();
+    }
+
+    /** The next activity a screen started, opened; and the next service, run. Null when none. */
+    private Intent nextStarted() throws Exception {
+        runStartedServices();
+        if (last == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult started = shadowOf(last).getNextStartedActivityForResult();
+        Intent intent = started == null ? null : started.intent;
+        if (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
+            intent = resolve(context, intent);
+        }
+        if (intent != null) {
+            open(intent, started.requestCode);
+        }
+        return intent;
+    }
+
+    /** Runs the app's services that were started, as the system does. */
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
+                if (found.isEmpty()) {
+                    continue;
+                }
+                intent = new Intent(intent).setClassName(context, found.get(0).serviceInfo.name);
+            }
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().get();
+                services.put(service.getClass().getName(), service);
+            }
+            System.out.println("  service started: " + intent.getComponent().getShortClassName());
+            service.onStartCommand(intent, 0, services.size());
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets the app work: the main looper runs (its clock going on) while the app's requests come
+     * back from the network, for -Dwait milliseconds (2000).
+     */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Screens that finished are closed, handing their result to the one below, which comes back. */
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            ShadowActivity shadow = shadowOf(activity);
+            stack.remove(i).pause().stop().destroy();
+            int requestCode = requestCodes.remove(i);
+            if (i > 0 && i == stack.size()) {
+                Activity below = stack.get(i - 1).get();
+                if (requestCode >= 0) {
+                    shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.get(i - 1).restart().resume();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
+     * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
+     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     */
+    private void perform(String step) throws InterruptedException {
+        int colon = step.indexOf(':');
+        String action = colon < 0 ? step : step.substring(0, colon);
+        String name = colon < 0 ? "" : step.substring(colon + 1);
+        String text = null;
+        if (action.equals("type")) {
+            text = name.substring(name.indexOf('=') + 1);
+            name = name.substring(0, name.indexOf('='));
+        }
+        int index = 1;
+        if (name.matches(".*@\\d+")) {
+            index = Integer.parseInt(name.substring(name.lastIndexOf('@') + 1));
+            name = name.substring(0, name.lastIndexOf('@'));
+        }
+        if (action.equals("back")) {
+            Dialog dialog = showingDialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
+            return;
+        }
+        if (action.equals("wait")) {
+            Thread.sleep(Long.parseLong(name));
+            return;
+        }
+        View view = find(name, index, action.equals("type"));
+        if (view == null) {
+            if (action.equals("tap") && tapMenuItem(name)) {
+                return;
+            }
+            System.out.println("STEP " + step + ": nothing on the screen is " + name);
+            return;
+        }
+        if (action.equals("type")) {
+            view.requestFocus();
+            ((TextView) view).setText(text);
+        } else if (action.equals("longtap")) {
+            clickable(view).performLongClick();
+        } else {
+            tap(view);
+        }
+    }
+
+    /** A tap reaches the view or the nearest clickable view holding it, or the list item it stands in. */
+    private static void tap(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AdapterView && !at.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (at.isClickable()) {
+                at.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View clickable(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable() || at.isLongClickable()) {
+                return at;
+            }
+        }
+        return view;
+    }
+
+    private boolean tapMenuItem(String title) {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.contentEquals(String.valueOf(item.getTitle()))) {
+                top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The K-th shown view called NAME, in the showing dialog first, then on the top screen. */
+    private View find(String name, int index, boolean field) {
+        List<View> found = new ArrayList<>();
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), name, field, found);
+        }
+        if (found.size() < index) {
+            collect(top().getWindow().getDecorView(), name, field, found);
+        }
+        return found.size() < index ? null : found.get(index - 1);
+    }
+
+    /** The dialog that the top screen shows, or null. */
+    private Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != top()) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top() ? dialog : null;
+    }
+
+    private void collect(View view, String name, boolean field, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean named = view.getId() != View.NO_ID && name.equals(entryName(view.getId()));
+        if (!named && view instanceof TextView) {
+            TextView textView = (TextView) view;
+            named = name.contentEquals(String.valueOf(field ? textView.getHint() : textView.getText()).trim());
+        }
+        if (!named && view.getContentDescription() != null) {
+            named = name.contentEquals(view.getContentDescription());
+        }
+        if (named && (!field || view instanceof EditText)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), name, field, out);
+            }
+        }
+    }
+
+    private String entryName(int id) {
+        try {
+            return context.getResources().getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    private void print(File dir, String title) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println(title + ": no screen is open");
+            return;
+        }
+        Activity activity = top();
+        StringBuilder texts = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        collectTexts(root, texts);
+        System.out.println(title + ": " + activity.getClass().getName());
+        System.out.println("  texts:" + texts);
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            StringBuilder dialogTexts = new StringBuilder();
+            collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("  dialog:" + dialogTexts);
+        }
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts < shown.size()) {
+            toasts = shown.size();
+            Toast toast = shown.get(toasts - 1);
+            StringBuilder toastTexts = new StringBuilder();
+            if (toast.getView() != null) {
+                collectTexts(toast.getView(), toastTexts);
+            }
+            System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
+        }
+        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
+        save(root, png);
+        System.out.println("  picture: " + png.getPath());
     }
 
     private static Intent firstIntent(Context context, String name) {

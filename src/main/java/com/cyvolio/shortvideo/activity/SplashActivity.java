@@ -12,6 +12,7 @@ import android.os.Message;
 
 import cn.sybedor.android.R;
 
+import com.cyvolio.shortvideo.upload.UploadSdkHelper;
 import com.cyvolio.analytics.HubbleAgent;
 import com.cyvolio.android.shortvideo.ShortVideoInterface;
 import com.cyvolio.shortvideo.AppConfig;
@@ -347,6 +348,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
         initAnalytics();
         // The cache size passed is 100 × 1024 × 1024 = 104857600.
         ShortVideoInterface.init(getApplicationContext(), 100 * 1024 * 1024, AppConfig.videoCacheDir, null);
+        UploadSdkHelper.initSdk(getApplicationContext());
     }
 
     private void initAnalytics() {

@@ -119,9 +119,9 @@ public class UploadSdkHelper {
         String baseUrl = ServerUrls.getBaseUrl();
         // Exact string match. Any other base URL, including one differing only by a trailing
         // slash, selects RELEASE.
-        if ("http://test.api.app.example/".equals(baseUrl)) {
+        if ("http://test.api.shortvideo.example/".equals(baseUrl)) {
             XunleiShortVideoSdk.switchNetWorkType(ApiConstant.SdkNetWork.TEST);
-        } else if ("http://pre.api.app.example/".equals(baseUrl)) {
+        } else if ("http://pre.api.shortvideo.example/".equals(baseUrl)) {
             XunleiShortVideoSdk.switchNetWorkType(ApiConstant.SdkNetWork.PRE);
         } else {
             XunleiShortVideoSdk.switchNetWorkType(ApiConstant.SdkNetWork.RELEASE);

@@ -2,6 +2,8 @@ package com.cyvolio.shortvideolib.api;
 
 import android.util.Log;
 
+import cn.sybedor.android.utils.DebugFlags;
+
 import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 
 public class ApiConstant {
@@ -40,7 +42,7 @@ public class ApiConstant {
             }
         }
         Log.i("xlps.enviroment", BASE_MCP_API_URL);
-        return BASE_MCP_API_URL;
+        return atSetting(BASE_MCP_API_URL);
     }
 
     public static String getShortVideoProvider() {
@@ -57,7 +59,13 @@ public class ApiConstant {
     }
 
     public static String getStickerUrl() {
-        return sStickerUrl;
+        return atSetting(sStickerUrl);
+    }
+
+    /** The address on the server that the setting "shortvideo.api.base" names, if it is set. */
+    private static String atSetting(String url) {
+        String base = DebugFlags.getString("shortvideo.api.base", null);
+        return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1);
     }
 
     public static void setVideoCoverState(boolean anim) {

@@ -2,6 +2,8 @@ package com.cyvolio.shortvideo.common.http;
 
 import com.cyvolio.shortvideo.common.DebugConfig;
 
+import cn.sybedor.android.utils.DebugFlags;
+
 import java.io.File;
 
 public class ServerUrls {
@@ -16,6 +18,8 @@ public class ServerUrls {
         } else {
             baseUrl = "http://api.shortvideo.example/";
         }
+        // The setting "shortvideo.api.base" points the app at another server.
+        baseUrl = DebugFlags.getString("shortvideo.api.base", baseUrl);
     }
 
     public static String getBaseUrl() {
