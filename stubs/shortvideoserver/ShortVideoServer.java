@@ -23,9 +23,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -275,11 +277,16 @@ public final class ShortVideoServer {
         if (key == null) {
             throw new Failure(CODE_BAD_SIGNATURE, "unknown app");
         }
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(call.params()).entrySet()) {
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> entry : call.params().entrySet()) {
             if (!entry.getKey().equals("sig")) {
-                text.append(entry.getKey()).append('=').append(entry.getValue());
+                pairs.add(entry.getKey() + "=" + entry.getValue());
             }
+        }
+        Collections.sort(pairs);
+        StringBuilder text = new StringBuilder();
+        for (String pair : pairs) {
+            text.append(pair);
         }
         text.append(key);
         String ticket = call.param("t");

@@ -119,6 +119,23 @@ public final class Store {
         return id + 1;
     }
 
+    /**
+     * What another user did that the user TO_UID is told of, as a row of "messages": KIND is
+     * "follow", "like", "comment", "reply", "at", "commentLike" or "system"; FIELDS (or null) adds
+     * what it concerns ("videoId", "commentId", "text").
+     */
+    public JsonObject addMessage(long toUid, long fromUid, String kind, JsonObject fields) {
+        JsonObject message = fields == null ? new JsonObject() : fields.deepCopy();
+        message.addProperty("id", nextId("messages", "id"));
+        message.addProperty("toUid", toUid);
+        message.addProperty("fromUid", fromUid);
+        message.addProperty("kind", kind);
+        message.addProperty("time", System.currentTimeMillis());
+        message.addProperty("read", false);
+        table("messages").add(message);
+        return message;
+    }
+
     /** A random hex text of N bytes (tickets, keys, codes of files). */
     public static String randomHex(int bytes) {
         byte[] data = new byte[bytes];
