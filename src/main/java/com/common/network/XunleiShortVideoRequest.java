@@ -60,10 +60,11 @@ public class XunleiShortVideoRequest extends XunleiHttpRequestImp {
         String apiVersion = "1.0";
         boolean needTicket = false;
         // getField finds only public fields. A missing field throws, so the later lookups are
-        // skipped and their defaults of "1.0" and false remain.
+        // skipped and their defaults remain; apiVersion is looked up only when the request has it,
+        // so that a request without one still reads needTicket.
         try {
-            Field fieldApiVersion = myClass.getField("apiVersion");
-            if(fieldApiVersion!=null){
+            if (paramsMap.containsKey("apiVersion")) {
+                Field fieldApiVersion = myClass.getField("apiVersion");
                 fieldApiVersion.setAccessible(true);
                 apiVersion = (String)fieldApiVersion.get(this);
             }

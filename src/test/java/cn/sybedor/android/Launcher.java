@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -42,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +160,9 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The device's storage has room (2 GB free) and its media player plays what it is given.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -183,6 +189,13 @@ public class Launcher {
             UserInfo user = new UserInfo();
             user.setUid(Long.parseLong(System.getProperty("signin")));
             UserSession.getInstance().login(user);
+        }
+        // -Dmedia=FILE[:MILLIS],...: files on the device, as its camera leaves them (see DeviceMedia).
+        for (String media : System.getProperty("media", "").split(",")) {
+            if (!media.isEmpty()) {
+                String[] file = media.split(":");
+                DeviceMedia.add(context, new File(file[0]), file.length > 1 ? Long.parseLong(file[1]) : 0);
+            }
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {

@@ -3,7 +3,6 @@ package com.cyvolio.shortvideo.upload;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -16,6 +15,7 @@ import com.qiniu.android.storage.persistent.FileRecorder;
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.utils.AppUtils2;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideolib.api.ApiConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class QiniuUploader implements Uploader {
                 .responseTimeout(60)         
                 .recorder(fileRecorder)      // 指定分片上传断点的持久化对象
                 .recorder(fileRecorder, keyGen) // 指定分片上传版本信息持久化的对象
-                .zone(FixedZone.zone0)           // 设置区域，指定空间的区域
+                .zone(ApiConstant.getUploadZone())           // 设置区域，指定空间的区域
                 .build();
         return new UploadManager(config);
 	}

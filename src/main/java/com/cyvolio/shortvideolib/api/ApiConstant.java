@@ -5,6 +5,8 @@ import android.util.Log;
 import cn.sybedor.android.utils.DebugFlags;
 
 import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 
 public class ApiConstant {
     public static final String SERVER_TYPE_RELEASE = "release";
@@ -66,6 +68,12 @@ public class ApiConstant {
     private static String atSetting(String url) {
         String base = DebugFlags.getString("shortvideo.api.base", null);
         return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1);
+    }
+
+    /** The storage hosts uploads go to: Qiniu's own, or BASE/upload when the setting names a server. */
+    public static Zone getUploadZone() {
+        String base = DebugFlags.getString("shortvideo.api.base", null);
+        return base == null ? FixedZone.zone0 : new FixedZone(new String[] {base.substring(base.indexOf("//") + 2) + "upload"});
     }
 
     public static void setVideoCoverState(boolean anim) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -14,6 +13,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
+import com.cyvolio.shortvideolib.api.ApiConstant;
 import com.cyvolio.shortvideolib.upload.monitor.IUploadManager;
 import com.cyvolio.shortvideolib.utils.DebugLog;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
@@ -96,7 +96,7 @@ public class QiniuUploadManager implements IUploadManager {
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)
                 .putThreshhold(512 * 1024).connectTimeout(10)
                 .responseTimeout(60).recorder(fileRecorder)
-                .recorder(fileRecorder, keyGenerator).zone(FixedZone.zone0)
+                .recorder(fileRecorder, keyGenerator).zone(ApiConstant.getUploadZone())
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         return uploadManager;

@@ -1,0 +1,145 @@
+package com.cyvolio.shortvideolib.upload;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cyvolio.shortvideo.common.account.UserInfo;
+import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.common.utils.RxBus;
+import com.cyvolio.shortvideo.upload.UploadSdkHelper;
+import com.cyvolio.shortvideo.upload.event.UploadResult;
+import com.cyvolio.shortvideolib.provider.dao.VideoItem;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import shortvideoserver.ShortVideoServerRule;
+import shortvideoserver.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The upload of an edited video, as the editor hands it on (XlpsVideoPreviewActivity.doUpload):
+ * the server's token, the bytes sent through the storage SDK, the commit that publishes it; and
+ * uploads the server refuses, as the app's listener reports them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoUploadManagerTest {
+
+    @Rule
+    public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> results = new ArrayList<>();
+
+    @Test
+    public void anEditedVideoIsUploadedAndStandsPublished() throws Exception {
+        long uid = signIn();
+        File clip = clip();
+        List<JsonObject> published = publish(uid, clip, "Sunset jump");
+
+        assertEquals(1, published.size());
+        JsonObject video = published.get(0);
+        assertEquals("Sunset jump", video.get("title").getAsString());
+        assertEquals("cats", video.get("topic").getAsString());
+        assertEquals(1, video.get("status").getAsInt());
+        assertEquals(8000, video.get("length").getAsLong());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()),
+                Files.readAllBytes(server.store().file(video.get("file").getAsString()).toPath()));
+        assertEquals("[0]", results.toString());
+    }
+
+    @Test
+    public void refusedUploadsAreReportedWithTheCodesTheAppShows() throws Exception {
+        long uid = signIn();
+        Store store = server.store();
+        synchronized (store) {
+            for (int i = 0; i < 20; i++) {
+                JsonObject video = new JsonObject();
+                video.addProperty("videoId", store.nextId("videos", "videoId"));
+                video.addProperty("uid", uid);
+                video.addProperty("status", 1);
+                video.addProperty("createTime", System.currentTimeMillis() - 3600_000);
+                store.table("videos").add(video);
+            }
+        }
+        assertTrue(publish(uid, clip(), "One too many").isEmpty());
+        assertEquals(10006, (int) results.get(results.size() - 1));
+
+        synchronized (store) {
+            store.find("users", "uid", uid).addProperty("blacklisted", true);
+        }
+        assertTrue(publish(uid, clip(), "Blocked").isEmpty());
+        assertEquals(10001, (int) results.get(results.size() - 1));
+    }
+
+    /** A user of the server, signed in as the app's login leaves the session; the SDK set up as at the splash. */
+    private long signIn() throws Exception {
+        Store store = server.store();
+        UserInfo user = new UserInfo();
+        synchronized (store) {
+            long uid = store.nextId("users", "uid");
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", uid);
+            row.addProperty("nickname", "Uploader " + uid);
+            row.addProperty("token", "t-" + Store.randomHex(8));
+            row.addProperty("usk", "k-" + Store.randomHex(8));
+            store.table("users").add(row);
+            user.setUid(uid);
+            user.setToken(row.get("token").getAsString());
+            user.setUserSecretKey(row.get("usk").getAsString());
+        }
+        UserSession.getInstance().login(user);
+        UploadSdkHelper.initSdk(app);
+        RxBus.getInstance().toObservable(UploadResult.class).subscribe(result -> results.add(result.statusCode));
+        return user.getUid();
+    }
+
+    private File clip() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        byte[] bytes = new byte[4096];
+        new Random().nextBytes(bytes);
+        Files.write(clip.toPath(), bytes);
+        return clip;
+    }
+
+    /** Hands the clip to the upload as the editor does; the videos of UID with TITLE once it ended. */
+    private List<JsonObject> publish(long uid, File clip, String title) throws Exception {
+        int before = results.size();
+        VideoItem item = new VideoItem();
+        item.setFileAbsolutePath(clip.getPath());
+        item.setFileSize(clip.length());
+        item.setModifyTime(clip.lastModified());
+        item.setDuration(8000L);
+        item.mMethod = "sc1";
+        item.mMovingType = "n";
+        item.mSpeedsType = "n";
+        item.mDiyString = "n";
+        item.mVideoFrom = "camera";
+        VideoUploadManager.getInstance(app).request(item, title, "cats", "camera");
+        long end = System.currentTimeMillis() + 20000;
+        while (results.size() == before && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Store store = server.store();
+        synchronized (store) {
+            return store.select("videos", v -> v.get("uid").getAsLong() == uid && v.has("title")
+                    && title.equals(v.get("title").getAsString()));
+        }
+    }
+}
