@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -329,7 +330,8 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint), {@code key:NAME} (the keyboard's action key in that field, e.g. search),
+     * {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws InterruptedException {
         int colon = step.indexOf(':');
@@ -358,7 +360,7 @@ public class Launcher {
             Thread.sleep(Long.parseLong(name));
             return;
         }
-        View view = find(name, index, action.equals("type"));
+        View view = find(name, index, action.equals("type") || action.equals("key"));
         if (view == null) {
             if (action.equals("tap") && tapMenuItem(name)) {
                 return;
@@ -369,6 +371,8 @@ public class Launcher {
         if (action.equals("type")) {
             view.requestFocus();
             ((TextView) view).setText(text);
+        } else if (action.equals("key")) {
+            ((TextView) view).onEditorAction(((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         } else if (action.equals("longtap")) {
             clickable(view).performLongClick();
         } else {
@@ -390,7 +394,12 @@ public class Launcher {
                 return;
             }
         }
-        view.performClick();
+        // A view that takes no tap passes it to the one inside that does (a search bar's field).
+        View inside = view;
+        while (inside instanceof ViewGroup && ((ViewGroup) inside).getChildCount() > 0 && !inside.isClickable()) {
+            inside = ((ViewGroup) inside).getChildAt(0);
+        }
+        (inside.isClickable() ? inside : view).performClick();
     }
 
     private static View clickable(View view) {
@@ -480,6 +489,9 @@ public class Launcher {
         Activity activity = top();
         StringBuilder texts = new StringBuilder();
         View root = activity.getWindow().getDecorView();
+        // The picture first: its layout pass makes the items of lists the answers filled.
+        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
+        save(root, png);
         collectTexts(root, texts);
         System.out.println(title + ": " + activity.getClass().getName());
         System.out.println("  texts:" + texts);
@@ -499,8 +511,6 @@ public class Launcher {
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
         }
-        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
-        save(root, png);
         System.out.println("  picture: " + png.getPath());
     }
 

@@ -3,11 +3,9 @@ package com.cyvolio.shortvideolib.upload;
 import android.app.Application;
 import android.os.Looper;
 
-import com.cyvolio.shortvideo.common.account.UserInfo;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.utils.RxBus;
-import com.cyvolio.shortvideo.upload.UploadSdkHelper;
 import com.cyvolio.shortvideo.upload.event.UploadResult;
+import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.provider.dao.VideoItem;
 import com.google.gson.JsonObject;
 
@@ -45,6 +43,12 @@ public class VideoUploadManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> results = new ArrayList<>();
+
+    private long signIn() throws Exception {
+        long uid = ShootSteps.signIn(server.store());
+        RxBus.getInstance().toObservable(UploadResult.class).subscribe(result -> results.add(result.statusCode));
+        return uid;
+    }
 
     @Test
     public void anEditedVideoIsUploadedAndStandsPublished() throws Exception {
@@ -85,28 +89,6 @@ public class VideoUploadManagerTest {
         }
         assertTrue(publish(uid, clip(), "Blocked").isEmpty());
         assertEquals(10001, (int) results.get(results.size() - 1));
-    }
-
-    /** A user of the server, signed in as the app's login leaves the session; the SDK set up as at the splash. */
-    private long signIn() throws Exception {
-        Store store = server.store();
-        UserInfo user = new UserInfo();
-        synchronized (store) {
-            long uid = store.nextId("users", "uid");
-            JsonObject row = new JsonObject();
-            row.addProperty("uid", uid);
-            row.addProperty("nickname", "Uploader " + uid);
-            row.addProperty("token", "t-" + Store.randomHex(8));
-            row.addProperty("usk", "k-" + Store.randomHex(8));
-            store.table("users").add(row);
-            user.setUid(uid);
-            user.setToken(row.get("token").getAsString());
-            user.setUserSecretKey(row.get("usk").getAsString());
-        }
-        UserSession.getInstance().login(user);
-        UploadSdkHelper.initSdk(app);
-        RxBus.getInstance().toObservable(UploadResult.class).subscribe(result -> results.add(result.statusCode));
-        return user.getUid();
     }
 
     private File clip() throws Exception {

@@ -1,0 +1,146 @@
+package com.cyvolio.shortvideolib.activity.music;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvolio.shortvideo.activity.MainActivity;
+import com.cyvolio.shortvideolib.ShootSteps;
+import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sensetime.stmobile.action.XlpsActionItem;
+import com.sensetime.stmobile.action.XlpsActionManager;
+import com.sensetime.stmobile.ui.XunleiStickerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import cn.sybedor.android.R;
+import shortvideoserver.ShortVideoServerRule;
+import shortvideoserver.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Shoot tab: music chosen from the server's categories is downloaded into the app's music
+ * store and the recorder opens with it; a sticker of the server's effects is downloaded there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShootWithMusicTest {
+
+    @Rule
+    public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @Test
+    public void musicAndAStickerFromTheServerComeToTheRecorder() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Store store = server.store();
+        byte[] song = bytes(6000);
+        byte[] effect = bytes(900);
+        synchronized (store) {
+            JsonObject category = new JsonObject();
+            category.addProperty("categoryId", 1);
+            category.addProperty("name", "Hot");
+            category.addProperty("orderId", 1);
+            store.table("audioCategories").add(category);
+            JsonObject audio = new JsonObject();
+            audio.addProperty("audioId", 7701);
+            JsonArray categories = new JsonArray();
+            categories.add(1);
+            audio.add("categoryIds", categories);
+            audio.addProperty("title", "Harbor Lights");
+            audio.addProperty("singer", "Mira");
+            audio.addProperty("file", store.putFile(song, "mp3"));
+            audio.addProperty("duration", 14);
+            audio.addProperty("orderId", 7701);
+            store.table("audios").add(audio);
+            JsonObject classify = new JsonObject();
+            classify.addProperty("classifyId", 77);
+            classify.addProperty("name", "Hats");
+            classify.addProperty("orderBy", 1);
+            store.table("stickerClassifys").add(classify);
+            JsonObject sticker = new JsonObject();
+            sticker.addProperty("stickerId", "7702");
+            sticker.addProperty("classifyId", 77);
+            sticker.addProperty("name", "Party hat");
+            sticker.addProperty("magic", store.putFile(effect, "zip"));
+            sticker.addProperty("orderBy", 1);
+            store.table("stickers").add(sticker);
+        }
+        ShootSteps.signIn(store);
+
+        // The Shoot tab opens the music screen over the recorder.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_upload).performClick();
+        Activity music = next(main, XunleiCategoryNewActivity.class);
+        View root = music.getWindow().getDecorView();
+        ShootSteps.tap(root, "Harbor Lights");
+        ShootSteps.tap(root, "Select music");
+
+        File stored = new File(MusicConfigHelper.getMusicPathByMusicId(7701));
+        Activity recorder = next(music, XunleiStickerActivity.class);
+        assertArrayEquals(song, Files.readAllBytes(stored.toPath()));
+
+        ShootSteps.await("the server's stickers", () -> XlpsActionManager.getInstance().existAction());
+        ShootSteps.tap(recorder.getWindow().getDecorView(), "道具");
+        // The first cell of the first page is the DIY one; the server's sticker follows it.
+        View[] cell = new View[1];
+        ShootSteps.await("the sticker's cell", () -> (cell[0] = stickerCell(ShootSteps.layout(recorder.getWindow().getDecorView()))) != null);
+        cell[0].performClick();
+        XlpsActionItem item = XlpsActionManager.getInstance().getXlpsActionCategoryVo().xlpsActionCategoryItems.get(0).stickers.get(0);
+        ShootSteps.await("the sticker downloaded", () -> new File(item.getFilePath()).length() == effect.length);
+        assertArrayEquals(effect, Files.readAllBytes(new File(item.getFilePath()).toPath()));
+    }
+
+    /** The first cell that shows a sticker's picture, or null. */
+    private static View stickerCell(View view) {
+        if (view.getId() == R.id.xlps_iv_sticker && view.getVisibility() == View.VISIBLE) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = stickerCell(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen of class SCREEN that FROM started, opened. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        ShootSteps.await(screen.getSimpleName() + " started", () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    private static byte[] bytes(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+}
