@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,9 +30,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvolio.shortvideo.common.account.UserInfo;
-import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.api.login.LoginApi;
+import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,10 +95,11 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    private ShortVideoServer server;
 
     @Test
     public void start() throws Exception {
-        ShortVideoServer server = startShortVideoServer();
+        server = startShortVideoServer();
         try {
             run();
         } finally {
@@ -178,11 +183,17 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
-        // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
+        // -Dnetwork=wifi: the device is on Wi-Fi (else on mobile data, as Robolectric's device is).
+        if ("wifi".equals(System.getProperty("network"))) {
+            shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
+        // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
-            UserInfo user = new UserInfo();
-            user.setUid(Long.parseLong(System.getProperty("signin")));
-            UserSession.getInstance().login(user);
+            String phone = server.store().find("users", "uid", System.getProperty("signin")).get("phone").getAsString();
+            LoginApi.getInstance().sendVerificationCode(phone, GetPhoneCodeRequest.TYPE_LOGIN_BY_MOBILE);
+            LoginApi.getInstance().loginByMobile(phone, textedCode());
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
@@ -313,18 +324,27 @@ public class Launcher {
         }
     }
 
+    /** The code the server texted last (its table "mobileCodes"), as the person reads it on the phone. */
+    private String textedCode() {
+        List<JsonObject> codes = server.store().table("mobileCodes");
+        return codes.get(codes.size() - 1).get("code").getAsString();
+    }
+
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code back},
+     * {@code wait:MS}, {@code start} (the app started again from its icon). {@code NAME@K} takes
+     * the K-th match.
      */
-    private void perform(String step) throws InterruptedException {
+    private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
+            text = text.equals("{sms}") ? textedCode() : text;
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
@@ -343,6 +363,10 @@ public class Launcher {
         }
         if (action.equals("wait")) {
             Thread.sleep(Long.parseLong(name));
+            return;
+        }
+        if (action.equals("start")) {
+            open(firstIntent(context, ""), -1);
             return;
         }
         View view = find(name, index, action.equals("type"));

@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.activity;
 import android.os.Bundle;
 
 import com.cyvolio.shortvideo.common.utils.RxBus;
+import com.cyvolio.shortvideo.user.event.LoginState;
 
 import rx.functions.Action1;
 
@@ -10,7 +11,8 @@ import rx.functions.Action1;
  * Base of the sign-in and account-binding screens. A third-party sign-in runs outside the app:
  * the flags below tell the screen, when it resumes, that it handed control to such a flow. The
  * outcome of a bind or unbind comes back as an {@link AccountBindEvent} on the RxBus and is passed
- * to {@link #onAccountBound} or {@link #onAccountUnbound}.
+ * to {@link #onAccountBound} or {@link #onAccountUnbound}; the end of a sign-in comes as a
+ * {@link LoginState} and is passed to {@link #onLoginState}.
  */
 public abstract class BaseLoginActivity extends BaseActivity {
 
@@ -32,6 +34,24 @@ public abstract class BaseLoginActivity extends BaseActivity {
                 }
             }
         });
+        subscribeEvent(LoginState.class, new Action1<LoginState>() {
+            @Override
+            public void call(LoginState state) {
+                onLoginState(state);
+            }
+        });
+    }
+
+    /**
+     * A sign-in ended (status 0 signed in, 1 failed, 2 left by the person). Signed in, each sign-in
+     * screen is done: it reports success to its caller and closes.
+     */
+    protected void onLoginState(LoginState state) {
+        dismissLoading();
+        if (state.loggedIn) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     /**

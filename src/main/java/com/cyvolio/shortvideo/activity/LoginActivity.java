@@ -22,6 +22,7 @@ import com.cyvolio.shortvideo.analytics.event.LoginPreClickEvent;
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.helper.Permissions;
+import com.cyvolio.shortvideo.user.event.LoginState;
 import com.cyvolio.shortvideo.view.TextImgCenterBtn;
 
 import rx.functions.Action1;
@@ -228,6 +229,16 @@ public class LoginActivity extends BaseLoginActivity implements Permissions {
         // Below API 24 the window is set to fill the screen in both directions.
         if (Build.VERSION.SDK_INT < 24) {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /** A sign-in that did not end signed in gives the choice of channels back. */
+    @Override
+    protected void onLoginState(LoginState state) {
+        super.onLoginState(state);
+        if (!state.loggedIn) {
+            loginContainer.setVisibility(View.VISIBLE);
+            closeView.setVisibility(View.VISIBLE);
         }
     }
 

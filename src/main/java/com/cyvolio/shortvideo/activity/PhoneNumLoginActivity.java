@@ -471,6 +471,25 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
     }
 
     isHuaweiDevice();
+    // A bind that failed ends the waiting; a done one closes the screen (onAccountBound).
+    subscribeEvent(UserInfo.class, new Action1<UserInfo>() {
+      @Override
+      public void call(UserInfo info) {
+        if (info.code == 1) {
+          dismissLoading();
+          showToast(R.string.bind_failed);
+        }
+      }
+    });
+  }
+
+  /** A failed sign-in (e.g. a wrong or expired code) is told, and the person can try again. */
+  @Override
+  protected void onLoginState(LoginState state) {
+    super.onLoginState(state);
+    if (state.status == 1) {
+      showToast(R.string.login_failed);
+    }
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.api.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -21,6 +22,7 @@ import com.cyvolio.shortvideo.api.user.GetOAuthAccountListRequest;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.cyvolio.shortvideo.api.user.LoginResponse;
 import com.cyvolio.shortvideo.api.user.PhoneLoginRequest;
+import com.cyvolio.shortvideo.api.user.ThirdPartyLoginRequest;
 import com.cyvolio.shortvideo.api.user.UnBindRequest;
 import com.cyvolio.shortvideo.api.user.UnBindResponse;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
@@ -34,12 +36,24 @@ import com.cyvolio.shortvideo.user.event.SessionInfo;
 import com.cyvolio.shortvideo.user.event.SmsCode;
 import com.michael.corelib.internet.core.NetWorkException;
 import com.michael.corelib.internet.core.util.JsonUtils;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
 
 /**
  * Sign-in and account binding of the short-video user. Channel numbers: 1 Xiaomi, 2 WeChat,
  * 3 mobile phone, 4 Weibo, 5 QQ; mode is "login" or "bind". The phone channel runs against the
- * app's server (PhoneNumLoginActivity collects number and code); the other channels need their
- * vendors' sign-in SDKs, which this build does not hold, so they answer "not available".
+ * app's server (PhoneNumLoginActivity collects number and code); QQ and Weibo sign in through
+ * their vendors' SDKs, whose account is then signed in (user.loginByOAuth) or bound at the app's
+ * server; WeChat is asked whether it is installed; Xiaomi's sign-in SDK is not in the build.
  * Results go out on the RxBus: LoginState (status 0 logged in, 1 failed), the user.event.UserInfo
  * bind result (code 0 bound, 1 failed), BaseLoginActivity.AccountBindEvent on a bind or unbind,
  * SmsCode / SessionInfo / BindResultEvent for the WeChat steps of the web pages.
@@ -56,8 +70,10 @@ public class LoginApi {
     public static final String MODE_LOGIN = "login";
     public static final String MODE_BIND = "bind";
 
-    /** The WeChat app id the app registers with (as LoginActivity does). */
+    /** The app ids the app registers with at WeChat, QQ and Weibo (as LoginActivity and ShareHelper do). */
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    private static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_FAILED = 1;
@@ -87,22 +103,94 @@ public class LoginApi {
         this.pageName = pageName;
     }
 
-    public void login(Activity activity, int type, String mode) {
+    public void login(final Activity activity, int type, final String mode) {
         if (type == TYPE_MOBILE) {
             Intent intent = new Intent(activity, PhoneNumLoginActivity.class);
             if (MODE_BIND.equals(mode)) {
                 intent.putExtra("key_type", MODE_BIND);
             }
             activity.startActivity(intent);
-            return;
+        } else if (type == TYPE_QQ) {
+            QQAuth.createInstance(QQ_APP_ID, activity).login(activity, "get_user_info", new IUiListener() {
+                @Override
+                public void onComplete(Object response) {
+                    JSONObject values = (JSONObject) response;
+                    signInWith("qq", QQ_APP_ID, values.optString("openid"), values.optString("access_token"), mode);
+                }
+
+                @Override
+                public void onError(UiError error) {
+                    failed(activity, mode, 0);
+                }
+
+                @Override
+                public void onCancel() {
+                    failed(activity, mode, 0);
+                }
+            });
+        } else if (type == TYPE_WEIBO) {
+            WeiboAuth auth = new WeiboAuth(activity, WEIBO_APP_KEY, "https://api.weibo.com/oauth2/default.html", "all");
+            new SsoHandler(activity, auth).authorize(new WeiboAuthListener() {
+                @Override
+                public void onComplete(Bundle values) {
+                    Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+                    signInWith("weibo", WEIBO_APP_KEY, token.getUid(), token.getToken(), mode);
+                }
+
+                @Override
+                public void onWeiboException(WeiboException e) {
+                    failed(activity, mode, 0);
+                }
+
+                @Override
+                public void onCancel() {
+                    failed(activity, mode, 0);
+                }
+            });
+        } else if (type == TYPE_WECHAT && !WXAPIFactory.createWXAPI(activity, WECHAT_APP_ID, false).isWXAppInstalled()) {
+            failed(activity, mode, R.string.weixin_not_installed);
+        } else {
+            // The vendor sign-in SDK of this channel is not part of the build.
+            failed(activity, mode, R.string.login_channel_not_available);
         }
-        // The vendor sign-in SDK of this channel is not part of the build.
-        Toast.makeText(activity, R.string.login_channel_not_available, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The sign-in or bind failed: the person is told MESSAGE (0: that it failed), its screens too. */
+    private void failed(Activity activity, String mode, int message) {
+        if (message == 0) {
+            message = MODE_BIND.equals(mode) ? R.string.bind_failed : R.string.login_failed;
+        }
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         if (MODE_BIND.equals(mode)) {
-            postBindResult(RESULT_FAILED, activity.getString(R.string.login_channel_not_available));
+            postBindResult(RESULT_FAILED, activity.getString(message));
         } else {
             postLoginState(false, RESULT_FAILED, null);
         }
+    }
+
+    /** Signs in with (or binds) the account a vendor's SDK handed over ("qq", "weibo"). */
+    private void signInWith(final String type, final String appId, final String openId, final String token, final String mode) {
+        ThreadUtils.execute2(new Runnable() {
+            @Override
+            public void run() {
+                if (MODE_BIND.equals(mode)) {
+                    postBindResult(bindAccount(type, appId, openId, token, null) == RESULT_OK ? RESULT_OK : RESULT_FAILED, null);
+                    return;
+                }
+                ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
+                request.type = "weibo".equals(type) ? "wb" : type;
+                request.appId = appId;
+                request.openId = openId;
+                request.accessToken = token;
+                LoginResponse response = null;
+                try {
+                    response = JsonUtils.parse(InternetUtil.request(getContext(), request), LoginResponse.class);
+                } catch (NetWorkException e) {
+                    e.printStackTrace();
+                }
+                startSession(response, type, null);
+            }
+        });
     }
 
     /** WeChat authorization for a web page; WeChat is not available here, which the page is told. */
@@ -127,28 +215,34 @@ public class LoginApi {
         ThreadUtils.execute2(new Runnable() {
             @Override
             public void run() {
-                BindThirdPartyRequest request = new BindThirdPartyRequest();
-                request.type = "weichat";
-                request.appId = WECHAT_APP_ID;
-                request.openId = openId;
-                request.accessToken = accessToken;
-                request.unionId = unionId;
                 BindResultEvent event = new BindResultEvent();
                 event.openId = unionId;
                 event.token = openId;
-                try {
-                    BindThirdPartyResponse response = InternetUtil.request(getContext(), request);
-                    event.code = response != null && response.bindResult ? RESULT_OK : -1;
-                    if (event.code == RESULT_OK) {
-                        RxBus.getInstance().post(new BaseLoginActivity.AccountBindEvent("weichat", response.userName, true));
-                    }
-                } catch (NetWorkException e) {
-                    e.printStackTrace();
-                    event.code = e.getCode() > 0 ? e.getCode() : -1;
-                }
+                event.code = bindAccount("weichat", WECHAT_APP_ID, openId, accessToken, unionId);
                 RxBus.getInstance().post(event);
             }
         });
+    }
+
+    /** Binds the account to the logged-in user: 0 when bound, else the error code (-1 without one). Blocks. */
+    private int bindAccount(String type, String appId, String openId, String accessToken, String unionId) {
+        BindThirdPartyRequest request = new BindThirdPartyRequest();
+        request.type = type;
+        request.appId = appId;
+        request.openId = openId;
+        request.accessToken = accessToken;
+        request.unionId = unionId;
+        try {
+            BindThirdPartyResponse response = InternetUtil.request(getContext(), request);
+            if (response != null && response.bindResult) {
+                RxBus.getInstance().post(new BaseLoginActivity.AccountBindEvent(type, response.userName, true));
+                return RESULT_OK;
+            }
+            return -1;
+        } catch (NetWorkException e) {
+            e.printStackTrace();
+            return e.getCode() > 0 ? e.getCode() : -1;
+        }
     }
 
     /** The sign-in accounts bound to the logged-in user, or null when they could not be read. */
@@ -192,11 +286,16 @@ public class LoginApi {
         } catch (NetWorkException e) {
             e.printStackTrace();
         }
+        startSession(response, "mobile", mobile);
+    }
+
+    /** The session of a sign-in's reply (of the login type), told as LoginState. */
+    private void startSession(LoginResponse response, String loginType, String mobile) {
         if (response == null || response.userId <= 0 || TextUtils.isEmpty(response.t)) {
             postLoginState(false, RESULT_FAILED, mobile);
             return;
         }
-        response.loginType = "mobile";
+        response.loginType = loginType;
         UserInfo user = new UserInfo();
         user.setUid(response.userId);
         user.setUserName(response.userName);
@@ -205,7 +304,7 @@ public class LoginApi {
         user.setToken(response.t);
         user.setUserSecretKey(response.userSecretKey);
         user.setPhoneNum(TextUtils.isEmpty(response.bindMobile) ? mobile : response.bindMobile);
-        user.setExistAccountExceptMobile(String.valueOf(response.existAccountExceptMobile));
+        user.setExistAccountExceptMobile(response.existAccountExceptMobile ? "1" : "0");
         UserSession.getInstance().login(user);
         postLoginState(true, RESULT_OK, mobile);
     }
