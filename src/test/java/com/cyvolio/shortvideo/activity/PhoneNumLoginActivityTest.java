@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +36,16 @@ public class PhoneNumLoginActivityTest {
     public ShortVideoServerRule server = new ShortVideoServerRule();
 
     @After
-    public void signOut() {
-        UserSession.getInstance().clear();
+    public void end() {
+        AppSteps.end();
     }
 
     @Test
     public void signsInWithTheTextedCode() throws Exception {
-        LoginActivity chooser = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity chooser = AppSteps.open(LoginActivity.class, null);
         tap(chooser.findViewById(R.id.btn_phone_login));
         Intent started = shadowOf(chooser).getNextStartedActivity();
-        PhoneNumLoginActivity screen = Robolectric.buildActivity(PhoneNumLoginActivity.class, started).setup().get();
+        PhoneNumLoginActivity screen = AppSteps.open(PhoneNumLoginActivity.class, started);
         type(screen, R.id.phone_num_et, "13900000101");
         tap(screen.findViewById(R.id.code_get_btn));
         type(screen, R.id.code_et, textedCode(server.store(), "13900000101"));
@@ -67,7 +66,7 @@ public class PhoneNumLoginActivityTest {
 
     @Test
     public void refusesAnEmptyPhoneAWrongCodeAndAnExpiredOne() throws Exception {
-        PhoneNumLoginActivity screen = Robolectric.buildActivity(PhoneNumLoginActivity.class).setup().get();
+        PhoneNumLoginActivity screen = AppSteps.open(PhoneNumLoginActivity.class, null);
         type(screen, R.id.phone_num_et, "13900000102");
         tap(screen.findViewById(R.id.code_get_btn));
         String code = textedCode(server.store(), "13900000102");
@@ -85,7 +84,7 @@ public class PhoneNumLoginActivityTest {
                     System.currentTimeMillis() - AccountArea.CODE_VALID_MS - 1000);
         }
         ShadowToast.reset();
-        PhoneNumLoginActivity again = Robolectric.buildActivity(PhoneNumLoginActivity.class).setup().get();
+        PhoneNumLoginActivity again = AppSteps.open(PhoneNumLoginActivity.class, null);
         tap(again.findViewById(R.id.code_get_btn));
         assertEquals(again.getString(R.string.please_enter_phone_first), ShadowToast.getTextOfLatestToast());
         type(again, R.id.phone_num_et, "13900000102");
