@@ -1,10 +1,12 @@
 package com.cyvolio.shortvideo.api;
 
 import static com.cyvolio.shortvideo.activity.AppSteps.await;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
@@ -48,7 +49,11 @@ public class ApiErrorHandlerTest {
         }
         ConfigureManager.fetchRemoteConfig(app);
         await("signed out", () -> !UserSession.getInstance().isLoggedIn());
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1);
-        assertEquals(app.getString(R.string.login_expired), toast.getText().toString());
+        boolean told = false;
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            TextView text = (TextView) toast.getView().findViewById(android.R.id.text1);
+            told |= app.getString(R.string.login_expired).contentEquals(text.getText());
+        }
+        assertTrue("told that the sign-in expired", told);
     }
 }

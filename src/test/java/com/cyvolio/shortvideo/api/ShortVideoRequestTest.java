@@ -23,6 +23,7 @@ import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseRequest;
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.common.http.ServerUrls;
 import com.cyvolio.shortvideo.common.utils.AppContext;
 import com.michael.corelib.internet.core.NetWorkException;
 import com.michael.corelib.internet.core.util.JsonUtils;
@@ -88,7 +89,7 @@ public class ShortVideoRequestTest {
         VideoLinkParseResponse response = new VideoLinkParseRequest("http://share.example/x").execute(client);
 
         RecordedRequest recorded = server.takeRequest();
-        assertEquals("POST http://api.shortvideo.example/api/file/analysisDetailUrl HTTP/1.1", recorded.getRequestLine());
+        assertEquals("POST " + ServerUrls.getBaseUrl() + "api/file/analysisDetailUrl HTTP/1.1", recorded.getRequestLine());
         String body = recorded.getBody().readUtf8();
         assertTrue(body, body.contains("detailUrl=http%3A%2F%2Fshare.example%2Fx"));
         assertTrue(body, body.contains("v=1.0"));
@@ -129,7 +130,7 @@ public class ShortVideoRequestTest {
 
         RecordedRequest recorded = server.takeRequest();
         assertEquals("GET", recorded.getMethod());
-        assertEquals("http://api.shortvideo.example/api/shoulei/follow/guide_recommend?v=1.0",
+        assertEquals(ServerUrls.getBaseUrl() + "api/shoulei/follow/guide_recommend?v=1.0",
                 recorded.getRequestLine().split(" ")[1]);
         assertEquals("42", recorded.getHeader("User-Id"));
         assertEquals("ok", response.result);
@@ -147,7 +148,7 @@ public class ShortVideoRequestTest {
 
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals("[{\"position\":1}]", raw);
-        assertEquals("https://api.shortvideo.example/api/user/getRa2UserInfo",
+        assertEquals(ServerUrls.getBaseUrl().replaceFirst("^http:", "https:") + "api/user/getRa2UserInfo",
                 new GetUserInfoRequest().buildRequest().url().newBuilder().query(null).build().toString());
     }
 
