@@ -71,9 +71,9 @@ public class MongooseServer {
 	 * Returns null when no callback is set; fileUploaded and requestCompleted also do nothing
 	 * without one.
 	 */
-	private HandleResult handleRequest(String method, String uri, String query, long contentLength, Header[] headers) {
+	private HandleResult handleRequest(String method, String uri, String query, long remoteIp, Header[] headers) {
 		if(mCallback != null){
-			return mCallback.onRequest(method, uri, query, contentLength, headers);
+			return mCallback.onRequest(method, uri, query, remoteIp, headers);
 		}
 		return null;
 	}

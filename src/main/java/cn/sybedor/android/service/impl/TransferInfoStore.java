@@ -25,7 +25,8 @@ class TransferInfoStore {
     private final Map<Integer, TransferFileInfo> mDownloads = new LinkedHashMap<Integer, TransferFileInfo>();
     private final List<TransferFileInfo> mUploads = new ArrayList<TransferFileInfo>();
     private File mUploadDir;
-    private long mConIp;
+    /** The connected client's address; -1 while none is (KscWebService reads -1 as "no client"). */
+    private long mConIp = -1;
     private String mDownFile;
     private int mDownFlag;
     private String mUpFile;
@@ -38,7 +39,7 @@ class TransferInfoStore {
     synchronized void reset() {
         mDownloads.clear();
         mUploads.clear();
-        mConIp = 0;
+        mConIp = -1;
         mDownFile = null;
         mDownFlag = 0;
         mUpFile = null;
