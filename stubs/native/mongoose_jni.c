@@ -206,10 +206,11 @@ static int receive_upload(JNIEnv *env, struct server *s, struct mg_connection *c
     struct mg_form_data_handler handler = { upload_found, NULL, upload_stored, &u };
     int fields = dir == NULL ? -1 : mg_handle_form_request(conn, &handler);
     jobject done = (*env)->CallObjectMethod(env, s->self, s->request_completed, result, fields < 0 ? 400 : 200);
-    if (!check(env) || done == NULL) {
-        return send_text(conn, "text/plain; charset=utf-8", fields < 0 ? "0" : "1");
+    if (!check(env)) {
+        mg_send_http_error(conn, 500, "%s", "Internal Server Error");
+        return 500;
     }
-    return answer(env, s, conn, done);
+    return done == NULL ? send_text(conn, "text/plain; charset=utf-8", NULL) : answer(env, s, conn, done);
 }
 
 static int answer(JNIEnv *env, struct server *s, struct mg_connection *conn, jobject result)

@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -42,12 +44,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +163,19 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
+                (int) (disk.getUsableSpace() / 4096));
+        // -Dsdcard=DIR: the device's storage (the files a person has on it, what it receives) is that folder.
+        if (System.getProperty("sdcard") != null) {
+            Path sdcard = new File(System.getProperty("sdcard")).getAbsoluteFile().toPath();
+            ShadowEnvironment.setExternalStorageDirectory(sdcard);
+            ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        }
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -197,7 +216,10 @@ public class Launcher {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            open(intent, -1);
+            if (n == 1) {
+                // the screens after the first were opened by nextStarted, with their request codes
+                open(intent, -1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(START_CLOCK);
             settle();
             print(dir, "SCREEN " + n);

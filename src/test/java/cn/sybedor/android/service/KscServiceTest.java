@@ -37,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KscServiceTest {
 
     /**
-     * The product's services without the web server, whose native engine (mongoose-jni) is not
-     * part of the sources.
+     * The product's services without the web server (KscServiceWebServerTest runs it).
      */
     public static class NoWebServerConfig extends MidConfig {
         public NoWebServerConfig(Context context) {
