@@ -14,8 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -30,9 +31,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvolio.shortvideo.common.account.UserInfo;
-import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.api.login.LoginApi;
+import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,10 +100,11 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    private ShortVideoServer server;
 
     @Test
     public void start() throws Exception {
-        ShortVideoServer server = startShortVideoServer();
+        server = startShortVideoServer();
         try {
             run();
         } finally {
@@ -161,8 +167,20 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
-        // The device's storage has room (2 GB free) and its media player plays what it is given.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
+                (int) (disk.getUsableSpace() / 4096));
+        // -Dsdcard=DIR: the device's storage (the files a person has on it, what it receives) is that folder.
+        if (System.getProperty("sdcard") != null) {
+            Path sdcard = new File(System.getProperty("sdcard")).getAbsoluteFile().toPath();
+            ShadowEnvironment.setExternalStorageDirectory(sdcard);
+            ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        }
+        // The device's media player plays what it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
@@ -185,11 +203,12 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
-        // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
+        // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
+        // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
-            UserInfo user = new UserInfo();
-            user.setUid(Long.parseLong(System.getProperty("signin")));
-            UserSession.getInstance().login(user);
+            String phone = server.store().find("users", "uid", System.getProperty("signin")).get("phone").getAsString();
+            LoginApi.getInstance().sendVerificationCode(phone, GetPhoneCodeRequest.TYPE_LOGIN_BY_MOBILE);
+            LoginApi.getInstance().loginByMobile(phone, textedCode());
         }
         // -Dmedia=FILE[:MILLIS],...: files on the device, as its camera leaves them (see DeviceMedia).
         for (String media : System.getProperty("media", "").split(",")) {
@@ -211,7 +230,10 @@ public class Launcher {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            open(intent, -1);
+            if (n == 1) {
+                // the screens after the first were opened by nextStarted, with their request codes
+                open(intent, -1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(START_CLOCK);
             settle();
             print(dir, "SCREEN " + n);
@@ -327,19 +349,27 @@ public class Launcher {
         }
     }
 
+    /** The code the server texted last (its table "mobileCodes"), as the person reads it on the phone. */
+    private String textedCode() {
+        List<JsonObject> codes = server.store().table("mobileCodes");
+        return codes.get(codes.size() - 1).get("code").getAsString();
+    }
+
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code key:NAME} (the keyboard's action key in that field, e.g. search),
-     * {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code key:NAME}
+     * (the keyboard's action key in that field, e.g. search), {@code back}, {@code wait:MS},
+     * {@code start} (the app started again from its icon). {@code NAME@K} takes the K-th match.
      */
-    private void perform(String step) throws InterruptedException {
+    private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
+            text = text.equals("{sms}") ? textedCode() : text;
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
@@ -358,6 +388,10 @@ public class Launcher {
         }
         if (action.equals("wait")) {
             Thread.sleep(Long.parseLong(name));
+            return;
+        }
+        if (action.equals("start")) {
+            open(firstIntent(context, ""), -1);
             return;
         }
         View view = find(name, index, action.equals("type") || action.equals("key"));
