@@ -1,9 +1,11 @@
-// Stand-in for the Baidu location SDK's fix (SDK not served): the stand-in client only ever
-// produces the "no location service" result, TypeServerError (167).
+// Stand-in for the Baidu location SDK's fix (SDK not served): the stand-in client produces a
+// GPS fix (TypeGpsLocation, 61, without an address) or the "no location service" result,
+// TypeServerError (167).
 package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
     public static final int TypeServerError = 167;
 
     private final int locType;
@@ -17,6 +19,12 @@ public class BDLocation {
         this.locType = locType;
         this.locTypeDescription = locTypeDescription;
         this.time = time;
+    }
+
+    public BDLocation(int locType, String locTypeDescription, String time, double latitude, double longitude) {
+        this(locType, locTypeDescription, time);
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     public int getLocType() {

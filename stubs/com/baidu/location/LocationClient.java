@@ -1,9 +1,12 @@
-// Stand-in for the Baidu location SDK's client (SDK not served): there is no location service,
-// so each start() answers the registered listeners, on the main thread, with a
-// TypeServerError fix.
+// Stand-in for the Baidu location SDK's client (SDK not served): there is no location service
+// (no address or city is looked up), so each start() answers the registered listeners, on the
+// main thread, with the device's last GPS fix (its android LocationManager's) as a
+// TypeGpsLocation fix, or, without one, a TypeServerError fix.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,8 +44,17 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        final BDLocation failure = new BDLocation(BDLocation.TypeServerError, "location service not available",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        Location gps = null;
+        try {
+            gps = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            // no location permission: no fix
+        }
+        final BDLocation fix = gps == null
+                ? new BDLocation(BDLocation.TypeServerError, "location service not available", time)
+                : new BDLocation(BDLocation.TypeGpsLocation, "GPS location", time, gps.getLatitude(), gps.getLongitude());
         final List<BDLocationListener> copy;
         synchronized (listeners) {
             copy = new ArrayList<BDLocationListener>(listeners);
@@ -51,7 +63,7 @@ public class LocationClient {
             @Override
             public void run() {
                 for (BDLocationListener l : copy) {
-                    l.onReceiveLocation(failure);
+                    l.onReceiveLocation(fix);
                 }
             }
         });

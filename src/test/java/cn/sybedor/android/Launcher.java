@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -209,6 +211,13 @@ public class Launcher {
             String phone = server.store().find("users", "uid", System.getProperty("signin")).get("phone").getAsString();
             LoginApi.getInstance().sendVerificationCode(phone, GetPhoneCodeRequest.TYPE_LOGIN_BY_MOBILE);
             LoginApi.getInstance().loginByMobile(phone, textedCode());
+        }
+        // -Dgps=LAT,LNG: where the device's GPS last found it.
+        if (System.getProperty("gps") != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(System.getProperty("gps").split(",")[0]));
+            fix.setLongitude(Double.parseDouble(System.getProperty("gps").split(",")[1]));
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
         // -Dmedia=FILE[:MILLIS],...: files on the device, as its camera leaves them (see DeviceMedia).
         for (String media : System.getProperty("media", "").split(",")) {
