@@ -1,6 +1,8 @@
 package com.cyvolio.shortvideolib;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -54,6 +57,20 @@ public final class ShootSteps {
         return user.getUid();
     }
 
+    /** The screen of class SCREEN that FROM started, opened (other screens it started are passed over). */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(screen.getSimpleName() + " started", () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
     /** Runs the main looper (its clock going on) until the condition holds, for at most 20 s. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -66,11 +83,14 @@ public final class ShootSteps {
         }
     }
 
-    /** ROOT after a layout pass, as the next frame gives it (lists make their items then). */
+    /**
+     * ROOT after a layout pass, as the next frame gives it (lists make their items then), on a
+     * screen tall enough for the screens' stacked views.
+     */
     public static View layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
         return root;
     }
 

@@ -2,7 +2,6 @@ package com.cyvolio.shortvideolib.activity.music;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,13 +89,13 @@ public class ShootWithMusicTest {
         // The Shoot tab opens the music screen over the recorder.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_upload).performClick();
-        Activity music = next(main, XunleiCategoryNewActivity.class);
+        Activity music = ShootSteps.next(main, XunleiCategoryNewActivity.class);
         View root = music.getWindow().getDecorView();
         ShootSteps.tap(root, "Harbor Lights");
         ShootSteps.tap(root, "Select music");
 
         File stored = new File(MusicConfigHelper.getMusicPathByMusicId(7701));
-        Activity recorder = next(music, XunleiStickerActivity.class);
+        Activity recorder = ShootSteps.next(music, XunleiStickerActivity.class);
         assertArrayEquals(song, Files.readAllBytes(stored.toPath()));
 
         ShootSteps.await("the server's stickers", () -> XlpsActionManager.getInstance().existAction());
@@ -122,20 +121,6 @@ public class ShootWithMusicTest {
             }
         }
         return null;
-    }
-
-    /** The screen of class SCREEN that FROM started, opened. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        ShootSteps.await(screen.getSimpleName() + " started", () -> {
-            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    started[0] = intent;
-                }
-            }
-            return started[0] != null;
-        });
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
     private static byte[] bytes(int size) {

@@ -1,0 +1,150 @@
+package com.cyvolio.shortvideolib.activity.xlmedia;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.cyvolio.shortvideo.common.utils.RxBus;
+import com.cyvolio.shortvideo.upload.UploadSdkHelper;
+import com.cyvolio.shortvideo.video.model.LoadState;
+import com.cyvolio.shortvideolib.ShootSteps;
+import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
+import com.cyvolio.shortvideolib.activity.XlpsLocationActivity;
+import com.google.gson.JsonObject;
+import com.sensetime.stmobile.ui.XunleiStickerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import cn.sybedor.android.DeviceMedia;
+import cn.sybedor.android.R;
+import shortvideoserver.ShortVideoServerRule;
+import shortvideoserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The editor over a video of the album: its place from the server's universities near the GPS
+ * fix (after the coordinate is reported), its topic from the server's hot topics; saved as a
+ * draft, which the Me tab's draft row finds and the draft box opens again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditAndDraftTest {
+
+    @Rule
+    public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void placeAndTopicComeFromTheServer() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        View root = editor.getWindow().getDecorView();
+        // The nearest of the server's universities is the video's place, its name cut by the editor.
+        ShootSteps.await("the place", () -> ShootSteps.text(root, "Lakesi...") != null);
+        Store store = server.store();
+        synchronized (store) {
+            JsonObject at = store.table("coordinates").get(store.table("coordinates").size() - 1);
+            assertEquals(31.2304, at.get("lat").getAsDouble(), 1e-6);
+        }
+        editor.findViewById(R.id.xlps_publish_location).performClick();
+        XlpsLocationActivity places = ShootSteps.next(editor, XlpsLocationActivity.class);
+        View list = places.getWindow().getDecorView();
+        ShootSteps.await("both places", () -> ShootSteps.text(ShootSteps.layout(list), "Lakeside College") != null
+                && ShootSteps.text(list, "Old Town Institute") != null);
+
+        editor.findViewById(R.id.topic).performClick();
+        ShootSteps.tap(root, "sunsets");
+        ShootSteps.await("the topic", () -> ShootSteps.text(root, "suns...") != null);
+    }
+
+    @Test
+    public void aSavedDraftIsListedAndOpensAgain() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        View root = editor.getWindow().getDecorView();
+        editor.findViewById(R.id.topic).performClick();
+        ShootSteps.tap(root, "sunsets");
+        editor.findViewById(R.id.xlps_save_to_draft).performClick();
+        ShootSteps.await("the draft saved", editor::isFinishing);
+
+        // The Me tab's list asks for the drafts; the first one's video heads it.
+        List<LoadState> states = new ArrayList<>();
+        RxBus.getInstance().toObservable(LoadState.class).subscribe(states::add);
+        UploadSdkHelper.loadDraft(true, true);
+        ShootSteps.await("the drafts loaded", () -> !states.isEmpty());
+        assertNotNull(states.get(0).video);
+
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadSdkHelper.openDraft(me);
+        XlpsDraftActivity box = ShootSteps.next(me, XlpsDraftActivity.class);
+        View drafts = box.getWindow().getDecorView();
+        ShootSteps.await("the draft listed", () -> ShootSteps.text(ShootSteps.layout(drafts), "#sunsets") != null);
+        box.findViewById(R.id.xlps_draft_edit).performClick();
+        XlpsVideoPreviewActivity again = ShootSteps.next(box, XlpsVideoPreviewActivity.class);
+        ShootSteps.await("the draft's topic", () -> ShootSteps.text(again.getWindow().getDecorView(), "suns...") != null);
+    }
+
+    /** The editor, opened from the recorder's local tab on a video of the album, the device's GPS on. */
+    private XlpsVideoPreviewActivity editor() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Store store = server.store();
+        long uid = ShootSteps.signIn(store);
+        synchronized (store) {
+            store.table("universities").add(place(4001, "Old Town Institute", 31.2500, 121.4900));
+            store.table("universities").add(place(4002, "Lakeside College", 31.2310, 121.4740));
+            JsonObject video = new JsonObject();
+            video.addProperty("videoId", store.nextId("videos", "videoId"));
+            video.addProperty("uid", uid);
+            video.addProperty("topic", "sunsets");
+            video.addProperty("status", 1);
+            // posted yesterday: the app asks for the topics begun before the device's time
+            video.addProperty("createTime", System.currentTimeMillis() - 24 * 3600 * 1000);
+            store.table("videos").add(video);
+        }
+        File clip = new File(Files.createTempDirectory("clips").toFile(), "harbor.mp4");
+        byte[] bytes = new byte[2500];
+        new Random().nextBytes(bytes);
+        Files.write(clip.toPath(), bytes);
+        DeviceMedia.add(app, clip, 7000);
+        XunleiStickerActivity recorder = Robolectric.buildActivity(XunleiStickerActivity.class).setup().get();
+        ShootSteps.tap(recorder.getWindow().getDecorView(), "本地");
+        ShootSteps.tap(recorder.getWindow().getDecorView(), "00:07");
+        XlpsVideoPreviewActivity editor = ShootSteps.next(recorder, XlpsVideoPreviewActivity.class);
+        assertTrue(editor.isVideoFromLocal());
+        return editor;
+    }
+
+    private static JsonObject place(int code, String name, double lat, double lng) {
+        JsonObject row = new JsonObject();
+        row.addProperty("locationCode", code);
+        row.addProperty("locationName", name);
+        row.addProperty("lat", lat);
+        row.addProperty("lng", lng);
+        return row;
+    }
+}
