@@ -182,6 +182,8 @@ public final class Store {
             return "image/png";
         } else if (lower.endsWith(".mp3")) {
             return "audio/mpeg";
+        } else if (lower.endsWith(".html")) {
+            return "text/html; charset=utf-8";
         } else if (lower.endsWith(".json")) {
             return "application/json";
         }
