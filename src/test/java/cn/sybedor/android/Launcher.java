@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -72,8 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (or the one named), runs the main looper, follows each activity that a screen
  * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
  * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
- * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
- * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
+ * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
+ * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
  * each step followed by the screen it leaves. The replacement of the app's API server is started
@@ -81,6 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceDownloadManager.class)
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -97,10 +99,11 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    private ShortVideoServer server;
 
     @Test
     public void start() throws Exception {
-        ShortVideoServer server = startShortVideoServer();
+        server = startShortVideoServer();
         try {
             run();
         } finally {
@@ -176,6 +179,8 @@ public class Launcher {
             ShadowEnvironment.setExternalStorageDirectory(sdcard);
             ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         }
+        // The device holds the app signed with the app's key (made at build time).
+        DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -215,6 +220,16 @@ public class Launcher {
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
+        // A service named by -Dlaunch is started as its callers start it; what it opens is told.
+        if (intent != null && Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
+            context.startService(intent);
+            runStartedServices();
+            settle();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("SERVICE " + intent.getComponent().getShortClassName() + ": "
+                    + (opened == null ? "opened no screen" : "opened " + opened.getAction() + " " + opened.getData() + " " + opened.getType()));
+            return;
+        }
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             if (n == 1) {
                 // the screens after the first were opened by nextStarted, with their request codes
@@ -525,7 +540,7 @@ public class Launcher {
         }
     }
 
-    private static void putExtras(Intent intent) throws ClassNotFoundException {
+    private void putExtras(Intent intent) throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (!key.startsWith("extra.")) {
                 continue;
@@ -541,6 +556,8 @@ public class Launcher {
                 intent.putExtra(name, Long.parseLong(rest));
             } else if (kind.equals("boolean")) {
                 intent.putExtra(name, Boolean.parseBoolean(rest));
+            } else if (kind.equals("served")) {
+                intent.putExtra(name, server.fileUrl(server.store().putFile(new File(rest))));
             } else if (kind.equals("uri")) {
                 intent.putExtra(name, Uri.parse(rest));
             } else if (kind.equals("list")) {
