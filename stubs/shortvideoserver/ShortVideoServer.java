@@ -50,9 +50,11 @@ public final class ShortVideoServer {
     /** The areas of the API, one class each. */
     private static Area[] areas() {
         return new Area[] {
-            new RewardArea(),
-            new SettingArea(),
-            new AdArea(),
+                new AccountArea(),
+                new ConfigArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
         };
     }
 
