@@ -52,6 +52,9 @@ public final class ShortVideoServer {
         return new Area[] {
                 new AccountArea(),
                 new ConfigArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
                 new SdkArea(),
                 new UploadArea(),
         };
