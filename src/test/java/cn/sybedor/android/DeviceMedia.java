@@ -24,7 +24,8 @@ import java.nio.file.StandardCopyOption;
  * The device's media store, which Robolectric lacks: the system's "media" provider answering the
  * app's queries of content://media/external/video/media and .../images/media, and {@link #add},
  * which puts a file on the device as a camera does: into a dcim/camera folder, into the media
- * store, its length known to the device's decoder (MediaMetadataRetriever).
+ * store, its length and size (a portrait 720x1280 clip) known to the device's decoder
+ * (MediaMetadataRetriever).
  */
 public class DeviceMedia extends ContentProvider {
 
@@ -41,7 +42,7 @@ public class DeviceMedia extends ContentProvider {
         return true;
     }
 
-    /** Copies FILE to the device's DCIM/Camera and adds it to the media store; a video lasts MILLIS. */
+    /** Copies FILE to the device's camera folder and adds it to the media store; a video lasts MILLIS. */
     public static File add(Context context, File file, long millis) throws IOException {
         if (store == null || ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) != store) {
             store = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
@@ -62,8 +63,11 @@ public class DeviceMedia extends ContentProvider {
         values.put("date_modified", copy.lastModified() / 1000);
         if (video) {
             values.put("duration", millis);
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(copy.getPath()),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            DataSource source = DataSource.toDataSource(copy.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         }
         store.db.insert(video ? "video" : "images", null, values);
         return copy;
