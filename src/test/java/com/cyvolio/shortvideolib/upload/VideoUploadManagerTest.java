@@ -54,6 +54,7 @@ public class VideoUploadManagerTest {
     public void anEditedVideoIsUploadedAndStandsPublished() throws Exception {
         long uid = signIn();
         File clip = clip();
+        byte[] sent = Files.readAllBytes(clip.toPath());
         List<JsonObject> published = publish(uid, clip, "Sunset jump");
 
         assertEquals(1, published.size());
@@ -62,8 +63,7 @@ public class VideoUploadManagerTest {
         assertEquals("cats", video.get("topic").getAsString());
         assertEquals(1, video.get("status").getAsInt());
         assertEquals(8000, video.get("length").getAsLong());
-        assertArrayEquals(Files.readAllBytes(clip.toPath()),
-                Files.readAllBytes(server.store().file(video.get("file").getAsString()).toPath()));
+        assertArrayEquals(sent, Files.readAllBytes(server.store().file(video.get("file").getAsString()).toPath()));
         assertEquals("[0]", results.toString());
     }
 
