@@ -15,10 +15,10 @@ import com.google.gson.JsonPrimitive;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -97,9 +97,9 @@ public final class SdkArea implements ShortVideoServer.Area {
 
     /** One page of the tracks of category "categoryId" after "startOrderId". */
     private JsonObject audioList(Call call) {
-        String category = call.param("categoryId", "");
+        JsonPrimitive category = new JsonPrimitive(call.longParam("categoryId", -1));
         List<JsonObject> rows = sorted(call.store.select("audios",
-                row -> row.getAsJsonArray("categoryIds").contains(new JsonPrimitive(Long.parseLong(category)))),
+                row -> row.getAsJsonArray("categoryIds").contains(category)),
                 "orderId");
         JsonObject reply = page(rows, call, row -> track(call, row));
         reply.addProperty("dataType", "audio");

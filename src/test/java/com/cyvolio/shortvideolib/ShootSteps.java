@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.location.LocationManager;
+import com.cyvolio.shortvideo.upload.UploadManager;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
+import com.cyvolio.shortvideolib.upload.VideoUploadManager;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +39,18 @@ public final class ShootSteps {
      * A new user of the server, signed in as the app's login leaves its session (a ticket and key
      * the server holds), and the recording SDK set up as the splash does; answers the uid.
      */
-    public static long signIn(Store store) {
+    public static long signIn(Store store) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The managers that keep the setting's upload hosts or the application of the test that
+        // made them are made anew, as in a new process (each is made once per process).
+        for (Class<?> manager : new Class<?>[] {VideoUploadManager.class, UploadManager.class, LocationManager.class}) {
+            for (Field field : manager.getDeclaredFields()) {
+                if (field.getType() == manager) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         UserInfo user = new UserInfo();
         synchronized (store) {
             long uid = store.nextId("users", "uid");
@@ -69,6 +83,12 @@ public final class ShootSteps {
             return started[0] != null;
         });
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** The end of a test: its user signed out of the app and of the recording SDK. */
+    public static void end() {
+        UserSession.getInstance().clear();
+        XunleiShortVideoSdk.clearLoginInfo();
     }
 
     /** Runs the main looper (its clock going on) until the condition holds, for at most 20 s. */

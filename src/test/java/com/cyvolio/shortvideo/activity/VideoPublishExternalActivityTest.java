@@ -7,6 +7,7 @@ import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class VideoPublishExternalActivityTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     @Test
     public void aParsedLinkIsPublishedOnce() throws Exception {

@@ -12,6 +12,7 @@ import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class VideoPublishLocal2ActivityTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     @Test
     public void publishSendsTheRecordingAndTheServerStandsItPublished() throws Exception {

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ChooseVideoFragmentTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -9,6 +9,7 @@ import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.provider.dao.VideoItem;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class VideoUploadManagerTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> results = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.sensetime.stmobile.action.XlpsActionItem;
 import com.sensetime.stmobile.action.XlpsActionManager;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ShootWithMusicTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     @Test
     public void musicAndAStickerFromTheServerComeToTheRecorder() throws Exception {

@@ -17,6 +17,7 @@ import com.cyvolio.shortvideolib.activity.XlpsLocationActivity;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class EditAndDraftTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

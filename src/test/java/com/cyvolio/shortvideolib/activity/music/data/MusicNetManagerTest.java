@@ -4,6 +4,7 @@ import com.cyvolio.shortvideolib.ShootSteps;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class MusicNetManagerTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void end() {
+        ShootSteps.end();
+    }
 
     @Test
     public void categoriesAndSearchesPageOnFromTheirLastItem() throws Exception {
