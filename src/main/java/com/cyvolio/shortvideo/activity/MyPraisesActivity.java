@@ -3,8 +3,8 @@ package com.cyvolio.shortvideo.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvolio.shortvideo.adapter.CommentMessageAdapter;
 import com.cyvolio.shortvideo.adapter.MessageAdapter;
+import com.cyvolio.shortvideo.adapter.MessageDelegate;
 import com.cyvolio.shortvideo.push.msgcenter.MessageContent;
 
 /**
@@ -28,6 +28,6 @@ public class MyPraisesActivity extends AbsMessageActivity {
 
     @Override
     public MessageAdapter createAdapter() {
-        return new CommentMessageAdapter(this, messages, "own_message_praise");
+        return new MessageDelegate(this, messages, "own_message_praise");
     }
 }
