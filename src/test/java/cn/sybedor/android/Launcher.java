@@ -2,6 +2,8 @@ package cn.sybedor.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -31,6 +33,7 @@ import android.widget.Toast;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.Gson;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +55,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import shortvideoserver.ShortVideoServer;
@@ -91,6 +96,8 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    /** The notifications printed already. */
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -316,7 +323,8 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint), {@code back}, {@code wait:MS}, {@code push:CONTENT} (a push message whose
+     * content is CONTENT, as the push service delivers it). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws InterruptedException {
         int colon = step.indexOf(':');
@@ -343,6 +351,12 @@ public class Launcher {
         }
         if (action.equals("wait")) {
             Thread.sleep(Long.parseLong(name));
+            return;
+        }
+        if (action.equals("push")) {
+            // As the push service hands a pass-through message (its content NAME) to the app's receivers.
+            context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                    .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
             return;
         }
         View view = find(name, index, action.equals("type"));
@@ -458,7 +472,10 @@ public class Launcher {
         }
     }
 
-    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    /**
+     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
+     * notifications; saves its PNG.
+     */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
@@ -485,6 +502,13 @@ public class Launcher {
                 collectTexts(toast.getView(), toastTexts);
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
+        }
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("  notification: [" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
+            }
         }
         File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
         save(root, png);

@@ -48,6 +48,7 @@ import com.cyvolio.shortvideo.fragment.VideoActionListener;
 import com.cyvolio.shortvideo.helper.PermissionHelper2;
 import com.cyvolio.shortvideo.helper.Permissions;
 import com.cyvolio.shortvideo.location.LocationManager;
+import com.cyvolio.shortvideo.push.PushConstants;
 import com.cyvolio.shortvideo.push.xiaomi.XiaomiPushManager;
 import com.cyvolio.shortvideo.share.ShareHelper;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
@@ -458,6 +459,9 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
     private void initXiaomiPush() {
         if (UserSession.getInstance().isLoggedIn()) {
             XiaomiPushManager mgr = XiaomiPushManager.getInstance();
+            // The push types' handlers are registered with the PushManager, which takes the
+            // pushes the receiver hands on.
+            PushConstants.init();
             // start() registers with the push service once per process.
             mgr.start();
         }
