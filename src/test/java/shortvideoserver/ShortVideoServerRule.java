@@ -1,20 +1,29 @@
 package shortvideoserver;
 
+import com.cyvolio.shortvideo.common.http.HttpClientManager;
+import com.cyvolio.shortvideo.common.http.ServerUrls;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
+
+import okhttp3.HttpUrl;
+import retrofit2.Retrofit;
 
 /**
  * For tests of the app's jobs: the replacement of the short-video API server (stubs/shortvideoserver),
- * started once for the test run over a new data folder (the app's classes keep the first address
- * they read), and the app's settings pointed at it before each test, as the Launcher does.
+ * started once for the test run over a new data folder, and the app's settings (and the addresses
+ * its classes keep) pointed at it before each test, as the Launcher does.
  */
 public class ShortVideoServerRule extends ExternalResource {
 
     private static ShortVideoServer server;
+    private String formerBase;
     private static final String APP_ID = "app-test";
     private static final String APP_KEY = UUID.randomUUID().toString().replace("-", "");
 
@@ -28,9 +37,52 @@ public class ShortVideoServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        formerBase = ServerUrls.getBaseUrl();
         ShadowSystemProperties.override("shortvideo.api.base", server().baseUrl());
         ShadowSystemProperties.override("shortvideo.app.id", APP_ID);
         ShadowSystemProperties.override("shortvideo.app.key", APP_KEY);
+        pointApp(server().baseUrl());
+    }
+
+    /** The tests after this one find the address the app's classes had before. */
+    @Override
+    protected void after() {
+        try {
+            pointApp(formerBase);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's classes live on between the tests of a sandbox: another test's app code may have read
+     * the code's own address (ServerUrls) and built the HTTP client and retrofits (HttpClientManager)
+     * before, without this test's signing interceptor. They are pointed at BASE, and the retrofits
+     * that services were made from take a new client, as if made now.
+     */
+    private static void pointApp(String base) throws Exception {
+        field(ServerUrls.class, "baseUrl").set(null, base);
+        Object manager = field(HttpClientManager.class, "instance").get(null);
+        if (manager == null) {
+            return;
+        }
+        field(HttpClientManager.class, "okHttpClient").set(manager, null);
+        String api = base + "api/";
+        Retrofit fresh = ((HttpClientManager) manager).buildRetrofit(api);
+        for (String name : new String[] {"defaultRetrofit", "httpsRetrofit"}) {
+            Retrofit retrofit = (Retrofit) field(HttpClientManager.class, name).get(manager);
+            if (retrofit != null) {
+                field(Retrofit.class, "baseUrl").set(retrofit, HttpUrl.get(name.startsWith("https") ? api.replace("http", "https") : api));
+                field(Retrofit.class, "callFactory").set(retrofit, fresh.callFactory());
+                ((Map<?, ?>) field(Retrofit.class, "serviceMethodCache").get(retrofit)).clear();
+            }
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public ShortVideoServer get() throws Exception {
