@@ -54,6 +54,9 @@ public final class ShortVideoServer {
                 new ConfigArea(),
                 new MessageArea(),
                 new ChatArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
         };
     }
 
