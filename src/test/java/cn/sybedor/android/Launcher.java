@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,6 +25,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,16 +37,21 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.Gson;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -178,6 +189,13 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // -Dnetwork=wifi: the device is on Wi-Fi (else on mobile data, Robolectric's default).
+        if ("wifi".equals(System.getProperty("network"))) {
+            shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
         // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
         if (System.getProperty("signin") != null) {
             UserInfo user = new UserInfo();
@@ -316,9 +334,11 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint), {@code back}, {@code wait:MS}, {@code scroll:NAME} (a list to its
+     * end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's own refresh).
+     * {@code NAME@K} takes the K-th match.
      */
-    private void perform(String step) throws InterruptedException {
+    private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
@@ -358,6 +378,19 @@ public class Launcher {
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
             clickable(view).performLongClick();
+        } else if (action.equals("scroll") && view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
+        } else if (action.equals("scroll") && view instanceof RecyclerView) {
+            ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (action.equals("scroll")) {
+            ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
+            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).autoRefresh(true, 0);
+        } else if (action.equals("refresh")) {
+            view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
         }

@@ -12,13 +12,15 @@ import android.view.View;
  */
 public class VerticalViewPager extends ViewPager {
 
+    private final PageTransformer transformer = new VerticalPageTransformer();
+
     public VerticalViewPager(Context context) {
         this(context, null);
     }
 
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPageTransformer(true, new VerticalPageTransformer());
+        setPageTransformer(true, transformer);
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
@@ -33,6 +35,20 @@ public class VerticalViewPager extends ViewPager {
                 view.setTranslationX(view.getWidth() * -position);
                 view.setTranslationY(position * view.getHeight());
             }
+        }
+    }
+
+    /**
+     * Pages added since the last scroll (a new list) get their place only in this layout, after
+     * the pager has already scrolled to its page: each is turned for where the pager stands.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        for (int i = 0; width > 0 && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            transformer.transformPage(child, (float) (child.getLeft() - getScrollX()) / width);
         }
     }
 
