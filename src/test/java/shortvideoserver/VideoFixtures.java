@@ -3,6 +3,10 @@ package shortvideoserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
@@ -10,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -72,12 +77,70 @@ public final class VideoFixtures {
         }
     }
 
+    /** A comment of that user under the video, made now. */
+    public static JsonObject comment(Store store, JsonObject video, JsonObject user, String text) {
+        synchronized (store) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", store.nextId("comments", "id"));
+            comment.add("videoId", video.get("videoId"));
+            comment.add("uid", user.get("uid"));
+            comment.addProperty("text", text);
+            comment.addProperty("time", System.currentTimeMillis());
+            store.table("comments").add(comment);
+            return comment;
+        }
+    }
+
     /** The device on Wi-Fi, its media player playing any video for 10 s. */
     public static void wifiAndPlayer() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+    }
+
+    /** The latest dialog's views. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** A tap on the text shown under ROOT, as a person taps it (on a list's item, the item is picked). */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " shown", view != null);
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AdapterView && !at.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (at.isClickable()) {
+                at.performClick();
+                return;
+            }
+        }
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app's clock run on (animations end). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper (its clock going on) until the condition holds; fails after 15 s. */
