@@ -406,7 +406,7 @@ public class Launcher {
             view.requestFocus();
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
-            clickable(view).performLongClick();
+            longTap(view);
         } else if (action.equals("scroll") && view instanceof ViewPager) {
             ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
         } else if (action.equals("scroll") && view instanceof RecyclerView) {
@@ -442,13 +442,19 @@ public class Launcher {
         view.performClick();
     }
 
-    private static View clickable(View view) {
+    /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
+    private static void longTap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.isLongClickable()) {
-                return at;
+            if (at.isLongClickable() && at.performLongClick()) {
+                return;
+            }
+            if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
-        return view;
     }
 
     private boolean tapMenuItem(String title) {
