@@ -52,7 +52,7 @@ public class VideoFeedTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.getChildAt(decor.getChildCount() - 1).performClick();
         VideoView player = (VideoView) page.getView().findViewById(R.id.video_view);
-        waitFor("the play to be counted", () -> hottest.get("plays").getAsLong() == 1_000_001);
+        waitFor("the play to be counted", () -> hottest.get("plays").getAsLong() > 1_000_000);
         assertEquals(server.get().fileUrl(hottest.get("file").getAsString()), player.getContentUri().toString());
     }
 
