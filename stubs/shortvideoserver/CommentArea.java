@@ -103,9 +103,14 @@ public final class CommentArea implements ShortVideoServer.Area {
                 call.store.addMessage(longOf(named, "uid"), uid, "at", fields);
             }
         }
+        // The comment's points (the rewards' comment task), booked with what else the user earned.
+        long before = RewardArea.balance(user);
+        RewardArea.settle(call.store, user);
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
         reply.addProperty("cid", id);
+        reply.addProperty("point", RewardArea.balance(user));
+        reply.addProperty("newPoint", RewardArea.balance(user) - before);
         return reply;
     }
 

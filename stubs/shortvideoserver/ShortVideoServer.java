@@ -55,6 +55,9 @@ public final class ShortVideoServer {
                 new VideoArea(),
                 new CommentArea(),
                 new ReportArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
         };
     }
 
