@@ -21,6 +21,8 @@ public final class VideoArea implements ShortVideoServer.Area {
     public static final int CODE_STATE = 8001;
     /** Another user's video or comment. */
     public static final int CODE_NOT_ALLOWED = 8003;
+    /** A like of a video whose author has put the user on the blacklist (table "blacklist": uid, blackUid). */
+    public static final int CODE_BLACKLISTED = 8005;
 
     private static final String[] OPTIONAL_FIELDS = {"audioId", "audioTitle", "audioSinger", "locationCode",
             "locationName", "locationType", "original"};
@@ -160,6 +162,10 @@ public final class VideoArea implements ShortVideoServer.Area {
         List<JsonObject> mine = call.store.select("likes", row -> longOf(row, "uid") == uid && longOf(row, "videoId") == videoId);
         if (like == !mine.isEmpty()) {
             throw new ShortVideoServer.Failure(CODE_STATE, like ? "already liked" : "not liked");
+        }
+        if (like && !call.store.select("blacklist", row -> longOf(row, "uid") == longOf(video, "uid")
+                && longOf(row, "blackUid") == uid).isEmpty()) {
+            throw new ShortVideoServer.Failure(CODE_BLACKLISTED, "blacklisted by the video's author");
         }
         if (like) {
             JsonObject row = new JsonObject();

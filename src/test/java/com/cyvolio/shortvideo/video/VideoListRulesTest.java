@@ -89,7 +89,10 @@ public class VideoListRulesTest {
         assertEquals(Arrays.asList("liked", "talked about", "quiet"), titles(page));
     }
 
-    /** Liking twice, unliking what is not liked and deleting another's video are refused; a deleted video leaves the lists. */
+    /**
+     * Liking twice, unliking what is not liked, liking on the author's blacklist and deleting another's
+     * video are refused; a deleted video leaves the lists.
+     */
     @Test
     public void likesAndDeletesFollowTheRules() throws Exception {
         Store store = server.store();
@@ -105,6 +108,16 @@ public class VideoListRulesTest {
         assertEquals(8001, api.praiseVideo(videoId, "g").executeBody().code);
         assertEquals(8003, api.deleteVideo(videoId, "g").executeBody().code);
         assertFalse(video.has("deleted"));
+
+        JsonObject blocked = user(store, "Gil");
+        synchronized (store) {
+            JsonObject row = new JsonObject();
+            row.add("uid", author.get("uid"));
+            row.add("blackUid", blocked.get("uid"));
+            store.table("blacklist").add(row);
+        }
+        signIn(blocked);
+        assertEquals(8005, api.praiseVideo(videoId, "g").executeBody().code);
 
         signIn(author);
         assertEquals(0, api.deleteVideo(videoId, "g").executeBody().result);
