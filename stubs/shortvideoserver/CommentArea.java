@@ -33,7 +33,8 @@ public final class CommentArea implements ShortVideoServer.Area {
      * is deleted.
      */
     private JsonObject list(Call call) throws ShortVideoServer.Failure {
-        long videoId = video(call).get("videoId").getAsLong();
+        JsonObject video = video(call);
+        long videoId = video.get("videoId").getAsLong();
         long lastId = call.longParam("lastId", 0);
         boolean hot = "hot".equals(call.param("category"));
         List<JsonObject> comments = call.store.select("comments", comment -> longOf(comment, "videoId") == videoId
@@ -47,7 +48,7 @@ public final class CommentArea implements ShortVideoServer.Area {
             page.add(toJson(call, comments.get(i), viewer));
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("tid", text(video(call), "gcid"));
+        reply.addProperty("tid", text(video, "gcid"));
         reply.addProperty("rcount", count(call.store, videoId));
         reply.addProperty("hasMore", !hot && comments.size() > size);
         JsonObject target = call.store.find("comments", "id", call.longParam("extCid", 0));
