@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class VideoDetailTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     /** The page of a video opened by its id shows it; a like reaches the server and the author, an unlike takes it back. */
     @Test

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
+import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class VideoReportTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     /** A person reports a video from its page and a comment from the comment menu's screen; the server keeps both. */
     @Test

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyvolio.shortvideo.activity.VideoDetailActivity;
+import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class VideoCommentTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     /**
      * The comment panel lists a video's comments; a person comments (naming the author), replies

@@ -1,8 +1,10 @@
 package com.cyvolio.shortvideo.video;
 
 import com.cyvolio.shortvideo.api.comment.CommentListResponse;
+import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class CommentRulesTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     private CommentRepository comments;
 

@@ -6,6 +6,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.video.model.VideoListPage;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class VideoListRulesTest {
 
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     /** Following lists the followed users' shown videos, newest first, page after page to the end. */
     @Test
