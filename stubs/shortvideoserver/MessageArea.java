@@ -108,7 +108,7 @@ public final class MessageArea implements ShortVideoServer.Area {
         message.addProperty("title", kind[1] == 307 ? name + " followed you" : text);
         JsonObject video = row.has("videoId") ? call.store.find("videos", "videoId", row.get("videoId").getAsLong()) : null;
         boolean shown = video != null && video.has("status") && video.get("status").getAsInt() == 1
-                && !(video.has("deleted") && video.get("deleted").getAsBoolean());
+                && !VideoArea.isDeleted(video);
         message.addProperty("hasResource", shown);
         if (shown) {
             message.addProperty("resourceId", video.get("videoId").getAsString());

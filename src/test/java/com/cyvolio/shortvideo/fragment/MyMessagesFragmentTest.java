@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideo.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -7,8 +8,11 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.MyAtActivity;
+import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.message.MessageCountResponse;
 import com.cyvolio.shortvideo.api.message.MessageResponse;
+import com.cyvolio.shortvideo.api.video.VideoPraiseRequest;
+import com.cyvolio.shortvideo.api.video.comment.VideoCommentAddRequest;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.video.MessageRepository;
 import com.google.gson.JsonObject;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import shortvideoserver.ServerUsers;
 import shortvideoserver.ShortVideoServerRule;
@@ -56,7 +61,7 @@ public class MyMessagesFragmentTest {
         }
     }
 
-    /** What FROM did to TO, as the areas of the server record it. */
+    /** What FROM did to TO, as the areas of the server record it (a follow: as UserArea does). */
     private static void act(Store store, JsonObject from, JsonObject to, String kind, long videoId, Long commentId, String text) {
         JsonObject fields = new JsonObject();
         fields.addProperty("videoId", videoId);
@@ -77,15 +82,25 @@ public class MyMessagesFragmentTest {
         JsonObject mia = ServerUsers.add(store, "Mia", 8);
         JsonObject ravi = ServerUsers.add(store, "Ravi", 8);
         long harbour = video(store, mia, "Harbour at dawn");
-        act(store, ravi, mia, "comment", harbour, 31L, "Lovely light");
-        act(store, ravi, mia, "like", harbour, null, null);
-        act(store, ravi, mia, "at", harbour, 32L, "@Mia look at this");
+        // Ravi, signed in, likes Mia's video and comments on it naming her, as the app sends them.
+        ServerUsers.signIn(ravi);
+        Context context = RuntimeEnvironment.getApplication();
+        VideoPraiseRequest like = new VideoPraiseRequest();
+        like.videoId = harbour;
+        like.gcid = "g" + harbour;
+        InternetUtil.request(context, like);
+        VideoCommentAddRequest comment = new VideoCommentAddRequest();
+        comment.videoId = comment.sourceId = comment.triggerId = String.valueOf(harbour);
+        comment.typeId = VideoCommentAddRequest.TYPE_ID_VIDEO;
+        comment.tId = "g" + harbour;
+        comment.comment = "Lovely light @Mia";
+        InternetUtil.request(context, comment);
         act(store, ravi, mia, "follow", 0, null, null);
         ServerUsers.signIn(mia);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_message).performClick();
-        ServerUsers.waitFor(() -> shownTexts(main).contains("[Lovely light]"));
+        ServerUsers.waitFor(() -> shownTexts(main).contains("[Lovely light @Mia]"));
         assertTrue(shownTexts(main).contains("[@Ravi  commented on your video]"));
         assertEquals("1", ((TextView) main.findViewById(R.id.praise)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.notification)).getText().toString());
