@@ -52,6 +52,11 @@ public final class ShortVideoServer {
         return new Area[] {
                 new AccountArea(),
                 new ConfigArea(),
+                new VideoArea(),
+                new CommentArea(),
+                new ReportArea(),
+                new MessageArea(),
+                new ChatArea(),
                 new RewardArea(),
                 new SettingArea(),
                 new AdArea(),

@@ -2,6 +2,8 @@ package cn.sybedor.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -22,12 +24,15 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +42,9 @@ import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +72,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import shortvideoserver.ShortVideoServer;
@@ -87,7 +97,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceDownloadManager.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -104,6 +114,8 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    /** The notifications printed already. */
+    private final Set<Notification> notified = new HashSet<>();
     private ShortVideoServer server;
 
     @Test
@@ -209,6 +221,8 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
         // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
         // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
@@ -382,8 +396,11 @@ public class Launcher {
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
      * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code key:NAME}
-     * (the keyboard's action key in that field, e.g. search), {@code back}, {@code wait:MS},
-     * {@code start} (the app started again from its icon). {@code NAME@K} takes the K-th match.
+     * (the keyboard's action key in that field, e.g. search), {@code back},
+     * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
+     * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
+     * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
+     * service delivers it). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -417,6 +434,12 @@ public class Launcher {
             open(firstIntent(context, ""), -1);
             return;
         }
+        if (action.equals("push")) {
+            // As the push service hands a pass-through message (its content NAME) to the app's receivers.
+            context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                    .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
+            return;
+        }
         View view = find(name, index, action.equals("type") || action.equals("key"));
         if (view == null) {
             if (action.equals("tap") && tapMenuItem(name)) {
@@ -431,7 +454,20 @@ public class Launcher {
         } else if (action.equals("key")) {
             ((TextView) view).onEditorAction(((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         } else if (action.equals("longtap")) {
-            clickable(view).performLongClick();
+            longTap(view);
+        } else if (action.equals("scroll") && view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
+        } else if (action.equals("scroll") && view instanceof RecyclerView) {
+            ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (action.equals("scroll")) {
+            ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
+            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).autoRefresh(true, 0);
+        } else if (action.equals("refresh")) {
+            view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
         }
@@ -459,13 +495,19 @@ public class Launcher {
         (inside.isClickable() ? inside : view).performClick();
     }
 
-    private static View clickable(View view) {
+    /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
+    private static void longTap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.isLongClickable()) {
-                return at;
+            if (at.isLongClickable() && at.performLongClick()) {
+                return;
+            }
+            if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
-        return view;
     }
 
     private boolean tapMenuItem(String title) {
@@ -537,7 +579,10 @@ public class Launcher {
         }
     }
 
-    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    /**
+     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
+     * notifications; saves its PNG.
+     */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
@@ -567,6 +612,13 @@ public class Launcher {
                 collectTexts(toast.getView(), toastTexts);
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
+        }
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("  notification: [" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
+            }
         }
         System.out.println("  picture: " + png.getPath());
     }
