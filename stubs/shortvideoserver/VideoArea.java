@@ -266,7 +266,9 @@ public final class VideoArea implements ShortVideoServer.Area {
         if (video.has("tags")) {
             json.add("titleTags", video.get("tags"));
         }
+        // A video without a cover (an upload that sent none) answers an empty address, as the lists read one.
         String cover = fileUrl(call, text(video, "cover"));
+        cover = cover == null ? "" : cover;
         for (String field : new String[] {"vframeUrl", "vframeNoLogoUrl", "vframe300Url", "vframe98Url"}) {
             json.addProperty(field, cover);
         }
