@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.utils.DebugFlags;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ import java.net.URL;
  */
 class FeedbackSendThread extends Thread {
 
-    static final String FEEDBACK_URL = "http://www.cloudbox.example/feedback";
+    static final String FEEDBACK_URL = DebugFlags.getString("sybedor.feedback.url", "http://www.cloudbox.example/feedback");
 
     private final FeedbackActivity activity;
     private final FeedbackRequest request;

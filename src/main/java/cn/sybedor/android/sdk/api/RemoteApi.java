@@ -24,6 +24,8 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -127,7 +129,13 @@ public class RemoteApi {
 
     private HttpURLConnection open(String httpMethod, String path, Map<String, String> params,
             boolean paramsInQuery) throws IOException {
-        String url = EnvConfig.getApiBase() + path;
+        String url;
+        try {
+            // A file's name in the path may hold spaces and other letters a URL must escape.
+            url = EnvConfig.getApiBase() + new URI(null, null, path, null, null).toASCIIString();
+        } catch (URISyntaxException e) {
+            throw new IOException("Bad path " + path, e);
+        }
         String query = encodeParams(params);
         URL target = new URL(paramsInQuery && query.length() > 0 ? url + "?" + query : url);
         HttpURLConnection conn = (HttpURLConnection) target.openConnection();

@@ -20,6 +20,7 @@ import cn.sybedor.android.service.aidl.IReportService$Stub;
 import cn.sybedor.android.utils.AppInfoKey;
 import cn.sybedor.android.utils.AppInfoUtils;
 import cn.sybedor.android.utils.DailyTimeUtils;
+import cn.sybedor.android.utils.DebugFlags;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.android.utils.PreferenceUtils;
@@ -43,7 +44,7 @@ public class ReportService extends IReportService$Stub implements ServiceCompone
 	private static final String ACTION_MAKE_FILE = "ReportService.MAKE_FILE";
 	private static final String ACTION_SEND_FILE = "ReportService.SEND_FILE";
 	
-	private static final String SEND_URL = "http://info.example";
+	private static final String SEND_URL = DebugFlags.getString("sybedor.report.url", "http://info.example");
 	private static final String SEND_USERAGENT = "filebox; android";
 	
 	private static final long ONE_DAY = 1000 * 60 * 60 * 24;
