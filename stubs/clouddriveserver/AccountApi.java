@@ -52,6 +52,10 @@ final class AccountApi {
                 "content", "REG " + Store.random(4).toUpperCase()));
         server.route("POST", "1/account/register_sms", this::registerSms);
         server.route("POST", "sms/receive", this::receiveSms);
+        server.route("POST", "sms/deliver", c -> {
+            List<Map<String, Object>> texts = store.state.smsOutbox.remove(c.need("to"));
+            return map("texts", texts == null ? new ArrayList<Object>() : texts);
+        });
         server.route("POST", "1/oauth/request_token", this::requestToken);
         server.route("POST", "1/oauth/authorize", this::authorize);
         server.route("POST", "1/oauth/access_token", this::accessToken);
@@ -159,9 +163,11 @@ final class AccountApi {
         return session(c, store.newAccount(phone, c.param("password")), null);
     }
 
-    /** A text that reached the SMS gateway: from, to, text. */
+    /** A text the network hands the SMS gateway (from, to, text); kept when it is the gateway's. */
     private Object receiveSms(Call c) throws ApiError {
-        store.state.smsInbox.put(c.need("text").trim(), c.need("from"));
+        if (SMS_CENTER.equals(c.need("to"))) {
+            store.state.smsInbox.put(c.need("text").trim(), c.need("from"));
+        }
         return null;
     }
 
@@ -181,7 +187,7 @@ final class AccountApi {
         Map<String, Object> user = info(c, a);
         user.put("password", password);
         answer.put("user", user);
-        CloudDriveServer.console("SMS to " + phone + ": your account is registered, password " + password);
+        text(phone, "Your cloud drive account is registered; its password is " + password);
         return answer;
     }
 
@@ -197,8 +203,23 @@ final class AccountApi {
             store.state.codes.put(key, code);
         }
         code.expires = now + CODE_LIFETIME;
-        CloudDriveServer.console((target.contains("@") ? "Mail to " : "SMS to ") + target + ": code " + code.code);
+        if (target.contains("@")) {
+            CloudDriveServer.console("Mail to " + target + ": code " + code.code);
+        } else {
+            text(target, "code " + code.code + " (valid for 10 minutes)");
+        }
         return null;
+    }
+
+    /** Sends a text from the gateway (printed on the console; the network takes it to the phone). */
+    private void text(String phone, String text) {
+        CloudDriveServer.console("SMS to " + phone + ": " + text);
+        List<Map<String, Object>> texts = store.state.smsOutbox.get(phone);
+        if (texts == null) {
+            texts = new ArrayList<Map<String, Object>>();
+            store.state.smsOutbox.put(phone, texts);
+        }
+        texts.add(map("from", SMS_CENTER, "text", text, "time", System.currentTimeMillis()));
     }
 
     private void useCode(String target, String purpose, String given) throws ApiError {

@@ -128,6 +128,8 @@ final class Store {
         Map<String, Code> codes = new TreeMap<String, Code>();
         /** Texts received by the SMS gateway: text -> the sender's number. */
         Map<String, String> smsInbox = new TreeMap<String, String>();
+        /** Texts the SMS gateway sends, by number, until the network takes them. */
+        Map<String, List<Map<String, Object>>> smsOutbox = new TreeMap<String, List<Map<String, Object>>>();
         Map<String, Drive> drives = new TreeMap<String, Drive>();
         Map<String, Link> links = new TreeMap<String, Link>();
         /** Backup records by account, kind and record id. */

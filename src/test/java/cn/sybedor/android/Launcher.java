@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import clouddriveserver.CloudDriveServer;
 import shortvideoserver.ShortVideoServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -95,13 +96,41 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ShortVideoServer server = startShortVideoServer();
+        CloudDriveServer cloudDrive = startCloudDriveServer();
         try {
             run();
         } finally {
             if (server != null) {
                 server.stop();
             }
+            if (cloudDrive != null) {
+                cloudDrive.stop();
+            }
         }
+    }
+
+    /**
+     * Unless the setting "sybedor.api.base" names a server, starts the replacement of the cloud
+     * drive's server (stubs/clouddriveserver) over a new target/clouddrive-data (-Dsybedor.data keeps
+     * a folder, filled from -Dsybedor.seed) and points the settings of the API, feedback and report
+     * addresses at it. The phone's number (-Dphone) is the sender of the texts the app sends.
+     */
+    private static CloudDriveServer startCloudDriveServer() throws Exception {
+        if (System.getProperty("phone") == null) {
+            System.setProperty("phone", "139" + (10000000 + new java.util.Random().nextInt(90000000)));
+        }
+        if (System.getProperty("sybedor.api.base") != null) {
+            CloudDrive.settings();
+            return null;
+        }
+        File data = new File(System.getProperty("sybedor.data", "target/clouddrive-data"));
+        if (System.getProperty("sybedor.data") == null) {
+            deleteAll(data);
+        }
+        String seed = System.getProperty("sybedor.seed");
+        CloudDriveServer server = CloudDrive.serve(data, seed == null ? null : new File(seed));
+        System.out.println("cloud drive server: " + server.baseUrl() + " (data " + data + ", phone " + System.getProperty("phone") + ")");
+        return server;
     }
 
     /**
@@ -157,6 +186,8 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The phone's own message store.
+        CloudDrive.phoneMessages();
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -196,8 +227,11 @@ public class Launcher {
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
-        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+        if (intent != null) {
             open(intent, -1);
+        }
+        // The screens each one starts are opened by nextStarted, with the request codes they were started for.
+        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             shadowOf(Looper.getMainLooper()).idleFor(START_CLOCK);
             settle();
             print(dir, "SCREEN " + n);
@@ -284,9 +318,10 @@ public class Launcher {
      * Lets the app work: the main looper runs (its clock going on) while the app's requests come
      * back from the network, for -Dwait milliseconds (2000).
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
         while (System.currentTimeMillis() < end) {
+            CloudDrive.deliverTexts(System.getProperty("phone"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

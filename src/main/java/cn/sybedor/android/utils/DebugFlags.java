@@ -3,8 +3,8 @@ package cn.sybedor.android.utils;
 import java.lang.reflect.Method;
 
 /**
- * Debug switches read from system properties (set with "adb shell setprop NAME VALUE", or on a
- * host without them the JVM's own); a switch that isn't set keeps the default the caller gives.
+ * Debug switches read from system properties (set with "adb shell setprop NAME VALUE"); a switch
+ * that isn't set keeps the default the caller gives.
  */
 public final class DebugFlags {
 
@@ -42,8 +42,7 @@ public final class DebugFlags {
         try {
             Class<?> sp = Class.forName("android.os.SystemProperties");
             Method get = sp.getMethod("get", String.class);
-            String value = (String) get.invoke(null, name);
-            return value == null || value.length() == 0 ? System.getProperty(name) : value;
+            return (String) get.invoke(null, name);
         } catch (Throwable e) {
             return System.getProperty(name);
         }

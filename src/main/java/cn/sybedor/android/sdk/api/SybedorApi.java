@@ -17,6 +17,7 @@ import cn.sybedor.android.sdk.model.Articles;
 import cn.sybedor.android.sdk.model.KscDataParser;
 import cn.sybedor.android.sdk.model.RequestTokenResult;
 import cn.sybedor.android.sdk.model.SessionArray;
+import cn.sybedor.android.sdk.model.SignInfo;
 import cn.sybedor.android.sdk.model.SybedorFile;
 import cn.sybedor.android.sdk.model.SybedorUser;
 import cn.sybedor.android.sdk.model.TokenArray;
@@ -208,9 +209,9 @@ public class SybedorApi extends RemoteApi {
         return (int) longOf(requestMap("GET", "1/account/points", params()), "points");
     }
 
-    /** The day's check-in; returns its state. */
-    public int checkIn() throws KscException, InterruptedException {
-        return (int) longOf(requestMap("POST", "1/account/checkin", params()), "state");
+    /** The day's check-in: its state and the points it gave. */
+    public SignInfo checkIn() throws KscException, InterruptedException {
+        return request("POST", "1/account/checkin", params(), SignInfo.PARSER);
     }
 
     /** Stores the portrait; returns the portrait's address. */

@@ -79,7 +79,7 @@ public interface IAccountService extends IInterface {
 
     void requestRegMobileCode(String account, ICallback cb) throws RemoteException;
 
-    void registerByPhoneNumber(String account, String code, String password, ICallback cb) throws RemoteException;
+    void registerByPhoneNumber(String account, String password, String code, ICallback cb) throws RemoteException;
 
     void requestMergeAccount(String account, ICallback cb) throws RemoteException;
 
@@ -1303,14 +1303,14 @@ public interface IAccountService extends IInterface {
             }
 
             @Override
-            public void registerByPhoneNumber(String account, String code, String password, ICallback cb) throws RemoteException {
+            public void registerByPhoneNumber(String account, String password, String code, ICallback cb) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(account);
-                    _data.writeString(code);
                     _data.writeString(password);
+                    _data.writeString(code);
                     _data.writeStrongBinder(cb != null ? cb.asBinder() : null);
                     mRemote.transact(TRANSACTION_registerByPhoneNumber, _data, _reply, 0);
                     _reply.readException();

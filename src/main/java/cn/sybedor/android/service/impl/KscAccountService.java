@@ -675,7 +675,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
 
     private void doCheckIn(SybedorApi sybedor, String account, Result result
     ) throws KscException, InterruptedException {
-        result.setIntResult(sybedor.checkIn());
+        result.setParcelableResult(sybedor.checkIn());
         updateUserInfo(account, null);
     }
     
@@ -1585,8 +1585,8 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
 
     public void registerByPhoneNumber(
             String account, 
-            String code,
             String password,
+            String code,
             ICallback cb
     ) {
         account = account.toLowerCase();

@@ -1,0 +1,114 @@
+package cn.sybedor.android;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.telephony.SmsManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import clouddriveserver.CloudDriveServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cloud drive's server (stubs/clouddriveserver) for a run or a test, and the phone's radio for
+ * the texts the app sends.
+ */
+final class CloudDrive {
+
+    private CloudDrive() {
+    }
+
+    /** Starts the server over the data folder (filled from the seed) and points the app's settings at it. */
+    static CloudDriveServer serve(File data, File seed) throws IOException {
+        CloudDriveServer server = CloudDriveServer.start(0, data, seed);
+        System.setProperty("sybedor.api.base", server.baseUrl());
+        System.setProperty("sybedor.feedback.url", server.baseUrl() + "feedback");
+        System.setProperty("sybedor.report.url", server.baseUrl() + "report");
+        settings();
+        return server;
+    }
+
+    /** The phone's message store, as the system has it. */
+    static void phoneMessages() {
+        Robolectric.setupContentProvider(PhoneMessages.class, "sms");
+    }
+
+    /** The device settings (system properties, as "adb shell setprop" sets them) of the -D values. */
+    static void settings() {
+        for (String name : new String[] {"sybedor.api.base", "sybedor.feedback.url", "sybedor.report.url"}) {
+            if (System.getProperty(name) != null) {
+                ShadowSystemProperties.override(name, System.getProperty(name));
+            }
+        }
+    }
+
+    /**
+     * The phone's radio: the text the app sent last goes out (kept in the sent box; its sent report
+     * answers RESULT_OK) and the network hands it to the cloud drive's SMS gateway, from the phone's
+     * number; the texts the gateway sent to that number come into the inbox.
+     */
+    static void deliverTexts(String phone) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams text = radio.getLastSentTextMessageParams();
+        if (text != null) {
+            radio.clearLastSentTextMessageParams();
+            post("sms/receive", "from=" + encode(phone) + "&to=" + encode(text.getDestinationAddress())
+                    + "&text=" + encode(text.getText()));
+            resolver.insert(Uri.parse("content://sms/sent"), message(text.getDestinationAddress(), text.getText()));
+            if (text.getSentIntent() != null) {
+                text.getSentIntent().send(Activity.RESULT_OK);
+            }
+        }
+        JSONArray texts = new JSONObject(post("sms/deliver", "to=" + encode(phone))).getJSONArray("texts");
+        for (int i = 0; i < texts.length(); i++) {
+            JSONObject t = texts.getJSONObject(i);
+            resolver.insert(Uri.parse("content://sms/inbox"), message(t.getString("from"), t.getString("text")));
+        }
+    }
+
+    private static ContentValues message(String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", System.currentTimeMillis());
+        return values;
+    }
+
+    private static String encode(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Posts the form to the cloud drive server; its answer. */
+    private static String post(String path, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("sybedor.api.base") + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        } finally {
+            conn.disconnect();
+        }
+    }
+}
