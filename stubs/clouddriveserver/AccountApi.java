@@ -54,6 +54,7 @@ final class AccountApi {
         server.route("POST", "sms/receive", this::receiveSms);
         server.route("POST", "sms/deliver", c -> {
             List<Map<String, Object>> texts = store.state.smsOutbox.remove(c.need("to"));
+            c.changes = texts != null;
             return map("texts", texts == null ? new ArrayList<Object>() : texts);
         });
         server.route("POST", "1/oauth/request_token", this::requestToken);

@@ -77,6 +77,8 @@ public class CloudDriveServer {
         String rest;
         final Map<String, String> params;
         final Map<String, String> oauth;
+        /** Whether the call changed the state (a GET doesn't), which is then saved. */
+        boolean changes;
 
         Call(HttpExchange exchange, String path, Map<String, String> params) {
             this.exchange = exchange;
@@ -84,6 +86,7 @@ public class CloudDriveServer {
             this.path = path;
             this.params = params;
             this.oauth = parseOAuth(exchange.getRequestHeaders().getFirst("Authorization"));
+            this.changes = !"GET".equals(method);
         }
 
         String param(String name) {
@@ -248,16 +251,20 @@ public class CloudDriveServer {
                 }
                 synchronized (store) {
                     answer = route.answer(call);
-                    if (!"GET".equals(call.method)) {
+                    if (call.changes) {
                         store.save();
                     }
                 }
             } catch (ApiError e) {
+                console("cloud drive: " + call.method + " /" + path + " " + e.status + " " + e.code + " " + e.getMessage());
                 Map<String, Object> error = new LinkedHashMap<String, Object>();
                 error.put("code", e.code);
                 error.put("msg", e.getMessage());
                 send(exchange, e.status, GSON.toJson(error).getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
+            }
+            if (!path.startsWith("sms/")) {
+                console("cloud drive: " + call.method + " /" + path + " 200");
             }
             if (answer instanceof Body) {
                 sendBody(exchange, (Body) answer);

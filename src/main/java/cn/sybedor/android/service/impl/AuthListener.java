@@ -16,7 +16,8 @@ class AuthListener implements AuthCallbackListener {
 
     @Override
     public void onAuthExpired() {
-        mService.authExpired(mAccount);
+        // The token is renewed, or the account marked expired and the user told.
+        mService.authExpired(mAccount, false);
     }
 
     @Override

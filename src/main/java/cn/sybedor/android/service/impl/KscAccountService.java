@@ -111,7 +111,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
                 );
     }
     
-    private void authExpired(String account, boolean markOnly) {
+    void authExpired(String account, boolean markOnly) {
         if (!TextUtils.isEmpty(account)) {
             account = account.toLowerCase();
             synchronized(mExpiredAccounts) {
