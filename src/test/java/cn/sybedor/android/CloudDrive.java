@@ -3,7 +3,10 @@ package cn.sybedor.android;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.telephony.SmsManager;
 
 import org.json.JSONArray;
@@ -11,7 +14,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -46,9 +52,14 @@ final class CloudDrive {
         return server;
     }
 
-    /** The phone's message store, as the system has it. */
-    static void phoneMessages() {
+    /** The phone as a person has it: its own message store, its storage card in (4 GB free), on Wi-Fi. */
+    static void phone() {
         Robolectric.setupContentProvider(PhoneMessages.class, "sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The device settings (system properties, as "adb shell setprop" sets them) of the -D values. */

@@ -186,8 +186,8 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
-        // The phone's own message store.
-        CloudDrive.phoneMessages();
+        // The phone: its message store, its storage card, its Wi-Fi.
+        CloudDrive.phone();
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;

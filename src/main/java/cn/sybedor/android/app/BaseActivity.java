@@ -74,6 +74,9 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceH
         if (layout != 0) {
             setContentView(layout);
         }
+        // The screen's account is found from its intent (a screen may send a person without one
+        // to sign in first).
+        getAccount();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.service.ServiceProvider;
+import cn.sybedor.android.utils.cache.ImageCache;
 
 import java.util.ArrayList;
 
@@ -38,6 +39,7 @@ public class SybedorApplication extends Application implements AppContext {
     private boolean binding;
     private final ArrayList<Runnable> waiting = new ArrayList<Runnable>();
     private HandlerThread workerThread;
+    private ImageCache imageCache;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -64,6 +66,20 @@ public class SybedorApplication extends Application implements AppContext {
 
     public static SybedorApplication getInstance() {
         return sInstance;
+    }
+
+    /** The app's image cache is handed out as its service "ImageCacheService". */
+    @Override
+    public Object getSystemService(String name) {
+        if (ImageCache.SERVICE_NAME.equals(name)) {
+            synchronized (this) {
+                if (imageCache == null) {
+                    imageCache = new ImageCache(this);
+                }
+                return imageCache;
+            }
+        }
+        return super.getSystemService(name);
     }
 
     @Override

@@ -268,8 +268,9 @@ public class RemoteApi {
     }
 
     /**
-     * Downloads the answer of a GET into the file; with resume the file's length is asked for as
-     * the start (an answer without "206 Partial Content" restarts the file).
+     * Downloads the answer of a GET into the file (its folder made when missing); with resume the
+     * file's length is asked for as the start (an answer without "206 Partial Content" restarts
+     * the file).
      */
     protected void download(String path, Map<String, String> params, File saveTo, boolean resume,
             ProgressListener listener) throws KscException, InterruptedException {
@@ -294,6 +295,10 @@ public class RemoteApi {
             long length = conn.getContentLength();
             long total = length < 0 ? -1 : start + length;
             in = conn.getInputStream();
+            File folder = saveTo.getParentFile();
+            if (folder != null && !folder.isDirectory()) {
+                folder.mkdirs();
+            }
             out = new FileOutputStream(saveTo, partial);
             byte[] buffer = new byte[BUFFER];
             long done = start;
