@@ -7,6 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import cn.sybedor.android.service.ServiceProvider;
+import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.service.aidl.ICallback;
+import cn.sybedor.android.service.aidl.Result;
 import android.telephony.SmsManager;
 
 import org.json.JSONArray;
@@ -27,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 import clouddriveserver.CloudDriveServer;
@@ -50,6 +58,29 @@ final class CloudDrive {
         System.setProperty("sybedor.report.url", server.baseUrl() + "report");
         settings();
         return server;
+    }
+
+    /**
+     * Signs in ACCOUNT:PASSWORD through the app's account service (the binder of KscService), as
+     * a person who signed in earlier; waits for the server's answer and throws when it refuses.
+     */
+    static void signIn(IBinder kscService, String accountAndPassword) throws Exception {
+        int colon = accountAndPassword.indexOf(':');
+        final Result[] answer = new Result[1];
+        new ServiceProvider(kscService).getService(IAccountService.class).login(accountAndPassword.substring(0, colon),
+                accountAndPassword.substring(colon + 1), true, new ICallback.Stub() {
+                    @Override
+                    public void done(Result result) {
+                        answer[0] = result;
+                    }
+                });
+        for (int i = 0; answer[0] == null && i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        if (answer[0] == null || answer[0].getError() != null) {
+            throw new IllegalStateException("Sign-in refused", answer[0] == null ? null : answer[0].getError());
+        }
     }
 
     /** The phone as a person has it: its own message store, its storage card in (4 GB free), on Wi-Fi. */

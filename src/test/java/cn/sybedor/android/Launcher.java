@@ -209,6 +209,10 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // -Dsybedor.signin=ACCOUNT:PASSWORD: a person who signed in to the cloud drive earlier.
+        if (System.getProperty("sybedor.signin") != null) {
+            CloudDrive.signIn(binder, System.getProperty("sybedor.signin"));
+        }
         // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
         if (System.getProperty("signin") != null) {
             UserInfo user = new UserInfo();
