@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * One request for a thumbnail: the account, the file (its path and sha1), the size wanted, the
  * caller's extras and callback, and its priority level (UI first). Delivers the path of the
- * thumbnail (under "path" and as the string result) or the error.
+ * thumbnail (under "IFileInfoService.PATH" and as the string result) or the error.
  */
 class ThumbLoadTask {
     private static final String LOG_TAG = "ThumbLoadTask";
@@ -82,7 +82,7 @@ class ThumbLoadTask {
             result.setError(error);
         } else {
             result.setStringResult(path);
-            result.getBundle().putString("path", path);
+            result.getBundle().putString("IFileInfoService.PATH", path);
             result.getBundle().putBoolean("original", isOriginal);
         }
         try {
