@@ -258,6 +258,9 @@ public class Launcher {
             }
             print(dir, "STEP " + step.trim());
         }
+        // What the app goes on with in the background (a transfer ...) ends before the run does.
+        runStartedServices();
+        settle();
     }
 
     /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
