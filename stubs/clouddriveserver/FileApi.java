@@ -553,7 +553,7 @@ final class FileApi {
         Store.Node n = need(a.uid, path(c, c.need("path")));
         Store.Account other = c.param("to") == null ? null : store.account(c.param("to"));
         if (other == null) {
-            throw new ApiError(404, NOT_FOUND, "No account " + c.param("to"));
+            throw new ApiError(404, 240410, "No account " + c.param("to"));
         }
         Store.Link l = newLink(c, "share", a.uid, n.path, null);
         l.to = other.name;

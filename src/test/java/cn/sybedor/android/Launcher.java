@@ -8,6 +8,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -271,8 +272,15 @@ public class Launcher {
                 stack.get(stack.size() - 1).pause().stop();
             }
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
+        // An alias of the manifest runs its target activity (which reads the name it was started under).
+        String name = intent.getComponent().getClassName();
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            name = info.targetActivity != null ? info.targetActivity : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: its class is started as it is
+        }
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
         last = top();
@@ -538,9 +546,10 @@ public class Launcher {
             return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         try {
-            Class.forName(name);
+            // An activity (or an alias of one) of the manifest, else an action.
+            context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
             return new Intent().setComponent(new ComponentName(context, name));
-        } catch (ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return resolve(context, new Intent(name));
         }
     }
