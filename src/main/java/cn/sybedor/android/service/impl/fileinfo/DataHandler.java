@@ -1,6 +1,9 @@
 package cn.sybedor.android.service.impl.fileinfo;
 
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +11,7 @@ import android.os.Looper;
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.sdk.model.SybedorFile;
+import cn.sybedor.android.service.ConfigFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -58,13 +62,21 @@ class DataHandler extends Handler {
         return mPending > 0;
     }
 
-    /** A folder listing (SybedorFile) or the delta entries (a List of Maps) of a task. */
+    /**
+     * A folder listing (SybedorFile) or the delta entries (a List of Maps) of a task, or the Uri of
+     * what it synced once it ended, which is broadcast ("DB_SYNC") after the writes before it.
+     */
     void onTaskData(final SyncTask task, final Object data) {
         final ContentResolver resolver = task.mService.mResolver;
         post(new Runnable() {
             @Override
             public void run() {
-                if (data instanceof SybedorFile) {
+                if (data instanceof Uri) {
+                    Context context = task.mService.mService;
+                    Intent synced = new Intent(ConfigFactory.getConfig(context).getAction("DB_SYNC"));
+                    synced.setDataAndType((Uri) data, "vnd.android.cursor.dir/" + BaseDataProvider.getAuthority() + ".file");
+                    context.sendBroadcast(synced);
+                } else if (data instanceof SybedorFile) {
                     SybedorFile folder = (SybedorFile) data;
                     write(resolver, folder);
                     if (folder.getChildren() != null) {

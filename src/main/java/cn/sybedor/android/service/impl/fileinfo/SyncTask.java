@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.sybedor.android.log.Logger2;
 import cn.sybedor.android.provider.FileUris;
+import cn.sybedor.android.provider.NotifyMode;
 import cn.sybedor.android.sdk.api.RemoteApi;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.KscException;
@@ -99,6 +100,12 @@ abstract class SyncTask implements Runnable, Comparable<SyncTask> {
                 try {
                     doSync(api);
                     mSucceeded = !mCancelled;
+                    if (mSucceeded) {
+                        // Told once the entries are written (the screens waiting for the folder hear it).
+                        mService.syncTaskGotData(this, FileUris.generateUri(request == null ? "/" : request.path,
+                                0, 1, null, -1, NotifyMode.NOT_DO).buildUpon()
+                                .appendQueryParameter("path", request == null ? "/" : request.path).build());
+                    }
                 } catch (KscException e) {
                     mError = e;
                     if (e.getErrorCode() == RemoteApi.CODE_TOKEN_EXPIRED) {
