@@ -1,26 +1,32 @@
 package cn.sybedor.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
-import android.telephony.SmsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -36,22 +42,25 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import clouddriveserver.CloudDriveServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud drive's server (stubs/clouddriveserver) for a run or a test, and the phone's radio for
- * the texts the app sends.
+ * The cloud drive's server (stubs/clouddriveserver) for a run or a test, the phone as a person has
+ * it (its radio for texts, its message store, storage card and Wi-Fi), and the app's service.
  */
-final class CloudDrive {
+public final class CloudDrive {
+
+    private static ServiceController<KscService> appService;
 
     private CloudDrive() {
     }
 
     /** Starts the server over the data folder (filled from the seed) and points the app's settings at it. */
-    static CloudDriveServer serve(File data, File seed) throws IOException {
+    public static CloudDriveServer serve(File data, File seed) throws IOException {
         CloudDriveServer server = CloudDriveServer.start(0, data, seed);
         System.setProperty("sybedor.api.base", server.baseUrl());
         System.setProperty("sybedor.feedback.url", server.baseUrl() + "feedback");
@@ -64,7 +73,7 @@ final class CloudDrive {
      * Signs in ACCOUNT:PASSWORD through the app's account service (the binder of KscService), as
      * a person who signed in earlier; waits for the server's answer and throws when it refuses.
      */
-    static void signIn(IBinder kscService, String accountAndPassword) throws Exception {
+    public static void signIn(IBinder kscService, String accountAndPassword) throws Exception {
         int colon = accountAndPassword.indexOf(':');
         final Result[] answer = new Result[1];
         new ServiceProvider(kscService).getService(IAccountService.class).login(accountAndPassword.substring(0, colon),
@@ -83,8 +92,64 @@ final class CloudDrive {
         }
     }
 
+    /**
+     * The app's service (KscService) created as at the process start, its binder handed to the
+     * screens that bind it; the binder.
+     */
+    public static IBinder startAppService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent binding = new Intent("bindServiceManager").setClass(app, KscService.class);
+        appService = Robolectric.buildService(KscService.class, binding).create();
+        IBinder binder = appService.get().onBind(binding);
+        shadowOf(app).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
+        return binder;
+    }
+
+    /** Ends the app's service (and its threads), as when the process ends. */
+    public static void stopAppService() {
+        if (appService != null) {
+            appService.destroy();
+            appService = null;
+        }
+    }
+
+    /**
+     * Lets the app work (its main looper, the phone's radio and the requests started of its
+     * service running) until the condition holds, 30 s at most.
+     */
+    public static boolean await(BooleanSupplier condition, String phone) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            if (phone != null) {
+                deliverTexts(phone);
+            }
+            for (Intent started; appService != null
+                    && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                appService.get().onStartCommand(started, 0, i);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Whether a shown view under the root shows the text. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The phone as a person has it: its own message store, its storage card in (4 GB free), on Wi-Fi. */
-    static void phone() {
+    public static void phone() {
         Robolectric.setupContentProvider(PhoneMessages.class, "sms");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
@@ -94,7 +159,7 @@ final class CloudDrive {
     }
 
     /** The device settings (system properties, as "adb shell setprop" sets them) of the -D values. */
-    static void settings() {
+    public static void settings() {
         for (String name : new String[] {"sybedor.api.base", "sybedor.feedback.url", "sybedor.report.url"}) {
             if (System.getProperty(name) != null) {
                 ShadowSystemProperties.override(name, System.getProperty(name));
@@ -107,7 +172,7 @@ final class CloudDrive {
      * answers RESULT_OK) and the network hands it to the cloud drive's SMS gateway, from the phone's
      * number; the texts the gateway sent to that number come into the inbox.
      */
-    static void deliverTexts(String phone) throws Exception {
+    public static void deliverTexts(String phone) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         ShadowSmsManager.TextSmsParams text = radio.getLastSentTextMessageParams();

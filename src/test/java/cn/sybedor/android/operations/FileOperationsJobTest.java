@@ -1,0 +1,112 @@
+package cn.sybedor.android.operations;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.sdk.api.SybedorApi;
+import cn.sybedor.android.sdk.exception.KscException;
+import cn.sybedor.android.sdk.oauth.AccessType;
+import cn.sybedor.android.sdk.oauth.SybedorOAuthSession;
+import cn.sybedor.android.service.ConfigFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import clouddriveserver.CloudDriveServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Operations on the files of a signed-in account, through their screens, as the server then keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsJobTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private CloudDriveServer server;
+    private SybedorApi drive;
+
+    @Before
+    public void signIn() throws Exception {
+        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        CloudDrive.phone();
+        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
+        drive = new SybedorApi(RuntimeEnvironment.getApplication(),
+                new SybedorOAuthSession(RuntimeEnvironment.getApplication(), "", "", AccessType.SYBEDOR));
+        drive.login("joe@example.com", "beach-2024");
+    }
+
+    @After
+    public void stop() {
+        CloudDrive.stopAppService();
+        server.stop();
+    }
+
+    /** The rename dialog (made with onCreateDialog(int, Bundle)) shown, filled and confirmed. */
+    private RenameActivity renameTo(String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class)
+                .putExtra("account", "joe@example.com").putExtra("path", "/Documents/report.txt");
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, intent).setup().get();
+        assertTrue(CloudDrive.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return rename;
+    }
+
+    @Test
+    public void renamesAFileOnTheDrive() throws Exception {
+        final RenameActivity rename = renameTo("minutes.txt");
+
+        assertTrue(CloudDrive.await(rename::isFinishing, null));
+        assertEquals("/Documents/minutes.txt", drive.getMetadata("/Documents/minutes.txt").path);
+        try {
+            drive.getMetadata("/Documents/report.txt");
+            fail("the old name is still on the drive");
+        } catch (KscException e) {
+            assertEquals(240401, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndAskedForAgain() throws Exception {
+        final RenameActivity rename = renameTo("");
+
+        assertTrue(CloudDrive.await(() -> "That name isn't allowed".equals(ShadowToast.getTextOfLatestToast()), null));
+        assertTrue(!rename.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("/Documents/report.txt", drive.getMetadata("/Documents/report.txt").path);
+    }
+
+    @Test
+    public void downloadsAFileIntoItsFolderOnThePhone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileActivity.class)
+                .putExtra("account", "joe@example.com")
+                .putStringArrayListExtra("extra_paths", new ArrayList<>(Arrays.asList("/Documents/report.txt")));
+        Robolectric.buildActivity(DownloadFileActivity.class, intent).setup();
+        final File local = ConfigFactory.getConfig(RuntimeEnvironment.getApplication())
+                .getSaveFile("joe@example.com", "/Documents/report.txt");
+
+        assertTrue(CloudDrive.await(local::isFile, null));
+        assertTrue(new String(Files.readAllBytes(local.toPath()), "UTF-8").startsWith("Quarterly report"));
+    }
+}
