@@ -50,6 +50,16 @@ public final class ShortVideoServer {
     /** The areas of the API, one class each. */
     private static Area[] areas() {
         return new Area[] {
+                new AccountArea(),
+                new ConfigArea(),
+                new VideoArea(),
+                new CommentArea(),
+                new ReportArea(),
+                new MessageArea(),
+                new ChatArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
         };
     }
 

@@ -2,6 +2,8 @@ package cn.sybedor.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -15,23 +17,32 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvolio.shortvideo.common.account.UserInfo;
-import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.api.login.LoginApi;
+import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +50,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import clouddriveserver.CloudDriveServer;
@@ -68,8 +87,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (or the one named), runs the main looper, follows each activity that a screen
  * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
  * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
- * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
- * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
+ * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
+ * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
  * each step followed by the screen it leaves. The replacement of the app's API server is started
@@ -77,6 +96,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -93,10 +113,13 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    /** The notifications printed already. */
+    private final Set<Notification> notified = new HashSet<>();
+    private ShortVideoServer server;
 
     @Test
     public void start() throws Exception {
-        ShortVideoServer server = startShortVideoServer();
+        server = startShortVideoServer();
         CloudDriveServer cloudDrive = startCloudDriveServer();
         try {
             run();
@@ -189,6 +212,21 @@ public class Launcher {
         }
         // The phone: its message store, its storage card, its Wi-Fi.
         CloudDrive.phone();
+        // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
+                (int) (disk.getUsableSpace() / 4096));
+        // -Dsdcard=DIR: the device's storage (the files a person has on it, what it receives) is that folder.
+        if (System.getProperty("sdcard") != null) {
+            Path sdcard = new File(System.getProperty("sdcard")).getAbsoluteFile().toPath();
+            ShadowEnvironment.setExternalStorageDirectory(sdcard);
+            ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        }
+        // The device holds the app signed with the app's key (made at build time).
+        DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -214,11 +252,14 @@ public class Launcher {
         if (System.getProperty("sybedor.signin") != null) {
             CloudDrive.signIn(binder, System.getProperty("sybedor.signin"));
         }
-        // -Dsignin=UID: a person who signed in earlier, as the app's login leaves its session.
+        // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
+        // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
+        // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
-            UserInfo user = new UserInfo();
-            user.setUid(Long.parseLong(System.getProperty("signin")));
-            UserSession.getInstance().login(user);
+            String phone = server.store().find("users", "uid", System.getProperty("signin")).get("phone").getAsString();
+            LoginApi.getInstance().sendVerificationCode(phone, GetPhoneCodeRequest.TYPE_LOGIN_BY_MOBILE);
+            LoginApi.getInstance().loginByMobile(phone, textedCode());
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
@@ -232,11 +273,21 @@ public class Launcher {
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
-        if (intent != null) {
-            open(intent, -1);
+        // A service named by -Dlaunch is started as its callers start it; what it opens is told.
+        if (intent != null && Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
+            context.startService(intent);
+            runStartedServices();
+            settle();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("SERVICE " + intent.getComponent().getShortClassName() + ": "
+                    + (opened == null ? "opened no screen" : "opened " + opened.getAction() + " " + opened.getData() + " " + opened.getType()));
+            return;
         }
-        // The screens each one starts are opened by nextStarted, with the request codes they were started for.
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+            if (n == 1) {
+                // the screens after the first were opened by nextStarted, with their request codes
+                open(intent, -1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(START_CLOCK);
             settle();
             print(dir, "SCREEN " + n);
@@ -363,18 +414,29 @@ public class Launcher {
         }
     }
 
+    /** The code the server texted last (its table "mobileCodes"), as the person reads it on the phone. */
+    private String textedCode() {
+        List<JsonObject> codes = server.store().table("mobileCodes");
+        return codes.get(codes.size() - 1).get("code").getAsString();
+    }
+
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code back},
+     * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
+     * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
+     * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
+     * service delivers it). {@code NAME@K} takes the K-th match.
      */
-    private void perform(String step) throws InterruptedException {
+    private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
+            text = text.equals("{sms}") ? textedCode() : text;
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
@@ -395,6 +457,16 @@ public class Launcher {
             Thread.sleep(Long.parseLong(name));
             return;
         }
+        if (action.equals("start")) {
+            open(firstIntent(context, ""), -1);
+            return;
+        }
+        if (action.equals("push")) {
+            // As the push service hands a pass-through message (its content NAME) to the app's receivers.
+            context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                    .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
+            return;
+        }
         View view = find(name, index, action.equals("type"));
         if (view == null) {
             if (action.equals("tap") && tapMenuItem(name)) {
@@ -407,7 +479,20 @@ public class Launcher {
             view.requestFocus();
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
-            clickable(view).performLongClick();
+            longTap(view);
+        } else if (action.equals("scroll") && view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
+        } else if (action.equals("scroll") && view instanceof RecyclerView) {
+            ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (action.equals("scroll")) {
+            ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
+            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).autoRefresh(true, 0);
+        } else if (action.equals("refresh")) {
+            view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
         }
@@ -430,13 +515,19 @@ public class Launcher {
         view.performClick();
     }
 
-    private static View clickable(View view) {
+    /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
+    private static void longTap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.isLongClickable()) {
-                return at;
+            if (at.isLongClickable() && at.performLongClick()) {
+                return;
+            }
+            if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
-        return view;
     }
 
     private boolean tapMenuItem(String title) {
@@ -508,7 +599,10 @@ public class Launcher {
         }
     }
 
-    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    /**
+     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
+     * notifications; saves its PNG.
+     */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
@@ -536,6 +630,13 @@ public class Launcher {
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
         }
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("  notification: [" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
+            }
+        }
         File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
         save(root, png);
         System.out.println("  picture: " + png.getPath());
@@ -554,7 +655,7 @@ public class Launcher {
         }
     }
 
-    private static void putExtras(Intent intent) throws ClassNotFoundException {
+    private void putExtras(Intent intent) throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (!key.startsWith("extra.")) {
                 continue;
@@ -570,6 +671,8 @@ public class Launcher {
                 intent.putExtra(name, Long.parseLong(rest));
             } else if (kind.equals("boolean")) {
                 intent.putExtra(name, Boolean.parseBoolean(rest));
+            } else if (kind.equals("served")) {
+                intent.putExtra(name, server.fileUrl(server.store().putFile(new File(rest))));
             } else if (kind.equals("uri")) {
                 intent.putExtra(name, Uri.parse(rest));
             } else if (kind.equals("list")) {
