@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class CloudDrive {
 
     private static ServiceController<KscService> appService;
+    private static IBinder appBinder;
 
     private CloudDrive() {
     }
@@ -100,14 +101,21 @@ public final class CloudDrive {
         Application app = RuntimeEnvironment.getApplication();
         Intent binding = new Intent("bindServiceManager").setClass(app, KscService.class);
         appService = Robolectric.buildService(KscService.class, binding).create();
-        IBinder binder = appService.get().onBind(binding);
-        shadowOf(app).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
-        return binder;
+        appBinder = appService.get().onBind(binding);
+        shadowOf(app).setComponentNameAndServiceForBindService(binding.getComponent(), appBinder);
+        return appBinder;
     }
 
-    /** Ends the app's service (and its threads), as when the process ends. */
-    public static void stopAppService() {
+    /**
+     * Signs the accounts out and ends the app's service, so that none of its work goes on talking
+     * to the server of the next test.
+     */
+    public static void stopAppService() throws Exception {
         if (appService != null) {
+            IAccountService accounts = new ServiceProvider(appBinder).getService(IAccountService.class);
+            for (String account : accounts.getLoginedAccounts(false)) {
+                accounts.logout(account, null);
+            }
             appService.destroy();
             appService = null;
         }

@@ -47,7 +47,7 @@ public class SignInJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         CloudDrive.stopAppService();
         server.stop();
         System.clearProperty("clouddrive.token.ttl");

@@ -45,7 +45,7 @@ public class BrowseJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         CloudDrive.stopAppService();
         server.stop();
     }

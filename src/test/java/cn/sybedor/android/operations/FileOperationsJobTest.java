@@ -57,7 +57,7 @@ public class FileOperationsJobTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         CloudDrive.stopAppService();
         server.stop();
     }
