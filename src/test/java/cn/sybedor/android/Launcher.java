@@ -215,6 +215,10 @@ public class Launcher {
         }
         // The phone: its message store, its storage card, its Wi-Fi.
         CloudDrive.phone();
+        // -Ddevice=FILE: the contacts, call log and messages a person's phone holds (see DevicePhone).
+        if (System.getProperty("device") != null) {
+            DevicePhone.fill(context, new File(System.getProperty("device")));
+        }
         // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

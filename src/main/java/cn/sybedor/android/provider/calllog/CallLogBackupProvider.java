@@ -259,7 +259,7 @@ public class CallLogBackupProvider extends BaseProvider {
                         .getAsString("server_id");
                 db.execSQL(DELETE_ONE_REPEATSQL_CALL, new Object[] {
                         sever_id, sever_id });
-                mResolver.notifyChange(null, null, false);
+                mResolver.notifyChange(uri, null, false);
             }
             break;
         case CALLLOG_ID:

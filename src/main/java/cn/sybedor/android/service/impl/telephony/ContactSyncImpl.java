@@ -2,13 +2,17 @@ package cn.sybedor.android.service.impl.telephony;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.provider.contact.ContactRemoteData;
 import cn.sybedor.android.service.KscService;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,22 @@ class ContactSyncImpl extends PhoneDataEngine {
     @Override
     protected String dateColumn() {
         return ContactsContract.CommonDataKinds.Phone.CONTACT_LAST_UPDATED_TIMESTAMP;
+    }
+
+    @Override
+    protected Uri copyUri(String account) {
+        return ContactRemoteData.getAccountUri(account);
+    }
+
+    /** The contact's name, its number as the summary, the record as its details. */
+    @Override
+    protected ContentValues copyRow(Map<?, ?> record) {
+        ContentValues row = new ContentValues();
+        row.put("sid", String.valueOf(record.get("id")));
+        row.put("display_name", String.valueOf(record.get(COLUMNS[1])));
+        row.put("summary_info", String.valueOf(record.get(COLUMNS[2])));
+        row.put("json", new JSONObject(record).toString());
+        return row;
     }
 
     @Override

@@ -31,7 +31,8 @@ import java.util.Map;
  * The common work of the phone data services (contacts, messages, call logs): per-account
  * settings (auto backup, allowed networks, times), and the jobs on one worker thread - backup of
  * the phone's records to the server (state type 1), refresh of what the server keeps (type 2),
- * recover of the server's records into the phone (type 3) and deletes on the server. Each job's
+ * recover of the server's records into the phone (type 3) and deletes on the server. A refresh
+ * keeps a copy of the server's records, which the lists of the backup show. Each job's
  * state goes out through {@link #report}.
  */
 public abstract class PhoneDataEngine {
@@ -65,6 +66,12 @@ public abstract class PhoneDataEngine {
     protected abstract String dateColumn();
 
     protected abstract ContactRefreshSteps newState(int type);
+
+    /** The account's copy of the server's records, which the backup's lists read. */
+    protected abstract Uri copyUri(String account);
+
+    /** The row of that copy for one record of the server. */
+    protected abstract ContentValues copyRow(Map<?, ?> record);
 
     protected abstract void report(String account, ContactRefreshSteps state);
 
@@ -294,6 +301,13 @@ public abstract class PhoneDataEngine {
             @Override
             public void run(String account, ContactRefreshSteps state) throws Exception {
                 List<Object> records = api(account).listRecords(mKind);
+                ContentResolver resolver = mService.getContentResolver();
+                resolver.delete(copyUri(account), null, null);
+                for (Object record : records) {
+                    if (record instanceof Map) {
+                        resolver.insert(copyUri(account), copyRow((Map<?, ?>) record));
+                    }
+                }
                 prefs(account).edit().putLong(key("remote_refresh"), System.currentTimeMillis())
                         .putInt(key("remote_count"), records.size()).commit();
                 progress(account, state, records.size(), records.size());

@@ -1,12 +1,16 @@
 package cn.sybedor.android.service.impl.telephony.calllog;
 
-import android.provider.CallLog;
+import android.content.ContentValues;
 import android.net.Uri;
+import android.provider.CallLog;
 
+import cn.sybedor.android.provider.calllog.CallLogData;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.impl.telephony.ContactRefreshSteps;
 import cn.sybedor.android.service.impl.telephony.PhoneDataEngine;
+
+import java.util.Map;
 
 /**
  * The work behind CallLogBackupService: backs the phone's call log up to the server, refreshes
@@ -37,6 +41,21 @@ class BackupImpl extends PhoneDataEngine {
     @Override
     protected String dateColumn() {
         return CallLog.Calls.DATE;
+    }
+
+    @Override
+    protected Uri copyUri(String account) {
+        return CallLogData.getAccountUri(account);
+    }
+
+    @Override
+    protected ContentValues copyRow(Map<?, ?> record) {
+        ContentValues row = new ContentValues();
+        row.put("server_id", String.valueOf(record.get("id")));
+        for (int i = 1; i < COLUMNS.length; i++) {
+            row.put(COLUMNS[i], String.valueOf(record.get(COLUMNS[i])));
+        }
+        return row;
     }
 
     @Override

@@ -1,10 +1,14 @@
 package cn.sybedor.android.service.impl.telephony.sms;
 
+import android.content.ContentValues;
 import android.net.Uri;
 
+import cn.sybedor.android.provider.sms.SmsRemoteData;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.impl.telephony.ContactRefreshSteps;
 import cn.sybedor.android.service.impl.telephony.PhoneDataEngine;
+
+import java.util.Map;
 
 /**
  * The work behind SmsBackupService: backs the phone's messages up to the server, refreshes what
@@ -34,6 +38,21 @@ class RemoteContactTable extends PhoneDataEngine {
     @Override
     protected String dateColumn() {
         return "date";
+    }
+
+    @Override
+    protected Uri copyUri(String account) {
+        return SmsRemoteData.getAccountUri(account);
+    }
+
+    @Override
+    protected ContentValues copyRow(Map<?, ?> record) {
+        ContentValues row = new ContentValues();
+        row.put(SmsRemoteData.SERVER_ID, String.valueOf(record.get("id")));
+        for (String column : new String[] { "address", "body", "date", "type" }) {
+            row.put(column, String.valueOf(record.get(column)));
+        }
+        return row;
     }
 
     @Override

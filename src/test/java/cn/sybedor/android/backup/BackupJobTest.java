@@ -1,0 +1,78 @@
+package cn.sybedor.android.backup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.DevicePhone;
+import cn.sybedor.android.R;
+import cn.sybedor.android.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+
+import clouddriveserver.CloudDriveServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Backups of what the phone holds, from their panels on the home screen to their lists, against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private CloudDriveServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        // Frames wait for the clock, as on a device (the drawer asks for a layout on every layout).
+        ShadowChoreographer.setPaused(true);
+        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        CloudDrive.phone();
+        DevicePhone.fill(RuntimeEnvironment.getApplication(), new File("src/test/resources/phone/device.json"));
+        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
+    }
+
+    @After
+    public void stop() throws Exception {
+        CloudDrive.stopAppService();
+        server.stop();
+    }
+
+    /** The home screen showing the backup panel of the feature, its backup started. */
+    private static HomeActivity backUp(String feature) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("account", "joe@example.com");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        home.switchFeature(feature, null);
+        assertTrue(CloudDrive.await(() -> home.findViewById(R.id.backup_action) != null, null));
+        home.findViewById(R.id.backup_action).performClick();
+        assertTrue(CloudDrive.await(() -> CloudDrive.shows(home.getWindow().getDecorView(), "Backup finished"), null));
+        return home;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("account", "joe@example.com");
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void callLogIsBackedUpAndListed() throws Exception {
+        backUp("feature:backup_calllog");
+        final CalllogListActivity list = open(CalllogListActivity.class);
+
+        assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 3, null));
+    }
+}
