@@ -1,6 +1,9 @@
 package cn.sybedor.android.backup;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.BackupState;
 import cn.sybedor.android.util.TimeFormatter;
@@ -42,6 +46,17 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
     private CompoundButton autoSwitch;
     private boolean running;
 
+    /** The states a file backup broadcasts, shown while the panel is. */
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(getBackupTag(), intent.getStringExtra("IFileBackupService.TAG"))
+                    && TextUtils.equals(getAccount(), intent.getStringExtra("account"))) {
+                showProgress((BackupState) intent.getParcelableExtra("IFileBackupService.STATE"));
+            }
+        }
+    };
+
     /** The title of the panel. */
     protected abstract int getTitle();
 
@@ -58,6 +73,16 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
     protected abstract void setAuto(ServiceProvider provider, boolean auto) throws Exception;
 
     protected abstract void unregister(ServiceProvider provider) throws Exception;
+
+    /** The tag of the file backup whose state broadcasts the panel follows; null for none. */
+    protected String getBackupTag() {
+        return null;
+    }
+
+    /** The folder of the drive the backed-up list opens at; null for the drive's root. */
+    protected String getBackupRoot() {
+        return null;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -81,6 +106,18 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
     public void onResume() {
         super.onResume();
         getActivity().setTitle(getTitle());
+        if (getBackupTag() != null) {
+            getActivity().registerReceiver(stateReceiver, new IntentFilter(
+                    ConfigFactory.getConfig(getActivity()).getAction("BACKUP_STATE_CHANGED")));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (getBackupTag() != null) {
+            getActivity().unregisterReceiver(stateReceiver);
+        }
+        super.onPause();
     }
 
     @Override
@@ -100,6 +137,7 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
             Intent intent = new Intent();
             intent.setClassName(getActivity(), getListActivity());
             intent.putExtra("account", getAccount());
+            intent.putExtra("path", getBackupRoot());
             startActivity(intent);
         }
     }

@@ -3,6 +3,7 @@ package cn.sybedor.android.backup;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.BackupState;
+import cn.sybedor.android.service.impl.backup.file.FilesBackupService;
 import cn.sybedor.android.service.aidl.IFilesBackupService;
 
 /**
@@ -25,6 +26,16 @@ public class FileBackupListFragment extends BackupPanelFragment {
     @Override
     protected String getListActivity() {
         return "cn.sybedor.android.backup.BrowserBackupedFolderActivity";
+    }
+
+    @Override
+    protected String getBackupTag() {
+        return FilesBackupService.BACKUP_TAG;
+    }
+
+    @Override
+    protected String getBackupRoot() {
+        return FilesBackupService.BACKUP_ROOT;
     }
 
     @Override
@@ -61,6 +72,6 @@ public class FileBackupListFragment extends BackupPanelFragment {
 
     @Override
     protected void unregister(ServiceProvider provider) throws Exception {
-        // The file backup reports its state when asked; no monitor was registered.
+        // The file backup broadcasts its states; no monitor was registered.
     }
 }

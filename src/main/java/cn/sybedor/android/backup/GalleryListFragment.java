@@ -3,6 +3,7 @@ package cn.sybedor.android.backup;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.BackupState;
+import cn.sybedor.android.service.impl.backup.file.ImageBackupService;
 import cn.sybedor.android.service.aidl.IImageBackupService;
 
 /**
@@ -25,6 +26,16 @@ public class GalleryListFragment extends BackupPanelFragment {
     @Override
     protected String getListActivity() {
         return "cn.sybedor.android.backup.BrowserBackupedFolderActivity";
+    }
+
+    @Override
+    protected String getBackupTag() {
+        return ImageBackupService.BACKUP_TAG;
+    }
+
+    @Override
+    protected String getBackupRoot() {
+        return ImageBackupService.BACKUP_ROOT;
     }
 
     @Override
@@ -61,6 +72,6 @@ public class GalleryListFragment extends BackupPanelFragment {
 
     @Override
     protected void unregister(ServiceProvider provider) throws Exception {
-        // The photo backup reports its state when asked; no monitor was registered.
+        // The photo backup broadcasts its states; no monitor was registered.
     }
 }
