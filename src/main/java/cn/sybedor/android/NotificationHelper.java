@@ -33,28 +33,37 @@ public final class NotificationHelper {
         return nm;
     }
 
-    private static Notification build(Context context, String title, String text, Intent open) {
+    private static Notification build(Context context, String title, String text, PendingIntent open) {
         Notification.Builder b = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         b.setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
                 : android.R.drawable.stat_notify_sync)
                 .setContentTitle(title).setContentText(text).setAutoCancel(true);
         if (open != null) {
-            open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            b.setContentIntent(PendingIntent.getActivity(context, 0, open,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            b.setContentIntent(open);
         }
         return b.build();
+    }
+
+    /** The screen the notification opens, or null for none. */
+    private static PendingIntent activity(Context context, Intent open) {
+        if (open == null) {
+            return null;
+        }
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static String key(String account) {
         return account == null ? "" : account.toLowerCase();
     }
 
-    /** A reminder of the account that opens the given screen. */
+    /** A reminder of the account whose tap is broadcast (to the receiver that routes it on). */
     public static void showNotification(Context context, String account, Intent open, String title,
             String content) {
-        manager(context).notify(TAG_REMIND + key(account), 0, build(context, title, content, open));
+        manager(context).notify(TAG_REMIND + key(account), 0, build(context, title, content,
+                PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
     }
 
     /** Tells that the account must sign in again. */
@@ -62,7 +71,7 @@ public final class NotificationHelper {
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         manager(context).notify(TAG_AUTH + key(account), 0, build(context,
                 context.getString(R.string.ksc_notification_auth_title),
-                context.getString(R.string.toast_auth_expired), open));
+                context.getString(R.string.toast_auth_expired), activity(context, open)));
     }
 
     /** Removes every notification of the account. */
@@ -77,6 +86,7 @@ public final class NotificationHelper {
     public static void notifyActivities(Context context, String account, String title, String summary,
             String url) {
         Intent open = TextUtils.isEmpty(url) ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        manager(context).notify(TAG_ACTIVITIES + key(account), 0, build(context, title, summary, open));
+        manager(context).notify(TAG_ACTIVITIES + key(account), 0, build(context, title, summary,
+                activity(context, open)));
     }
 }

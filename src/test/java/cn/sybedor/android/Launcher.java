@@ -1,6 +1,7 @@
 package cn.sybedor.android;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,6 +40,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sybedor.android.service.impl.backup.file.FilesBackupService;
+
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
@@ -56,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -245,6 +250,19 @@ public class Launcher {
             if (client != null) {
                 client.close();
             }
+        }
+        // -Dbackup.files=FOLDER,...: the phone's folders the person chose earlier for the file backup
+        // of the account of -Dsybedor.signin (the configuration the file backup reads; no screen of
+        // this version writes it).
+        if (System.getProperty("backup.files") != null) {
+            StringBuilder entries = new StringBuilder();
+            for (String folder : System.getProperty("backup.files").split(",")) {
+                entries.append(entries.length() == 0 ? "" : ",").append("{\"name\":\"").append(new File(folder).getName())
+                        .append("\",\"path\":\"").append(folder).append("\",\"depth\":3}");
+            }
+            String account = System.getProperty("sybedor.signin").split(":")[0];
+            Files.write(FilesBackupService.getConfigFile(context, account).toPath(),
+                    ("{\"entries\":[" + entries + "]}").getBytes("UTF-8"));
         }
         // As on a device, a screen's bindService reaches the service itself: the service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
@@ -451,7 +469,8 @@ public class Launcher {
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
-     * service delivers it). {@code NAME@K} takes the K-th match.
+     * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
+     * {@code notification} (the newest notification tapped). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -483,6 +502,20 @@ public class Launcher {
         }
         if (action.equals("start")) {
             open(firstIntent(context, ""), -1);
+            return;
+        }
+        if (action.equals("alarm")) {
+            // A day passes: the alarms the app set go off.
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                System.out.println("  alarm: " + shadowOf(alarm.operation).getSavedIntent().getAction());
+                alarm.operation.send();
+            }
+            return;
+        }
+        if (action.equals("notification")) {
+            // The person taps the newest notification.
+            List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+            shown.get(shown.size() - 1).contentIntent.send();
             return;
         }
         if (action.equals("push")) {
