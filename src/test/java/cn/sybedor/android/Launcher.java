@@ -338,7 +338,7 @@ public class Launcher {
         // -Dsteps=: what a person does, each step followed by the screen it leaves.
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            if (stack.isEmpty()) {
+            if (stack.isEmpty() && !step.startsWith("launch:")) {
                 System.out.println("STEP " + step + ": no screen is open");
                 break;
             }
@@ -470,7 +470,8 @@ public class Launcher {
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
      * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
-     * {@code notification} (the newest notification tapped). {@code NAME@K} takes the K-th match.
+     * {@code notification} (the newest notification tapped), {@code launch:ACTIVITY} (a screen
+     * opened with the run's extras). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -502,6 +503,13 @@ public class Launcher {
         }
         if (action.equals("start")) {
             open(firstIntent(context, ""), -1);
+            return;
+        }
+        if (action.equals("launch")) {
+            // A screen that no menu of this version opens, opened as its callers open it (the run's extras).
+            Intent intent = firstIntent(context, name);
+            putExtras(intent);
+            open(intent, -1);
             return;
         }
         if (action.equals("alarm")) {
