@@ -50,6 +50,8 @@ public final class ShortVideoServer {
     /** The areas of the API, one class each. */
     private static Area[] areas() {
         return new Area[] {
+                new UserArea(),
+                new FriendArea(),
         };
     }
 

@@ -1,15 +1,22 @@
 package com.cyvolio.shortvideo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.adapter.NoFollowFriendAdapter;
 import com.cyvolio.shortvideo.api.friends.NoFollowListResponse;
+import com.cyvolio.shortvideo.api.weibo.WeiboTokenStore;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.user.event.UserProfile;
 import com.cyvolio.shortvideo.view.EmptyView;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,7 @@ public class AddWeiboFriendsActivity extends BaseActivity {
      * Shared with the adapter, so changes here must be followed by notifyDataSetChanged.
      */
     private List<NoFollowListResponse.FriendDTO> friends = new ArrayList<>();
+    private SsoHandler ssoHandler;
 
     private void setupStatusBar() {
         emptyView = (EmptyView) findViewById(R.id.empty_view);
@@ -52,12 +60,38 @@ public class AddWeiboFriendsActivity extends BaseActivity {
     }
 
     private void close() {
-
+        // The Weibo friends are read with the user's authorization, asked of the Weibo client.
+        ssoHandler = new SsoHandler(this, new WeiboAuth(this, "YOUR_WEIBO_APP_KEY",
+                "https://api.weibo.com/oauth2/default.html", "friendships_groups_read"));
     }
 
     private void loadFriends(boolean isRefresh) {
+        ssoHandler.authorize(new WeiboAuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                WeiboTokenStore.saveToken(AddWeiboFriendsActivity.this, Oauth2AccessToken.parseAccessToken(values));
+                listView.stopRefresh();
+                emptyView.showEmpty(friends.isEmpty(), R.string.no_recommend, R.drawable.icon_empty);
+            }
 
+            @Override
+            public void onWeiboException(WeiboException e) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                emptyView.showError(friends.isEmpty(), R.string.weibo_auth_failed);
+            }
 
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
 
     @Override
