@@ -75,6 +75,11 @@ public final class UserArea implements ShortVideoServer.Area {
         return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
     }
 
+    /** The row's number FIELD, 0 when it has none. */
+    static long number(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsLong() : 0;
+    }
+
     static long uid(JsonObject user) {
         return user.get("uid").getAsLong();
     }
@@ -108,7 +113,7 @@ public final class UserArea implements ShortVideoServer.Area {
     static List<JsonObject> videos(Store store, long uid) {
         List<JsonObject> videos = store.select("videos", row -> row.get("uid").getAsLong() == uid
                 && text(row, "status").equals("1") && !text(row, "deleted").equals("true"));
-        videos.sort(Comparator.comparingLong((JsonObject row) -> row.get("createTime").getAsLong()).reversed());
+        videos.sort(Comparator.comparingLong((JsonObject row) -> number(row, "createTime")).reversed());
         return videos;
     }
 
@@ -134,7 +139,7 @@ public final class UserArea implements ShortVideoServer.Area {
             store.table("visits").add(visit);
         }
         JsonObject reply = profile(user);
-        reply.addProperty("point", user.has("point") ? user.get("point").getAsLong() : 0);
+        reply.addProperty("point", number(user, "point"));
         reply.addProperty("messageCount", count(store, "messages", "toUid", uid));
         reply.addProperty("newMessageCount", store.select("messages", row -> row.get("toUid").getAsLong() == uid
                 && !row.get("read").getAsBoolean()).size());
@@ -143,13 +148,13 @@ public final class UserArea implements ShortVideoServer.Area {
         reply.addProperty("videoCount", videos(store, uid).size());
         long plays = 0;
         for (JsonObject video : videos(store, uid)) {
-            plays += video.has("plays") ? video.get("plays").getAsLong() : 0;
+            plays += number(video, "plays");
         }
         reply.addProperty("videoPlayCount", plays);
         reply.addProperty("userPrasieCount", count(store, "likes", "uid", uid));
         reply.addProperty("followedTagCount", count(store, "tagFollows", "uid", uid));
         reply.addProperty("visitorCount", visitorRows(uid, 0).size());
-        reply.addProperty("darenNotify", user.has("darenNotify") ? user.get("darenNotify").getAsLong() : 0);
+        reply.addProperty("darenNotify", number(user, "darenNotify"));
         reply.add("userTypes", types(user, "userTypes"));
         reply.add("userTypeNames", types(user, "userTypeNames"));
         reply.addProperty("isFollowed", follows(store, viewerUid, uid));
@@ -168,7 +173,7 @@ public final class UserArea implements ShortVideoServer.Area {
         reply.addProperty("location", text(user, "location"));
         reply.addProperty("province", text(user, "province"));
         reply.addProperty("description", text(user, "description"));
-        reply.addProperty("registTime", user.get("createTime").getAsLong());
+        reply.addProperty("registTime", number(user, "createTime"));
         return reply;
     }
 
@@ -371,7 +376,7 @@ public final class UserArea implements ShortVideoServer.Area {
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
         JsonObject user = store.find("users", "uid", uid);
-        reply.addProperty("point", user.has("point") ? user.get("point").getAsLong() : 0);
+        reply.addProperty("point", number(user, "point"));
         reply.addProperty("newPoint", 0);
         return reply;
     }
@@ -513,7 +518,7 @@ public final class UserArea implements ShortVideoServer.Area {
             item.addProperty("videoCount", store.select("videos", row -> tagged(row, tag)).size());
             item.addProperty("followCount", store.select("tagFollows", row -> text(row, "tag").equals(tag)).size());
             item.addProperty("newCount", store.select("videos", row -> tagged(row, tag)
-                    && row.get("createTime").getAsLong() > followed).size());
+                    && number(row, "createTime") > followed).size());
             item.addProperty("isFollowed", viewer != null && !store.select("tagFollows", row -> text(row, "tag").equals(tag)
                     && row.get("uid").getAsLong() == uid(viewer)).isEmpty());
             tags.add(item);
@@ -612,7 +617,7 @@ public final class UserArea implements ShortVideoServer.Area {
     private long playsReceived(JsonObject user) {
         long plays = 0;
         for (JsonObject video : videos(store, uid(user))) {
-            plays += video.has("plays") ? video.get("plays").getAsLong() : 0;
+            plays += number(video, "plays");
         }
         return plays;
     }
@@ -651,10 +656,9 @@ public final class UserArea implements ShortVideoServer.Area {
                 entry.addProperty("headIconUrl", avatarUrl(server, user));
                 entry.addProperty("vframeUrl", server.fileUrl(text(video, "cover")));
                 entry.addProperty("playUrl", server.fileUrl(text(video, "file")));
-                entry.addProperty("length", video.get("length").getAsLong());
-                entry.addProperty("width", video.get("width").getAsInt());
-                entry.addProperty("height", video.get("height").getAsInt());
-                entry.addProperty("createTime", video.get("createTime").getAsLong());
+                for (String field : new String[] {"length", "width", "height", "createTime"}) {
+                    entry.addProperty(field, number(video, field));
+                }
                 entry.addProperty("praiseNum", count(store, "likes", "videoId", videoId));
                 entry.addProperty("praised", viewer != null && !store.select("likes", row -> row.get("videoId").getAsLong() == videoId
                         && row.get("uid").getAsLong() == uid(viewer)).isEmpty());

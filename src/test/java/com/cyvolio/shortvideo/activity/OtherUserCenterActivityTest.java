@@ -1,7 +1,9 @@
 package com.cyvolio.shortvideo.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import shortvideoserver.ServerUsers;
 import shortvideoserver.ShortVideoServerRule;
@@ -50,8 +55,6 @@ public class OtherUserCenterActivityTest {
         JsonObject visitor = ServerUsers.add(store, "Visitor" + Store.randomHex(2), 8);
         JsonObject owner = ServerUsers.add(store, "Owner" + Store.randomHex(2), 8);
         owner.addProperty("description", "Sunsets only");
-        owner.addProperty("createTime", 1L);
-        visitor.addProperty("createTime", 1L);
         long ownerUid = owner.get("uid").getAsLong(), visitorUid = visitor.get("uid").getAsLong();
         ServerUsers.signIn(visitor);
 
@@ -80,7 +83,6 @@ public class OtherUserCenterActivityTest {
         Store store = server.store();
         JsonObject fan = ServerUsers.add(store, "Fan" + Store.randomHex(2), 8);
         JsonObject owner = ServerUsers.add(store, "Blocker" + Store.randomHex(2), 8);
-        owner.addProperty("createTime", 1L);
         long fanUid = fan.get("uid").getAsLong();
         JsonObject black = new JsonObject();
         black.addProperty("uid", owner.get("uid").getAsLong());
@@ -103,6 +105,42 @@ public class OtherUserCenterActivityTest {
     }
 
     @Test
+    public void theBlacklistFromAPageEndsItsFollowsUntilTakenOff() throws Exception {
+        Store store = server.store();
+        JsonObject me = ServerUsers.add(store, "Me" + Store.randomHex(2), 8);
+        JsonObject other = ServerUsers.add(store, "Pest" + Store.randomHex(2), 8);
+        long myUid = me.get("uid").getAsLong(), otherUid = other.get("uid").getAsLong();
+        synchronized (store) {
+            for (long[] pair : new long[][] {{myUid, otherUid}, {otherUid, myUid}}) {
+                JsonObject follow = new JsonObject();
+                follow.addProperty("uid", pair[0]);
+                follow.addProperty("followUid", pair[1]);
+                follow.addProperty("time", 1L);
+                store.table("follows").add(follow);
+            }
+        }
+        ServerUsers.signIn(me);
+
+        OtherUserCenterActivity page = open(OtherUserCenterActivity.class, new Intent().putExtra("userId", otherUid));
+        ServerUsers.waitFor(() -> ServerUsers.shownTexts(page).contains(other.get("nickname").getAsString()));
+        page.findViewById(R.id.toolbar_overflow).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Add to blacklist", menu.getAdapter().getItem(1).toString());
+        menu.performItemClick(null, 1, 1);
+        tap(ShadowDialog.getLatestDialog(), page.getString(R.string.confirm));
+        ServerUsers.waitFor(() -> toasted(page.getString(R.string.blacklist_add_success)));
+        assertTrue(store.select("follows", row -> row.get("uid").getAsLong() == myUid
+                || row.get("followUid").getAsLong() == myUid).isEmpty());
+
+        UserBlacklistActivity blacklist = open(UserBlacklistActivity.class, new Intent());
+        ServerUsers.waitFor(() -> ServerUsers.shownTexts(blacklist).contains(other.get("nickname").getAsString()));
+        blacklist.findViewById(R.id.btn_remove).performClick();
+        tap(ShadowDialog.getLatestDialog(), page.getString(R.string.confirm));
+        ServerUsers.waitFor(() -> toasted(page.getString(R.string.blacklist_cancel_success)));
+        assertTrue(store.select("blacklist", row -> row.get("uid").getAsLong() == myUid).isEmpty());
+    }
+
+    @Test
     public void aPageOfNoUserSaysSo() throws Exception {
         OtherUserCenterActivity page = open(OtherUserCenterActivity.class, new Intent().putExtra("userId", 987654321L));
 
@@ -119,6 +157,13 @@ public class OtherUserCenterActivityTest {
             }
         }
         return ShadowToast.showedToast(text);
+    }
+
+    /** Taps the view of the dialog that shows TEXT. */
+    static void tap(Dialog dialog, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
