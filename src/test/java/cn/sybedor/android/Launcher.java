@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
  * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
+ * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
  * each step followed by the screen it leaves. The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
  */
@@ -166,6 +167,10 @@ public class Launcher {
             if (client != null) {
                 client.close();
             }
+        }
+        // -Dcontacts=NAME=NUMBER,...: the phone book of the device holds these contacts.
+        if (System.getProperty("contacts") != null) {
+            DeviceContactsProvider.install(System.getProperty("contacts").split(","));
         }
         // As on a device, a screen's bindService reaches the service itself: the service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
