@@ -18,8 +18,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -320,8 +322,9 @@ public class Launcher {
 
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
-     * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint), {@code back}, {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * menu item of that title), {@code longtap:NAME}, {@code pull:NAME} (dragged down, as to
+     * refresh), {@code type:NAME=TEXT} (into the text field of that id name or hint), {@code back},
+     * {@code wait:MS}. {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws InterruptedException {
         int colon = step.indexOf(':');
@@ -363,6 +366,13 @@ public class Launcher {
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
             clickable(view).performLongClick();
+        } else if (action.equals("pull")) {
+            // A finger drags down from the view's top, as to refresh a list.
+            long now = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + 60 * i, 0));
+            }
         } else {
             tap(view);
         }
