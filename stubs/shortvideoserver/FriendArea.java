@@ -94,7 +94,7 @@ public final class FriendArea implements ShortVideoServer.Area {
     private JsonObject guideRecommend(Call call) throws Exception {
         long uid = UserArea.uid(call.requireUser());
         Map<String, List<Long>> groups = new LinkedHashMap<>();
-        for (JsonObject video : store.select("videos", row -> UserArea.tagged(row, UserArea.text(row, "topic")))) {
+        for (JsonObject video : store.select("videos", row -> UserArea.shown(row) && !UserArea.text(row, "topic").isEmpty())) {
             long author = video.get("uid").getAsLong();
             List<Long> authors = groups.computeIfAbsent(UserArea.text(video, "topic"), key -> new ArrayList<>());
             if (author != uid && !authors.contains(author) && authors.size() < GROUP_SIZE && available(uid, author)) {

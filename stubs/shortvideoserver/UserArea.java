@@ -1,9 +1,9 @@
 // Part of the replacement for the short-video API server (see ShortVideoServer): users' pages and
 // profiles (user/getRa2UserInfo, user/getNewUserInfo), profile edits (nickname, gender,
-// description, avatar), follows (file/user/relation/*), visitors of a page, the blacklist, topics a
-// user follows, user ranks and notification settings. Its tables besides users and follows:
+// description, avatar), follows (file/user/relation/*), visitors of a page, the blacklist, user
+// ranks and notification settings. Its tables besides users and follows:
 // visits (uid visited, visitorUid, category 1: the page, time), blacklist (uid, blackUid, time),
-// settings (uid, key, value), tagFollows (uid, tag, time), avatarUploads (uid, key, uploadToken).
+// settings (uid, key, value), avatarUploads (uid, key, uploadToken).
 package shortvideoserver;
 
 import com.google.gson.JsonArray;
@@ -53,9 +53,6 @@ public final class UserArea implements ShortVideoServer.Area {
         server.route("blacklist/list", this::blacklist);
         server.route("blacklist/defriend", call -> defriend(call, true));
         server.route("blacklist/cancelDefriend", call -> defriend(call, false));
-        server.route("file/getFollowedTag", this::followedTags);
-        server.route("file/followTag", call -> followTag(call, true));
-        server.route("file/unFollowTag", call -> followTag(call, false));
         server.route("user/ranking", this::ranking);
         server.route("user/getSettings", this::settings);
         server.route("user/updateSetting", this::updateSettings);
@@ -109,10 +106,14 @@ public final class UserArea implements ShortVideoServer.Area {
         return store.select(table, row -> row.has(field) && row.get(field).getAsLong() == value).size();
     }
 
-    /** The user's published videos, newest first. */
+    /** A video that is shown: published, neither deleted nor locked. */
+    static boolean shown(JsonObject video) {
+        return text(video, "status").equals("1") && !text(video, "deleted").equals("true") && !text(video, "locked").equals("true");
+    }
+
+    /** The user's shown videos, newest first. */
     static List<JsonObject> videos(Store store, long uid) {
-        List<JsonObject> videos = store.select("videos", row -> row.get("uid").getAsLong() == uid
-                && text(row, "status").equals("1") && !text(row, "deleted").equals("true"));
+        List<JsonObject> videos = store.select("videos", row -> row.get("uid").getAsLong() == uid && shown(row));
         videos.sort(Comparator.comparingLong((JsonObject row) -> number(row, "createTime")).reversed());
         return videos;
     }
@@ -483,81 +484,6 @@ public final class UserArea implements ShortVideoServer.Area {
             } else if (!add) {
                 store.table("blacklist").removeIf(row -> row.get("uid").getAsLong() == uid && row.get("blackUid").getAsLong() == black);
             }
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("result", 0);
-        return reply;
-    }
-
-    // ---- topics a user follows
-
-    /** The topics "userId" (or the signed-in user) follows, newest first, after the one "startKey". */
-    private JsonObject followedTags(Call call) throws Exception {
-        JsonObject viewer = call.user();
-        long uid = call.longParam("userId", 0);
-        if (uid <= 0) {
-            uid = uid(call.requireUser());
-        }
-        final long owner = uid;
-        List<JsonObject> rows = store.select("tagFollows", row -> row.get("uid").getAsLong() == owner);
-        rows.sort(Comparator.comparingLong((JsonObject row) -> row.get("time").getAsLong()).reversed());
-        int size = call.intParam("count", 20);
-        int from = 0;
-        for (int i = 0; i < rows.size() && call.param("startKey") != null; i++) {
-            if (text(rows.get(i), "tag").equals(call.param("startKey"))) {
-                from = i + 1;
-            }
-        }
-        JsonArray tags = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + size; i++) {
-            String tag = text(rows.get(i), "tag");
-            long followed = rows.get(i).get("time").getAsLong();
-            JsonObject item = new JsonObject();
-            item.addProperty("key", tag);
-            item.addProperty("rowkey", tag);
-            item.addProperty("videoCount", store.select("videos", row -> tagged(row, tag)).size());
-            item.addProperty("followCount", store.select("tagFollows", row -> text(row, "tag").equals(tag)).size());
-            item.addProperty("newCount", store.select("videos", row -> tagged(row, tag)
-                    && number(row, "createTime") > followed).size());
-            item.addProperty("isFollowed", viewer != null && !store.select("tagFollows", row -> text(row, "tag").equals(tag)
-                    && row.get("uid").getAsLong() == uid(viewer)).isEmpty());
-            tags.add(item);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("tags", tags);
-        reply.addProperty("tagCount", rows.size());
-        reply.addProperty("hasMore", from + size < rows.size());
-        return reply;
-    }
-
-    /** A published video whose topic or one of whose tags is TAG. */
-    static boolean tagged(JsonObject video, String tag) {
-        if (!text(video, "status").equals("1") || text(video, "deleted").equals("true")) {
-            return false;
-        }
-        if (text(video, "topic").equals(tag)) {
-            return true;
-        }
-        for (JsonElement item : video.has("tags") ? video.getAsJsonArray("tags") : new JsonArray()) {
-            if (item.getAsString().equals(tag)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private JsonObject followTag(Call call, boolean follow) throws Exception {
-        long uid = uid(call.requireUser());
-        String tag = call.require("tag").trim();
-        boolean had = store.table("tagFollows").removeIf(row -> row.get("uid").getAsLong() == uid && text(row, "tag").equals(tag));
-        if (follow) {
-            JsonObject row = new JsonObject();
-            row.addProperty("uid", uid);
-            row.addProperty("tag", tag);
-            row.addProperty("time", System.currentTimeMillis());
-            store.table("tagFollows").add(row);
-        } else if (!had) {
-            throw new ShortVideoServer.Failure(ShortVideoServer.CODE_NOT_FOUND, "topic " + tag + " is not followed");
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
