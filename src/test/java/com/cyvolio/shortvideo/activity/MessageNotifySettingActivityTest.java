@@ -1,6 +1,5 @@
 package com.cyvolio.shortvideo.activity;
 
-import android.view.View;
 import android.widget.CompoundButton;
 
 import cn.sybedor.android.R;
@@ -20,7 +19,6 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Notification settings are the server's: a switch turned off stays off when the screen is opened again. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +40,14 @@ public class MessageNotifySettingActivityTest {
         long uid = me.get("uid").getAsLong();
 
         MessageNotifySettingActivity first = Robolectric.buildActivity(MessageNotifySettingActivity.class).setup().get();
-        ServerUsers.waitFor(() -> first.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        assertTrue(((CompoundButton) first.findViewById(R.id.new_liked_checkbox)).isChecked());
+        ServerUsers.waitFor(() -> ((CompoundButton) first.findViewById(R.id.new_liked_checkbox)).isChecked());
         first.findViewById(R.id.new_liked).performClick();
         ServerUsers.waitFor(() -> !store.select("settings", row -> row.get("uid").getAsLong() == uid
                 && row.get("key").getAsString().equals("ra2.newPraiseMessage")
                 && row.get("value").getAsString().equals("off")).isEmpty());
 
         MessageNotifySettingActivity again = Robolectric.buildActivity(MessageNotifySettingActivity.class).setup().get();
-        ServerUsers.waitFor(() -> again.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        ServerUsers.waitFor(() -> ((CompoundButton) again.findViewById(R.id.new_comment_checkbox)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.new_liked_checkbox)).isChecked());
-        assertTrue(((CompoundButton) again.findViewById(R.id.new_comment_checkbox)).isChecked());
     }
 }
