@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -416,12 +417,16 @@ public class Launcher {
         return false;
     }
 
-    /** The K-th shown view called NAME, in the showing dialog first, then on the top screen. */
+    /** The K-th shown view called NAME, in the showing dialog or pop-up menu first, then on the top screen. */
     private View find(String name, int index, boolean field) {
         List<View> found = new ArrayList<>();
         Dialog dialog = showingDialog();
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), name, field, found);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), name, field, found);
         }
         if (found.size() < index) {
             collect(top().getWindow().getDecorView(), name, field, found);
@@ -473,7 +478,7 @@ public class Launcher {
         }
     }
 
-    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    /** Prints the top screen's class and texts, a showing dialog's or pop-up's texts and new toasts; saves its PNG. */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
@@ -490,6 +495,14 @@ public class Launcher {
             StringBuilder dialogTexts = new StringBuilder();
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StringBuilder popupTexts = new StringBuilder();
+        if (popup != null && popup.isShowing()) {
+            collectTexts(popup.getContentView(), popupTexts);
+        }
+        if (popupTexts.length() > 0) {
+            System.out.println("  pop-up:" + popupTexts);
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
