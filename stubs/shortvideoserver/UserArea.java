@@ -3,7 +3,7 @@
 // description, avatar), follows (file/user/relation/*), visitors of a page, the blacklist, user
 // ranks and notification settings. Its tables besides users and follows:
 // visits (uid visited, visitorUid, category 1: the page, time), blacklist (uid, blackUid, time),
-// settings (uid, key, value), avatarUploads (uid, key, uploadToken).
+// settings (uid, key, value), avatarUploads (uid, key of the avatar's row of "uploads").
 package shortvideoserver;
 
 import com.google.gson.JsonArray;
@@ -11,9 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -252,30 +254,45 @@ public final class UserArea implements ShortVideoServer.Area {
 
     // ---- avatar
 
-    /** A key and a token for one upload of the signed-in user's new avatar. */
+    /**
+     * A key and a token for one upload of the signed-in user's new avatar: the image then goes to
+     * BASE/upload (UploadArea) as the storage SDK sends it, held as a row of "uploads".
+     */
     private JsonObject requestAvatarUpload(Call call) throws Exception {
-        JsonObject user = call.requireUser();
+        long uid = uid(call.requireUser());
+        String key = "avatar-" + uid + "-" + Store.randomHex(6);
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", "avatars:" + key);
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
         JsonObject upload = new JsonObject();
-        upload.addProperty("uid", uid(user));
-        upload.addProperty("key", "avatar-" + uid(user) + "-" + Store.randomHex(6));
-        upload.addProperty("uploadToken", Store.randomHex(16));
-        store.table("avatarUploads").removeIf(row -> row.get("uid").getAsLong() == uid(user));
-        store.table("avatarUploads").add(upload);
+        upload.addProperty("gcid", key);
+        upload.addProperty("uid", uid);
+        upload.addProperty("kind", "image");
+        upload.addProperty("token", "sv:" + Store.randomHex(16) + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8)));
+        upload.addProperty("time", System.currentTimeMillis());
+        store.table("uploads").add(upload);
+        store.table("avatarUploads").removeIf(row -> row.get("uid").getAsLong() == uid);
+        JsonObject pending = new JsonObject();
+        pending.addProperty("uid", uid);
+        pending.addProperty("key", key);
+        store.table("avatarUploads").add(pending);
         JsonObject reply = new JsonObject();
-        reply.addProperty("key", upload.get("key").getAsString());
-        reply.addProperty("uploadToken", upload.get("uploadToken").getAsString());
+        reply.addProperty("key", key);
+        reply.addProperty("uploadToken", upload.get("token").getAsString());
         return reply;
     }
 
     /** The image uploaded under the user's last avatar key becomes the avatar. */
     private JsonObject commitAvatar(Call call) throws Exception {
         JsonObject user = call.requireUser();
-        JsonObject upload = store.find("avatarUploads", "uid", uid(user));
+        JsonObject pending = store.find("avatarUploads", "uid", uid(user));
+        JsonObject upload = pending == null ? null : store.find("uploads", "gcid", text(pending, "key"));
         String file = upload == null ? "" : text(upload, "file");
         if (file.isEmpty()) {
             throw new ShortVideoServer.Failure(ShortVideoServer.CODE_NOT_FOUND, "no avatar was uploaded");
         }
-        store.table("avatarUploads").remove(upload);
+        store.table("avatarUploads").remove(pending);
         user.addProperty("avatar", file);
         JsonObject reply = new JsonObject();
         reply.addProperty("avatarUrl", server.fileUrl(file));

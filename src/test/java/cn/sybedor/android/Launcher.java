@@ -91,6 +91,8 @@ public class Launcher {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The app's services that are running, by class. */
     private final Map<String, Service> services = new HashMap<>();
+    /** The last activity of another app that a screen started, for its result. */
+    private ShadowActivity.IntentForResult outside;
     /** The screen opened last (the started screens are asked of it). */
     private Activity last;
     private int screens;
@@ -255,6 +257,7 @@ public class Launcher {
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
+            outside = started;
             intent = resolve(context, intent);
         }
         if (intent != null) {
@@ -325,7 +328,8 @@ public class Launcher {
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code pull:NAME} (dragged down, as to
      * refresh), {@code type:NAME=TEXT} (into the text field of that id name or hint), {@code back},
-     * {@code wait:MS}. {@code NAME@K} takes the K-th match.
+     * {@code wait:MS}, {@code pick:URI} (another app that the screen started, as a gallery, hands
+     * back URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws InterruptedException {
         int colon = step.indexOf(':');
@@ -352,6 +356,11 @@ public class Launcher {
         }
         if (action.equals("wait")) {
             Thread.sleep(Long.parseLong(name));
+            return;
+        }
+        if (action.equals("pick")) {
+            // The outside app that the screen started (a gallery) hands back the item NAME.
+            shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(name)));
             return;
         }
         View view = find(name, index, action.equals("type"));
