@@ -180,9 +180,9 @@ public final class UserArea implements ShortVideoServer.Area {
         return reply;
     }
 
-    /** The user that a chat account (the users' "huanXinUserName") belongs to. */
+    /** The user that a chat account (the users' "chatName", see ChatArea) belongs to. */
     private JsonObject chatUserInfo(Call call) throws Exception {
-        JsonObject user = store.find("users", "huanXinUserName", call.require("huanXinUserName"));
+        JsonObject user = store.find("users", "chatName", call.require("huanXinUserName"));
         if (user == null) {
             throw new ShortVideoServer.Failure(ShortVideoServer.CODE_NOT_FOUND, "no such chat user");
         }
