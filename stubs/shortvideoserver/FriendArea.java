@@ -88,8 +88,8 @@ public final class FriendArea implements ShortVideoServer.Area {
     }
 
     /**
-     * Groups of users for the user of the ticket to follow: one group per topic of the published
-     * videos, holding the authors of its videos.
+     * Groups of users for the user of the ticket to follow: one group per topic of the shown
+     * videos, holding the authors of its videos (and saying their names).
      */
     private JsonObject guideRecommend(Call call) throws Exception {
         long uid = UserArea.uid(call.requireUser());
@@ -109,6 +109,7 @@ public final class FriendArea implements ShortVideoServer.Area {
                 continue;
             }
             JsonArray users = new JsonArray();
+            List<String> names = new ArrayList<>();
             for (long author : group.getValue()) {
                 JsonObject user = store.find("users", "uid", author);
                 JsonObject entry = new JsonObject();
@@ -121,11 +122,12 @@ public final class FriendArea implements ShortVideoServer.Area {
                 entry.addProperty("follow_count", UserArea.count(store, "follows", "uid", author));
                 entry.addProperty("recommend_reason", group.getKey());
                 users.add(entry);
+                names.add(UserArea.text(user, "nickname"));
             }
             JsonObject item = new JsonObject();
             item.addProperty("group_id", groupId);
             item.addProperty("title", group.getKey());
-            item.addProperty("desc", users.size() + " creators of " + group.getKey());
+            item.addProperty("desc", String.join(", ", names));
             item.addProperty("count", users.size());
             item.add("pub_list", users);
             list.add(item);

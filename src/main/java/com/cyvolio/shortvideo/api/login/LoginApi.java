@@ -11,6 +11,7 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.ShortVideoApplication;
 import com.cyvolio.shortvideo.activity.BaseLoginActivity;
+import com.cyvolio.shortvideo.activity.InterestRecommendActivity;
 import com.cyvolio.shortvideo.activity.PhoneNumLoginActivity;
 import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
@@ -20,8 +21,10 @@ import com.cyvolio.shortvideo.api.user.BindThirdPartyRequest;
 import com.cyvolio.shortvideo.api.user.BindThirdPartyResponse;
 import com.cyvolio.shortvideo.api.user.GetOAuthAccountListRequest;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
+import com.cyvolio.shortvideo.api.user.InterestRecommendRequest;
 import com.cyvolio.shortvideo.api.user.LoginResponse;
 import com.cyvolio.shortvideo.api.user.PhoneLoginRequest;
+import com.cyvolio.shortvideo.api.user.RecommendFollowResponse;
 import com.cyvolio.shortvideo.api.user.ThirdPartyLoginRequest;
 import com.cyvolio.shortvideo.api.user.UnBindRequest;
 import com.cyvolio.shortvideo.api.user.UnBindResponse;
@@ -47,6 +50,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Sign-in and account binding of the short-video user. Channel numbers: 1 Xiaomi, 2 WeChat,
@@ -306,7 +311,24 @@ public class LoginApi {
         user.setPhoneNum(TextUtils.isEmpty(response.bindMobile) ? mobile : response.bindMobile);
         user.setExistAccountExceptMobile(response.existAccountExceptMobile ? "1" : "0");
         UserSession.getInstance().login(user);
+        if (response.isNewUser) {
+            offerInterests(user.getUid());
+        }
         postLoginState(true, RESULT_OK, mobile);
+    }
+
+    /** A new user is offered groups of users to follow by interest, when the server has some. */
+    private void offerInterests(long uid) {
+        try {
+            RecommendFollowResponse recommend = InternetUtil.request(getContext(), new InterestRecommendRequest(String.valueOf(uid)));
+            if (recommend != null && recommend.list != null && !recommend.list.isEmpty()) {
+                getContext().startActivity(new Intent(getContext(), InterestRecommendActivity.class)
+                        .putExtra("interest_recommend_data", new ArrayList<>(recommend.list))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (NetWorkException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Binds the number (with its texted code) to the logged-in user. */
