@@ -52,6 +52,12 @@ public final class ShortVideoServer {
         return new Area[] {
                 new AccountArea(),
                 new ConfigArea(),
+                new VideoArea(),
+                new CommentArea(),
+                new ReportArea(),
+                new RewardArea(),
+                new SettingArea(),
+                new AdArea(),
                 new UserArea(),
                 new FriendArea(),
         };

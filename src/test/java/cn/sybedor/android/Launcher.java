@@ -20,13 +20,14 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -39,17 +40,21 @@ import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -77,8 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (or the one named), runs the main looper, follows each activity that a screen
  * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
  * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
- * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated)
- * followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
+ * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
+ * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
  * each step followed by the screen it leaves. The replacement of the app's API server is started
@@ -86,6 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -184,6 +190,8 @@ public class Launcher {
             ShadowEnvironment.setExternalStorageDirectory(sdcard);
             ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         }
+        // The device holds the app signed with the app's key (made at build time).
+        DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -209,6 +217,8 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
         // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
         // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
@@ -228,6 +238,16 @@ public class Launcher {
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
+        // A service named by -Dlaunch is started as its callers start it; what it opens is told.
+        if (intent != null && Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
+            context.startService(intent);
+            runStartedServices();
+            settle();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            System.out.println("SERVICE " + intent.getComponent().getShortClassName() + ": "
+                    + (opened == null ? "opened no screen" : "opened " + opened.getAction() + " " + opened.getData() + " " + opened.getType()));
+            return;
+        }
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             if (n == 1) {
                 // the screens after the first were opened by nextStarted, with their request codes
@@ -357,11 +377,12 @@ public class Launcher {
 
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
-     * menu item of that title), {@code longtap:NAME}, {@code pull:NAME} (dragged down, as to
-     * refresh), {@code type:NAME=TEXT} (into the text field of that id name or hint; TEXT
-     * {@code {sms}} is the code the server texted last), {@code back}, {@code wait:MS},
-     * {@code start} (the app started again from its icon), {@code pick:URI} (another app that the
-     * screen started, as a gallery, hands back URI). {@code NAME@K} takes the K-th match.
+     * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code back},
+     * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
+     * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
+     * own refresh), {@code pick:URI} (another app that the screen started, as a gallery, hands back
+     * URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -412,14 +433,20 @@ public class Launcher {
             view.requestFocus();
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
-            clickable(view).performLongClick();
-        } else if (action.equals("pull")) {
-            // A finger drags down from the view's top, as to refresh a list.
-            long now = SystemClock.uptimeMillis();
-            for (int i = 0; i <= 10; i++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                        : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + 60 * i, 0));
-            }
+            longTap(view);
+        } else if (action.equals("scroll") && view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
+        } else if (action.equals("scroll") && view instanceof RecyclerView) {
+            ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (action.equals("scroll")) {
+            ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
+            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).autoRefresh(true, 0);
+        } else if (action.equals("refresh")) {
+            view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
         }
@@ -442,13 +469,19 @@ public class Launcher {
         view.performClick();
     }
 
-    private static View clickable(View view) {
+    /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
+    private static void longTap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.isLongClickable()) {
-                return at;
+            if (at.isLongClickable() && at.performLongClick()) {
+                return;
+            }
+            if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
-        return view;
     }
 
     private boolean tapMenuItem(String title) {
@@ -577,7 +610,7 @@ public class Launcher {
         }
     }
 
-    private static void putExtras(Intent intent) throws ClassNotFoundException {
+    private void putExtras(Intent intent) throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (!key.startsWith("extra.")) {
                 continue;
@@ -593,6 +626,8 @@ public class Launcher {
                 intent.putExtra(name, Long.parseLong(rest));
             } else if (kind.equals("boolean")) {
                 intent.putExtra(name, Boolean.parseBoolean(rest));
+            } else if (kind.equals("served")) {
+                intent.putExtra(name, server.fileUrl(server.store().putFile(new File(rest))));
             } else if (kind.equals("uri")) {
                 intent.putExtra(name, Uri.parse(rest));
             } else if (kind.equals("list")) {

@@ -58,7 +58,7 @@ public class DiscoverFriendsActivityTest {
         DiscoverFriendsActivity activity = Robolectric.buildActivity(DiscoverFriendsActivity.class).setup().get();
         long uid = me.get("uid").getAsLong();
         ServerUsers.waitFor(() -> !store.select("contacts", row -> row.get("uid").getAsLong() == uid).isEmpty());
-        // The list asked for at the start may have come before the contacts: a pull asks again.
+        // The list asked for at the start may have come before the contacts: a refresh asks again.
         RefreshListView list = (RefreshListView) activity.findViewById(R.id.discover_list);
         list.startRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
