@@ -55,6 +55,8 @@ public final class ShortVideoServer {
                 new VideoArea(),
                 new CommentArea(),
                 new ReportArea(),
+                new MessageArea(),
+                new ChatArea(),
                 new RewardArea(),
                 new SettingArea(),
                 new AdArea(),
