@@ -1,5 +1,8 @@
 package com.cyvolio.shortvideo.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,9 +24,14 @@ import shortvideoserver.ServerUsers;
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingActivityTest {
@@ -73,4 +81,23 @@ public class UserInfoSettingActivityTest {
         assertFalse(again.isFinishing());
         assertEquals(name, me.get("nickname").getAsString());
     }
+
+    @Test
+    public void aPicturePickedInTheGalleryBecomesTheAvatar() throws Exception {
+        Store store = server.store();
+        JsonObject me = ServerUsers.add(store, "Face" + Store.randomHex(2), 8);
+        ServerUsers.signIn(me);
+        File picture = new File("src/test/resources/shortvideoserver/kai.jpg");
+
+        UserInfoSettingActivity activity = Robolectric.buildActivity(UserInfoSettingActivity.class).setup().get();
+        activity.findViewById(R.id.user_info_avatar).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ServerUsers.waitFor(() -> UserSession.getInstance().getUser().getHeadIconUrl() != null);
+        assertEquals(server.get().fileUrl(me.get("avatar").getAsString()), UserSession.getInstance().getUser().getHeadIconUrl());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(store.file(me.get("avatar").getAsString()).toPath()));
+    }
 }
+
