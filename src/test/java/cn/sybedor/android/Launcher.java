@@ -10,6 +10,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -80,6 +81,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import clouddriveserver.CloudDriveServer;
 import shortvideoserver.ShortVideoServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,13 +127,41 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         server = startShortVideoServer();
+        CloudDriveServer cloudDrive = startCloudDriveServer();
         try {
             run();
         } finally {
             if (server != null) {
                 server.stop();
             }
+            if (cloudDrive != null) {
+                cloudDrive.stop();
+            }
         }
+    }
+
+    /**
+     * Unless the setting "sybedor.api.base" names a server, starts the replacement of the cloud
+     * drive's server (stubs/clouddriveserver) over a new target/clouddrive-data (-Dsybedor.data keeps
+     * a folder, filled from -Dsybedor.seed) and points the settings of the API, feedback and report
+     * addresses at it. The phone's number (-Dphone) is the sender of the texts the app sends.
+     */
+    private static CloudDriveServer startCloudDriveServer() throws Exception {
+        if (System.getProperty("phone") == null) {
+            System.setProperty("phone", "139" + (10000000 + new java.util.Random().nextInt(90000000)));
+        }
+        if (System.getProperty("sybedor.api.base") != null) {
+            CloudDrive.settings();
+            return null;
+        }
+        File data = new File(System.getProperty("sybedor.data", "target/clouddrive-data"));
+        if (System.getProperty("sybedor.data") == null) {
+            deleteAll(data);
+        }
+        String seed = System.getProperty("sybedor.seed");
+        CloudDriveServer server = CloudDrive.serve(data, seed == null ? null : new File(seed));
+        System.out.println("cloud drive server: " + server.baseUrl() + " (data " + data + ", phone " + System.getProperty("phone") + ")");
+        return server;
     }
 
     /**
@@ -187,6 +217,8 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The phone: its message store, its storage card, its Wi-Fi.
+        CloudDrive.phone();
         // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -228,6 +260,10 @@ public class Launcher {
         IBinder binder = service.onBind(binding);
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
+        }
+        // -Dsybedor.signin=ACCOUNT:PASSWORD: a person who signed in to the cloud drive earlier.
+        if (System.getProperty("sybedor.signin") != null) {
+            CloudDrive.signIn(binder, System.getProperty("sybedor.signin"));
         }
         // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
@@ -301,6 +337,9 @@ public class Launcher {
             }
             print(dir, "STEP " + step.trim());
         }
+        // What the app goes on with in the background (a transfer ...) ends before the run does.
+        runStartedServices();
+        settle();
     }
 
     /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
@@ -311,8 +350,15 @@ public class Launcher {
                 stack.get(stack.size() - 1).pause().stop();
             }
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
+        // An alias of the manifest runs its target activity (which reads the name it was started under).
+        String name = intent.getComponent().getClassName();
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            name = info.targetActivity != null ? info.targetActivity : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: its class is started as it is
+        }
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
         last = top();
@@ -366,9 +412,10 @@ public class Launcher {
      * Lets the app work: the main looper runs (its clock going on) while the app's requests come
      * back from the network, for -Dwait milliseconds (2000).
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
         while (System.currentTimeMillis() < end) {
+            CloudDrive.deliverTexts(System.getProperty("phone"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -655,9 +702,10 @@ public class Launcher {
             return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         try {
-            Class.forName(name);
+            // An activity (or an alias of one) of the manifest, else an action.
+            context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
             return new Intent().setComponent(new ComponentName(context, name));
-        } catch (ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return resolve(context, new Intent(name));
         }
     }

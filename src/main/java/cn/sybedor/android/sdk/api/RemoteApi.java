@@ -24,6 +24,8 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -127,7 +129,13 @@ public class RemoteApi {
 
     private HttpURLConnection open(String httpMethod, String path, Map<String, String> params,
             boolean paramsInQuery) throws IOException {
-        String url = EnvConfig.getApiBase() + path;
+        String url;
+        try {
+            // A file's name in the path may hold spaces and other letters a URL must escape.
+            url = EnvConfig.getApiBase() + new URI(null, null, path, null, null).toASCIIString();
+        } catch (URISyntaxException e) {
+            throw new IOException("Bad path " + path, e);
+        }
         String query = encodeParams(params);
         URL target = new URL(paramsInQuery && query.length() > 0 ? url + "?" + query : url);
         HttpURLConnection conn = (HttpURLConnection) target.openConnection();
@@ -260,8 +268,9 @@ public class RemoteApi {
     }
 
     /**
-     * Downloads the answer of a GET into the file; with resume the file's length is asked for as
-     * the start (an answer without "206 Partial Content" restarts the file).
+     * Downloads the answer of a GET into the file (its folder made when missing); with resume the
+     * file's length is asked for as the start (an answer without "206 Partial Content" restarts
+     * the file).
      */
     protected void download(String path, Map<String, String> params, File saveTo, boolean resume,
             ProgressListener listener) throws KscException, InterruptedException {
@@ -286,6 +295,10 @@ public class RemoteApi {
             long length = conn.getContentLength();
             long total = length < 0 ? -1 : start + length;
             in = conn.getInputStream();
+            File folder = saveTo.getParentFile();
+            if (folder != null && !folder.isDirectory()) {
+                folder.mkdirs();
+            }
             out = new FileOutputStream(saveTo, partial);
             byte[] buffer = new byte[BUFFER];
             long done = start;
