@@ -95,8 +95,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
  * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
- * each step followed by the screen it leaves. The replacement of the app's API server is started
+ * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
+ * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
+ * followed by the screen it leaves. The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
  */
 @RunWith(RobolectricTestRunner.class)
