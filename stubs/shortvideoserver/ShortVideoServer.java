@@ -57,6 +57,7 @@ public final class ShortVideoServer {
                 new ReportArea(),
                 new MessageArea(),
                 new ChatArea(),
+                new PushArea(),
                 new RewardArea(),
                 new SettingArea(),
                 new AdArea(),

@@ -3,6 +3,6 @@ package com.xiaomi.mipush.sdk;
 
 public class ErrorCode {
     public static final long SUCCESS = 0L;
-    /** Every command of the stand-in ends with this: there is no push service here. */
-    public static final long SERVICE_UNAVAILABLE = 70000001L;
+    /** A registration that names no app is refused. */
+    public static final long NO_APP_ID = 70000002L;
 }

@@ -1,0 +1,90 @@
+package com.cyvolio.shortvideo.push.xiaomi;
+
+import android.Manifest;
+import android.content.Context;
+
+import cn.sybedor.android.R;
+
+import com.cyvolio.shortvideo.activity.AppSteps;
+import com.cyvolio.shortvideo.activity.MainActivity;
+import com.cyvolio.shortvideo.activity.SettingActivity;
+import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.push.PushManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import shortvideoserver.ServerUsers;
+import shortvideoserver.ShortVideoServerRule;
+import shortvideoserver.Store;
+
+import static com.cyvolio.shortvideo.activity.AppSteps.await;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The push registration the server keeps: bound to the signed-in user at the start, unbound at sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class XiaomiPushManagerTest {
+
+    @Rule
+    public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcess() {
+        // Push registers once a process: each test starts as a new process of the app.
+        ReflectionHelpers.setStaticField(XiaomiPushManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void end() {
+        AppSteps.end();
+    }
+
+    @Test
+    public void theRegistrationIsBoundAtTheStartAndUnboundAtSignOut() throws Exception {
+        Store store = server.store();
+        long uid = AppSteps.signInByPhone(store, "13900000161");
+        AppSteps.open(MainActivity.class, null);
+        await("the push service's registration id bound to the user", () -> {
+            JsonObject row = registration(store, uid);
+            return row != null && row.get("regId").getAsString().equals(PushPreferences.getRegId(context));
+        });
+
+        SettingActivity settings = AppSteps.open(SettingActivity.class, null);
+        AppSteps.tap(settings.findViewById(R.id.setting_logout));
+        assertTrue(AppSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.confirm)));
+        await("the registration unbound", () -> registration(store, uid) == null);
+    }
+
+    @Test
+    public void aBindWithATicketNoLongerValidSignsTheUserOut() throws Exception {
+        Store store = server.store();
+        JsonObject user = ServerUsers.add(store, "Gone", 8);
+        ServerUsers.signIn(user);
+        synchronized (store) {
+            user.remove("token");
+        }
+        XiaomiPushManager.getInstance().start();
+        await("signed out", () -> !UserSession.getInstance().isLoggedIn());
+        assertTrue(registration(store, user.get("uid").getAsLong()) == null);
+    }
+
+    private static JsonObject registration(Store store, long uid) {
+        synchronized (store) {
+            return store.find("pushRegs", "uid", uid);
+        }
+    }
+}
