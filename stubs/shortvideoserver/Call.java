@@ -22,6 +22,8 @@ public final class Call {
     /** The path after "api/", e.g. "user/loginByMobile". */
     public final String path;
     public final String method;
+    /** For a route "PREFIX/*": the path after "PREFIX/". */
+    String rest = "";
     /** The request's body as sent (empty for GET). */
     public final byte[] body;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -43,6 +45,10 @@ public final class Call {
         } else if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }
+    }
+
+    public String rest() {
+        return rest;
     }
 
     public Map<String, String> params() {

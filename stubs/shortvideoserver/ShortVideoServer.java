@@ -113,8 +113,21 @@ public final class ShortVideoServer {
         return server;
     }
 
+    /** PATH's handler; a PATH ending in "/*" takes every path under it (the rest: {@link Call#rest}). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of the call's path: its own route, else that of the nearest "PREFIX/*" it lies under. */
+    private Handler handler(Call call) {
+        for (int slash = call.path.length(); slash > 0; slash = call.path.lastIndexOf('/', slash - 1)) {
+            String route = slash == call.path.length() ? call.path : call.path.substring(0, slash) + "/*";
+            if (routes.containsKey(route)) {
+                call.rest = call.path.substring(Math.min(slash + 1, call.path.length()));
+                return routes.get(route);
+            }
+        }
+        return null;
     }
 
     public Store store() {
@@ -245,7 +258,7 @@ public final class ShortVideoServer {
         int status = 200;
         try {
             Call call = new Call(this, path, exchange);
-            Handler handler = routes.get(path);
+            Handler handler = handler(call);
             if (handler == null) {
                 status = 404;
                 throw new Failure(CODE_NOT_FOUND, "no such method: " + path);
@@ -360,27 +373,33 @@ public final class ShortVideoServer {
         }
     }
 
-    /** Other addresses: a path that an area registered whole (e.g. the sticker config), else 404. */
+    /**
+     * Other addresses: a path that an area registered whole (e.g. the sticker config) or under a
+     * "PREFIX/*" route (the storage SDK's upload), answered raw; else 404.
+     */
     private void other(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        if (routes.containsKey(path)) {
-            api(exchange, path);
-            return;
-        }
-        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-    }
-
-    private void api(HttpExchange exchange, String path) throws IOException {
+        Call call = new Call(this, exchange.getRequestURI().getPath().substring(1), exchange);
+        Handler handler = handler(call);
+        int status = 200;
+        byte[] reply;
         try {
-            JsonObject reply;
-            synchronized (store) {
-                reply = routes.get(path).handle(new Call(this, path, exchange));
-                store.save();
+            if (handler == null) {
+                status = 404;
+                reply = "not found".getBytes(StandardCharsets.UTF_8);
+            } else {
+                synchronized (store) {
+                    reply = String.valueOf(handler.handle(call)).getBytes(StandardCharsets.UTF_8);
+                    store.save();
+                }
             }
-            send(exchange, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            status = 500;
+            reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
+        if (handler != null) {
+            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> " + status);
+        }
+        send(exchange, status, status == 200 ? "application/json; charset=utf-8" : "text/plain", reply);
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

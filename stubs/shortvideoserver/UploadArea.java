@@ -2,7 +2,8 @@
 // publishing a video. "file/requestUpload" (and "file/requestImageUpload" for pictures) hands the
 // signed-in user a token for each file not yet held; the bytes then go, as the storage SDK (Qiniu)
 // sends them, to BASE/upload (a form with the token, the key = the file's gcid, the file and its
-// crc32), where they are checked and stored; "file/commit" publishes each uploaded video as a row of
+// crc32) or, for a file over the SDK's form limit, in chunks to BASE/upload/mkblk, bput and mkfile
+// (see chunk), where they are checked and stored; "file/commit" publishes each uploaded video as a row of
 // "videos" (status 1), which stands in the author's list and the feed; "file/exists" tells which
 // gcids stand published; "file/releaseVideo" publishes a video whose link the user parsed.
 // "uploads" keeps each upload: gcid, uid, kind, token, file, size, time.
@@ -16,8 +17,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.zip.CRC32;
 
 public final class UploadArea implements ShortVideoServer.Area {
@@ -34,6 +43,7 @@ public final class UploadArea implements ShortVideoServer.Area {
         server.route("file/requestUpload", call -> requestUpload(call, "video"));
         server.route("file/requestImageUpload", call -> requestUpload(call, "image"));
         server.route("upload", this::upload);
+        server.route("upload/*", this::chunk);
         server.route("file/commit", this::commit);
         server.route("file/exists", this::exists);
         server.route("file/releaseVideo", this::release);
@@ -111,18 +121,82 @@ public final class UploadArea implements ShortVideoServer.Area {
         if (bytes == null || bytes.length > MAX_SIZE) {
             throw new ShortVideoServer.Failure(ShortVideoServer.CODE_BAD_PARAM, "no file, or a file too large");
         }
-        CRC32 crc = new CRC32();
-        crc.update(bytes);
-        if (call.param("crc32") != null && Long.parseLong(call.param("crc32")) != crc.getValue()) {
+        if (call.param("crc32") != null && Long.parseLong(call.param("crc32")) != crc32(bytes)) {
             throw new ShortVideoServer.Failure(ShortVideoServer.CODE_BAD_PARAM, "crc32 does not match");
         }
-        upload.addProperty("file", call.store.putFile(bytes, upload.get("kind").getAsString().equals("image") ? "jpg" : "mp4"));
+        return keep(call.store, upload, bytes);
+    }
+
+    /** Stores the BYTES that came for the UPLOAD, whose token is then spent. */
+    private static JsonObject keep(Store store, JsonObject upload, byte[] bytes) throws IOException {
+        upload.addProperty("file", store.putFile(bytes, upload.get("kind").getAsString().equals("image") ? "jpg" : "mp4"));
         upload.addProperty("size", bytes.length);
         upload.remove("token");
         JsonObject reply = new JsonObject();
         reply.addProperty("key", upload.get("gcid").getAsString());
-        reply.addProperty("hash", Long.toHexString(crc.getValue()));
+        reply.addProperty("hash", Long.toHexString(crc32(bytes)));
         return reply;
+    }
+
+    /**
+     * BASE/upload/...: the storage SDK's chunked upload, under the token of its "Authorization:
+     * UpToken" header. "mkblk/SIZE" opens a block with its first chunk (the body), "bput/CTX/OFFSET"
+     * adds the next chunk at OFFSET of the block CTX; each is answered with the block's "ctx" (a
+     * file of the store holding the block so far), the chunk's "crc32" and the block's "offset".
+     * "mkfile/SIZE/.../key/KEY" joins the blocks whose ctx the body lists (comma-separated) into the
+     * file of SIZE bytes, stored as a form upload is.
+     */
+    private JsonObject chunk(Call call) throws Exception {
+        String token = String.valueOf(call.header("Authorization")).replaceFirst("^UpToken ", "");
+        JsonObject upload = call.store.find("uploads", "token", token);
+        String[] path = call.rest().split("/");
+        if (upload == null) {
+            throw new ShortVideoServer.Failure(401, "unknown upload token");
+        }
+        if (path[0].equals("mkfile")) {
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            List<File> blocks = new ArrayList<>();
+            for (String ctx : new String(call.body, StandardCharsets.UTF_8).split(",")) {
+                blocks.add(block(call.store, ctx));
+                file.write(Files.readAllBytes(blocks.get(blocks.size() - 1).toPath()));
+            }
+            int key = Arrays.asList(path).indexOf("key") + 1;
+            if (file.size() != Long.parseLong(path[1]) || file.size() > MAX_SIZE || key == 0 || !upload.get("gcid").getAsString()
+                    .equals(new String(Base64.getUrlDecoder().decode(path[key]), StandardCharsets.UTF_8))) {
+                throw new ShortVideoServer.Failure(ShortVideoServer.CODE_BAD_PARAM, "the blocks are not the file of that size and key");
+            }
+            blocks.forEach(File::delete);
+            return keep(call.store, upload, file.toByteArray());
+        }
+        File block = path[0].equals("bput") && path.length == 3 ? block(call.store, path[1]) : null;
+        if (block != null && block.length() != Long.parseLong(path[2]) || block == null && !path[0].equals("mkblk")) {
+            throw new ShortVideoServer.Failure(ShortVideoServer.CODE_BAD_PARAM, "not a chunk at the end of a block");
+        }
+        if (block == null) {
+            block = call.store.file(call.store.putFile(call.body, "blk"));
+        } else {
+            Files.write(block.toPath(), call.body, StandardOpenOption.APPEND);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ctx", block.getName());
+        reply.addProperty("crc32", crc32(call.body));
+        reply.addProperty("offset", block.length());
+        return reply;
+    }
+
+    /** The block of the chunked upload CTX names. */
+    private static File block(Store store, String ctx) throws ShortVideoServer.Failure {
+        File block = ctx.endsWith(".blk") ? store.file(ctx) : null;
+        if (block == null) {
+            throw new ShortVideoServer.Failure(ShortVideoServer.CODE_BAD_PARAM, "no block " + ctx);
+        }
+        return block;
+    }
+
+    private static long crc32(byte[] bytes) {
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        return crc.getValue();
     }
 
     /**
@@ -175,7 +249,7 @@ public final class UploadArea implements ShortVideoServer.Area {
                         video.add(field, file.get(field));
                     }
                 }
-                JsonObject audio = call.store.find("audios", "audioId", file.has("musidId") ? file.get("musidId").getAsLong() : -1);
+                JsonObject audio = call.store.find("audios", "audioId", file.has("audioId") ? file.get("audioId").getAsLong() : -1);
                 if (audio != null) {
                     video.add("audioId", audio.get("audioId"));
                     video.add("audioTitle", audio.get("title"));

@@ -1,4 +1,4 @@
-/* Stand-in for the closed Qupai video SDK (render task), whose renderer and codecs are native and not served: only the members the project calls, enough for its code to run. */
+/* Stand-in for the closed Qupai video SDK (render task), whose renderer and codecs are native and not served: only the members the project calls, enough for its code to run; a render passes the scene's clip through to its output unchanged. */
 package com.duanqu.qupai.frontend.android;
 
 import android.os.Handler;
@@ -6,12 +6,19 @@ import android.os.Looper;
 
 import com.duanqu.qupai.stage.android.StageHost;
 
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Renders a project into a movie file. The native renderer is absent: started, the task reports
- * that no frame was encoded (progress 0) and never completes.
+ * Renders a project into a movie file. The native renderer is absent: started, the task passes the
+ * scene's first clip through to the output file unchanged (nothing is decoded or encoded) on a
+ * thread of its own, then, on the main thread, reports every frame encoded (progress) and, unless
+ * it was stopped by then, its completion. A clip it cannot copy leaves it unfinished.
  */
 public class RenderTask {
 
@@ -77,9 +84,14 @@ public class RenderTask {
         pixelFormat = format;
     }
 
-    /** Frames to encode; none without the renderer. */
+    /** Frames to encode: the scene's duration (ns) at its frame rate. */
     public float getDuration() {
-        return 0f;
+        try {
+            JSONObject scene = new JSONObject(sceneJson);
+            return scene.optLong("duration") * scene.optInt("fps") / 1e9f;
+        } catch (Exception e) {
+            return 0f;
+        }
     }
 
     public void start() {
@@ -87,14 +99,24 @@ public class RenderTask {
             return;
         }
         running = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (running && listener != null) {
-                    listener.onProgress(RenderTask.this, 0f);
-                }
+        new Thread(() -> {
+            try {
+                String clip = new JSONObject(sceneJson).getJSONArray("clips").getJSONObject(0).getString("src");
+                Files.copy(Paths.get(clip), Paths.get(outputUrl), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception e) {
+                return;
             }
-        });
+            handler.post(() -> {
+                if (running && listener != null) {
+                    listener.onProgress(RenderTask.this, getDuration());
+                    handler.post(() -> {
+                        if (running && listener != null) {
+                            listener.onCompletion(RenderTask.this);
+                        }
+                    });
+                }
+            });
+        }, "render").start();
     }
 
     public void stop() {
