@@ -380,26 +380,26 @@ public final class ShortVideoServer {
     private void other(HttpExchange exchange) throws IOException {
         Call call = new Call(this, exchange.getRequestURI().getPath().substring(1), exchange);
         Handler handler = handler(call);
-        int status = 200;
-        byte[] reply;
-        try {
-            if (handler == null) {
-                status = 404;
-                reply = "not found".getBytes(StandardCharsets.UTF_8);
-            } else {
-                synchronized (store) {
-                    reply = String.valueOf(handler.handle(call)).getBytes(StandardCharsets.UTF_8);
-                    store.save();
-                }
-            }
-        } catch (Exception e) {
-            status = 500;
-            reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-        }
         if (handler != null) {
-            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> " + status);
+            api(exchange, call, handler);
+            return;
         }
-        send(exchange, status, status == 200 ? "application/json; charset=utf-8" : "text/plain", reply);
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void api(HttpExchange exchange, Call call, Handler handler) throws IOException {
+        try {
+            JsonObject reply;
+            synchronized (store) {
+                reply = handler.handle(call);
+                store.save();
+            }
+            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 200");
+            send(exchange, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 500 " + e.getMessage());
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

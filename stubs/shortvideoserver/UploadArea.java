@@ -3,9 +3,9 @@
 // signed-in user a token for each file not yet held; the bytes then go, as the storage SDK (Qiniu)
 // sends them, to BASE/upload (a form with the token, the key = the file's gcid, the file and its
 // crc32) or, for a file over the SDK's form limit, in chunks to BASE/upload/mkblk, bput and mkfile
-// (see chunk), where they are checked and stored; "file/commit" publishes each uploaded video as a row of
-// "videos" (status 1), which stands in the author's list and the feed; "file/exists" tells which
-// gcids stand published; "file/releaseVideo" publishes a video whose link the user parsed.
+// (see chunk), where they are checked and stored; "file/commit" publishes each uploaded video as a
+// row of "videos" (status 1), which stands in the author's list and the feed; "file/exists" tells
+// which gcids stand published; "file/releaseVideo" publishes a video whose link the user parsed.
 // "uploads" keeps each upload: gcid, uid, kind, token, file, size, time.
 // Refused: a user without a valid ticket (7), one an operator blacklisted (70008, users'
 // "blacklisted"), one who published DAILY_LIMIT videos in the last day (70009), a file over

@@ -26,15 +26,13 @@ import java.util.Random;
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The upload of an edited video, as the editor hands it on (XlpsVideoPreviewActivity.doUpload):
- * the server's token, the bytes sent through the storage SDK, the commit that publishes it; and
- * uploads the server refuses, as the app's listener reports them.
+ * Uploads of an edited video (as XlpsVideoPreviewActivity.doUpload hands it on) that the server
+ * refuses, as the app's listener reports them (the main screen shows each code apart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadManagerTest {
@@ -54,23 +52,6 @@ public class VideoUploadManagerTest {
         long uid = ShootSteps.signIn(server.store());
         RxBus.getInstance().toObservable(UploadResult.class).subscribe(result -> results.add(result.statusCode));
         return uid;
-    }
-
-    @Test
-    public void anEditedVideoIsUploadedAndStandsPublished() throws Exception {
-        long uid = signIn();
-        File clip = clip();
-        byte[] sent = Files.readAllBytes(clip.toPath());
-        List<JsonObject> published = publish(uid, clip, "Sunset jump");
-
-        assertEquals(1, published.size());
-        JsonObject video = published.get(0);
-        assertEquals("Sunset jump", video.get("title").getAsString());
-        assertEquals("cats", video.get("topic").getAsString());
-        assertEquals(1, video.get("status").getAsInt());
-        assertEquals(8000, video.get("length").getAsLong());
-        assertArrayEquals(sent, Files.readAllBytes(server.store().file(video.get("file").getAsString()).toPath()));
-        assertEquals("[0]", results.toString());
     }
 
     @Test

@@ -6,10 +6,14 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
+import com.cyvolio.shortvideo.upload.event.UploadProgress;
+import com.cyvolio.shortvideo.upload.event.UploadResult;
 import com.cyvolio.shortvideo.video.model.LoadState;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +42,7 @@ import cn.sybedor.android.R;
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The editor over a video of the album: its place from the server's universities near the GPS
  * fix (after the coordinate is reported), its topic from the server's hot topics; saved as a
- * draft, which the Me tab's draft row finds and the draft box opens again.
+ * draft, which the Me tab's draft row finds and the draft box opens again; published, rendered
+ * and sent to the server, which holds its bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditAndDraftTest {
@@ -59,6 +66,8 @@ public class EditAndDraftTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private long uid;
+    private byte[] clip;
 
     @Test
     public void placeAndTopicComeFromTheServer() throws Exception {
@@ -108,6 +117,31 @@ public class EditAndDraftTest {
         ShootSteps.await("the draft's topic", () -> ShootSteps.text(again.getWindow().getDecorView(), "suns...") != null);
     }
 
+    @Test
+    public void publishRendersTheEditAndTheServerHoldsItsBytes() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        View root = editor.getWindow().getDecorView();
+        List<Integer> progress = new ArrayList<>();
+        List<Integer> results = new ArrayList<>();
+        RxBus.getInstance().toObservable(UploadProgress.class).subscribe(shown -> progress.add(shown.progress));
+        RxBus.getInstance().toObservable(UploadResult.class).subscribe(result -> results.add(result.statusCode));
+        editor.findViewById(R.id.topic).performClick();
+        ShootSteps.tap(root, "sunsets");
+        editor.findViewById(R.id.publish).performClick();
+        ShootSteps.await("the upload's end", () -> !results.isEmpty());
+
+        assertEquals("[0]", results.toString());
+        // Over the storage SDK's form limit the clip goes in chunks, its progress told after each.
+        assertTrue(progress.toString(), progress.stream().anyMatch(percent -> percent > 0 && percent < 100));
+        Store store = server.store();
+        synchronized (store) {
+            List<JsonObject> published = store.select("videos", v -> v.get("uid").getAsLong() == uid && v.has("file"));
+            assertEquals(1, published.size());
+            assertEquals("sunsets", published.get(0).get("topic").getAsString());
+            assertArrayEquals(clip, Files.readAllBytes(store.file(published.get(0).get("file").getAsString()).toPath()));
+        }
+    }
+
     /** The editor, opened from the recorder's local tab on a video of the album, the device's GPS on. */
     private XlpsVideoPreviewActivity editor() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -118,8 +152,11 @@ public class EditAndDraftTest {
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         Store store = server.store();
-        long uid = ShootSteps.signIn(store);
+        uid = ShootSteps.signIn(store);
         synchronized (store) {
             store.table("universities").add(place(4001, "Old Town Institute", 31.2500, 121.4900));
             store.table("universities").add(place(4002, "Lakeside College", 31.2310, 121.4740));
@@ -133,9 +170,9 @@ public class EditAndDraftTest {
             store.table("videos").add(video);
         }
         File clip = new File(Files.createTempDirectory("clips").toFile(), "harbor.mp4");
-        byte[] bytes = new byte[2500];
-        new Random().nextBytes(bytes);
-        Files.write(clip.toPath(), bytes);
+        this.clip = new byte[600 * 1024];
+        new Random().nextBytes(this.clip);
+        Files.write(clip.toPath(), this.clip);
         DeviceMedia.add(app, clip, 7000);
         XunleiStickerActivity recorder = Robolectric.buildActivity(XunleiStickerActivity.class).setup().get();
         ShootSteps.tap(recorder.getWindow().getDecorView(), "本地");
