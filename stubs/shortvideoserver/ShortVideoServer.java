@@ -62,6 +62,8 @@ public final class ShortVideoServer {
                 new AdArea(),
                 new SdkArea(),
                 new UploadArea(),
+                new UserArea(),
+                new FriendArea(),
         };
     }
 
