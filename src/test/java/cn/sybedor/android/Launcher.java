@@ -37,6 +37,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +45,7 @@ import cn.sybedor.android.service.impl.backup.file.FilesBackupService;
 
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
+import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -98,8 +100,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
  * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
- * each step followed by the screen it leaves. The replacement of the app's API server is started
+ * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
+ * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
+ * followed by the screen it leaves. The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,8 @@ public class Launcher {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The app's services that are running, by class. */
     private final Map<String, Service> services = new HashMap<>();
+    /** The last activity of another app that a screen started, for its result. */
+    private ShadowActivity.IntentForResult outside;
     /** The screen opened last (the started screens are asked of it). */
     private Activity last;
     private int screens;
@@ -264,6 +269,10 @@ public class Launcher {
             Files.write(FilesBackupService.getConfigFile(context, account).toPath(),
                     ("{\"entries\":[" + entries + "]}").getBytes("UTF-8"));
         }
+        // -Dcontacts=NAME=NUMBER,...: the phone book of the device holds these contacts.
+        if (System.getProperty("contacts") != null) {
+            DeviceContactsProvider.install(System.getProperty("contacts").split(","));
+        }
         // As on a device, a screen's bindService reaches the service itself: the service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
         // first and the binder its onBind answers is handed to the bindService calls for it.
@@ -388,6 +397,7 @@ public class Launcher {
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
+            outside = started;
             intent = resolve(context, intent);
         }
         if (intent != null) {
@@ -471,7 +481,8 @@ public class Launcher {
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
      * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
      * {@code notification} (the newest notification tapped), {@code launch:ACTIVITY} (a screen
-     * opened with the run's extras). {@code NAME@K} takes the K-th match.
+     * opened with the run's extras), {@code pick:URI} (another app that the screen started, as a
+     * gallery, hands back URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -530,6 +541,11 @@ public class Launcher {
             // As the push service hands a pass-through message (its content NAME) to the app's receivers.
             context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
                     .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
+            return;
+        }
+        if (action.equals("pick")) {
+            // The outside app that the screen started (a gallery) hands back the item NAME.
+            shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(name)));
             return;
         }
         View view = find(name, index, action.equals("type") || action.equals("key"));
@@ -614,12 +630,16 @@ public class Launcher {
         return false;
     }
 
-    /** The K-th shown view called NAME, in the showing dialog first, then on the top screen. */
+    /** The K-th shown view called NAME, in the showing dialog or pop-up menu first, then on the top screen. */
     private View find(String name, int index, boolean field) {
         List<View> found = new ArrayList<>();
         Dialog dialog = showingDialog();
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), name, field, found);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), name, field, found);
         }
         if (found.size() < index) {
             collect(top().getWindow().getDecorView(), name, field, found);
@@ -672,8 +692,8 @@ public class Launcher {
     }
 
     /**
-     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
-     * notifications; saves its PNG.
+     * Prints the top screen's class and texts, a showing dialog's or pop-up's texts, new toasts and
+     * new notifications; saves its PNG.
      */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
@@ -694,6 +714,14 @@ public class Launcher {
             StringBuilder dialogTexts = new StringBuilder();
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StringBuilder popupTexts = new StringBuilder();
+        if (popup != null && popup.isShowing()) {
+            collectTexts(popup.getContentView(), popupTexts);
+        }
+        if (popupTexts.length() > 0) {
+            System.out.println("  pop-up:" + popupTexts);
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
