@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.app.trans.BackupTransActivity;
 import cn.sybedor.android.DevicePhone;
 import cn.sybedor.android.R;
 import cn.sybedor.android.home.HomeActivity;
+import cn.sybedor.android.service.impl.backup.file.FilesBackupService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import clouddriveserver.CloudDriveServer;
 
@@ -74,5 +78,22 @@ public class BackupJobTest {
         final CalllogListActivity list = open(CalllogListActivity.class);
 
         assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 3, null));
+    }
+
+    @Test
+    public void filesAreBackedUpAndShownAsFinishedTransfers() throws Exception {
+        File notes = new File(data.newFolder("sdcard"), "Notes");
+        notes.mkdirs();
+        Files.write(new File(notes, "shopping.txt").toPath(), "Buy milk.\n".getBytes("UTF-8"));
+        Files.write(new File(notes, "todo.txt").toPath(), "Call the plumber.\n".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageDirectory(notes.getParentFile().toPath());
+        CloudDrive.phone();
+        Files.write(FilesBackupService.getConfigFile(RuntimeEnvironment.getApplication(), "joe@example.com").toPath(),
+                "{\"entries\":[{\"name\":\"Notes\",\"path\":\"/Notes\",\"depth\":3}]}".getBytes("UTF-8"));
+        backUp("feature:backup_file");
+        final BackupTransActivity transfers = open(BackupTransActivity.class);
+
+        assertTrue(CloudDrive.await(() -> CloudDrive.shows(transfers.getWindow().getDecorView(), "todo.txt")
+                && CloudDrive.shows(transfers.getWindow().getDecorView(), "shopping.txt"), null));
     }
 }
