@@ -354,6 +354,10 @@ public class Launcher {
             perform(step.trim());
             settle();
             closeFinished();
+            if (runStartedServices()) {
+                // what the started services do (a screen they open) is done before the screen is read
+                settle();
+            }
             for (Intent next = nextStarted(); next != null; next = nextStarted()) {
                 settle();
                 closeFinished();
@@ -406,8 +410,9 @@ public class Launcher {
         return intent;
     }
 
-    /** Runs the app's services that were started, as the system does. */
-    private void runStartedServices() throws Exception {
+    /** Runs the app's services that were started, as the system does; true when one was. */
+    private boolean runStartedServices() throws Exception {
+        boolean ran = false;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (intent.getComponent() == null) {
                 List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
@@ -424,7 +429,9 @@ public class Launcher {
             }
             System.out.println("  service started: " + intent.getComponent().getShortClassName());
             service.onStartCommand(intent, 0, services.size());
+            ran = true;
         }
+        return ran;
     }
 
     private Activity top() {

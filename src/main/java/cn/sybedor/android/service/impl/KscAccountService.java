@@ -667,7 +667,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     private void doUserPoint(SybedorApi api, Result result
     ) throws KscException, InterruptedException {
         int points = api.getPoints();
-        result.setIntResult(points);
+        result.setLongResult(points);
     }
     
     private static final int MAX_PORTRAIT_WIDTH = 480;
