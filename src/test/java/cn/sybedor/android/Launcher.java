@@ -269,6 +269,11 @@ public class Launcher {
             Files.write(FilesBackupService.getConfigFile(context, account).toPath(),
                     ("{\"entries\":[" + entries + "]}").getBytes("UTF-8"));
         }
+        // -Dpin=PIN: the person turned the PIN lock on earlier with this PIN (the store of tools.AccountManager).
+        if (System.getProperty("pin") != null) {
+            context.getSharedPreferences("pin_lock", Context.MODE_PRIVATE).edit()
+                    .putString("pin", System.getProperty("pin")).putBoolean("enabled", true).commit();
+        }
         // -Dcontacts=NAME=NUMBER,...: the phone book of the device holds these contacts.
         if (System.getProperty("contacts") != null) {
             DeviceContactsProvider.install(System.getProperty("contacts").split(","));
