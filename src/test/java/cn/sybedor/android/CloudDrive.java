@@ -213,9 +213,22 @@ public final class CloudDrive {
     }
 
     /** Posts the form to the cloud drive server; its answer. */
+    /** A request token that another app (its consumer key) got from the server, to be authorized by a person. */
+    public static String requestToken(String consumer) throws Exception {
+        return new JSONObject(post("1/oauth/request_token", "", "OAuth oauth_consumer_key=\"" + consumer + "\""))
+                .getString("oauth_token");
+    }
+
     private static String post(String path, String form) throws IOException {
+        return post(path, form, null);
+    }
+
+    private static String post(String path, String form, String authorization) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("sybedor.api.base") + path).openConnection();
         conn.setDoOutput(true);
+        if (authorization != null) {
+            conn.setRequestProperty("Authorization", authorization);
+        }
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = conn.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));

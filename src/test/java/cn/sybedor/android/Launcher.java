@@ -98,7 +98,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts (the manifest's permissions granted, as by a person who allows them), prints each screen's class and visible texts and saves a PNG of it under target/screens/.
  * Extras that a screen's caller hands it are given as {@code -Dextra.NAME=VALUE}: VALUE is text, or
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
- * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
+ * {@code served:} (a file, as the address at which the server holds it), {@code requested:} (a request
+ * token the cloud drive's server made for that consumer key, as another app gets one) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
  * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
@@ -786,6 +787,8 @@ public class Launcher {
                 intent.putExtra(name, Boolean.parseBoolean(rest));
             } else if (kind.equals("served")) {
                 intent.putExtra(name, server.fileUrl(server.store().putFile(new File(rest))));
+            } else if (kind.equals("requested")) {
+                intent.putExtra(name, CloudDrive.requestToken(rest));
             } else if (kind.equals("uri")) {
                 intent.putExtra(name, Uri.parse(rest));
             } else if (kind.equals("list")) {

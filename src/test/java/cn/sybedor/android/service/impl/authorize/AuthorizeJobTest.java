@@ -1,0 +1,67 @@
+package cn.sybedor.android.service.impl.authorize;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.R;
+import cn.sybedor.android.service.aidl.KscUser;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import clouddriveserver.CloudDriveServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Another app's request token authorized by the signed-in person on the confirmation screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizeJobTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private CloudDriveServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        CloudDrive.phone();
+        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
+    }
+
+    @After
+    public void stop() throws Exception {
+        CloudDrive.stopAppService();
+        server.stop();
+    }
+
+    private int authorize(String token) throws Exception {
+        KscUser user = new Gson().fromJson("{\"account\":\"joe@example.com\",\"token\":\"joe@example.com\"}", KscUser.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizeActivity.class)
+                .putExtra("package", "com.example.notes").putExtra("auth_token", token).putExtra("user", user);
+        final AuthorizeActivity screen = Robolectric.buildActivity(AuthorizeActivity.class, intent).setup().get();
+        screen.findViewById(R.id.authorize_login).performClick();
+        assertTrue(CloudDrive.await(screen::isFinishing, null));
+        return shadowOf(screen).getResultCode();
+    }
+
+    @Test
+    public void requestTokenIsAuthorizedAndAnUnknownOneRefused() throws Exception {
+        assertEquals(Activity.RESULT_OK, authorize(CloudDrive.requestToken("notes-app")));
+        assertEquals(10, authorize("no-such-token"));
+    }
+}
