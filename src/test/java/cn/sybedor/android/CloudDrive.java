@@ -1,16 +1,22 @@
 package cn.sybedor.android;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +27,14 @@ import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
+import cn.sybedor.android.sync.SyncService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -41,6 +49,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -213,6 +223,31 @@ public final class CloudDrive {
     }
 
     /** Posts the form to the cloud drive server; its answer. */
+    /**
+     * The system syncs the contacts of the app's sync accounts: it binds the sync service (the
+     * manifest's android.content.SyncAdapter) and, as the system, starts its adapter for each
+     * account; the accounts.
+     */
+    public static List<String> sync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent binding = new Intent("android.content.SyncAdapter").setClass(context, SyncService.class);
+        SyncService service = Robolectric.buildService(SyncService.class, binding).create().get();
+        Object adapter = Class.forName("android.content.ISyncAdapter$Stub").getMethod("asInterface", IBinder.class)
+                .invoke(null, service.onBind(binding));
+        List<String> synced = new ArrayList<String>();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try {
+            for (Account account : AccountManager.get(context).getAccountsByType("cn.ksc.telephony")) {
+                adapter.getClass().getMethod("startSync", Class.forName("android.content.ISyncContext"), String.class,
+                        Account.class, Bundle.class).invoke(adapter, null, ContactsContract.AUTHORITY, account, new Bundle());
+                synced.add(account.name);
+            }
+        } finally {
+            ShadowBinder.setCallingUid(Process.myUid());
+        }
+        return synced;
+    }
+
     /** A request token that another app (its consumer key) got from the server, to be authorized by a person. */
     public static String requestToken(String consumer) throws Exception {
         return new JSONObject(post("1/oauth/request_token", "", "OAuth oauth_consumer_key=\"" + consumer + "\""))

@@ -493,7 +493,8 @@ public class Launcher {
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
      * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
-     * {@code notification} (the newest notification tapped), {@code launch:ACTIVITY} (a screen
+     * {@code notification} (the newest notification tapped), {@code sync} (the system syncs the app's
+     * sync accounts), {@code launch:ACTIVITY} (a screen
      * opened with the run's extras), {@code pick:URI} (another app that the screen started, as a
      * gallery, hands back URI). {@code NAME@K} takes the K-th match.
      */
@@ -534,6 +535,12 @@ public class Launcher {
             Intent intent = firstIntent(context, name);
             putExtras(intent);
             open(intent, -1);
+            return;
+        }
+        if (action.equals("sync")) {
+            for (String account : CloudDrive.sync()) {
+                System.out.println("  sync: " + account);
+            }
             return;
         }
         if (action.equals("alarm")) {
