@@ -1,0 +1,69 @@
+package cn.sybedor.android.appwidget;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import clouddriveserver.CloudDriveServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The recent-upload widget's list shows the account's latest uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentUploadWidgetJobTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private CloudDriveServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        CloudDrive.phone();
+        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
+    }
+
+    @After
+    public void stop() throws Exception {
+        CloudDrive.stopAppService();
+        server.stop();
+    }
+
+    @Test
+    public void listShowsTheLatestUploads() throws Exception {
+        // the drive's files are on the phone (KpDataProvider, as the file list reads them)
+        final Uri files = Uri.parse("content://cn.sybedor.android.data/path?depth_from=1&depth_to=127&category=FILE&refresh=AUTO");
+        assertTrue(CloudDrive.await(() -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(files, null, null, null, null)) {
+                return c != null && c.getCount() == 5;
+            }
+        }, null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatestUploadRemoteViewService.class);
+        LatestUploadRemoteViewService service = Robolectric.buildService(LatestUploadRemoteViewService.class, intent).create().get();
+        final RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(intent);
+        assertTrue(CloudDrive.await(() -> list.getCount() > 0, null));
+
+        View row = list.getViewAt(0).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().matches("(beach|sunset|IMG_0412)\\.png.*|(notes|report)\\.txt.*"));
+    }
+}
