@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +48,8 @@ public class UpgradeJobTest {
     public void stop() throws Exception {
         CloudDrive.stopAppService();
         server.stop();
+        // one app process a test: the helper of this test's app (and the version it found) goes with it
+        ReflectionHelpers.setStaticField(UpgradeHelper.class, "sInstance", null);
     }
 
     @Test
