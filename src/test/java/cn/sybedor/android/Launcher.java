@@ -703,8 +703,12 @@ public class Launcher {
             return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         try {
-            // An activity (or an alias of one) of the manifest, else an action.
-            context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
+            // An activity (or an alias of one) or a service of the manifest, else an action.
+            try {
+                context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                context.getPackageManager().getServiceInfo(new ComponentName(context, name), 0);
+            }
             return new Intent().setComponent(new ComponentName(context, name));
         } catch (PackageManager.NameNotFoundException e) {
             return resolve(context, new Intent(name));
