@@ -461,6 +461,7 @@ public class Launcher {
      * hands back URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
+        unanimate(top().getWindow().getDecorView());
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
@@ -525,14 +526,25 @@ public class Launcher {
         } else if (action.equals("scroll")) {
             ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
         } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
-            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
-            ((PtrFrameLayout) view).setDurationToClose(0);
-            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
             ((PtrFrameLayout) view).autoRefresh(true, 0);
         } else if (action.equals("refresh")) {
             view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
+        }
+    }
+
+    /**
+     * Pull-to-refresh views unanimated (a refresh, or a tab tapped again, scrolls them): their
+     * scroller posts itself again until the clock moves, which here it does not.
+     */
+    private static void unanimate(View view) {
+        if (view instanceof PtrFrameLayout) {
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            unanimate(((ViewGroup) view).getChildAt(i));
         }
     }
 
