@@ -50,6 +50,7 @@ public final class ShortVideoServer {
     /** The areas of the API, one class each. */
     private static Area[] areas() {
         return new Area[] {
+            new SearchArea(), new TagArea(), new ClaimArea(), new ShareArea(),
         };
     }
 
@@ -348,7 +349,10 @@ public final class ShortVideoServer {
         }
     }
 
-    /** Other addresses: a path that an area registered whole (e.g. the sticker config), else 404. */
+    /**
+     * Other addresses: a path that an area registered whole (e.g. the sticker config), answered as
+     * its reply, or as a page when the reply is one ("html"); else 404.
+     */
     private void other(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (routes.containsKey(path)) {
@@ -364,6 +368,10 @@ public final class ShortVideoServer {
             synchronized (store) {
                 reply = routes.get(path).handle(new Call(this, path, exchange));
                 store.save();
+            }
+            if (reply != null && reply.has("html")) {
+                send(exchange, 200, "text/html; charset=utf-8", reply.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
