@@ -3,7 +3,7 @@
 // started from the share menu); BASE/share/video?videoId=ID and BASE/share/topic?topicName=NAME are
 // the pages the shared links open (the configuration's video and topic share addresses name them).
 // file/analysisDetailUrl parses a link to a video page: one of this server's video pages is parsed
-// into that video, kept as a task (table "linkTasks": taskId, uid, videoId, time) that publishing
+// into that video (while it is shown), kept as a task (table "linkTasks": taskId, uid, videoId, time) that publishing
 // the link names; no other host is asked, so any other link is answered as not parsable.
 package shortvideoserver;
 
@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 
 public final class ShareArea implements ShortVideoServer.Area {
 
-    /** The link parse answers ("status") the app reads: 0 parsed, 4 not allowed, others failed. */
-    private static final int PARSED = 0, NOT_PARSABLE = 1, NOT_ALLOWED = 4;
+    /** The link parse answers ("status") the app reads: 0 parsed, others failed. */
+    private static final int PARSED = 0, NOT_PARSABLE = 1;
 
     @Override
     public void register(ShortVideoServer server) {
@@ -65,12 +65,8 @@ public final class ShareArea implements ShortVideoServer.Area {
             JsonObject user = call.requireUser();
             JsonObject reply = new JsonObject();
             JsonObject video = linkedVideo(call, call.require("detailUrl").trim());
-            if (video == null) {
+            if (video == null || !TagArea.shown(video)) {
                 reply.addProperty("status", NOT_PARSABLE);
-                return reply;
-            }
-            if (!TagArea.shown(video)) {
-                reply.addProperty("status", NOT_ALLOWED);
                 return reply;
             }
             JsonObject task = new JsonObject();

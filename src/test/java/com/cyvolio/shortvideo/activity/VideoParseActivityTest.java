@@ -1,19 +1,34 @@
 package com.cyvolio.shortvideo.activity;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
+import com.cyvolio.shortvideo.common.account.UserSession;
+import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import shortvideoserver.ServerUsers;
+import shortvideoserver.ServerVideos;
+import shortvideoserver.ShortVideoServerRule;
+import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +36,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The link screen opens the publish page for the latest request's success only; against the
+ * replacement server, a copied link to a video page of the server is parsed into that video, and a
+ * link to another host, or to a video no longer shown, is not.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoParseActivityTest {
+
+    @Rule
+    public ShortVideoServerRule server = new ShortVideoServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clear();
+    }
 
     private static VideoLinkParseResponse response(int status) {
         VideoLinkParseResponse response = new VideoLinkParseResponse();
@@ -61,5 +89,57 @@ public class VideoParseActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCopiedLinkToAVideoPageOfTheServerIsParsedIntoThatVideo() throws Exception {
+        Store store = server.store();
+        JsonObject lou = ServerUsers.add(store, "Lou", 8);
+        JsonObject row = ServerVideos.add(store, ServerUsers.add(store, "Max", 8).get("uid").getAsLong(), "Paper boats", "boats");
+        ServerUsers.signIn(lou);
+        copy(server.get().baseUrl() + "share/video?videoId=" + row.get("videoId").getAsLong() + "&referer=youliao_android");
+
+        VideoParseActivity activity = Robolectric.buildActivity(VideoParseActivity.class).setup().get();
+        activity.findViewById(R.id.btn_parse).performClick();
+
+        ServerUsers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Video imported", ShadowToast.getTextOfLatestToast());
+        VideoLinkParseResponse parsed = (VideoLinkParseResponse) shadowOf(activity).getNextStartedActivity()
+                .getSerializableExtra("external_video");
+        assertEquals("Paper boats", parsed.title);
+        assertEquals(server.get().fileUrl(row.get("file").getAsString()), parsed.playUrl);
+        synchronized (store) {
+            JsonObject task = store.find("linkTasks", "taskId", parsed.taskId);
+            assertEquals(lou.get("uid"), task.get("uid"));
+            assertEquals(row.get("videoId"), task.get("videoId"));
+        }
+    }
+
+    @Test
+    public void aLinkToAnotherHostOrToAVideoNoLongerShownIsNotParsed() throws Exception {
+        Store store = server.store();
+        ServerUsers.signIn(ServerUsers.add(store, "Ned", 8));
+        JsonObject row = ServerVideos.add(store, ServerUsers.add(store, "Oda", 8).get("uid").getAsLong(), "Gone", "gone");
+        synchronized (store) {
+            row.addProperty("deleted", true);
+        }
+        String[] links = {"http://share.example/share/video?videoId=" + row.get("videoId").getAsLong(),
+                server.get().baseUrl() + "share/video?videoId=" + row.get("videoId").getAsLong()};
+        for (String link : links) {
+            VideoParseActivity activity = Robolectric.buildActivity(VideoParseActivity.class).setup().get();
+            ShadowToast.reset();
+            ((EditText) activity.findViewById(R.id.input)).setText(link);
+            activity.findViewById(R.id.btn_parse).performClick();
+
+            ServerUsers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(link, "Couldn't import this link", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    private static void copy(String text) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", text));
     }
 }

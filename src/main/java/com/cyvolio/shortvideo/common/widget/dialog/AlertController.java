@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.sybedor.android.R;
+
 /**
  * Builds and fills the content of a {@link CustomAlertDialog}: a title, a scrolling message, an
  * optional custom view or item list, and up to two buttons.
@@ -77,6 +79,8 @@ class AlertController {
         root.addView(scrollView);
 
         customPanel = new FrameLayout(context);
+        // Dialogs with a custom view (ShareDialog) find its panel by this id.
+        customPanel.setId(R.id.custom);
         root.addView(customPanel);
 
         listView = new ListView(context);
