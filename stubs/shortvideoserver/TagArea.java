@@ -232,14 +232,18 @@ public final class TagArea implements ShortVideoServer.Area {
         }
     }
 
-    /** The music track a video was made with, as the app reads one (AudioInfo): from the video's audio fields. */
+    /**
+     * The music track a video was made with, as the app reads one (AudioInfo): the video's audio
+     * fields, with the poster of the track in "audios".
+     */
     static JsonObject audioJson(Call call, JsonObject video) {
         JsonObject json = new JsonObject();
         json.add("audioId", video.get("audioId"));
         json.add("audioTitle", video.get("audioTitle"));
         json.add("audioSinger", video.get("audioSinger"));
-        if (video.has("audioPoster")) {
-            json.addProperty("audioPosterUrl", call.server.fileUrl(video.get("audioPoster").getAsString()));
+        JsonObject track = call.store.find("audios", "audioId", video.get("audioId").getAsLong());
+        if (track != null && track.has("poster")) {
+            json.addProperty("audioPosterUrl", call.server.fileUrl(track.get("poster").getAsString()));
         }
         json.addProperty("status", 1);
         return json;
