@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -70,14 +71,16 @@ public final class SearchArea implements ShortVideoServer.Area {
             return TagArea.page(tags, tag -> tag.get("key").getAsString(), call.param("startKey"), call.intParam("count", 20));
         });
         // Hot topics from the offset "index": tags, and music tracks (type "audioId"), the ones
-        // with the most videos first, each with its most liked videos.
+        // with the most videos first (then the latest video), each with its most liked videos.
         server.route("tag/hot", call -> {
             JsonObject me = call.user();
             List<JsonObject> topics = new ArrayList<>();
+            Map<JsonObject, Long> latest = new IdentityHashMap<>();
             for (String tag : TagArea.tags(call.store)) {
                 JsonObject topic = TagArea.tagJson(call, tag, me);
                 topic.addProperty("type", "tag");
                 topic.add("videoList", videoList(call, TagArea.videosOf(call.store, tag), me));
+                latest.put(topic, latest(TagArea.videosOf(call.store, tag)));
                 topics.add(topic);
             }
             Map<Long, List<JsonObject>> tracks = new LinkedHashMap<>();
@@ -96,9 +99,11 @@ public final class SearchArea implements ShortVideoServer.Area {
                 topic.add("audioCoverUrl", topic.get("audioPosterUrl"));
                 topic.addProperty("videoCount", videos.size());
                 topic.add("videoList", videoList(call, videos, me));
+                latest.put(topic, latest(videos));
                 topics.add(topic);
             }
-            topics.sort(Comparator.comparingLong(topic -> -topic.get("videoCount").getAsLong()));
+            topics.sort(Comparator.comparingLong((JsonObject topic) -> -topic.get("videoCount").getAsLong())
+                    .thenComparingLong(topic -> -latest.get(topic)));
             int from = Math.min(Math.max(call.intParam("index", 0), 0), topics.size());
             int to = Math.min(topics.size(), from + Math.max(call.intParam("pageSize", 20), 1));
             JsonArray page = new JsonArray();
@@ -108,6 +113,14 @@ public final class SearchArea implements ShortVideoServer.Area {
             reply.addProperty("hasMore", to < topics.size());
             return reply;
         });
+    }
+
+    private static long latest(List<JsonObject> videos) {
+        long time = 0;
+        for (JsonObject video : videos) {
+            time = Math.max(time, video.get("createTime").getAsLong());
+        }
+        return time;
     }
 
     private static JsonArray videoList(Call call, List<JsonObject> videos, JsonObject me) {
