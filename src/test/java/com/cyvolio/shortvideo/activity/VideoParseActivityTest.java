@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * link to another host, or to a video no longer shown, is not.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class VideoParseActivityTest {
 
     @Rule

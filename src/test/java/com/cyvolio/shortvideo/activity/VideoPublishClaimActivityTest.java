@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import shortvideoserver.ServerUsers;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * author makes the signed-in user its author, and a video claimed before is not claimed again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class VideoPublishClaimActivityTest {
 
     @Rule

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import static org.junit.Assert.assertTrue;
  * link's page shows the video, and no more once it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class ShareHelperTest {
 
     @Rule
