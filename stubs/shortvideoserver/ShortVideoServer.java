@@ -50,7 +50,12 @@ public final class ShortVideoServer {
     /** The areas of the API, one class each. */
     private static Area[] areas() {
         return new Area[] {
-            new SearchArea(), new TagArea(), new ClaimArea(), new ShareArea(),
+                new AccountArea(),
+                new ConfigArea(),
+                new SearchArea(),
+                new TagArea(),
+                new ClaimArea(),
+                new ShareArea(),
         };
     }
 
