@@ -14,14 +14,6 @@ import java.util.UUID;
  */
 public class ShortVideoServerRule extends ExternalResource {
 
-    /**
-     * For {@code @Config(instrumentedPackages = SANDBOX)}: the test classes that name it share a
-     * Robolectric sandbox of their own, where the app's classes (ServerUrls, HttpClientManager and
-     * the singletons built on them) first read this server's address; in the shared sandbox other
-     * tests' app code may have read the code's own address first.
-     */
-    public static final String SANDBOX = "shortvideoserver.sandbox";
-
     private static ShortVideoServer server;
     private static final String APP_ID = "app-test";
     private static final String APP_KEY = UUID.randomUUID().toString().replace("-", "");

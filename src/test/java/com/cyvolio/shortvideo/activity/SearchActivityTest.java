@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import shortvideoserver.ServerUsers;
 import shortvideoserver.ServerVideos;
@@ -45,7 +44,6 @@ import static shortvideoserver.ServerUsers.shownTexts;
  * title editors' tag suggestions are the most used tags (of one user, when asked).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class SearchActivityTest {
 
     @Rule

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import shortvideoserver.ServerUsers;
@@ -47,7 +46,6 @@ import static shortvideoserver.ServerUsers.shownTexts;
  * others' follows alone; the Discover tab's hot topics hold the music tracks beside the tags.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class UserLikedTopicFollowTest {
 
     @Rule

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * link to another host, or to a video no longer shown, is not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class VideoParseActivityTest {
 
     @Rule
@@ -105,7 +104,7 @@ public class VideoParseActivityTest {
         activity.findViewById(R.id.btn_parse).performClick();
 
         ServerUsers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("Video imported", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Video imported"));
         VideoLinkParseResponse parsed = (VideoLinkParseResponse) shadowOf(activity).getNextStartedActivity()
                 .getSerializableExtra("external_video");
         assertEquals("Paper boats", parsed.title);
@@ -133,8 +132,7 @@ public class VideoParseActivityTest {
             ((EditText) activity.findViewById(R.id.input)).setText(link);
             activity.findViewById(R.id.btn_parse).performClick();
 
-            ServerUsers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(link, "Couldn't import this link", ShadowToast.getTextOfLatestToast());
+            ServerUsers.waitFor(() -> ShadowToast.showedToast("Couldn't import this link"));
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }

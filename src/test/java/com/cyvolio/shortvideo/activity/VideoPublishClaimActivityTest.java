@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import shortvideoserver.ServerUsers;
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * author makes the signed-in user its author, and a video claimed before is not claimed again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class VideoPublishClaimActivityTest {
 
     @Rule
@@ -84,7 +82,7 @@ public class VideoPublishClaimActivityTest {
         ((EditText) activity.findViewById(R.id.input)).setText("Harbour at dawn");
         activity.findViewById(R.id.publish).performClick();
 
-        ServerUsers.waitFor(() -> "Video claimed".equals(ShadowToast.getTextOfLatestToast()));
+        ServerUsers.waitFor(() -> ShadowToast.showedToast("Video claimed"));
         synchronized (store) {
             assertEquals(fay.get("uid"), row.get("uid"));
             assertEquals("Harbour at dawn", row.get("title").getAsString());

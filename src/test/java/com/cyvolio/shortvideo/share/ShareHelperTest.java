@@ -29,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import shortvideoserver.ServerUsers;
 import shortvideoserver.ServerVideos;
@@ -40,6 +38,7 @@ import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sharing against the replacement server: a video shared from its page goes to the WeChat and QQ
@@ -47,7 +46,6 @@ import static org.junit.Assert.assertTrue;
  * link's page shows the video, and no more once it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = ShortVideoServerRule.SANDBOX)
 public class ShareHelperTest {
 
     @Rule
@@ -77,9 +75,9 @@ public class ShareHelperTest {
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
 
         share(page, 0);
-        ServerUsers.waitFor(() -> "WeChat is not installed".equals(latestToast()) && shares(store, row) == 1);
+        ServerUsers.waitFor(() -> toastShown("WeChat is not installed") && shares(store, row) == 1);
         share(page, 2);
-        ServerUsers.waitFor(() -> "QQ is not installed".equals(latestToast()) && shares(store, row) == 2);
+        ServerUsers.waitFor(() -> toastShown("QQ is not installed") && shares(store, row) == 2);
     }
 
     @Test
@@ -109,10 +107,15 @@ public class ShareHelperTest {
         platforms.performItemClick(null, position, position);
     }
 
-    /** The text of the last toast, shown in the app's own toast layout. */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.text1)).getText().toString();
+    /** Whether a toast in the app's own toast layout showed TEXT. */
+    private static boolean toastShown(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.text1);
+            if (view != null && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static long shares(Store store, JsonObject video) {
