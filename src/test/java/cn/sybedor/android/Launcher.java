@@ -347,7 +347,8 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code back},
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last, {@code {server}}
+     * in it the server's address, as a link from it holds it), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon). {@code NAME@K} takes
      * the K-th match.
      */
@@ -358,7 +359,7 @@ public class Launcher {
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
-            text = text.equals("{sms}") ? textedCode() : text;
+            text = text.equals("{sms}") ? textedCode() : text.replace("{server}", System.getProperty("shortvideo.api.base"));
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
