@@ -501,6 +501,7 @@ public class Launcher {
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
+            printToast();
             return;
         }
         Activity activity = top();
@@ -515,6 +516,14 @@ public class Launcher {
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);
         }
+        printToast();
+        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
+        save(root, png);
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    /** A toast shown since the last one printed (it stays on the device after its screen closed). */
+    private void printToast() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
             toasts = shown.size();
@@ -525,9 +534,6 @@ public class Launcher {
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
         }
-        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
-        save(root, png);
-        System.out.println("  picture: " + png.getPath());
     }
 
     private static Intent firstIntent(Context context, String name) {
