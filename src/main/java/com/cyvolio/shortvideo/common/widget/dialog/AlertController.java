@@ -79,7 +79,7 @@ class AlertController {
         root.addView(scrollView);
 
         customPanel = new FrameLayout(context);
-        // Dialogs with a custom view (ShareDialog) find its panel by this id.
+        // Dialogs find the panel their view is in by this id (ShareDialog takes its padding off).
         customPanel.setId(R.id.custom);
         root.addView(customPanel);
 
