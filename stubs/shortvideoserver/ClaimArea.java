@@ -34,7 +34,7 @@ public final class ClaimArea implements ShortVideoServer.Area {
             video.addProperty("encryptType", call.intParam("encryptType", 0));
             reply.addProperty("result", CLAIMED);
             reply.add("source", video.get("source"));
-            reply.addProperty("point", user.has("points") ? user.get("points").getAsLong() : 0);
+            reply.addProperty("point", RewardArea.balance(user));
             return reply;
         });
     }

@@ -1,10 +1,11 @@
 // Part of the replacement for the short-video API server (see ShortVideoServer): sharing and video
-// links. file/share keeps each share of a video (table "shares"; the video's "shares" counts those
-// started from the share menu); BASE/share/video?videoId=ID and BASE/share/topic?topicName=NAME are
-// the pages the shared links open (the configuration's video and topic share addresses name them).
-// file/analysisDetailUrl parses a link to a video page: one of this server's video pages is parsed
-// into that video (while it is shown), kept as a task (table "linkTasks": taskId, uid, videoId, time) that publishing
-// the link names; no other host is asked, so any other link is answered as not parsable.
+// links. file/share keeps each share of a video (table "shares": videoId, uid, time, and "taken"
+// once the platform took it; the video's "shares" counts them); BASE/share/video?videoId=ID and
+// BASE/share/topic?topicName=NAME are the pages the shared links open (the configuration's video
+// and topic share addresses name them). file/analysisDetailUrl parses a link to a video page: one
+// of this server's video pages is parsed into that video (while it is shown), kept as a task
+// (table "linkTasks": taskId, uid, videoId, time) that publishing the link names; no other host
+// is asked, so any other link is answered as not parsable.
 package shortvideoserver;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public final class ShareArea implements ShortVideoServer.Area {
 
@@ -21,22 +23,26 @@ public final class ShareArea implements ShortVideoServer.Area {
 
     @Override
     public void register(ShortVideoServer server) {
-        // shareType: "share_click" (a platform picked in the share menu) or "share_success".
+        // shareType "share_click" (a platform picked in the share menu) is a share; "share_success"
+        // (the platform took it) marks the user's last share of the video as taken.
         server.route("file/share", call -> {
             JsonObject video = call.store.find("videos", "videoId", call.require("videoId"));
             if (video == null || !TagArea.shown(video)) {
                 throw new ShortVideoServer.Failure(ShortVideoServer.CODE_NOT_FOUND, "no such video");
             }
-            JsonObject user = call.user();
-            JsonObject share = new JsonObject();
-            share.add("videoId", video.get("videoId"));
-            share.addProperty("uid", user == null ? 0 : user.get("uid").getAsLong());
-            share.addProperty("shareType", call.param("shareType", ""));
-            share.addProperty("time", System.currentTimeMillis());
-            call.store.table("shares").add(share);
+            long uid = call.user() == null ? 0 : call.user().get("uid").getAsLong();
             long shares = video.has("shares") ? video.get("shares").getAsLong() : 0;
+            List<JsonObject> mine = call.store.select("shares", share -> share.get("uid").getAsLong() == uid
+                    && share.get("videoId").equals(video.get("videoId")));
             if ("share_click".equals(call.param("shareType"))) {
+                JsonObject share = new JsonObject();
+                share.add("videoId", video.get("videoId"));
+                share.addProperty("uid", uid);
+                share.addProperty("time", System.currentTimeMillis());
+                call.store.table("shares").add(share);
                 video.addProperty("shares", ++shares);
+            } else if ("share_success".equals(call.param("shareType")) && !mine.isEmpty()) {
+                mine.get(mine.size() - 1).addProperty("taken", true);
             }
             JsonObject reply = TagArea.result(0);
             reply.addProperty("shareNum", shares);

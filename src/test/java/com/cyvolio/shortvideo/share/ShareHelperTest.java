@@ -89,8 +89,10 @@ public class ShareHelperTest {
         ShortVideoManager manager = ShortVideoManager.getInstance(context);
 
         manager.shareVideo(videoId, row.get("gcid").getAsString(), "share_click");
+        ServerUsers.waitFor(() -> shares(store, row) == 1);
         manager.shareVideo(videoId, row.get("gcid").getAsString(), "share_success");
-        ServerUsers.waitFor(() -> store.select("shares", share -> share.get("videoId").getAsLong() == videoId).size() == 2);
+        ServerUsers.waitFor(() -> shareRows(store, videoId, true) == 1);
+        assertEquals(1, shareRows(store, videoId, false));
         assertEquals(1, shares(store, row));
         assertTrue(get(link), get(link).contains("<h1>Lanterns &lt;at&gt; night</h1>"));
         synchronized (store) {
@@ -116,6 +118,14 @@ public class ShareHelperTest {
             }
         }
         return false;
+    }
+
+    /** The server's rows of the video's shares (TAKEN: those the platform took). */
+    private static int shareRows(Store store, long videoId, boolean taken) {
+        synchronized (store) {
+            return store.select("shares", share -> share.get("videoId").getAsLong() == videoId
+                    && (!taken || share.has("taken"))).size();
+        }
     }
 
     private static long shares(Store store, JsonObject video) {
