@@ -79,7 +79,7 @@ public final class SearchArea implements ShortVideoServer.Area {
             for (String tag : TagArea.tags(call.store)) {
                 JsonObject topic = TagArea.tagJson(call, tag, me);
                 topic.addProperty("type", "tag");
-                topic.add("videoList", videoList(call, TagArea.videosOf(call.store, tag), me));
+                topic.add("videoList", videoList(call, TagArea.videosOf(call.store, tag)));
                 latest.put(topic, latest(TagArea.videosOf(call.store, tag)));
                 topics.add(topic);
             }
@@ -98,7 +98,7 @@ public final class SearchArea implements ShortVideoServer.Area {
                 topic.add("singer", topic.get("audioSinger"));
                 topic.add("audioCoverUrl", topic.get("audioPosterUrl"));
                 topic.addProperty("videoCount", videos.size());
-                topic.add("videoList", videoList(call, videos, me));
+                topic.add("videoList", videoList(call, videos));
                 latest.put(topic, latest(videos));
                 topics.add(topic);
             }
@@ -123,12 +123,12 @@ public final class SearchArea implements ShortVideoServer.Area {
         return time;
     }
 
-    private static JsonArray videoList(Call call, List<JsonObject> videos, JsonObject me) {
+    private static JsonArray videoList(Call call, List<JsonObject> videos) {
         List<JsonObject> sorted = new ArrayList<>(videos);
-        sorted.sort(Comparator.comparingLong(video -> -TagArea.likes(call.store, video.get("videoId").getAsLong())));
+        sorted.sort(Comparator.comparingLong(video -> -VideoArea.likes(call.store, video.get("videoId").getAsLong())));
         JsonArray list = new JsonArray();
         for (JsonObject video : sorted.subList(0, Math.min(TOPIC_VIDEOS, sorted.size()))) {
-            list.add(TagArea.videoJson(call, video, me));
+            list.add(VideoArea.toJson(call, video));
         }
         return list;
     }
@@ -140,7 +140,7 @@ public final class SearchArea implements ShortVideoServer.Area {
         List<JsonObject> videos = store.select("videos", video -> TagArea.shown(video) && video.get("uid").getAsLong() == uid);
         long likes = 0;
         for (JsonObject video : videos) {
-            likes += TagArea.likes(store, video.get("videoId").getAsLong());
+            likes += VideoArea.likes(store, video.get("videoId").getAsLong());
         }
         JsonObject json = new JsonObject();
         json.addProperty("userId", uid);

@@ -1,7 +1,7 @@
 // Part of the replacement for the short-video API server (see ShortVideoServer): tags (topics).
 // A video's tags are its "tags" and its "topic"; a tag lives while a shown video carries it. A
 // signed-in user follows and unfollows tags (table "tagFollows": uid, tag, time) and lists the
-// tags a user follows. The tag and video records the other areas answer with are built here.
+// tags a user follows. The tag records the other areas answer with are built here.
 package shortvideoserver;
 
 import com.google.gson.JsonArray;
@@ -101,10 +101,6 @@ public final class TagArea implements ShortVideoServer.Area {
         return store.select("videos", video -> shown(video) && tagsOf(video).contains(tag));
     }
 
-    static long likes(Store store, long videoId) {
-        return store.select("likes", like -> like.get("videoId").getAsLong() == videoId).size();
-    }
-
     /** The live tags, the most used first (then the most followed, then by name). */
     static List<String> tags(Store store) {
         Set<String> names = new TreeSet<>();
@@ -125,7 +121,7 @@ public final class TagArea implements ShortVideoServer.Area {
         JsonObject top = null;
         long topLikes = -1, newCount = 0;
         for (JsonObject video : videos) {
-            long count = likes(call.store, video.get("videoId").getAsLong());
+            long count = VideoArea.likes(call.store, video.get("videoId").getAsLong());
             if (count > topLikes) {
                 top = video;
                 topLikes = count;
@@ -148,48 +144,6 @@ public final class TagArea implements ShortVideoServer.Area {
             json.addProperty("maxPraiseVideoId", top.get("videoId").getAsLong());
             json.addProperty("maxPraiseVideoCover", call.server.fileUrl(top.get("cover").getAsString()));
             json.addProperty("backgroundUrl", call.server.fileUrl(top.get("cover").getAsString()));
-        }
-        return json;
-    }
-
-    /** A video as the app reads it (VideoResponse), for the signed-in user ME (or null). */
-    static JsonObject videoJson(Call call, JsonObject video, JsonObject me) {
-        long videoId = video.get("videoId").getAsLong();
-        JsonObject json = new JsonObject();
-        json.addProperty("videoId", videoId);
-        json.addProperty("rowkey", String.valueOf(videoId));
-        json.add("gcid", video.get("gcid"));
-        json.add("status", video.get("status"));
-        json.add("title", video.get("title"));
-        JsonArray titleTags = new JsonArray();
-        for (String tag : tagsOf(video)) {
-            titleTags.add(tag);
-        }
-        json.add("titleTags", titleTags);
-        for (String field : new String[] {"length", "width", "height", "createTime", "locationCode", "locationName", "locationType"}) {
-            if (video.has(field)) {
-                json.add(field, video.get(field));
-            }
-        }
-        json.addProperty("playUrl", call.server.fileUrl(video.get("file").getAsString()));
-        json.addProperty("vframeUrl", call.server.fileUrl(video.get("cover").getAsString()));
-        json.addProperty("praiseNum", likes(call.store, videoId));
-        json.addProperty("praised", me != null && !call.store.select("likes", like -> like.get("videoId").getAsLong() == videoId
-                && like.get("uid").getAsLong() == me.get("uid").getAsLong()).isEmpty());
-        json.addProperty("shareNum", video.has("shares") ? video.get("shares").getAsLong() : 0);
-        json.addProperty("playNum", video.has("plays") ? video.get("plays").getAsLong() : 0);
-        JsonObject author = call.store.find("users", "uid", video.get("uid").getAsLong());
-        json.add("userId", video.get("uid"));
-        if (author != null) {
-            json.add("userName", author.get("nickname"));
-            if (author.has("avatar")) {
-                json.addProperty("headIconUrl", call.server.fileUrl(author.get("avatar").getAsString()));
-            }
-        }
-        for (String field : new String[] {"audioId", "audioTitle", "audioSinger"}) {
-            if (video.has(field)) {
-                json.add(field, video.get(field));
-            }
         }
         return json;
     }

@@ -20,11 +20,14 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +37,8 @@ import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -83,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceDownloadManager.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -203,6 +209,8 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
         // -Dsignin=UID: a person who signed in earlier: the app's phone sign-in of that user of the
         // server, with the code the server texted.
         if (System.getProperty("signin") != null) {
@@ -363,8 +371,9 @@ public class Launcher {
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
      * of that id name or hint; TEXT {@code {sms}} is the code the server texted last, {@code {server}}
      * in it the server's address, as a link from it holds it), {@code back},
-     * {@code wait:MS}, {@code start} (the app started again from its icon). {@code NAME@K} takes
-     * the K-th match.
+     * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
+     * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
+     * own refresh). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -410,7 +419,20 @@ public class Launcher {
             view.requestFocus();
             ((TextView) view).setText(text);
         } else if (action.equals("longtap")) {
-            clickable(view).performLongClick();
+            longTap(view);
+        } else if (action.equals("scroll") && view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
+        } else if (action.equals("scroll") && view instanceof RecyclerView) {
+            ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (action.equals("scroll")) {
+            ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
+            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+            ((PtrFrameLayout) view).autoRefresh(true, 0);
+        } else if (action.equals("refresh")) {
+            view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
         }
@@ -433,13 +455,19 @@ public class Launcher {
         view.performClick();
     }
 
-    private static View clickable(View view) {
+    /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
+    private static void longTap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable() || at.isLongClickable()) {
-                return at;
+            if (at.isLongClickable() && at.performLongClick()) {
+                return;
+            }
+            if (at.getParent() instanceof AdapterView && ((AdapterView<?>) at.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
-        return view;
     }
 
     private boolean tapMenuItem(String title) {
