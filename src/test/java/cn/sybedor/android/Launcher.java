@@ -2,6 +2,8 @@ package cn.sybedor.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
@@ -37,6 +39,7 @@ import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -66,8 +69,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import shortvideoserver.ShortVideoServer;
@@ -106,6 +111,8 @@ public class Launcher {
     private Activity last;
     private int screens;
     private int toasts;
+    /** The notifications printed already. */
+    private final Set<Notification> notified = new HashSet<>();
     private ShortVideoServer server;
 
     @Test
@@ -373,7 +380,8 @@ public class Launcher {
      * in it the server's address, as a link from it holds it), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
-     * own refresh). {@code NAME@K} takes the K-th match.
+     * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
+     * service delivers it). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -405,6 +413,12 @@ public class Launcher {
         }
         if (action.equals("start")) {
             open(firstIntent(context, ""), -1);
+            return;
+        }
+        if (action.equals("push")) {
+            // As the push service hands a pass-through message (its content NAME) to the app's receivers.
+            context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                    .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
             return;
         }
         View view = find(name, index, action.equals("type"));
@@ -539,11 +553,14 @@ public class Launcher {
         }
     }
 
-    /** Prints the top screen's class and texts, a showing dialog's texts and new toasts; saves its PNG. */
+    /**
+     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
+     * notifications; saves its PNG.
+     */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
-            printToast();
+            printShown();
             return;
         }
         Activity activity = top();
@@ -558,14 +575,14 @@ public class Launcher {
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);
         }
-        printToast();
+        printShown();
         File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
         save(root, png);
         System.out.println("  picture: " + png.getPath());
     }
 
-    /** A toast shown since the last one printed (it stays on the device after its screen closed). */
-    private void printToast() {
+    /** A new toast and new notifications (they stay on the device after their screen closed). */
+    private void printShown() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
             toasts = shown.size();
@@ -575,6 +592,13 @@ public class Launcher {
                 collectTexts(toast.getView(), toastTexts);
             }
             System.out.println("  toast: " + (toastTexts.length() > 0 ? toastTexts : ShadowToast.getTextOfLatestToast()));
+        }
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("  notification: [" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
+            }
         }
     }
 
