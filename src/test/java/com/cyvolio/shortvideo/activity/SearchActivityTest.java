@@ -15,7 +15,6 @@ import com.cyvolio.shortvideo.api.search.SearchService;
 import com.cyvolio.shortvideo.api.video.VideoTagSearchRequest;
 import com.cyvolio.shortvideo.api.video.VideoTagSearchResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
