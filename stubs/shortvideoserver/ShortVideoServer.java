@@ -60,6 +60,8 @@ public final class ShortVideoServer {
                 new RewardArea(),
                 new SettingArea(),
                 new AdArea(),
+                new SdkArea(),
+                new UploadArea(),
                 new SearchArea(),
                 new TagArea(),
                 new ClaimArea(),

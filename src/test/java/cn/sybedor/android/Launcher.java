@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -195,6 +198,8 @@ public class Launcher {
         }
         // The device holds the app signed with the app's key (made at build time).
         DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
+        // The device's media player plays what it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         // As at a process start, the manifest's providers are created on the main thread first.
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -224,6 +229,20 @@ public class Launcher {
             String phone = server.store().find("users", "uid", System.getProperty("signin")).get("phone").getAsString();
             LoginApi.getInstance().sendVerificationCode(phone, GetPhoneCodeRequest.TYPE_LOGIN_BY_MOBILE);
             LoginApi.getInstance().loginByMobile(phone, textedCode());
+        }
+        // -Dgps=LAT,LNG: where the device's GPS last found it.
+        if (System.getProperty("gps") != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(System.getProperty("gps").split(",")[0]));
+            fix.setLongitude(Double.parseDouble(System.getProperty("gps").split(",")[1]));
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        // -Dmedia=FILE[:MILLIS],...: files on the device, as its camera leaves them (see DeviceMedia).
+        for (String media : System.getProperty("media", "").split(",")) {
+            if (!media.isEmpty()) {
+                String[] file = media.split(":");
+                DeviceMedia.add(context, new File(file[0]), file.length > 1 ? Long.parseLong(file[1]) : 0);
+            }
         }
         Intent intent = firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
@@ -377,7 +396,8 @@ public class Launcher {
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
      * of that id name or hint; TEXT {@code {sms}} is the code the server texted last, {@code {server}}
-     * in it the server's address, as a link from it holds it), {@code back},
+     * in it the server's address, as a link from it holds it), {@code key:NAME}
+     * (the keyboard's action key in that field, e.g. search), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
@@ -421,7 +441,7 @@ public class Launcher {
                     .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
             return;
         }
-        View view = find(name, index, action.equals("type"));
+        View view = find(name, index, action.equals("type") || action.equals("key"));
         if (view == null) {
             if (action.equals("tap") && tapMenuItem(name)) {
                 return;
@@ -432,6 +452,8 @@ public class Launcher {
         if (action.equals("type")) {
             view.requestFocus();
             ((TextView) view).setText(text);
+        } else if (action.equals("key")) {
+            ((TextView) view).onEditorAction(((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         } else if (action.equals("longtap")) {
             longTap(view);
         } else if (action.equals("scroll") && view instanceof ViewPager) {
@@ -466,7 +488,12 @@ public class Launcher {
                 return;
             }
         }
-        view.performClick();
+        // A view that takes no tap passes it to the one inside that does (a search bar's field).
+        View inside = view;
+        while (inside instanceof ViewGroup && ((ViewGroup) inside).getChildCount() > 0 && !inside.isClickable()) {
+            inside = ((ViewGroup) inside).getChildAt(0);
+        }
+        (inside.isClickable() ? inside : view).performClick();
     }
 
     /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
@@ -566,6 +593,9 @@ public class Launcher {
         Activity activity = top();
         StringBuilder texts = new StringBuilder();
         View root = activity.getWindow().getDecorView();
+        // The picture first: its layout pass makes the items of lists the answers filled.
+        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
+        save(root, png);
         collectTexts(root, texts);
         System.out.println(title + ": " + activity.getClass().getName());
         System.out.println("  texts:" + texts);
@@ -576,8 +606,6 @@ public class Launcher {
             System.out.println("  dialog:" + dialogTexts);
         }
         printShown();
-        File png = new File(dir, ++screens + "-" + activity.getClass().getSimpleName() + ".png");
-        save(root, png);
         System.out.println("  picture: " + png.getPath());
     }
 
