@@ -20,9 +20,9 @@ public final class ClaimArea implements ShortVideoServer.Area {
                 return TagArea.result(NO_VIDEO);
             }
             JsonObject reply = new JsonObject();
-            if (video.has("uid") && video.get("uid").getAsLong() > 0) {
+            if (VideoArea.longOf(video, "uid") > 0) {
                 reply.addProperty("result", ALREADY_CLAIMED);
-                reply.addProperty("memo", "claimed by " + video.get("uid").getAsLong());
+                reply.addProperty("memo", "claimed by " + VideoArea.longOf(video, "uid"));
                 return reply;
             }
             video.add("uid", user.get("uid"));

@@ -60,7 +60,7 @@ public final class SearchArea implements ShortVideoServer.Area {
             List<JsonObject> tags = new ArrayList<>();
             for (String tag : TagArea.tags(call.store)) {
                 if (tag.toLowerCase(Locale.ROOT).contains(keyword) && (uid <= 0 || !call.store.select("videos",
-                        video -> video.get("uid").getAsLong() == uid && TagArea.tagsOf(video).contains(tag)).isEmpty())) {
+                        video -> VideoArea.longOf(video, "uid") == uid && TagArea.tagsOf(video).contains(tag)).isEmpty())) {
                     JsonObject json = TagArea.tagJson(call, tag, null);
                     JsonObject item = new JsonObject();
                     item.add("key", json.get("key"));
@@ -118,7 +118,7 @@ public final class SearchArea implements ShortVideoServer.Area {
     private static long latest(List<JsonObject> videos) {
         long time = 0;
         for (JsonObject video : videos) {
-            time = Math.max(time, video.get("createTime").getAsLong());
+            time = Math.max(time, VideoArea.longOf(video, "createTime"));
         }
         return time;
     }
@@ -137,7 +137,7 @@ public final class SearchArea implements ShortVideoServer.Area {
     private static JsonObject userJson(Call call, JsonObject user, JsonObject me) {
         long uid = user.get("uid").getAsLong();
         Store store = call.store;
-        List<JsonObject> videos = store.select("videos", video -> TagArea.shown(video) && video.get("uid").getAsLong() == uid);
+        List<JsonObject> videos = store.select("videos", video -> TagArea.shown(video) && VideoArea.longOf(video, "uid") == uid);
         long likes = 0;
         for (JsonObject video : videos) {
             likes += VideoArea.likes(store, video.get("videoId").getAsLong());

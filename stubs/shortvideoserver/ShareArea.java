@@ -53,12 +53,12 @@ public final class ShareArea implements ShortVideoServer.Area {
             if (video == null || !TagArea.shown(video)) {
                 return page("Video not found", "<p>This video is not available.</p>");
             }
-            JsonObject author = call.store.find("users", "uid", video.get("uid").getAsLong());
-            String title = video.get("title").getAsString();
+            JsonObject author = call.store.find("users", "uid", VideoArea.longOf(video, "uid"));
+            String title = String.valueOf(VideoArea.text(video, "title"));
             return page(title, "<h1>" + escape(title) + "</h1>"
-                    + (author == null ? "" : "<p>" + escape(author.get("nickname").getAsString()) + "</p>")
-                    + "<video controls poster=\"" + call.server.fileUrl(video.get("cover").getAsString()) + "\" src=\""
-                    + call.server.fileUrl(video.get("file").getAsString()) + "\"></video>"
+                    + (author == null ? "" : "<p>" + escape(String.valueOf(VideoArea.text(author, "nickname"))) + "</p>")
+                    + "<video controls poster=\"" + VideoArea.fileUrl(call, VideoArea.text(video, "cover")) + "\" src=\""
+                    + VideoArea.fileUrl(call, VideoArea.text(video, "file")) + "\"></video>"
                     + "<p><a href=\"youliao://video/detail/" + video.get("videoId").getAsLong() + "\">Open in the app</a></p>");
         });
         server.route("share/topic", call -> {
@@ -81,11 +81,11 @@ public final class ShareArea implements ShortVideoServer.Area {
             task.add("videoId", video.get("videoId"));
             task.addProperty("time", System.currentTimeMillis());
             call.store.table("linkTasks").add(task);
-            File file = call.store.file(video.get("file").getAsString());
+            File file = VideoArea.text(video, "file") == null ? null : call.store.file(VideoArea.text(video, "file"));
             reply.addProperty("status", PARSED);
             reply.add("taskId", task.get("taskId"));
-            reply.addProperty("playUrl", call.server.fileUrl(video.get("file").getAsString()));
-            reply.addProperty("vframe", call.server.fileUrl(video.get("cover").getAsString()));
+            reply.addProperty("playUrl", VideoArea.fileUrl(call, VideoArea.text(video, "file")));
+            reply.addProperty("vframe", VideoArea.fileUrl(call, VideoArea.text(video, "cover")));
             reply.add("title", video.get("title"));
             reply.add("length", video.get("length"));
             reply.addProperty("size", file == null ? 0 : file.length());

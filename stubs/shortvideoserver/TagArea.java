@@ -126,7 +126,7 @@ public final class TagArea implements ShortVideoServer.Area {
                 top = video;
                 topLikes = count;
             }
-            if (video.get("createTime").getAsLong() > System.currentTimeMillis() - NEW_TIME) {
+            if (VideoArea.longOf(video, "createTime") > System.currentTimeMillis() - NEW_TIME) {
                 newCount++;
             }
         }
@@ -142,8 +142,8 @@ public final class TagArea implements ShortVideoServer.Area {
         json.addProperty("status", 0);
         if (top != null) {
             json.addProperty("maxPraiseVideoId", top.get("videoId").getAsLong());
-            json.addProperty("maxPraiseVideoCover", call.server.fileUrl(top.get("cover").getAsString()));
-            json.addProperty("backgroundUrl", call.server.fileUrl(top.get("cover").getAsString()));
+            json.addProperty("maxPraiseVideoCover", VideoArea.fileUrl(call, VideoArea.text(top, "cover")));
+            json.addProperty("backgroundUrl", VideoArea.fileUrl(call, VideoArea.text(top, "cover")));
         }
         return json;
     }
@@ -176,8 +176,8 @@ public final class TagArea implements ShortVideoServer.Area {
             Set<Long> authors = new TreeSet<>();
             long plays = 0;
             for (JsonObject video : place) {
-                authors.add(video.get("uid").getAsLong());
-                plays += video.has("plays") ? video.get("plays").getAsLong() : 0;
+                authors.add(VideoArea.longOf(video, "uid"));
+                plays += VideoArea.longOf(video, "plays");
             }
             info.addProperty("count", place.size());
             info.addProperty("playNum", plays);

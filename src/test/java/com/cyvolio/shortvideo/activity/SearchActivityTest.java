@@ -20,10 +20,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,13 +50,18 @@ public class SearchActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @After
+    public void end() {
+        AppSteps.end();
+    }
+
     @Test
     public void typingFindsUsersAndTopicsAndATopicOpensItsVideos() throws Exception {
         Store store = server.store();
         long uid = ServerUsers.add(store, "Quillon", 8).get("uid").getAsLong();
         ServerVideos.add(store, uid, "Quince jam", "quince jam");
         ServerVideos.add(store, uid, "Quince tart", "quince jam", "baking");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = AppSteps.open(SearchActivity.class, null);
 
         ((EditText) activity.findViewById(android.R.id.input)).setText("qui");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

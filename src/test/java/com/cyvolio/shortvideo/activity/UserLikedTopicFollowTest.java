@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +13,6 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.video.VideoUnFollowTopicRequest;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.share.VideoGroup2;
 import com.cyvolio.shortvideo.video.TopicManager;
 import com.cyvolio.shortvideo.video.model.VideoPage;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +37,7 @@ import shortvideoserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static shortvideoserver.ServerUsers.shownTexts;
 
 /**
@@ -54,8 +54,9 @@ public class UserLikedTopicFollowTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void signOut() {
-        UserSession.getInstance().clear();
+    public void end() {
+        AppSteps.end();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -70,7 +71,8 @@ public class UserLikedTopicFollowTest {
         UserLikedTopicActivity bos = open(bo, 1);
         ServerUsers.waitFor(() -> shownTexts(bos).contains("[velvet moss]"));
         row(bos).findViewById(R.id.follow_btn).performClick();
-        ServerUsers.waitFor(() -> follows(store, ann).contains("velvet moss"));
+        ServerUsers.waitFor(() -> follows(store, ann).contains("velvet moss")
+                && bos.getTitle().toString().endsWith("(2)"));
 
         UserLikedTopicActivity mine = open(ann, 1);
         ServerUsers.waitFor(() -> shownTexts(mine).contains("[velvet moss]"));
@@ -78,7 +80,8 @@ public class UserLikedTopicFollowTest {
         assertTrue(row(mine).findViewById(R.id.follow_btn).isSelected());
         row(mine).findViewById(R.id.follow_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServerUsers.waitFor(() -> follows(store, ann).isEmpty());
+        ServerUsers.waitFor(() -> follows(store, ann).isEmpty()
+                && mine.getTitle().toString().equals(mine.getString(R.string.user_topic_text)));
         assertEquals("[velvet moss]", follows(store, bo).toString());
     }
 
@@ -130,7 +133,7 @@ public class UserLikedTopicFollowTest {
     private UserLikedTopicActivity open(JsonObject user, long count) {
         Intent intent = new Intent(context, UserLikedTopicActivity.class)
                 .putExtra("userId", user.get("uid").getAsLong()).putExtra("topic_count", count);
-        return Robolectric.buildActivity(UserLikedTopicActivity.class, intent).setup().get();
+        return AppSteps.open(UserLikedTopicActivity.class, intent);
     }
 
     /** The first topic row that the screen shows. */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.video.parse.VideoLinkParseResponse;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
@@ -49,8 +48,8 @@ public class VideoParseActivityTest {
     public ShortVideoServerRule server = new ShortVideoServerRule();
 
     @After
-    public void signOut() {
-        UserSession.getInstance().clear();
+    public void end() {
+        AppSteps.end();
     }
 
     private static VideoLinkParseResponse response(int status) {
@@ -100,7 +99,7 @@ public class VideoParseActivityTest {
         ServerUsers.signIn(lou);
         copy(server.get().baseUrl() + "share/video?videoId=" + row.get("videoId").getAsLong() + "&referer=youliao_android");
 
-        VideoParseActivity activity = Robolectric.buildActivity(VideoParseActivity.class).setup().get();
+        VideoParseActivity activity = AppSteps.open(VideoParseActivity.class, null);
         activity.findViewById(R.id.btn_parse).performClick();
 
         ServerUsers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -127,7 +126,7 @@ public class VideoParseActivityTest {
         String[] links = {"http://share.example/share/video?videoId=" + row.get("videoId").getAsLong(),
                 server.get().baseUrl() + "share/video?videoId=" + row.get("videoId").getAsLong()};
         for (String link : links) {
-            VideoParseActivity activity = Robolectric.buildActivity(VideoParseActivity.class).setup().get();
+            VideoParseActivity activity = AppSteps.open(VideoParseActivity.class, null);
             ShadowToast.reset();
             ((EditText) activity.findViewById(R.id.input)).setText(link);
             activity.findViewById(R.id.btn_parse).performClick();

@@ -9,7 +9,6 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.video.claim.VideoClaimRequest;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.google.gson.JsonObject;
 
@@ -45,8 +44,8 @@ public class VideoPublishClaimActivityTest {
     public ShortVideoServerRule server = new ShortVideoServerRule();
 
     @After
-    public void signOut() {
-        UserSession.getInstance().clear();
+    public void end() {
+        AppSteps.end();
     }
 
     @Test
@@ -77,7 +76,7 @@ public class VideoPublishClaimActivityTest {
         video.title = "Found footage";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPublishClaimActivity.class)
                 .putExtra("short_video", video);
-        VideoPublishClaimActivity activity = Robolectric.buildActivity(VideoPublishClaimActivity.class, intent).setup().get();
+        VideoPublishClaimActivity activity = AppSteps.open(VideoPublishClaimActivity.class, intent);
 
         ((EditText) activity.findViewById(R.id.input)).setText("Harbour at dawn");
         activity.findViewById(R.id.publish).performClick();

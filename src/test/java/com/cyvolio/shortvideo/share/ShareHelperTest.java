@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.VideoDetailActivity;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
 import com.google.gson.JsonObject;
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,8 +53,8 @@ public class ShareHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void signOut() {
-        UserSession.getInstance().clear();
+    public void end() {
+        AppSteps.end();
     }
 
     @Test
@@ -72,7 +71,7 @@ public class ShareHelperTest {
         video.status = 1;
         video.videoUrl = server.get().fileUrl(row.get("file").getAsString());
         Intent intent = VideoDetailActivity.createListIntent(context, Collections.singletonList(video), 0, new View(context), "test", null);
-        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        VideoDetailActivity page = AppSteps.open(VideoDetailActivity.class, intent);
 
         share(page, 0);
         ServerUsers.waitFor(() -> toastShown("WeChat is not installed") && shares(store, row) == 1);
