@@ -57,11 +57,14 @@ public final class ShortVideoServer {
                 new ReportArea(),
                 new MessageArea(),
                 new ChatArea(),
+                new PushArea(),
                 new RewardArea(),
                 new SettingArea(),
                 new AdArea(),
                 new SdkArea(),
                 new UploadArea(),
+                new UserArea(),
+                new FriendArea(),
                 new SearchArea(),
                 new TagArea(),
                 new ClaimArea(),
@@ -117,8 +120,21 @@ public final class ShortVideoServer {
         return server;
     }
 
+    /** PATH's handler; a PATH ending in "/*" takes every path under it (the rest: {@link Call#rest}). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of the call's path: its own route, else that of the nearest "PREFIX/*" it lies under. */
+    private Handler handler(Call call) {
+        for (int slash = call.path.length(); slash > 0; slash = call.path.lastIndexOf('/', slash - 1)) {
+            String route = slash == call.path.length() ? call.path : call.path.substring(0, slash) + "/*";
+            if (routes.containsKey(route)) {
+                call.rest = call.path.substring(Math.min(slash + 1, call.path.length()));
+                return routes.get(route);
+            }
+        }
+        return null;
     }
 
     public Store store() {
@@ -249,7 +265,7 @@ public final class ShortVideoServer {
         int status = 200;
         try {
             Call call = new Call(this, path, exchange);
-            Handler handler = routes.get(path);
+            Handler handler = handler(call);
             if (handler == null) {
                 status = 404;
                 throw new Failure(CODE_NOT_FOUND, "no such method: " + path);
@@ -365,31 +381,35 @@ public final class ShortVideoServer {
     }
 
     /**
-     * Other addresses: a path that an area registered whole (e.g. the sticker config), answered as
-     * its reply, or as a page when the reply is one ("html"); else 404.
+     * Other addresses: a path that an area registered whole (e.g. the sticker config) or under a
+     * "PREFIX/*" route (the storage SDK's upload), answered raw, or as a page when the reply is one
+     * ("html"); else 404.
      */
     private void other(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        if (routes.containsKey(path)) {
-            api(exchange, path);
+        Call call = new Call(this, exchange.getRequestURI().getPath().substring(1), exchange);
+        Handler handler = handler(call);
+        if (handler != null) {
+            api(exchange, call, handler);
             return;
         }
         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
-    private void api(HttpExchange exchange, String path) throws IOException {
+    private void api(HttpExchange exchange, Call call, Handler handler) throws IOException {
         try {
             JsonObject reply;
             synchronized (store) {
-                reply = routes.get(path).handle(new Call(this, path, exchange));
+                reply = handler.handle(call);
                 store.save();
             }
+            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 200");
             if (reply != null && reply.has("html")) {
                 send(exchange, 200, "text/html; charset=utf-8", reply.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             send(exchange, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
+            System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 500 " + e.getMessage());
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -10,6 +10,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -35,11 +36,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
+import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -78,6 +81,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import clouddriveserver.CloudDriveServer;
 import shortvideoserver.ShortVideoServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +95,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code int:}, {@code long:}, {@code boolean:}, {@code uri:}, {@code list:} (text list, comma separated),
  * {@code served:} (a file, as the address at which the server holds it) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}),
- * each step followed by the screen it leaves. The replacement of the app's API server is started
+ * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
+ * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
+ * followed by the screen it leaves. The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,8 @@ public class Launcher {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The app's services that are running, by class. */
     private final Map<String, Service> services = new HashMap<>();
+    /** The last activity of another app that a screen started, for its result. */
+    private ShadowActivity.IntentForResult outside;
     /** The screen opened last (the started screens are asked of it). */
     private Activity last;
     private int screens;
@@ -121,13 +128,41 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         server = startShortVideoServer();
+        CloudDriveServer cloudDrive = startCloudDriveServer();
         try {
             run();
         } finally {
             if (server != null) {
                 server.stop();
             }
+            if (cloudDrive != null) {
+                cloudDrive.stop();
+            }
         }
+    }
+
+    /**
+     * Unless the setting "sybedor.api.base" names a server, starts the replacement of the cloud
+     * drive's server (stubs/clouddriveserver) over a new target/clouddrive-data (-Dsybedor.data keeps
+     * a folder, filled from -Dsybedor.seed) and points the settings of the API, feedback and report
+     * addresses at it. The phone's number (-Dphone) is the sender of the texts the app sends.
+     */
+    private static CloudDriveServer startCloudDriveServer() throws Exception {
+        if (System.getProperty("phone") == null) {
+            System.setProperty("phone", "139" + (10000000 + new java.util.Random().nextInt(90000000)));
+        }
+        if (System.getProperty("sybedor.api.base") != null) {
+            CloudDrive.settings();
+            return null;
+        }
+        File data = new File(System.getProperty("sybedor.data", "target/clouddrive-data"));
+        if (System.getProperty("sybedor.data") == null) {
+            deleteAll(data);
+        }
+        String seed = System.getProperty("sybedor.seed");
+        CloudDriveServer server = CloudDrive.serve(data, seed == null ? null : new File(seed));
+        System.out.println("cloud drive server: " + server.baseUrl() + " (data " + data + ", phone " + System.getProperty("phone") + ")");
+        return server;
     }
 
     /**
@@ -183,6 +218,8 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The phone: its message store, its storage card, its Wi-Fi.
+        CloudDrive.phone();
         // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -210,6 +247,10 @@ public class Launcher {
                 client.close();
             }
         }
+        // -Dcontacts=NAME=NUMBER,...: the phone book of the device holds these contacts.
+        if (System.getProperty("contacts") != null) {
+            DeviceContactsProvider.install(System.getProperty("contacts").split(","));
+        }
         // As on a device, a screen's bindService reaches the service itself: the service that the
         // app binds (SybedorApplication: KscService with the action "bindServiceManager") is created
         // first and the binder its onBind answers is handed to the bindService calls for it.
@@ -220,6 +261,10 @@ public class Launcher {
         IBinder binder = service.onBind(binding);
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
+        }
+        // -Dsybedor.signin=ACCOUNT:PASSWORD: a person who signed in to the cloud drive earlier.
+        if (System.getProperty("sybedor.signin") != null) {
+            CloudDrive.signIn(binder, System.getProperty("sybedor.signin"));
         }
         // The platform's media player plays any video it is given, for 15 s (Robolectric's knows none).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 200));
@@ -293,6 +338,9 @@ public class Launcher {
             }
             print(dir, "STEP " + step.trim());
         }
+        // What the app goes on with in the background (a transfer ...) ends before the run does.
+        runStartedServices();
+        settle();
     }
 
     /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
@@ -303,8 +351,15 @@ public class Launcher {
                 stack.get(stack.size() - 1).pause().stop();
             }
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
+        // An alias of the manifest runs its target activity (which reads the name it was started under).
+        String name = intent.getComponent().getClassName();
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            name = info.targetActivity != null ? info.targetActivity : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: its class is started as it is
+        }
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
         last = top();
@@ -320,6 +375,7 @@ public class Launcher {
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
+            outside = started;
             intent = resolve(context, intent);
         }
         if (intent != null) {
@@ -357,9 +413,10 @@ public class Launcher {
      * Lets the app work: the main looper runs (its clock going on) while the app's requests come
      * back from the network, for -Dwait milliseconds (2000).
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
         while (System.currentTimeMillis() < end) {
+            CloudDrive.deliverTexts(System.getProperty("phone"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -401,7 +458,8 @@ public class Launcher {
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
-     * service delivers it). {@code NAME@K} takes the K-th match.
+     * service delivers it), {@code pick:URI} (another app that the screen started, as a gallery,
+     * hands back URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -439,6 +497,11 @@ public class Launcher {
             // As the push service hands a pass-through message (its content NAME) to the app's receivers.
             context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
                     .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
+            return;
+        }
+        if (action.equals("pick")) {
+            // The outside app that the screen started (a gallery) hands back the item NAME.
+            shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(name)));
             return;
         }
         View view = find(name, index, action.equals("type") || action.equals("key"));
@@ -523,12 +586,16 @@ public class Launcher {
         return false;
     }
 
-    /** The K-th shown view called NAME, in the showing dialog first, then on the top screen. */
+    /** The K-th shown view called NAME, in the showing dialog or pop-up menu first, then on the top screen. */
     private View find(String name, int index, boolean field) {
         List<View> found = new ArrayList<>();
         Dialog dialog = showingDialog();
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), name, field, found);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), name, field, found);
         }
         if (found.size() < index) {
             collect(top().getWindow().getDecorView(), name, field, found);
@@ -581,8 +648,8 @@ public class Launcher {
     }
 
     /**
-     * Prints the top screen's class and texts, a showing dialog's texts, new toasts and new
-     * notifications; saves its PNG.
+     * Prints the top screen's class and texts, a showing dialog's or pop-up's texts, new toasts and
+     * new notifications; saves its PNG.
      */
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
@@ -604,6 +671,14 @@ public class Launcher {
             StringBuilder dialogTexts = new StringBuilder();
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  dialog:" + dialogTexts);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StringBuilder popupTexts = new StringBuilder();
+        if (popup != null && popup.isShowing()) {
+            collectTexts(popup.getContentView(), popupTexts);
+        }
+        if (popupTexts.length() > 0) {
+            System.out.println("  pop-up:" + popupTexts);
         }
         printShown();
         System.out.println("  picture: " + png.getPath());
@@ -635,9 +710,10 @@ public class Launcher {
             return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         try {
-            Class.forName(name);
+            // An activity (or an alias of one) of the manifest, else an action.
+            context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
             return new Intent().setComponent(new ComponentName(context, name));
-        } catch (ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return resolve(context, new Intent(name));
         }
     }
