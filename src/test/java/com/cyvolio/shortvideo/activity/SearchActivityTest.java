@@ -15,6 +15,7 @@ import com.cyvolio.shortvideo.api.search.SearchService;
 import com.cyvolio.shortvideo.api.video.VideoTagSearchRequest;
 import com.cyvolio.shortvideo.api.video.VideoTagSearchResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +117,25 @@ public class SearchActivityTest {
         assertTrue(all.toString(), all.indexOf("zest-thrice") < all.indexOf("zest-once"));
         List<String> makers = keys(new VideoTagSearchRequest("zest", 100, maker, null));
         assertEquals("[zest-thrice, zest-once]", makers.toString());
+    }
+
+    @Test
+    public void aPlacePageTellsItsVideosAuthorsAndTheStarsByName() throws Exception {
+        Store store = server.store();
+        long uid = ServerUsers.add(store, "Placida", 8).get("uid").getAsLong();
+        for (String title : new String[] {"Harbour", "Pier"}) {
+            JsonObject video = ServerVideos.add(store, uid, title, "harbour");
+            video.addProperty("locationCode", "place-" + uid);
+            video.addProperty("locationName", "Old Harbour");
+            video.addProperty("locationType", 1);
+            video.addProperty("plays", 4000);
+        }
+        Intent intent = new Intent(context, LocationVideoActivity.class).putExtra("location_code", "place-" + uid)
+                .putExtra("location_name", "Old Harbour").putExtra("location_type", 1);
+        LocationVideoActivity activity = AppSteps.open(LocationVideoActivity.class, intent);
+
+        ServerUsers.waitFor(() -> shownTexts(activity).contains("[Placida][ID: " + uid + "]"));
+        assertTrue(shownTexts(activity), shownTexts(activity).startsWith("[Old Harbour][2][8000][1]"));
     }
 
     private List<String> keys(VideoTagSearchRequest request) throws Exception {

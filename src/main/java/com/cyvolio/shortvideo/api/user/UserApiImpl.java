@@ -704,8 +704,10 @@ public class UserApiImpl implements UserApi {
                     UserInfo user = new UserInfo();
                     user.userId = resp.userId;
                     user.userName = resp.userName;
+                    user.nickName = resp.userName;
                     user.headIconUrl = resp.headIconUrl;
                     user.headIcon600Url = resp.headIcon600Url;
+                    user.iconUrl = TextUtils.isEmpty(resp.headIcon600Url) ? resp.headIconUrl : resp.headIcon600Url;
                     user.sex = resp.sex;
                     user.description = resp.description;
                     user.birthday = resp.birthday;
