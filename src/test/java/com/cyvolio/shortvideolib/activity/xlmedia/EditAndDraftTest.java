@@ -165,8 +165,9 @@ public class EditAndDraftTest {
             video.addProperty("uid", uid);
             video.addProperty("topic", "sunsets");
             video.addProperty("status", 1);
-            // posted yesterday: the app asks for the topics begun before the device's time
-            video.addProperty("createTime", System.currentTimeMillis() - 24 * 3600 * 1000);
+            // posted a moment ago: the app asks for the topics begun before the device's time, the
+            // latest first (other tests' topics of the shared server come after it)
+            video.addProperty("createTime", System.currentTimeMillis() - 1000);
             store.table("videos").add(video);
         }
         File clip = new File(Files.createTempDirectory("clips").toFile(), "harbor.mp4");
