@@ -95,8 +95,10 @@ public final class VideoArea implements ShortVideoServer.Area {
                 && (audioId == null || audioId.equals(text(video, "audioId")))
                 && (locationCode == null || locationCode.equals(text(video, "locationCode"))));
         videos.sort(category.equals("hot") || category.endsWith("commend") ? hot(call.store) : newest());
-        return page(call, videos, video -> !isDeleted(video)
+        JsonObject reply = page(call, videos, video -> !isDeleted(video)
                 && (longOf(video, "status") == 1 || longOf(video, "uid") == viewer));
+        TagArea.listInfo(call, reply);
+        return reply;
     }
 
     /** file.video.like.list: the videos userId liked, the last liked first (deleted ones as status -2). */

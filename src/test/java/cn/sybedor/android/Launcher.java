@@ -452,7 +452,8 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code key:NAME}
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last, {@code {server}}
+     * in it the server's address, as a link from it holds it), {@code key:NAME}
      * (the keyboard's action key in that field, e.g. search), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
@@ -468,7 +469,7 @@ public class Launcher {
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
-            text = text.equals("{sms}") ? textedCode() : text;
+            text = text.equals("{sms}") ? textedCode() : text.replace("{server}", System.getProperty("shortvideo.api.base"));
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
@@ -665,6 +666,7 @@ public class Launcher {
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
+            printShown();
             return;
         }
         Activity activity = top();
@@ -690,6 +692,12 @@ public class Launcher {
         if (popupTexts.length() > 0) {
             System.out.println("  pop-up:" + popupTexts);
         }
+        printShown();
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    /** A new toast and new notifications (they stay on the device after their screen closed). */
+    private void printShown() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
             toasts = shown.size();
@@ -707,7 +715,6 @@ public class Launcher {
                         + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
             }
         }
-        System.out.println("  picture: " + png.getPath());
     }
 
     private static Intent firstIntent(Context context, String name) {
