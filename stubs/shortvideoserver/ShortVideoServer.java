@@ -65,6 +65,10 @@ public final class ShortVideoServer {
                 new UploadArea(),
                 new UserArea(),
                 new FriendArea(),
+                new SearchArea(),
+                new TagArea(),
+                new ClaimArea(),
+                new ShareArea(),
         };
     }
 
@@ -378,7 +382,8 @@ public final class ShortVideoServer {
 
     /**
      * Other addresses: a path that an area registered whole (e.g. the sticker config) or under a
-     * "PREFIX/*" route (the storage SDK's upload), answered raw; else 404.
+     * "PREFIX/*" route (the storage SDK's upload), answered raw, or as a page when the reply is one
+     * ("html"); else 404.
      */
     private void other(HttpExchange exchange) throws IOException {
         Call call = new Call(this, exchange.getRequestURI().getPath().substring(1), exchange);
@@ -398,6 +403,10 @@ public final class ShortVideoServer {
                 store.save();
             }
             System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 200");
+            if (reply != null && reply.has("html")) {
+                send(exchange, 200, "text/html; charset=utf-8", reply.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(exchange, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             System.out.println("shortvideoserver: " + call.method + " /" + call.path + " -> 500 " + e.getMessage());

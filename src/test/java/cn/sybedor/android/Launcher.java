@@ -487,7 +487,8 @@ public class Launcher {
     /**
      * One step: {@code tap:NAME} (the view whose id name, shown text or description is NAME; a
      * menu item of that title), {@code longtap:NAME}, {@code type:NAME=TEXT} (into the text field
-     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last), {@code key:NAME}
+     * of that id name or hint; TEXT {@code {sms}} is the code the server texted last, {@code {server}}
+     * in it the server's address, as a link from it holds it), {@code key:NAME}
      * (the keyboard's action key in that field, e.g. search), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
@@ -499,13 +500,14 @@ public class Launcher {
      * gallery, hands back URI). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
+        unanimate(top().getWindow().getDecorView());
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
         String text = null;
         if (action.equals("type")) {
             text = name.substring(name.indexOf('=') + 1);
-            text = text.equals("{sms}") ? textedCode() : text;
+            text = text.equals("{sms}") ? textedCode() : text.replace("{server}", System.getProperty("shortvideo.api.base"));
             name = name.substring(0, name.indexOf('='));
         }
         int index = 1;
@@ -590,14 +592,25 @@ public class Launcher {
         } else if (action.equals("scroll")) {
             ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
         } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
-            // Unanimated: its scroller posts itself again until the clock moves, which here it does not.
-            ((PtrFrameLayout) view).setDurationToClose(0);
-            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
             ((PtrFrameLayout) view).autoRefresh(true, 0);
         } else if (action.equals("refresh")) {
             view.getClass().getMethod("startRefresh").invoke(view);
         } else {
             tap(view);
+        }
+    }
+
+    /**
+     * Pull-to-refresh views unanimated (a refresh, or a tab tapped again, scrolls them): their
+     * scroller posts itself again until the clock moves, which here it does not.
+     */
+    private static void unanimate(View view) {
+        if (view instanceof PtrFrameLayout) {
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            unanimate(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -718,6 +731,7 @@ public class Launcher {
     private void print(File dir, String title) throws Exception {
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
+            printShown();
             return;
         }
         Activity activity = top();
@@ -743,6 +757,12 @@ public class Launcher {
         if (popupTexts.length() > 0) {
             System.out.println("  pop-up:" + popupTexts);
         }
+        printShown();
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    /** A new toast and new notifications (they stay on the device after their screen closed). */
+    private void printShown() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts < shown.size()) {
             toasts = shown.size();
@@ -760,7 +780,6 @@ public class Launcher {
                         + "] [" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "]");
             }
         }
-        System.out.println("  picture: " + png.getPath());
     }
 
     private static Intent firstIntent(Context context, String name) {
@@ -768,8 +787,12 @@ public class Launcher {
             return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
         try {
-            // An activity (or an alias of one) of the manifest, else an action.
-            context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
+            // An activity (or an alias of one) or a service of the manifest, else an action.
+            try {
+                context.getPackageManager().getActivityInfo(new ComponentName(context, name), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                context.getPackageManager().getServiceInfo(new ComponentName(context, name), 0);
+            }
             return new Intent().setComponent(new ComponentName(context, name));
         } catch (PackageManager.NameNotFoundException e) {
             return resolve(context, new Intent(name));
