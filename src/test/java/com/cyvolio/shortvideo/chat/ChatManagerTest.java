@@ -3,8 +3,8 @@ package com.cyvolio.shortvideo.chat;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class ChatManagerTest {
 
     @After
     public void signOut() {
-        UserSession.getInstance().clear();
+        AppSteps.end();
         ChatPrefs.getInstance(context).clearAll();
     }
 
@@ -45,7 +45,7 @@ public class ChatManagerTest {
         JsonObject user = ServerUsers.add(store, nickname, uskBytes);
         ServerUsers.signIn(user);
         ChatPrefs.getInstance(context).clearAll();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppSteps.open(MainActivity.class, null);
         ServerUsers.waitFor(() -> {
             synchronized (store) {
                 return user.has("chatName") && user.get("chatName").getAsString()

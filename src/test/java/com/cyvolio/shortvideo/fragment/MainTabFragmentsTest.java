@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.MyPraisesActivity;
 import com.cyvolio.shortvideo.activity.SearchActivity;
@@ -15,6 +16,7 @@ import com.cyvolio.shortvideo.activity.SettingActivity;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Discover, Messages and Me tabs of the main screen build their layouts and open the screens they lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentsTest {
+
+    @After
+    public void end() {
+        AppSteps.end();
+    }
 
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -71,7 +78,7 @@ public class MainTabFragmentsTest {
         user.setUserName("tester");
         UserSession.getInstance().login(user);
         try {
-            FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            FragmentActivity activity = AppSteps.open(MainActivity.class, null);
             activity.findViewById(R.id.tab_message).performClick();
             ShadowLooper.idleMainLooper();
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.MyAtActivity;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
@@ -13,7 +14,6 @@ import com.cyvolio.shortvideo.api.message.MessageCountResponse;
 import com.cyvolio.shortvideo.api.message.MessageResponse;
 import com.cyvolio.shortvideo.api.video.VideoPraiseRequest;
 import com.cyvolio.shortvideo.api.video.comment.VideoCommentAddRequest;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.video.MessageRepository;
 import com.google.gson.JsonObject;
 
@@ -44,7 +44,7 @@ public class MyMessagesFragmentTest {
 
     @After
     public void signOut() {
-        UserSession.getInstance().clear();
+        AppSteps.end();
     }
 
     private static long video(Store store, JsonObject owner, String title) {
@@ -98,7 +98,7 @@ public class MyMessagesFragmentTest {
         act(store, ravi, mia, "follow", 0, null, null);
         ServerUsers.signIn(mia);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppSteps.open(MainActivity.class, null);
         main.findViewById(R.id.tab_message).performClick();
         ServerUsers.waitFor(() -> shownTexts(main).contains("[Lovely light @Mia]"));
         assertTrue(shownTexts(main).contains("[@Ravi  commented on your video]"));

@@ -4,12 +4,14 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.video.player.VideoView;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ public class VideoFeedTest {
     @Rule
     public ShortVideoServerRule server = new ShortVideoServerRule();
 
+    @After
+    public void end() {
+        AppSteps.end();
+    }
+
     /** The Hot list opens on the hottest video, which plays from the server's file and counts the play. */
     @Test
     public void hotListPlaysTheHottestVideo() throws Exception {
@@ -41,7 +48,7 @@ public class VideoFeedTest {
         JsonObject hottest = video(store, author, "Sunrise over the bay", 1_000_000);
         wifiAndPlayer();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppSteps.open(MainActivity.class, null);
         HomepageFragment home = (HomepageFragment) activity.getCurrentFragment();
         waitFor("the Hot list", () -> page(home) != null && page(home).getView() != null);
         VideoDetailFragment page = page(home);

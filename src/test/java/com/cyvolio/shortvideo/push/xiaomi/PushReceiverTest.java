@@ -6,9 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.VideoDetailActivity;
-import com.cyvolio.shortvideo.common.account.UserSession;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -37,7 +37,7 @@ public class PushReceiverTest {
 
     @After
     public void signOut() {
-        UserSession.getInstance().clear();
+        AppSteps.end();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class PushReceiverTest {
         // The person allows what push needs; the main screen then starts push and its handlers.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppSteps.open(MainActivity.class, null);
         Context context = RuntimeEnvironment.getApplication();
 
         String content = "{\"type\":111,\"message\":{\"title\":\"Ravi commented on your video\",\"content\":\"Lovely light\"},"

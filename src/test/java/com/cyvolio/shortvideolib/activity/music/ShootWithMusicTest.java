@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
@@ -48,6 +49,7 @@ public class ShootWithMusicTest {
 
     @After
     public void end() {
+        AppSteps.end();
         ShootSteps.end();
     }
 
@@ -93,7 +95,7 @@ public class ShootWithMusicTest {
         ShootSteps.signIn(store);
 
         // The Shoot tab opens the music screen over the recorder.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppSteps.open(MainActivity.class, null);
         main.findViewById(R.id.tab_upload).performClick();
         Activity music = ShootSteps.next(main, XunleiCategoryNewActivity.class);
         View root = music.getWindow().getDecorView();
