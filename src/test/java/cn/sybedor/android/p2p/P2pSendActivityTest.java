@@ -108,7 +108,12 @@ public class P2pSendActivityTest {
         return base;
     }
 
-    private static String text(Activity activity, int id) {
+    /** The view's text once it is EXPECTED (the server tells a request's end after its answer), or after 5 s. */
+    private static String text(Activity activity, int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 250 && !expected.equals(((TextView) activity.findViewById(id)).getText().toString()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -137,7 +142,7 @@ public class P2pSendActivityTest {
         assertEquals("report.txt", files.getJSONObject(0).getString("name"));
         assertEquals("quarterly numbers", get(base + files.getJSONObject(0).getString("url")));
         idle();
-        assertEquals("1 files sent", text(send.get(), R.id.progress_text));
+        assertEquals("1 files sent", text(send.get(), R.id.progress_text, "1 files sent"));
 
         RequestBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "notes.txt", RequestBody.create(MediaType.parse("text/plain"), "from the computer"))
@@ -148,7 +153,7 @@ public class P2pSendActivityTest {
         idle();
         File received = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
         assertEquals("from the computer", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
-        assertEquals("1 files received in the background", text(send.get(), R.id.tips));
+        assertEquals("1 files received in the background", text(send.get(), R.id.tips, "1 files received in the background"));
     }
 
     @Test
@@ -178,7 +183,7 @@ public class P2pSendActivityTest {
         assertEquals("first", get(base + files.getJSONObject(0).getString("url")));
         assertEquals("second", get(base + files.getJSONObject(1).getString("url")));
         idle();
-        assertEquals("2 files sent", text(send.get(), R.id.progress_text));
+        assertEquals("2 files sent", text(send.get(), R.id.progress_text, "2 files sent"));
         assertEquals(Arrays.asList(a.getPath(), b.getPath()),
                 webService(service).getDownloadInfo().getStringArrayList("downloaded"));
         assertEquals(0, new JSONObject(get(base + "/ping")).getJSONArray("files").length());

@@ -1,6 +1,7 @@
 package com.cyvolio.shortvideo.push.xiaomi;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 
 import cn.sybedor.android.R;
@@ -65,7 +66,12 @@ public class XiaomiPushManagerTest {
 
         SettingActivity settings = AppSteps.open(SettingActivity.class, null);
         AppSteps.tap(settings.findViewById(R.id.setting_logout));
-        assertTrue(AppSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.confirm)));
+        // the sign-out's question (a late answer to the main screen may have shown another dialog since)
+        boolean confirmed = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            confirmed |= dialog.isShowing() && AppSteps.tapText(dialog.getWindow().getDecorView(), settings.getString(R.string.confirm));
+        }
+        assertTrue(confirmed);
         await("the registration unbound", () -> registration(store, uid) == null);
     }
 
