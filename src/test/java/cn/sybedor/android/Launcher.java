@@ -330,7 +330,7 @@ public class Launcher {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         // A service named by -Dlaunch is started as its callers start it; what it opens is told.
-        if (intent != null && Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
+        if (intent != null && context.getPackageManager().resolveService(intent, 0) != null) {
             context.startService(intent);
             runStartedServices();
             settle();
