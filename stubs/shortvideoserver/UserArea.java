@@ -511,8 +511,8 @@ public final class UserArea implements ShortVideoServer.Area {
 
     /**
      * Users ranked in each "category" given (comma-separated): nvshen and nanshen (women and men by
-     * fans), daren (by likes their videos got) and hongren (by plays of their videos; with
-     * "loadVideo", each with its newest videos); 20 of each.
+     * fans), daren (by likes their videos got) and hongren (by plays of their videos; of a place's
+     * videos with a "locationCode"; with "loadVideo", each with its newest videos); 20 of each.
      */
     private JsonObject ranking(Call call) throws Exception {
         JsonObject viewer = call.user();
@@ -533,7 +533,10 @@ public final class UserArea implements ShortVideoServer.Area {
                     order = Comparator.comparingLong(this::likesReceived);
                     break;
                 case "hongren":
-                    users = store.select("users", user -> !videos(store, uid(user)).isEmpty());
+                    // with a "locationCode", the authors of that place's videos
+                    String place = call.param("locationCode");
+                    users = store.select("users", user -> videos(store, uid(user)).stream().anyMatch(video ->
+                            place == null || place.isEmpty() || place.equals(text(video, "locationCode"))));
                     order = Comparator.comparingLong(this::playsReceived);
                     break;
                 default:

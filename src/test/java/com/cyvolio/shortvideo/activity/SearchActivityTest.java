@@ -130,12 +130,16 @@ public class SearchActivityTest {
             video.addProperty("locationType", 1);
             video.addProperty("plays", 4000);
         }
+        // a more played author of another place is no star of this one
+        ServerVideos.add(store, ServerUsers.add(store, "Farhaven", 8).get("uid").getAsLong(), "Inland", "harbour")
+                .addProperty("plays", 90000);
         Intent intent = new Intent(context, LocationVideoActivity.class).putExtra("location_code", "place-" + uid)
                 .putExtra("location_name", "Old Harbour").putExtra("location_type", 1);
         LocationVideoActivity activity = AppSteps.open(LocationVideoActivity.class, intent);
 
         ServerUsers.waitFor(() -> shownTexts(activity).contains("[Placida][ID: " + uid + "]"));
         assertTrue(shownTexts(activity), shownTexts(activity).startsWith("[Old Harbour][2][8000][1]"));
+        assertTrue(shownTexts(activity), !shownTexts(activity).contains("Farhaven"));
     }
 
     private List<String> keys(VideoTagSearchRequest request) throws Exception {
