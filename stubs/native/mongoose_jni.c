@@ -108,15 +108,21 @@ static void *java_thread(void *arg)
     return NULL;
 }
 
+/* The app's request handling is not thread-safe (KscWebService's task list): calls into Java run one at a time. */
+static pthread_mutex_t java_lock = PTHREAD_MUTEX_INITIALIZER;
+
 /* civetweb's threads have stacks too small for the JVM to attach them: the call runs on a thread of its own, attached to the JVM, while civetweb's thread waits for it. */
 static int in_java(struct call *call)
 {
     pthread_t thread;
-    if (pthread_create(&thread, NULL, java_thread, call) != 0) {
-        return 0;
+    int started;
+    pthread_mutex_lock(&java_lock);
+    started = pthread_create(&thread, NULL, java_thread, call) == 0;
+    if (started) {
+        pthread_join(thread, NULL);
     }
-    pthread_join(thread, NULL);
-    return call->ran;
+    pthread_mutex_unlock(&java_lock);
+    return started && call->ran;
 }
 
 /* The client's IPv4 address as a number, most significant byte first (0 for another kind). */

@@ -137,8 +137,8 @@ public class SearchActivityTest {
                 .putExtra("location_name", "Old Harbour").putExtra("location_type", 1);
         LocationVideoActivity activity = AppSteps.open(LocationVideoActivity.class, intent);
 
-        ServerUsers.waitFor(() -> shownTexts(activity).contains("[Placida][ID: " + uid + "]"));
-        assertTrue(shownTexts(activity), shownTexts(activity).startsWith("[Old Harbour][2][8000][1]"));
+        ServerUsers.waitFor(() -> shownTexts(activity).contains("[Placida][ID: " + uid + "]")
+                && shownTexts(activity).startsWith("[Old Harbour][2][8000][1]"));
         assertTrue(shownTexts(activity), !shownTexts(activity).contains("Farhaven"));
     }
 
