@@ -497,7 +497,7 @@ public class Launcher {
      * {@code notification} (the newest notification tapped), {@code sync} (the system syncs the app's
      * sync accounts), {@code launch:ACTIVITY} (a screen
      * opened with the run's extras), {@code pick:URI} (another app that the screen started, as a
-     * gallery, hands back URI). {@code NAME@K} takes the K-th match.
+     * gallery, hands back URI), {@code scan:TEXT} (the camera held over a QR code of TEXT). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
         unanimate(top().getWindow().getDecorView());
@@ -563,6 +563,13 @@ public class Launcher {
             // As the push service hands a pass-through message (its content NAME) to the app's receivers.
             context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
                     .putExtra("mipush_message", new MiPushMessage(null, null, name, 1)));
+            return;
+        }
+        if (action.equals("scan")) {
+            // The phone's camera (a stand-in) is held over a QR code of the text NAME.
+            if (!DeviceCamera.show(top(), name)) {
+                System.out.println("STEP " + step + ": the screen opened no camera");
+            }
             return;
         }
         if (action.equals("pick")) {

@@ -2,25 +2,38 @@ package cn.sybedor.android.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.DeviceCamera;
 import cn.sybedor.android.R;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The QR scan screen: a sign-in code opens the authorisation panel, other text is refused. */
+import clouddriveserver.CloudDriveServer;
+
+/**
+ * The QR scan screen: a sign-in code that the camera shows opens the authorisation panel and is
+ * authorised on the server; other text is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeActivityTest {
 
@@ -28,19 +41,30 @@ public class QrcodeActivityTest {
         return new Result(text, null, null, BarcodeFormat.QR_CODE);
     }
 
-    @Test
-    public void signInCodeAsksForAuthorisation() {
-        QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
-        View panel = activity.findViewById(R.id.qrcode_auth);
-        assertEquals(View.GONE, panel.getVisibility());
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
-        assertTrue(activity.onHandleDecode(
-                code("https://www.cloudbox.example/qr?auth_token=t0k&account=bob"), null));
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        String message = ((TextView) activity.findViewById(R.id.qrcode_auth_confirm_message))
-                .getText().toString();
-        assertTrue(message, message.contains("bob"));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dlg:qrcode_invalid"));
+    @Test
+    public void scannedSignInCodeIsAuthorisedOnTheServer() throws Exception {
+        CloudDriveServer server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        try {
+            CloudDrive.phone();
+            CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class)
+                    .putExtra("account", "joe@example.com");
+            QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get();
+            assertTrue(DeviceCamera.show(activity, "https://login.example/qr?auth_token=web-4711&account=bob"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.qrcode_auth).getVisibility());
+            String message = ((TextView) activity.findViewById(R.id.qrcode_auth_confirm_message)).getText().toString();
+            assertTrue(message, message.contains("bob"));
+
+            activity.findViewById(R.id.btn_qrcode_auth_confirm).performClick();
+            assertTrue(CloudDrive.await(activity::isFinishing, null));
+            assertEquals("Authorized", ShadowToast.getTextOfLatestToast());
+        } finally {
+            CloudDrive.stopAppService();
+            server.stop();
+        }
     }
 
     @Test
