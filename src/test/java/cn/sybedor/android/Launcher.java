@@ -1,11 +1,14 @@
 package cn.sybedor.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -15,7 +18,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -36,8 +41,11 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,16 +68,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +115,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
  * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
- * followed by the screen it leaves. The replacement of the app's API server is started
+ * followed by the screen it leaves. {@code -Dlaunch} naming an app-widget provider makes this host the
+ * home screen: the widget is placed and printed, and steps while no screen is open are taps on it
+ * (see {@link #placeWidget}). The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +144,11 @@ public class Launcher {
     /** The notifications printed already. */
     private final Set<Notification> notified = new HashSet<>();
     private ShortVideoServer server;
+    /** The widget placed on the home screen (-Dlaunch names its provider), 0 when none, and its provider. */
+    private int widgetId;
+    private ActivityInfo widgetProvider;
+    /** The factory of the widget list's rows, from the app's RemoteViewsService. */
+    private RemoteViewsService.RemoteViewsFactory listFactory;
 
     @Test
     public void start() throws Exception {
@@ -317,7 +336,8 @@ public class Launcher {
                 DeviceMedia.add(context, new File(file[0]), file.length > 1 ? Long.parseLong(file[1]) : 0);
             }
         }
-        Intent intent = firstIntent(context, System.getProperty("launch", ""));
+        widgetProvider = widgetProvider(System.getProperty("launch", ""));
+        Intent intent = widgetProvider != null ? null : firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
             putExtras(intent);
             if (System.getProperty("data") != null) {
@@ -329,6 +349,11 @@ public class Launcher {
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
+        // An app-widget provider named by -Dlaunch: this host is the home screen the widget is placed on.
+        if (widgetProvider != null) {
+            placeWidget();
+            print(dir, "WIDGET");
+        }
         // A service named by -Dlaunch is started as its callers start it; what it opens is told.
         if (intent != null && context.getPackageManager().resolveService(intent, 0) != null) {
             context.startService(intent);
@@ -353,11 +378,15 @@ public class Launcher {
         // -Dsteps=: what a person does, each step followed by the screen it leaves.
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            if (stack.isEmpty() && !step.startsWith("launch:")) {
+            if (stack.isEmpty() && widgetId != 0) {
+                // no screen is open: the step is done on the home screen's widget
+                tapWidget(step.trim());
+            } else if (stack.isEmpty() && !step.startsWith("launch:")) {
                 System.out.println("STEP " + step + ": no screen is open");
                 break;
+            } else {
+                perform(step.trim());
             }
-            perform(step.trim());
             settle();
             closeFinished();
             if (runStartedServices()) {
@@ -400,10 +429,10 @@ public class Launcher {
     /** The next activity a screen started, opened; and the next service, run. Null when none. */
     private Intent nextStarted() throws Exception {
         runStartedServices();
-        if (last == null) {
-            return null;
-        }
-        ShadowActivity.IntentForResult started = shadowOf(last).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = last != null ? shadowOf(last).getNextStartedActivityForResult()
+                // no screen was open (a widget's tap opens the first): the device's record of started activities
+                : ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                        "getNextStartedActivityForResult");
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
@@ -442,6 +471,134 @@ public class Launcher {
 
     private Activity top() {
         return stack.get(stack.size() - 1).get();
+    }
+
+    /** The manifest's app-widget provider of that name (a receiver of APPWIDGET_UPDATE with provider info), or null. */
+    private ActivityInfo widgetProvider(String name) {
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(new Intent(
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName()), PackageManager.GET_META_DATA);
+        for (ResolveInfo found : receivers) {
+            if (found.activityInfo.name.equals(name) && found.activityInfo.metaData != null
+                    && found.activityInfo.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                return found.activityInfo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Places the widget as a person does: made with the initial layout of its provider info and
+     * updated by its provider, whose started services run; then its list is filled as a host fills
+     * it: the app's RemoteViewsService (the service bound with BIND_REMOTEVIEWS; the one running, if
+     * started) makes the rows' factory, which is asked for them until the app has loaded them (the
+     * clock running, ten times -Dwait at most). Robolectric's list of this SDK keeps no remote
+     * adapter that would name the service.
+     */
+    private void placeWidget() throws Exception {
+        XmlResourceParser info = widgetProvider.loadXmlMetaData(context.getPackageManager(),
+                AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (info.next() != XmlPullParser.START_TAG) {
+            // to the appwidget-provider element
+        }
+        int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(
+                Class.forName(widgetProvider.name).asSubclass(AppWidgetProvider.class), layout);
+        runStartedServices();
+        settle();
+        Intent intent = null;
+        for (ServiceInfo found : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            if (Manifest.permission.BIND_REMOTEVIEWS.equals(found.permission)) {
+                intent = new Intent().setClassName(context, found.name);
+            }
+        }
+        Service service = services.get(intent.getComponent().getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class), intent).create().get();
+            services.put(service.getClass().getName(), service);
+        }
+        listFactory = ((RemoteViewsService) service).onGetViewFactory(intent);
+        listFactory.onCreate();
+        listFactory.onDataSetChanged();
+        for (int i = 0; i < 10 && listFactory.getCount() == 0; i++) {
+            settle();
+            listFactory.onDataSetChanged();
+        }
+    }
+
+    private View widgetView() {
+        return shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+    }
+
+    /** The widget's list, showing the factory's rows (each marked as a list item, whose fill-in intent a tap sends). */
+    private AbsListView widgetList(View view) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            if (listFactory != null && !(list.getAdapter() instanceof RowsAdapter)) {
+                list.setAdapter(new RowsAdapter());
+            }
+            return list;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView list = widgetList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private class RowsAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return listFactory.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return listFactory.getItemId(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            RemoteViews row = listFactory.getViewAt(position);
+            row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            return row.apply(context, parent);
+        }
+    }
+
+    /** {@code tap:NAME} on the widget (its view whose id name or text is NAME; a row of its list). */
+    private void tapWidget(String step) {
+        List<View> found = new ArrayList<>();
+        if (step.startsWith("tap:")) {
+            collect(widgetView(), step.substring("tap:".length()), false, found);
+        }
+        if (found.isEmpty()) {
+            System.out.println("STEP " + step + ": nothing on the widget is " + step.substring(step.indexOf(':') + 1));
+            return;
+        }
+        tap(found.get(0));
+    }
+
+    /** Prints the widget's provider class and texts (its list's rows read again), new toasts and notifications; saves its PNG. */
+    private void printWidget(File dir, String title) throws Exception {
+        View view = widgetView();
+        listFactory.onDataSetChanged();
+        ((BaseAdapter) widgetList(view).getAdapter()).notifyDataSetChanged();
+        File png = new File(dir, ++screens + "-" + widgetProvider.name.substring(widgetProvider.name.lastIndexOf('.') + 1) + ".png");
+        save(view, png);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts);
+        System.out.println(title + ": " + widgetProvider.name);
+        System.out.println("  texts:" + texts);
+        printShown();
+        System.out.println("  picture: " + png.getPath());
     }
 
     /**
@@ -729,6 +886,10 @@ public class Launcher {
      * new notifications; saves its PNG.
      */
     private void print(File dir, String title) throws Exception {
+        if (stack.isEmpty() && widgetId != 0) {
+            printWidget(dir, title);
+            return;
+        }
         if (stack.isEmpty()) {
             System.out.println(title + ": no screen is open");
             printShown();

@@ -89,13 +89,13 @@ class WidgetListAdapter implements RemoteViewsService.RemoteViewsFactory {
         WidgetItem item = items.get(position);
         String name = item.getName() == null ? "" : item.getName();
         if (item.getCount() > 1) {
-            name = context.getString(R.string.widget_group_name, name, item.getCount());
+            name = context.getString(R.string.widget_group_name, name, item.getCount() - 1);
         }
         row.setTextViewText(R.id.name, name);
         String info = Formatter.formatFileSize(context, item.getSize()) + "  "
                 + DateUtils.getRelativeTimeSpanString(item.getTime());
         row.setTextViewText(R.id.info, info);
-        row.setImageViewResource(R.id.icon, isImageName(name)
+        row.setImageViewResource(R.id.icon, isImageName(String.valueOf(item.getName()))
                 ? R.drawable.ic_widget_image : R.drawable.ic_widget_file);
 
         Intent fillIn = new Intent();
