@@ -63,7 +63,13 @@ public class RecentUploadWidgetJobTest {
         final RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(intent);
         assertTrue(CloudDrive.await(() -> list.getCount() > 0, null));
 
-        View row = list.getViewAt(0).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
-        assertTrue(((TextView) row.findViewById(R.id.name)).getText().toString().matches("(beach|sunset|IMG_0412)\\.png.*|(notes|report)\\.txt.*"));
+        // the two pictures of /Photos, uploaded together, stand in one row
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getViewAt(i).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+            names.append('[').append(((TextView) row.findViewById(R.id.name)).getText()).append(']');
+        }
+        assertTrue(names.toString(), names.toString().matches(".*\\[(beach|sunset)\\.png and 1 more\\].*")
+                && names.toString().contains("[notes.txt]") && names.toString().contains("[IMG_0412.png]"));
     }
 }
