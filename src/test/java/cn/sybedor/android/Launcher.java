@@ -115,7 +115,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
  * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
  * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
- * followed by the screen it leaves. {@code -Dlaunch} naming an app-widget provider makes this host the
+ * followed by the screen it leaves. {@code -Dlaunch} naming an action that a receiver of the app takes
+ * sends it as another app's broadcast (see {@link #broadcast}). {@code -Dlaunch} naming an app-widget provider makes this host the
  * home screen: the widget is placed and printed, and steps while no screen is open are taps on it
  * (see {@link #placeWidget}). The replacement of the app's API server is started
  * first (see {@link #startShortVideoServer}).
@@ -337,6 +338,12 @@ public class Launcher {
             }
         }
         widgetProvider = widgetProvider(System.getProperty("launch", ""));
+        // An action that a receiver of the manifest takes: another app's broadcast (the run's extras), and what the app answers.
+        if (!context.getPackageManager().queryBroadcastReceivers(new Intent(System.getProperty("launch", ""))
+                .setPackage(context.getPackageName()), 0).isEmpty()) {
+            broadcast(new Intent(System.getProperty("launch")));
+            return;
+        }
         Intent intent = widgetProvider != null ? null : firstIntent(context, System.getProperty("launch", ""));
         if (intent != null) {
             putExtras(intent);
@@ -471,6 +478,25 @@ public class Launcher {
 
     private Activity top() {
         return stack.get(stack.size() - 1).get();
+    }
+
+    /** Sends the broadcast as another app does, with the run's extras; prints the broadcasts the app sends while it works on it. */
+    private void broadcast(Intent intent) throws Exception {
+        putExtras(intent);
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        context.sendBroadcast(intent);
+        settle();
+        runStartedServices();
+        settle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        System.out.println("BROADCAST " + intent.getAction() + " " + intent.getExtras());
+        for (Intent answer : sent.subList(before + 1, sent.size())) {
+            StringBuilder extras = new StringBuilder();
+            for (String key : answer.getExtras() == null ? new HashSet<String>() : answer.getExtras().keySet()) {
+                extras.append(' ').append(key).append('=').append(new Gson().toJson(answer.getExtras().get(key)));
+            }
+            System.out.println("  the app sent: " + answer.getAction() + extras);
+        }
     }
 
     /** The manifest's app-widget provider of that name (a receiver of APPWIDGET_UPDATE with provider info), or null. */

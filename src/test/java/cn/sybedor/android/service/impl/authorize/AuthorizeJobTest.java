@@ -1,7 +1,9 @@
 package cn.sybedor.android.service.impl.authorize;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import cn.sybedor.android.CloudDrive;
 import cn.sybedor.android.R;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import clouddriveserver.CloudDriveServer;
 
@@ -63,5 +68,29 @@ public class AuthorizeJobTest {
     public void requestTokenIsAuthorizedAndAnUnknownOneRefused() throws Exception {
         assertEquals(Activity.RESULT_OK, authorize(CloudDrive.requestToken("notes-app")));
         assertEquals(10, authorize("no-such-token"));
+    }
+    /** The app's answers (logged-in accounts broadcasts) sent so far, each as the accounts it lists. */
+    private static List<List<String>> answers() {
+        List<List<String>> answers = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("cn.sybedor.ACTION_RECEIVE_LOGINED_ACCOUTNS".equals(sent.getAction())) {
+                List<String> accounts = new ArrayList<>();
+                for (Parcelable user : sent.getParcelableArrayListExtra("accounts")) {
+                    accounts.add(((KscUser) user).token + " " + ((KscUser) user).component.getShortClassName());
+                }
+                answers.add(accounts);
+            }
+        }
+        return answers;
+    }
+
+    @Test
+    public void anotherAppIsToldTheSignedInAccountAndTheAppItselfIsNot() throws Exception {
+        // the app's own request first: were it answered, its answer would come before the other's
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.sybedor.ACTION_GET_LOGINED_ACCOUNT").putExtra("package", "cn.sybedor.android"));
+        app.sendBroadcast(new Intent("cn.sybedor.ACTION_GET_LOGINED_ACCOUNT").putExtra("package", "com.example.notes"));
+        assertTrue(CloudDrive.await(() -> !answers().isEmpty(), null));
+        assertEquals(Arrays.asList(Arrays.asList("joe@example.com .service.impl.authorize.AuthorizeActivity")), answers());
     }
 }
