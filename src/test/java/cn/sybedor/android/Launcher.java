@@ -113,7 +113,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code served:} (a file, as the address at which the server holds it), {@code requested:} (a request
  * token the cloud drive's server made for that consumer key, as another app gets one) followed by the value, or {@code CLASS:JSON} for a Parcelable or Serializable object made from JSON;
  * {@code -Ddata=URI} and {@code -Dtype=MIME} set the intent's data and type; {@code -Dsignin=UID} starts
- * with that user signed in; {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
+ * with that user signed in; {@code -Dnetwork=mobile} puts the phone on mobile data (not Wi-Fi); {@code -Dcontacts=NAME=NUMBER,...} puts contacts in the device's phone
  * book. {@code -Dsteps=STEP;STEP...} does what a person does (see {@link #perform}), each step
  * followed by the screen it leaves. {@code -Dlaunch} naming an app-widget provider makes this host the
  * home screen: the widget is placed and printed, and steps while no screen is open are taps on it
@@ -249,10 +249,8 @@ public class Launcher {
         if (System.getProperty("device") != null) {
             DevicePhone.fill(context, new File(System.getProperty("device")));
         }
-        // The device is on this machine's network (Wi-Fi) and its storage has this machine's room.
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        // The device is on this machine's network (Wi-Fi; -Dnetwork=mobile: mobile data) and its storage has this machine's room.
+        connect("mobile".equals(System.getProperty("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
         File disk = new File("/");
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
                 (int) (disk.getUsableSpace() / 4096));
@@ -402,6 +400,12 @@ public class Launcher {
         // What the app goes on with in the background (a transfer ...) ends before the run does.
         runStartedServices();
         settle();
+    }
+
+    /** The device's active network is a connected one of that type (ConnectivityManager.TYPE_...). */
+    private void connect(int type) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
@@ -651,7 +655,8 @@ public class Launcher {
      * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
      * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
-     * {@code notification} (the newest notification tapped), {@code sync} (the system syncs the app's
+     * {@code notification} (the newest notification tapped), {@code wifi} (the phone, on mobile data
+     * by -Dnetwork=mobile, joins Wi-Fi: the connectivity broadcast is sent), {@code sync} (the system syncs the app's
      * sync accounts), {@code launch:ACTIVITY} (a screen
      * opened with the run's extras), {@code pick:URI} (another app that the screen started, as a
      * gallery, hands back URI), {@code scan:TEXT} (the camera held over a QR code of TEXT). {@code NAME@K} takes the K-th match.
@@ -708,6 +713,12 @@ public class Launcher {
                 System.out.println("  alarm: " + shadowOf(alarm.operation).getSavedIntent().getAction());
                 alarm.operation.send();
             }
+            return;
+        }
+        if (action.equals("wifi")) {
+            // The phone joins Wi-Fi: its active network changes and the system tells the apps.
+            connect(ConnectivityManager.TYPE_WIFI);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             return;
         }
         if (action.equals("notification")) {

@@ -1,8 +1,10 @@
 package cn.sybedor.android.service;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -229,6 +231,7 @@ public class KscService extends BaseService implements ServiceComponent {
                     mApiHandler = null;
                 }
             }
+            unregisterReceiver(mNetReceiver);
             destroyEventSystem();
             destroySubService();
             mServiceManager = null;
@@ -617,8 +620,17 @@ public class KscService extends BaseService implements ServiceComponent {
         mServiceManager.release();
     }
 
+    /** Hands the system's connectivity broadcast to this service as an action (see onReceiveAction). */
+    private final BroadcastReceiver mNetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onStart(intent, 0);
+        }
+    };
+
     private void registerSelfAction() {
         registerActionListener(ConnectivityManager.CONNECTIVITY_ACTION, this);
+        registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Register to handle SD card mount state changed
         registerActionListener(Intent.ACTION_MEDIA_MOUNTED, this);
         registerActionListener(Intent.ACTION_MEDIA_EJECT, this);

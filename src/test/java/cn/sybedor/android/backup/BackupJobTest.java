@@ -2,6 +2,9 @@ package cn.sybedor.android.backup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.sybedor.android.CloudDrive;
@@ -22,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import clouddriveserver.CloudDriveServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Backups of what the phone holds, from their panels on the home screen to their lists, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +62,15 @@ public class BackupJobTest {
         server.stop();
     }
 
-    /** The home screen showing the backup panel of the feature, its backup started. */
-    private static HomeActivity backUp(String feature) throws Exception {
+    /** The home screen showing the backup panel of the feature, its backup started (the panel then shows that text). */
+    private static HomeActivity backUp(String feature, String shown) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("account", "joe@example.com");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         home.switchFeature(feature, null);
         assertTrue(CloudDrive.await(() -> home.findViewById(R.id.backup_action) != null, null));
         home.findViewById(R.id.backup_action).performClick();
-        assertTrue(CloudDrive.await(() -> CloudDrive.shows(home.getWindow().getDecorView(), "Backup finished"), null));
+        assertTrue(CloudDrive.await(() -> CloudDrive.shows(home.getWindow().getDecorView(), shown), null));
         return home;
     }
 
@@ -74,26 +81,49 @@ public class BackupJobTest {
 
     @Test
     public void callLogIsBackedUpAndListed() throws Exception {
-        backUp("feature:backup_calllog");
+        backUp("feature:backup_calllog", "Backup finished");
         final CalllogListActivity list = open(CalllogListActivity.class);
 
         assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 3, null));
     }
 
+    /** On mobile data the file backup's uploads (Wi-Fi only) wait, saying so; the phone on Wi-Fi, they finish. */
     @Test
-    public void filesAreBackedUpAndShownAsFinishedTransfers() throws Exception {
+    public void filesWaitForWifiThenAreBackedUpAndShownAsFinishedTransfers() throws Exception {
         File notes = new File(data.newFolder("sdcard"), "Notes");
         notes.mkdirs();
         Files.write(new File(notes, "shopping.txt").toPath(), "Buy milk.\n".getBytes("UTF-8"));
         Files.write(new File(notes, "todo.txt").toPath(), "Call the plumber.\n".getBytes("UTF-8"));
         ShadowEnvironment.setExternalStorageDirectory(notes.getParentFile().toPath());
         CloudDrive.phone();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Files.write(FilesBackupService.getConfigFile(RuntimeEnvironment.getApplication(), "joe@example.com").toPath(),
                 "{\"entries\":[{\"name\":\"Notes\",\"path\":\"/Notes\",\"depth\":3}]}".getBytes("UTF-8"));
-        backUp("feature:backup_file");
-        final BackupTransActivity transfers = open(BackupTransActivity.class);
+        backUp("feature:backup_file", "Backing up 0 of 2");
+        final View list = open(BackupTransActivity.class).getWindow().getDecorView();
+        assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 2
+                && CloudDrive.shows(list, "todo.txt") && CloudDrive.shows(list, "shopping.txt"), null));
+        long end = System.currentTimeMillis() + 3000;
+        CloudDrive.await(() -> System.currentTimeMillis() > end, null);
+        assertEquals(2, waiting((ListView) list.findViewById(android.R.id.list)));
+        File store = new File(data.getRoot(), "state.json");
+        assertFalse(new String(Files.readAllBytes(store.toPath()), "UTF-8").contains("todo.txt"));
 
-        assertTrue(CloudDrive.await(() -> CloudDrive.shows(transfers.getWindow().getDecorView(), "todo.txt")
-                && CloudDrive.shows(transfers.getWindow().getDecorView(), "shopping.txt"), null));
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(CloudDrive.await(() -> CloudDrive.shows(list, "10B") && CloudDrive.shows(list, "18B"), null));
+        assertTrue(new String(Files.readAllBytes(store.toPath()), "UTF-8").contains("todo.txt"));
+    }
+
+    /** The rows of the list that say they wait for Wi-Fi. */
+    private static int waiting(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            count += CloudDrive.shows(list.getChildAt(i), "Waiting for Wi-Fi") ? 1 : 0;
+        }
+        return count;
     }
 }

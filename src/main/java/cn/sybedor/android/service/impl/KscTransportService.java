@@ -587,7 +587,7 @@ public class KscTransportService implements ServiceComponent,
 
 		SybedorApi api = mAccountService.getApi(userName);
 		if (api != null) {
-			// The API cache of the current account is cleared before execute threads stop. A null
+			// The API cache of the current account is cleared before execute threads reset. A null
 			// API skips only the clear.
 			api.getCache().clear();
 		}

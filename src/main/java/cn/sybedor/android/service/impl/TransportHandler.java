@@ -38,7 +38,7 @@ class TransportHandler extends Handler {
         }
         case MSG_RESET_THREAD:
             mService.reset();
-            // The stopped threads' items go back to the queue and get new threads.
+            // The items put back to waiting are queued again, to run when the network allows them.
             mService.mExecuteQueue.requery();
             break;
         default:

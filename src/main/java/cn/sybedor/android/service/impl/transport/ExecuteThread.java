@@ -131,6 +131,11 @@ public class ExecuteThread extends AbsThread {
 		mItem.setString("extras", TransItem.removeExtra(mItem.getString("extras"), 
 				"error_text"));
 		commitChange();
+		// A prepared item comes here straight from PrepareThread, past the queue's network filter.
+		onReset();
+		if (interrupted()) {
+			throw new InterruptedException();
+		}
 		if (isUpload){
 			upload();
 		} else {
@@ -139,7 +144,7 @@ public class ExecuteThread extends AbsThread {
 	}
 	
 	/**
-	 * net_type 0 requires Wi-Fi and any other value accepts any network. With no suitable network
+	 * net_type 0 accepts any network and any other value (10) only Wi-Fi. With no suitable network
 	 * the thread is interrupted and the item put back to state 0. Failures here are only logged.
 	 */
 	@Override

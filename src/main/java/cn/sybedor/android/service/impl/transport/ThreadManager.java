@@ -33,11 +33,13 @@ public class ThreadManager {
         }
     }
 
-    /** Stops every thread, interrupting the item it runs. */
+    /**
+     * Resets every thread (the network changed): an item the network no longer allows is
+     * interrupted and goes back to waiting (AbsThread.onReset); the others go on.
+     */
     public synchronized void stopAll() {
         for (AbsThread t : mThreads) {
-            t.quit(true);
+            t.onReset();
         }
-        mThreads.clear();
     }
 }
