@@ -9,21 +9,17 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.SignedInDrive;
 import cn.sybedor.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
-import clouddriveserver.CloudDriveServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -32,22 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class RecentUploadWidgetJobTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private CloudDriveServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
-        CloudDrive.phone();
-        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
-    }
-
-    @After
-    public void stop() throws Exception {
-        CloudDrive.stopAppService();
-        server.stop();
-    }
+    public SignedInDrive drive = new SignedInDrive();
 
     @Test
     public void listShowsTheLatestUploads() throws Exception {

@@ -6,27 +6,23 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.SignedInDrive;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.aidl.KscUser;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import clouddriveserver.CloudDriveServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,22 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthorizeJobTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private CloudDriveServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
-        CloudDrive.phone();
-        CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
-    }
-
-    @After
-    public void stop() throws Exception {
-        CloudDrive.stopAppService();
-        server.stop();
-    }
+    public SignedInDrive drive = new SignedInDrive();
 
     private int authorize(String token) throws Exception {
         KscUser user = new Gson().fromJson("{\"account\":\"joe@example.com\",\"token\":\"joe@example.com\"}", KscUser.class);
