@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sybedor.android.provider.KssFolder;
+import cn.sybedor.android.provider.KssShareFolder;
+import cn.sybedor.android.provider.KssShareUser;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,6 +155,16 @@ public final class CloudDrive {
         return condition.getAsBoolean();
     }
 
+    /** Waits until the phone holds the drive's COUNT files (KpDataProvider, as the file list reads them). */
+    public static boolean filesSynced(int count) throws Exception {
+        final Uri files = Uri.parse("content://cn.sybedor.android.data/path?depth_from=1&depth_to=127&category=FILE&refresh=AUTO");
+        return await(() -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(files, null, null, null, null)) {
+                return c != null && c.getCount() == count;
+            }
+        }, null);
+    }
+
     /** Whether a shown view under the root shows the text. */
     public static boolean shows(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -168,6 +183,10 @@ public final class CloudDrive {
 
     /** The phone as a person has it: its own message store, its storage card in (4 GB free), on Wi-Fi. */
     public static void phone() {
+        // a new process: the folder maps that the app's provider keeps for the process start empty
+        for (Class<?> cached : new Class<?>[] {KssFolder.class, KssShareFolder.class, KssShareUser.class}) {
+            ReflectionHelpers.setStaticField(cached, "sMap", null);
+        }
         Robolectric.setupContentProvider(PhoneMessages.class, "sms");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);

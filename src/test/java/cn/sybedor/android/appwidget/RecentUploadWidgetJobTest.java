@@ -1,8 +1,6 @@
 package cn.sybedor.android.appwidget;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
@@ -32,13 +30,7 @@ public class RecentUploadWidgetJobTest {
 
     @Test
     public void listShowsTheLatestUploads() throws Exception {
-        // the drive's files are on the phone (KpDataProvider, as the file list reads them)
-        final Uri files = Uri.parse("content://cn.sybedor.android.data/path?depth_from=1&depth_to=127&category=FILE&refresh=AUTO");
-        assertTrue(CloudDrive.await(() -> {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(files, null, null, null, null)) {
-                return c != null && c.getCount() == 5;
-            }
-        }, null));
+        assertTrue(CloudDrive.filesSynced(5));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatestUploadRemoteViewService.class);
         LatestUploadRemoteViewService service = Robolectric.buildService(LatestUploadRemoteViewService.class, intent).create().get();
         final RemoteViewsService.RemoteViewsFactory list = service.onGetViewFactory(intent);

@@ -69,6 +69,8 @@ public class BrowseJobTest {
 
     @Test
     public void searchFindsThePicturesOfTheDrive() throws Exception {
+        // the search reads the files on the phone, once its list has them
+        assertTrue(CloudDrive.filesSynced(5));
         Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra(SearchManager.QUERY, "png").putExtra("account", "joe@example.com");
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

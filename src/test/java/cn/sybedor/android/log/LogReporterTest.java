@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,6 +22,8 @@ public class LogReporterTest {
 
     @Test
     public void storesReportsAndTurnsFinishedLogsIntoReportFiles() throws Exception {
+        // the reporter is one a process: the test starts as a new process of the app
+        ReflectionHelpers.setStaticField(LogReporter.class, "sInstance", null);
         Context context = RuntimeEnvironment.getApplication();
         LogReporter reporter = LogReporter.getInstance(context);
         Logger.getWriter().setAccount("joe");

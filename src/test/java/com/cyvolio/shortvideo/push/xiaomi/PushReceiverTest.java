@@ -42,6 +42,7 @@ public class PushReceiverTest {
 
     @Test
     public void aCommentPushIsANotificationThatOpensTheVideosComments() throws Exception {
+        XiaomiPushManagerTest.newProcess();
         ServerUsers.signIn(ServerUsers.add(server.store(), "Ana", 8));
         // The person allows what push needs; the main screen then starts push and its handlers.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -40,11 +40,20 @@ public class XiaomiPushManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void newProcess() {
-        // Push registers once a process: each test starts as a new process of the app.
+    /**
+     * Push registers once a process: a test starts as a new process of the app. The handlers of
+     * the push types, registered once when PushConstants loads, go on to the new push manager.
+     */
+    static void newProcess() {
+        Object handlers = ReflectionHelpers.getField(PushManager.getInstance(), "listeners");
         ReflectionHelpers.setStaticField(XiaomiPushManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
+        ReflectionHelpers.setField(PushManager.getInstance(), "listeners", handlers);
+    }
+
+    @Before
+    public void start() {
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
