@@ -492,7 +492,7 @@ public class Launcher {
         settle();
         runStartedServices();
         settle();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
         System.out.println("BROADCAST " + intent.getAction() + " " + intent.getExtras());
         for (Intent answer : sent.subList(before + 1, sent.size())) {
             StringBuilder extras = new StringBuilder();

@@ -105,8 +105,9 @@ public class SignInJobTest {
         new ServiceProvider(service).getService(IAccountService.class).updateUserInfo("joe@example.com", null);
 
         assertTrue(CloudDrive.await(() -> {
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("cn.sybedor.android.AUTH_FAILED".equals(sent.getAction())
+            // the app's threads go on broadcasting: a copy of the list is read
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+                if (sent != null && "cn.sybedor.android.AUTH_FAILED".equals(sent.getAction())
                         && "auth_expired".equals(sent.getStringExtra("IAccountService.AUTH_STATE"))) {
                     return true;
                 }

@@ -53,8 +53,9 @@ public class AuthorizeJobTest {
     /** The app's answers (logged-in accounts broadcasts) sent so far, each as the accounts it lists. */
     private static List<List<String>> answers() {
         List<List<String>> answers = new ArrayList<>();
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("cn.sybedor.ACTION_RECEIVE_LOGINED_ACCOUTNS".equals(sent.getAction())) {
+        // the app's threads go on broadcasting: a copy of the list is read
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+            if (sent != null && "cn.sybedor.ACTION_RECEIVE_LOGINED_ACCOUTNS".equals(sent.getAction())) {
                 List<String> accounts = new ArrayList<>();
                 for (Parcelable user : sent.getParcelableArrayListExtra("accounts")) {
                     accounts.add(((KscUser) user).token + " " + ((KscUser) user).component.getShortClassName());
