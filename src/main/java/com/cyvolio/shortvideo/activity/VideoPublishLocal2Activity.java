@@ -431,6 +431,8 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Held back until the DataLoadedEvent: a tap before then finds no video item and does nothing.
+        publishButton.setEnabled(false);
 
         // A missing path or deleted file shows a toast and closes the screen. finish() does not
         // return, so uploader is still assigned.
