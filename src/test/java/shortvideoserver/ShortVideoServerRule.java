@@ -5,6 +5,7 @@ import com.cyvolio.shortvideo.common.http.ServerUrls;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,6 +43,11 @@ public class ShortVideoServerRule extends ExternalResource {
         ShadowSystemProperties.override("shortvideo.app.id", APP_ID);
         ShadowSystemProperties.override("shortvideo.app.key", APP_KEY);
         pointApp(server().baseUrl());
+        // The event buses are made anew, as in a new process: a test that ended with an event on its
+        // way to the main thread left a bus's main-thread poster waiting for a message that the reset
+        // main looper dropped, and no later event reached a screen on the main thread.
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     /** The tests after this one find the address the app's classes had before. */
