@@ -51,7 +51,15 @@ public class BackupJobTest {
         // Frames wait for the clock, as on a device (the drawer asks for a layout on every layout).
         ShadowChoreographer.setPaused(true);
         server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
+        // the storage card holds two notes, in the folder the person chose earlier for the file backup
+        File notes = new File(data.newFolder("sdcard"), "Notes");
+        notes.mkdirs();
+        Files.write(new File(notes, "shopping.txt").toPath(), "Buy milk.\n".getBytes("UTF-8"));
+        Files.write(new File(notes, "todo.txt").toPath(), "Call the plumber.\n".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageDirectory(notes.getParentFile().toPath());
         CloudDrive.phone();
+        Files.write(FilesBackupService.getConfigFile(RuntimeEnvironment.getApplication(), "joe@example.com").toPath(),
+                "{\"entries\":[{\"name\":\"Notes\",\"path\":\"/Notes\",\"depth\":3}]}".getBytes("UTF-8"));
         DevicePhone.fill(RuntimeEnvironment.getApplication(), new File("src/test/resources/phone/device.json"));
         CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
     }
@@ -90,17 +98,9 @@ public class BackupJobTest {
     /** On mobile data the file backup's uploads (Wi-Fi only) wait, saying so; the phone on Wi-Fi, they finish. */
     @Test
     public void filesWaitForWifiThenAreBackedUpAndShownAsFinishedTransfers() throws Exception {
-        File notes = new File(data.newFolder("sdcard"), "Notes");
-        notes.mkdirs();
-        Files.write(new File(notes, "shopping.txt").toPath(), "Buy milk.\n".getBytes("UTF-8"));
-        Files.write(new File(notes, "todo.txt").toPath(), "Call the plumber.\n".getBytes("UTF-8"));
-        ShadowEnvironment.setExternalStorageDirectory(notes.getParentFile().toPath());
-        CloudDrive.phone();
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        Files.write(FilesBackupService.getConfigFile(RuntimeEnvironment.getApplication(), "joe@example.com").toPath(),
-                "{\"entries\":[{\"name\":\"Notes\",\"path\":\"/Notes\",\"depth\":3}]}".getBytes("UTF-8"));
         backUp("feature:backup_file", "Backing up 0 of 2");
         final View list = open(BackupTransActivity.class).getWindow().getDecorView();
         assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 2
