@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.user;
 import com.cyvolio.shortvideo.common.account.UserSession;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +17,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
+    /** The session is one a process, and a test starts as a new process: nobody signed in yet. */
+    @Before
     @After
-    public void tearDown() {
+    public void signedOut() {
         UserSession.getInstance().clear();
     }
 
