@@ -26,7 +26,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -76,7 +75,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -251,7 +249,7 @@ public class Launcher {
             DevicePhone.fill(context, new File(System.getProperty("device")));
         }
         // The device is on this machine's network (Wi-Fi; -Dnetwork=mobile: mobile data) and its storage has this machine's room.
-        connect("mobile".equals(System.getProperty("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
+        CloudDrive.connect("mobile".equals(System.getProperty("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
         File disk = new File("/");
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
                 (int) (disk.getUsableSpace() / 4096));
@@ -407,12 +405,6 @@ public class Launcher {
         // What the app goes on with in the background (a transfer ...) ends before the run does.
         runStartedServices();
         settle();
-    }
-
-    /** The device's active network is a connected one of that type (ConnectivityManager.TYPE_...). */
-    private void connect(int type) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the activity of the intent on top of the others; the one below pauses and stops. */
@@ -743,7 +735,7 @@ public class Launcher {
         }
         if (action.equals("wifi")) {
             // The phone joins Wi-Fi: its active network changes and the system tells the apps.
-            connect(ConnectivityManager.TYPE_WIFI);
+            CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             return;
         }

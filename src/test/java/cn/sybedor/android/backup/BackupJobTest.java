@@ -3,7 +3,6 @@ package cn.sybedor.android.backup;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +33,6 @@ import clouddriveserver.CloudDriveServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Backups of what the phone holds, from their panels on the home screen to their lists, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +95,7 @@ public class BackupJobTest {
     /** On mobile data the file backup's uploads (Wi-Fi only) wait, saying so; the phone on Wi-Fi, they finish. */
     @Test
     public void filesWaitForWifiThenAreBackedUpAndShownAsFinishedTransfers() throws Exception {
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_MOBILE);
         backUp("feature:backup_file", "Backing up 0 of 2");
         final View list = open(BackupTransActivity.class).getWindow().getDecorView();
         assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 2
@@ -111,8 +106,7 @@ public class BackupJobTest {
         File store = new File(data.getRoot(), "state.json");
         assertFalse(new String(Files.readAllBytes(store.toPath()), "UTF-8").contains("todo.txt"));
 
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(CloudDrive.await(() -> CloudDrive.shows(list, "10B") && CloudDrive.shows(list, "18B"), null));
         assertTrue(new String(Files.readAllBytes(store.toPath()), "UTF-8").contains("todo.txt"));
