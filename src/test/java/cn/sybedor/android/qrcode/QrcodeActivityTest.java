@@ -13,22 +13,18 @@ import android.widget.TextView;
 import cn.sybedor.android.CloudDrive;
 import cn.sybedor.android.DeviceCamera;
 import cn.sybedor.android.R;
+import cn.sybedor.android.SignedInDrive;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import clouddriveserver.CloudDriveServer;
 
 /**
  * The QR scan screen: a sign-in code that the camera shows opens the authorisation panel and is
@@ -42,29 +38,21 @@ public class QrcodeActivityTest {
     }
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
+    public SignedInDrive drive = new SignedInDrive();
 
     @Test
     public void scannedSignInCodeIsAuthorisedOnTheServer() throws Exception {
-        CloudDriveServer server = CloudDrive.serve(data.getRoot(), new File("src/test/resources/clouddrive-seed"));
-        try {
-            CloudDrive.phone();
-            CloudDrive.signIn(CloudDrive.startAppService(), "joe@example.com:beach-2024");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class)
-                    .putExtra("account", "joe@example.com");
-            QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get();
-            assertTrue(DeviceCamera.show(activity, "https://login.example/qr?auth_token=web-4711&account=bob"));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.qrcode_auth).getVisibility());
-            String message = ((TextView) activity.findViewById(R.id.qrcode_auth_confirm_message)).getText().toString();
-            assertTrue(message, message.contains("bob"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class)
+                .putExtra("account", "joe@example.com");
+        QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get();
+        assertTrue(DeviceCamera.show(activity, "https://login.example/qr?auth_token=web-4711&account=bob"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.qrcode_auth).getVisibility());
+        String message = ((TextView) activity.findViewById(R.id.qrcode_auth_confirm_message)).getText().toString();
+        assertTrue(message, message.contains("bob"));
 
-            activity.findViewById(R.id.btn_qrcode_auth_confirm).performClick();
-            assertTrue(CloudDrive.await(activity::isFinishing, null));
-            assertEquals("Authorized", ShadowToast.getTextOfLatestToast());
-        } finally {
-            CloudDrive.stopAppService();
-            server.stop();
-        }
+        activity.findViewById(R.id.btn_qrcode_auth_confirm).performClick();
+        assertTrue(CloudDrive.await(activity::isFinishing, null));
+        assertEquals("Authorized", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class AuthorizeJobTest {
         assertEquals(Activity.RESULT_OK, authorize(CloudDrive.requestToken("notes-app")));
         assertEquals(10, authorize("no-such-token"));
     }
+
     /** The app's answers (logged-in accounts broadcasts) sent so far, each as the accounts it lists. */
     private static List<List<String>> answers() {
         List<List<String>> answers = new ArrayList<>();
