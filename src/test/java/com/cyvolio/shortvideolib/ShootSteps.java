@@ -51,11 +51,6 @@ public final class ShootSteps {
                 }
             }
         }
-        // So is the event bus: a test that ended with an event still on its way to the main thread
-        // left the bus's main-thread poster waiting for a message the reset main looper dropped.
-        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         UserInfo user = new UserInfo();
         synchronized (store) {
             long uid = store.nextId("users", "uid");
