@@ -289,8 +289,11 @@ public class CloudDriveServer {
         }
     }
 
-    /** Sends a body; a file's "Range: bytes=START-" is answered with 206 and the rest of it. */
-    private static void sendBody(HttpExchange exchange, Body body) throws IOException {
+    /**
+     * Sends a body; a file's "Range: bytes=START-" is answered with 206 and the rest of it. A file goes
+     * at -Dclouddrive.rate bytes a second when that is set, as over a slow network.
+     */
+    private static void sendBody(HttpExchange exchange, Body body) throws IOException, InterruptedException {
         if (body.file == null) {
             send(exchange, 200, body.bytes, body.type);
             return;
@@ -317,8 +320,12 @@ public class CloudDriveServer {
             in.seek(start);
             byte[] buffer = new byte[32 * 1024];
             int n;
-            while ((n = in.read(buffer)) > 0) {
+            long rate = Long.getLong("clouddrive.rate", 0);
+            while ((n = in.read(buffer, 0, rate > 0 ? (int) Math.min(buffer.length, Math.max(1, rate / 10)) : buffer.length)) > 0) {
                 out.write(buffer, 0, n);
+                if (rate > 0) {
+                    Thread.sleep(n * 1000L / rate);
+                }
             }
         }
     }

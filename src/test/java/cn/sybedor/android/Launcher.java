@@ -680,7 +680,9 @@ public class Launcher {
      * gallery, hands back URI), {@code scan:TEXT} (the camera held over a QR code of TEXT). {@code NAME@K} takes the K-th match.
      */
     private void perform(String step) throws Exception {
-        unanimate(top().getWindow().getDecorView());
+        if (!stack.isEmpty()) {
+            unanimate(top().getWindow().getDecorView());
+        }
         int colon = step.indexOf(':');
         String action = colon < 0 ? step : step.substring(0, colon);
         String name = colon < 0 ? "" : step.substring(colon + 1);
