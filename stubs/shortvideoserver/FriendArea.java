@@ -89,7 +89,8 @@ public final class FriendArea implements ShortVideoServer.Area {
 
     /**
      * Groups of users for the user of the ticket to follow: one group per topic of the shown
-     * videos, holding the authors of its videos (and saying their names).
+     * videos, holding the authors of its videos (and saying their names); a video without an author
+     * (one to claim) adds none.
      */
     private JsonObject guideRecommend(Call call) throws Exception {
         long uid = UserArea.uid(call.requireUser());
@@ -97,7 +98,8 @@ public final class FriendArea implements ShortVideoServer.Area {
         for (JsonObject video : store.select("videos", row -> UserArea.shown(row) && !UserArea.text(row, "topic").isEmpty())) {
             long author = video.get("uid").getAsLong();
             List<Long> authors = groups.computeIfAbsent(UserArea.text(video, "topic"), key -> new ArrayList<>());
-            if (author != uid && !authors.contains(author) && authors.size() < GROUP_SIZE && available(uid, author)) {
+            if (author != uid && !authors.contains(author) && authors.size() < GROUP_SIZE && available(uid, author)
+                    && store.find("users", "uid", author) != null) {
                 authors.add(author);
             }
         }

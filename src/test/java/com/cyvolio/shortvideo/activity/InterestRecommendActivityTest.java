@@ -56,6 +56,11 @@ public class InterestRecommendActivityTest {
             video.addProperty("topic", topic);
             video.addProperty("status", 1);
             store.table("videos").add(video);
+            // A video without an author (one to claim) of the same topic adds no one.
+            JsonObject unclaimed = video.deepCopy();
+            unclaimed.addProperty("videoId", store.nextId("videos", "videoId"));
+            unclaimed.addProperty("uid", 0);
+            store.table("videos").add(unclaimed);
         }
         String phone = "136" + (10000000 + Store.randomInt(89999999));
         LoginApi.getInstance().sendVerificationCode(phone, "loginByMobile");
