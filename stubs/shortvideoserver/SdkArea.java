@@ -192,8 +192,9 @@ public final class SdkArea implements ShortVideoServer.Area {
 
     /**
      * The topics of the published videos, the newest first, "pageSize" of them begun before
-     * "startCreateTime": each with the number of authors who took part and its first and last
-     * video's times; a row of "topics" of that name adds its id, description and icon.
+     * "startCreateTime": each with the number of authors who took part (a video without an author, one
+     * to claim, adds none) and its first and last video's times; a row of "topics" of that name adds
+     * its id, description and icon.
      */
     private JsonObject topicList(Call call) {
         long before = call.longParam("startCreateTime", Long.MAX_VALUE);
@@ -214,8 +215,11 @@ public final class SdkArea implements ShortVideoServer.Area {
                 return item;
             });
             topic.addProperty("utime", number(video, "createTime"));
-            authors.computeIfAbsent(name, key -> new HashSet<>()).add(number(video, "uid"));
-            topic.addProperty("participantCount", authors.get(name).size());
+            Set<Long> taken = authors.computeIfAbsent(name, key -> new HashSet<>());
+            if (number(video, "uid") != 0) {
+                taken.add(number(video, "uid"));
+            }
+            topic.addProperty("participantCount", taken.size());
         }
         List<JsonObject> list = new ArrayList<>(topics.values());
         list.removeIf(topic -> number(topic, "ctime") >= before);
