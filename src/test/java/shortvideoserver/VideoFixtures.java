@@ -1,13 +1,13 @@
 package shortvideoserver;
 
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.google.gson.JsonArray;
@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,9 +92,7 @@ public final class VideoFixtures {
 
     /** The device on Wi-Fi, its media player playing any video for 10 s. */
     public static void wifiAndPlayer() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
     }
 

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.sybedor.android.CloudDrive;
 import cn.sybedor.android.service.aidl.IWebService;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,13 +44,10 @@ public class KscServiceWebServerTest {
      * phone on Wi-Fi and its storage with room, as on a device.
      */
     public static ServiceController<KscService> startOnWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         ReflectionHelpers.setStaticField(ConfigFactory.class, "sInstance", null);
-        Intent binding = new Intent("bindServiceManager").setClassName(app, KscService.class.getName());
+        Intent binding = new Intent("bindServiceManager").setClassName(RuntimeEnvironment.getApplication(), KscService.class.getName());
         ServiceController<KscService> controller = Robolectric.buildService(KscService.class, binding).create();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.operation.open.Opening;
 import com.cyvolio.shortvideo.operation.open.OpeningManager;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,8 +73,7 @@ public class SplashActivityTest {
         }
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
 
         Intent main = start();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

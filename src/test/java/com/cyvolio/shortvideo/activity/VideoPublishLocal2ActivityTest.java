@@ -1,11 +1,10 @@
 package com.cyvolio.shortvideo.activity;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.provider.VideoItemDataUtils;
 import com.cyvolio.shortvideo.provider.dao.VideoItem;
 import com.cyvolio.shortvideo.video.ShortVideo;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,9 +50,7 @@ public class VideoPublishLocal2ActivityTest {
     @Test
     public void publishSendsTheRecordingAndTheServerStandsItPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        CloudDrive.connect(ConnectivityManager.TYPE_WIFI);
         Store store = server.store();
         long uid = ShootSteps.signIn(store);
         File clip = File.createTempFile("take", ".mp4");
