@@ -138,10 +138,12 @@ public final class CloudDrive {
 
     /**
      * Lets the app work (its main looper, the phone's radio and the requests started of its
-     * service running) until the condition holds, 30 s at most.
+     * service running) until the condition holds, 30 s at most (of the looper's clock, and of this
+     * host's on a slow one, where the app's threads lag behind the looper).
      */
     public static boolean await(BooleanSupplier condition, String phone) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; (i < 300 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             if (phone != null) {
                 deliverTexts(phone);
             }
