@@ -361,10 +361,11 @@ final class Store {
         }
         File drives = new File(seed, "drive");
         File[] owners = drives.listFiles();
+        long at = System.currentTimeMillis() / 1000; // the seed's files come into the drives together
         for (int i = 0; owners != null && i < owners.length; i++) {
             Account a = account(owners[i].getName());
             if (a != null && owners[i].isDirectory()) {
-                importTree(files, a.uid, owners[i], "");
+                importTree(files, a.uid, owners[i], "", at);
             }
         }
         File config = new File(seed, "config.json");
@@ -396,16 +397,17 @@ final class Store {
         }
     }
 
-    private void importTree(FileApi files, long uid, File dir, String path) throws Exception {
+    private void importTree(FileApi files, long uid, File dir, String path, long at) throws Exception {
         File[] children = dir.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
             String child = path + "/" + children[i].getName();
             if (children[i].isDirectory()) {
                 files.mkdirs(uid, child);
-                importTree(files, uid, children[i], child);
+                importTree(files, uid, children[i], child, at);
             } else {
                 try (InputStream in = new FileInputStream(children[i])) {
-                    files.put(uid, child, in);
+                    Node n = files.put(uid, child, in);
+                    n.ctime = n.mtime = n.versions.get(0).mtime = at;
                 }
             }
         }
