@@ -38,7 +38,9 @@ class TransportHandler extends Handler {
         }
         case MSG_RESET_THREAD:
             mService.reset();
-            // The items put back to waiting are queued again, to run when the network allows them.
+            // The items put back to waiting are queued again, to run when the network allows them
+            // (peek drops, once, an item that it handed out before).
+            mService.mExecuteQueue.forgetHanded();
             mService.mExecuteQueue.requery();
             break;
         default:

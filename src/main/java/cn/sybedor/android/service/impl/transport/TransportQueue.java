@@ -210,6 +210,16 @@ public class TransportQueue implements ITransportServiceDef {
 		mUsedItems.remove(tid);
 	}
 
+	/**
+	 * Forgets which items were handed out, so that the items a thread put back to waiting (the
+	 * network didn't allow them) are handed out again when they are queued again.
+	 */
+	public void forgetHanded(){
+		synchronized (mItems) {
+			mFilterRecoder.clear();
+		}
+	}
+
 	public void requery(){
 		mHandler.sendEmptyMessage(MSG_QUERY);
 	}
