@@ -16,7 +16,7 @@ import java.util.Map;
 
 public final class SearchArea implements ShortVideoServer.Area {
 
-    /** The videos a hot topic shows. */
+    /** The videos a hot topic shows (those with an author: one to claim opens no page of it). */
     private static final int TOPIC_VIDEOS = 6;
 
     @Override
@@ -125,6 +125,7 @@ public final class SearchArea implements ShortVideoServer.Area {
 
     private static JsonArray videoList(Call call, List<JsonObject> videos) {
         List<JsonObject> sorted = new ArrayList<>(videos);
+        sorted.removeIf(video -> VideoArea.longOf(video, "uid") <= 0);
         sorted.sort(Comparator.comparingLong(video -> -VideoArea.likes(call.store, video.get("videoId").getAsLong())));
         JsonArray list = new JsonArray();
         for (JsonObject video : sorted.subList(0, Math.min(TOPIC_VIDEOS, sorted.size()))) {

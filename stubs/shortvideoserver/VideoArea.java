@@ -3,7 +3,7 @@
 // place's videos), a user's liked videos, one video (file.query), likes, plays, deleting one's own
 // video and the Discover tab's top banners, answered from the tables "videos", "likes",
 // "comments", "follows" and "users". "Hot" is the videos' plays, likes, comments and shares,
-// weighed down by their age.
+// weighed down by their age. A video without an author (one to claim) is in none of the lists.
 package shortvideoserver;
 
 import com.google.gson.JsonArray;
@@ -95,7 +95,7 @@ public final class VideoArea implements ShortVideoServer.Area {
                 && (audioId == null || audioId.equals(text(video, "audioId")))
                 && (locationCode == null || locationCode.equals(text(video, "locationCode"))));
         videos.sort(category.equals("hot") || category.endsWith("commend") ? hot(call.store) : newest());
-        JsonObject reply = page(call, videos, video -> !isDeleted(video)
+        JsonObject reply = page(call, videos, video -> !isDeleted(video) && longOf(video, "uid") > 0
                 && (longOf(video, "status") == 1 || longOf(video, "uid") == viewer));
         TagArea.listInfo(call, reply);
         return reply;
@@ -300,9 +300,9 @@ public final class VideoArea implements ShortVideoServer.Area {
         return json;
     }
 
-    /** The videos that everyone sees (published, not deleted). */
+    /** The videos that everyone sees (published, not deleted, with an author). */
     private static List<JsonObject> published(Store store) {
-        return store.select("videos", video -> !isDeleted(video) && longOf(video, "status") == 1);
+        return store.select("videos", video -> !isDeleted(video) && longOf(video, "status") == 1 && longOf(video, "uid") > 0);
     }
 
     /** Hot order: (1 + plays + 3 likes + 5 comments + 5 shares) / (hours since posted + 2)^1.2, highest first. */

@@ -46,6 +46,10 @@ public class VideoFeedTest {
         UserSession.getInstance().clear();
         JsonObject author = user(store, "Mira");
         JsonObject hottest = video(store, author, "Sunrise over the bay", 1_000_000);
+        // A video without an author (one to claim), hotter still, is in no feed: its page would ask for user 0.
+        synchronized (store) {
+            video(store, author, "Unclaimed clip", 2_000_000).addProperty("uid", 0);
+        }
         wifiAndPlayer();
 
         MainActivity activity = AppSteps.open(MainActivity.class, null);
