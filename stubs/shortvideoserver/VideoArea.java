@@ -1,9 +1,10 @@
 // Part of the replacement for the short-video API server (see ShortVideoServer): the videos. The
 // Home tab's lists (rec.list: Hot and Latest; file.list: Following, a user's, a tag's, music's or
 // place's videos), a user's liked videos, one video (file.query), likes, plays, deleting one's own
-// video and the Discover tab's top banners, answered from the tables "videos", "likes",
-// "comments", "follows" and "users". "Hot" is the videos' plays, likes, comments and shares,
-// weighed down by their age. A video without an author (one to claim) is in none of the lists.
+// video, the Discover tab's top banners and an album's videos, answered from the tables "videos",
+// "likes", "comments", "follows", "users" and "albums". "Hot" is the videos' plays, likes, comments
+// and shares, weighed down by their age. A video without an author (one to claim) is in none of
+// the lists.
 package shortvideoserver;
 
 import com.google.gson.JsonArray;
@@ -38,6 +39,7 @@ public final class VideoArea implements ShortVideoServer.Area {
         server.route("file/play", this::play);
         server.route("file/delete", this::delete);
         server.route("config/top/video/query", this::topBanners);
+        server.route("file/video/album", this::album);
     }
 
     /**
@@ -242,6 +244,36 @@ public final class VideoArea implements ShortVideoServer.Area {
         }
         JsonObject reply = new JsonObject();
         reply.add("list", list);
+        return reply;
+    }
+
+    /**
+     * file.video.album: the album "id" (table "albums": id, name, uid of its maker, videoIds in its
+     * order) with its maker's nickname and avatar, and its published videos, pageSize of them on the
+     * page "page" (from 1); an unknown album is answered 4.
+     */
+    private JsonObject album(Call call) throws ShortVideoServer.Failure {
+        JsonObject album = call.store.find("albums", "id", call.require("id"));
+        if (album == null) {
+            throw new ShortVideoServer.Failure(ShortVideoServer.CODE_NOT_FOUND, "no such album");
+        }
+        List<JsonObject> videos = published(call.store);
+        List<Long> ids = new ArrayList<>();
+        album.getAsJsonArray("videoIds").forEach(id -> ids.add(id.getAsLong()));
+        videos.removeIf(video -> !ids.contains(video.get("videoId").getAsLong()));
+        videos.sort(Comparator.comparingInt(video -> ids.indexOf(video.get("videoId").getAsLong())));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int from = Math.min(videos.size(), Math.max(0, call.intParam("page", 1) - 1) * size);
+        JsonArray data = new JsonArray();
+        videos.subList(from, Math.min(videos.size(), from + size)).forEach(video -> data.add(toJson(call, video)));
+        JsonObject maker = call.store.find("users", "uid", longOf(album, "uid"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", longOf(album, "id"));
+        reply.addProperty("albumName", text(album, "name"));
+        reply.addProperty("nick", maker == null ? null : text(maker, "nickname"));
+        reply.addProperty("url", maker == null ? null : fileUrl(call, text(maker, "avatar")));
+        reply.addProperty("count", videos.size());
+        reply.add("data", data);
         return reply;
     }
 
