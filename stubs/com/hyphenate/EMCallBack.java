@@ -1,4 +1,5 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's callback (SDK not served).
+// Stand-in for the Easemob (hyphenate) chat SDK's callback (SDK not served): EMClient's login and
+// logout answer through it, on a thread of their own.
 package com.hyphenate;
 
 public interface EMCallBack {

@@ -1,5 +1,6 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's message listener (SDK not served); the stand-in
-// client never receives messages, so listeners are only kept.
+// Stand-in for the Easemob (hyphenate) chat SDK's message listener (SDK not served); the chat
+// manager (EMChatManager) calls onMessageReceived with the messages that came; the chat service here
+// has no command, read, delivery, change or recall events, so the others are not called.
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;

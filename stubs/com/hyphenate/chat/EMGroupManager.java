@@ -1,15 +1,9 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's group manager (SDK not served): there are no
-// groups.
+// Stand-in for the Easemob (hyphenate) chat SDK's group manager (SDK not served): the chat service
+// here has no groups, so there are none to load.
 package com.hyphenate.chat;
 
 public class EMGroupManager {
-    private boolean loaded;
 
     public void loadAllGroups() {
-        loaded = true;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 }

@@ -1,14 +1,6 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's image body (SDK not served).
+// Stand-in for the Easemob (hyphenate) chat SDK's image body (SDK not served): the app tells image
+// messages by this type; the chat service here carries texts only, so none is made.
 package com.hyphenate.chat;
 
 public class EMImageMessageBody extends EMMessageBody {
-    private final String remoteUrl;
-
-    public EMImageMessageBody(String remoteUrl) {
-        this.remoteUrl = remoteUrl;
-    }
-
-    public String getRemoteUrl() {
-        return remoteUrl;
-    }
 }

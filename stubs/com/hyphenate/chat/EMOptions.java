@@ -1,14 +1,5 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's options (SDK not served).
+// Stand-in for the Easemob (hyphenate) chat SDK's options (SDK not served): the app sets none.
 package com.hyphenate.chat;
 
 public class EMOptions {
-    private boolean acceptInvitationAlways;
-
-    public void setAcceptInvitationAlways(boolean accept) {
-        this.acceptInvitationAlways = accept;
-    }
-
-    public boolean getAcceptInvitationAlways() {
-        return acceptInvitationAlways;
-    }
 }

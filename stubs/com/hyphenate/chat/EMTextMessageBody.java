@@ -1,10 +1,10 @@
-// Stand-in for the Easemob (hyphenate) IM SDK's text body (SDK not served).
+// Replacement for the Easemob (hyphenate) chat SDK's text body (SDK not served): a message's text.
 package com.hyphenate.chat;
 
 public class EMTextMessageBody extends EMMessageBody {
     private final String message;
 
-    public EMTextMessageBody(String message) {
+    EMTextMessageBody(String message) {
         this.message = message;
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the EaseUI kit's shared values (kit not served).
+// Stand-in for the EaseUI kit's shared values (kit not served): the avatars the app hands the chat
+// screen (it shows none).
 package com.hyphenate.easeui;
 
 public class EaseConstant {
-    public static final String EXTRA_USER_ID = "userId";
     public static String sEaseSelfUserIcon;
     public static String sEaseToUserIcon;
 }
