@@ -242,6 +242,9 @@ public class Launcher {
         if (permissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
+        // The app runs in the process named after its package, as on a device (Robolectric leaves the
+        // name unset; the app's chat tells its main process by it).
+        context.getApplicationInfo().processName = context.getPackageName();
         // The phone: its message store, its storage card, its Wi-Fi.
         CloudDrive.phone();
         // -Ddevice=FILE: the contacts, call log and messages a person's phone holds (see DevicePhone).
