@@ -2,6 +2,9 @@ package com.cyvolio.shortvideo.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
@@ -11,7 +14,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,11 +22,9 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static shortvideoserver.ServerUsers.shownTexts;
 
-/** The chat identity comes from the server; chat then ends as the chat service's stand-in answers. */
+/** The chat identity comes from the server; with it the app logs in to chat, and users chat through the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerTest {
 
@@ -36,42 +36,70 @@ public class ChatManagerTest {
     @After
     public void signOut() {
         AppSteps.end();
-        ChatPrefs.getInstance(context).clearAll();
+        ChatManager.getInstance().logout2(context);
     }
 
-    /** Starts the main screen for a user with a secret key of USK_BYTES bytes; answers its users row once chat has its identity. */
-    private JsonObject startSignedIn(String nickname, int uskBytes) throws Exception {
+    /** Starts the main screen for the user; answers once chat has its identity and the user is logged in to chat. */
+    private void startSignedIn(JsonObject user) throws Exception {
         Store store = server.store();
-        JsonObject user = ServerUsers.add(store, nickname, uskBytes);
         ServerUsers.signIn(user);
         ChatPrefs.getInstance(context).clearAll();
         AppSteps.open(MainActivity.class, null);
-        ServerUsers.waitFor(() -> {
+        AppSteps.await("logged in to chat", () -> {
             synchronized (store) {
-                return user.has("chatName") && user.get("chatName").getAsString()
+                return user.has("chatSession") && user.get("chatName").getAsString()
                         .equals(ChatPrefs.getInstance(context).getHuanxinUserName());
             }
         });
-        return user;
+    }
+
+    /** Opens the chat with the user of that chat name, as the Messages tab opens the official one. */
+    private ChatActivity openChat(String chatName, String shownName) {
+        Intent intent = new Intent(context, ChatActivity.class).putExtra("userId", chatName)
+                .putExtra("yl_user_name", shownName);
+        return AppSteps.open(ChatActivity.class, intent);
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theServersChatIdentityIsKeptAndTheChatScreenSaysChatIsNotAvailable() throws Exception {
-        JsonObject ana = startSignedIn("Ana", 12);
-        assertEquals(ana.get("chatPassword").getAsString(), ChatPrefs.getInstance(context).getHuanxinPassword());
-        // The chat service refused the login, so the official account was never fetched.
-        assertNull(OfficialUserPrefs.getInstance(context).getOfficialAvatar());
+    public void aMessageSentReachesTheOtherUsersChatScreen() throws Exception {
+        Store store = server.store();
+        JsonObject ana = ServerUsers.add(store, "Ana", 12);
+        JsonObject ben = ServerUsers.add(store, "Ben", 12);
+        startSignedIn(ana);
+        ChatActivity chat = openChat("u" + ben.get("uid").getAsString(), "Ben");
+        field(chat.getWindow().getDecorView()).setText("See you at eight");
+        AppSteps.tapText(chat.getWindow().getDecorView(), "Send");
+        AppSteps.await("the message sent", () -> shownTexts(chat).contains("[Me: See you at eight]"));
 
-        OfficialUserPrefs official = OfficialUserPrefs.getInstance(context);
-        Intent intent = new Intent(context, ChatActivity.class).putExtra("userId", official.getOfficialId())
-                .putExtra("yl_user_name", official.getOfficialName());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertTrue(shownTexts(chat).contains("[Chat with Official is not available]"));
+        AppSteps.end();
+        ChatManager.getInstance().logout2(context);
+        AppSteps.await("logged out of chat", () -> {
+            synchronized (store) {
+                return !ana.has("chatSession");
+            }
+        });
+        startSignedIn(ben);
+        ChatActivity received = openChat(ana.get("chatName").getAsString(), "Ana");
+        AppSteps.await("the message received", () -> shownTexts(received).contains("[Ana: See you at eight]"));
     }
 
     @Test
     public void aShortSecretKeyIsPaddedToReadThePassword() throws Exception {
-        JsonObject ben = startSignedIn("Ben", 4);
+        JsonObject ben = ServerUsers.add(server.store(), "Ben", 4);
+        startSignedIn(ben);
         assertEquals(ben.get("chatPassword").getAsString(), ChatPrefs.getInstance(context).getHuanxinPassword());
     }
 }
