@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.common.utils.RxBus;
@@ -87,6 +88,19 @@ public class EditAndDraftTest {
 
         editor.findViewById(R.id.topic).performClick();
         ShootSteps.tap(root, "sunsets");
+        ShootSteps.await("the topic", () -> ShootSteps.text(root, "suns...") != null);
+    }
+
+    @Test
+    public void aTypedTopicMatchingATagIsOffered() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        View root = editor.getWindow().getDecorView();
+        editor.findViewById(R.id.topic).performClick();
+        ShootSteps.await("the topic screen", () -> editor.findViewById(R.id.xlps_topic_input_et) != null);
+        ((EditText) editor.findViewById(R.id.xlps_topic_input_et)).setText("suns");
+        // The server's tags that match the typed text are offered, each as a "#tag#" item.
+        ShootSteps.await("the matching tag", () -> ShootSteps.text(root, "#sunsets#") != null);
+        ShootSteps.tap(root, "#sunsets#");
         ShootSteps.await("the topic", () -> ShootSteps.text(root, "suns...") != null);
     }
 
