@@ -26,6 +26,7 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,10 @@ public class BugReportActivityTest {
         MyPointActivityTest.tap(settings.getWindow().getDecorView(), settings.getString(R.string.setting_row_report));
         Intent started = shadowOf(settings).getNextStartedActivity();
         Activity report = Robolectric.buildActivity(BugReportActivity.class, started).setup().get();
+        // Submit takes no tap until a report is typed.
+        assertFalse(report.findViewById(R.id.tv_bug_report_submit).isEnabled());
         ((EditText) report.findViewById(R.id.et_bug_report)).setText("The feed stops after the third video");
+        assertTrue(report.findViewById(R.id.tv_bug_report_submit).isEnabled());
         ((EditText) report.findViewById(R.id.et_bug_report_contact)).setText("gus@example.com");
         report.findViewById(R.id.tv_bug_report_submit).performClick();
         ServerUsers.waitFor(report::isFinishing);
