@@ -20,6 +20,7 @@ import com.sensetime.stmobile.ui.XunleiStickerActivity;
 import com.sensetime.stmobile.utils.DraftUtil;
 import com.sensetime.stmobile.utils.FileUtils;
 import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
+import com.cyvolio.shortvideolib.activity.xlmedia.filter.XlpsFilterManager;
 import com.cyvolio.shortvideolib.activity.music.XunLeiBaseMusicFragment;
 import com.cyvolio.shortvideolib.activity.music.XunleiCategoryNewActivity;
 import com.cyvolio.shortvideolib.activity.music.XunleiMusicNewActivity;
@@ -210,6 +211,7 @@ public class XunleiShortVideoSdk {
             @Override
             public void run() {
                 XlpsCameraFilterManager.getInstance().initFilter();
+                XlpsFilterManager.copyFiltersToCache();
                 checkCacheMusicSize();
                 FileUtils.copyModelFiles(XunleiShortVideoSdkImpl.getApplicationContext()); // 拷贝模型文件
             }

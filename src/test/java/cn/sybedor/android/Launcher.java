@@ -53,6 +53,7 @@ import cn.sybedor.android.service.impl.backup.file.FilesBackupService;
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.api.user.GetPhoneCodeRequest;
 import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
+import com.cyvolio.shortvideolib.ShootSteps;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -670,7 +671,8 @@ public class Launcher {
      * in it the server's address, as a link from it holds it), {@code key:NAME}
      * (the keyboard's action key in that field, e.g. search), {@code back},
      * {@code wait:MS}, {@code start} (the app started again from its icon), {@code scroll:NAME} (a
-     * list to its end, a pager to its next page), {@code refresh:NAME} (a pull-to-refresh view's
+     * list to its end, a pager to its next page), {@code swipe:NAME} (a finger drawn leftwards across
+     * the view), {@code refresh:NAME} (a pull-to-refresh view's
      * own refresh), {@code push:CONTENT} (a push message whose content is CONTENT, as the push
      * service delivers it), {@code alarm} (a day passes: the alarms the app set go off),
      * {@code notification} (the newest notification tapped), {@code wifi} (the phone, on mobile data
@@ -786,6 +788,8 @@ public class Launcher {
             ((RecyclerView) view).smoothScrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
         } else if (action.equals("scroll")) {
             ((AbsListView) view).smoothScrollToPosition(((AbsListView) view).getCount() - 1);
+        } else if (action.equals("swipe")) {
+            ShootSteps.swipe(view);
         } else if (action.equals("refresh") && view instanceof PtrFrameLayout) {
             ((PtrFrameLayout) view).autoRefresh(true, 0);
         } else if (action.equals("refresh")) {

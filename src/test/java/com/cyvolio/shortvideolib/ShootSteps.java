@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -129,6 +131,19 @@ public final class ShootSteps {
             }
         }
         return null;
+    }
+
+    /** A finger drawn leftwards across VIEW, as its own touch listener reads it (the editor's filter layer). */
+    public static void swipe(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() * 0.8f;
+        float y = view.getHeight() / 2f;
+        float step = view.getWidth() * 0.2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * i, MotionEvent.ACTION_MOVE, x - step * i, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - step * 3, y, 0));
     }
 
     /** Taps the shown text TEXT under ROOT once it shows: its clickable holder, or the list item it stands in. */

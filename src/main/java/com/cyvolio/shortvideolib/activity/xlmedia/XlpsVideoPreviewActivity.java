@@ -1223,6 +1223,8 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
         postInitUI();
         initFilterView();
+        initFilterManager();
+        setSlideListener();
         initLocationView();
         initMusicView();
         initEffectAndTimeMachineView();

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.common.utils.RxBus;
@@ -19,7 +20,9 @@ import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
 import com.cyvolio.shortvideolib.activity.XlpsLocationActivity;
 import com.google.gson.JsonObject;
+import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
+import com.sensetime.stmobile.utils.DraftUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -114,6 +118,26 @@ public class EditAndDraftTest {
         box.findViewById(R.id.xlps_draft_edit).performClick();
         XlpsVideoPreviewActivity again = ShootSteps.next(box, XlpsVideoPreviewActivity.class);
         ShootSteps.await("the draft's topic", () -> ShootSteps.text(again.getWindow().getDecorView(), "suns...") != null);
+    }
+
+    @Test
+    public void aFilterSwipedOnTheVideoIsKeptInTheDraft() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        View root = editor.getWindow().getDecorView();
+        // The app's filters (its assets, copied at the SDK's start) follow "无" in the strip.
+        ShootSteps.await("the filters listed", () -> ShootSteps.text(ShootSteps.layout(root), "黑白") != null
+                && ShootSteps.text(root, "暖色") != null && ShootSteps.text(root, "冷色") != null);
+        ShootSteps.swipe(editor.findViewById(R.id.filter));
+        ShootSteps.swipe(editor.findViewById(R.id.filter));
+        String chosen = ((TextView) editor.findViewById(R.id.filterName)).getText().toString();
+        assertTrue(chosen, Arrays.asList("黑白", "暖色", "冷色").contains(chosen));
+        editor.findViewById(R.id.xlps_save_to_draft).performClick();
+        ShootSteps.await("the draft saved", editor::isFinishing);
+
+        List<ShotDraft> drafts = new ArrayList<>();
+        DraftUtil.loadSavedDraft(drafts::addAll);
+        ShootSteps.await("the drafts loaded", () -> !drafts.isEmpty());
+        assertEquals(1, drafts.get(0).mFilterId);
     }
 
     @Test
