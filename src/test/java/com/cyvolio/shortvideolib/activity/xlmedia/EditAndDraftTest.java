@@ -141,6 +141,13 @@ public class EditAndDraftTest {
     }
 
     @Test
+    public void closeLeavesTheEditor() throws Exception {
+        XlpsVideoPreviewActivity editor = editor();
+        editor.findViewById(R.id.close).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void publishRendersTheEditAndTheServerHoldsItsBytes() throws Exception {
         XlpsVideoPreviewActivity editor = editor();
         View root = editor.getWindow().getDecorView();
