@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sybedor.android.app.AppContext;
 import cn.sybedor.android.provider.KssFolder;
 import cn.sybedor.android.provider.KssShareFolder;
 import cn.sybedor.android.provider.KssShareUser;
@@ -110,7 +111,7 @@ public final class CloudDrive {
 
     /**
      * The app's service (KscService) created as at the process start, its binder handed to the
-     * screens that bind it; the binder.
+     * screens that bind it, and bound by the app (SybedorApplication); the binder.
      */
     public static IBinder startAppService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,6 +119,7 @@ public final class CloudDrive {
         appService = Robolectric.buildService(KscService.class, binding).create();
         appBinder = appService.get().onBind(binding);
         shadowOf(app).setComponentNameAndServiceForBindService(binding.getComponent(), appBinder);
+        ((AppContext) app).getServiceProvider();
         return appBinder;
     }
 

@@ -306,6 +306,8 @@ public class Launcher {
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(binding.getComponent(), binder);
         }
+        // As on a device, the app's process has bound it (SybedorApplication) before a person taps.
+        ((cn.sybedor.android.app.AppContext) context).getServiceProvider();
         // -Dsybedor.signin=ACCOUNT:PASSWORD: a person who signed in to the cloud drive earlier.
         if (System.getProperty("sybedor.signin") != null) {
             CloudDrive.signIn(binder, System.getProperty("sybedor.signin"));
