@@ -830,7 +830,6 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
 				                looper,
 				                getAccount(), sourcePath, false);
 				        operation.process();
-				        remoteFile = operation.getFile();
 				        // Only RESULT_SUCCESSED counts as success. Any other result, or an
 				        // exception, ends in onDownloadFailed.
 				        return operation.getResult() ==
@@ -854,6 +853,8 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
     @Override
     public void onServiceReady(ServiceProvider provider,
             final int state, final Object... args) {
+        // The request comes with the remote file's entry that the preparation read.
+        remoteFile = (KssFile) args[0];
         switch (state) {
         // State 200 leads to the sha1 comparison, and state 210 leads to the local lookup by sha1.
         case 200:

@@ -42,7 +42,7 @@ public final class ConfigFactory {
 	 * Prepares opening a remote file: reads its entry from the file provider (from the server
 	 * first when refresh is set), creates the local folder it is saved to, and then asks the
 	 * screen (on the given looper) to compare the local copy's sha1 when one exists, or else to
-	 * look for a local file with the remote sha1.
+	 * look for a local file with the remote sha1 (the request carries the entry read).
 	 */
 	public static class PreCreateFileOperation {
 		private final Activity mActivity;
@@ -91,7 +91,7 @@ public final class ConfigFactory {
 					@Override
 					public void run() {
 						((BaseActivity) mActivity).callAfterReady(
-								local.exists() ? REQUEST_CHECK_SHA1 : REQUEST_FIND_LOCAL);
+								local.exists() ? REQUEST_CHECK_SHA1 : REQUEST_FIND_LOCAL, mFile);
 					}
 				});
 			}
@@ -99,11 +99,6 @@ public final class ConfigFactory {
 
 		public int getResult() {
 			return mResult;
-		}
-
-		/** The remote file's entry that process() read, or null. */
-		public KssFile getFile() {
-			return mFile;
 		}
 	}
 	
