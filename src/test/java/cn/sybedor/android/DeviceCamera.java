@@ -1,6 +1,7 @@
 package cn.sybedor.android;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -12,42 +13,79 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.shadows.ShadowCamera;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's camera (a stand-in; Robolectric's camera shows nothing) held over a QR code: the
- * display makes the screen's preview surfaces (their holders' callbacks told, as Robolectric does
- * not), and the camera the screen then opened hands it the frame it asks for: a picture (NV21) of the
- * preview's size with the code, black on white, in its middle.
+ * The phone's cameras (a stand-in; Robolectric's camera shows nothing), a back and a front one, and
+ * its display, which makes the shown screen's surfaces (their holders' callbacks told, as Robolectric
+ * does not). Held over a QR code, the camera the screen opened hands it the frame it asks for: a
+ * picture (NV21) of the preview's size with the code, black on white, in its middle.
  */
 public final class DeviceCamera {
+
+    /** The surface views whose surfaces were made, with the size last told. */
+    private static final Map<SurfaceView, String> MADE = new WeakHashMap<>();
 
     private DeviceCamera() {
     }
 
-    /** Shows the screen a QR code of TEXT; false when the screen opened no camera. */
-    public static boolean show(Activity screen, String text) throws Exception {
+    /** The phone's cameras: a back one (0) and a front one (1), their sensors turned as a phone's are. */
+    public static void install() {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /**
+     * The device shows the screen: the surfaces of its shown surface views that have none yet are
+     * made and those whose size changed are changed, their holders' callbacks told (created, then
+     * changed to the view's size; a GLSurfaceView's thread then calls its renderer, see DeviceGl).
+     * Returns the last shown surface view of the screen, or null.
+     */
+    public static SurfaceView makeSurfaces(Activity screen) {
         SurfaceView preview = null;
         List<View> views = new ArrayList<>();
         views.add(screen.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                views.add(((ViewGroup) view).getChildAt(j));
+                if (((ViewGroup) view).getChildAt(j).getVisibility() == View.VISIBLE) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
             }
             if (view instanceof SurfaceView) {
                 preview = (SurfaceView) view;
-                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                    callback.surfaceCreated(((SurfaceView) view).getHolder());
+                String size = preview.getWidth() + "x" + preview.getHeight();
+                String made = MADE.put(preview, size);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+                    if (made == null) {
+                        callback.surfaceCreated(preview.getHolder());
+                    }
+                    if (!size.equals(made)) {
+                        callback.surfaceChanged(preview.getHolder(), PixelFormat.RGB_565, preview.getWidth(), preview.getHeight());
+                    }
                 }
             }
         }
+        return preview;
+    }
+
+    /** Shows the screen a QR code of TEXT; false when the screen opened no camera. */
+    public static boolean show(Activity screen, String text) throws Exception {
+        SurfaceView preview = makeSurfaces(screen);
         // the clock runs (frames, then what the screen posted)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Camera camera = null;

@@ -121,7 +121,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = {DeviceDownloadManager.class, DeviceGl.class})
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -261,6 +261,8 @@ public class Launcher {
         }
         // The device holds the app signed with the app's key (made at build time).
         DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
+        // The device's cameras, back and front.
+        DeviceCamera.install();
         // The device's media player plays what it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         // As at a process start, the manifest's providers are created on the main thread first.
@@ -630,6 +632,10 @@ public class Launcher {
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
         while (System.currentTimeMillis() < end) {
+            if (!stack.isEmpty()) {
+                // the device shows the top screen: its surface views get their surfaces
+                DeviceCamera.makeSurfaces(top());
+            }
             CloudDrive.deliverTexts(System.getProperty("phone"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
