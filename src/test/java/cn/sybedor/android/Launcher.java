@@ -796,8 +796,8 @@ public class Launcher {
             ((PtrFrameLayout) view).autoRefresh(true, 0);
         } else if (action.equals("refresh")) {
             view.getClass().getMethod("startRefresh").invoke(view);
-        } else {
-            tap(view);
+        } else if (!tap(view)) {
+            System.out.println("STEP " + step + ": " + name + " is disabled (the tap does nothing)");
         }
     }
 
@@ -815,18 +815,20 @@ public class Launcher {
         }
     }
 
-    /** A tap reaches the view or the nearest clickable view holding it, or the list item it stands in. */
-    private static void tap(View view) {
+    /**
+     * A tap reaches the view or the nearest clickable view holding it, or the list item it stands in;
+     * a disabled view takes it and does nothing, as on a device: false then.
+     */
+    private static boolean tap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof AdapterView && !at.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
             if (at.isClickable()) {
-                at.performClick();
-                return;
+                return click(at);
             }
         }
         // A view that takes no tap passes it to the one inside that does (a search bar's field).
@@ -834,7 +836,15 @@ public class Launcher {
         while (inside instanceof ViewGroup && ((ViewGroup) inside).getChildCount() > 0 && !inside.isClickable()) {
             inside = ((ViewGroup) inside).getChildAt(0);
         }
-        (inside.isClickable() ? inside : view).performClick();
+        return click(inside.isClickable() ? inside : view);
+    }
+
+    private static boolean click(View view) {
+        boolean enabled = view.isEnabled();
+        if (enabled) {
+            view.performClick();
+        }
+        return enabled;
     }
 
     /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
