@@ -136,8 +136,6 @@ public class Launcher {
     private final Map<String, Service> services = new HashMap<>();
     /** The last activity of another app that a screen started, for its result. */
     private ShadowActivity.IntentForResult outside;
-    /** The screen opened last (the started screens are asked of it). */
-    private Activity last;
     private int screens;
     private int toasts;
     /** The notifications printed already. */
@@ -428,16 +426,16 @@ public class Launcher {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
-        last = top();
     }
 
     /** The next activity a screen started, opened; and the next service, run. Null when none. */
     private Intent nextStarted() throws Exception {
         runStartedServices();
-        ShadowActivity.IntentForResult started = last != null ? shadowOf(last).getNextStartedActivityForResult()
-                // no screen was open (a widget's tap opens the first): the device's record of started activities
-                : ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
-                        "getNextStartedActivityForResult");
+        // The device's record of started activities, the first one first: of several started at once
+        // (startActivities) the last ends on top (Robolectric's getNextStartedActivityForResult takes the last).
+        List<ShadowActivity.IntentForResult> record = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults");
+        ShadowActivity.IntentForResult started = record.isEmpty() ? null : record.remove(0);
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
