@@ -124,7 +124,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp", shadows = DeviceDownloadManager.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = {DeviceDownloadManager.class, DeviceGl.class})
 public class Launcher {
 
     private static final int MAX_SCREENS = 6;
@@ -139,8 +139,6 @@ public class Launcher {
     private final Map<String, Service> services = new HashMap<>();
     /** The last activity of another app that a screen started, for its result. */
     private ShadowActivity.IntentForResult outside;
-    /** The screen opened last (the started screens are asked of it). */
-    private Activity last;
     private int screens;
     private int toasts;
     /** The notifications printed already. */
@@ -267,6 +265,8 @@ public class Launcher {
         }
         // The device holds the app signed with the app's key (made at build time).
         DeviceDownloadManager.installApp(new File("target/update/app.p12"), "app");
+        // The device's cameras, back and front.
+        DeviceCamera.install();
         // The device's media player plays what it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         // As at a process start, the manifest's providers are created on the main thread first.
@@ -434,16 +434,16 @@ public class Launcher {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
-        last = top();
     }
 
     /** The next activity a screen started, opened; and the next service, run. Null when none. */
     private Intent nextStarted() throws Exception {
         runStartedServices();
-        ShadowActivity.IntentForResult started = last != null ? shadowOf(last).getNextStartedActivityForResult()
-                // no screen was open (a widget's tap opens the first): the device's record of started activities
-                : ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
-                        "getNextStartedActivityForResult");
+        // The device's record of started activities, the first one first: of several started at once
+        // (startActivities) the last ends on top (Robolectric's getNextStartedActivityForResult takes the last).
+        List<ShadowActivity.IntentForResult> record = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults");
+        ShadowActivity.IntentForResult started = record.isEmpty() ? null : record.remove(0);
         Intent intent = started == null ? null : started.intent;
         if (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName()))) {
@@ -638,6 +638,10 @@ public class Launcher {
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("wait", 2000);
         while (System.currentTimeMillis() < end) {
+            if (!stack.isEmpty()) {
+                // the device shows the top screen: its surface views get their surfaces
+                DeviceCamera.makeSurfaces(top());
+            }
             CloudDrive.deliverTexts(System.getProperty("phone"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -801,8 +805,8 @@ public class Launcher {
             ((PtrFrameLayout) view).autoRefresh(true, 0);
         } else if (action.equals("refresh")) {
             view.getClass().getMethod("startRefresh").invoke(view);
-        } else {
-            tap(view);
+        } else if (!tap(view)) {
+            System.out.println("STEP " + step + ": " + name + " is disabled (the tap does nothing)");
         }
     }
 
@@ -820,18 +824,20 @@ public class Launcher {
         }
     }
 
-    /** A tap reaches the view or the nearest clickable view holding it, or the list item it stands in. */
-    private static void tap(View view) {
+    /**
+     * A tap reaches the view or the nearest clickable view holding it, or the list item it stands in;
+     * a disabled view takes it and does nothing, as on a device: false then.
+     */
+    private static boolean tap(View view) {
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof AdapterView && !at.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
             if (at.isClickable()) {
-                at.performClick();
-                return;
+                return click(at);
             }
         }
         // A view that takes no tap passes it to the one inside that does (a search bar's field).
@@ -839,7 +845,15 @@ public class Launcher {
         while (inside instanceof ViewGroup && ((ViewGroup) inside).getChildCount() > 0 && !inside.isClickable()) {
             inside = ((ViewGroup) inside).getChildAt(0);
         }
-        (inside.isClickable() ? inside : view).performClick();
+        return click(inside.isClickable() ? inside : view);
+    }
+
+    private static boolean click(View view) {
+        boolean enabled = view.isEnabled();
+        if (enabled) {
+            view.performClick();
+        }
+        return enabled;
     }
 
     /** A long press reaches the nearest view holding it that takes it, or the list item it stands in. */
