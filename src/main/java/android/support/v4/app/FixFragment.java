@@ -58,7 +58,8 @@ public class FixFragment extends Fragment
         localObject = localObject.mParentFragment;
       if (!(localObject instanceof FixFragment))
         Logger2.d("FixFragment", "startActivityForResult() be called, but the root fragment is not a FixFragment.");
-      ((FixFragment)localObject).startActivityForResultFromChild(this.mWho, paramIntent, paramInt);
+      else
+        ((FixFragment)localObject).startActivityForResultFromChild(this.mWho, paramIntent, paramInt);
     }
   }
 
