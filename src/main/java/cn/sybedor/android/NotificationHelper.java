@@ -63,7 +63,7 @@ public final class NotificationHelper {
     public static void showNotification(Context context, String account, Intent open, String title,
             String content) {
         manager(context).notify(TAG_REMIND + key(account), 0, build(context, title, content,
-                PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
+                PendingIntent.getBroadcast(context, key(account).hashCode(), open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
     }
 
     /** Tells that the account must sign in again. */
