@@ -56,7 +56,7 @@ class GuidePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         if (activity.counterViews[position] != null
-                && activity.counterViews[position].getParent() == null) {
+                && activity.counterViews[position] == ((View) object).findViewById(R.id.guide_counter)) {
             activity.counterViews[position] = null;
         }
     }
