@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements
 			if (succ) {
 				onLoginSuccess(result.getAccount(), (Long) result.getResult());
 			} else {
-				onLoginError(result.getError());
+				onLoginError(result != null ? result.getError() : null);
 			}
 		}
 	};
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements
 			if (succ) {
 				onLoginSuccess(result.getAccount(), (Long) result.getResult());
 			} else {
-				onLoginError(result.getError());
+				onLoginError(result != null ? result.getError() : null);
 			}
 		}
 	};
