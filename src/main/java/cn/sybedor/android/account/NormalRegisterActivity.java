@@ -329,7 +329,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 			if (result != null && result.getError() == null) {
 				startCountdown();
 			} else {
-				onRequestCodeError(result.getError());
+				onRequestCodeError(result == null ? null : result.getError());
 			}
 		}
 	};
@@ -343,6 +343,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 			}
 		} catch (Exception e) {
 			Logger2.logException("NormalRegister", e);
+			onRequestCodeError(e);
 		}
 	}
 
@@ -358,7 +359,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 			if (result != null && result.getError() == null) {
 				runAutoLogin(user, password);
 			} else {
-				onRegisterError(result.getError());
+				onRegisterError(result == null ? null : result.getError());
 			}
 		}
 	};
@@ -372,6 +373,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 						registerCallback);
 			} catch (Exception e) {
 				Logger2.e("NormalRegister", "registere phone error", e);
+				onRegisterError(e);
 			}
 		}
 	}
@@ -385,7 +387,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 				onRegisterSuccess(result.getAccount(),
 						(Long) result.getResult());
 			} else {
-				onLoginError(result.getError());
+				onLoginError(result == null ? null : result.getError());
 			}
 		}
 	};
