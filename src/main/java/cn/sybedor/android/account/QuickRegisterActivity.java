@@ -221,6 +221,7 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 				service.requestRegisterSms(sendSmsCallback);
 			} catch (Exception e) {
 				Logger2.d(TAG, "request quick register sms error", e);
+				onSmsError(e);
 			}
 	}
 
@@ -247,7 +248,8 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 						onRegisterSuccess(mobile, password,
 								(Long) result.getResult());
 					} else {
-						onLoginFailed(result.getAccount(), result.getError());
+						onLoginFailed(result == null ? mobile : result.getAccount(),
+								result == null ? null : result.getError());
 					}
 				}
 			});
