@@ -137,6 +137,7 @@ public class SetPasswordActivity extends KpBasicActivity implements
 						changeCallback);
 			} catch (Exception e) {
 				Logger2.e("SetPassword", "doChangePassword", e);
+				onPasswordError(e);
 			}
 		}
 	}
@@ -149,7 +150,7 @@ public class SetPasswordActivity extends KpBasicActivity implements
 			if (isSucc) {
 				onPasswordChanged(result);
 			} else {
-				onPasswordError(result.getError());
+				onPasswordError(result != null ? result.getError() : null);
 			}
 		}
 	};
