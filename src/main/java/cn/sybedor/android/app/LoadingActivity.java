@@ -80,6 +80,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
             handler.sendEmptyMessage(0);
             break;
         case 2:
+            setStep(1);
             startTimeout();
             break;
         // Both the logo timer and the 8 s timeout are restarted from now, not from the original
@@ -516,8 +517,12 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
     public void onClick(DialogFragment dialog, int which) {
         if (TextUtils.equals(dialog.getTag(), "uninstall_old")) {
             switch (which) {
-            // Only this button stores the choice and resumes startup; other buttons do neither
-            // here.
+            // Only this button stores the choice; the uninstall button resumes startup through its
+            // result.
+            case Dialog.BUTTON_POSITIVE:
+                startActivityForResult(new Intent(Intent.ACTION_DELETE,
+                        Uri.parse("package:cn.wps.livespace")), 5);
+                break;
             case Dialog.BUTTON_NEGATIVE:
                 PreferenceUtils.getInstance(this, null)
                         .getEditor()
