@@ -16,12 +16,14 @@ public class BackupTransActivity extends KpBasicActivity {
 		// A missing extra leaves selection null, and it is passed to the fragment unchanged.
 		selection = getIntent().getStringExtra("extra_selection");
 		setTitle(getIntent().getStringExtra("extra_title"));
-		TransListFragment fragment = TransListFragment.newInstance(
-				selection, "_order");
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.container, fragment)
-			.commit();
+		if (savedInstanceState == null) {
+			TransListFragment fragment = TransListFragment.newInstance(
+					selection, "_order");
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.container, fragment)
+				.commit();
+		}
 	}
 	
 	@Override
