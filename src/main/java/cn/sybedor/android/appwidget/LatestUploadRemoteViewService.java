@@ -135,6 +135,10 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
 
     @Override
     public void onDestroy() {
+        if(loader != null) {
+            loader.unregisterListener(this);
+            loader.reset();
+        }
         super.onDestroy();
         dispatchServiceEvent(1);
     }
