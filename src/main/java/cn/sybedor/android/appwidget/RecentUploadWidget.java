@@ -34,8 +34,12 @@ public class RecentUploadWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         
         // Starting the service, not only binding the list to it, keeps it running to redraw the
-        // widget on account changes.
-        context.startService(new Intent(context, LatestUploadRemoteViewService.class));
+        // widget on account changes, where the platform allows a start from the background.
+        try {
+            context.startService(new Intent(context, LatestUploadRemoteViewService.class));
+        } catch (IllegalStateException e) {
+            // Background start refused; the list binding below still applies the widget views.
+        }
         
         Intent serviceIntent = new Intent(context, LatestUploadRemoteViewService.class);
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
