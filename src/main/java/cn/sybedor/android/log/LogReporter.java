@@ -75,6 +75,7 @@ public class LogReporter {
             out = new OutputStreamWriter(new FileOutputStream(new File(mLogDir, currentLogName()), true), "UTF-8");
             out.write(line);
             out.write('\n');
+            out.close();
             return true;
         } catch (JSONException e) {
             Logger2.w(LOG_TAG, "Failed convert report " + report.getType(), e);
@@ -164,6 +165,7 @@ public class LogReporter {
             doc.put("reports", reports);
             out = new OutputStreamWriter(new FileOutputStream(new File(mReportDir, name + REPORT_EXT)), "UTF-8");
             out.write(doc.toString());
+            out.close();
             return true;
         } catch (IOException e) {
             Logger2.w(LOG_TAG, "Failed write report of " + log.getName(), e);
