@@ -140,7 +140,9 @@ public class CopyActivity extends OperationBaseActivity {
     }
     
     private void showResult(boolean success, String destPath) {
-        showToast(R.string.toast_copy_succeed, Toast.LENGTH_SHORT);
+        if (success) {
+            showToast(R.string.toast_copy_succeed, Toast.LENGTH_SHORT);
+        }
         
         Intent intent = new Intent();
         intent.putExtra("extra_dest_path", destPath);
@@ -174,10 +176,11 @@ public class CopyActivity extends OperationBaseActivity {
                     break;
             }
         } catch (Exception err) {
-            // A failure while getting the service or starting the copy only dismisses the progress
-            // and logs it. The activity is not finished here.
+            // A failure while getting the service or starting the copy dismisses the progress,
+            // logs it and finishes with the failure result.
             dismissProgress("CopyActivity");
             Logger2.d("CopyActivity", "doRename", err);
+            showResult(false, destPath);
         }
     }
 
