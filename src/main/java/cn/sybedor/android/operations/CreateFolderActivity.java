@@ -75,7 +75,7 @@ public class CreateFolderActivity extends OperationBaseActivity {
                 int flag = 1;
                 String rightName = newFolder;
                 // append "(n)" until the name is not taken in the folder
-                while(existingFiles.containsKey(rightName)) {
+                while(existingFiles != null && existingFiles.containsKey(rightName)) {
                     rightName = new StringBuilder().append(newFolder).append("(")
                             .append(flag++).append(")").toString();
                 }
