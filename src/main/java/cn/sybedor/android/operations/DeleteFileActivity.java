@@ -104,7 +104,7 @@ public class DeleteFileActivity extends OperationBaseActivity {
         if (succeededPaths.size() > 0) {
             intent.putExtra("extra_succeed", succeededPaths);
         }
-        if (index < paths.size() - 1) {
+        if (index < paths.size()) {
             // Leftovers run from index to the end. For example, 5 paths with index 3 report paths
             // 3 and 4 as canceled.
             ArrayList leftList = new ArrayList();
@@ -241,6 +241,9 @@ public class DeleteFileActivity extends OperationBaseActivity {
                     });
                 } catch (RemoteException err) {
                     Logger2.e("DeleteFileActivity", "doDelete", err);
+                    failedPaths.add(path);
+                    index++;
+                    processNext();
                 }
                 break;
         }
