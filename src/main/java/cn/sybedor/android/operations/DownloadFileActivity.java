@@ -243,7 +243,9 @@ public class DownloadFileActivity extends OperationBaseActivity {
         ContentValues[] cvs = new ContentValues[count];
         for (int i = 0; i < count; i++) {
             String from = (String) paths.get(i);
-            File destFile = config.getSaveFile(account, from);
+            File destFile = getIntent().getStringExtra("extra_dest_path") != null
+                    ? new File(destPath, new File(from).getName())
+                    : config.getSaveFile(account, from);
             
             ContentValues cv = new ContentValues();
             cv.put("account", account);
