@@ -42,7 +42,7 @@ class NameTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         for (int i = s.length() - 1; i >= 0; i--) {
-            if (ILLEGAL.indexOf(s.charAt(i)) >= 0) {
+            if (i < s.length() && ILLEGAL.indexOf(s.charAt(i)) >= 0) {
                 s.delete(i, i + 1);
             }
         }
