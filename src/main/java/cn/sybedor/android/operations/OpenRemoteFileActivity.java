@@ -269,12 +269,16 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
      * Sets dest_state to 5 on the transfer row identified by transId, then finishes as cancelled.
      */
     final void markDestCancelled() {
+        updateDestCancelled();
+        finishCanceled();
+    }
+
+    private void updateDestCancelled() {
         ContentValues values = new ContentValues();
         values.put("dest_state", 5);
         getContentResolver().update(
                 ContentUris.withAppendedId(TransProvider.getContentUri(), transId),
                 values, null, null);
-        finishCanceled();
     }
     
     private void finishCanceled() {
@@ -287,7 +291,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
      * result 3 are handled here.
      */
     final void onDownloadFailed() {
-        handler.obtainMessage(MSG_CANCEL).sendToTarget();
+        handler.obtainMessage(MSG_CANCEL, 1, 0).sendToTarget();
         
         dismissDialogFragment(TAG_OPEN_PROGRESS);
         showToast(R.string.toast_download_failed);
@@ -366,6 +370,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
             // transReceiver matches broadcasts against this id.
             transId = ContentUris.parseId(inserted);
         } else {
+            transId = ContentUris.parseId(item.getUri());
             item.setInt("net_type",	netType);
             item.setInt("priority", 0);
             
@@ -518,10 +523,19 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_ENQUEUE:
-            	startDownloadWithNetworkCheck();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startDownloadWithNetworkCheck();
+                    }
+                });
                 break;
             case MSG_CANCEL:
-                markDestCancelled();
+                if (msg.arg1 == 1) {
+                    updateDestCancelled();
+                } else {
+                    markDestCancelled();
+                }
                 break;
             case MSG_UPLOAD_LOCAL:
                 // 先取得远程目录中已有的文件名，再另存为副本上传
