@@ -133,8 +133,8 @@ public class RenameActivity extends OperationBaseActivity {
             final int state, final Object... args) {
         switch (state) {
         // args[0] is the new name, and it is resolved against the original parent folder. Success
-        // means the result carries no error. An exception here is only logged, and the activity
-        // stays open.
+        // means the result carries no error. An exception here is logged, and the activity
+        // finishes as a failure.
         case 1:
             try {
                 IFileOperService mFileOperService = 
@@ -156,6 +156,7 @@ public class RenameActivity extends OperationBaseActivity {
                 });
             } catch (Exception e) {
                 Logger2.d(TAG, "doRename", e);
+                finishWithResult(false, path);
             }
             break; 
         default:
