@@ -157,9 +157,11 @@ implements ServiceReadyListener{
 		if(TextUtils.equals(tag, "dlg:share_file")){
 			String[] mItems = getResources().getStringArray(R.array.share_file_text);
 			TypedArray typedArray = getResources().obtainTypedArray(R.array.share_file_icon);
+			List items = buildDialogItems(mItems, typedArray);
+			typedArray.recycle();
 			config = builder
 					.setTitle(R.string.action_share)
-					.setItems(buildDialogItems(mItems, typedArray))
+					.setItems(items)
 					.setCanceledOnTouchOutside(true)
 					.setCancelable(true)
 					.build();
@@ -167,9 +169,11 @@ implements ServiceReadyListener{
 		if(TextUtils.equals(tag, "dlg:share_folder")){
 			String[] mItems = getResources().getStringArray(R.array.share_folder_text);
 			TypedArray typedArray = getResources().obtainTypedArray(R.array.share_folder_icon);
+			List items = buildDialogItems(mItems, typedArray);
+			typedArray.recycle();
 			config = builder
 					.setTitle(R.string.action_share)
-					.setItems(buildDialogItems(mItems, typedArray))
+					.setItems(items)
 					.setCanceledOnTouchOutside(true)
 					.setCancelable(true)
 					.build();
