@@ -177,6 +177,7 @@ implements ServiceReadyListener{
 					.setCanceledOnTouchOutside(true)
 					.setCancelable(true)
 					.build();
+			typedArray.recycle();
 		}
 		if(bundle != null)
 			bundle.putString("path", path);
