@@ -285,7 +285,7 @@ public class UploadFileActivity extends OperationBaseActivity
 				if (f.isFile())
 					pendingPaths.add(path);
 				else
-					collectFiles(path, newPath); 
+					collectFiles(path, newDir); 
 			}
 		} else {
 			handler.obtainMessage(PRO_MAKE_FOLDER, newDir).sendToTarget();
@@ -451,6 +451,9 @@ public class UploadFileActivity extends OperationBaseActivity
         	if(TextUtils.isEmpty(newName)) {
         		showToast(R.string.toast_unavailable_file_name);
         	} else if (TextUtils.equals(newName, name)) {
+        		showToast(R.string.toast_file_name_exist);
+        	} else if (completedTasks.containsKey((new File(destDir, newName)).getPath())
+        			|| pendingTasks.containsKey((new File(destDir, newName)).getPath())) {
         		showToast(R.string.toast_file_name_exist);
         	} else {
         		df.dismiss();
