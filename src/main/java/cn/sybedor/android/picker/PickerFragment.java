@@ -197,7 +197,7 @@ public abstract class PickerFragment extends ListFragment {
         if (offered != null && offered.length > 1) {
             for (String item : offered) {
                 if (path.equals(PickerBuilder.itemPath(item))) {
-                    return null;
+                    break;
                 }
             }
         } else if (path.equals(getRootPath()) || "/".equals(path)) {
