@@ -31,8 +31,12 @@ public abstract class AbsSingleAccountContentProvider extends BaseProvider {
 	
 	private HashSet mAccounts;
 	
-	private void addAccount(String account) {
-		getAllAccount().add(account);
+	private synchronized void addAccount(String account) {
+		if (!getAllAccount().contains(account)) {
+			HashSet accounts = new HashSet(getAllAccount());
+			accounts.add(account);
+			mAccounts = accounts;
+		}
 	}
 	
 	private synchronized HashSet getAllAccount() {
