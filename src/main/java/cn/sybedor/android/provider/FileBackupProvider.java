@@ -141,6 +141,7 @@ public class FileBackupProvider extends SimpleSubProvider{
 			}
 		} catch (SQLException e) {
 			Logger2.e(LOG_TAG, "ApplyBatch DB failed.", e);
+			throw new OperationApplicationException("ApplyBatch DB failed.", e);
 		} finally {
 			if (bTransaction) {
 				db.endTransaction();
