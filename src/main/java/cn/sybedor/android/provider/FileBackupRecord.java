@@ -238,7 +238,7 @@ public class FileBackupRecord extends AbsData{
 					DatabaseUtils.appendEscapedSQLString(sb, ignoreAccounts[i]);
 				}
 				selection = SqlUtils.andJoin(selection, SqlUtils.formatSelection(
-						"%s BETWEEN ? AND ?", new String[]{ACCOUNT, sb.toString()}));
+						"%s IN ( %s )", new String[]{ACCOUNT, sb.toString()}));
 			}
 			cr.delete(uri, selection, params);
 		} catch (Exception e) {
@@ -570,7 +570,7 @@ public class FileBackupRecord extends AbsData{
 					DatabaseUtils.appendEscapedSQLString(sb, ignoreAccounts[i]);
 				}
 				selection = SqlUtils.andJoin(selection, SqlUtils.formatSelection(
-						"%s BETWEEN ? AND ?", new String[]{ACCOUNT, sb.toString()}));
+						"%s IN ( %s )", new String[]{ACCOUNT, sb.toString()}));
 			}
 			cr.update(uri, v, selection, params);
 		} catch (Exception e) {
