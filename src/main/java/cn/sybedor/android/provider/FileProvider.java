@@ -194,9 +194,10 @@ public class FileProvider extends BaseProvider {
 			HashSet folderAdd) {
 		waitForIdle();
 		db.beginTransaction();
+		DatabaseUtils.InsertHelper ih = null;
 		try {
 			int count = 0;
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db,
+			ih = new DatabaseUtils.InsertHelper(db,
 					"entities");
 			for (int i = 0; i < cvs.length; i++) {
 				if (((i + 1) % BULK_SIZE) == 0) {
@@ -218,6 +219,9 @@ public class FileProvider extends BaseProvider {
 			Logger2.e(LOG_TAG, "Insert DB failed.", e);
 			return 0;
 		} finally {
+			if (ih != null) {
+				ih.close();
+			}
 			db.endTransaction();
 		}
 	}
@@ -226,9 +230,10 @@ public class FileProvider extends BaseProvider {
 			final int[] folderAdds) {
 		waitForIdle();
 		db.beginTransaction();
+		DatabaseUtils.InsertHelper ih = null;
 		try {
 			int count = 0;
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db,
+			ih = new DatabaseUtils.InsertHelper(db,
 					"folders");
 			for (int i = 0; i < cvs.length; i++) {
 				if (((i + 1) % BULK_SIZE) == 0) {
@@ -255,6 +260,9 @@ public class FileProvider extends BaseProvider {
 			Logger2.e(LOG_TAG, "Insert DB failed.", e);
 			return 0;
 		} finally {
+			if (ih != null) {
+				ih.close();
+			}
 			db.endTransaction();
 		}
 	}
@@ -537,7 +545,7 @@ public class FileProvider extends BaseProvider {
 
 		Integer desId = fMap.getFolderId(dir);
 		ContentValues values = new ContentValues();
-		if (oid != desId && desId != null) {
+		if (!oid.equals(desId) && desId != null) {
 			values.put("folder_id", desId);
 		}
 		values.put("name", name);
@@ -552,11 +560,12 @@ public class FileProvider extends BaseProvider {
 
 		try {
 			applyBatch(db, ops, null, 0);
-			if(desId != oid) {
+			if(!oid.equals(desId)) {
 				mResolver.notifyChange(KssFile.buildVFileUri(Long.valueOf(oid.intValue()), null), null, false);
 			}
 		} catch (Exception e) {
 			Logger2.e(LOG_TAG, "Meet exception.", e);
+			throw new RuntimeException(e);
 		}
 
 		changePath.add(oldPath);
@@ -677,6 +686,7 @@ public class FileProvider extends BaseProvider {
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			Logger2.e(LOG_TAG, "Rebuild DB failed.", e);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
@@ -953,10 +963,11 @@ public class FileProvider extends BaseProvider {
 				}
 			} catch (SQLException e) {
 				Logger2.e(LOG_TAG, "DB applyBatch failed.", e);
+				throw e;
 			}
 		} finally {
 			if (useSubTransaction) {
-				if (i > 0) {
+				if (i == numOperations) {
 					db.setTransactionSuccessful();
 				}
 				db.endTransaction();
