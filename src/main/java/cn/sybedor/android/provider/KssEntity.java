@@ -457,7 +457,7 @@ public class KssEntity extends AbsData {
 		t.remove("");
 		pre = t.size();
 		t.addAll(Arrays.asList(postStr));
-		post = postStr.length;
+		post = new HashSet(Arrays.asList(postStr)).size();
 		
 		// Stored "/jpg/png/" gives pre 2, "png,gif" gives post 2, union 3, so 4 > 3 reports an
 		// overlap.
