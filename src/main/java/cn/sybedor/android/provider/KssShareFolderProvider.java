@@ -55,8 +55,8 @@ public class KssShareFolderProvider extends SimpleSubProvider {
 		// get a positive row id are counted.
 		db.beginTransaction();
 		int count = 0;
+		DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, KssShareFolder.TABLE_NAME);
 		try {
-			DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, KssShareFolder.TABLE_NAME);
 			for (ContentValues values : valuesArray) {
 				try {
 					if (helper.insert(values) > 0) {
@@ -71,6 +71,7 @@ public class KssShareFolderProvider extends SimpleSubProvider {
 			Logger2.e(LOG_TAG, "Insert DB failed.", sqle);
 			return 0;
 		} finally {
+			helper.close();
 			db.endTransaction();
 		}
 		
