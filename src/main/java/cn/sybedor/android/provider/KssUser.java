@@ -185,7 +185,7 @@ public class KssUser implements BaseColumns {
 	
 	private String getString(String column){
 		String value = changedValues.getAsString(column);
-		if (value == null)
+		if (!changedValues.containsKey(column))
 			value = values.getAsString(column);
 		return value;
 	}
@@ -484,8 +484,12 @@ public class KssUser implements BaseColumns {
 		if (this.id > 0){
 			Uri uri = ContentUris.withAppendedId(getContentUri(), this.id);
 			resolver.delete(uri, null, null);
-			changedValues.putAll(values);
+			ContentValues merged = new ContentValues(values);
+			merged.putAll(changedValues);
+			changedValues.clear();
+			changedValues.putAll(merged);
 			values.clear();
+			id = -1;
 		}
 	}
 	
