@@ -654,6 +654,7 @@ public class TransProvider extends BaseProvider implements ITransportServiceDef 
 
 		sendAction("ITransportService.RELOAD_PREPARE", null);
 		sendAction("ITransportService.RELOAD_EXECUTE", null);
+		mResolver.notifyChange(getContentUri(), null, false);
 	}
 	
 	private void setTop(int id) {
@@ -667,7 +668,7 @@ public class TransProvider extends BaseProvider implements ITransportServiceDef 
 			// The min() aggregate yields one row, so moveToFirst is true even when no row matches.
 			cursor = db.query("sybedor_trans", projection, "_order" + ">0 and "
 					+ "state" + "=" + 0, null, null, null, null);
-			if (cursor.moveToFirst()) {
+			if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("n"))) {
 				order = cursor.getInt(cursor.getColumnIndex("n"));
 			}
 		} finally {
