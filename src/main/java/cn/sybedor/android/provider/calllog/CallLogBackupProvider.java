@@ -55,10 +55,10 @@ public class CallLogBackupProvider extends BaseProvider {
      */
     private static final String DELETE_REPEAT_CALLS = String.format(
             "delete from %s where %s not in ("
-                    + "select max(%s) from %s group by %s)",
+                    + "select max(t.%s) from %s t where t.%s is %s.%s)",
             "calls", "op_version",
             "op_version", "calls",
-            "server_id");
+            "server_id", "calls", "server_id");
     /**
      * Same as above, but limited to a single server_id. Both arguments are that id.
      */
@@ -162,14 +162,17 @@ public class CallLogBackupProvider extends BaseProvider {
     @Override
     final protected int bulkInsert(SQLiteDatabase db, int urlMatch, Uri uri,
             ContentValues[] values) {
+        if (!isCallingFromSelf()) {
+            return 0;
+        }
         // Converts the global match id into CALLLOG or CALLLOG_ID. An unregistered id maps to 0
         // and reaches no case.
         urlMatch = mMatchMap.get(urlMatch);
         final String table = (String) mTableMap.get(urlMatch);
+        DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(
+                db, table);
         db.beginTransaction();
         try {
-            DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(
-                    db, table);
             int rt = 0;
             for (int i = 0; i < values.length; i++) {
                 ContentValues v = values[i];
@@ -190,6 +193,7 @@ public class CallLogBackupProvider extends BaseProvider {
             Logger2.e(LOG_TAG, "Bulk insert DB failed.", sqle);
             return 0;
         } finally {
+            inserter.close();
             db.endTransaction();
         }
     }
@@ -397,6 +401,9 @@ public class CallLogBackupProvider extends BaseProvider {
      * either way.
      */
     private Bundle rebuildDB(String extra) {
+        if (!isCallingFromSelf()) {
+            return null;
+        }
         SQLiteOpenHelper opener = getRealHelper(mOpenHelperGroup, extra);
         SQLiteDatabase database = opener.getWritableDatabase();
         database.beginTransaction();
