@@ -225,10 +225,10 @@ public class ContactSyncProvider extends BaseProvider {
         int id = mMatchMap.get(table);
         String tableName = (String) mTableMap.get(id);
         int result = 0;
+        DatabaseUtils.InsertHelper helper =
+            new DatabaseUtils.InsertHelper(db, tableName);
         db.beginTransaction();
         try {
-            DatabaseUtils.InsertHelper helper =
-                new DatabaseUtils.InsertHelper(db, tableName);
             for (int i = 0; i < values.length; i ++) {
                 ContentValues cv = values[i];
                 filterInsertValue(id, cv);
@@ -250,6 +250,7 @@ public class ContactSyncProvider extends BaseProvider {
             Logger2.e(LOG_TAG, "Bulk insert DB failed.", e);
             return 0;
         } finally {
+            helper.close();
             db.endTransaction();
         }
         return result;
@@ -605,6 +606,24 @@ public class ContactSyncProvider extends BaseProvider {
                 break mark;
             case VIEW_CONTACT_RECYLE_ID:
                 result = mBaseItemType + "view_contact_recyle_data";
+                break mark;
+            case UPLOAD_VIEW:
+                result = mBaseDirType + "view_contact_upload";
+                break mark;
+            case UPLOAD_VIEW_ID:
+                result = mBaseItemType + "view_contact_upload";
+                break mark;
+            case WRITE_BACK_VIEW:
+                result = mBaseDirType + "contact_write_back_data";
+                break mark;
+            case WRITE_BACK_VIEW_ID:
+                result = mBaseItemType + "contact_write_back_data";
+                break mark;
+            case CONTACT_JOIN_VIEW:
+                result = mBaseDirType + "contact_join_data";
+                break mark;
+            case CONTACT_JOIN_VIEW_ID:
+                result = mBaseItemType + "contact_join_data";
                 break mark;
             default:
                 throw new IllegalArgumentException("Unknown URI: " 
