@@ -500,7 +500,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
                         || element == LOCAL_PICTURE) {
                     mResolver.notifyChange(insertUri, null, false);
                     String account = parserAccount(uri);
-                    if (TextUtils.isEmpty(account)) {
+                    if (!TextUtils.isEmpty(account)) {
                         Uri notifyUri = PictureData.getAccountUri(account);
                         mResolver.notifyChange(notifyUri, null, false);
                     }
@@ -555,7 +555,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
                     || element == LOCAL_PICTURE || element == REMOTE_PICTURE) {
                 mResolver.notifyChange(uri, null, false);
                 String account = parserAccount(uri);
-                if (TextUtils.isEmpty(account)) {
+                if (!TextUtils.isEmpty(account)) {
                     Uri notifyUri = PictureData.getAccountUri(account);
                     mResolver.notifyChange(notifyUri, null, false);
                 }
@@ -600,7 +600,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
                     || element == LOCAL_PICTURE || element == REMOTE_PICTURE) {
                 mResolver.notifyChange(uri, null, false);
                 String account = parserAccount(uri);
-                if (TextUtils.isEmpty(account)) {
+                if (!TextUtils.isEmpty(account)) {
                     Uri notifyUri = PictureData.getAccountUri(account);
                     mResolver.notifyChange(notifyUri, null, false);
                 }
@@ -618,12 +618,16 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
     @Override
     protected int bulkInsert(SQLiteDatabase db, int code, Uri uri,
             ContentValues[] values) {
+        if (!isCallingFromSelf()) {
+            return 0;
+        }
         int element = mMatchMap.get(code);
         String tableName = (String) mTableMap.get(element);
         int result = 0;
+        DatabaseUtils.InsertHelper inserter = null;
         db.beginTransaction();
         try {
-            DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, tableName);
+            inserter = new DatabaseUtils.InsertHelper(db, tableName);
             long id;
             for (int i = 0; i < values.length; i++) {
                 // replace() returns -1 on failure, so only rows actually written are counted.
@@ -641,6 +645,9 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
             Logger2.e(LOG_TAG, "Bulk insert DB failed.", e);
             return 0;
         } finally {
+            if (inserter != null) {
+                inserter.close();
+            }
             db.endTransaction();
         }
         return result;
