@@ -210,13 +210,18 @@ public class SmsBackupProvider extends BaseProvider {
     @Override
     protected int bulkInsert(SQLiteDatabase db, int match, Uri uri,
             ContentValues[] values) {
+        // Other processes cannot insert; they get 0 rows.
+        if(!isCallingFromSelf()) {
+            return 0;
+        }
         int type = mMatchMap.get(match);
         String tableName = (String) mTableMap.get(type);
         
         int result = 0;
+        DatabaseUtils.InsertHelper helper = null;
         db.beginTransaction();
         try {
-            DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, tableName);
+            helper = new DatabaseUtils.InsertHelper(db, tableName);
             
             for (int i = 0; i < values.length; i++) {
                 ContentValues value = values[i];
@@ -229,7 +234,7 @@ public class SmsBackupProvider extends BaseProvider {
                 }
             }
             // keep only the newest op_version of each message hash
-            db.execSQL(" delete from remote_sms where op_version not in ( select max(op_version) from remote_sms group by hash )");
+            db.execSQL(" delete from remote_sms where op_version not in ( select max(op_version) from remote_sms as r where r.hash = remote_sms.hash )");
             if(result > 0 && uri != null) {
                 mResolver.notifyChange(uri, null, false);
             }
@@ -239,6 +244,9 @@ public class SmsBackupProvider extends BaseProvider {
             // Returns 0 even if rows were replaced, because endTransaction then rolls them back.
             return 0;
         } finally {
+            if(helper != null) {
+                helper.close();
+            }
             db.endTransaction();
         }
         return result;
@@ -250,6 +258,9 @@ public class SmsBackupProvider extends BaseProvider {
         switch (call) {
         // The account arrives in arg.
         case CALL_ID_REBUILD_DB:
+            if(!isCallingFromSelf()) {
+                return null;
+            }
             return rebuildDB(arg);
         default:
             return super.call(method, arg, extras);
