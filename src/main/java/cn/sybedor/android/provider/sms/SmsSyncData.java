@@ -56,7 +56,7 @@ public class SmsSyncData extends AbsData {
 
 	public static Uri getAccountUri(String account) {
 		Uri.Builder builder = BaseDataProvider.getContentUri().buildUpon();
-		builder.appendEncodedPath("contact_sync");
+		builder.appendEncodedPath("sms_sync");
 		// A null or empty account leaves the query parameter off, giving the same path as
 		// getContentUri().
 		if (!TextUtils.isEmpty(account)) {
@@ -68,7 +68,7 @@ public class SmsSyncData extends AbsData {
 	public static Uri getContentUri() {
 		// Built on the first call and reused afterwards.
 		if (null == sContentUri) {
-			sContentUri = Uri.withAppendedPath(BaseDataProvider.getContentUri(), "contact_sync");
+			sContentUri = Uri.withAppendedPath(BaseDataProvider.getContentUri(), "sms_sync");
 		}
 		return sContentUri;
 	}
