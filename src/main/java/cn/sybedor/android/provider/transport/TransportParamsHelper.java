@@ -106,8 +106,8 @@ public class TransportParamsHelper implements ITransportDatabaseDef {
 				// dest_state survives only with waiting, paused or deleted; any other value drops
 				// the key.
 				if (DEST_STATE.equals(key)) {
-					int value = params.getAsInteger(key).intValue();
-					isOk = COMMON_DEST_STATE.contains(Integer.valueOf(value));
+					Integer value = params.getAsInteger(key);
+					isOk = value != null && COMMON_DEST_STATE.contains(value);
 				} else if (!COMMON_UPDATE_COLUMNS.contains(key)) {
 					isOk = false;
 				} 
