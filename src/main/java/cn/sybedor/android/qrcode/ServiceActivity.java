@@ -43,6 +43,7 @@ public abstract class ServiceActivity extends KpBasicActivity implements Surface
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean paused = true;
+    private SurfaceHolder surfaceHolder;
 
     private final Runnable requestFrame = new Runnable() {
         @Override
@@ -75,6 +76,9 @@ public abstract class ServiceActivity extends KpBasicActivity implements Surface
         decodeThread.start();
         decodeHandler = new Handler(decodeThread.getLooper());
         paused = false;
+        if (surfaceHolder != null && camera == null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
@@ -91,6 +95,7 @@ public abstract class ServiceActivity extends KpBasicActivity implements Surface
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -111,6 +116,7 @@ public abstract class ServiceActivity extends KpBasicActivity implements Surface
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         closeCamera();
     }
 
