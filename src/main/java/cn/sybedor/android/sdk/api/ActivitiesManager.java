@@ -38,6 +38,9 @@ public class ActivitiesManager {
             return remote.request("GET", "1/activities/info", RemoteApi.params("cursor", cursor),
                     (KscDataParser<ActivitiesInfo>) ActivitiesInfo.PARSER);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Logger2.w(LOG_TAG, "Failed get activities " + cursor, e);
             return null;
         }
