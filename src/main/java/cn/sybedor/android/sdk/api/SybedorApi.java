@@ -331,6 +331,7 @@ public class SybedorApi extends RemoteApi {
 
     public void move(String from, String to) throws KscException, InterruptedException {
         request("POST", "1/files/move", params("root", root(), "from_path", from, "to_path", to));
+        mCache.remove(from);
         mCache.remove(parentOf(from));
         mCache.remove(parentOf(to));
     }
