@@ -59,8 +59,8 @@ public class ServerContact extends AbsKscData implements Serializable {
 	private boolean joinChanged = false;
 
 	/**
-	 * Null until the first server row is added. createJsonObject iterates it without a null check,
-	 * so at least one row must exist before serialising.
+	 * Null until the first server row is added. While it is null, createJsonObject writes empty
+	 * sections.
 	 */
 	private HashMap mDatas = null;// <mime_type ArrayList<ContactData>>
 
@@ -266,6 +266,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 		JSONObject detailJson = new JSONObject();
 		JSONObject androidJson = new JSONObject();
 		JSONObject commonJson = new JSONObject();
+		if (mDatas != null)
 		for (Iterator it = mDatas.keySet().iterator(); it.hasNext();) {
 			String mimeType = (String) it.next();
 			ArrayList list = (ArrayList) mDatas.get(mimeType);
