@@ -338,6 +338,9 @@ public class KscService extends BaseService implements ServiceComponent {
 
     @Override
     public void onReceiveEvent(ServiceComponent sender, Intent intent) {
+        if (TextUtils.equals(intent.getAction(), EVENT_TRY_STOP)) {
+            tryStop();
+        }
         // Only EVENT_START from this service itself starts the sub-services, in load order.
         if (sender == this) {
             String action = intent.getAction();
@@ -955,13 +958,15 @@ public class KscService extends BaseService implements ServiceComponent {
                 // Unknown types are folded into TYPE_CUSTOM.
                 type = TYPE_CUSTOM;
             }
-            sMNRid ++;
-            // Ids skip -1 when the counter wraps, since -1 marks "not monitored".
-            if (sMNRid == INVALID_MNR_ID) {
-                sMNRid = 0;
+            synchronized (KscService.class) {
+                sMNRid ++;
+                // Ids skip -1 when the counter wraps, since -1 marks "not monitored".
+                if (sMNRid == INVALID_MNR_ID) {
+                    sMNRid = 0;
+                }
+                mnrId = sMNRid;
             }
-            Message msg = h.obtainMessage(sMNRid, new MnrInfo(type, source, intent, owner));
-            mnrId = sMNRid;
+            Message msg = h.obtainMessage(mnrId, new MnrInfo(type, source, intent, owner));
             h.sendMessageDelayed(msg, MNR_DUR);
         }
         return mnrId;
