@@ -17,20 +17,20 @@ public class ServiceManagerNative extends IServiceManager.Stub {
 	}
 	
 	@Override
-	public IBinder getService(String name) {
+	public synchronized IBinder getService(String name) {
 		return (IBinder) mServices.get(name);
 	}
 
 	@Override
-	public void addService(String name, IBinder binder) {
+	public synchronized void addService(String name, IBinder binder) {
 		mServices.put(name, binder);
 	}
 	
-	public void removeService(String name) {
+	public synchronized void removeService(String name) {
 		mServices.remove(name);
 	}
 	
-	public void clearAll() {
+	public synchronized void clearAll() {
 		mServices.clear();
 	}
 }
