@@ -58,7 +58,7 @@ public class AbsKscSubService implements Handler.Callback, ServiceComponent {
         if (TextUtils.isEmpty(name))
             name = null;
 
-        Handler handler = (Handler) mHandlers.get(name);
+        Handler handler = null;
         if (!LooperProvider.isValid(handler)) {
             synchronized (mHandlers) {
                 handler = (Handler) mHandlers.get(name);
