@@ -114,7 +114,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     void authExpired(String account, boolean markOnly) {
         if (!TextUtils.isEmpty(account)) {
             account = account.toLowerCase();
-            synchronized(mExpiredAccounts) {
+            synchronized(KscAccountService.this) {
                 if (!mExpiredAccounts.containsKey(account)) {
                     mExpiredAccounts.put(account, false);
                 }
@@ -449,7 +449,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
                     throw new KscException(220203, null, e);
                 }
             }
-            synchronized (mExpiredAccounts) {
+            synchronized (KscAccountService.this) {
                 mExpiredAccounts.remove(account);
             }
         }
@@ -749,7 +749,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     }
     
     final void handleExpiredAccount(String account) {
-        synchronized(mExpiredAccounts) {
+        synchronized(KscAccountService.this) {
             Boolean b = (Boolean) mExpiredAccounts.get(account);
             if (b == null || b.booleanValue() == true) return;
             mExpiredAccounts.put(account, true);
@@ -760,7 +760,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
         try {
             api.refreshToken();
             
-            synchronized(mExpiredAccounts) {
+            synchronized(KscAccountService.this) {
                 mExpiredAccounts.remove(account);
             }
             
@@ -902,18 +902,22 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     }
     
     private void queueEvent(Message msg) {
-        mEventQueue.offer(msg);
+        synchronized (mEventQueue) {
+            mEventQueue.offer(msg);
+        }
         Intent intent = new Intent("IAccountService.PENDING_EXEC");
         mService.sendEvent(this, intent);
     }
     
     private void dispatchExec() {
-        while (!mEventQueue.isEmpty()) {
-            Message m = (Message) mEventQueue.poll();
-            if (m != null) {
-                pendingExec(m);
-                m.recycle();
+        while (true) {
+            Message m;
+            synchronized (mEventQueue) {
+                m = (Message) mEventQueue.poll();
             }
+            if (m == null) break;
+            pendingExec(m);
+            m.recycle();
         }
     }
     
@@ -1394,7 +1398,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
     }
 
     public boolean isAuthExpired(String account) {
-        synchronized (mExpiredAccounts) {
+        synchronized (KscAccountService.this) {
             return mExpiredAccounts.containsKey(account.toLowerCase());
         }
     }
