@@ -113,6 +113,7 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
                 }
 
                 this.mRunningId = this.mCurrentId;
+            }
                 switch (msg.what) {
                     case MSG_ID_GET_LOGINED_ACCOUNT: {
                         this.doGetLoginedAccount(result);
@@ -135,7 +136,6 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
                         break;
                     }
                 }
-            }
         } catch (InterruptedException e) {
             Logger2.error(LOG_TAG, "Meet exception when handle action.", e);
             result.setError(e);
@@ -450,6 +450,8 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
                 String account = event.getStringExtra("account");
 
                 String[] synAccounts = getSyncLogoutPackages();
+                if (synAccounts == null)
+                    return;
                 for (String pkg_out : synAccounts) {
                     if (!(TextUtils.equals(self, pkg_out))) {
                         Intent intent = new Intent(
