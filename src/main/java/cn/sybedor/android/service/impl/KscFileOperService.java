@@ -340,10 +340,10 @@ public class KscFileOperService extends IFileOperService$Stub implements
     }
 
     /**
-     * Idle means every issued id has been taken and nothing is left in the map.
+     * Idle means nothing is left in the map.
      */
     private synchronized boolean isEmpty() {
-        return mCurrentId == mLatestId && mActionMap.size() <= 0;
+        return mActionMap.size() <= 0;
     }
 
     /**
@@ -462,6 +462,9 @@ public class KscFileOperService extends IFileOperService$Stub implements
                 mRunningId = -1;
             }
         } catch (Throwable e) {
+            synchronized (this) {
+                mRunningId = -1;
+            }
             Logger2.e(LOG_TAG, "Meet exception when handle action.", e);
             result.setError(e);
 
@@ -484,7 +487,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
                 } else {
                     try {
                         api.refreshToken();
-                        result = doAction(msg, true);
+                        return doAction(msg, true);
                     } catch (Throwable ue) {
                         accountExpired(account);
                     }
@@ -686,7 +689,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
         File document = getDocumentPath(account);
 
         long size = 0L;
-        File[] files = document.listFiles();
+        File[] files = document == null ? null : document.listFiles();
         if (files != null) {
             for (File file : files) {
                 size += FileUtils.getSize(file);
