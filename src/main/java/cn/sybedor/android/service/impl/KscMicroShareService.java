@@ -268,13 +268,13 @@ public class KscMicroShareService extends IMicroShareService$Stub implements Ser
                 if (ec == 240106) {
                     // The token is refreshed and the action is retried at most once. If the retry
                     // also fails this way, or the refresh throws, the account is marked expired.
-                    // On a retry, result is replaced by the retried run's Result.
+                    // On a retry, the retried run's Result is returned; that run reports it.
                     if (retry) {
                         accountExpired(account);
                     } else {
                         try {
                             api.refreshToken();
-                            result = doAction(msg, true);
+                            return doAction(msg, true);
                         } catch (Throwable t2) {
                             accountExpired(account);
                         }
