@@ -214,7 +214,7 @@ public class KscScheduleService implements ServiceComponent {
      * Matches by class name, so registering an existing task keeps the current instance and its
      * stored time. Only a new task re-arms the alarm, at least 10 min out.
      */
-    private void doRegisterSchedule(Class scheduleClass, boolean immediate) {
+    private synchronized void doRegisterSchedule(Class scheduleClass, boolean immediate) {
         int exist = -1;
         for (int i = 0; i < mTasks.size(); i++) {
             final ScheduleTask task = (ScheduleTask) mTasks.get(i);
@@ -249,7 +249,7 @@ public class KscScheduleService implements ServiceComponent {
      * Removes only the first match. The stored last-run time and the pending alarm are left as
      * they are.
      */
-    private void doUnregisterSchedule(Class scheduleClass) {
+    private synchronized void doUnregisterSchedule(Class scheduleClass) {
         int index = -1;
         for (int i = 0; i < mTasks.size(); i++) {
             final ScheduleTask task = (ScheduleTask) mTasks.get(i);
@@ -280,7 +280,11 @@ public class KscScheduleService implements ServiceComponent {
                     current - MIN_RUNNING_DURATION);
             if (current - scheduleValidTime >= MIN_RUNNING_DURATION) {
                 ArrayList readdyTasks = new ArrayList();
-                for (Object obj : mTasks) {
+                ArrayList tasks;
+                synchronized (this) {
+                    tasks = new ArrayList(mTasks);
+                }
+                for (Object obj : tasks) {
                     ScheduleTask task = (ScheduleTask) obj;
                     if (task == null) {
                         continue;
@@ -347,7 +351,11 @@ public class KscScheduleService implements ServiceComponent {
     final void setNextAlarm(boolean afterMinDuration) {
         long current = TimeUtils.currentTimeMillis();
         long alarmTime = Long.MAX_VALUE;
-        for (Object obj : mTasks) {
+        ArrayList tasks;
+        synchronized (this) {
+            tasks = new ArrayList(mTasks);
+        }
+        for (Object obj : tasks) {
             ScheduleTask task = (ScheduleTask) obj;
             if (task == null) {
                 continue;
