@@ -104,6 +104,7 @@ public class LocalIndexService extends AbsKscSubService {
 
     @Override
     public void onDestroy() {
+        mService.unregisterEventListener("KscService.MOUNT_STATE", this);
         mService.unregisterEventListener("IAccountService.DELETE", this);
         mService.unregisterEventListener("IAccountService.CLEAN_DATA", this);
         mService.unregisterEventListener("IFileInfoService.MOVE", this);
@@ -226,6 +227,7 @@ public class LocalIndexService extends AbsKscSubService {
             proper.setSize(length);
         }
         if (changed) {
+            mCache.remove(index);
             getHandler(mName).obtainMessage(MSG_ADD_NEW, index).sendToTarget();
             return null;
         }
