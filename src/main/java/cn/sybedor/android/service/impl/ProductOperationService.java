@@ -119,6 +119,7 @@ public class ProductOperationService extends AbsKscSubService {
 			// Dropping queued duplicates collapses a burst of pushes and connectivity changes into
 			// one check.
 			getHandler("Api common Thread").removeMessages(MSG_CHECK_ACTIVITIES);
+			mWorking.incrementAndGet();
 			try{
 				PreferenceUtils pref = getPreferences(null);
 				String lastId;
@@ -143,6 +144,8 @@ public class ProductOperationService extends AbsKscSubService {
 				}
 			} catch(Throwable e){
 				Logger2.d(LOG_TAG, "Failed checking activities", e);
+			} finally {
+				mWorking.decrementAndGet();
 			}
 			break;
 		case MSG_NEW_ACTIVITIES:
