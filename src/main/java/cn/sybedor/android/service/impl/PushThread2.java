@@ -95,7 +95,13 @@ class PushThread2 {
                     continue;
                 }
                 String cursor = String.valueOf(value);
-                String old = mCursors.put(KINDS[i], cursor);
+                String old;
+                synchronized (this) {
+                    if (!TextUtils.equals(account, mAccount)) {
+                        return;
+                    }
+                    old = mCursors.put(KINDS[i], cursor);
+                }
                 if (!TextUtils.equals(old, cursor)) {
                     Intent event = new Intent("IPushService.PUSH");
                     event.putExtra("account", account);
