@@ -177,8 +177,8 @@ public class ReportService extends IReportService$Stub implements ServiceCompone
 			String id = AppInfoUtils.getInfo(mService, AppInfoKey.DEVICE_ID);
 			// For example, hash 10,000,000 gives 10,000,000 % 7,200,000 = 2,800,000 ms, so the
 			// alarm starts about 46 minutes after 2:30. A negative hash gives a negative
-			// remainder, which fails the check above and is recomputed on every call.
-			offset = id.hashCode() % (AlarmManager.INTERVAL_HOUR * 2);
+			// remainder, whose magnitude is used instead.
+			offset = Math.abs(id.hashCode() % (AlarmManager.INTERVAL_HOUR * 2));
 			mPreferences.edit()
 					.putLong(PREF_KEY_OFFSET, offset)
 					.commit();
@@ -203,6 +203,7 @@ public class ReportService extends IReportService$Stub implements ServiceCompone
 	private void updateSendPlan(boolean deadline){
 		if (!isEnabled()) {
 			cancelSend();
+			return;
 		}
 		if(deadline){
 			// With a deadline, nothing is scheduled before 6:00 today. After a conversion,
