@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state of the web service's transfers: the files offered for download, the files received,
@@ -23,7 +24,7 @@ class TransferInfoStore {
 
     private final Context mContext;
     private final Map<Integer, TransferFileInfo> mDownloads = new LinkedHashMap<Integer, TransferFileInfo>();
-    private final List<TransferFileInfo> mUploads = new ArrayList<TransferFileInfo>();
+    private final List<TransferFileInfo> mUploads = new CopyOnWriteArrayList<TransferFileInfo>();
     private File mUploadDir;
     /** The connected client's address; -1 while none is (KscWebService reads -1 as "no client"). */
     private long mConIp = -1;
