@@ -238,6 +238,8 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
                     newTotal = (newTotal < 0 ? -1 : newTotal + process);
                 } else if (responseCode != 200) {
                     throw new ServerException(responseCode, "Failed download upgrade");
+                } else {
+                    process = 0;
                 }
 
                 if (total >= 0 && newTotal != total) {
@@ -265,6 +267,9 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
                 }
                 FileUtils.chmod(mPackageFile.getAbsolutePath(), "0644");
 
+                if (!mPause.get() && (newTotal <= 0 || process != newTotal)) {
+                    throw new IOException("Incomplete upgrade download.");
+                }
                 return newTotal > 0 && process == newTotal;
             } finally {
                 IoUtils.safeClose(LOG_TAG, request);
@@ -295,7 +300,7 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
         mService.sendBroadcast(statue);
     }
     private void sendProgress(VersionInfo version, long process, long total) {
-        long currentTime = SystemClock.currentThreadTimeMillis();
+        long currentTime = SystemClock.elapsedRealtime();
         if (process != 0 && process != total && Math.abs(process - mLatestProcess) < MIN_SEND_SIZE
                         && Math.abs(currentTime - mLatestSendTime) < MIN_SEND_TIME) {
             return;
@@ -468,6 +473,7 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
         if (TextUtils.equals(action, "KscService.CONNECTIVITY_CHANGE")) {
             if (NetworkUtils.isNetworkAvailable(mService, false, false)) {
                 getHandler("Api common Thread").sendEmptyMessage(MSG_CHECKING);
+                mWorking.incrementAndGet();
             }
         }
         else if (TextUtils.equals(action, "IPushService.PUSH")) {
@@ -479,6 +485,7 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
 
                 if (NetworkUtils.isConnected(mService)) {
                     getHandler("Api common Thread").sendEmptyMessage(MSG_CHECKING);
+                    mWorking.incrementAndGet();
                 }
             }
         }
