@@ -504,7 +504,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 								.split(File.separator);
 						
 						for (String path : paths) {
-							if (matcher.reset(path).matches()) {
+							if (matcher.reset(path.toLowerCase()).matches()) {
 								iterator.remove();
 								break;
 							}
@@ -764,7 +764,9 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			if (TextUtils.isEmpty(account)) 
 				return; 
 			
-			manualState = (AutoBackupState) mMaunalStates.get(account);
+			synchronized (this) {
+				manualState = (AutoBackupState) mMaunalStates.get(account);
+			}
 		}
 		
 		//account service
@@ -963,12 +965,13 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			
 			String sha1 = FileDigest.digest(file, true);
 			
-			// A null digest is treated like unchanged content: the record is marked synced and no
-			// transfer is created.
-			if (sha1 == null
-					|| (record.getLong("sync_size") == size
+			// A null digest leaves the record as it is, so a later start tries it again.
+			if (sha1 == null)
+				continue;
+			
+			if (record.getLong("sync_size") == size
 					&& TextUtils.equals(sha1,
-							record.getString("sync_sha1")))) {
+							record.getString("sync_sha1"))) {
 				record.synced(lasmode);
 				continue;
 			}
@@ -1100,15 +1103,20 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			if (auto) {
 				autoState = getAutoState(account);
 			} else {
-				autoState = (AutoBackupState) mMaunalStates.get(account);
+				synchronized (this) {
+					autoState = (AutoBackupState) mMaunalStates.get(account);
+				}
 			}
 			
 			if (autoState != null) {
 				autoState.finish();
 				onStateChanged(auto, autoState);
 
-				if (!auto)
-					mMaunalStates.remove(account);
+				if (!auto) {
+					synchronized (this) {
+						mMaunalStates.remove(account);
+					}
+				}
 			}
 		}
 	}
@@ -1227,7 +1235,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			b.append(" obj=");
 			if (msg.obj instanceof Object[])
 				b.append(Arrays.toString((Object[]) msg.obj));
-			if (msg.obj instanceof int[])
+			else if (msg.obj instanceof int[])
 				b.append(Arrays.toString((int[]) msg.obj));
 			else
 				b.append(msg.obj);
@@ -1397,12 +1405,14 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 	private Matcher getIgnoreMatch(String account) {
 		Matcher matcher;
 		
-		if (mMatchers.containsKey(account)) {
-			matcher = (Matcher) mMatchers.get(account);
-		} else {
-			String[] ignoreWords = getIgnores(account);
-			matcher = genIgnoreMatch(ignoreWords);
-			mMatchers.put(account, matcher);
+		synchronized (this) {
+			if (mMatchers.containsKey(account)) {
+				matcher = (Matcher) mMatchers.get(account);
+			} else {
+				String[] ignoreWords = getIgnores(account);
+				matcher = genIgnoreMatch(ignoreWords);
+				mMatchers.put(account, matcher);
+			}
 		}
 		
 		return matcher;
@@ -1543,11 +1553,14 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 				String account = cursor.getString(accountIdx);
 				int upstate = cursor.getInt(upstateIdx);
 				
-				AutoBackupState autoState = (AutoBackupState) states.get(account);
-				
-				if (autoState == null) {
-					autoState = new AutoBackupState(account, auto);
-					states.put(account, autoState);
+				AutoBackupState autoState;
+				synchronized (this) {
+					autoState = (AutoBackupState) states.get(account);
+					
+					if (autoState == null) {
+						autoState = new AutoBackupState(account, auto);
+						states.put(account, autoState);
+					}
 				}
 				
 				autoState.addTrans(transToken, transBackupState(upstate));
@@ -1561,7 +1574,10 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		// Iterates a copy because onStateChanged removes a manual state whose remaining count is
 		// 0. Removing from the live map during iteration would throw
 		// ConcurrentModificationException.
-		HashSet accountSet = new HashSet(states.values());
+		HashSet accountSet;
+		synchronized (this) {
+			accountSet = new HashSet(states.values());
+		}
 		for (Iterator iter = accountSet.iterator(); iter.hasNext();) {
 			AutoBackupState autoState = (AutoBackupState) iter.next();
 			onStateChanged(auto, autoState);
@@ -1666,8 +1682,11 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		intent.putExtra("IFileBackupService.STATE", state);
 		mService.sendBroadcast(intent);
 		
-		if (!auto && state.getRemaining() == 0)
-			mMaunalStates.remove(account);
+		if (!auto && state.getRemaining() == 0) {
+			synchronized (this) {
+				mMaunalStates.remove(account);
+			}
+		}
 	}
 
 	private void onStateChanged(boolean auto, String account, int state, int... tids) {
@@ -1675,8 +1694,11 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		
 		if (auto)
 			backupState = (AutoBackupState) mAutoStates.get(account);
-		else
-			backupState = (AutoBackupState) mMaunalStates.get(account);
+		else {
+			synchronized (this) {
+				backupState = (AutoBackupState) mMaunalStates.get(account);
+			}
+		}
 		
 		if (backupState != null) {
 			for (int tid : tids)
@@ -1770,7 +1792,9 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		//broadcast for UI.
 		if (TextUtils.isEmpty(account)) {
 			Set accountSet = new HashSet(mAutoStates.keySet());
-			accountSet.addAll(mMaunalStates.keySet());
+			synchronized (this) {
+				accountSet.addAll(mMaunalStates.keySet());
+			}
 			
 			for (Iterator iter = accountSet.iterator(); iter.hasNext();) {
 				String tmpAccount = (String) iter.next();
@@ -1842,7 +1866,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			String filepath = record.getString("path");
 			
 			if (TextUtils.equals(volumeId, volume)
-					&& FileUtils.isUnder(location.absolutePath, filepath)) {
+					&& FileUtils.isUnder(location.path, filepath)) {
 				iter.remove();
 			}
 		}
@@ -1903,7 +1927,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		}
 	}
 
-	private void updateIgnoreMatch(String account) {
+	private synchronized void updateIgnoreMatch(String account) {
 		String[] ignores = getIgnores(account);
 		Matcher matcher = genIgnoreMatch(ignores);
 		mMatchers.put(account, matcher);
@@ -1970,7 +1994,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			} else if (oldE.isEnabled()) {
 				FileLocation[] mLocations = oldE.getLocations();
 				FileLocation[] newLocations = newE.getLocations();
-				if (TextUtils.equals(oldE.pattern, newE.pattern)) {
+				if (!TextUtils.equals(oldE.pattern, newE.pattern)) {
 					scanDepth = 0;
 					scanPaths.addAll(Arrays.asList(newLocations));
 					scanChange = true;
@@ -2058,7 +2082,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		// rename
 		if (renameChange) {
 			Set recordSet = FileBackupRecord.queryByName(mResolver,
-					getBaseUri(), newE.name, account);
+					getBaseUri(), oldE.name, account);
 			
 			for (Iterator iterator = recordSet.iterator(); iterator.hasNext();) {
 				FileBackupRecord exist = (FileBackupRecord) iterator.next();
