@@ -128,6 +128,7 @@ public class BackupConfig {
                 if (now == null) {
                     changes.add(new BackupFileEntry[] { old, null });
                 } else if (!TextUtils.equals(old.pattern, now.pattern)
+                        || old.isEnabled() != now.isEnabled() || old.depth != now.depth
                         || !java.util.Arrays.equals(old.getLocations(), now.getLocations())) {
                     changes.add(new BackupFileEntry[] { old, now });
                 }
