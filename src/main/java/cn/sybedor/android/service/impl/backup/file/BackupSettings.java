@@ -72,7 +72,8 @@ class BackupSettings {
             return;
         }
         FileObserver observer = new FileObserver(dir.getAbsolutePath(),
-                mEventMask | FileObserver.CREATE) {
+                mEventMask | FileObserver.CREATE | FileObserver.MOVED_TO
+                        | FileObserver.DELETE_SELF | FileObserver.MOVE_SELF) {
             @Override
             public void onEvent(int event, String name) {
                 dispatch(rel, level, event, name);
