@@ -681,6 +681,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
         looperProvider.releaseLooper(this, "service - sync_db_writer");
 
         mService.unregisterActionListener("IFileInfoService.REFRESH");
+        mService.unregisterActionListener("IFileInfoService.REBUILDED");
 
         // 注销网络变化消息
         mService.unregisterEventListener("KscService.CONNECTIVITY_CHANGE",
