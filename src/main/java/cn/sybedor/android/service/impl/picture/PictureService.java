@@ -293,7 +293,7 @@ public class PictureService extends AbsKscSubService {
 	 * pre-checks apply before the next step.
 	 */
 	private void startSync(String account, int flags) {
-		Message msg = Message.obtain(null, MSG_SYNC, account + ":" + flags);
+		Message msg = Message.obtain(null, MSG_SYNC, (account + ":" + flags).intern());
 		Bundle data = msg.getData();
 		data.putString("account", account);
 		data.putInt("data", flags);
