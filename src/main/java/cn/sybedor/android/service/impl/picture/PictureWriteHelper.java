@@ -40,9 +40,9 @@ public class PictureWriteHelper implements Pictures$RemotePictureColumns{
 				if (image.isDeleted){
 					ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(url);
 					
-					// Deletes match the path exactly as received. Only inserts pass it through
-					// collatePath.
-					builder.withSelection(SqlUtils.whereEquals("path"), new String[]{image.path});
+					// Deletes match the path after collatePath, the same form inserts store.
+					builder.withSelection(SqlUtils.whereEquals("path"),
+							new String[]{FileProvider.collatePath(image.path)});
 					operations.add(builder.build());
 					continue;
 				}
