@@ -53,7 +53,8 @@ class BackupImpl extends PhoneDataEngine {
         ContentValues row = new ContentValues();
         row.put("server_id", String.valueOf(record.get("id")));
         for (int i = 1; i < COLUMNS.length; i++) {
-            row.put(COLUMNS[i], String.valueOf(record.get(COLUMNS[i])));
+            Object value = record.get(COLUMNS[i]);
+            row.put(COLUMNS[i], value == null ? null : String.valueOf(value));
         }
         return row;
     }
