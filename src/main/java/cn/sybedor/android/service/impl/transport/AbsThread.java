@@ -24,6 +24,7 @@ import cn.sybedor.android.utils.TimeUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.Set;
 
@@ -38,6 +39,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 
 	private Object mLocker = new Object();
 	private boolean mStopped = false;
+	private boolean mRunning = false;
 	protected final KscService mService;
 	protected final ContentResolver mResolver;
 	protected final KscAccountService mAccountService;
@@ -137,8 +139,8 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 			if (pos < 0)
 				return;
 			
-			String ext = fileName.substring(pos + 1);
-			if (!"tiff,jpg,jpeg,jpe".contains(ext))
+			String ext = fileName.substring(pos + 1).toLowerCase(Locale.US);
+			if (!("," + "tiff,jpg,jpeg,jpe" + ",").contains("," + ext + ","))
 				return;
 			
 			ActivitiesInfoParser info = new ActivitiesInfoParser(file.getAbsolutePath(), to);
@@ -164,18 +166,18 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 	 */
 	public final synchronized boolean cancelIfHas (Set set) {
 		// A match on the running item interrupts the thread. Otherwise a matching pending single
-		// item is dropped so it never starts. The single item is only checked while mItem is
-		// non-null.
+		// item is dropped so it never starts. The single item is checked whether or not mItem is
+		// set.
 		if (mItem != null) {
 			if (set.contains(mItem.getId())) {
 				this.interrupt();
 				return true;
 			}
+		}
 			
-			if (mSingleItem != null) {
-				if (set.contains(mSingleItem.getId()))
-					mSingleItem = null;
-			}
+		if (mSingleItem != null) {
+			if (set.contains(mSingleItem.getId()))
+				mSingleItem = null;
 		}
 		return false;
 	}
@@ -250,6 +252,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 		} finally {
 			// Wakes any caller blocked in syncCancel(), whatever the outcome.
 			synchronized (mLocker) {
+				mRunning = false;
 				mLocker.notifyAll();
 			}
 			
@@ -334,6 +337,9 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 				// Clears any interrupt flag left by an earlier cancel so it cannot abort the next
 				// item.
 				Thread.interrupted();
+				synchronized (mLocker) {
+					mRunning = true;
+				}
 			}
 			
 			innerRun();
@@ -386,9 +392,13 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 		synchronized (mLocker) {
 			try {
 				this.interrupt();
-				// Returns only after innerRun()'s finally block notifies mLocker.
-				mLocker.wait();
+				// Returns once no task is running, waiting for innerRun()'s finally block to notify
+				// mLocker if one is.
+				while (mRunning) {
+					mLocker.wait();
+				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
