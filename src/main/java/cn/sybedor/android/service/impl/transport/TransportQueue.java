@@ -198,8 +198,15 @@ public class TransportQueue implements ITransportServiceDef {
 			checkSize();
 		}
 		// Ownership and the id record are reset for every thread, not only the caller.
-		mUsedItems.clear();
-		mFilterRecoder.clear();
+		mLocker.lock();
+		try {
+			synchronized (mItems) {
+				mUsedItems.clear();
+				mFilterRecoder.clear();
+			}
+		} finally {
+			mLocker.unlock();
+		}
 	}
 	
 	/**
@@ -207,7 +214,14 @@ public class TransportQueue implements ITransportServiceDef {
 	 */
 	public void removeUsed(){
 		long tid = Thread.currentThread().getId();
-		mUsedItems.remove(tid);
+		mLocker.lock();
+		try {
+			synchronized (mItems) {
+				mUsedItems.remove(tid);
+			}
+		} finally {
+			mLocker.unlock();
+		}
 	}
 
 	/**
