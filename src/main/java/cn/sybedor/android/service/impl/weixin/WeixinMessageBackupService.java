@@ -464,13 +464,13 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
      */
     final void doBackupWeixin(String accountName, String userName, long userID)
             throws RemoteException {
-        // Cleared first so that handleError builds a fresh Throwable from its message instead of
-        // reusing the previous task's error.
-        mTaskThrowable = null;
         if (mCurrentState != WEIXIN_SERVICE_FINISH) {
-            handleError("backup", "service state is not right", 1000004);
+            handleError("backup", "service state is not right", 1000004, mCurrentState);
             return;
         }
+        // Cleared once the state check passes, so that handleError builds a fresh Throwable from
+        // its message instead of reusing the previous task's error.
+        mTaskThrowable = null;
         ArrayList backupFileList = new ArrayList();
         mCurrentState = WEIXIN_SERVICE_BACKUP_DATA;
         String userNameBackupToponPath = ActivitiesInfoParser.getBackupPath(
@@ -533,7 +533,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         if (null != throwable || !bComplete) {
             handleError("backup", "Unkown error", modifyTag);
         } else {
-            handleComplete("backup", accountName, modifyTag, userID);
+            handleComplete("backup", accountName, backupFileList.size(), System.currentTimeMillis());
         }
         // Runs after both success and failure of the upload phase, but not on the early returns
         // above.
@@ -700,7 +700,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             throws RemoteException {
         if (mCurrentState != WEIXIN_SERVICE_FINISH) {
             handleError("retrive", "service state is not right",
-                    2000004);
+                    2000004, mCurrentState);
             return;
         }
 
@@ -781,9 +781,9 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 doc = api.queryMetadata(cloudPath, false, -1, -1, -1, "",
                         FileFields.name);
 
-                // Files from the backup dir are always downloaded. A media file is never
-                // downloaded when it already exists locally.
-                if (bDataFiles || (!localFile.exists() && !FileDigest.sha1(localFile).equals(doc.sha1))) {
+                // Files from the backup dir are always downloaded. A media file is downloaded
+                // when it is missing locally or its digest differs from the cloud copy.
+                if (bDataFiles || !localFile.exists() || !FileDigest.sha1(localFile).equals(doc.sha1)) {
                     if (doc.isFile()) {
                         try {
                             createFile(localFile);
@@ -1005,7 +1005,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                     long userID = 0;
                     long mediaSize = 0;
                     // 文件名格式：account&modifyTag_displayName&userName&secondaryPath_userID_mediaSize.tag
-                    info = tmpE.name.replaceAll(".tag", "").split("&", 4); // 以“&”作为分割符分割字符串
+                    info = tmpE.name.replaceAll("\\.tag$", "").split("&", 4); // 以“&”作为分割符分割字符串
                     // For example, "acc&3_nick&user&sec_42_2048.tag" splits into ["acc", "3_nick",
                     // "user", "sec_42_2048"]. That gives modifyTag 3, displayName "nick",
                     // secondaryPath "sec", userID 42 and mediaSize 2048. If a part lacks "_" or
@@ -1202,7 +1202,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 if (record != null) {
                     // 将记录的tag文件重命名为.delete标记
                     String weixinMessagePath = record.getTagPath();
-                    String logDel = weixinMessagePath.replaceAll(".tag", ".delete");
+                    String logDel = weixinMessagePath.replaceAll("\\.tag$", ".delete");
                     try {
                         // The move marks the record first. The sweep below then deletes every
                         // .delete marker in the folder, including any left by an earlier run that
@@ -1225,7 +1225,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                             // For example, ".../acc&3_nick&user&sec_42_2048.delete" becomes
                             // ".../acc&3/nick&user&sec/42/2048". Dropping the last segment leaves
                             // "/.klive/weixin/acc&3/nick&user&sec/42", the record's cloud folder.
-                            String tmpPath = tmpE.path.replaceAll(".delete", "")
+                            String tmpPath = tmpE.path.replaceAll("\\.delete$", "")
                                     .replaceAll("_", "/");
                             final String cloudPath = tmpPath.substring(0,
                                     tmpPath.lastIndexOf("/"));
@@ -1254,6 +1254,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             result.setError(e);
             Logger2.warn(LOG_TAG,
                     "remove weixin record meet error", e);
+            callback(result, callback);
             return;
         } catch (Throwable e) {
             taskError = e;
