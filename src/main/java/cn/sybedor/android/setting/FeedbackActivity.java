@@ -83,6 +83,8 @@ public class FeedbackActivity extends KpBasicActivity implements Handler.Callbac
 		} catch (Exception e) {
 			Logger2.e("FeedbackActivity",
 					"submit feedback error", e);
+			handler.obtainMessage(4110, null).sendToTarget();
+			showToast(R.string.toast_feedback_failed);
 		}
 	}
 	
