@@ -16,7 +16,7 @@ import java.net.URL;
  */
 class FeedbackSendThread extends Thread {
 
-    static final String FEEDBACK_URL = DebugFlags.getString("sybedor.feedback.url", "http://www.cloudbox.example/feedback");
+    static final String FEEDBACK_URL = DebugFlags.getString("sybedor.feedback.url", "https://www.cloudbox.example/feedback");
 
     private final FeedbackActivity activity;
     private final FeedbackRequest request;
