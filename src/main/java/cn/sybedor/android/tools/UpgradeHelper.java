@@ -74,6 +74,15 @@ public class UpgradeHelper {
             mContext.startService(intent);
         } catch (Exception e) {
             Logger2.d(TAG, "Failed to reach the upgrade service.", e);
+            if (intent.hasExtra("id")) {
+                UpgradeListener listener;
+                synchronized (this) {
+                    listener = mCheckListeners.remove(intent.getIntExtra("id", 0));
+                }
+                if (listener != null) {
+                    listener.onNoUpgrade(e);
+                }
+            }
         }
     }
 
