@@ -87,8 +87,8 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     }
 
     /**
-     * A null service does nothing, and a thrown remote exception is only logged. Otherwise the
-     * outcome arrives through callback.
+     * A null service does nothing, and a thrown remote exception is logged and reported as a
+     * failed change. Otherwise the outcome arrives through callback.
      */
     private void changePassword(
             IAccountService service, String account, String oldPasswd, String newPasswd) {
@@ -97,6 +97,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
                 service.changePassword(account, oldPasswd, newPasswd, callback);
         } catch (Exception e) {
             Logger2.e(TAG, "doChangePassword", e);
+            showChangePasswordError(e);
         }
     }
 
