@@ -27,7 +27,7 @@ class UserCenterFragment$3 extends ICallback.Stub
             String finalUrl = UrlEncryptor.encrypt((String)result.getResult(), url);
             fragment.openUrl(finalUrl);
         } else {
-            fragment.showError(result.getError(), url);
+            fragment.showError(result != null ? result.getError() : null, url);
         }
     }
 }
