@@ -23,6 +23,6 @@ class UserCenterFragment$9 extends ICallback.Stub
         if (result != null && result.getError() == null)
             fragment.onSuccess();
         else
-            UserCenterFragment.access$3300(fragment, result.getError());
+            UserCenterFragment.access$3300(fragment, result != null ? result.getError() : null);
     }
 }
