@@ -38,7 +38,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     private static final String TAG = "UserCenterFragment";
 
     /** The web page of the account, opened signed with the account's web token. */
-    static final String ACCOUNT_PAGE_URL = "http://www.netdisk.example/account/";
+    static final String ACCOUNT_PAGE_URL = "https://www.netdisk.example/account/";
 
     Handler handler = new Handler(this);
 
@@ -120,6 +120,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
         try {
             IAccountService service = (IAccountService) provider.getService(IAccountService.class);
             if (service == null) {
+                onCommandFailed(cmd, null);
                 return;
             }
             String account = getAccount();
@@ -153,6 +154,15 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
             }
         } catch (Exception e) {
             Logger2.e(TAG, "service command " + cmd + " meet error!", e);
+            onCommandFailed(cmd, e);
+        }
+    }
+
+    private void onCommandFailed(int cmd, Throwable error) {
+        if (cmd == 2032) {
+            handler.obtainMessage(3007, 0, 0, null).sendToTarget();
+        } else if (cmd == 2041) {
+            onLogoutFailed(error);
         }
     }
 
