@@ -56,12 +56,14 @@ public abstract class AbsData$AbsHelperData extends AbsData {
                     // If COLUMNS_INT lacks _ID, this throws, and the catch below leaves all
                     // changes pending.
                     setInt(_ID, cid);
+                } else {
+                    return;
                 }
             } else {
                 db.update(getTableName(), mChangedValues, _ID + "=" + id, null);
             }
 
-            // Reached only when no exception was thrown. On failure, the edits stay pending and
+            // Reached only when the write succeeded. On failure, the edits stay pending and
             // can be committed again.
             mValues.putAll(mChangedValues);
             mChangedValues.clear();
@@ -83,6 +85,8 @@ public abstract class AbsData$AbsHelperData extends AbsData {
                 int cid = (int) op.insert(getTableName(), null, mChangedValues);
                 if (cid > 0) {
                     setInt(_ID, cid);
+                } else {
+                    return;
                 }
             } else {
                 op.update(getTableName(), mChangedValues, _ID + "=" + id, null);
