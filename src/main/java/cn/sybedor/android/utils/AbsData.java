@@ -86,7 +86,7 @@ public abstract class AbsData implements BaseColumns {
 
     /**
      * Reads the cursor's current row into mValues. Sets are read in the order str, long, int,
-     * bool, float, so a name in two sets keeps the later type. Double columns are never read here.
+     * bool, float, double, so a name in two sets keeps the later type.
      * A missing column is skipped only when ignoreNotExist is true.
      */
     private void init(Cursor c, boolean ignoreNotExist) {
@@ -95,6 +95,7 @@ public abstract class AbsData implements BaseColumns {
         Set cLong = COLUMNS_LONG;
         Set cBool = COLUMNS_BOOL;
         Set cFloat = COLUMNS_FLOAT;
+        Set cDouble = COLUMNS_DOUBLE;
 
         if (cStr != null) {
             for (Object col : cStr) {
@@ -143,6 +144,15 @@ public abstract class AbsData implements BaseColumns {
                 }
             }
         }
+
+        if (cDouble != null) {
+            for (Object col : cDouble) {
+                int index = c.getColumnIndex((String) col);
+                if (index >= 0 || !ignoreNotExist) {
+                    mValues.put((String) col, Double.valueOf(c.getDouble(index)));
+                }
+            }
+        }
     }
 
     /**
@@ -161,6 +171,8 @@ public abstract class AbsData implements BaseColumns {
                     // Puts the new id into mChangedValues, and line 144 then folds it into
                     // mValues. This throws if COLUMNS_INT is non-null and lacks _ID.
                     setInt(_ID, (int) ContentUris.parseId(uri));
+                } else {
+                    return;
                 }
             } else {
                 resolver.update(uri, mChangedValues, null, null);
@@ -354,6 +366,9 @@ public abstract class AbsData implements BaseColumns {
             Cursor c = null;
             try {
                 c = resolver.query(uri, null, null, null, null);
+                if (c == null) {
+                    return;
+                }
                 if (c.moveToFirst()) {
                     reload(c, clearChanges);
                 } else {
