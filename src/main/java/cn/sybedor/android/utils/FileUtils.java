@@ -72,13 +72,22 @@ public final class FileUtils {
 
     /** Copies a file, replacing dest; false when it fails (a partial dest is removed). */
     public static boolean copyFile(File src, File dest) {
+        InputStream in;
         try {
-            copy(src, dest);
-            return true;
+            in = new FileInputStream(src);
+        } catch (IOException e) {
+            return false;
+        }
+        try {
+            copyToFile(in, dest);
         } catch (IOException e) {
             dest.delete();
             return false;
+        } finally {
+            IoUtils.closeQuietly(null, in);
         }
+        dest.setLastModified(src.lastModified());
+        return true;
     }
 
     /** Moves a file, by renaming when possible, else by copying and deleting the source. */
@@ -191,8 +200,8 @@ public final class FileUtils {
         if (root == null || path == null) {
             return false;
         }
-        String r = new File(root).getAbsolutePath();
-        String p = new File(path).getAbsolutePath();
+        String r = new File(root).getAbsoluteFile().toURI().normalize().getPath();
+        String p = new File(path).getAbsoluteFile().toURI().normalize().getPath();
         if (r.endsWith(File.separator) && r.length() > 1) {
             r = r.substring(0, r.length() - 1);
         }
