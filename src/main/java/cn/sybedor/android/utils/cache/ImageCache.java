@@ -172,7 +172,12 @@ public class ImageCache {
             conn = (HttpURLConnection) new URL(source.toString()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
-            in = conn.getInputStream();
+            try {
+                in = conn.getInputStream();
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         } else {
             in = mContext.getContentResolver().openInputStream(source);
         }
