@@ -33,6 +33,8 @@ import cn.sybedor.android.widget.QuickActionListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
 public class InnerWebActivity extends KpBasicActivity 
@@ -134,6 +136,7 @@ public class InnerWebActivity extends KpBasicActivity
 		try {
 			IAccountService accountService = (IAccountService) provider.getService(IAccountService.class);
 			if (accountService == null) {
+				onWebTokenGetted("");
 				return;
 			}
 			
@@ -168,7 +171,9 @@ public class InnerWebActivity extends KpBasicActivity
 			sb.append("token=").append(webtoken).append(";");
 			sb.append("path=/;");
 			sb.append("domain=sybedor.cn;");
-			sb.append("expires=").append(new SimpleDateFormat("yyyy/M/d k:m:s")
+			SimpleDateFormat expiresFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+			expiresFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+			sb.append("expires=").append(expiresFormat
 					.format(Long.valueOf(System.currentTimeMillis() + COOKIE_EXPIRED_TIME)));
 			CookieManager.getInstance().setCookie(url, sb.toString());
 		} catch (Exception e) {
@@ -377,6 +382,7 @@ public class InnerWebActivity extends KpBasicActivity
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
+			handler.cancel();
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(View.GONE);
 			}
