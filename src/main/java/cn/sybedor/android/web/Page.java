@@ -87,7 +87,7 @@ public class Page {
         cx.getApplicationInfo();
         if (!TextUtils.isEmpty(mName)) {
         	try {
-	            String cls = (String)PAGES.get(mName);
+	            String cls = PAGES.containsKey(mName) ? (String)PAGES.get(mName) : mName;
 	            PackageInfo pak = cx.getPackageManager()
 	            		.getPackageInfo(cx.getPackageName(),
 	            		PackageManager.GET_ACTIVITIES);
