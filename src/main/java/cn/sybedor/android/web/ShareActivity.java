@@ -71,6 +71,7 @@ public class ShareActivity extends KpBasicActivity implements ServiceReadyListen
 			.setCancelable(true)
 			.setCanceledOnTouchOutside(true)
 			.build();
+			icons.recycle();
 		}
 		return result;
 	}
