@@ -275,8 +275,8 @@ public class SimpleTextView extends TextView {
             }
             sizeEllipsizing = true;
         }
-        // TextView is handed the wrapper, or null, never the raw text passed in.
-        super.setText(ellipsizedText, type);
+        // TextView is handed the wrapper, or the text as passed in when there is no wrapper.
+        super.setText(ellipsizedText != null ? ellipsizedText : text, type);
         // Newly wrapped text is fitted at once, and onLayout fits it again once the width is
         // known.
         if (sizeEllipsizing) {
