@@ -22,6 +22,7 @@ public class SquareImageView extends ImageView{
                 ResourceStyleables.SquareImageView);
         squareFromWidth = attr.getBoolean(0,
                 true);
+        attr.recycle();
     }
 
     @Override
