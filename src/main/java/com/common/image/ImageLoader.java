@@ -23,6 +23,7 @@ public class ImageLoader {
          // The load is skipped when the URL is already shown. TextUtils.equals treats two nulls as
          // equal, so a null URL with no tag loads nothing.
          if(!TextUtils.equals(url,tag)) {
+             imageView.setTag(imageView.getId(), null);
 
              Glide
                      .
