@@ -115,7 +115,7 @@ public class XunleiHttpRequestImp implements XunleiHttpRequest {
      * Returns the content type of the POST body.
      */
     protected String getBodyContentType() {
-        return contentTypeJson;
+        return contentTypeUrlEncoded;
     }
 
     /**
@@ -260,6 +260,16 @@ public class XunleiHttpRequestImp implements XunleiHttpRequest {
         } catch (IOException ex) {
             DebugLog.d(TAG,"IOException = "+ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return xunleiHttpResponse;
