@@ -50,6 +50,7 @@ public class CircularCoverView extends View {
         rightBottomRadians = typedArray.getDimensionPixelSize(R.styleable.CircularCoverView_right_bottom_radius, rightBottomRadians);
 
         coverColor = typedArray.getColor(R.styleable.CircularCoverView_cover_color, coverColor);
+        typedArray.recycle();
     }
 
     /**
