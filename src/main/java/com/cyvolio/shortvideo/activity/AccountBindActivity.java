@@ -341,27 +341,32 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
 
         if (phoneBound) {
             phoneBindButton.setBackgroundResource(R.drawable.bg_followed_button);
+            phoneStatusText.setVisibility(View.VISIBLE);
         } else {
-            // Only ever hides the status text; nothing in this class makes it visible again.
+            // Hides the status text; a bound account shows it again on the next refresh.
             phoneStatusText.setVisibility(View.GONE);
         }
         if (wechatBound) {
             wechatBindButton.setBackgroundResource(R.drawable.bg_followed_button);
+            wechatStatusText.setVisibility(View.VISIBLE);
         } else {
             wechatStatusText.setVisibility(View.GONE);
         }
         if (xiaomiBound) {
             xiaomiBindButton.setBackgroundResource(R.drawable.bg_followed_button);
+            xiaomiStatusText.setVisibility(View.VISIBLE);
         } else {
             xiaomiStatusText.setVisibility(View.GONE);
         }
         if (qqBound) {
             qqBindButton.setBackgroundResource(R.drawable.bg_followed_button);
+            qqStatusText.setVisibility(View.VISIBLE);
         } else {
             qqStatusText.setVisibility(View.GONE);
         }
         if (weiboBound) {
             weiboBindButton.setBackgroundResource(R.drawable.bg_followed_button);
+            weiboStatusText.setVisibility(View.VISIBLE);
         } else {
             weiboStatusText.setVisibility(View.GONE);
         }
