@@ -71,6 +71,7 @@ public class AddWeiboFriendsActivity extends BaseActivity {
             public void onComplete(Bundle values) {
                 WeiboTokenStore.saveToken(AddWeiboFriendsActivity.this, Oauth2AccessToken.parseAccessToken(values));
                 listView.stopRefresh();
+                listView.stopLoadMore();
                 emptyView.showEmpty(friends.isEmpty(), R.string.no_recommend, R.drawable.icon_empty);
             }
 
