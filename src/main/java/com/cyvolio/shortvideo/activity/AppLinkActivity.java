@@ -108,7 +108,7 @@ public class AppLinkActivity extends BaseActivity {
     private void openTopicVideo(String topicName) {
         Intent topic = new Intent(AppLinkActivity.this, TopicVideoActivity.class);
         topic.putExtra("tag", topicName);
-        if (backToMain) {
+        if (backToMain && !hasAnyDeniedPermission()) {
             Intent mainIntent = new Intent(AppLinkActivity.this, MainActivity.class);
             // MainActivity is listed first, so the target ends up on top of it.
             startActivities(new Intent[]{mainIntent, topic});
@@ -120,7 +120,7 @@ public class AppLinkActivity extends BaseActivity {
     private void openUserProfile(long userId) {
         Intent user = new Intent(AppLinkActivity.this, OtherUserCenterActivity.class);
         user.putExtra("userId", userId);
-        if (backToMain) {
+        if (backToMain && !hasAnyDeniedPermission()) {
             Intent mainIntent = new Intent(AppLinkActivity.this, MainActivity.class);
             startActivities(new Intent[]{mainIntent, user});
         } else {
@@ -133,7 +133,7 @@ public class AppLinkActivity extends BaseActivity {
         Intent video = new Intent(AppLinkActivity.this, VideoDetailActivity.class);
         video.putExtra("video_id", videoId);
         video.putExtra("from", "applink");
-        if (backToMain) {
+        if (backToMain && !hasAnyDeniedPermission()) {
             Intent mainIntent = new Intent(AppLinkActivity.this, MainActivity.class);
             startActivities(new Intent[]{mainIntent, video});
         } else {
