@@ -267,6 +267,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     }
 
     private void uploadImages() {
+        uploadedCount = 0;
         RxUtils.subscribeWithObserver(Observable.create(new Observable.OnSubscribe<UploadResponse>() {
             @Override
             public void call(Subscriber<? super UploadResponse> j) {
@@ -291,13 +292,14 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                     j.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    j.onError(e);
                 }
             }
 
         }).subscribeOn(Schedulers.io()), new Subscriber<UploadResponse>() {
             @Override
             public void onCompleted() {
-                dismissLoading();
+                // Loading stays until the uploads report back through onComplete.
             }
 
             @Override
@@ -443,6 +445,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
             startActivityForResult(intent, CAPTURE_IMAGE_REQ_CODE);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.load_image_failed);
         }
     }
 
@@ -718,8 +721,8 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
 
     @Override
     public void onComplete(String key, String token, Long requestId, int status) {
-        // submitReport resets this counter to 0, so a later upload round starts counting from
-        // zero.
+        // uploadImages and submitReport reset this counter to 0, so a later upload round starts
+        // counting from zero.
         uploadedCount++;
         // When offline, the loading is dismissed and the report is not sent, even if this was the
         // last upload.
