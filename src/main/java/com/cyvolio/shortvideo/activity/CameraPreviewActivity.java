@@ -115,6 +115,7 @@ public class CameraPreviewActivity extends BaseActivity
 
    final void toggleCamera() {
       frontFacing = !frontFacing;
+      previewSize = null;
       restartPreview();
    }
 
@@ -132,6 +133,9 @@ public class CameraPreviewActivity extends BaseActivity
       cameraId = findCameraId();
       if (cameraId >= 0) {
          camera = Camera.open(cameraId);
+      }
+      if (camera == null) {
+         return;
       }
 
       configureCamera(camera);
@@ -191,7 +195,7 @@ public class CameraPreviewActivity extends BaseActivity
       }
       // Flash is applied only on the back camera. isFrontCamera reads the info that findCameraId
       // last filled in, which is the opened camera when one was found.
-      if (!isFrontCamera() && parameters.getSupportedFlashModes().contains(flashMode)) {
+      if (!isFrontCamera() && parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(flashMode)) {
          parameters.setFlashMode(flashMode);
       }
       final Camera.Size size = choosePreviewSize(sizeDirty);
@@ -257,7 +261,9 @@ public class CameraPreviewActivity extends BaseActivity
     */
    final void finishRecording() {
       stopPreview();
-      stopRecording();
+      if (state == STATE.PLAY) {
+         stopRecording();
+      }
       segmentIndex = 0;
 
       if(segmentPaths != null && segmentPaths.size() != 0) {
@@ -419,7 +425,16 @@ public class CameraPreviewActivity extends BaseActivity
          // The increment has to come before prepareRecorder, because createSegmentPath reads it.
          segmentIndex++;
          prepareRecorder();
-         mediaRecorder.start();
+         try {
+            mediaRecorder.start();
+         } catch (IllegalStateException e) {
+            e.printStackTrace();
+            mediaRecorder.reset();
+            if (camera != null) {
+               camera.lock();
+            }
+            return;
+         }
          state = STATE.PLAY;
 
          recordButton.setImageResource(R.drawable.btn_pause_selector);
@@ -451,6 +466,9 @@ public class CameraPreviewActivity extends BaseActivity
    public void surfaceCreated(SurfaceHolder holder) {
       // The camera is opened only once the surface exists, because setPreviewDisplay needs it.
       surfaceHolder = holder;
+      if (mediaRecorder == null) {
+         mediaRecorder = new MediaRecorder();
+      }
       restartPreview();
    }
 
@@ -464,13 +482,14 @@ public class CameraPreviewActivity extends BaseActivity
    public void surfaceDestroyed(SurfaceHolder holder) {
       if (camera != null) {
          camera.release();
+         camera = null;
       }
       surfaceView = null;
       surfaceHolder = null;
       if (mediaRecorder != null) {
          // Same rule as in resetRecording: stop only a recorder that is running.
          if(state == STATE.PLAY) {
-            mediaRecorder.stop();
+            stopRecording();
          }
          mediaRecorder.release();
          mediaRecorder = null;
@@ -495,7 +514,7 @@ public class CameraPreviewActivity extends BaseActivity
 
       final Camera.Parameters parameters = camera.getParameters();
       if (torchOn) {
-         if (parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+         if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             if(flashView != null) {
                flashView.setImageResource(android.R.drawable.star_off);
@@ -504,7 +523,7 @@ public class CameraPreviewActivity extends BaseActivity
             return;
          }
       } else {
-         if (parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)) {
+         if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF)) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             if(flashView != null) {
                flashView.setImageResource(android.R.drawable.ic_menu_compass);
