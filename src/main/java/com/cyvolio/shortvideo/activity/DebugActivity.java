@@ -69,6 +69,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // Logging out before the switch keeps a session from one server from being
