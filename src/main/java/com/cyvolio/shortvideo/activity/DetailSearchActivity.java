@@ -442,7 +442,10 @@ public class DetailSearchActivity extends BaseActivity {
             // Either extra may be missing and come back null. The selection call below and
             // TextUtils.isEmpty both tolerate a null keyword.
             keyword = getIntent().getStringExtra("search_keyword");
-            searchType = getIntent().getStringExtra("isTopic");
+            String type = getIntent().getStringExtra("isTopic");
+            if (type != null) {
+                searchType = type;
+            }
         }
         // handler and results must be created before initSearchBar. The text watcher posts to
         // handler during setup, and the adapter built in initResultList keeps this same results
@@ -501,19 +504,23 @@ public class DetailSearchActivity extends BaseActivity {
                 new Observable.OnSubscribe<SearchResponse>() {
                     @Override
                     public void call(Subscriber<? super SearchResponse> subscriber) {
-                        // An empty keyword, a failed request, or a non-zero response code emits
-                        // nothing, so onSearchResult does not run. loadingMore is only cleared
-                        // there.
+                        // An empty keyword emits nothing, so onSearchResult does not run. A failed
+                        // request or a non-zero response code emits null. loadingMore is only
+                        // cleared there.
                         if (!TextUtils.isEmpty(keyword)) {
                             try {
                                 SearchResponse response = HttpClientManager.getInstance(getApplicationContext()).getDefaultRetrofit().create(SearchService.class)
                                         .search(searchType, keyword, lastRowkey, limit, 1).executeBody();
                                 if (response != null && response.code == 0) {
                                     subscriber.onNext(response);
-                                    subscriber.onCompleted();
+                                } else {
+                                    subscriber.onNext(null);
                                 }
+                                subscriber.onCompleted();
                             } catch (IOException e) {
                                 // 请求失败时不做处理
+                                subscriber.onNext(null);
+                                subscriber.onCompleted();
                             }
                         }
                     }
@@ -590,6 +597,9 @@ public class DetailSearchActivity extends BaseActivity {
             } else {
                 resultList.setPullLoadEnable(false);
             }
+        } else {
+            resultList.stopRefresh();
+            resultList.stopLoadMore();
         }
     }
 
@@ -789,7 +799,7 @@ public class DetailSearchActivity extends BaseActivity {
 
         @Override
         public int getViewTypeCount() {
-            return 4;
+            return 5;
         }
 
         @Override
