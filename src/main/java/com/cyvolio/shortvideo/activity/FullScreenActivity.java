@@ -318,10 +318,14 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
-        videoManager.shareVideo(shortVideo.videoId, shortVideo.gcid, "share_click");
+        if (shortVideo != null) {
+            videoManager.shareVideo(shortVideo.videoId, shortVideo.gcid, "share_click");
+        }
         ReportSender.send(this, PlayFinishedEvent.create(this, "push",
                 "play_finished", tag, "", gcid, videoId));
-        PlayFinishedReporter.report("push", "play_finished", tag, "", gcid, videoId,
-                shortVideo.isRecommend);
+        if (shortVideo != null) {
+            PlayFinishedReporter.report("push", "play_finished", tag, "", gcid, videoId,
+                    shortVideo.isRecommend);
+        }
     }
 }
