@@ -93,10 +93,10 @@ public class InterestRecommendActivity extends BaseActivity {
             if (r.isSelected && r.pubList != null && r.pubList.size() > 0) {
                 for (ShouleiUser user : r.pubList) {
                     if (user.uid > 0) {
-                        // followCount goes up only when the uid's digits are not already in
+                        // followCount goes up only when the uid is not already in
                         // strUids. The uid is appended either way, so the joined string can repeat
                         // a uid.
-                        if (!strUids.toString().contains(user.uid + "")) {
+                        if (!("," + strUids).contains("," + user.uid + ",")) {
                             followCount += 1;
                         }
                         strUids.append(user.uid + ",");
@@ -120,6 +120,7 @@ public class InterestRecommendActivity extends BaseActivity {
             FollowManager.getInstance(this).follow(uids, -1,
                     "interest_recommend", false, "", "");
         } else {
+            dismissLoadingDialog();
             finish();
         }
 
