@@ -186,9 +186,11 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
                 contentView.setVisibility(View.VISIBLE);
             }
 
-            // An error does nothing here, so the loading view is never hidden.
+            // An error also hides the loading view and shows the content.
             @Override
             public void onError(Throwable e) {
+                emptyView.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
             }
 
             @Override
