@@ -100,6 +100,8 @@ public class PointRecordActivity extends BaseActivity {
             }
 
         }).subscribeOn(Schedulers.io()), new Subscriber<GetPointRecordsResponse>() {
+            private String requestRowKey;
+
             @Override
             public void onStart() {
                 // A refresh clears the cursor to ask from the start. Load-more uses the last
@@ -117,6 +119,7 @@ public class PointRecordActivity extends BaseActivity {
                         lastRowKey = records.get(records.size() - 1).rowkey;
                     }
                 }
+                requestRowKey = lastRowKey;
             }
 
             @Override
@@ -126,7 +129,7 @@ public class PointRecordActivity extends BaseActivity {
 
             @Override
             public void onNext(GetPointRecordsResponse response) {
-                showRecords(lastRowKey, response);
+                showRecords(requestRowKey, response);
             }
 
             @Override
@@ -149,12 +152,12 @@ public class PointRecordActivity extends BaseActivity {
                 }
 
                 // Stops only the indicator that matches the load that just ran.
-                if (isRefreshing) {
+                if (isFirstLoad && isRefreshing) {
                     isRefreshing = false;
                     refreshListView.stopRefresh();
                 }
 
-                if (isLoadingMore) {
+                if (!isFirstLoad && isLoadingMore) {
                     isLoadingMore = false;
                     refreshListView.stopLoadMore();
                 }
