@@ -40,6 +40,7 @@ public class PrizeRecordActivity extends BaseActivity {
     private boolean refreshing = false;
     private boolean loadingMore = false;
     private int offset = 0;
+    private int requestId = 0;
 
     @Override
     protected int getContentLayoutId() {
@@ -87,6 +88,7 @@ public class PrizeRecordActivity extends BaseActivity {
     }
 
     private void loadPrizeLogs(boolean refresh) {
+        final int request = ++requestId;
         if (refresh) {
             refreshing = true;
             loadingMore = false;
@@ -107,6 +109,10 @@ public class PrizeRecordActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io()), new Action1<PrizeLogListResponse>() {
             @Override
             public void call(PrizeLogListResponse response) {
+                // A response to a request that a later one has replaced is dropped.
+                if (request != requestId) {
+                    return;
+                }
                 // A null response or null data leaves the list as it is. The code below still
                 // re-enables refresh and clears the in-flight flags.
                 if (response != null && response.data != null) {
