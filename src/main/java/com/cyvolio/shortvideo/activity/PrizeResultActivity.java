@@ -75,6 +75,12 @@ public class PrizeResultActivity extends BaseActivity {
         outState.putString("prize_name", prizeName);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Chooses the frame set with the same empty-name test used in setupStatusBar, so the animation
      * and the result always agree.
