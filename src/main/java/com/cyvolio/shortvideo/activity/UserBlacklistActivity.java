@@ -41,6 +41,7 @@ public class UserBlacklistActivity extends BaseActivity implements UserBlacklist
 
     private long lastUserId;
     private boolean loading;
+    private int requestSeq;
 
     @Override
     protected int getContentLayoutId() {
@@ -85,10 +86,15 @@ public class UserBlacklistActivity extends BaseActivity implements UserBlacklist
         loading = true;
         // A refresh starts from 0; a load-more passes the last user id as the offset.
         long offset = refresh ? 0 : userId;
+        final int seq = ++requestSeq;
         Observable<UserBlacklistResponse> request = UserApiImpl.getInstance().getBlacklist(offset, 20);
         RxUtils.subscribeOnMain(request, new Action1<UserBlacklistResponse>() {
             @Override
             public void call(UserBlacklistResponse blacklistResponse) {
+                // Only the most recently started request updates the list.
+                if (seq != requestSeq) {
+                    return;
+                }
                 onBlacklistLoaded(refresh, blacklistResponse);
             }
         });
@@ -125,6 +131,7 @@ public class UserBlacklistActivity extends BaseActivity implements UserBlacklist
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.showErrorState(blacklist.isEmpty(), R.string.user_no_net_video_tip);
+            finishRefreshing();
         }
     }
 
