@@ -64,7 +64,7 @@ public class UserFollowActivity extends BaseActivity implements Permissions {
         // The count is adjusted only on the viewer's own list, or when the shown user id equals
         // the session uid.
         if (!otherUser || userId == UserSession.getInstance().getUid()){
-            String title = getResources().getString(otherUser ? R.string.other_user_fans_text : R.string.user_follow_text);
+            String title = getResources().getString(otherUser ? R.string.other_user_follow_text : R.string.user_follow_text);
             if (isAddOne) {
                 followCount += 1;
             } else {
