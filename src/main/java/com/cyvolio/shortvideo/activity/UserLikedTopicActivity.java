@@ -68,7 +68,9 @@ public class UserLikedTopicActivity extends BaseActivity implements LikeCountLis
     	userId = intent.getLongExtra("userId",0);
     	// Runs only after topicCount is read, or the title would always lack the count.
     	updateTitle();
-    	showTopicFragment();
+    	if (savedInstanceState == null) {
+    		showTopicFragment();
+    	}
     }
     
     private void updateTitle(){
