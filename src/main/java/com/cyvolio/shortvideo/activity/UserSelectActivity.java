@@ -58,7 +58,7 @@ public class UserSelectActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!searching) {
             if (!selectFragment.isAdded()) {
-                transaction.add(R.id.container, selectFragment);
+                transaction.add(R.id.container, selectFragment, "select");
             }
             if (searchFragment.isAdded()) {
                 transaction.hide(searchFragment);
@@ -67,7 +67,7 @@ public class UserSelectActivity extends BaseActivity {
             setTitle(getResources().getString(R.string.user_select_title));
         } else {
             if (!searchFragment.isAdded()) {
-                transaction.add(R.id.container, searchFragment);
+                transaction.add(R.id.container, searchFragment, "search");
             }
             if (selectFragment.isAdded()) {
                 transaction.hide(selectFragment);
@@ -75,11 +75,13 @@ public class UserSelectActivity extends BaseActivity {
             transaction.show(searchFragment);
             setTitle(getResources().getString(R.string.user_search_title));
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void isHuaweiDevice() {
-        getSupportFragmentManager().beginTransaction().add(R.id.container, selectFragment).commit();
+        if (!selectFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, selectFragment, "select").commit();
+        }
         getSupportFragmentManager().beginTransaction().show(selectFragment);
         setTitle(getResources().getString(R.string.user_select_title));
     }
@@ -151,8 +153,16 @@ public class UserSelectActivity extends BaseActivity {
             // launchType stays null and is passed through as-is.
             launchType = intent.getStringExtra("lauch_type");
         }
-        selectFragment = UserSelectFragment.newInstance(launchType);
-        searchFragment = UserSearchFragment.newInstance(launchType);
+        if (savedInstanceState != null) {
+            selectFragment = (UserSelectFragment) getSupportFragmentManager().findFragmentByTag("select");
+            searchFragment = (UserSearchFragment) getSupportFragmentManager().findFragmentByTag("search");
+        }
+        if (selectFragment == null) {
+            selectFragment = UserSelectFragment.newInstance(launchType);
+        }
+        if (searchFragment == null) {
+            searchFragment = UserSearchFragment.newInstance(launchType);
+        }
         handler = new SearchHandler(this);
         isHuaweiDevice();
     }
