@@ -440,7 +440,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 			Uri uri = Uri.parse(video.videoUrl);
 			String title = video.title;
 			videoFrame.stopPlaying();
-			if (NetworkUtil.isWifi(this) && ConnectivityHelper.isMobileAllowed()) {
+			if (!NetworkUtil.isWifi(this) && !ConnectivityHelper.isMobileAllowed()) {
 				showMobileDataDialog(itemView, uri, title);
 			} else {
 				PlayerManager.getInstance().savePosition(position);
