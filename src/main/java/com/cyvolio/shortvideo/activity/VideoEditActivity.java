@@ -63,6 +63,12 @@ public class VideoEditActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("short_video", video);
+	}
+
 	/**
 	 * Stops whatever is playing before starting shortVideo in the given view; returns without
 	 * effect when there is no view.
@@ -156,7 +162,7 @@ public class VideoEditActivity extends BaseActivity {
 					// Done in long arithmetic before the cast, e.g. 3000 * 100 / 12000 = 25.
 					int percent = (int) (playPosition * 100L / duration);
 					// Stop once playback reaches the picked end position
-					if (playPosition >= endPosition) {
+					if (endPosition > 0 && playPosition >= endPosition) {
 						videoFrameLayout.stopPlaying();
 					} else {
 						roiPickView.setProgress(percent, true);
@@ -166,7 +172,6 @@ public class VideoEditActivity extends BaseActivity {
                 @Override
                 public void onStarted() {
                     super.onStarted();
-                    videoFrameLayout.stopPlaying();
 					roiPickView.setProgress(0, false);
                 }
             });
