@@ -294,6 +294,7 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
 
         if (videoItemList.isEmpty()) {
             Logger.log(TAG, "something wrong happened, leave it be!");
+            return;
         }
 
         videoItem = videoItemList.get(0);
@@ -358,8 +359,8 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
         // This is re-enabled by onEventMainThread(PublishDoneEvent) once the data has loaded.
         publishButton.setEnabled(false);
 
-        // Playback events toggle the cover overlay. It is shown on start, end and pause, and
-        // hidden on restart and resume. On start and end, playback is also stopped.
+        // Playback events toggle the cover overlay. It is shown on end and pause, and
+        // hidden on start, restart and resume. On end, playback is also stopped.
         videoContainer.setPlayPageCallback(new VideoFrameLayout.PlayPageCallbackAdapter() {
 
             @Override
@@ -372,8 +373,7 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
             @Override
             public void onStarted() {
                 super.onStarted();
-                coverLayout.setVisibility(View.VISIBLE);
-                videoContainer.stopPlaying();
+                coverLayout.setVisibility(View.GONE);
             }
 
             @Override
