@@ -118,9 +118,11 @@ public class VideoPublishActivity extends BaseActivity {
 
         if (type.equals("local") && TextUtils.isEmpty(path)) {
             finish();
+            return;
         }
         if (type.equals("external") && externalVideo == null) {
             finish();
+            return;
         }
         EventBus.getDefault().register(this);
         initViews();
