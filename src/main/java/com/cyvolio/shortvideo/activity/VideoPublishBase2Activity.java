@@ -235,6 +235,8 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                 && data != null) {
 
             VideoMiscConfig miscConfig = (VideoMiscConfig) data.getSerializableExtra(VideoMiscConfig.VIDEO_MISC_CONFIG);
+            if (miscConfig != null)
+                this.miscConfig = miscConfig;
             ImageView permissionButton = (ImageView) findViewById(R.id.permission_backgroud);
 
             if(miscConfig != null && permissionButton != null){
@@ -431,8 +433,8 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The topic is saved in its wrapped, displayed form.
-        outState.putString("topic", topic);
+        // The topic is saved without its '#' marks, since onCreate wraps it again.
+        outState.putString("topic", unwrapTopic(topic));
         saveState(outState);
         super.onSaveInstanceState(outState);
     }
