@@ -344,7 +344,6 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
                 @Override
                 public void onStarted() {
                     super.onStarted();
-                    videoContainer.stopPlaying();
                 }
             });
         }
@@ -549,7 +548,7 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_checkbox, null,
                 false);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        checkBox.setChecked(MobileDataConfig.isMobileTipEnabled());
+        checkBox.setChecked(false);
         mobileDialog = builder.setTitle(R.string.mobile_network_dialog_title)
                 .setMessage(R.string.mobile_network_dialog_tip)
                 .setView(view)
@@ -559,7 +558,7 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Ticking the box turns the mobile tip off for later plays. The box starts
-                        // from the current setting.
+                        // unticked.
                         if (checkBox.isChecked()) {
                             MobileDataConfig.setMobileTipEnabled(false);
                         }
