@@ -103,6 +103,7 @@ public class VideoPublishExternalActivity extends VideoPublishBaseActivity {
                         }
                     } catch (NetWorkException e2) {
                         e2.printStackTrace();
+                        uploader.updateState(parseResponse.taskId, UploadMission.UploadState.failed);
                     } finally {
                         publishing.set(false);
                     }
