@@ -103,6 +103,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
         items = videoUtils.loadByPath(videoPath);
         if (items.isEmpty()) {
             Logger.log(logTag, "something wrong happened, leave it be!");
+            return;
         }
         videoItem = items.get(0);
 
