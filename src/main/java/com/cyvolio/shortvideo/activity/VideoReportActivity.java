@@ -157,6 +157,7 @@ public class VideoReportActivity extends BaseActivity implements View.OnClickLis
             video = (ShortVideo) savedInstanceState.getSerializable("video");
             pageName = savedInstanceState.getString("pageName");
             tag = savedInstanceState.getString("tag");
+            selectedReason = savedInstanceState.getInt("selectedReason", -1);
         } else {
             video = (ShortVideo) getIntent().getSerializableExtra("video");
             pageName = getIntent().getStringExtra("pageName");
@@ -191,5 +192,6 @@ public class VideoReportActivity extends BaseActivity implements View.OnClickLis
         outState.putSerializable("video", video);
         outState.putString("pageName", pageName);
         outState.putString("tag", tag);
+        outState.putInt("selectedReason", selectedReason);
     }
 }
