@@ -400,7 +400,7 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
         Bundle args = new Bundle();
         args.putString("search_text", searchText);
         // Loader id 0 with the "search_text" argument read back in onCreateLoader.
-        getLoaderManager().initLoader(0, args, this);
+        searchLoader = (SearchLoader) getLoaderManager().initLoader(0, args, this);
         createVideoItem();
     }
 
