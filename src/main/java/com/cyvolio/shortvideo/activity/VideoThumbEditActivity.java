@@ -242,5 +242,6 @@ public class VideoThumbEditActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("short_video", video);
     }
 }
