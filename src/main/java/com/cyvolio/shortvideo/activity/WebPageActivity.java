@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,6 +69,8 @@ public class WebPageActivity extends BaseActivity  {
     private String platform;
     private String callbackId;
     private LoadingDialog loadingDialog3;
+    // 当前页面是否与起始页面同一host
+    private volatile boolean pageTrusted = false;
 
     private int pendingAction = 0;
 
@@ -254,6 +258,14 @@ public class WebPageActivity extends BaseActivity  {
         }
     }
 
+    private boolean isSameHost(String pageUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     private void close() {
         // 标题
         setTitle(title);
@@ -285,6 +297,18 @@ public class WebPageActivity extends BaseActivity  {
         webView.getSettings().setAppCacheEnabled(true);
 
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+                pageTrusted = isSameHost(pageUrl);
+                super.onPageStarted(view, pageUrl, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                pageTrusted = isSameHost(pageUrl);
+                super.onPageFinished(view, pageUrl);
+            }
+
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -592,7 +616,7 @@ public class WebPageActivity extends BaseActivity  {
         String result;
         try {
             JSONObject obj = new JSONObject();
-            if (!UserSession.getInstance().isLoggedIn()) {
+            if (!pageTrusted || !UserSession.getInstance().isLoggedIn()) {
                 obj.put("status", false);
                 obj.put("userInfo", "");
                 result = obj.toString();
