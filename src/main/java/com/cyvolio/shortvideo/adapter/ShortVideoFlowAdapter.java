@@ -391,12 +391,15 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
         try {
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                // Header rows (the refresh header and the added ones) count in layout positions but
+                // not in the list, so they are subtracted.
+                final int headerCount = recyclerView.getHeaderViewsCount() + 1;
+                final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition() - headerCount;
+                final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition() - headerCount;
                 int itemCount = (list == null ? 0 : list.size());
                 for (int pos = firstVisiblePosition; pos <= lastVisiblePosition; pos++) {
-                    // Visible positions past the end of the list, or NO_POSITION (-1), are
-                    // skipped.
+                    // Visible positions past the end of the list, header rows, or NO_POSITION
+                    // (-1), are skipped.
                     if (pos < 0 || pos >= itemCount) {
                         continue;
                     }
