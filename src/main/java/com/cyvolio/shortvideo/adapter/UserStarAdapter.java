@@ -181,8 +181,8 @@ public class UserStarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
   private void reportVideos(List<ShortVideo> videos) {
     if (null != videos && !videos.isEmpty()) {
-      for (ShortVideo video : videos) {
-        reportVideoExposure(video);
+      for (int i = 0; i < 3 && i < videos.size(); i++) {
+        reportVideoExposure(videos.get(i));
       }
     }
   }
