@@ -134,8 +134,10 @@ public class VideoListAdapter extends BaseItemDelegate<List<ViewTyped>> implemen
             int firstVisbile = -1, lastVisibile = -1;
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                firstVisbile = layoutManager.findFirstVisibleItemPosition();
-                lastVisibile = layoutManager.findLastVisibleItemPosition();
+                // The refresh header row comes before the added header views.
+                int headers = recyclerView.getHeaderViewsCount() + 1;
+                firstVisbile = Math.max(0, layoutManager.findFirstVisibleItemPosition() - headers);
+                lastVisibile = Math.min(getItemCount() - 1, layoutManager.findLastVisibleItemPosition() - headers);
             }
             // Nothing is refreshed unless the manager is a GridLayoutManager and reports visible
             // positions. E.g. first 4 and last 9 refreshes 6 items.
