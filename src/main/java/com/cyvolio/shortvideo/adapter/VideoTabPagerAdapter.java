@@ -116,7 +116,7 @@ public class VideoTabPagerAdapter extends FragmentTabAdapter implements Permissi
                 // title.
                 if (school != null) {
                     title = school.getLocationName();
-                } else if (city != null) {
+                } else if (city != null && city.isOpened()) {
                     title = city.getLocationName();
                 } else {
                     title = context.getString(R.string.tab_new_video);
