@@ -58,6 +58,7 @@ import com.cyvolio.shortvideo.share.PrefsHelper;
 public class ShareSuccessEvent implements AnalyticsEvent {
 
     private HashMap<String, String> params = null;
+    private boolean recommend;
 
     /**
      * Rebuilds an event from cached strings. pageName, appName, shareType and source are always
@@ -85,6 +86,7 @@ public class ShareSuccessEvent implements AnalyticsEvent {
         params.put("shareType", shareType);
         params.put("source", source);
         event.params = params;
+        event.recommend = recommend;
 
         return event;
     }
@@ -169,7 +171,7 @@ public class ShareSuccessEvent implements AnalyticsEvent {
     }
 
     public boolean isRecommend() {
-        return params != null && Boolean.parseBoolean(params.get("recommend"));
+        return recommend;
     }
 
     /**
