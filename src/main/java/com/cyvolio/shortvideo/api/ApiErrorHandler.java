@@ -88,7 +88,7 @@ public class ApiErrorHandler {
 								ToastUtils2.showToast(appContext, R.string.network_not_available);
 							}
 							else {
-								ToastUtils2.showToast(appContext, appContext.getString(R.string.server_error, "0"));
+								ToastUtils2.showToast(appContext, appContext.getString(R.string.server_error, String.valueOf(code)));
 							}
 						}
 					});
