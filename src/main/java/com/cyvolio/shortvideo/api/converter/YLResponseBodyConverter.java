@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 import okhttp3.internal.platform.Platform;
 
 /**
- * Returns the parsed body, or null when a non-IO failure is swallowed below.
+ * Returns the parsed body; a non-IO failure is rethrown wrapped in an IOException.
  */
 public class YLResponseBodyConverter<T> implements Converter<ResponseBody, T> {
   private final Gson gson;
@@ -47,16 +47,17 @@ public class YLResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         return adapter.fromJson(jsonData);
       }
     } catch (Exception e) {
-      // Only IOExceptions reach the caller. Any other exception is printed and null is returned.
+      // IOExceptions reach the caller as they are. Any other exception is printed and rethrown
+      // wrapped in an IOException.
       if (e instanceof IOException) {
         throw e;
       } else {
         e.printStackTrace();
+        throw new IOException(e);
       }
     } finally {
       // The body is closed on every path, including the rethrow.
       value.close();
     }
-    return null;
   }
 }
