@@ -696,7 +696,7 @@ public class UserApiImpl implements UserApi {
             YLCallImpl<UserRankResponse> call = service.getRanking("hongren", cursor, true, "1.0");
             UserRankResponse response = call.executeBody();
             // With a missing or empty hongren list, videos stays null but pageIndex still becomes
-            // 0; only an IOException leaves it at -1.
+            // 0; a missing body, a non-zero code or an IOException leaves it at -1.
             if (response != null && response.code == 0 &&
                     response.hongrens != null && !response.hongrens.isEmpty()) {
                 users = new ArrayList<UserInfo>();
@@ -735,7 +735,9 @@ public class UserApiImpl implements UserApi {
                     users.add(user);
                 }
             }
-            total = 0;
+            if (response != null && response.code == 0) {
+                total = 0;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
