@@ -135,7 +135,11 @@ public class MessageScrollView extends LinearLayout {
         @Override
         public void run() {
             if (mIsScrolling) {
-                scrollMsgView();
+                if (mMsgList.isEmpty()) {
+                    mHandler.postDelayed(mScrollRunnable, SCROLL_DELAY);
+                } else {
+                    scrollMsgView();
+                }
             }
         }
 
