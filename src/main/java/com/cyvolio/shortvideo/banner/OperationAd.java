@@ -85,6 +85,7 @@ public class OperationAd extends RelativeLayout implements ViewPager.OnPageChang
     }
 
     final void addIndicator(int adSize) {
+        mIndicatorContainer.removeAllViews();
         mIndicators = new ImageView[adSize];
         ImageView indicatorView;
         for (int i = 0; i < adSize; i++) {
