@@ -51,7 +51,7 @@ class OperationPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
     private View onCreateOperationView(ViewGroup parent, final AdOrder order) {
