@@ -69,6 +69,7 @@ class StatDBHelper {
             count = -1;
         } finally {
             sqLiteDatabase.endTransaction();
+            sqLiteStatement.close();
         }
         return count;
     }
