@@ -87,19 +87,19 @@ public class AccountStore {
         return properties;
     }
 
-    public void putValue(String key, String value) {
+    public synchronized void putValue(String key, String value) {
         Properties properties = loadProperties();
         properties.setProperty(key, value);
         saveProperties(properties);
     }
 
-    public void putValues(Properties values) {
+    public synchronized void putValues(Properties values) {
         Properties properties = loadProperties();
         properties.putAll(values);
         saveProperties(properties);
     }
 
-	public void removeValues(String... keys) {
+	public synchronized void removeValues(String... keys) {
         Properties properties = loadProperties();
         for (String key: keys)
 			properties.remove(key);
