@@ -100,7 +100,7 @@ public class HttpClientManager {
 
     public Retrofit getHttpsRetrofit() {
         if (httpsRetrofit == null) {
-            httpsRetrofit = buildRetrofit((ServerUrls.getBaseUrl() + "api/").replace("http", "https"));
+            httpsRetrofit = buildRetrofit((ServerUrls.getBaseUrl() + "api/").replaceFirst("^http://", "https://"));
         }
         return httpsRetrofit;
     }
