@@ -132,7 +132,7 @@ public class YLCallImpl<T> implements YLCall<T> {
                 }
                 throw e;
             }
-            return null;
+            throw new IOException(e);
         } finally {
             if (!interrupted && listener != null) {
                 long costTime = System.currentTimeMillis() - beginTime;
