@@ -48,16 +48,16 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 }
             }
         } catch (Exception exception) {
-            // I/O errors propagate to Retrofit. Any other exception is printed and gives a null
-            // result, so callers must handle null.
+            // I/O errors propagate to Retrofit. Any other exception, such as a parse error, is
+            // printed and also propagates to Retrofit.
             if (exception instanceof IOException) {
                 throw exception;
             } else {
                 exception.printStackTrace();
-                return null;
+                throw exception;
             }
         } finally {
-            // The body is closed on every path, including the null return.
+            // The body is closed on every path, including when an exception is thrown.
             responseBody.close();
         }
         return t;
