@@ -17,7 +17,7 @@ public class LogUtils2 {
     public static void verbose(String tag, String msg) {
         // Nothing is logged when disabled, and null or empty messages are always dropped.
         if(enabled && !TextUtils.isEmpty(msg)){
-            com.orhanobut.logger.Logger.t(tag).d((Object) msg);
+            com.orhanobut.logger.Logger.t(tag).v(msg);
         }
     }
 
