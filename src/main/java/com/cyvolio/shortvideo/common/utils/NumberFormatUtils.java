@@ -124,7 +124,7 @@ public class NumberFormatUtils {
      * 匹配手机号码：以1开头的11位数字
      */
     public static boolean isPhoneNumber(String phoneNum) {
-        if (TextUtils.isEmpty(phoneNum) || !phoneNum.matches("\\d+(?:\\.\\d+)?")) {
+        if (TextUtils.isEmpty(phoneNum) || !phoneNum.matches("\\d+")) {
             return false;
         }
         if (TextUtils.isEmpty(phoneNum) || !phoneNum.startsWith("1") || phoneNum.length() != 11) {
