@@ -35,7 +35,7 @@ public class ThreadPoolManager {
      * @param maxSize 线程池最大容量（仅对FIX类型起作用）
      * @return 对应类型的线程池
      */
-    public ExecutorService getExecutor(POOL_TYPE type, int maxSize){
+    public synchronized ExecutorService getExecutor(POOL_TYPE type, int maxSize){
         ExecutorService executor = pools.get(type);
 
         // A shut-down pool is replaced by a new one of the same type. maxSize is used only when a
