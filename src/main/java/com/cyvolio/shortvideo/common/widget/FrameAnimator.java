@@ -60,7 +60,7 @@ public class FrameAnimator {
             // a negative delay as 0.
             long next = now + frameDuration - System.currentTimeMillis();
             // Each frame schedules the next one, so the chain continues until the end branch above
-            // runs.
+            // runs or reset is called.
             handler.sendEmptyMessageDelayed(0, next);
         }
 
@@ -74,6 +74,7 @@ public class FrameAnimator {
     {
         currentFrame=0;
         running=false;
+        handler.removeCallbacksAndMessages(null);
         if(frames!=null&& frames.length>0)
             imageView.setImageResource(frames[currentFrame]);
     }
@@ -115,7 +116,7 @@ public class FrameAnimator {
             if (listener != null) {
                 listener.onStart();
             }
-            handler.removeMessages(1);
+            handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(1);
         }
     }
