@@ -284,6 +284,9 @@ public class ReadMoreTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         sourceText = text;
         bufferType = type;
+        lineCount = 0;
+        expandedLineEnd = 0;
+        expandedLineStart = 0;
 
         registerLayoutListener();
         updateText();
