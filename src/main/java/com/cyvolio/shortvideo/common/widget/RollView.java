@@ -235,6 +235,10 @@ public class RollView extends LinearLayout {
 
         adapter = a;
         setupViews();
+
+        running = true;
+        handler.removeCallbacks(rollRunnable);
+        handler.post(rollRunnable);
     }
 
     public void setRollDelay(long delay) {
