@@ -88,6 +88,15 @@ public class FileOperationsJobTest {
         }
     }
 
+    /** Characters a file name can't hold, typed twice in the new name, are taken out; the file is renamed. */
+    @Test
+    public void illegalCharactersTypedInTheNameAreTakenOut() throws Exception {
+        final RenameActivity rename = renameTo("Plans: what next?");
+
+        assertTrue(CloudDrive.await(rename::isFinishing, null));
+        assertEquals("/Documents/Plans what next", drive.getMetadata("/Documents/Plans what next").path);
+    }
+
     @Test
     public void anEmptyNameIsRefusedAndAskedForAgain() throws Exception {
         final RenameActivity rename = renameTo("");
