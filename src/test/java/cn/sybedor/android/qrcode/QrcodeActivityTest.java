@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +54,18 @@ public class QrcodeActivityTest {
         activity.findViewById(R.id.btn_qrcode_auth_confirm).performClick();
         assertTrue(CloudDrive.await(activity::isFinishing, null));
         assertEquals("Authorized", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanGoesOnAfterTheScreenPausesAndResumes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class)
+                .putExtra("account", "joe@example.com");
+        ActivityController<QrcodeActivity> screen = Robolectric.buildActivity(QrcodeActivity.class, intent).setup();
+        DeviceCamera.makeSurfaces(screen.get());
+        // a dialog-style screen briefly on top: the preview surface stays
+        screen.pause().resume();
+        assertTrue(DeviceCamera.show(screen.get(), "https://login.example/qr?auth_token=web-4711&account=bob"));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.qrcode_auth).getVisibility());
     }
 
     @Test
