@@ -1,8 +1,10 @@
 package cn.sybedor.android.backup;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,6 +92,20 @@ public class BackupJobTest {
         final CalllogListActivity list = open(CalllogListActivity.class);
 
         assertTrue(CloudDrive.await(() -> ((ListView) list.findViewById(android.R.id.list)).getCount() == 3, null));
+    }
+
+    /** A call from a number the phone has no name for is listed by its number. */
+    @Test
+    public void callWithoutNameIsListedByItsNumber() throws Exception {
+        ContentValues call = new ContentValues();
+        call.put("number", "010-55507777");
+        call.put("date", 1765900000000L);
+        call.put("type", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
+        backUp("feature:backup_calllog", "Backup finished");
+        final View list = open(CalllogListActivity.class).getWindow().getDecorView();
+
+        assertTrue(CloudDrive.await(() -> CloudDrive.shows(list, "010-55507777"), null));
     }
 
     /** On mobile data the file backup's uploads (Wi-Fi only) wait, saying so; the phone on Wi-Fi, they finish. */
