@@ -1,12 +1,16 @@
 package com.cyvolio.shortvideo.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.fragment.UserSelectFragment;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,5 +58,17 @@ public class UserSelectActivityTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof UserSelectFragment);
         assertEquals(activity.getString(R.string.user_select_title), activity.getTitle().toString());
+    }
+
+    @Test
+    public void leavingRightAfterTypingDoesNotCrash() throws Exception {
+        api.server.enqueue(new MockResponse().setBody("{\"userId\":1001,\"userName\":\"ann\",\"t\":\"ticket-1\"}"));
+        LoginApi.getInstance().loginByMobile("13800000000", "1234");
+
+        ActivityController<UserSelectActivity> controller = Robolectric.buildActivity(UserSelectActivity.class).setup();
+        ((EditText) controller.get().findViewById(android.R.id.input)).setText("ann");
+        controller.pause().stop().saveInstanceState(new Bundle());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(controller.get().isFinishing());
     }
 }
