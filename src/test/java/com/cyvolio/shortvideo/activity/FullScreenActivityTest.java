@@ -77,4 +77,14 @@ public class FullScreenActivityTest {
         callback.onItemSelected(null, R.string.qzone_platform);
         assertEquals(2131099935, picked[0]);
     }
+
+    @Test
+    public void sharingBeforeTheVideoArrivesKeepsTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class)
+                .setData(Uri.parse("http://video.example/first.mp4"))
+                .putExtra("videoId", "42").putExtra("title", "Clip");
+        FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        activity.onShareItemSelected(null, 2131100169);
+        assertFalse(activity.isFinishing());
+    }
 }
