@@ -143,7 +143,7 @@ public class VideoFrameLayout extends FrameLayout {
         final LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.layout_dialog_checkbox, null, true);
         final CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-        checkBox.setChecked(MobileDataConfig.isMobileNetworkTipEnabled());
+        checkBox.setChecked(false);
 
         builder.setTitle(R.string.mobile_network_dialog_title).setMessage(R.string.mobile_network_dialog_tip)
                 .setView(v).setNegativeButton(R.string.mobile_network_dialog_cancle, null)
