@@ -567,10 +567,9 @@ public class ClaimFragment extends BaseMainFragment implements BackPressHandler,
 	}
 
 	/**
-	 * Only one dialog is kept; a previous one is dismissed first. The checkbox mirrors the current
-	 * setting, which is true whenever this is reached. Confirming with it checked turns off later
-	 * prompts. Confirm always plays directly, bypassing the download cache, and cancel does
-	 * nothing.
+	 * Only one dialog is kept; a previous one is dismissed first. The checkbox starts unticked.
+	 * Confirming with it checked turns off later prompts. Confirm always plays directly, bypassing
+	 * the download cache, and cancel does nothing.
 	 */
 	private void showMobileNetworkDialog(final ShortVideoItemView showView,
 			final Uri uri, final long startPosInMs, final String title) {
@@ -583,7 +582,7 @@ public class ClaimFragment extends BaseMainFragment implements BackPressHandler,
 				R.layout.layout_dialog_checkbox, null, false);
 		final CheckBox checkBox = (CheckBox) v
 				.findViewById(R.id.checkBox);
-		checkBox.setChecked(MobileDataConfig.isMobileNetworkTipEnabled());
+		checkBox.setChecked(false);
 		commonDialog = builder
 				.setTitle(R.string.mobile_network_dialog_title)
 				.setMessage(R.string.mobile_network_dialog_tip)
