@@ -92,8 +92,8 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
                     VideoLinkPublishResponse publishResponse = InternetUtil
                             .request(VideoPublishExternal2Activity.this,
                                     publishRequest);
-                    // Result 0 moves the task to uploading, and any other code marks it failed. A
-                    // null response or a NetWorkException leaves its state unchanged.
+                    // Result 0 moves the task to uploading, and any other code or a NetWorkException
+                    // marks it failed. A null response leaves its state unchanged.
                     if (publishResponse != null)
                     {
                         if (publishResponse.result == 0)
@@ -111,6 +111,8 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
                 catch (NetWorkException e)
                 {
                     e.printStackTrace();
+                    uploadManager.updateState(parseResponse.taskId,
+                            UploadMission.UploadState.failed);
                 }
                 finally
                 {
