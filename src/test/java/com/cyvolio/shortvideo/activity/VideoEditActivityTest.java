@@ -29,4 +29,14 @@ public class VideoEditActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(6, ((FixedHListView) activity.findViewById(R.id.videoslice)).getAdapter().getCount());
     }
+
+    @Test
+    public void keepsItsVideoWhenRecreated() {
+        ShortVideo video = new ShortVideo();
+        video.path = "/sdcard/clip.mp4";
+        video.videoUrl = "file:///sdcard/clip.mp4";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class).putExtra("short_video", video);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().recreate().get();
+        assertEquals(6, ((FixedHListView) activity.findViewById(R.id.videoslice)).getAdapter().getCount());
+    }
 }
