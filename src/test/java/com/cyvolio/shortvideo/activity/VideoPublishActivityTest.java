@@ -41,4 +41,12 @@ public class VideoPublishActivityTest {
         assertTrue(guide.isShowing());
         assertEquals(R.style.PublishGuidePopupAnimation, guide.getAnimationStyle());
     }
+
+    @Test
+    public void localVideoWithoutAPathCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPublishActivity.class).putExtra("type", "local");
+        VideoPublishActivity activity = Robolectric.buildActivity(VideoPublishActivity.class, intent).setup().get();
+
+        assertTrue(activity.isFinishing());
+    }
 }
