@@ -5,10 +5,12 @@ import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyvolio.shortvideo.api.comment.CommentApi;
 import com.cyvolio.shortvideo.api.comment.CommentListResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +109,17 @@ public class HttpClientManagerTest {
         assertEquals(17, expired.code);
         assertNull(failed);
         assertEquals("[code 17, completed 17, http 502, completed -1]", events.toString());
+    }
+
+    @Test
+    public void aReplyOfAnotherShapeFailsTheCall() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"conmments\":\"none\"}"));
+
+        try {
+            listComments().executeBody();
+            fail("a reply that does not parse is no empty result");
+        } catch (IOException expected) {
+        }
+        assertEquals("[completed -1]", events.toString());
     }
 }
