@@ -241,9 +241,10 @@ public class DownloadFileActivity extends OperationBaseActivity {
         String account = getAccount();
         Config config = ConfigFactory.getConfig(this);
         ContentValues[] cvs = new ContentValues[count];
+        boolean destGiven = getIntent().getStringExtra("extra_dest_path") != null;
         for (int i = 0; i < count; i++) {
             String from = (String) paths.get(i);
-            File destFile = getIntent().getStringExtra("extra_dest_path") != null
+            File destFile = destGiven
                     ? new File(destPath, new File(from).getName())
                     : config.getSaveFile(account, from);
             

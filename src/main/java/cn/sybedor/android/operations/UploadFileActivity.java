@@ -450,9 +450,8 @@ public class UploadFileActivity extends OperationBaseActivity
         	// explicitly only when a valid new name is accepted.
         	if(TextUtils.isEmpty(newName)) {
         		showToast(R.string.toast_unavailable_file_name);
-        	} else if (TextUtils.equals(newName, name)) {
-        		showToast(R.string.toast_file_name_exist);
-        	} else if (completedTasks.containsKey((new File(destDir, newName)).getPath())
+        	} else if (TextUtils.equals(newName, name)
+        			|| completedTasks.containsKey((new File(destDir, newName)).getPath())
         			|| pendingTasks.containsKey((new File(destDir, newName)).getPath())) {
         		showToast(R.string.toast_file_name_exist);
         	} else {

@@ -72,22 +72,17 @@ public final class FileUtils {
 
     /** Copies a file, replacing dest; false when it fails (a partial dest is removed). */
     public static boolean copyFile(File src, File dest) {
-        InputStream in;
-        try {
-            in = new FileInputStream(src);
-        } catch (IOException e) {
+        // A source that can't be read fails before dest is touched.
+        if (!src.isFile() || !src.canRead()) {
             return false;
         }
         try {
-            copyToFile(in, dest);
+            copy(src, dest);
+            return true;
         } catch (IOException e) {
             dest.delete();
             return false;
-        } finally {
-            IoUtils.closeQuietly(null, in);
         }
-        dest.setLastModified(src.lastModified());
-        return true;
     }
 
     /** Moves a file, by renaming when possible, else by copying and deleting the source. */

@@ -340,11 +340,6 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
                     super.onEnded();
                     videoContainer.stopPlaying();
                 }
-
-                @Override
-                public void onStarted() {
-                    super.onStarted();
-                }
             });
         }
 

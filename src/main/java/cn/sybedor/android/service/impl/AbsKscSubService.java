@@ -58,22 +58,19 @@ public class AbsKscSubService implements Handler.Callback, ServiceComponent {
         if (TextUtils.isEmpty(name))
             name = null;
 
-        Handler handler = null;
-        if (!LooperProvider.isValid(handler)) {
-            synchronized (mHandlers) {
-                handler = (Handler) mHandlers.get(name);
-                if (!LooperProvider.isValid(handler)) {
-                    if (name == null) {
-                        handler = new MnrSource(mName, this);
-                    } else {
-                        Looper looper = LooperProvider.getInstance().getLooper(this, name);
-                        handler = new NamedHandler(mName, looper, this);
-                    }
-                    mHandlers.put(name, handler);
+        synchronized (mHandlers) {
+            Handler handler = (Handler) mHandlers.get(name);
+            if (!LooperProvider.isValid(handler)) {
+                if (name == null) {
+                    handler = new MnrSource(mName, this);
+                } else {
+                    Looper looper = LooperProvider.getInstance().getLooper(this, name);
+                    handler = new NamedHandler(mName, looper, this);
                 }
+                mHandlers.put(name, handler);
             }
+            return handler;
         }
-        return handler;
     }
 
     public PreferenceUtils getPreferences(String name) {

@@ -62,8 +62,8 @@ class ContactSyncImpl extends PhoneDataEngine {
     protected ContentValues copyRow(Map<?, ?> record) {
         ContentValues row = new ContentValues();
         row.put("sid", String.valueOf(record.get("id")));
-        row.put("display_name", record.get(COLUMNS[1]) == null ? null : String.valueOf(record.get(COLUMNS[1])));
-        row.put("summary_info", record.get(COLUMNS[2]) == null ? null : String.valueOf(record.get(COLUMNS[2])));
+        row.put("display_name", text(record.get(COLUMNS[1])));
+        row.put("summary_info", text(record.get(COLUMNS[2])));
         row.put("json", new JSONObject(record).toString());
         return row;
     }

@@ -73,6 +73,11 @@ public abstract class PhoneDataEngine {
     /** The row of that copy for one record of the server. */
     protected abstract ContentValues copyRow(Map<?, ?> record);
 
+    /** A record's value as the copy stores it: its text, or null where the server sent none. */
+    protected static String text(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
     protected abstract void report(String account, ContactRefreshSteps state);
 
     /** Writes one server record back into the phone. */

@@ -50,12 +50,10 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         } catch (Exception exception) {
             // I/O errors propagate to Retrofit. Any other exception, such as a parse error, is
             // printed and also propagates to Retrofit.
-            if (exception instanceof IOException) {
-                throw exception;
-            } else {
+            if (!(exception instanceof IOException)) {
                 exception.printStackTrace();
-                throw exception;
             }
+            throw exception;
         } finally {
             // The body is closed on every path, including when an exception is thrown.
             responseBody.close();

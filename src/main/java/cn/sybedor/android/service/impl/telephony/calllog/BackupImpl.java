@@ -53,8 +53,7 @@ class BackupImpl extends PhoneDataEngine {
         ContentValues row = new ContentValues();
         row.put("server_id", String.valueOf(record.get("id")));
         for (int i = 1; i < COLUMNS.length; i++) {
-            Object value = record.get(COLUMNS[i]);
-            row.put(COLUMNS[i], value == null ? null : String.valueOf(value));
+            row.put(COLUMNS[i], text(record.get(COLUMNS[i])));
         }
         return row;
     }

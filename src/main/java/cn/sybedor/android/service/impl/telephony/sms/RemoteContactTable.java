@@ -48,9 +48,9 @@ class RemoteContactTable extends PhoneDataEngine {
     @Override
     protected ContentValues copyRow(Map<?, ?> record) {
         ContentValues row = new ContentValues();
-        row.put(SmsRemoteData.SERVER_ID, record.get("id") == null ? null : String.valueOf(record.get("id")));
+        row.put(SmsRemoteData.SERVER_ID, text(record.get("id")));
         for (String column : new String[] { "address", "body", "date", "type" }) {
-            row.put(column, record.get(column) == null ? null : String.valueOf(record.get(column)));
+            row.put(column, text(record.get(column)));
         }
         return row;
     }
