@@ -125,10 +125,13 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
 	}
 
 	/**
-	 * Returns the resource id of the current theme's alertDialogTheme attribute, or 0 when the
-	 * theme does not define it.
+	 * Returns resid when it is non-zero; otherwise the resource id of the current theme's
+	 * alertDialogTheme attribute, or 0 when the theme does not define it.
 	 */
 	static int resolveDialogTheme(Context context, int resid) {
+		if (resid != 0) {
+			return resid;
+		}
 		final TypedValue outValue = new TypedValue();
 		context.getTheme().resolveAttribute(android.R.attr.alertDialogTheme,
 				outValue, true);
