@@ -70,7 +70,7 @@ public class FixPtrFrameLayout extends PtrFrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 if (!directionDecided) {
                     // 判断下拉方向是水平或垂直，PtrFrameLayout默认处理的是垂直方向的下拉
-                     intercepting = true;
+                     intercepting = false;
                     float yDiff = e.getY() - lastY;
                     float xDiff = e.getX() - lastX;
                     xDiff = Math.abs(xDiff);
