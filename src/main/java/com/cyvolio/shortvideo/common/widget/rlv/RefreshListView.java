@@ -392,7 +392,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 if (getFirstVisiblePosition() == 0) {
                     // This local shadows the field, which remains the threshold.
                     int headerHeight = header.getVisibleHeight();
-                    if (pullRefreshEnabled && headerHeight > this.headerHeight) {
+                    if (pullRefreshEnabled && !refreshing && headerHeight > this.headerHeight) {
                         refreshing = true;
                         header.setState(RefreshListViewHeader.STATE_REFRESHING);
                         if (refreshListener != null) {
