@@ -497,6 +497,11 @@ public class ChooseVideoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         EventBus.getDefault().unregister(this);
     }
@@ -535,7 +540,7 @@ public class ChooseVideoFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 103:
-                boolean hasDenied = false;
+                boolean hasDenied = grantResults.length == 0;
                 String deniedPermissions = "";
                 for (int i = 0; i < permissions.length; ++i) {
                     // A single refusal is enough to show the permission tip instead of loading the
