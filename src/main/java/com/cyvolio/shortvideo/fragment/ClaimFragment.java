@@ -1029,7 +1029,10 @@ public class ClaimFragment extends BaseMainFragment implements BackPressHandler,
 	}
 
 	public void onEventMainThread(VideoListLoadedEvent event) {
-		// Loading is cleared for every event. A non-empty list for another category is ignored.
+		// Events for other categories are ignored.
+		if (event.category != VideoListCategory.ClaimVideo) {
+			return;
+		}
 		showLoading(false);
 		if (null != event.videos && !event.videos.isEmpty() && event.category == VideoListCategory.ClaimVideo) {
 			videos.addAll(event.videos);
