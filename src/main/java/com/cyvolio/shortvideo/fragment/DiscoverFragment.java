@@ -461,6 +461,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
         } else {
             emptyView.setVisibility(View.GONE);
             discoverList.setLoadingMoreEnabled(true);
+            int oldCount = feedData.size();
             if (refreshing) {
                 refreshAdapter();
             }
@@ -476,7 +477,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
                 feedData.addAll(videoPage.videos);
             }
             if (refreshing) {
-                if (size > 0) {
+                if (size > 0 && feedData.size() == oldCount) {
                     // The changed range starts after the header views and the first feed entry,
                     // which refreshAdapter keeps at index 0.
                     adapter.notifyItemRangeChanged(discoverList.getHeaderViewsCount() + 1, size);
