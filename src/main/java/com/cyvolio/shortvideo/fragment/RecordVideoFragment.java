@@ -687,20 +687,27 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
                 File file = new File(segmentPaths.get(0));
                 FileInputStream fileInputStream = new FileInputStream(file);
                 int size = fileInputStream.available();
+                fileInputStream.close();
                 if (size < 5) {
                     resetRecordingState();
                     segmentPaths.clear();
+                    segmentFacings.clear();
                 }
             } else if (segmentPaths.size() > 1) {
                 File file = new File(segmentPaths.get(segmentPaths.size() - 1));
                 FileInputStream fileInputStream = new FileInputStream(file);
                 int size = fileInputStream.available();
+                fileInputStream.close();
                 if (size < 5) {
                     segmentCount--;
                     segmentPaths.remove(segmentPaths.size() - 1);
+                    segmentFacings.remove(segmentFacings.size() - 1);
                     controlButton.setBackgroundResource(R.drawable.selector_record_btn_pause);
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     handler.removeMessages(0);
+                    handler.removeMessages(3);
+                    handler.sendEmptyMessage(4);
+                    ctrlBackground.setVisibility(View.INVISIBLE);
                     state = STATE.STOP;
                     releaseRecorder();
                 }
@@ -1031,6 +1038,7 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
             VdsAgent.showToast(toast);
             return;
         }
+        int pathCount = segmentPaths.size();
         try {
             switchButton.setClickable(true);
             segmentCount++;
@@ -1063,8 +1071,9 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
             VdsAgent.showToast(toast);
             switchButton.setClickable(false);
             Logger.d("initRecorder", "-------------------start failed");
-            if (segmentPaths.size() > 0) {
+            if (segmentPaths.size() > pathCount) {
                 segmentPaths.remove(segmentPaths.size() - 1);
+                segmentFacings.remove(segmentFacings.size() - 1);
             }
             if (segmentCount > 0) {
                 segmentCount--;
@@ -1090,7 +1099,7 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
 
     @SuppressWarnings("deprecation")
     private void stopRecord() {
-        if (mediaRecorder == null) return;
+        if (mediaRecorder == null || state == STATE.STOP) return;
         if (state != STATE.STOP) {
             try {
                 mediaRecorder.setOnErrorListener(null);
@@ -1398,11 +1407,12 @@ public class RecordVideoFragment extends Fragment implements MediaRecorder.OnErr
             }
             if (camera == null) return;
             turnOffFlash();
+            final Camera releasingCamera = camera;
+            camera = null;
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    camera.release();
-                    camera = null;
+                    releasingCamera.release();
                     return null;
                 }
             }.execute();
