@@ -339,10 +339,13 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     }
 
     private void loadMore(final String cursorKey) {
+        // A load-more waits for a pending refresh, whose page replaces the list.
+        if (this.refreshing) return;
         // Clearing refreshing makes appendVideos append this page instead of replacing the list.
         this.loadingMore = true;
         this.refreshing = false;
         this.requestTime = System.currentTimeMillis();
+        final long loadTime = this.requestTime;
         RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<VideoListPage>() {
             @Override
             public void call(Subscriber<? super VideoListPage> subscriber) {
@@ -357,6 +360,8 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         }).subscribeOn(rx.schedulers.Schedulers.io()), new Action1<VideoListPage>() {
             @Override
             public void call(VideoListPage pageData) {
+                // A page from a load-more overtaken by a newer request is dropped.
+                if (loadTime != ShortVideoFlowFragment.this.requestTime) return;
                 ShortVideoFlowFragment.this.onVideoListLoaded(pageData, (VideoUriItem) null);
             }
         });
