@@ -255,14 +255,14 @@ public class ShortVideoFragment extends BaseFragment implements ScrollToTopListe
         String videoTitle = video.title;
 
         boolean mobileAutoPlay = MobileDataConfig.isEnabled();
-        // A manual play on wifi with MobileDataConfig enabled asks for confirmation first. Ticking
+        // A manual play off wifi with MobileDataConfig enabled asks for confirmation first. Ticking
         // the box turns the setting off, so the dialog is not shown again.
-        if (!autoPlay && isWifi && mobileAutoPlay) {
+        if (!autoPlay && !isWifi && mobileAutoPlay) {
             showMobileNetworkDialog(view, uri, startPosition, videoTitle, position);
             return;
         }
 
-        if (!autoPlay || !isWifi) {
+        if (!autoPlay || isWifi) {
             // The downloader path is used only off wifi and only when downloads are enabled in
             // AppConfig.
             if (AppConfig.isDownloadEnabled() && !isWifi) {
