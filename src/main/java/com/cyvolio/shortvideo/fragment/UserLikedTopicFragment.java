@@ -123,9 +123,9 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
 
             @Override
             public void onLoadMore() {
-                // A load more that arrives while one is still pending only stops the footer and
-                // sends no second request.
-                if (!loadingMore) {
+                // A load more that arrives while one or a refresh is still pending only stops the
+                // footer and sends no second request.
+                if (!loadingMore && !refreshing) {
                     loadMore(lastCursor);
                 } else {
                     listView.stopLoadMore();
@@ -277,8 +277,8 @@ public class UserLikedTopicFragment extends BaseFragment implements TopicListAda
                 userTopicActivity.onLikeChanged(false);
             }
         }
-        // event.position indexes topicList directly and must be within its size.
-        TopicInfo oldTopic = topicList.get(event.position);
+        // event.position indexes topicList directly and is applied only when within its size.
+        TopicInfo oldTopic = event.position >= 0 && event.position < topicList.size() ? topicList.get(event.position) : null;
         if (oldTopic != null) {
             oldTopic.followed = event.followed;
         }
