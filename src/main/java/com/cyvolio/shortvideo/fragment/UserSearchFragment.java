@@ -137,7 +137,7 @@ public class UserSearchFragment extends BaseUserFragment implements SearchUserAd
 
     /**
      * Nothing is emitted when keyword is empty or the response code isn't 0, so onSearchResult
-     * runs only for a successful page.
+     * runs for a successful page, or with null after a network failure.
      */
     public void searchUsers(final String rowKey, final int pageSize) {
         RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<SearchResponse>() {
@@ -153,7 +153,8 @@ public class UserSearchFragment extends BaseUserFragment implements SearchUserAd
                             subscriber.onCompleted();
                         }
                     } catch (IOException e) {
-
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
                     }
                 }
 
