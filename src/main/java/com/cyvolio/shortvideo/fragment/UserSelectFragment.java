@@ -19,6 +19,8 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 
+import java.util.ArrayList;
+
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -48,8 +50,8 @@ public class UserSelectFragment extends BaseUserFragment implements UserFollowAd
     }
 
     /**
-     * A refresh replaces the adapter's rows and clears isRefreshing only when rows arrived. Other
-     * pages are appended.
+     * A refresh replaces the adapter's rows and clears isRefreshing whenever a response arrived.
+     * Other pages are appended.
      */
     private void onFollowListLoaded(UserFollowListResponse rsp) {
         if (rsp != null) {
@@ -64,6 +66,10 @@ public class UserSelectFragment extends BaseUserFragment implements UserFollowAd
                 // The last row's rowKey is the cursor that the next paged load reads.
                 filterKeyword = rsp.dataList.get(rsp.dataList.size() - 1).rowKey;
             } else {
+                if (isRefreshing) {
+                    adapter.setUsers(new ArrayList<UserFollowListResponse.UserFollowItem>());
+                    isRefreshing = false;
+                }
                 emptyView.showEmptyWithIcon(adapter.isEmpty(), R.string.other_user_no_follow_tip, R.drawable.icon_empty);
             }
             listView.setHasMore(rsp.hasMore, !adapter.isEmpty());
