@@ -728,7 +728,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
             List<CommentListResponse.CommentReplyResp> replayList = resp.replys;
             if (replayList != null && !replayList.isEmpty()) {
                 holder.originLayout.setVisibility(View.VISIBLE);
-                String original = (replayList.get(0).content != null ? replayList.get(0).content : null);
+                String original = (replayList.get(0).content != null ? replayList.get(0).content : "");
                 original = activity.getString(R.string.origin_comment, replayList.get(0).user, original);
                 holder.originCommentText.setText(original);
             } else {
