@@ -163,7 +163,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     private final int[] dislikeFrames = new int[] {
             R.drawable.dislike_00, R.drawable.dislike_01, R.drawable.dislike_02, R.drawable.dislike_03,
             R.drawable.dislike_04, R.drawable.dislike_05, R.drawable.dislike_06, R.drawable.dislike_07,
-            R.drawable.dislike_08, R.drawable.dislike_09, R.drawable.dislike_10, R.drawable.dislike_01,
+            R.drawable.dislike_08, R.drawable.dislike_09, R.drawable.dislike_10, R.drawable.dislike_11,
             R.drawable.dislike_12, R.drawable.dislike_13, R.drawable.dislike_14,
     };
 
@@ -714,7 +714,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                         // pass null only together with true. Without autoStart the given uri is
                         // bound.
                         if (autoStart) {
-                            if ((videoView != null) && videoView.isPlayingNow()) {
+                            if ((videoView != null) && !videoView.isPlayingNow()) {
                                 videoView.resume();
                             }
                         } else {
@@ -1405,7 +1405,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 // between pause2 and resume2, and resume goes through the mobile prompt when
                 // enabled.
                 if (videoView.isPlayerActive()) {
-                    if (!videoView.isPlayingNow()) {
+                    if (videoView.isPlayingNow()) {
                         videoView.pause();
 
                     } else if ((NetworkUtils2.isMobileNetwork(activity)) && (PrefsHelper.isShowMobileNetworkDialog())) {
