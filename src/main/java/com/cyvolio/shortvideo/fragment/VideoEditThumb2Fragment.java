@@ -151,11 +151,11 @@ public class VideoEditThumb2Fragment extends Fragment implements View.OnClickLis
             fragmentId = b.getInt("id");
         }
 
-        // Arguments are read after the saved state and overwrite it whenever present. Without
-        // arguments the host activity is finished.
+        // Arguments are read after the saved state and overwrite it whenever present, except the
+        // slice index, which keeps its saved value. Without arguments the host activity is finished.
         if (getArguments() != null) {
             videoUri = getArguments().getParcelable("extra_project");
-            sliceIndex = getArguments().getInt("index");
+            sliceIndex = b != null ? b.getInt("index") : getArguments().getInt("index");
             fragmentId = getArguments().getInt("id");
         } else {
             getActivity().finish();
@@ -247,7 +247,7 @@ public class VideoEditThumb2Fragment extends Fragment implements View.OnClickLis
     }
 
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         thumbLoader.removeThumbLoadListener(thumbListener, videoUri.getPath());
         EventBus.getDefault().unregister(this);
     }
