@@ -142,11 +142,11 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
             fragmentId = b.getInt("id");
         }
 
-        // Arguments are read after the saved state and overwrite it whenever present. Without
-        // arguments the host activity is finished.
+        // Arguments are read after the saved state and overwrite it whenever present, except for
+        // a saved slice index. Without arguments the host activity is finished.
         if (getArguments() != null) {
             video = (ShortVideo) getArguments().getSerializable("short_video");
-            sliceIndex = getArguments().getInt("index");
+            sliceIndex = b != null ? b.getInt("index") : getArguments().getInt("index");
             fragmentId = getArguments().getInt("id");
         } else {
             getActivity().finish();
@@ -231,7 +231,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
     }
 
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         thumbLoader.removeThumbLoadListener(thumbListener, video.path);
         EventBus.getDefault().unregister(this);
     }
