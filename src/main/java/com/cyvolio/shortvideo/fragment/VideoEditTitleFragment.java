@@ -177,7 +177,7 @@ public class VideoEditTitleFragment
         if (mode == 2) {
             Bundle args = new Bundle();
             args.putString("title", title);
-            getLoaderManager().initLoader(0, args, this);
+            loader = (TagSearchLoader) getLoaderManager().initLoader(0, args, this);
             reportVideo();
         } else {
             tagLayout.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class VideoEditTitleFragment
         public TagSearchLoader(Context context, String query) {
             super(context);
             this.query = query;
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         private List<TagItem> fetchHotTags() {
