@@ -605,14 +605,14 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
 
     /**
      * Returns at most one video before the adapter position and up to predownloadNum in total,
-     * filled from after it. The position is used as a list index as is, and entries outside the
+     * filled from after it. The position is mapped to a list index first, and entries outside the
      * list are skipped. Example: predownloadNum 3 gives one before and two after.
      */
     @Override
     public List<ShortVideo> getPlayList( ShortVideo video ) {
         List<ShortVideo> list = new ArrayList<>();
         int predownloadNum = ConfigureManager.getPredownloadNum(context);
-        int currentPos = viewPager.getCurrentItem();
+        int currentPos = wrapPosition(viewPager.getCurrentItem());
         int length = videos.size();
         for (int i = currentPos - 1; i >= 0 && i < length; i--) {
             list.add(videos.get(i));
