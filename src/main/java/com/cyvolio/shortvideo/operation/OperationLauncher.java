@@ -57,8 +57,8 @@ public class OperationLauncher {
     }
 
     /**
-     * An empty url gives false. Type 2 parses with flags 0 and keeps selector and grant flags,
-     * unlike launch, so the checked intent can differ from the one launch starts.
+     * An empty url gives false. Type 2 parses the url the same way as launch, so the checked intent
+     * matches the one launch starts.
      */
     public static boolean canLaunch(Context context, int actionType, String url) {
         boolean canLaunch = false;
@@ -74,7 +74,7 @@ public class OperationLauncher {
             case 2:
                 if (!TextUtils.isEmpty(url)) {
                     try {
-                        intent = Intent.parseUri(url, 0);
+                        intent = parseOperationUri(url);
                         canLaunch = AppUtils3.isIntentResolvable(context, intent);
                     } catch (Exception e) {
                         e.printStackTrace();
