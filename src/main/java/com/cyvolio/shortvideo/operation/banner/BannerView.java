@@ -219,7 +219,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
