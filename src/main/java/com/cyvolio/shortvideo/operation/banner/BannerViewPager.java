@@ -92,9 +92,9 @@ public class BannerViewPager extends ViewPager {
             }
             return result;
         } else {
-            // With user scrolling off, every event is intercepted, so child views, including the
-            // item click listeners, never see a touch.
-            return true;
+            // With user scrolling off, no event is intercepted, so child views, including the
+            // item click listeners, still receive touches.
+            return false;
         }
     }
 
