@@ -282,8 +282,8 @@ public class TopBannerView extends FrameLayout implements ViewPager.OnPageChange
             final int realPosition = position % getRealCount();
             final TopBannerOperationResponse.TopBannerResponse banner = getBanner(realPosition);
             String url;
-            // The animated URL wins over the frame URL. If both are empty, the controller is not
-            // replaced and a recycled view keeps its earlier image.
+            // The animated URL wins over the frame URL. If both are empty, the controller is
+            // cleared, so a recycled view does not keep its earlier image.
             if (!TextUtils.isEmpty(banner.animatedUrl)) {
                 url = banner.animatedUrl;
             } else {
@@ -302,6 +302,8 @@ public class TopBannerView extends FrameLayout implements ViewPager.OnPageChange
                         .setOldController(viewHolder.imageView.getController())
                         .build();
                 viewHolder.imageView.setController(controller);
+            } else {
+                viewHolder.imageView.setController(null);
             }
 
             String title = banner.titleWords;
@@ -400,6 +402,9 @@ public class TopBannerView extends FrameLayout implements ViewPager.OnPageChange
         if (!isSingleItem) {
             buildPointIndicator();
         } else {
+            if (pointContainer != null) {
+                pointContainer.removeAllViews();
+            }
             //只有一个item时，即使不滑动也需要上报
             reportCurrentBanner();
         }
