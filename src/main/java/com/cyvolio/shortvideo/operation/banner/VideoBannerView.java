@@ -82,7 +82,7 @@ public class VideoBannerView extends FrameLayout implements View.OnClickListener
         PlayerManager.getInstance().setAutoPlay(autoPlay);
         PlayerManager.getInstance().setStatus(status);
 
-        // Created once per view. Later bind() calls keep the ShortVideo captured here.
+        // Created on the first play after each bind(), capturing that bind's ShortVideo.
         if (playPageCallback == null) {
             playPageCallback = new DiscoveryPlayPageCallback(context.getApplicationContext(), shortVideo, "discovery", true, "");
         }
@@ -167,6 +167,7 @@ public class VideoBannerView extends FrameLayout implements View.OnClickListener
                             }
                             ArrayList<ShortVideoInterface.VideoItem> list = new ArrayList<>();
                             list.add(new ShortVideoInterface.VideoItem(data.getPlayUrl(), data.getGcid(), "", (int) data.getLength()));
+                            final VideoBannerData requestData = data;
                             shortVideoInterface.requestPlayUrls(list, new ShortVideoInterface.PlayUrlCallback() {
                                 @Override
                                 public void onPlayUrl(final String url, final ShortVideoTask.STATUS status) {
@@ -175,7 +176,9 @@ public class VideoBannerView extends FrameLayout implements View.OnClickListener
                                         public void run() {
                                             // Only this path passes autoPlay true. The direct
                                             // paths pass false.
-                                            startPlay(Uri.parse(url), true, status);
+                                            if (active && data == requestData) {
+                                                startPlay(Uri.parse(url), true, status);
+                                            }
                                         }
                                     });
                                 }
@@ -245,6 +248,7 @@ public class VideoBannerView extends FrameLayout implements View.OnClickListener
         shortVideo.videoId = this.data.getVideoId();
         shortVideo.videoUrl = this.data.getPlayUrl();
         shortVideo.thumbUrl = this.data.getThumbUrl();
+        playPageCallback = null;
 
         bindUserInfo();
 
