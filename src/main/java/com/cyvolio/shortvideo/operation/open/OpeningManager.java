@@ -202,7 +202,7 @@ public class OpeningManager {
             public int compare(Opening lhs, Opening rhs) {
                 if (lhs != null && rhs != null) {
                     // Earliest validStartTime first.
-                    return lhs.validStartTime < rhs.validStartTime ? -1 : 1;
+                    return lhs.validStartTime < rhs.validStartTime ? -1 : (lhs.validStartTime == rhs.validStartTime ? 0 : 1);
                 } else {
                     return 0;
                 }
