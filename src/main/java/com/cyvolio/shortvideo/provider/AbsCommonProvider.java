@@ -184,7 +184,7 @@ public abstract class AbsCommonProvider extends ContentProvider {
                     if (TextUtils.isEmpty(selection)) {
                         rowsDeleted = sqlDB.delete(getTableName(), getPrimaryKey() + "=" + id, null);
                     } else {
-                        rowsDeleted = sqlDB.delete(getTableName(), getPrimaryKey() + "=" + id + " and " + selection, selectionArgs);
+                        rowsDeleted = sqlDB.delete(getTableName(), getPrimaryKey() + "=" + id + " and (" + selection + ")", selectionArgs);
                     }
                     break;
                 default:
@@ -212,7 +212,7 @@ public abstract class AbsCommonProvider extends ContentProvider {
                     if (TextUtils.isEmpty(selection)) {
                         rowsUpdated = sqlDB.update(getTableName(), values, getPrimaryKey() + "=" + id, null);
                     } else {
-                        rowsUpdated = sqlDB.update(getTableName(), values, getPrimaryKey() + "=" + id + " and " + selection, selectionArgs);
+                        rowsUpdated = sqlDB.update(getTableName(), values, getPrimaryKey() + "=" + id + " and (" + selection + ")", selectionArgs);
                     }
                     break;
                 default:
