@@ -62,10 +62,9 @@ public class AppScanConfig extends AbsCursorHelper implements Serializable {
         values.put(AppScanConfigDao.Properties.AppDirTag.columnName, this.getAppDirTag());
         values.put(AppScanConfigDao.Properties.State.columnName, this.getState());
         values.put(AppScanConfigDao.Properties.AppDirPath.columnName, this.getAppDirPath());
-        // Both flags must be set before this is called, since unboxing a null Boolean throws
-        // NullPointerException. They are stored as the strings "1" and "0".
-        values.put(AppScanConfigDao.Properties.Notification.columnName, this.getNotification().booleanValue() ? "1" : "0");
-        values.put(AppScanConfigDao.Properties.UserModified.columnName, this.getUserModified().booleanValue() ? "1" : "0");
+        // A flag that was never set is written as false. They are stored as the strings "1" and "0".
+        values.put(AppScanConfigDao.Properties.Notification.columnName, Boolean.TRUE.equals(this.getNotification()) ? "1" : "0");
+        values.put(AppScanConfigDao.Properties.UserModified.columnName, Boolean.TRUE.equals(this.getUserModified()) ? "1" : "0");
         return values;
     }
 
