@@ -147,7 +147,7 @@ public class PushIconProvider {
 				// rewriting the extras of an earlier one.
 				intent.setAction(String.valueOf(System.currentTimeMillis()));
 			}
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = intent != null ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT) : null;
 			showNotification(context, getSmallIconRes(), cn.sybedor.android.R.mipmap.ic_launcher,title, desc, title, pIntent, null, null, null, null
 					, true, true, tag);
 		}
