@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.xiaomi.mipush.sdk.ErrorCode;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -111,7 +112,12 @@ public class PushReceiver extends PushMessageReceiver {
 		PushContent pushContent = null;
 
 		// Gson returns null for null or empty content, which sends the message to the else branch.
-		pushContent = gson.fromJson(message.getContent(), PushContent.class);
+		// Content that is not valid JSON for PushContent is treated the same way.
+		try {
+			pushContent = gson.fromJson(message.getContent(), PushContent.class);
+		} catch (JsonParseException e) {
+			pushContent = null;
+		}
 
 		if (pushContent != null) {
 			// Mode 1 marks pass-through messages and 2 all others; the default listener opens the
