@@ -93,6 +93,7 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
     private long maxDuration = 30000;
     private long minDuration = 3000;
     private long duration;
+    private long publishDuration;
 
     private RoundProgressView recordProgress;
     private RoundProgressView pauseProgress;
@@ -817,7 +818,11 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
     private void stopForPublish(){
         processBar.setVisibility(View.VISIBLE);
         jumpToPublish = true;
-        stopRecording();
+        publishDuration = duration;
+        if (stopRecording() == null) {
+            processBar.setVisibility(View.GONE);
+            jumpToPublish = false;
+        }
     }
 
     /** 录制回调 */
@@ -894,7 +899,7 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
 
     private void openPublishPage(){
         ShortVideo video = new ShortVideo();
-        video.length = duration;
+        video.length = publishDuration;
         VideoPublishRecord2Activity.startRecordPublish(activity,video, Uri.parse(projectPath+"/project.json"),topic,101);
     }
 
@@ -1274,6 +1279,14 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
                 }
             }
 
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (rotationObserver != null) {
+                rotationObserver.stop();
+            }
         }
 
         @Override
