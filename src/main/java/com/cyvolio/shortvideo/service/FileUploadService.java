@@ -154,6 +154,12 @@ public class FileUploadService extends Service {
         uploadListeners.remove(id);
     }
 
+    private void updateMissionIntent(NotificationCompat.Builder notification, String id) {
+        Intent intent = createMissionIntent(this, Long.parseLong(id));
+        intent.setAction(String.valueOf(System.currentTimeMillis()));
+        notification.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
     private NotificationCompat.Builder buildExternalUploadNotification() {
         Resources res = getResources();
         final String title = res.getString(R.string.upload_external_notification_title);
@@ -280,6 +286,10 @@ public class FileUploadService extends Service {
 
         Logger.debug(TAG, "onDestroy");
 
+        for (UploadObserver listener : uploadListeners.values())
+            listener.unregister();
+        uploadListeners.clear();
+
         // The true argument also removes any notification attached by a foreground state.
         stopForeground(true);
     }
@@ -355,6 +365,8 @@ public class FileUploadService extends Service {
                 if (notification == null) {
                     notification = buildUploadFailedNotification(id);
                     notificationBuilders.put(NotificationType.failure.ordinal(), notification);
+                } else {
+                    updateMissionIntent(notification, id);
                 }
                 notification.setWhen(System.currentTimeMillis());
                 EventBus.getDefault().post( new PublishStateEvent(Long.parseLong(id), PublishStateEvent.State.FAILURE, 100));
@@ -378,6 +390,8 @@ public class FileUploadService extends Service {
                 if (notification == null) {
                     notification = buildExternalFailedNotification(id);
                     notificationBuilders.put(NotificationType.external_failure.ordinal(), notification);
+                } else {
+                    updateMissionIntent(notification, id);
                 }
 
                 notification.setWhen(System.currentTimeMillis());
@@ -422,6 +436,7 @@ public class FileUploadService extends Service {
                 final String id = intent.getStringExtra("_id");
                 // A null or empty id registers nothing.
                 if (!TextUtils.isEmpty(id)) {
+                    removeUploadListener(id);
                     // The observer runs in the uploading component's context and forwards each
                     // state back here as an intent, mapped to the matching action.
                     UploadObserver listener = new UploadObserver(id) {
@@ -478,7 +493,7 @@ public class FileUploadService extends Service {
 
             if (action.equals("remove")) {
                 String id = intent.getStringExtra("_id");
-                uploadListeners.remove(id);
+                removeUploadListener(id);
 
                 if (uploadStates.get(id) != null) {
                     Integer state = uploadStates.get(id);
