@@ -53,6 +53,7 @@ public class UploadManager {
 
     private final Context context;
     private final Map<Long, UploadMission> missions = new HashMap<Long, UploadMission>();
+    private long lastUploadTime;
     private final Uploader uploader;
     private final Handler handler;
 
@@ -107,7 +108,11 @@ public class UploadManager {
      */
     public UploadMission upload(VideoItem item, String description, String title, String topic,
                                 boolean showProgress) {
-        long uploadTime = System.currentTimeMillis();
+        long uploadTime;
+        synchronized (missions) {
+            uploadTime = Math.max(System.currentTimeMillis(), lastUploadTime + 1);
+            lastUploadTime = uploadTime;
+        }
         UploadItem uploadItem = new UploadItem(null, item.getGcid(), null, item.getFileAbsolutePath(),
                 description, title, topic, uploadTime, 0, UploadMission.UploadState.created.ordinal());
         new UploadItemDataUtils(UploadItem.class).insert(uploadItem);
