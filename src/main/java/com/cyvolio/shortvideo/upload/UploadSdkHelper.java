@@ -219,6 +219,8 @@ public class UploadSdkHelper {
                                 gpsError.setErrorCode(-1);
                                 gpsError.setErrorMsg("city code parse error!");
                                 listener.onFail(gpsError);
+                                locationManager.removeListener(this);
+                                return;
                             }
                             gps.setGps(locationInfo.getLongitude(), locationInfo.getLatitude());
                             listener.onSuccess(gps);
@@ -237,6 +239,7 @@ public class UploadSdkHelper {
                     gpsError.setErrorCode(-2);
                     gpsError.setErrorMsg("location permission lacked!");
                     listener.onFail(gpsError);
+                    locationManager.removeListener(locationListener);
                 }
             }
         });
