@@ -96,6 +96,9 @@ public class VideoPublishView extends FrameLayout {
             toastView.setActivity(activity);
         }
         progressBar.setVisibility(keepProgress ? View.VISIBLE : View.GONE);
+        if (keepProgress && TextUtils.isEmpty(info)) {
+            return;
+        }
         toastView.setVisibility(View.VISIBLE);
         toastView.setIconType(1);
         toastView.setTextGravity(Gravity.CENTER);
