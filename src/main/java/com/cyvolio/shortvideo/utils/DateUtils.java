@@ -9,7 +9,7 @@ public class DateUtils {
 
     /** Whole calendar days from the first time's day to the second's (negative if earlier). */
     public static long daysBetween(long fromMillis, long toMillis) {
-        return (startOfDay(toMillis) - startOfDay(fromMillis) + 12L * 3600 * 1000) / (24L * 3600 * 1000);
+        return Math.round((double) (startOfDay(toMillis) - startOfDay(fromMillis)) / (24L * 3600 * 1000));
     }
 
     private static long startOfDay(long millis) {
