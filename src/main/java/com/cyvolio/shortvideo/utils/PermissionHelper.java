@@ -50,7 +50,7 @@ public class PermissionHelper {
             return;
         }
         callback.onDenied(permission);
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             return;
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
