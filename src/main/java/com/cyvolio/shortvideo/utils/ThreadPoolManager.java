@@ -22,7 +22,7 @@ public class ThreadPoolManager {
    * threadCount only matters for FIX when a pool is created; later calls with another count get
    * the existing pool unchanged.
    */
-  public ExecutorService getPool(POOL_TYPE poolType, int threadCount) {
+  public synchronized ExecutorService getPool(POOL_TYPE poolType, int threadCount) {
     ExecutorService pool = pools.get(poolType);
 
     // A pool that was shut down is replaced by a fresh one of the same type.
