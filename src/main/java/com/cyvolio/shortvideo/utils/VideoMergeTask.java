@@ -88,6 +88,7 @@ public class VideoMergeTask extends AsyncTask<Void, Void, String> {
         try {
             for (String path : segmentPaths) {
                 MediaExtractor extractor = new MediaExtractor();
+                try {
                 extractor.setDataSource(path);
                 int segVideo = -1;
                 int segAudio = -1;
@@ -115,11 +116,13 @@ public class VideoMergeTask extends AsyncTask<Void, Void, String> {
                 }
                 long lastVideo = copyTrack(extractor, segVideo, muxer, videoTrack, videoOffset, buffer, info);
                 long lastAudio = copyTrack(extractor, segAudio, muxer, audioTrack, audioOffset, buffer, info);
-                extractor.release();
                 // The next segment starts just after the later of the two tracks' last samples.
                 long next = Math.max(lastVideo, lastAudio) + 33000L;
                 videoOffset = next;
                 audioOffset = next;
+                } finally {
+                    extractor.release();
+                }
             }
         } finally {
             if (started) {
