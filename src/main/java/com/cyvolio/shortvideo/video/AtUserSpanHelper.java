@@ -32,7 +32,13 @@ public class AtUserSpanHelper {
             // Strips the "@" and the trailing whitespace, leaving the digits; an id beyond long
             // range makes parseLong throw.
             String ids = matchstr.substring(1, matchstr.length() - 1);
-            final AtUser user = findUserById(users, Long.parseLong(ids));
+            AtUser found;
+            try {
+                found = findUserById(users, Long.parseLong(ids));
+            } catch (NumberFormatException e) {
+                found = null;
+            }
+            final AtUser user = found;
             if (user != null && !TextUtils.isEmpty(user.getUserName())) {
                 // The "@" and the whitespace are kept; only the digits are replaced by the name.
                 ssb.replace(spanStart + 1, spanEnd - 1, user.getUserName());
