@@ -113,8 +113,9 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(videoUrl).openConnection();
+			connection = (HttpURLConnection) new URL(videoUrl).openConnection();
 			int statusCode = connection.getResponseCode();
 			// Only 2xx responses are downloaded; any other status falls through to the network
 			// check and yields -3 or -4.
@@ -133,8 +134,9 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 				}
 				outputStream.flush();
 				publishProgress(total, total);
-				dstFile.renameTo(savedFile);
-				return 0;
+				if (dstFile.renameTo(savedFile)) {
+					return 0;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -152,6 +154,9 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 			// After a successful rename the cache file is gone, so only partial or failed
 			// downloads are removed here.
