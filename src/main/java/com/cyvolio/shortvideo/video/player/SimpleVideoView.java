@@ -747,8 +747,8 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         if (player != null) {
             player.blockingClearSurface();
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
