@@ -116,6 +116,9 @@ public class VideoTextureView extends TextureView {
         if (rotation == 90 || rotation == 270) {
             scX = (float) scaleW / videoHeight;
             scY = (float) scaleH / videoWidth;
+            int temp = videoWidth;
+            videoWidth = videoHeight;
+            videoHeight = temp;
         }
         // Scale first, then rotate, both about the center.
         transformMatrix.postScale(scX, scY, px, py);
