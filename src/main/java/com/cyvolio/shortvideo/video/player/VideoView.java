@@ -302,6 +302,10 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
      */
     @Override
     public void onLoadingChanged(final boolean isLoading) {
+        // Only buffering (state 2) counts as loading; loading ahead while ready is ignored.
+        if (player != null && isLoading != (player.getPlaybackState() == 2)) {
+            return;
+        }
         if (loading != isLoading) {
             loading = isLoading;
             LogUtils2.verbose("VideoView", "onLoadingChanged " + isLoading);
@@ -550,7 +554,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
     }
 
     public boolean isPlayingNow() {
-        return isPlayerActive() && !player.isLoading();
+        return isPlayerActive() && player.getPlayWhenReady() && player.getPlaybackState() == 3;
     }
 
     /**
