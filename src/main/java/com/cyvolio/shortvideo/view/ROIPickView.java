@@ -120,16 +120,20 @@ public class ROIPickView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Every layout pass resets the selection to the full width, which drops any earlier drag.
-        startX = 0;
-        endX = getWidth();
+        // The selection starts at the full width once the view has one; later passes keep any drag.
+        if (endX == 0) {
+            startX = 0;
+            endX = getWidth();
+        }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        startX = 0;
-        endX = getMeasuredWidth();
+        if (endX == 0) {
+            startX = 0;
+            endX = getMeasuredWidth();
+        }
 
     }
 
@@ -137,6 +141,7 @@ public class ROIPickView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                dragging.set(false);
                 touchX = event.getX();
                 // Bounds are strict, so a touch exactly on a handle edge is missed. The end check
                 // runs second, so it wins where the handles overlap.
@@ -186,6 +191,7 @@ public class ROIPickView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging.set(false);
                 break;
             default:
