@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of recommended videos. Only the (Context, AttributeSet) constructor creates the list and
- * adapter, and setList and the adapter depend on them.
+ * Grid of recommended videos. Every constructor creates the list and adapter, and setList and the
+ * adapter depend on them.
  */
 public class RecommendView extends NestGridView {
     private Context context;
@@ -32,6 +32,10 @@ public class RecommendView extends NestGridView {
 
     public RecommendView(Context context) {
         super(context);
+        this.context = context;
+        videos = new ArrayList<>();
+        adapter = new RecommendAdapter();
+        this.setAdapter(adapter);
     }
 
     public RecommendView(Context context, AttributeSet attrs) {
@@ -44,6 +48,10 @@ public class RecommendView extends NestGridView {
 
     public RecommendView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        videos = new ArrayList<>();
+        adapter = new RecommendAdapter();
+        this.setAdapter(adapter);
     }
 
     private class RecommendAdapter extends BaseAdapter {
