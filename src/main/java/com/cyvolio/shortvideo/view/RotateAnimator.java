@@ -26,6 +26,7 @@ public class RotateAnimator implements ValueAnimator.AnimatorUpdateListener {
         if (animator != null && this.isRunning()) {
             animator.end();
         }
+        paused = false;
         // Resuming continues from the stored angle. For example, pausing at 270 makes the next run
         // go from 270 to 630.
         int from = currentAngle % 360;
