@@ -82,6 +82,7 @@ public class SlideImageView extends FrameLayout {
 
     public SlideImageView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public SlideImageView(Context context, AttributeSet attrs) {
@@ -133,7 +134,7 @@ public class SlideImageView extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getResources().obtainAttributes(attrs,
+        TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SlideImageView);
         try {
             // loadCount must be at least 1, because onLayout divides the width by it.
