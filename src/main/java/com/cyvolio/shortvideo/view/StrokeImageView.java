@@ -26,6 +26,7 @@ public class StrokeImageView extends ImageView {
 
     public StrokeImageView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public StrokeImageView(Context context, AttributeSet attrs) {
@@ -67,8 +68,7 @@ public class StrokeImageView extends ImageView {
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        // If both specs or neither spec are EXACTLY, the previous measured size is kept. That size
-        // is 0 on the first pass.
+        // If both specs or neither spec are EXACTLY, the size measured by super is kept.
         measuredWidth = getMeasuredWidth();
         measuredHeight = getMeasuredHeight();
 
@@ -93,7 +93,8 @@ public class StrokeImageView extends ImageView {
         // Super measures against the derived exact spec, so the image fits the same box that is
         // then set.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        if ((MeasureSpec.EXACTLY == wMode) != (MeasureSpec.EXACTLY == hMode))
+            setMeasuredDimension(measuredWidth, measuredHeight);
 
     }
 
