@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideo.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -139,6 +141,15 @@ public class WaveSideBarView extends View {
                     invalidate();
                 }
             });
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (animationProgress <= 0) {
+                        selectedIndex = -1;
+                        invalidate();
+                    }
+                }
+            });
         }
         // The single animator is cancelled and restarted from the current progress, so reversing
         // mid-slide continues smoothly instead of jumping.
@@ -226,6 +237,7 @@ public class WaveSideBarView extends View {
                     return false;
                 }
 
+                selectedIndex = -1;
                 animateTo(animationProgress, 1);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -247,9 +259,8 @@ public class WaveSideBarView extends View {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Lifting or cancelling slides the bubble out and clears the selection.
+                // Lifting or cancelling slides the bubble out and clears the selection once it is out.
                 animateTo(animationProgress, 0);
-                selectedIndex = -1;
                 break;
         }
         return true;
