@@ -110,8 +110,8 @@ public class ScrollAwareBehavior extends CoordinatorLayout.Behavior<View> {
             return;
         }
 
-        // dy >= 0 includes 0, so a zero-delta pre-scroll on a visible view also hides it.
-        if (dy >= 0 && !animating && child.getVisibility() == View.VISIBLE) {
+        // A zero-delta pre-scroll neither hides nor shows the view.
+        if (dy > 0 && !animating && child.getVisibility() == View.VISIBLE) {
             // Scrolled down while the view is visible -> hide the view
             hide(child);
         } else if (dy < 0 && !animating && child.getVisibility() == View.GONE) {
