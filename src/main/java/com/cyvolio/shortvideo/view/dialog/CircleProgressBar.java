@@ -125,7 +125,7 @@ public class CircleProgressBar extends View {
 
         //画覆盖红色进度的圆弧
         if (progressColor == 0) {
-            ringPaint.setColor(0xff0000);
+            ringPaint.setColor(0xffff0000);
         } else {
             ringPaint.setColor(progressColor);
         }
