@@ -191,6 +191,7 @@ public class GifImageView extends ImageView implements Runnable {
             return;
         }
 
+        running = true;
         if (canStartThread()) {
             animThread = new Thread(this);
             animThread.start();
