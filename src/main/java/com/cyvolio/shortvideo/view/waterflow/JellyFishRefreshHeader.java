@@ -217,6 +217,7 @@ public class JellyFishRefreshHeader extends LinearLayout {
         boolean isOnRefresh = false;
         int height = getVisibleHeight();
         if (height > headerHeight && state < 2) {
+            handler.removeCallbacksAndMessages(null);
             setState(2);
             isOnRefresh = true;
         }
