@@ -857,7 +857,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
         // Each call creates a new java.util.Timer, and the task runs on that Timer's own thread
         // rather than the UI thread. hideKeyBoard and listener.onHide therefore run off the main
         // thread after about 100 ms, so a KeyBoardListener must not touch views directly.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // 延迟隐藏软键盘
         timer.schedule(new TimerTask() {
 
@@ -867,6 +867,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
                 if (listener != null) {
                     listener.onHide();
                 }
+                timer.cancel();
             }
         }, 100);
         // This onAction call pops the fragment back stack, so confirming a title also closes any
