@@ -391,7 +391,8 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
 
                 @Override
                 public void onFail() {
-
+                    mHadAddMusic = false;
+                    mIsUploading = false;
                 }
             });
 
@@ -433,8 +434,8 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         // upload.
         if (!checkExistLocalFile(mConfig.getPath())) {
             // getAndSet keeps a second tap from queuing another render while one is queued or
-            // running. The flag is cleared when the exported video has been loaded, or when the
-            // stall watchdog fires.
+            // running. The flag is cleared when the exported video has been loaded, when the
+            // stall watchdog fires, or when the render reports an error.
             if (!mRendering.getAndSet(true)) {
                 mPlayer.stop();
                 stopMusic();
@@ -876,6 +877,8 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         List<VideoItem> items = utils.loadByPath(mVideoPath);
         if (items.isEmpty()) {
             DebugLog.d(TAG, "something wrong happened, leave it be!");
+            EventBus.getDefault().post(new EventData());
+            return;
         }
         mVideoItem = items.get(0);
 
@@ -964,6 +967,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     public void onRenderTaskCompletion(long l) {
         Log.d("RenderTaskManager", "onRenderTaskCompletion l=" + l);
         mSaveVideoToDraft = false;
+        mStartCompose = false;
         DraftUtil.deleteAutoSavedDraft();
         mRenderDialog.setProgress(100);
         if (mHandler != null) {
@@ -1030,6 +1034,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             if (mRendering != null) {
                 mRendering.set(false);
             }
+            mIsUploading = false;
             ToastManager.showBottomToast(VideoPublishLocal3Activity.this, ToastManager.XLToastType.XLTOAST_TYPE_NONE, getResources()
                     .getString(R.string.xlps_video_publish_render_error));
 
@@ -1061,6 +1066,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         ToastManager.showBottomToast(VideoPublishLocal3Activity.this, ToastManager.XLToastType.XLTOAST_TYPE_NONE, getResources()
                 .getString(R.string.xlps_video_publish_render_error));
         mReport.reportEditDone(mFromType, false);
+        mRendering.set(false);
         mIsUploading = false;
     }
 
