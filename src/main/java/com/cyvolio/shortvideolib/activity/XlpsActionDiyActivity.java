@@ -126,6 +126,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
           XlpsActionDiyActivity.this.mMediaPlayer.start();
         }
       });
+      this.mMediaPlayer.start();
       this.mHadInitGuide = true;
       this.mIsShowingGuide = true;
       // Flag 128 keeps the screen on while the guide plays; it is cleared when the guide is
@@ -137,12 +138,15 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
   private void initFragment() {
     this.mFragmentManager = getSupportFragmentManager();
     this.mContainer = (FrameLayout) findViewById(R.id.xlps_cutout_container);
+    this.mAlbumFragment = (XlpsAlbumFragment) this.mFragmentManager.findFragmentByTag(ALBUM);
     if (this.mAlbumFragment == null) {
       this.mAlbumFragment = new XlpsAlbumFragment();
-      this.mAlbumFragment.setOnChooseListenr(new AlbumChooseListener());
     }
+    this.mAlbumFragment.setOnChooseListenr(new AlbumChooseListener());
     FragmentTransaction transaction = this.mFragmentManager.beginTransaction();
-    transaction.add(R.id.xlps_cutout_container, this.mAlbumFragment, ALBUM);
+    if (!this.mAlbumFragment.isAdded()) {
+      transaction.add(R.id.xlps_cutout_container, this.mAlbumFragment, ALBUM);
+    }
     transaction.show(this.mAlbumFragment);
     // Commits even after the state was saved, at the cost of losing this change on restore.
     transaction.commitAllowingStateLoss();
@@ -214,6 +218,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
     if (this.mIsShowingGuide) {
       saveGuideSharePreferences();
       finishGuide();
+      getWindow().clearFlags(128);
       return;
     }
     setResult(0);
