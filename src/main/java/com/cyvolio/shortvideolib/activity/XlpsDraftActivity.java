@@ -69,6 +69,7 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mIsEditing = false;
                     showLoadingView(false);
                     DraftUtil.showErrorTip(XlpsDraftActivity.this, "发生了点问题，请退出重试");
                 }
@@ -78,7 +79,7 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
 
     /**
      * This is static, so the flag is shared by every instance of this activity. It blocks repeated
-     * edit taps and the back key until onResume clears it again.
+     * edit taps and the back key until onResume or a failed edit clears it again.
      */
     private static boolean mIsEditing = false;
     private static final String DRAFT_ID = "draft_id";
@@ -174,15 +175,22 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
                     if (file != null && file.exists()) {
                         try {
                             MediaMetadataRetriever media = new MediaMetadataRetriever();
-                            media.setDataSource(videoPath);
-                            final Bitmap bitmap = media.getFrameAtTime();
-                            media.release();
+                            final Bitmap bitmap;
+                            try {
+                                media.setDataSource(videoPath);
+                                bitmap = media.getFrameAtTime();
+                            } finally {
+                                media.release();
+                            }
                             // The tag is compared before posting, so a frame decoded for a row
                             // that has since been rebound is dropped and not cached.
                             if (videoPath.equals((String) view.getTag())) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!videoPath.equals((String) view.getTag())) {
+                                            return;
+                                        }
                                         view.setImageBitmap(bitmap);
                                         mCache.put(videoPath, bitmap);
                                         if (mCache.size() > 10) {
@@ -211,7 +219,8 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
     }
 
     /**
-     * While an edit is starting, back presses are ignored until onResume resets mIsEditing.
+     * While an edit is starting, back presses are ignored until onResume or onFail resets
+     * mIsEditing.
      */
     @Override
     public void onBackPressed() {
@@ -255,8 +264,8 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
     }
 
     /**
-     * Only one edit can be in flight. The flag is cleared in onResume, and the loading overlay
-     * stays up until then or until onFail.
+     * Only one edit can be in flight. The flag is cleared in onResume or onFail, and the loading
+     * overlay stays up until then.
      */
     private void editDraft(final ShotDraft draft) {
         if (mIsEditing) {
@@ -301,6 +310,7 @@ public class XlpsDraftActivity extends XlpsBaseActivity implements View.OnClickL
                     public void run() {
                         mDraftAdapter.setShotDrafts(targetDraft);
                         if (mDraftAdapter.getItemCount() == 0) {
+                            mDraftAdapter.notifyDataSetChanged();
                             mEmptyView.setVisibility(View.VISIBLE);
                             mClearTv.setVisibility(View.INVISIBLE);
                             mRecyclerView.setVisibility(View.INVISIBLE);
