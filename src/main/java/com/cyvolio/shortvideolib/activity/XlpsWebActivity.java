@@ -146,6 +146,7 @@ public class XlpsWebActivity extends Activity {
         }
         mWebView.clearHistory();
         mContentLy.removeView(mWebView);//删除mWebView
+        mWebView.destroy();
         initWebView();
         mWebView.loadUrl(mSrcUrl);
         mWebView.setVisibility(View.VISIBLE);
@@ -206,6 +207,15 @@ public class XlpsWebActivity extends Activity {
         }
         mIsFirstEnter = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            mContentLy.removeView(mWebView);
+            mWebView.destroy();
+        }
+        super.onDestroy();
     }
 
 }
