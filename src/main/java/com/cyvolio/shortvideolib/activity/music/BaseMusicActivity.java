@@ -212,14 +212,11 @@ public class BaseMusicActivity extends FragmentActivity implements MusicAdapter.
                 // Runs on a worker thread. The result is handed back through mHandler so that
                 // views are only touched on the thread that created the activity.
                 final MusicVo musicVo = loadCacheData(categoryId, source);
-                if (musicVo != null) {
-                    mCacheMusicInfo = musicVo.musicInfos;
-                } else {
-                    mCacheMusicInfo = null;
-                }
+                final List<MusicInfo> cacheMusicInfo = musicVo != null ? musicVo.musicInfos : null;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mCacheMusicInfo = cacheMusicInfo;
                         showLoadingView(false);
                         // musicVo is only read when the cached list is non-empty, which already
                         // means musicVo was non-null.
@@ -473,6 +470,10 @@ public class BaseMusicActivity extends FragmentActivity implements MusicAdapter.
     }
 
     protected void setCacheData(final boolean hasMore, final long categoryId) {
+        final List<MusicInfo> musicInfos = new ArrayList<>();
+        if (mMusicAdapter.getDatas() != null && mMusicAdapter.getDatas().size() > 0) {
+            musicInfos.addAll(mMusicAdapter.getDatas());
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -480,10 +481,7 @@ public class BaseMusicActivity extends FragmentActivity implements MusicAdapter.
                 // fall back to it through loadCache.
                 MusicVo vo = new MusicVo();
                 vo.hasMore = hasMore;
-                vo.musicInfos = new ArrayList<>();
-                if (mMusicAdapter.getDatas() != null && mMusicAdapter.getDatas().size() > 0) {
-                    vo.musicInfos.addAll(mMusicAdapter.getDatas());
-                }
+                vo.musicInfos = musicInfos;
                 MusicNetManager.getInstance().serializeHistoryData(getContext(), vo, categoryId);
             }
         }).start();
