@@ -200,7 +200,7 @@ public class MusicHeaderFragment extends Fragment implements MusicAdapter.ViewOn
                     @Override
                     public void run() {
                         if (musicInfoLists != null && musicInfoLists.size() > 0) {
-                            setData(musicInfoLists, false);
+                            setData(new ArrayList<MusicInfo>(musicInfoLists), false);
                             //缓存从网络拉到的数据
                             setCacheData(newMusicVo);
                         }else {
