@@ -10,6 +10,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public MediaPlayer mediaPlayer;
     private boolean hasStop;
     private boolean playLoop;
+    private boolean stopped;
     private MusicBufferingUpdateListener musicBufferingUpdateListener;
 
     public MusicPlayer() {
@@ -50,6 +51,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             this.musicBufferingUpdateListener = listener;
             this.playLoop = playTogle;
             hasStop = false;
+            stopped = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
             mediaPlayer.prepareAsync();
@@ -78,6 +80,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public void stop() {
         if (mediaPlayer != null) {
             hasStop = true;
+            stopped = true;
             mediaPlayer.stop();
         }
     }
@@ -85,7 +88,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public void resume() {
         if (mediaPlayer != null && hasStop) {
             hasStop = false;
-            mediaPlayer.start();
+            if (stopped) {
+                stopped = false;
+                mediaPlayer.prepareAsync();
+            } else {
+                mediaPlayer.start();
+            }
         }
     }
 
