@@ -40,7 +40,13 @@ public class TestActivty extends Activity {
                 XlpsExtrasParams xlpsExtrasParams = new XlpsExtrasParams();
                 // The field must hold a decimal long; anything else, including an empty field,
                 // makes Long.valueOf throw NumberFormatException.
-                xlpsExtrasParams.setMusicId(Long.valueOf(editText.getText().toString()));
+                Long musicId;
+                try {
+                    musicId = Long.valueOf(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                xlpsExtrasParams.setMusicId(musicId);
                 XunleiShortVideoSdk.startWithExtras(TestActivty.this, xlpsExtrasParams);
             }
         });
