@@ -290,7 +290,7 @@ public class XunleiCategoryActivity extends BaseMusicActivity {
         setIsMore(false);
         removeBottomView();
         if (list != null && list.size() > 0) {
-            mHotMusicEmpty = true;
+            mHotMusicEmpty = false;
             if (mIsFirst) {
                 mMusicAdapter.clear();
                 if (!isRefresh) {
