@@ -288,7 +288,7 @@ public class XunleiCategoryFragment extends XunLeiBaseMusicFragment
         removeBottomView();
         if( musicInfoList != null && musicInfoList.size() > 0 )
         {
-            mHotMusicEmpty = true;
+            mHotMusicEmpty = false;
             if(mIsFirst)
             {
                 mMusicAdapter.clear();
