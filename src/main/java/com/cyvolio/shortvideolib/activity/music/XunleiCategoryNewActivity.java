@@ -217,16 +217,22 @@ public class XunleiCategoryNewActivity extends XlpsBaseActivity
 
     private void initFragment()
     {
-        if(mXunleiCategoryFragment == null){
-            mXunleiCategoryFragment = XunleiCategoryFragment.getInstance(mFrom);
-        }
-        if (mXunLeiSearchFragment == null) {
-            mXunLeiSearchFragment = XunLeiSearchFragment.getInstance(mFrom);
-        }
         fm = getSupportFragmentManager();
-        // Both fragments share one container. The category fragment is added last, so it draws on
-        // top and becomes current.
-        fm.beginTransaction().add(R.id.fragment_container, mXunLeiSearchFragment).add(R.id.fragment_container, mXunleiCategoryFragment).commit();
+        mXunleiCategoryFragment = (XunleiCategoryFragment) fm.findFragmentByTag("category");
+        mXunLeiSearchFragment = (XunLeiSearchFragment) fm.findFragmentByTag("search");
+        if (mXunleiCategoryFragment != null && mXunLeiSearchFragment != null) {
+            fm.beginTransaction().hide(mXunLeiSearchFragment).show(mXunleiCategoryFragment).commit();
+        } else {
+            if(mXunleiCategoryFragment == null){
+                mXunleiCategoryFragment = XunleiCategoryFragment.getInstance(mFrom);
+            }
+            if (mXunLeiSearchFragment == null) {
+                mXunLeiSearchFragment = XunLeiSearchFragment.getInstance(mFrom);
+            }
+            // Both fragments share one container. The category fragment is added last, so it draws on
+            // top and becomes current.
+            fm.beginTransaction().add(R.id.fragment_container, mXunLeiSearchFragment, "search").add(R.id.fragment_container, mXunleiCategoryFragment, "category").commit();
+        }
         mCurrentFragment = mXunleiCategoryFragment;
     }
 
@@ -288,6 +294,9 @@ public class XunleiCategoryNewActivity extends XlpsBaseActivity
         super.onDestroy();
         XunleiShortVideoSdkImpl.getInstance().resetExtasParams();
         XunleiPublishFinisher.getInstance().unRegisterPublishedListener( mPublishedListener );
+        if (xlpsStarPlanDialog != null && xlpsStarPlanDialog.isShowing()) {
+            xlpsStarPlanDialog.dismiss();
+        }
 
     }
     @Override
