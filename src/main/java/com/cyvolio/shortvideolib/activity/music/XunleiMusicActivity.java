@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideolib.activity.music;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +72,11 @@ public class XunleiMusicActivity extends BaseMusicActivity implements BaseCommon
         bundle.putString(CATEGORY_NAME, categoryName);
         bundle.putSerializable("from", from);
         intent.putExtras(bundle);
-        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, XunleiCategoryActivity.REQUESST_CODE_MUSIC);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     @Override
