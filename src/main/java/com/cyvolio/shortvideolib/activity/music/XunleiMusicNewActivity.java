@@ -77,6 +77,10 @@ public class XunleiMusicNewActivity extends XlpsBaseActivity{
     }
     private void addFragment() {
 
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof XunleiMusicFragment) {
+            mXunleiMusicFragment = (XunleiMusicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         if (null == mXunleiMusicFragment) {
             mXunleiMusicFragment = XunleiMusicFragment.getInstance(categoryId, mCategory, mFrom);
         }
