@@ -82,11 +82,12 @@ public class MusicConfigHelper {
      */
     public static String getFileMD5String(long musicId) {
         MessageDigest digest = null;
+        InputStream in = null;
         try {
             digest = MessageDigest.getInstance("MD5");
             String path = SdkConfig.getMusicPath() + "/" + DEFAULT_MUSIC_DIR_PRE + musicId + "/" + DEFAULT_MUSIC_FILE_NAME;
             File f = new File(path);
-            InputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = in.read(buffer)) > 0) {
@@ -95,6 +96,8 @@ public class MusicConfigHelper {
             in.close();
         } catch (Exception e) {
             Log.e(TAG,e.getMessage());
+        } finally {
+            closeQuietly(in);
         }
 
         return bufferToHex(digest.digest());
@@ -104,11 +107,12 @@ public class MusicConfigHelper {
      */
     public static String getFileMD5String(String fileName) {
         MessageDigest digest = null;
+        InputStream in = null;
         try {
             digest = MessageDigest.getInstance("MD5");
             String path = SdkConfig.getMusicPath() + "/" + fileName;
             File f = new File(path);
-            InputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = in.read(buffer)) > 0) {
@@ -117,6 +121,9 @@ public class MusicConfigHelper {
             in.close();
         } catch (Exception e) {
             Log.e(TAG,e.getMessage());
+            return null;
+        } finally {
+            closeQuietly(in);
         }
 
         return bufferToHex(digest.digest());
@@ -156,12 +163,22 @@ public class MusicConfigHelper {
         paramStringBuffer.append(char2);
     }
 
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     // 计算一个文件的md5值
     public static String getFileMd5(File file) {
         MessageDigest digest = null;
+        InputStream in = null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = in.read(buffer)) > 0) {
@@ -170,6 +187,9 @@ public class MusicConfigHelper {
             in.close();
         } catch (Exception e) {
             Log.e(TAG,e.getMessage());
+            return null;
+        } finally {
+            closeQuietly(in);
         }
         return bufferToHex(digest.digest());
     }
