@@ -167,6 +167,9 @@ public class MusicNetManager {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (resultCallback != null) {
+								resultCallback.onError();
+							}
 						}
 					}
 				});
