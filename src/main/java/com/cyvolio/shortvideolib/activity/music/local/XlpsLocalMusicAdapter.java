@@ -87,8 +87,8 @@ public class XlpsLocalMusicAdapter extends RecyclerView.Adapter<XlpsLocalMusicAd
         String displayTime = formatTime(music.getDuration());
         Bitmap cover = getBitmap(music.getCoverPath());
 
-        setMusicTitle(holder, music.getTitle());
         holder.mMusicTitleTv.setText(music.getTitle());
+        setMusicTitle(holder, music.getTitle());
         holder.mSizeTv.setText(displaySize);
         holder.mTimeTv.setText(displayTime);
         holder.mChooseTv.setOnClickListener(new View.OnClickListener() {
@@ -154,6 +154,7 @@ public class XlpsLocalMusicAdapter extends RecyclerView.Adapter<XlpsLocalMusicAd
         // A missing file only shows a toast. mPlayPos and the player are left as they were.
         if (!FileUtil.isFileExisted(music.getPath())) {
             ToastManager.showBottomToast(mContext, ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "本地音乐已被删除");
+            notifyDataSetChanged();
         } else {
             // mPlayPos is set before the full rebind so the previously playing row is redrawn with
             // the play icon.
@@ -170,6 +171,7 @@ public class XlpsLocalMusicAdapter extends RecyclerView.Adapter<XlpsLocalMusicAd
         }
         // only mp3 files are played
         if (!music.getPath().endsWith(".mp3")) {
+            reset();
             return;
         }
         // The player is created lazily once and then reused for every track until releasePlayer
@@ -196,6 +198,8 @@ public class XlpsLocalMusicAdapter extends RecyclerView.Adapter<XlpsLocalMusicAd
             mPlayer.start();
         } catch (IOException ex) {
             Log.i("xlps_localmusic", "exception for play " + music.getPath() + " " + music.getTitle() + " " + ex.getMessage());
+            mPlayPos = -1;
+            notifyDataSetChanged();
 
         }
 
