@@ -106,8 +106,10 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
         public int compare(XlpsLocalMusic o1, XlpsLocalMusic o2) {
             if (o2.getCreateTime()>o1.getCreateTime()){
                 return 1;
-            }else{
+            }else if (o2.getCreateTime()<o1.getCreateTime()){
                 return -1;
+            }else{
+                return 0;
             }
         }
     };
@@ -543,6 +545,7 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
                             removeBottomView();
                             showLoadingView(false);
                             showErrorView();
+                            mLoadCommentStatus = STATUS_LOAD_FAIL;
                         }
                     });
                 }
@@ -789,6 +792,8 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
             setIsMore(false);
             removeFooterView();
             mEmptyView.setEmptyView(R.string.xlps_search_empty);
+        } else {
+            return;
         }
 
         // Local matches are shown in place of empty results. If the scan has not finished, the
