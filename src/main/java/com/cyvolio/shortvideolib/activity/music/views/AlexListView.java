@@ -59,7 +59,7 @@ public class AlexListView extends ListView implements AbsListView.OnScrollListen
                 context.getResources().getDisplayMetrics());
         mHeader = new TextView(context);
         mHeader.setGravity(Gravity.CENTER);
-        mHeader.setHeight(mHeaderHeight);
+        mHeader.setHeight(0);
         mHeader.setText(R.string.xlps_pull_to_refresh);
         mHeader.setPadding(0, -mHeaderHeight, 0, 0);
         addHeaderView(mHeader, null, false);
@@ -128,6 +128,7 @@ public class AlexListView extends ListView implements AbsListView.OnScrollListen
 
     private void updateHeader(int paddingTop) {
         mHeader.setPadding(0, paddingTop, 0, 0);
+        mHeader.setHeight(mHeaderHeight + paddingTop);
         switch (mState) {
             case STATE_RELEASE:
                 mHeader.setText(R.string.xlps_release_to_refresh);
