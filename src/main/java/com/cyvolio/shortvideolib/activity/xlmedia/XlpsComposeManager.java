@@ -166,10 +166,14 @@ public class XlpsComposeManager {
                 for (int i = 0; i < 3; i++) {
                     try {
                         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                        metadataRetriever.setDataSource(videoPath);
-                        String videoLengthString = metadataRetriever.
-                                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        metadataRetriever.release();
+                        String videoLengthString;
+                        try {
+                            metadataRetriever.setDataSource(videoPath);
+                            videoLengthString = metadataRetriever.
+                                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            metadataRetriever.release();
+                        }
                         long videoLength = Long.valueOf(videoLengthString);
                         Log.i("wang.log.bitmap", "video Lengh: " + videoLength);
                         if (videoLength <= 0) {
@@ -253,10 +257,11 @@ public class XlpsComposeManager {
 
                     Uri uri = MediaStore.Video.Media.getContentUri("external");
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Video.Media.DATA, exportInfo.exportWaterVideoPath);
+                    String outputPath = exportInfo.hasWaterMark ? exportInfo.exportWaterVideoPath : exportInfo.exportVideoPath;
+                    values.put(MediaStore.Video.Media.DATA, outputPath);
                     ContentResolver resolver = XunleiShortVideoSdkImpl.getApplicationContext().getContentResolver();
                     Uri insert = resolver.insert(uri, values);
-                    Log.i("wang.log.uri", ":::::::::::: " + insert + "  path " + exportInfo.exportWaterVideoPath);
+                    Log.i("wang.log.uri", ":::::::::::: " + insert + "  path " + outputPath);
                 }
 
                 @Override
