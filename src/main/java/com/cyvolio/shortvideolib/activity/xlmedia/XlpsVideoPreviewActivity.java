@@ -356,10 +356,10 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                             if (mMediaFormater != null) {
                                 mMediaFormater.setListener(null);
                                 mMediaFormater.cancel();
+                                XlpsComposeManager.getInstance().removeFormater(mMediaFormater);
                                 mMediaFormater = null;
                             }
                         }
-                        XlpsComposeManager.getInstance().removeFormater(mMediaFormater);
                         if (mComposeTimer != null) {
                             mComposeTimer.cancel();
                             mComposeTimer = null;
@@ -399,6 +399,16 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                     AppLogger.debug(TAG, "composeVideoMusic onCancel ");
                     mStartCompose = false;
                     mRendering.getAndSet(false);
+                    if (mComposeTimer != null) {
+                        mComposeTimer.cancel();
+                        mComposeTimer = null;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dimissDownloadDialog();
+                        }
+                    });
                 }
 
                 @Override
@@ -416,10 +426,11 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mRenderDialog != null && mMediaFormater != null) {
+                            final MediaFormater formater = mMediaFormater;
+                            if (mRenderDialog != null && formater != null) {
                                 // The null check is repeated inside the lock because onFinish may
                                 // null the field between the outer check and entering the block.
-                                synchronized (mMediaFormater) {
+                                synchronized (formater) {
                                     if (mMediaFormater != null) {
                                         int progress = (int) (100 * (mMediaFormater.getCurrentPos() * 1.0d / mPlayer.getDuration()));
                                         AppLogger.debug("smith.log.compose", " compose : progress: " + progress);
@@ -1294,13 +1305,13 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
     private void onCancelEffect() {
         // With no effect applied, the panel closes at once. Otherwise the user is asked first, and
-        // the flag is cleared either way.
+        // the flag is cleared once the panel closes.
         if (!isUsedEffect()) {
             onCancelOrSaveEffectFragment();
+            mIsEffectFragmentShowing = false;
         } else {
             showExistEffectDialog();
         }
-        mIsEffectFragmentShowing = false;
 
 
     }
@@ -2309,6 +2320,11 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mComposeTimer != null) {
+            mComposeTimer.cancel();
+            mComposeTimer = null;
+        }
+        dimissDownloadDialog();
         // onDestroy assumes initPlayer ran, since mPlayer is used without a null check.
         mPlayer.destory();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2628,6 +2644,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
                 dialog.dismiss();
                 onCancelOrSaveEffectFragment();
+                mIsEffectFragmentShowing = false;
                 mExistEffectDialog = null;
             }
         });
