@@ -251,7 +251,7 @@ public class XlpsXlMediaHelper {
 		}
 		if (videoInfo.mAngle == 90 || videoInfo.mAngle == 270) {
 			int height = videoInfo.mHeight;
-			videoInfo.mHeight = maxWidth;
+			videoInfo.mHeight = videoInfo.mWidth;
 			videoInfo.mWidth = height;
 		}
 		Log.d("zhangsan", "getExportVideoInfo width = " + videoInfo.mWidth + ",height = " + videoInfo.mHeight);
@@ -388,9 +388,11 @@ public class XlpsXlMediaHelper {
 			String musicPath = playInfo.mMusicPath;
 			XMAudioObject audioVideo = getXMAudioObject(playInfo.mClipStartTime > 0
 					? MusicConfigHelper.getClipMusicPath() : musicPath, (int) minDuration);
-			composeMedia.addSubMediaObject(audioVideo);
-			if (xmTimeMapper != null){
-				audioVideo.setTimeMapper(xmTimeMapper);
+			if (audioVideo != null) {
+				composeMedia.addSubMediaObject(audioVideo);
+				if (xmTimeMapper != null){
+					audioVideo.setTimeMapper(xmTimeMapper);
+				}
 			}
 		} else {
 			video1.setVolume(1);
@@ -602,13 +604,13 @@ public class XlpsXlMediaHelper {
 				centerPoint.x = videoInfo.mWidth / 4;
 				centerPoint.y = videoInfo.mHeight / 2;
 			} else {
-				centerPoint.x = videoInfo.mWidth * 3 / 4;
-				centerPoint.y = videoInfo.mHeight / 2;
+				centerPoint.x = videoInfo.mWidth / 2;
+				centerPoint.y = videoInfo.mHeight / 4;
 			}
 		} else {
 			if (isVerticalSplit) {
-				centerPoint.y = videoInfo.mHeight / 4;
-				centerPoint.x = videoInfo.mWidth / 2;
+				centerPoint.y = videoInfo.mHeight / 2;
+				centerPoint.x = videoInfo.mWidth * 3 / 4;
 			} else {
 				centerPoint.y = videoInfo.mHeight * 3 / 4;
 				centerPoint.x = videoInfo.mWidth / 2;
@@ -699,10 +701,10 @@ public class XlpsXlMediaHelper {
 		// The scale is the short side relative to 540, so a 540-wide video gets the base 150x60
 		// size.
 		float scale = Math.min(videoWidth, videoHeight) * 1.0f / 540;
-		// Only the margins scale. The fixed 75 and 30 are half of the unscaled 150x60 size. For
-		// example, 1080x1920 gives scale 2, a 300x120 mark, and a center at (973, 1866).
-		layout.centerPoint = new Point(videoWidth - (int) (16 * scale) - 75, videoHeight
-				- (int) (12 * scale) - 30);
+		// The margins and the half size both scale. The 75 and 30 are half of the unscaled 150x60
+		// size. For example, 1080x1920 gives scale 2, a 300x120 mark, and a center at (898, 1836).
+		layout.centerPoint = new Point(videoWidth - (int) (16 * scale) - (int) (75 * scale), videoHeight
+				- (int) (12 * scale) - (int) (30 * scale));
 		layout.alpha = 1;
 		layout.width = (int) (150 * scale);
 		layout.height = (int) (60 * scale);
