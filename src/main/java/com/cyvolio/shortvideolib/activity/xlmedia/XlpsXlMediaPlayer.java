@@ -262,6 +262,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
      */
     private void initVideoObject() {
         if (mComposedMedia != null) {
+            mVideoObjects.clear();
             int subMediaObjectCount = mComposedMedia.getMediaObjectNum();
             for (int i = 0; i < subMediaObjectCount; i++) {
                 MediaObject mediaObject = mComposedMedia.getMediaObject(i);
@@ -732,6 +733,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
                 // Dividing by the first object's duration treats all music objects as equal
                 // length. With a first duration of 4000 and a start time of 9000, index is 2.
                 index = guichuEffectStartTime / targetXmAudioObject.getDuration();
+                index = Math.min(index, xmAudioObjects.size() - 1);
                 targetXmAudioObject = xmAudioObjects.get(index);
 
                 AppLogger.debug(TAG, "useGuiChuEffect index =" + index);
