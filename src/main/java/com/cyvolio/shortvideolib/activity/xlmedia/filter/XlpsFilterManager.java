@@ -212,8 +212,9 @@ public class XlpsFilterManager {
 
         // The file must hold a JSON array whose first object has name and desc. Missing keys give
         // empty strings, and any failure is only logged, leaving the defaults in place.
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
@@ -224,6 +225,13 @@ public class XlpsFilterManager {
             filter.setFilterDesc(info.optString("desc"));
         } catch (Exception e) {
             Log.i("xlps_filter", "--setFilterNameAndDesc--" + e + " " + e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -317,25 +325,32 @@ public class XlpsFilterManager {
                 String targetFilePath = targetDir + File.separator + name;
 
                 InputStream inputStream = XunleiShortVideoSdkImpl.getApplicationContext().getAssets().open(srcFilePath);
+                FileOutputStream outputStream = null;
+                try {
+                    // A target whose length equals the asset's available bytes is treated as current.
+                    // It is kept without being rewritten, and is still recorded.
+                    if (FileUtil.isFileExisted(targetFilePath) && inputStream.available() == new File(targetFilePath).length()) {
+                        sHashSet.add(targetFilePath);
+                        continue;
+                    }
 
-                // A target whose length equals the asset's available bytes is treated as current.
-                // It is kept without being rewritten, and is still recorded.
-                if (FileUtil.isFileExisted(targetFilePath) && inputStream.available() == new File(targetFilePath).length()) {
-                    inputStream.close();
-                    sHashSet.add(targetFilePath);
-                    continue;
+                    outputStream = new FileOutputStream(targetFilePath);
+                    int len = -1;
+                    byte[] buffer = new byte[1024];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+
+                    outputStream.flush();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    }
                 }
-
-                FileOutputStream outputStream = new FileOutputStream(targetFilePath);
-                int len = -1;
-                byte[] buffer = new byte[1024];
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
-                }
-
-                outputStream.flush();
-                inputStream.close();
-                outputStream.close();
 
                 sHashSet.add(targetFilePath);
             }
