@@ -78,7 +78,7 @@ public abstract class BaseCommonListAdapter<T extends MultiViewInfo> extends Bas
 
     public int getCurrentPage() {
         int total = getCount();
-        return total % 20;
+        return total / 20;
     }
 
     public List<T> getDatas() {
