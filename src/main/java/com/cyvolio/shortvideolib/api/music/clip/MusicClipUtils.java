@@ -100,6 +100,8 @@ public class MusicClipUtils {
             mediaExtractor.setDataSource(path);
             int auidoTrack = getAudioTrack(mediaExtractor);
             mediaFormat = mediaExtractor.getTrackFormat(auidoTrack);
+            mediaExtractor.release();
+            mediaExtractor = null;
         } catch (IOException e) {
             if (mediaExtractor != null) {
                 mediaExtractor.release();
@@ -126,6 +128,11 @@ public class MusicClipUtils {
             duration = mediaPlayer.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         return duration;
     }
