@@ -55,7 +55,7 @@ public class WavReader {
                 header.mDataSize = size;
                 return header;
             } else {
-                skipFully(size);
+                skipFully(size + (size & 1L));
             }
         }
     }
