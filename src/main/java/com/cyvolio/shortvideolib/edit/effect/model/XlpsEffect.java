@@ -19,7 +19,7 @@ public class XlpsEffect implements XlpsEffectInterface, Serializable {
     protected int mId;//效果ID
     protected EffectType mType;
     protected String mIconPath;
-    protected Bitmap mIcon;
+    protected transient Bitmap mIcon;
     protected int mProgressBarColor;//进度条上特效item背景颜色
     protected int mMaskColor;
     protected int mResourceId;
