@@ -97,7 +97,6 @@ public class ChooseVideoFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         mActivity = getActivity();
         // The topic comes from the host activity's intent. It is an empty string when there is no
         // intent.
@@ -113,6 +112,7 @@ public class ChooseVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.xlps_sdk_fragment_choose_video, container, false);
+        EventBus.getDefault().register(this);
         initUI();
         // Data loads only once storage permission is granted. Otherwise permission is requested
         // and the result is handled in onRequestPermissionsResult.
@@ -141,9 +141,9 @@ public class ChooseVideoFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_WRITE_EXTERNAL_STORAGE_CODE: {
-                boolean hasNotGranted = false;
+                boolean hasNotGranted = grantResults.length == 0;
                 // Any denied permission shows the tip instead of loading. An empty result array
-                // loads the data.
+                // (a cancelled request) counts as denied.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         hasNotGranted = true;
@@ -363,47 +363,54 @@ public class ChooseVideoFragment extends Fragment {
             mUploadCheckManager = new XunleiUploadCheckManager();
         }
         // The gcid is computed once from the file and cached on the item, so later taps reuse it.
-        if (TextUtils.isEmpty(videoItem.getGcid())) {
-            videoItem.setGcid(DeviceUtils.calcGcid(videoItem.getFileAbsolutePath()));
-        }
-        mUploadCheckManager.check(videoItem.getGcid(), new XunleiCheckCallback() {
+        // Hashing and the check run on a worker thread.
+        CustomThreadPool.asyncWork(new Runnable() {
             @Override
-            public void onCheckComplete(final int resultCode, final List<FileExistsRespItem> items) {
-                // The check result may arrive off the main thread, so UI work is posted to the
-                // root view.
-                mRootView.post(new Runnable() {
+            public void run() {
+                if (TextUtils.isEmpty(videoItem.getGcid())) {
+                    videoItem.setGcid(DeviceUtils.calcGcid(videoItem.getFileAbsolutePath()));
+                }
+                mUploadCheckManager.check(videoItem.getGcid(), new XunleiCheckCallback() {
                     @Override
-                    public void run() {
-                        if (resultCode == XunleiUploadCheckManager.CODE_SUCCESS) {
-                            showLoadingView(false, R.string.xlps_empty_text);
-                            // A null or empty response, or a first entry that does not exist, is
-                            // treated as a new video and opens the preview. Any other successful
-                            // result means it was already uploaded.
-                            if (items == null || items.size() <= 0 || !items.get(0).isExists()) {
-                                showEmptyView(false, R.string.xlps_no_file);
+                    public void onCheckComplete(final int resultCode, final List<FileExistsRespItem> items) {
+                        // The check result may arrive off the main thread, so UI work is posted to the
+                        // root view.
+                        mRootView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (resultCode == XunleiUploadCheckManager.CODE_SUCCESS) {
+                                    showLoadingView(false, R.string.xlps_empty_text);
+                                    // A null or empty response, or a first entry that does not exist, is
+                                    // treated as a new video and opens the preview. Any other successful
+                                    // result means it was already uploaded.
+                                    if (items == null || items.size() <= 0 || !items.get(0).isExists()) {
+                                        showEmptyView(false, R.string.xlps_no_file);
 
-                                //跳转到预览页面
-                                ShotDraft shotDraft = new ShotDraft();
-                                // The draft id is the current time in milliseconds.
-                                shotDraft.mId = new Date().getTime();
-                                shotDraft.mIsLocalVideo = true;
-                                shotDraft.mVideos = new LinkedHashMap<String, Long>();
-                                shotDraft.mVideos.put(videoItem.getFileAbsolutePath(), videoItem.getDuration());
-                                new LinkedHashMap<String, Long>().put(videoItem.getFileAbsolutePath(), videoItem.getDuration());
-                                shotDraft.mComposeVideoPath = videoItem.getFileAbsolutePath();
-                                Log.d("dengqu", "shotDraft.mComposeVideoPath =" + shotDraft.mComposeVideoPath);
-                                XlpsPreviewItem xlpsPreviewItem = new XlpsPreviewItem();
-                                xlpsPreviewItem.mPreviewShotDraft = shotDraft;
-                                xlpsPreviewItem.mRequestCode = REQUEST_CODE_VIDEO_PUBLISH;
-                                xlpsPreviewItem.mFrom = "local";
-                                XlpsVideoPreviewActivity.startActivity(getContext(), xlpsPreviewItem);
-                            } else {
-                                showHadUploadTip();
-                                mIsCheckingVideo = false;
+                                        //跳转到预览页面
+                                        ShotDraft shotDraft = new ShotDraft();
+                                        // The draft id is the current time in milliseconds.
+                                        shotDraft.mId = new Date().getTime();
+                                        shotDraft.mIsLocalVideo = true;
+                                        shotDraft.mVideos = new LinkedHashMap<String, Long>();
+                                        shotDraft.mVideos.put(videoItem.getFileAbsolutePath(), videoItem.getDuration());
+                                        new LinkedHashMap<String, Long>().put(videoItem.getFileAbsolutePath(), videoItem.getDuration());
+                                        shotDraft.mComposeVideoPath = videoItem.getFileAbsolutePath();
+                                        Log.d("dengqu", "shotDraft.mComposeVideoPath =" + shotDraft.mComposeVideoPath);
+                                        XlpsPreviewItem xlpsPreviewItem = new XlpsPreviewItem();
+                                        xlpsPreviewItem.mPreviewShotDraft = shotDraft;
+                                        xlpsPreviewItem.mRequestCode = REQUEST_CODE_VIDEO_PUBLISH;
+                                        xlpsPreviewItem.mFrom = "local";
+                                        XlpsVideoPreviewActivity.startActivity(getContext(), xlpsPreviewItem);
+                                    } else {
+                                        showHadUploadTip();
+                                        mIsCheckingVideo = false;
+                                    }
+                                } else {
+                                    showLoadingView(false, R.string.xlps_empty_text);
+                                    mIsCheckingVideo = false;
+                                }
                             }
-                        } else {
-                            mIsCheckingVideo = false;
-                        }
+                        });
                     }
                 });
             }
