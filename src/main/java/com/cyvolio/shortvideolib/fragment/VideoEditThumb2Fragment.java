@@ -172,10 +172,12 @@ public class VideoEditThumb2Fragment extends Fragment
             mIndex = savedInstanceState.getInt(EXTRA_INDEX);
             mId = savedInstanceState.getInt(EXTRA_TABID);
         }
-        // Arguments override saved state whenever present.
+        // Arguments override saved state whenever present, except for a saved slice index.
         if (getArguments() != null) {
             mProjectUri = getArguments().getParcelable(EXTRA_PROJECT);
-            mIndex = getArguments().getInt(EXTRA_INDEX);
+            if (savedInstanceState == null) {
+                mIndex = getArguments().getInt(EXTRA_INDEX);
+            }
             mId = getArguments().getInt(EXTRA_TABID);
         } else {
             mActivity.finish();
