@@ -127,20 +127,20 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
-        if (savedInstanceState != null) {
-            mVideo = (ShortVideo) savedInstanceState.getSerializable(EXTRA_SHORTVIDEO);
-            mIndex = savedInstanceState.getInt(EXTRA_INDEX);
-            mId = savedInstanceState.getInt(EXTRA_TABID);
-        }
-
-        // Arguments are read after the saved state, so when both exist the argument values replace
-        // the restored ones.
+        // Saved state is read after the arguments, so when both exist the restored values replace
+        // the argument ones.
         if (getArguments() != null) {
             mVideo = (ShortVideo) getArguments().getSerializable(EXTRA_SHORTVIDEO);
             mIndex = getArguments().getInt(EXTRA_INDEX);
             mId = getArguments().getInt(EXTRA_TABID);
         } else {
             mActivity.finish();
+        }
+
+        if (savedInstanceState != null) {
+            mVideo = (ShortVideo) savedInstanceState.getSerializable(EXTRA_SHORTVIDEO);
+            mIndex = savedInstanceState.getInt(EXTRA_INDEX);
+            mId = savedInstanceState.getInt(EXTRA_TABID);
         }
     }
 
@@ -224,7 +224,7 @@ public class VideoEditThumbFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         mSliceHelper.removeOnLoadListener(mListener, mVideo.path);
         EventBus.getDefault().unregister(this);
     }
