@@ -467,7 +467,7 @@ public class VideoEditTitleFragment extends Fragment implements LoaderManager.Lo
         if (mMode == MODE_EDIT_TOPIC) {
             Bundle args = new Bundle();
             args.putString(EXTRA_TITLE, mVideoTitle);
-            getLoaderManager().initLoader(0, args, this);
+            mLoader = (TagLoader) getLoaderManager().initLoader(0, args, this);
             statistic_open();
         } else {
             mFlowLayout.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class VideoEditTitleFragment extends Fragment implements LoaderManager.Lo
 
     private void createTextView(List<String> tags) {
         mFlowLayout.removeAllViews();
-        if (tags == null || tags.size() == 0) {
+        if (tags == null) {
             return;
         }
 
@@ -569,7 +569,7 @@ public class VideoEditTitleFragment extends Fragment implements LoaderManager.Lo
         public TagLoader(Context context, String input) {
             super(context);
             mSearch = input;
-            mContext = context;
+            mContext = context.getApplicationContext();
             setNeedLoadTopics(true);
         }
 
