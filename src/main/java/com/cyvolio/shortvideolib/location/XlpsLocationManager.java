@@ -119,6 +119,7 @@ public class XlpsLocationManager {
             listener.hasMoreLocation((Boolean) pair.first);
         } else {
             mLastLocationInfo = (XlpsLocationInfo) pair.first;
+            addToHistoryLocationInfo(mLastLocationInfo);
             listener.onSuccess(mLastLocationInfo);
         }
     }
