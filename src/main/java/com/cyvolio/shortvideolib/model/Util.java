@@ -69,14 +69,22 @@ public class Util {
     public static long getLocalVideoDuration(Context context, String videoPath) {
         long duration = 0;
         if (!TextUtils.isEmpty(videoPath)) {
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
                 duration = Long.parseLong(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return duration;
