@@ -60,7 +60,7 @@ public class VideoSlideHelper {
     private void onError(String file, int index, int total) {
         List<OnLoadListener> listeners = mListenerMap.get(file);
         if (listeners != null && !listeners.isEmpty()) {
-            for (OnLoadListener listener : listeners) {
+            for (OnLoadListener listener : new ArrayList<OnLoadListener>(listeners)) {
                 listener.onError(index, total);
             }
         }
@@ -69,7 +69,7 @@ public class VideoSlideHelper {
     private void onSuccess(String file, int index, int total) {
         List<OnLoadListener> listeners = mListenerMap.get(file);
         if (listeners != null && !listeners.isEmpty()) {
-            for (OnLoadListener listener : listeners) {
+            for (OnLoadListener listener : new ArrayList<OnLoadListener>(listeners)) {
                 listener.onSuccess(index, total);
                 Log.d("videoslide", "load end:" + System.currentTimeMillis());
             }
@@ -133,6 +133,14 @@ public class VideoSlideHelper {
                 .placeholder(placeHolderResId)
                 .signature(signature)
                 .into(new SimpleTarget<Bitmap>() {
+
+                    @Override
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
+                        if (placeholder != null) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+                    }
 
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> r) {
