@@ -28,19 +28,24 @@ public class VideoThumbDecoder implements BitmapDecoder<ParcelFileDescriptor> {
     @Override
     public Bitmap decode(ParcelFileDescriptor source, BitmapPool bitmapPool, int outWidth, int outHeight, DecodeFormat decodeFormat) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(source.getFileDescriptor());
-        // The metadata duration is in milliseconds; times 1000 gives the microseconds
-        // getFrameAtTime takes.
-        long duration = Long.valueOf(retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-        // Index is clamped to [0, total] against the raw total before total is raised to at least
-        // 1, so a total of 0 gives index 0.
-        mIndex = mIndex >= mTotal ? mTotal : mIndex;
-        mIndex = mIndex < 0 ? 0 : mIndex;
-        mTotal = mTotal < 1 ? 1 : mTotal;
-        // Example: a 10 s video (10,000,000 µs) with index 2 of 5 asks for 4,000,000 µs.
-        // CLOSEST_SYNC can return the same key frame for neighbouring indices.
-        Bitmap bitmap = retriever.getFrameAtTime(mIndex * duration / mTotal, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        Bitmap bitmap;
+        try {
+            retriever.setDataSource(source.getFileDescriptor());
+            // The metadata duration is in milliseconds; times 1000 gives the microseconds
+            // getFrameAtTime takes.
+            long duration = Long.valueOf(retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            // Index is clamped to [0, total] against the raw total before total is raised to at least
+            // 1, so a total of 0 gives index 0.
+            mIndex = mIndex >= mTotal ? mTotal : mIndex;
+            mIndex = mIndex < 0 ? 0 : mIndex;
+            mTotal = mTotal < 1 ? 1 : mTotal;
+            // Example: a 10 s video (10,000,000 µs) with index 2 of 5 asks for 4,000,000 µs.
+            // CLOSEST_SYNC can return the same key frame for neighbouring indices.
+            bitmap = retriever.getFrameAtTime(mIndex * duration / mTotal, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            retriever.release();
+        }
 
         source.close();
 
