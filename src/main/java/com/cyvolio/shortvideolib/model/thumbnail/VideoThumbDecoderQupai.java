@@ -71,6 +71,8 @@ public class VideoThumbDecoderQupai {
         if (mProject != null) {
             mProject.setProjectDir(projectFile.getParentFile(), projectFile);
             mProjectConnection.setProject(mProject);
+        } else {
+            return;
         }
 
         mRenderConf = new RenderConfImpl(mProject, sceneFactoryClient, soundProjectFactory, mSessionClient.getJSONSupport());
@@ -99,11 +101,18 @@ public class VideoThumbDecoderQupai {
         mIndex = mIndex >= mTotal ? mTotal : mIndex;
         mIndex = mIndex < 0 ? 0 : mIndex;
         mTotal = mTotal < 1 ? 1 : mTotal;
-        // position of the requested frame, in whole seconds
-        float timeMs = TimeUnit.NANOSECONDS.toMillis(mProject.getDurationNano()) * mIndex / (mTotal * 1000);
+        if (mProject == null) {
+            // An unreadable project has no frames; the caller hears so, as of a failed render.
+            if (onBitmapReadyCallback != null) {
+                onBitmapReadyCallback.onBitmapReady(null, null, 0);
+            }
+            return;
+        }
+        // position of the requested frame, in seconds
+        float timeMs = TimeUnit.NANOSECONDS.toMillis(mProject.getDurationNano()) * mIndex / (mTotal * 1000f);
 
-        // timeMs is computed with long division: 12,500 ms at index 3 of 5 gives 37,500 / 5,000 =
-        // 7. The cache lookup uses the caller's unclamped index, the same key save() receives.
+        // timeMs is computed with float division: 12,500 ms at index 3 of 5 gives 37,500 / 5,000 =
+        // 7.5. The cache lookup uses the caller's unclamped index, the same key save() receives.
         Bitmap bitmap = mCacheArray.get(index);
         if (bitmap != null && onBitmapReadyCallback != null) {
             // A cached bitmap is delivered synchronously on the calling thread. With a null
