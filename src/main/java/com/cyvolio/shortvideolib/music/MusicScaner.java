@@ -135,6 +135,7 @@ public class MusicScaner {
 
         }
 
+        cursor.close();
         return lists;
     }
 
