@@ -284,17 +284,17 @@ public class MusicUtil {
             if (bitmap == null) {
                 break;
             }
-            Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, size.mWidth, size.mHeight);
+            Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, ICON_DEFAULT_SIZE, ICON_DEFAULT_SIZE);
             bitmap.recycle();
             if (scaledBitmap == null) {
                 break;
             }
             boolean saved = BitmapUtils.saveBitmap(scaledBitmap, dstFile);
             if (!saved) {
-                bitmap.recycle();
+                scaledBitmap.recycle();
                 break;
             }
-            bitmap.recycle();
+            scaledBitmap.recycle();
             done = true;
         } while (false);
         return done;
