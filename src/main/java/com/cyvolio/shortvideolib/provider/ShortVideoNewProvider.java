@@ -255,7 +255,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.delete("VIDEO_ITEM",
-                                "_id" + "=" + id + " and " + where, whereArgs);
+                                "_id" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.delete("VIDEO_ITEM", where, whereArgs);
                     }
@@ -276,7 +276,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.delete("UPLOAD_ITEM",
-                                "_id" + "=" + id + " and " + where, whereArgs);
+                                "_id" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.delete("UPLOAD_ITEM", where, whereArgs);
                     }
@@ -297,7 +297,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.delete("APP_INFO",
-                                "APP_ID" + "=" + id + " and " + where, whereArgs);
+                                "APP_ID" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.delete("APP_INFO", where, whereArgs);
                     }
@@ -319,7 +319,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.delete("APP_SCAN_CONFIG", "DIR_ID"
-                                + "=" + id + " and " + where, whereArgs);
+                                + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.delete("APP_SCAN_CONFIG", where, whereArgs);
                     }
@@ -359,7 +359,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.update("VIDEO_ITEM", values, "_id"
-                                + "=" + id + " and " + where, whereArgs);
+                                + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.update("VIDEO_ITEM", values, where, whereArgs);
                     }
@@ -381,7 +381,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.update("UPLOAD_ITEM", values,
-                                "_id" + "=" + id + " and " + where, whereArgs);
+                                "_id" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.update("UPLOAD_ITEM", values, where, whereArgs);
                     }
@@ -404,7 +404,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.update("APP_INFO", values,
-                                "APP_ID" + "=" + id + " and " + where, whereArgs);
+                                "APP_ID" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.update("APP_INFO", values, where, whereArgs);
                     }
@@ -427,7 +427,7 @@ public class ShortVideoNewProvider extends ContentProvider {
                 } else {
                     if (id != null) {
                         count = db.update("APP_SCAN_CONFIG", values,
-                                "DIR_ID" + "=" + id + " and " + where, whereArgs);
+                                "DIR_ID" + "=" + id + " and (" + where + ")", whereArgs);
                     } else {
                         count = db.update("APP_SCAN_CONFIG", values, where, whereArgs);
                     }
@@ -474,12 +474,14 @@ public class ShortVideoNewProvider extends ContentProvider {
         }
         db.beginTransaction();
         int numValues;
+        int inserted = 0;
         try {
             numValues = values.length;
             for (int i = 0; i < numValues; i++) {
 
                 long rowId = db.insert(tableName, null, values[i]);
                 if (rowId > 0) {
+                    inserted++;
                     ContentUris.withAppendedId(uri, rowId);
                 }
             }
@@ -488,6 +490,6 @@ public class ShortVideoNewProvider extends ContentProvider {
             db.endTransaction();
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return numValues;
+        return inserted;
     }
 }
