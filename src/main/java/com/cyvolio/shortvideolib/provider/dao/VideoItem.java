@@ -32,7 +32,7 @@ public class VideoItem extends AbsCursorHelper implements Serializable {
     private Long modifyTime;
     private String packageName;
     private Long duration;
-    private Bitmap mThumbnail;
+    private transient Bitmap mThumbnail;
     private String mThumbnailPath;
     //视频缩略图对应的cid
     private String mThumbnailGcid;
@@ -114,14 +114,14 @@ public class VideoItem extends AbsCursorHelper implements Serializable {
                 @Override
                 public void run() {
                      BitmapUtils.saveBitmap(mThumbnail, mThumbnailPath);
+                    // The thumbnail gcid and modify time are filled after the save, only when a
+                    // file exists at this path; otherwise they keep their earlier values.
+                    if (FileUtil.isFileExisted(mThumbnailPath)) {
+                        mThumbnailGcid =  "user_vf_" + DeviceUtils.calcGcid(mThumbnailPath);
+                        mThumbnailModifyTime = new File(mThumbnailPath).lastModified();
+                    }
                 }
             });
-            // The thumbnail gcid and modify time are filled only when a file exists at this path
-            // at the moment of the check; otherwise they keep their earlier values.
-            if (FileUtil.isFileExisted(mThumbnailPath)) {
-                mThumbnailGcid =  "user_vf_" + DeviceUtils.calcGcid(mThumbnailPath);
-                mThumbnailModifyTime = new File(mThumbnailPath).lastModified();
-            }
         }
     }
 
