@@ -79,6 +79,12 @@ public class NotifyUtils {
                 mNotification.setContentIntent(contentIntent);
             }
             mNotification.setAutoCancel(true);
+            if (!TextUtils.isEmpty(actionTitle) && actionContentIntent != null) {
+                mNotification.addAction(0, actionTitle, actionContentIntent);
+            }
+            if (!TextUtils.isEmpty(actionTitle2) && actionContentIntent2 != null) {
+                mNotification.addAction(0, actionTitle2, actionContentIntent2);
+            }
         }
         return mNotification;
     }
