@@ -94,6 +94,10 @@ public class FileUploadService extends Service {
   public void onDestroy() {
     super.onDestroy();
     DebugLog.d(TAG, "onDestroy");
+    for (UploadMonitorHandler handler : mMonitorMap.values()) {
+      handler.stop();
+    }
+    mMonitorMap.clear();
     // Drops any foreground notification together with the service.
     stopForeground(true);
   }
@@ -160,10 +164,8 @@ public class FileUploadService extends Service {
           Builder builder = mNotifyArray.get(NotificationType.failure
                                                  .ordinal());
           String id = intent.getStringExtra(ID);
-          if (builder == null) {
-            builder = notifyUploadFailed(id);
-            mNotifyArray.put(NotificationType.failure.ordinal(), builder);
-          }
+          builder = notifyUploadFailed(id);
+          mNotifyArray.put(NotificationType.failure.ordinal(), builder);
           builder.setWhen(System.currentTimeMillis());
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.FAILURE,100));
           removeHandler(id);
@@ -187,10 +189,8 @@ public class FileUploadService extends Service {
           Builder builder = mNotifyArray.get(NotificationType.external_failure
                                                  .ordinal());
           String id = intent.getStringExtra(ID);
-          if (builder == null) {
-            builder = notifyExternalUploadFailed(id);
-            mNotifyArray.put(NotificationType.external_failure.ordinal(), builder);
-          }
+          builder = notifyExternalUploadFailed(id);
+          mNotifyArray.put(NotificationType.external_failure.ordinal(), builder);
           builder.setWhen(System.currentTimeMillis());
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.EXTERNAL_FAILURE,100));
           removeHandler(id);
@@ -231,6 +231,7 @@ public class FileUploadService extends Service {
           String id = intent.getStringExtra(ID);
           // A null or empty id is ignored. A repeated id replaces the earlier map entry.
           if (!TextUtils.isEmpty(id)) {
+            removeHandler(id);
             UploadMonitorHandler handler = createUploadMonitorHandler(id);
             handler.start();
             mMonitorMap.put(id, handler);
@@ -239,7 +240,7 @@ public class FileUploadService extends Service {
         
         if (action.equals(ACTION_REMOVE)) {
           String id = intent.getStringExtra(ID);
-          mMonitorMap.remove(id);
+          removeHandler(id);
           if (mNotifyIdMap.get(id) != null){
             int notifyID = mNotifyIdMap.get(id);
           }
