@@ -97,6 +97,7 @@ public class UploadHistoryAdapter extends RecyclerView.Adapter<UploadHistoryAdap
         } else {
             // Clears the image so a recycled holder does not keep showing the previous video's
             // thumbnail.
+            Glide.clear(holder.iv_thumb);
             holder.iv_thumb.setImageDrawable(null);
         }
     }
