@@ -265,9 +265,9 @@ public class VideoItemAdapter extends BaseAdapter {
             case body:
                 view = getBodyView(item, convertView, parent);
                 break;
-            // Foot rows are rendered with the body layout.
+            // Foot rows are rendered with the foot layout.
             case foot:
-                view = getBodyView(item, convertView, parent);
+                view = getFootView(item, convertView);
                 break;
             default:
                 break;
