@@ -148,10 +148,7 @@ public class VideoItemManager {
     Collections.sort(data, new Comparator<VideoItem>() {
       @Override
       public int compare(VideoItem lhs, VideoItem rhs) {
-        if (lhs.getModifyTime() <= rhs.getModifyTime() && lhs.getModifyTime() >= rhs.getModifyTime()) {
-          return 0;
-        }
-        return -1;
+        return Long.compare(rhs.getModifyTime(), lhs.getModifyTime());
       }
     });
     DebugLog.i("wang.log.videoItem", "num:  " + data.size());
