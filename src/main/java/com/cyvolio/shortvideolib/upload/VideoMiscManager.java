@@ -90,7 +90,7 @@ public class VideoMiscManager {
      * Returns null for an empty path. A miss is cached in the runtime map but not persisted. The
      * returned object is the cached one, so changing it changes later lookups.
      */
-    public VideoMiscConfig getConfig(String aPath) {
+    public synchronized VideoMiscConfig getConfig(String aPath) {
         VideoMiscConfig result = null;
         if (!TextUtils.isEmpty(aPath)) {
             result = mRuntimeConfig.get(aPath);
@@ -109,7 +109,7 @@ public class VideoMiscManager {
      * Finds the app by the file's lowercased parent directory. It returns null if the file is
      * missing, no scan config matches, or the app is unknown.
      */
-    public VideoMiscConfig getConfigForPath(String aPath) {
+    public synchronized VideoMiscConfig getConfigForPath(String aPath) {
         String packName = "";
         AppScanConfigManager configManager = AppScanConfigManager.getInstance(mContext);
         File file = new File(aPath);
