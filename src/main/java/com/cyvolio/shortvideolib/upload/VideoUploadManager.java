@@ -71,6 +71,8 @@ public class VideoUploadManager {
     //服务器端认定不需要上传
     private static final String NEED_NOT_UPLOAD = "notRequireUpload";
     private static final Object slock = new Object();
+    // Guarded by slock. Set when an upload ends, so the poll thread sees it even if notify came first.
+    private static boolean sUploadFinished;
     private static final String VIDEO_COMPRESSION_PATH = Environment
             .getExternalStorageDirectory() + "/.shortvideo/video_compress/";
     private Context mContext;
@@ -106,12 +108,18 @@ public class VideoUploadManager {
                         // process on one thread of sUploadExecutor. After moving a mission to
                         // compressing it blocks on slock until an upload finishes, so at most one
                         // mission at a time goes past compressing. Every path that ends an upload
-                        // must call slock.notify(), or later missions stay queued forever.
+                        // must set sUploadFinished and call slock.notify(), or later missions stay
+                        // queued forever.
                         // Long.MAX_VALUE milliseconds makes poll wait with no practical timeout.
                         final UploadMission uploadMission = mReadyQueue.poll(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                        synchronized (slock) {
+                            sUploadFinished = false;
+                        }
                         uploadMission.transit(UploadMission.UploadState.compressing);
                         synchronized (slock) {
-                            slock.wait();
+                            while (!sUploadFinished) {
+                                slock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -160,7 +168,9 @@ public class VideoUploadManager {
                 // to Qiniu as the stamp, comes back in the progress, completion and cancel
                 // callbacks, and is what the handler expects in msg.obj. A second mission created
                 // in the same millisecond replaces the first in this array.
-                mUploadArray.put(uploadMission.getUploadItem().getUploadTime(), uploadMission);
+                synchronized (mUploadArray) {
+                    mUploadArray.put(uploadMission.getUploadItem().getUploadTime(), uploadMission);
+                }
 
                 // The effect fields are copied from the VideoItem. batchCommitInternal URL-decodes
                 // them as UTF-8 before sending.
@@ -229,7 +239,7 @@ public class VideoUploadManager {
         CustomThreadPool.asyncWork(new Runnable() {
             @Override
             public void run() {
-                UploadMission uploadMission = mUploadArray.get(uploadTimeStamp);
+                UploadMission uploadMission = getMission(uploadTimeStamp);
                 if (uploadMission == null) {
                     DebugLog.d(TAG, "should never be here, mission is null due to unknown issue");
                 } else {
@@ -252,14 +262,16 @@ public class VideoUploadManager {
      */
     private boolean checkNeedAddMission(VideoItem videoItem) {
 
-        for (int i = 0; i < mUploadArray.size(); i++) {
-            UploadMission mission = mUploadArray.valueAt(i);
-            if (mission != null && mission.getUploadItem().getFileAbsolutePath().equals(videoItem.getFileAbsolutePath())) {
-                if (mission.getState() == UploadMission.UploadState.uploading) {
-                    return false;
-                } else if (mission.getState() == UploadMission.UploadState.failed) {
-                    requestRetry(mUploadArray.keyAt(i));
-                    return false;
+        synchronized (mUploadArray) {
+            for (int i = 0; i < mUploadArray.size(); i++) {
+                UploadMission mission = mUploadArray.valueAt(i);
+                if (mission != null && mission.getUploadItem().getFileAbsolutePath().equals(videoItem.getFileAbsolutePath())) {
+                    if (mission.getState() == UploadMission.UploadState.uploading) {
+                        return false;
+                    } else if (mission.getState() == UploadMission.UploadState.failed) {
+                        requestRetry(mUploadArray.keyAt(i));
+                        return false;
+                    }
                 }
             }
         }
@@ -346,6 +358,7 @@ public class VideoUploadManager {
         // reported as failed.
         if (needCallbackAhead) {
             synchronized (slock) {
+                sUploadFinished = true;
                 slock.notify();
             }
             mission.transit(UploadMission.UploadState.failed);
@@ -579,7 +592,7 @@ public class VideoUploadManager {
 
             //添加原创信息
             //original 1为原创
-            if (videoItem.mMethod.equals("ps1")) {
+            if ("ps1".equals(videoItem.mMethod)) {
                 fileItem.original = 1;
             } else {
                 fileItem.original = 0;
@@ -832,8 +845,9 @@ public class VideoUploadManager {
         VideoItem videoItem = mission.getVideoItem();
         long costTime = System.currentTimeMillis() - uploadItem.getUploadTime();
         Hubble.onEvent(new UploadSuccess(videoItem, uploadType, costTime, videoId, failStage, failCode));
-        // 上传成功后删除本地视频文件
-        if (videoItem != null && UploadSuccess.KEY_UPLOAD_TYPE_OK.equals(uploadType)) {
+        // 上传成功后删除SDK录制的本地视频文件
+        if (videoItem != null && UploadSuccess.KEY_UPLOAD_TYPE_OK.equals(uploadType)
+                && isSdkRecordedVideo(videoItem.getFileAbsolutePath())) {
             Log.d("dengqu", "onUploaded deleteFile path" + videoItem.getFileAbsolutePath());
             FileUtil.deleteFile(videoItem.getFileAbsolutePath());
         }
@@ -877,7 +891,7 @@ public class VideoUploadManager {
                 // msg.obj must be the Long mission key and msg.what an UploadState ordinal. A
                 // stamp that is no longer in mUploadArray is ignored.
                 Long stamp = (Long) msg.obj;
-                UploadMission mission = mUploadArray.get(stamp);
+                UploadMission mission = getMission(stamp);
                 if (mission != null) {
                     mission.onTransit(UploadMission.UploadState.values()[msg.what]);
                 }
@@ -893,6 +907,12 @@ public class VideoUploadManager {
 
     }
 
+    private UploadMission getMission(long stamp) {
+        synchronized (mUploadArray) {
+            return mUploadArray.get(stamp);
+        }
+    }
+
     private void setUploadToken(List<UploadMission> missions, String token) {
         for (UploadMission mission : missions) {
             mission.setToken(token);
@@ -903,7 +923,7 @@ public class VideoUploadManager {
     private IUploadManager.OnProgressListener mProgressListener = new IUploadManager.OnProgressListener() {
         @Override
         public void onProgress(String key, String filePath, Long stamp, int percent) {
-            UploadMission uploadMission = mUploadArray.get(stamp);
+            UploadMission uploadMission = getMission(stamp);
             if (uploadMission != null) {
                 // Each progress callback also forces the state to uploading.
                 uploadMission.update(percent);
@@ -916,11 +936,12 @@ public class VideoUploadManager {
     private IUploadManager.OnCompletionListener mCompletionListener = new IUploadManager.OnCompletionListener() {
         @Override
         public void onComplete(String key, String filePath, Long stamp, int status) {
-            UploadMission uploadMission = mUploadArray.get(stamp);
+            UploadMission uploadMission = getMission(stamp);
             // This releases the poll thread for every finished upload, success or failure, and
             // even when the stamp no longer maps to a mission. It must stay ahead of the null
             // check.
             synchronized (slock) {
+                sUploadFinished = true;
                 slock.notify();
             }
             if (uploadMission == null) {
@@ -953,7 +974,7 @@ public class VideoUploadManager {
      * there is no network.
      */
     private boolean cancelCheck(Long stamp) {
-        UploadMission mission = mUploadArray.get(stamp);
+        UploadMission mission = getMission(stamp);
         boolean cancel;
         if (mission == null) {
             cancel = !NetworkUtils.hasInternet(mContext);
@@ -991,8 +1012,9 @@ public class VideoUploadManager {
                         if (data.status.equals(NEED_UPLOAD)) {
                             Log.d("xlps.cover", " need upload to qi niu in request");
                             mission.setThumbnailToken(data.uploadToken);
-                            uploadCoverToQiNiu(mission, 1);
                             thumbnailState = UploadMission.UploadState.ready;
+                            mission.setThumbnailState(thumbnailState);
+                            uploadCoverToQiNiu(mission, 1);
                         }
                         if (data.status.equals(UPLOADED)) {
                             Log.d("xlps.cover", " had upload to qi niu in request");
@@ -1006,9 +1028,11 @@ public class VideoUploadManager {
             }
         }
 
-        // This assignment runs after uploadCoverToQiNiu has been started for NEED_UPLOAD, and it
-        // overwrites whatever state was set while the loop ran.
-        mission.setThumbnailState(thumbnailState);
+        // The ready state was set before uploadCoverToQiNiu started, so it is not written again
+        // here and the upload callback's result stays.
+        if (thumbnailState != UploadMission.UploadState.ready) {
+            mission.setThumbnailState(thumbnailState);
+        }
 
     }
 
@@ -1111,7 +1135,7 @@ public class VideoUploadManager {
 
     /**
      * Every file in the temp cover folder is deleted except keepAbsolutePath and any path equal to
-     * the video path of a mission that is uploading or failed. The folder must exist, because
+     * the cover path of a mission that is uploading or failed. The folder must exist, because
      * listFiles() returns null otherwise.
      */
     private void deleteCover(String keepAbsolutePath) {
@@ -1128,13 +1152,15 @@ public class VideoUploadManager {
     }
 
     private boolean isCoverInUploadingQueue(String filePath) {
-        for (int i = 0; i < mUploadArray.size(); i++) {
-            UploadMission mission = mUploadArray.valueAt(i);
-            if (mission != null && mission.getUploadItem().getFileAbsolutePath().equals(filePath)) {
-                if (mission.getState() == UploadMission.UploadState.uploading) {
-                    return true;
-                } else if (mission.getState() == UploadMission.UploadState.failed) {
-                    return true;
+        synchronized (mUploadArray) {
+            for (int i = 0; i < mUploadArray.size(); i++) {
+                UploadMission mission = mUploadArray.valueAt(i);
+                if (mission != null && filePath.equals(mission.getVideoItem().getThumbnailPath())) {
+                    if (mission.getState() == UploadMission.UploadState.uploading) {
+                        return true;
+                    } else if (mission.getState() == UploadMission.UploadState.failed) {
+                        return true;
+                    }
                 }
             }
         }
@@ -1161,7 +1187,7 @@ public class VideoUploadManager {
      */
     public String getUploadMissionDataConsumption(Long uploadTimeStamp) {
         // An unknown key gives "" rather than a formatted size.
-        UploadMission uploadMission = mUploadArray.get(uploadTimeStamp);
+        UploadMission uploadMission = getMission(uploadTimeStamp);
         if (uploadMission == null) {
             return "";
         }
@@ -1181,7 +1207,7 @@ public class VideoUploadManager {
      */
     public void setAllowDataConsumption(Long uploadTimeStamp, boolean allowed) {
         // This changes only the flag. It takes effect the next time the uploader asks cancelCheck.
-        UploadMission uploadMission = mUploadArray.get(uploadTimeStamp);
+        UploadMission uploadMission = getMission(uploadTimeStamp);
         if (uploadMission != null) {
             uploadMission.setDataAllowed(allowed);
         }
