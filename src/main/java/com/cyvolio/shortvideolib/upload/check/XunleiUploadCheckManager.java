@@ -171,9 +171,9 @@ public class XunleiUploadCheckManager {
     }
 
     /**
-     * Returns null for null or empty input, or when none of the files exist. Otherwise it returns
-     * one gcid per existing file, in list order. Missing files are left out, so the result can be
-     * shorter than pathes.
+     * Returns null for null or empty input, or when no existing file has a gcid. Otherwise it
+     * returns one non-empty gcid per existing file, in list order. Paths of missing files or empty
+     * gcids are removed from pathes, so the result matches pathes by position.
      */
     private String[] getGcids(List<String> pathes) {
         String[] gcids = null;
@@ -181,18 +181,20 @@ public class XunleiUploadCheckManager {
             return gcids;
         }
         List<String> allPathes = new ArrayList<String>();
+        List<String> allGcids = new ArrayList<String>();
         for (String path : pathes) {
-            if (FileUtil.isFileExisted(path)) {
+            String gcid = FileUtil.isFileExisted(path) ? DeviceUtils.calcGcid(path) : null;
+            if (!TextUtils.isEmpty(gcid)) {
                 allPathes.add(path);
+                allGcids.add(gcid);
             }
         }
+        pathes.clear();
+        pathes.addAll(allPathes);
         if (allPathes.size() == 0) {
             return gcids;
         }
-        gcids = new String[allPathes.size()];
-        for (int i = 0; i < gcids.length; i++) {
-            gcids[i] = DeviceUtils.calcGcid(allPathes.get(i));
-        }
+        gcids = allGcids.toArray(new String[allGcids.size()]);
         return gcids;
     }
 
