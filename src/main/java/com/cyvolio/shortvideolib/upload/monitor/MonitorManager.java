@@ -106,12 +106,16 @@ public abstract class MonitorManager<T> {
                         Object key = content.getKey();
                         // Only handlers registered under the content's key receive it. Content for
                         // other keys is dropped.
-                        HashSet<MonitorHandler> list = mHandleMap.get(key);
+                        HashSet<MonitorHandler> list = null;
+                        synchronized (slock) {
+                            HashSet<MonitorHandler> registered = mHandleMap.get(key);
+                            if (registered != null) {
+                                list = new HashSet<MonitorHandler>(registered);
+                            }
+                        }
                         if (list != null) {
-                            synchronized (slock) {
-                                for (MonitorHandler handler : list) {
-                                    handler.handle(mContext, content);
-                                }
+                            for (MonitorHandler handler : list) {
+                                handler.handle(mContext, content);
                             }
                         }
                     }
