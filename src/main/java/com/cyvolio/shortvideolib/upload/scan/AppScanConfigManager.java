@@ -107,9 +107,9 @@ public class AppScanConfigManager {
 							for (AppScanConfig config2 : configList) {
 								String key = config2.getAppDirPath().toLowerCase();
 								if (appScanConfig.getDirType() != null && appScanConfig.getDirType() == 2) {
-									mRootPathList.add(appScanConfig);
+									mRootPathList.add(config2);
 									if (config != null) {
-										config.addDecodedScanConfigs(appScanConfig);
+										config.addDecodedScanConfigs(config2);
 									}
 								} else if (!mAppScanConfigMap.containsKey(key)) {
 									mAppScanConfigMap.put(key, config2);
@@ -353,7 +353,7 @@ public class AppScanConfigManager {
 		return config;
 	}
 
-	public HashMap<String, Long> getMonitorDirs() {
+	public synchronized HashMap<String, Long> getMonitorDirs() {
 		HashMap<String, Long> result = new HashMap<String, Long>();
 		// When apps share a path, which app's dir id is kept depends on HashMap iteration order.
 		for (AppConfig config : mAppConfigMap.values()) {
@@ -365,7 +365,7 @@ public class AppScanConfigManager {
 		return result;
 	}
 
-	public boolean getMonitorStatusByName(String appName, String packageName) {
+	public synchronized boolean getMonitorStatusByName(String appName, String packageName) {
 		// Long.MIN_VALUE marks "no app found"; a package-name match takes precedence over an
 		// app-name match.
 		long appId = Long.MIN_VALUE;
@@ -392,7 +392,7 @@ public class AppScanConfigManager {
 		return config == null ? false : config.IsNotifyEnabled();
 	}
 
-	public List<AppScanConfig> getScanConfigByDirId(long dirId) {
+	public synchronized List<AppScanConfig> getScanConfigByDirId(long dirId) {
 		loadScanConfig();
 		List<AppScanConfig> configs = new ArrayList<AppScanConfig>();
 		for (AppScanConfig config : mAppScanConfigMap.values()) {
