@@ -84,7 +84,7 @@ public class VideoScanManager {
 					if (!TextUtils.isEmpty(filepath)) {
 						File file = new File(filepath);
 						if (file.exists()) {
-							pathList.add(filepath.toLowerCase());
+							pathList.add(filepath);
 						}
 					}
 				}
