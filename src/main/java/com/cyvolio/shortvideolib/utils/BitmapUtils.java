@@ -256,14 +256,18 @@ public class BitmapUtils {
         try {
             if (FileUtil.isFileExisted(videoPath)) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
-                if (frameTimeSecond <= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) && frameTimeSecond >= 0) {
-                    frameBitmap = retriever.getFrameAtTime(frameTimeSecond * 1000);
-                    if (scaleFactor == 1.0) {
-                        return frameBitmap;
-                    } else {
-                        return scaleBitmap(frameBitmap, scaleFactor);
+                try {
+                    retriever.setDataSource(videoPath);
+                    if (frameTimeSecond <= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) && frameTimeSecond >= 0) {
+                        frameBitmap = retriever.getFrameAtTime(frameTimeSecond * 1000);
+                        if (scaleFactor == 1.0) {
+                            return frameBitmap;
+                        } else {
+                            return scaleBitmap(frameBitmap, scaleFactor);
+                        }
                     }
+                } finally {
+                    retriever.release();
                 }
             }
         } catch (Exception e) {
