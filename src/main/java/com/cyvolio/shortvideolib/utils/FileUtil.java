@@ -197,6 +197,9 @@ public class FileUtil {
      */
     public static void deleteFile(File dir) {
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.exists()) {
                 file.delete();
@@ -302,14 +305,20 @@ public class FileUtil {
      * 默认导播路径
      */
     public static String getDEFAULT_GUIDE_PATH(Context context) {
-        return getResourcesGuidePath(context).getAbsolutePath() + "/";
+        File dir = getResourcesGuidePath(context);
+        if (dir == null)
+            return null;
+        return dir.getAbsolutePath() + "/";
     }
 
     /**
      * 默认背景音乐路径
      */
     public static String getDEFAULT_MUSIC_PATH(Context context) {
-        return getResourcesDownloadPath(context).getAbsolutePath() + "/";
+        File dir = getResourcesDownloadPath(context);
+        if (dir == null)
+            return null;
+        return dir.getAbsolutePath() + "/";
     }
 
     /**
@@ -376,6 +385,9 @@ public class FileUtil {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
+                if (files == null) {
+                    return size;
+                }
                 for (File file2 : files) {
                     size += getDirSize(file2);
                 }
@@ -410,11 +422,12 @@ public class FileUtil {
         String value = "";
 
         byte[] buffer = new byte[1024];
+        FileInputStream in = null;
 
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
 
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
 
             int count;
             while ((count = in.read(buffer, 0, 1024)) != -1) {
@@ -429,6 +442,14 @@ public class FileUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return value;
     }
