@@ -18,15 +18,17 @@ public class MediaUtils {
         // parseLong(null) throws. The value is in milliseconds.
         if (!FileUtil.isFileExisted(path)) return 0;
 
+        MediaMetadataRetriever retriever = null;
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             return Long.parseLong(duration);
         }catch (Exception e)
         {
+           releaseQuietly(retriever);
            return 0;
         }
     }
@@ -67,7 +69,16 @@ public class MediaUtils {
         }catch (Exception e)
         {
             Log.i("dao.log.rotate","get video info:" + e + " " + e.getMessage() + " path=" + path);
+            releaseQuietly(retriever);
             return null;
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        if (retriever == null) return;
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
         }
     }
 
