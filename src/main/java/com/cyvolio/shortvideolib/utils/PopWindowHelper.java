@@ -56,7 +56,7 @@ public class PopWindowHelper {
         if (needExpand()) {
             View popTip = contentView.findViewById(R.id.xlps_pop_tip);
             ViewGroup.LayoutParams params = popTip.getLayoutParams();
-            params.width = AppUtils.dpToPx(context, -190.0F);
+            params.width = AppUtils.dpToPx(context, 190.0F);
             popTip.setLayoutParams(params);
             popupWindow.showAsDropDown(anchor, getXoff(context), AppUtils.dpToPx(context, 4.0F));
         } else {
