@@ -60,9 +60,13 @@ public class ProjectHelper {
     public static int getVideoAngle(String filePath) throws IOException {
         if (FileUtil.isFileExisted(filePath)) {
             MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-            mRetriever.setDataSource(filePath);
-            String v = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            mRetriever.release();
+            String v;
+            try {
+                mRetriever.setDataSource(filePath);
+                v = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            } finally {
+                mRetriever.release();
+            }
             try {
                 return Integer.parseInt(v);
             } catch (Exception e) {
@@ -99,15 +103,14 @@ public class ProjectHelper {
     public static VideoInfo getVideoInfo(String filePath) {
         VideoInfo videoInfo = null;
         if (FileUtil.isFileExisted(filePath)) {
+            MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                 mRetriever.setDataSource(filePath);
                 String height = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String angle = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 String duration = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Log.i("dao.log.rotate", "height=" + height + " width=" + width);
-                mRetriever.release();
                 videoInfo = new VideoInfo();
                 videoInfo.mHeight = Integer.parseInt(height);
                 videoInfo.mWidth = Integer.parseInt(width);
@@ -117,6 +120,11 @@ public class ProjectHelper {
             } catch (Exception e) {
                 videoInfo = null;
                 Log.i("dao.log.rotate", "get video info:" + e + " " + e.getMessage());
+            } finally {
+                try {
+                    mRetriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return videoInfo;
@@ -150,15 +158,19 @@ public class ProjectHelper {
     public static boolean isHorizontalVideo(String filePath) {
         boolean horizontal = false;
         if (FileUtil.isFileExisted(filePath)) {
+            MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                 mRetriever.setDataSource(filePath);
                 VideoInfo videoInfo = getVideoInfo(filePath);
                 Log.i("dao.log.rotate", "height=" + videoInfo.mHeight + " width=" + videoInfo.mWidth);
-                mRetriever.release();
                 horizontal = isHorizontalVideo(videoInfo);
             } catch (Exception e) {
 
+            } finally {
+                try {
+                    mRetriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return horizontal;
@@ -177,6 +189,9 @@ public class ProjectHelper {
                         Clip clip = track.getClip(0);
 
                         VideoInfo info = getVideoInfo(clip.getPath());
+                        if (info == null) {
+                            continue;
+                        }
 
                         Matrix matrix;
                         if (clip.getDisplayMatrix() == null) {
@@ -376,8 +391,8 @@ public class ProjectHelper {
                         matrix.postTranslate(trans, trans);
                         reverseWidthHeight(clip);
                     } else if (angle == 180) {
-                        // For 180 only a vertical shift is applied and the sides are not swapped.
-                        matrix.postTranslate(0, -trans);
+                        // For 180 the turn is about the centre, so no shift is applied and the
+                        // sides are not swapped.
                     }
                 }
                 clip.setDisplayMatrix(matrix);
