@@ -46,15 +46,18 @@ public class XlpsZipCompressor {
             return;
         }
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-        ZipEntry entry = new ZipEntry(basedir + file.getName());
-        // The entry has to be opened before its bytes are written.
-        out.putNextEntry(entry);
-        int count;
-        byte data[] = new byte[BUFFER];
-        while ((count = bis.read(data, 0, BUFFER)) != -1) {
-            out.write(data, 0, count);
+        try {
+            ZipEntry entry = new ZipEntry(basedir + file.getName());
+            // The entry has to be opened before its bytes are written.
+            out.putNextEntry(entry);
+            int count;
+            byte data[] = new byte[BUFFER];
+            while ((count = bis.read(data, 0, BUFFER)) != -1) {
+                out.write(data, 0, count);
+            }
+        } finally {
+            bis.close();
         }
-        bis.close();
     }
 
     /**
@@ -69,9 +72,10 @@ public class XlpsZipCompressor {
         File targetFile = new File(zipFileName);
         File dirObj = new File(sourceFileOrDir);
         if (dirObj.exists()) {
+            FileOutputStream fos = null;
             try {
                 // Any existing file at zipFileName is overwritten.
-                FileOutputStream fos = new FileOutputStream(targetFile);
+                fos = new FileOutputStream(targetFile);
                 CheckedOutputStream cos = new CheckedOutputStream(fos, new CRC32());
                 ZipOutputStream out = new ZipOutputStream(cos);
                 String basedir = "";
@@ -82,6 +86,13 @@ public class XlpsZipCompressor {
                 result = true;
             } catch (Exception e) {
                 Log.e("xlps_zip", "zip exception:" + e + " " + e.getMessage());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return result;
