@@ -106,7 +106,7 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
         // draw the back
         if (progressThicknessColor == 0) {
-            mPaint.setColor(0xFFFF00);
+            mPaint.setColor(0xFFFFFF00);
         } else {
             mPaint.setColor(progressThicknessColor);
         }
@@ -116,7 +116,7 @@ public class CircleProgressBar extends View {
         if (mProgress > 0) {
             mPaint.setAlpha(0);
             if (mProgressColor == 0) {
-                mPaint.setColor(0xFF0000);
+                mPaint.setColor(0xFFFF0000);
             } else {
                 mPaint.setColor(mProgressColor);
             }
