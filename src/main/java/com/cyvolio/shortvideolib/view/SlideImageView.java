@@ -79,6 +79,7 @@ public class SlideImageView extends FrameLayout {
     public SlideImageView(Context context) {
         super(context);
         mBitmapSparseArray = new SparseArray<Bitmap>();
+        init(context, null);
     }
 
     public SlideImageView(Context context, AttributeSet attrs) {
@@ -95,7 +96,7 @@ public class SlideImageView extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         final Resources resources = context.getResources();
-        TypedArray styling = resources.obtainAttributes(attrs, R.styleable.XlpsSlideImageView);
+        TypedArray styling = context.obtainStyledAttributes(attrs, R.styleable.XlpsSlideImageView);
         try {
             mDisplayCount = styling.getInt(R.styleable.XlpsSlideImageView_xlps_contentCount, DISPLAY_IMAGE_COUNT);
         } finally {
