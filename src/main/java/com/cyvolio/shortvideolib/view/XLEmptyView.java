@@ -90,6 +90,7 @@ public class XLEmptyView extends FrameLayout {
         mEmptyTex.setVisibility(View.VISIBLE);
 
         mEmptyTex.setText(emptyTextId);
+        mEmptyImg.setImageDrawable(null);
         mEmptyImg.setBackgroundResource(emptyIconId);
         mLoadingView.setVisibility(View.GONE);
     }
@@ -120,6 +121,7 @@ public class XLEmptyView extends FrameLayout {
 
         mEmptyTex.setText(textId);
         mEmptyTex.setTextColor(textColor);
+        mEmptyImg.setBackgroundResource(0);
         mEmptyImg.setImageResource(iconId);
         mLoadingView.setVisibility(View.GONE);
     }
