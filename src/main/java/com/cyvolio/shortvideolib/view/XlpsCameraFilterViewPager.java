@@ -178,8 +178,7 @@ public class XlpsCameraFilterViewPager extends LinearLayout {
     }
 
     /**
-     * Entries are appended and never cleared: path i ends at mBitmaps index i + 1, and a second
-     * call adds after the first list.
+     * Decoded entries replace those of an earlier call: path i ends at mBitmaps index i + 1.
      */
     public void setBitmapList(final List<String> iconPaths) {
         this.mIconPath = iconPaths;
@@ -188,14 +187,24 @@ public class XlpsCameraFilterViewPager extends LinearLayout {
             CustomThreadPool.asyncWork(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the field, not the argument, so a later call changes the list this
-                    // loop walks.
-                    for (int i = 0; i < mIconPath.size(); i++) {
-                        DebugLog.i("wang.log.iconPaths", "  path:  " + mIconPath.get(i));
+                    // Reads the argument, and swaps the decoded bitmaps in on the UI thread.
+                    final List<Bitmap> decoded = new ArrayList<>();
+                    for (int i = 0; i < iconPaths.size(); i++) {
+                        DebugLog.i("wang.log.iconPaths", "  path:  " + iconPaths.get(i));
                         Bitmap imageFromAssetsFile = BitmapUtils.
-                                getImageFromAssetsFile(mIconPath.get(i), getContext());
-                        mBitmaps.add(imageFromAssetsFile);
+                                getImageFromAssetsFile(iconPaths.get(i), getContext());
+                        decoded.add(imageFromAssetsFile);
                     }
+                    XlpsCameraFilterViewPager.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mIconPath != iconPaths) {
+                                return;
+                            }
+                            mBitmaps.subList(1, mBitmaps.size()).clear();
+                            mBitmaps.addAll(decoded);
+                        }
+                    });
                 }
             });
         }
