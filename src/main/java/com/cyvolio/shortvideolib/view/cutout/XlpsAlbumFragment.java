@@ -83,7 +83,9 @@ public class XlpsAlbumFragment extends Fragment {
 
     private void initData() {
         mScreenWidth = ScreenUtils.getScreenWidth();
-        mPhotos = new ArrayList<>();
+        if (mPhotos == null) {
+            mPhotos = new ArrayList<>();
+        }
         // Four columns have three gaps. With a width of 1080 and 1 dp = 3 px, the cell is (1080 -
         // 9) / 4 = 267.
         mUnitItemWidth = (mScreenWidth - 3 * ScreenUtils.dpToPx(ITEM_INTERVAL)) / ROW_NUM;
@@ -126,9 +128,7 @@ public class XlpsAlbumFragment extends Fragment {
                     XlpsAlbumScanner scanner = new XlpsAlbumScanner();
                     scanner.scanAlbum(getActivity(), new XlpsAlbumScanner.AlbumScanListener() {
                         @Override
-                        public void onCompleted(List<XlpsPhoto> photos) {
-                            filterPhotos(photos);
-                            sortPhotosByTime();
+                        public void onCompleted(final List<XlpsPhoto> photos) {
                             // The fragment may be detached by the time the scan ends. The result
                             // is then dropped and the load is not marked complete.
                             Activity activity = getActivity();
@@ -136,6 +136,8 @@ public class XlpsAlbumFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        filterPhotos(photos);
+                                        sortPhotosByTime();
                                         onLoadDataCompleted();
                                     }
                                 });
