@@ -26,6 +26,7 @@ public class XlpsAlbumScanner {
                 String[] projections = {MediaStore.Images.Media.DATA};
                 ContentResolver resolver = context.getContentResolver();
                 Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projections, null, null, null);
+                try {
                 while (cursor.moveToNext()) {
                     XlpsPhoto photo = new XlpsPhoto();
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -39,7 +40,11 @@ public class XlpsAlbumScanner {
                         photos.add(photo);
                     }
                 }
-                cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 listener.onCompleted(photos);
             } catch (Exception e) {
                 listener.onScannerFailed();
