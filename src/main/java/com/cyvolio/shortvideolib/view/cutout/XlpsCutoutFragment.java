@@ -182,6 +182,9 @@ public class XlpsCutoutFragment extends Fragment implements View.OnClickListener
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
+                return;
             }
         }
         getActivity().setResult(Activity.RESULT_OK);
