@@ -44,6 +44,8 @@ public class XlpsCutoutMaskView extends View {
     private boolean mIsPathClose = false;
     private boolean mHadStarted = false;
     private float mPathWidth = 60;
+    private float mTraceWidth = mPathWidth;
+    private boolean mIsCloseDrawn = false;
     private static final int VBP_D = 20;
     private static final int DISTANCE_LIMIT = 6;
 
@@ -691,22 +693,28 @@ public class XlpsCutoutMaskView extends View {
             mIsFirstDrawMask = false;
             mCanvas.drawRect(0, 0, getWidth(), getHeight(), mMaskPaint);
         }
-        // This runs on every draw while the path is closed. So mPoints is smoothed again, and the
-        // listener is called again, each time the view redraws.
+        // This runs once per closed path, so mPoints is smoothed and the listener is called once;
+        // later draws reuse the bitmap.
         if (mIsPathClose) {
-            mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            mCanvas = new Canvas(mBitmap);
-            canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
-            mCanvas.drawRect(0, 0, getWidth(), getHeight(), mMaskPaint);
-            AppLogger.log("xlps_mask", "before point size="+mPoints.size());
-            interploatePointsWithVertor();
-            AppLogger.log("xlps_mask", "after point size="+mPoints.size());
-            mCanvas.drawPath(mPath, mPathPaint);
-            // Resets the stroke width to mPathWidth, replacing any width set through setPathWitdh.
-            mPathPaint.setStrokeWidth(mPathWidth);
-            fixDrawOutside();
-            if(mPathListener!=null){
-                mPathListener.onPathClosed(mPath,mPathRect);
+            if (!mIsCloseDrawn) {
+                mIsCloseDrawn = true;
+                mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                mCanvas = new Canvas(mBitmap);
+                mCanvas.drawRect(0, 0, getWidth(), getHeight(), mMaskPaint);
+                AppLogger.log("xlps_mask", "before point size="+mPoints.size());
+                interploatePointsWithVertor();
+                AppLogger.log("xlps_mask", "after point size="+mPoints.size());
+                mCanvas.drawPath(mPath, mPathPaint);
+                // Restores the trace stroke width, keeping any width set through setPathWitdh.
+                mPathPaint.setStrokeWidth(mTraceWidth);
+                fixDrawOutside();
+                canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
+                // Called last: a cutout off the image resets this view, which drops mBitmap.
+                if(mPathListener!=null){
+                    mPathListener.onPathClosed(mPath,mPathRect);
+                }
+            } else {
+                canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
             }
         } else {
             canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
@@ -747,6 +755,7 @@ public class XlpsCutoutMaskView extends View {
     public void reset() {
         mBitmap = null;
         mIsPathClose = false;
+        mIsCloseDrawn = false;
         mIsFirstDrawMask = true;
         invalidate();
         if(mPathListener!=null){
@@ -762,6 +771,7 @@ public class XlpsCutoutMaskView extends View {
      * Changes only the trace stroke. The dot radius and corner effect still use mPathWidth.
      */
     public void setPathWitdh(int newWidth) {
+      mTraceWidth = newWidth;
       mPathPaint.setStrokeWidth(newWidth);
     }
 }
