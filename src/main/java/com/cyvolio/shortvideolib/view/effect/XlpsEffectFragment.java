@@ -340,6 +340,9 @@ public class XlpsEffectFragment extends Fragment implements View.OnClickListener
         if (mIsStopCurrentEffect != null) {
             mIsStopCurrentEffect.compareAndSet(false, true);
         }
+        if (mPool != null) {
+            mPool.shutdown();
+        }
 
     }
 
@@ -356,6 +359,9 @@ public class XlpsEffectFragment extends Fragment implements View.OnClickListener
         mUpdateInterval = 10;
         // With a single thread, auto-update tasks run one after another. A task submitted while an
         // earlier loop is still running waits until that loop exits.
+        if (mPool != null) {
+            mPool.shutdown();
+        }
         mPool = Executors.newSingleThreadExecutor();
         // This Handler binds to the looper of the thread calling initData (onCreateView), so
         // updateProgress runs there and may touch views.
