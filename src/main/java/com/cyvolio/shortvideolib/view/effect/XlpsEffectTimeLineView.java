@@ -54,13 +54,13 @@ public class XlpsEffectTimeLineView extends RelativeLayout {
     }
 
     /**
-     * Both animators always start from scale 1, so the factors are absolute, not relative to the
-     * current scale.
+     * Both animators start from the button's current scale, and the factors are absolute target
+     * scales, not relative to the current scale.
      */
     private void animatingProgressBtn(float scaleX, float scaleY) {
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(mProgressBtn, "scaleX", 1f, scaleX);
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(mProgressBtn, "scaleY", 1f, scaleY);
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(mProgressBtn, "scaleX", scaleX);
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(mProgressBtn, "scaleY", scaleY);
 
         set.setDuration(500);
         set.playTogether(animatorX, animatorY);
@@ -110,7 +110,8 @@ public class XlpsEffectTimeLineView extends RelativeLayout {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     //pick the nearer button within reach of the touch point
                     double disProgress = caculateDis(mProgressBtn, x, y);
-                    double disTimeScope = caculateDis(mTimeEffectBtn, x, y);
+                    double disTimeScope = mTimeEffectBtn.getVisibility() == VISIBLE
+                            ? caculateDis(mTimeEffectBtn, x, y) : Double.MAX_VALUE;
                     // A press within 100px picks the nearer button, and a tie goes to the progress
                     // button. A farther press leaves mCurrSlidingView unset, so moves and the
                     // release do nothing.
@@ -148,7 +149,8 @@ public class XlpsEffectTimeLineView extends RelativeLayout {
                     mStartTouchTime = currTime;
                 }
 
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL){
                     //the touch action is finished
                     slideViewFinish(mCurrSlidingView);
                     mCurrSlidingView = null;
@@ -262,7 +264,7 @@ public class XlpsEffectTimeLineView extends RelativeLayout {
         if(isExactPress){
             animatingProgressBtn(1.230769f, 25/ 20.25f);
         }else{
-            animatingProgressBtn(52/64f, 0.81f);
+            animatingProgressBtn(1f, 1f);
         }
     }
 
