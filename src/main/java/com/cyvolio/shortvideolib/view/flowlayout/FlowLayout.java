@@ -170,7 +170,7 @@ public class FlowLayout extends ViewGroup {
                             MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
                 }
                 child.layout(x, y, x + w, y + h);
-                mainPos += lengthOf(child) + extra + config.getSpacingLength();
+                mainPos += lengthOf(child) + config.getSpacingLength();
             }
             crossPos += line.thickness + config.getSpacingThickness();
         }
