@@ -132,6 +132,9 @@ public class XlpsAudioWavView extends View {
         if (mWavBitmap == null || mWavBitmap.isRecycled()) {
             mWavBitmap = getBitmap();
         }
+        if (mWavBitmap == null) {
+            return;
+        }
         if (mType == DYNAMIC) {
             drawRect(canvas);
         } else {
