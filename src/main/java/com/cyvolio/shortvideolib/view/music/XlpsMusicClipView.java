@@ -80,6 +80,7 @@ public class XlpsMusicClipView extends LinearLayout{
     private volatile MediaPlayer mPlayer; // 播放音频
     private volatile boolean mIsStopPlayerThread = false;
     private volatile boolean mIsPlayerThreadStarted = false;
+    private volatile Thread mPlayerThread;
     private volatile boolean mIsScrollDetecting = false;
     private volatile AtomicLong mTimeUpdateX = new AtomicLong(0);
     private Runnable mScrollDetectThread; //检测滚动事件是否结束
@@ -207,6 +208,9 @@ public class XlpsMusicClipView extends LinearLayout{
     private void addWavViews() {
         mFrontWavLayout.removeAllViews();
         mBackWavLayout.removeAllViews();
+        if (mFrontWavs != null) {
+            mFrontWavs.clear();
+        }
         // With no segments both layouts are left empty.
         if (mSegments <= 0) {
             return;
@@ -238,7 +242,7 @@ public class XlpsMusicClipView extends LinearLayout{
         for (int i = 0; i < iLength; i++) {
             addOneWav(1, type);
         }
-        double dEnd = mSegments - iLength;
+        double dEnd = number - iLength;
         addOneWav(dEnd, type);
     }
 
@@ -301,7 +305,7 @@ public class XlpsMusicClipView extends LinearLayout{
      * @return
      */
     private Bitmap getBackWavBitmap() {
-        if (mFrontWavBitmap == null || mFrontWavBitmap.isRecycled()) {
+        if (mBackWavBitmap == null || mBackWavBitmap.isRecycled()) {
             mBackWavBitmap = getBitmap(mBackgroundResId);
             mBackWavBitmap = scaleBitmap(mBackWavBitmap, mWavViewWidth, mWavViewHeight);
         }
@@ -643,7 +647,7 @@ public class XlpsMusicClipView extends LinearLayout{
      * @param size
      */
     private void scrollWav(double size) {
-        int iSize = (int) (size * 100);
+        int iSize = (int) (size * mMusicDuration);
         updatePlayProgress(iSize);
     }
 
@@ -691,16 +695,16 @@ public class XlpsMusicClipView extends LinearLayout{
         if (mIsPlayerThreadStarted) {
             return;
         }
+        mIsPlayerThreadStarted = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "start play thread");
 
-                mIsPlayerThreadStarted = true;
                 mMusicThreadStartTime.compareAndSet(mMusicThreadStartTime.get(),
                         System.currentTimeMillis());
 
-                while (!mIsStopPlayerThread) {
+                while (!mIsStopPlayerThread && mPlayerThread == Thread.currentThread()) {
 
                     long time = System.currentTimeMillis();
                     // Time played since the current loop began. It is measured from
@@ -709,10 +713,10 @@ public class XlpsMusicClipView extends LinearLayout{
 
                     try {
                         if (mPlayer == null) {
-                            return;
+                            break;
                         }
                         if (!mPlayerReady.get()) {
-                            return;
+                            break;
                         }
                     } catch (Exception e) {
                         Log.i("dao.log.clip", e + " " + e.getMessage());
@@ -739,10 +743,13 @@ public class XlpsMusicClipView extends LinearLayout{
                         e.printStackTrace();
                     }
                 }
-                mIsPlayerThreadStarted = false;
+                if (mPlayerThread == Thread.currentThread()) {
+                    mIsPlayerThreadStarted = false;
+                }
             }
         });
 
+        mPlayerThread = thread;
         thread.start();
     }
 
@@ -830,9 +837,12 @@ public class XlpsMusicClipView extends LinearLayout{
      */
     public void release() {
         stopMusic();
-        // The player is released only while marked ready. After stop() it is already null.
-        if (mPlayer != null && mPlayerReady.get()) {
+        mIsPlayerThreadStarted = false;
+        mIsStopPlayerThread = true;
+        // The player is released whether or not it was prepared. After stop() it is already null.
+        if (mPlayer != null) {
             mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -843,6 +853,7 @@ public class XlpsMusicClipView extends LinearLayout{
      */
     public void setBackgroundBitmap(int resId) {
         mBackgroundResId = resId;
+        mBackWavBitmap = null;
         addWavViews();
     }
 
@@ -855,6 +866,8 @@ public class XlpsMusicClipView extends LinearLayout{
     public void setBitmap(int backResId, int frontResId) {
         mBackgroundResId = backResId;
         mFrontResId = frontResId;
+        mBackWavBitmap = null;
+        mFrontWavBitmap = null;
         addWavViews();
     }
 
@@ -911,6 +924,7 @@ public class XlpsMusicClipView extends LinearLayout{
      */
     public void setFrontGroundBitmap(int resId) {
         mFrontResId = resId;
+        mFrontWavBitmap = null;
         addWavViews();
     }
 
@@ -933,6 +947,9 @@ public class XlpsMusicClipView extends LinearLayout{
         mIsShowing = true;
         mHadCliped = false;
         mIsStopPlayerThread = false;
+        if (mFrontWavs == null || mFrontWavs.isEmpty()) {
+            addWavViews();
+        }
         setClipStart(mMusicStart.get());
         if (!mPlayerReady.get()) {
             initPlayer();
@@ -953,8 +970,11 @@ public class XlpsMusicClipView extends LinearLayout{
             mFrontWavs.clear();
         }
         stopMusic();
-        // The player is dropped and marked not ready. show() then builds a fresh one through
-        // initPlayer.
+        // The player is released, dropped and marked not ready. show() then builds a fresh one
+        // through initPlayer.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
         mPlayerReady.compareAndSet(mPlayerReady.get(), false);
 
@@ -970,6 +990,7 @@ public class XlpsMusicClipView extends LinearLayout{
     public void stopMusic() {
         if (mPlayerReady.get()) {
             mPlayer.stop();
+            mPlayerReady.set(false);
         }
     }
 
