@@ -266,8 +266,11 @@ public class MutilMediaMuxer {
 			}
 			
 			// If start() never ran, this throws and OnError is reported instead of OnComplete.
-			mediaMuxer.stop();
-			mediaMuxer.release();		
+			try {
+				mediaMuxer.stop();
+			} finally {
+				mediaMuxer.release();
+			}
 			
 			if(mListener != null){
 				mListener.OnProgress(100);
