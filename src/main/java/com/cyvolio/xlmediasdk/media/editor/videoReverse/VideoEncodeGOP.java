@@ -197,7 +197,6 @@ public class VideoEncodeGOP {
                     inputBuffer.put(sampleForEncode.sampleBuffer.buffer().array(),
                             sampleForEncode.bufferInfo.offset,
                             sampleForEncode.bufferInfo.size);
-                    sampleForEncode.sampleBuffer.retrieve();
 
                     // 编码器的时间戳和原始数据的时间戳，不一定是一样的，需要进行一次
                     // 转换。保证时间戳递增。
@@ -235,8 +234,12 @@ public class VideoEncodeGOP {
 
                     synchronized (this) {
                         // The sample is removed only after it is queued. If no input buffer was
-                        // free, the same sample is retried on the next pass.
-                        _originalSampleList.removeFirst();
+                        // free, the same sample is retried on the next pass. After destroy() the
+                        // list was already emptied and its buffers returned.
+                        if (!isDestroyed()) {
+                            _originalSampleList.removeFirst();
+                            sampleForEncode.sampleBuffer.retrieve();
+                        }
                     }
                 }
             }
@@ -422,7 +425,7 @@ public class VideoEncodeGOP {
                     // so callers must check the result.
                     wait();
                 } catch (InterruptedException e) {
-
+                    Thread.currentThread().interrupt();
                 }
             }
             return canEncode();
