@@ -142,7 +142,7 @@ public class VideoGOPExporterFIFO implements VideoGOPExporter {
                     changeStatus(Status.didStart, null);
 
                     waitFirstGop();
-                    if (_status == Status.canceling || _status == Status.failed || _status == Status.finishing || _status == Status.didFinish) {
+                    if (_status == Status.canceling || _status == Status.failed || (_status == Status.finishing && _gopList.isEmpty()) || _status == Status.didFinish) {
                         return;
                     }
 
@@ -283,7 +283,7 @@ public class VideoGOPExporterFIFO implements VideoGOPExporter {
                         @Override
                         public void onMediaFormatChanged(MediaFormat mediaFormat) {
 
-                            synchronized (this) {
+                            synchronized (VideoGOPExporterFIFO.this) {
                                 if (_trackIndex == -1 && _statusDelegate != null) {
                                     _statusDelegate.onVideoEncodeStarted(mediaFormat);
                                 }
@@ -292,7 +292,7 @@ public class VideoGOPExporterFIFO implements VideoGOPExporter {
 
                         @Override
                         public void onSampleEncoded(VideoEncodeGOP encodedGop) {
-                            synchronized (this) {
+                            synchronized (VideoGOPExporterFIFO.this) {
                                 ++_encodedSampleCount;
                                 Log.i(TAG, "sample encoded count = " + _encodedSampleCount + "; encoding gop pos is " + _currentEncodingGopPos);
 
@@ -586,6 +586,7 @@ public class VideoGOPExporterFIFO implements VideoGOPExporter {
             _encoderHelper.codec().stop();
             _encoderHelper.codec().release();
         }
+        _encoderHelper = null;
 
         XMVideoReverse.Error error = createEncoder();
         return error.code() >= 0 ? XMVideoReverse.Error.ok : error;
