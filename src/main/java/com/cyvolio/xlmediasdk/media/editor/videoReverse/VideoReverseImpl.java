@@ -168,7 +168,11 @@ public class VideoReverseImpl implements XMVideoReverse  {
         }
 
         if (_mediaMuxer != null) {
-            _mediaMuxer.stop();
+            try {
+                _mediaMuxer.stop();
+            } catch (IllegalStateException e) {
+
+            }
             _mediaMuxer.release();
             _mediaMuxer = null;
         }
@@ -419,10 +423,14 @@ public class VideoReverseImpl implements XMVideoReverse  {
     }
 
     private void onStreamFinished(int streamFlag) {
-        _finishStreamFlag |= streamFlag;
+        boolean allFinished;
+        synchronized (this) {
+            _finishStreamFlag |= streamFlag;
+            allFinished = _finishStreamFlag == _targetStreamFlag;
+        }
 
         // Complete only when every target stream has finished. Without audio this is video alone.
-        if (_finishStreamFlag == _targetStreamFlag) {
+        if (allFinished) {
             changeStatus(XMVideoReverse.Status.complete, null);
         }
     }
@@ -559,12 +567,18 @@ public class VideoReverseImpl implements XMVideoReverse  {
                                 || _status == XMVideoReverse.Status.failed ) {
                         break;
                     }
-                    long curTime = _audioMediaExtractor.getSampleTime();
-                    if (curTime < 0 || curTime >= _endTimeUs) {
-                        _audioBufferInfo.size = -1;
-                    }
-                    else {
-                        _audioBufferInfo.size = _audioMediaExtractor.readSampleData(_audioSourceBuffer, 0);
+                    long curTime;
+                    synchronized (VideoReverseImpl.this) {
+                        if( _status.isEndStatus() ) {
+                            break;
+                        }
+                        curTime = _audioMediaExtractor.getSampleTime();
+                        if (curTime < 0 || curTime >= _endTimeUs) {
+                            _audioBufferInfo.size = -1;
+                        }
+                        else {
+                            _audioBufferInfo.size = _audioMediaExtractor.readSampleData(_audioSourceBuffer, 0);
+                        }
                     }
                     if( _audioBufferInfo.size < 0 ) {
                         onStreamFinished(_STREAM_FLAG_AUDIO);
@@ -585,14 +599,19 @@ public class VideoReverseImpl implements XMVideoReverse  {
                             _audioBufferInfo.size = (int)(_audioBufferInfo.size * (_endTimeUs - curTime) / (endTimeUsApprox - curTime));
                         }
                     }
-                    _audioMediaExtractor.advance();
+                    synchronized (VideoReverseImpl.this) {
+                        if( _status.isEndStatus() ) {
+                            break;
+                        }
+                        _audioMediaExtractor.advance();
 
-                    int trackIndex = _outputAudioTrackIndex;
-                    Log.i(TAG, "audio writeSampleData bufferInfo = {offset=" + _audioBufferInfo.offset +
-                            ",size=" + _audioBufferInfo.size + ", flags=" + _audioBufferInfo.flags + ",time=" +
-                            _audioBufferInfo.presentationTimeUs);
-                    _mediaMuxer.writeSampleData(trackIndex, _audioSourceBuffer,
-                            _audioBufferInfo);
+                        int trackIndex = _outputAudioTrackIndex;
+                        Log.i(TAG, "audio writeSampleData bufferInfo = {offset=" + _audioBufferInfo.offset +
+                                ",size=" + _audioBufferInfo.size + ", flags=" + _audioBufferInfo.flags + ",time=" +
+                                _audioBufferInfo.presentationTimeUs);
+                        _mediaMuxer.writeSampleData(trackIndex, _audioSourceBuffer,
+                                _audioBufferInfo);
+                    }
                 }
             }
         }).start();
@@ -834,7 +853,9 @@ public class VideoReverseImpl implements XMVideoReverse  {
                     _startTimeUsLastGopForRead = _startTimeUsCurrentGopForRead;
 
                     if (convertError.code() < 0) {
-                        changeStatus(XMVideoReverse.Status.failed, convertError);
+                        if (_status == XMVideoReverse.Status.didStart) {
+                            changeStatus(XMVideoReverse.Status.failed, convertError);
+                        }
                         return;
                     }
                 } while( _startTimeUsCurrentGopForRead > _startTimeUs);
