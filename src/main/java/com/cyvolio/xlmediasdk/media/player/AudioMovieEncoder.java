@@ -21,8 +21,8 @@ public class AudioMovieEncoder implements Runnable {
 
     private AudioEncoderCore mEncoderCore;
 
-    private boolean          bThreadRuning = false;
-    private boolean          bRecoeding    = false;
+    private volatile boolean bThreadRuning = false;
+    private volatile boolean bRecoeding    = false;
 
     private Thread           mThread       = null;
 
@@ -78,7 +78,6 @@ public class AudioMovieEncoder implements Runnable {
             mEncoderCore.startEncoder(mSampleRate, mChannels, mBitRate);
 
             mAudioRecord.startRecording();
-            bThreadRuning = true;
 
             mAudioTimestampUs = 0;
 
@@ -110,7 +109,9 @@ public class AudioMovieEncoder implements Runnable {
 
         // This runs after the loop ends or an exception is caught, so AudioRecord and the encoder
         // are always released on exit.
-        mAudioRecord.stop();
+        if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            mAudioRecord.stop();
+        }
         mAudioRecord.release();
         mEncoderCore.StopEncoder();
 
@@ -127,7 +128,7 @@ public class AudioMovieEncoder implements Runnable {
 
     /**
      * A 2-channel config maps to stereo and any other count to mono. 32 bits maps to float, 8 to
-     * 8-bit and anything else to 16-bit. A new encoder core is made on every call.
+     * 8-bit and anything else to 16-bit. A new encoder core is made when a capture thread is started.
      */
     public synchronized void startRecording(EncoderConfig config) {
         mSampleRate = config.mSampleRate;
@@ -150,24 +151,33 @@ public class AudioMovieEncoder implements Runnable {
         mSampleBits = config.mSampleBits;
         mBitRate = config.mBitRate;
 
-        mEncoderCore = new AudioEncoderCore();
         bRecoeding =true;
 
         // Only one capture thread is started. A second call while mThread is set just updates the
         // fields and the recording flag.
         if (mThread == null) {
+            mEncoderCore = new AudioEncoderCore();
+            bThreadRuning = true;
             mThread = new Thread(this);
             mThread.start();
         }
     }
 
     /**
-     * Returns at once without joining. The thread leaves the loop after its current read, then
+     * Waits for the capture thread, which leaves the loop after its current read, then
      * releases the recorder and encoder.
      */
     public void stopRecording() {
         bRecoeding = false;
         bThreadRuning = false;
+        Thread thread = mThread;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         mThread = null;
     }
 
@@ -274,6 +284,11 @@ public class AudioMovieEncoder implements Runnable {
             ByteBuffer[] inputBuffers = mEncoder.getInputBuffers();
 
             int inputBufferIndex = mEncoder.dequeueInputBuffer(10000);
+            if (inputBufferIndex < 0) {
+                Log.e(TAG, "AudioEncoderCore no input buffer available");
+                drainEncoder(false);
+                return;
+            }
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             int dstRemaining = inputBuffer.remaining();
             // A chunk larger than the input slot is dropped whole rather than split across
@@ -309,9 +324,11 @@ public class AudioMovieEncoder implements Runnable {
             mEncoder.start();
 
             mAudioTimestampUs = 0;
-            // Assumes 2 bytes per sample for each channel. For example, 48000 Hz mono gives 96000
-            // bytes/s.
-            bytesPerSecond = sampleRate * channel * 16/8;
+            // Uses the bytes per sample of the capture encoding for each channel. For example,
+            // 48000 Hz mono 16-bit gives 96000 bytes/s.
+            int bytesPerSample = mAudioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 4
+                    : (mAudioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+            bytesPerSecond = sampleRate * channel * bytesPerSample;
 
             bEncCreate = true;
         }
