@@ -36,8 +36,8 @@ public class MuxerManager implements Runnable {
     private static final MuxerManager ourInstance = new MuxerManager();
 
     /**
-     * Volatile because the post methods read it after leaving the lock. It is null only before
-     * run() sets it and after the loop exits.
+     * The post methods take their copy of it under the lock. It is null only before run() sets it
+     * and after the loop exits.
      */
     private volatile MuxerHandler mHandler;
 
@@ -153,9 +153,13 @@ public class MuxerManager implements Runnable {
 
             try {
                 // stop() is only called on a started muxer. Its exceptions are printed rather than
-                // thrown, and release() is attempted in the same try.
+                // thrown, and release() is attempted even when stop() fails.
                 if (mMuxerStarted) {
-                    mMuxer.stop();
+                    try {
+                        mMuxer.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 mMuxer.release();
             } catch (Exception e) {
@@ -172,9 +176,12 @@ public class MuxerManager implements Runnable {
         }
 
         public void setTrackFormat(MediaFormat format, boolean isAudio) {
+            if (mMuxerStarted) {
+                return;
+            }
             if (isAudio && mAudioTrackIndex == -1) {
                 mAudioTrackIndex = mMuxer.addTrack(format);
-            } else if(mVideoTrackIndex == -1){
+            } else if(!isAudio && mVideoTrackIndex == -1){
                 mVideoTrackIndex = mMuxer.addTrack(format);
             }
             // The muxer starts once the video track is added and, if audio was requested, the
@@ -194,10 +201,10 @@ public class MuxerManager implements Runnable {
             }
 
             if(isAudio && mAudioTrackIndex != -1){
-                // Each track is rebased against its own first sample. For example, an audio PTS of
-                // 5000000 followed by 5023219 is written as 0 and then 23219.
+                // Both tracks are rebased against the first sample written to either track. For
+                // example, an audio PTS of 5000000 followed by 5023219 is written as 0 and then 23219.
                 if(mAudioBaseUs == -1){
-                    mAudioBaseUs = bufferInfo.presentationTimeUs;
+                    mAudioBaseUs = mVideoBaseUs != -1 ? mVideoBaseUs : bufferInfo.presentationTimeUs;
                 }
                 bufferInfo.presentationTimeUs -= mAudioBaseUs;
 
@@ -206,9 +213,9 @@ public class MuxerManager implements Runnable {
                     Log.d(TAG, "write audio SampleData " + bufferInfo.size
                             + " pts " +  bufferInfo.presentationTimeUs);
                 }
-            }else{
+            }else if(!isAudio){
                 if(mVideoBaseUs == -1){
-                    mVideoBaseUs = bufferInfo.presentationTimeUs;
+                    mVideoBaseUs = mAudioBaseUs != -1 ? mAudioBaseUs : bufferInfo.presentationTimeUs;
                 }
                 bufferInfo.presentationTimeUs -= mVideoBaseUs;
 
@@ -283,15 +290,17 @@ public class MuxerManager implements Runnable {
      * Returns immediately; the muxer thread may not yet be finished.
      */
     public void destroy() {
+        MuxerHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
 
         // The quit is queued behind any pending messages, so frames and stops already posted are
         // still handled first.
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_QUIT));
+        handler.sendMessage(handler.obtainMessage(MSG_QUIT));
         // We don't know when these will actually finish (or even start).  We don't want to
         // delay the UI thread though, so we return immediately.
     }
@@ -321,48 +330,56 @@ public class MuxerManager implements Runnable {
     }
 
     public void startSubRecoed(String filename, boolean hasAudio) {
+        MuxerHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
 
         // Posting methods silently drop their request whenever the thread is not ready.
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SUB_START, hasAudio? 1 : 0, 0, filename));
+        handler.sendMessage(handler.obtainMessage(MSG_SUB_START, hasAudio? 1 : 0, 0, filename));
     }
 
     public void stopSubRecoed() {
+        MuxerHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
 
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SUB_STOP));
+        handler.sendMessage(handler.obtainMessage(MSG_SUB_STOP));
     }
 
     public void setFormat(MediaFormat format, boolean isAudio) {
+        MuxerHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
 
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_FORMAT, isAudio? 1 : 0, 0, format));
+        handler.sendMessage(handler.obtainMessage(MSG_SET_FORMAT, isAudio? 1 : 0, 0, format));
     }
 
     /**
      * Copies the encoded sample and queues it for the muxer thread.  (Call from non-muxer thread.)
      */
     public void writeSample(ByteBuffer encodedData, BufferInfo bufferInfo, boolean isAudio) {
+        MuxerHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
 
         FrameInfo info = new FrameInfo(encodedData, bufferInfo, isAudio);
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_COMING, info));
+        handler.sendMessage(handler.obtainMessage(MSG_FRAME_COMING, info));
     }
 
     // runs on muxer thread
