@@ -262,6 +262,11 @@ public class AllIFrameConverter extends VideoReverser {
 		// Each pass drains twice, feeds one sample, then drains again. Output is emptied before
 		// the blocking dequeueInputBuffer(-1) so the decoder has room to take input. cancel() is
 		// checked once per pass.
+		if (this.mDecoder == null) {
+			this.release();
+			return;
+		}
+		try {
 		this.mDecoder.start();
 		boolean inputEOS = false;
 		boolean outputEOS = false;
@@ -358,7 +363,10 @@ public class AllIFrameConverter extends VideoReverser {
 			this.mOnCompleteListener.onCompleteListener();
 
 		this.release();
-
+		} catch (RuntimeException e) {
+			this.release();
+			throw e;
+		}
 	}
 
 	public static interface OnProgressUpdateListener {
