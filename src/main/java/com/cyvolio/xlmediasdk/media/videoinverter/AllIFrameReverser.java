@@ -209,6 +209,7 @@ public class AllIFrameReverser {
 				muxer.stop();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			me.release();
 			muxer.release();
@@ -216,7 +217,7 @@ public class AllIFrameReverser {
 
 	
 		}catch(Exception e){
-			// IOException is caught inside and only printed; any other exception deletes the
+			// IOException is printed inside and passed on here; any exception deletes the
 			// destination file.
 			Log.v("meeee","failed:" + e.getMessage());
 			File f = new File(destPath);
