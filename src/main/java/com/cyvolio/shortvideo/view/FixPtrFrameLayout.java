@@ -57,10 +57,10 @@ public class FixPtrFrameLayout extends PtrFrameLayout {
                 directionDecided = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Until decided, moves go to a(e). Equal deltas keep it undecided; dx 12 and dy 5
-                // lock it horizontal.
+                // Until decided, moves go to the superclass. Equal deltas keep it undecided; dx 12
+                // and dy 5 lock it horizontal.
                 if (!directionDecided) {
-                    intercepting = true;
+                    intercepting = false;
                     float moveY = e.getY();
                     float absDt = Math.abs(e.getX() - downX);
                     float absDy = Math.abs(moveY - downY);
