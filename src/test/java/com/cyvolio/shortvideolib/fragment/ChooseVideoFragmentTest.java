@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +97,25 @@ public class ChooseVideoFragmentTest {
         ShootSteps.await("the cutout", () -> ShootSteps.text(ShootSteps.layout(diy.getWindow().getDecorView()),
                 "Draw around the part you want to cut out") != null);
         assertFalse(diy.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadCheckTakesTheSpinnerOffTheList() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShootSteps.signIn(server.store());
+        DeviceMedia.add(app, file("beach.mp4", 3000), 8000);
+
+        XunleiStickerActivity recorder = Robolectric.buildActivity(XunleiStickerActivity.class).setup().get();
+        View root = recorder.getWindow().getDecorView();
+        ShootSteps.tap(root, "本地");
+        // The server can't be reached when the video is tapped, so its upload check fails.
+        ShadowSystemProperties.override("shortvideo.api.base", "http://127.0.0.1:9/");
+        ShootSteps.tap(root, "00:08");
+        View spinner = recorder.getSupportFragmentManager().findFragmentById(R.id.fl_upload_container)
+                .getView().findViewById(R.id.empty_view);
+        ShootSteps.await("the spinner gone", () -> spinner.getVisibility() == View.GONE);
     }
 
     private static File file(String name, int size) throws Exception {
