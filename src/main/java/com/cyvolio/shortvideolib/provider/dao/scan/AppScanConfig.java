@@ -56,15 +56,14 @@ public class AppScanConfig extends AbsCursorHelper implements Serializable {
     private String appDirPath;
 
     /**
-     * Both flags are unboxed in convertToContents, so they must be non-null before it runs.
+     * A flag that was never set is written as false by convertToContents.
      */
     private Boolean notification;
 
     private Boolean userModified;
 
     /**
-     * Leaves every field null, including notification and userModified; fill it through
-     * initFromCursor or the setters before convertToContents.
+     * Leaves every field null, including notification and userModified.
      */
     public AppScanConfig() {
 
@@ -96,7 +95,7 @@ public class AppScanConfig extends AbsCursorHelper implements Serializable {
     public AppScanConfig(Long dirId, Long appId, String dirName, Integer dirType, String
             subDirName, String subDirFlag, String directName, String appDirTag, String state,
                          String appDirPath, Boolean notification, Boolean userModified) {
-        // Assigns all twelve fields as given; null flags are kept and later fail in
+        // Assigns all twelve fields as given; null flags are kept and written as false by
         // convertToContents.
         this.dirId = dirId;
         this.appId = appId;
@@ -113,8 +112,7 @@ public class AppScanConfig extends AbsCursorHelper implements Serializable {
     }
 
     /**
-     * Writes the two flags as the strings "1"/"0". A null notification or userModified throws
-     * NullPointerException on unboxing, as after the one-argument constructor.
+     * Writes the two flags as the strings "1"/"0"; a flag that was never set is written as "0".
      */
     @Override
     public ContentValues convertToContents() {
@@ -131,8 +129,8 @@ public class AppScanConfig extends AbsCursorHelper implements Serializable {
         values.put("APP_DIR_TAG", getAppDirTag());
         values.put("STATE", getState());
         values.put("APP_DIR_PATH", getAppDirPath());
-        values.put("NOTIFICATION", getNotification() ? "1" : "0");
-        values.put("USER_MODIFIED", getUserModified() ? "1" : "0");
+        values.put("NOTIFICATION", Boolean.TRUE.equals(getNotification()) ? "1" : "0");
+        values.put("USER_MODIFIED", Boolean.TRUE.equals(getUserModified()) ? "1" : "0");
         return values;
     }
 
