@@ -77,6 +77,7 @@ public class VideoUploadManager {
             .getExternalStorageDirectory() + "/.shortvideo/video_compress/";
     private Context mContext;
     private LongSparseArray<UploadMission> mUploadArray;
+    private long mLastUploadTime;
     private HashMap<String, VideoItem> mVideoMap;
     private LinkedBlockingQueue<UploadMission> mReadyQueue;
     private IUploadManager mUploadManager;
@@ -166,8 +167,7 @@ public class VideoUploadManager {
 
                 // Missions are keyed by the creation time in milliseconds. The same key is passed
                 // to Qiniu as the stamp, comes back in the progress, completion and cancel
-                // callbacks, and is what the handler expects in msg.obj. A second mission created
-                // in the same millisecond replaces the first in this array.
+                // callbacks, and is what the handler expects in msg.obj.
                 synchronized (mUploadArray) {
                     mUploadArray.put(uploadMission.getUploadItem().getUploadTime(), uploadMission);
                 }
@@ -880,7 +880,10 @@ public class VideoUploadManager {
         uploadItem.setTopic(topic);
         uploadItem.setUploadState(UploadMission.UploadState.created.ordinal());
         uploadItem.setUploadProgress(0);
-        uploadItem.setUploadTime(System.currentTimeMillis());
+        synchronized (mUploadArray) {
+            mLastUploadTime = Math.max(System.currentTimeMillis(), mLastUploadTime + 1);
+            uploadItem.setUploadTime(mLastUploadTime);
+        }
         return uploadItem;
     }
 
