@@ -78,6 +78,15 @@ public class VideoUploadManagerTest {
         assertEquals(10001, (int) results.get(results.size() - 1));
     }
 
+    @Test
+    public void aPublishedVideoOfTheAlbumStaysOnThePhone() throws Exception {
+        long uid = signIn();
+        File clip = clip();
+        assertEquals(1, publish(uid, clip, "Album clip").size());
+        Thread.sleep(500);
+        assertTrue(clip.exists());
+    }
+
     private File clip() throws Exception {
         File clip = File.createTempFile("clip", ".mp4");
         byte[] bytes = new byte[4096];
