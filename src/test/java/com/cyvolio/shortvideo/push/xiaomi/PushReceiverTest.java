@@ -66,4 +66,16 @@ public class PushReceiverTest {
         assertEquals(31L, opens.getLongExtra("cid", 0));
         assertTrue(opens.getBooleanExtra("view_comment", false));
     }
+
+    @Test
+    public void aPushOfPlainTextIsDroppedWithoutANotification() {
+        XiaomiPushManagerTest.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .putExtra("mipush_message", new MiPushMessage(null, null, "Good morning", 1)));
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
 }
