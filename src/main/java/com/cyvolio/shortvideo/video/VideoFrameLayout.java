@@ -570,6 +570,7 @@ public class VideoFrameLayout extends FrameLayout {
         if (playingVideoView != null) {
             playingVideoView.getLocationInWindow(location);
         }
+        View sizeView = playingVideoView != null ? playingVideoView : playingItemView.getVideoView();
 
         int locTop = playingVideoView == null ? 0 : location[1];
         int locTopBottom = locTop - getTopPositionOfVideo() + (playingVideoView == null ? 0 : playingVideoView.getHeight());
@@ -578,7 +579,7 @@ public class VideoFrameLayout extends FrameLayout {
         // video area.
         int top = locTop - getTopPositionOfVideo();;
         int left = 0;
-        int right = left + (playingVideoView == null ? 0 : playingVideoView.getWidth());
+        int right = left + (sizeView == null ? 0 : sizeView.getWidth());
         int bottom = locTopBottom;
 
         boolean showWindow = true;
@@ -598,7 +599,7 @@ public class VideoFrameLayout extends FrameLayout {
         showWindow = supportSmallWindow ? showWindow : false;
         if (showWindow) {
             // 小窗口：半宽半高，位于右下角
-            top = getHeight() - (playingVideoView == null ? 0 : (playingVideoView.getHeight() >> 1));
+            top = getHeight() - (sizeView == null ? 0 : (sizeView.getHeight() >> 1));
             bottom = getHeight();
             left = (left + right) >> 1;
         }
