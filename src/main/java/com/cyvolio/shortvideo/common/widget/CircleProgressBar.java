@@ -112,10 +112,10 @@ public class CircleProgressBar extends View {
 
         arcPaint.setAlpha(0);
 
-        // Zero counts as no color given; the fallback color has alpha 0.
+        // Zero counts as no color given.
         if (progressColor==0){
 
-            arcPaint.setColor(0x00ff0000);
+            arcPaint.setColor(0xffff0000);
         }else {
 
             arcPaint.setColor(progressColor);
