@@ -1,9 +1,13 @@
 package com.cyvolio.shortvideo.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.video.player.VideoView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.sybedor.android.R;
 import shortvideoserver.ShortVideoServerRule;
@@ -27,6 +32,7 @@ import static shortvideoserver.VideoFixtures.tap;
 import static shortvideoserver.VideoFixtures.user;
 import static shortvideoserver.VideoFixtures.video;
 import static shortvideoserver.VideoFixtures.waitFor;
+import static shortvideoserver.VideoFixtures.wifiAndPlayer;
 
 /** A video's own page against the replacement server: what it shows, likes, deleting one's own video. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,31 @@ public class VideoDetailTest {
         tap(dialog(), activity.getString(R.string.delete_dialog_button));
         waitFor("the page to close", activity::isFinishing);
         assertTrue(video.get("deleted").getAsBoolean());
+    }
+
+    /** A tap on the playing video pauses it; a second tap plays it on. */
+    @Test
+    public void tapPausesAndASecondTapResumes() throws Exception {
+        JsonObject video = video(server.store(), user(server.store(), "Lena"), "Night tram", 0);
+        wifiAndPlayer();
+        // A minute's video, still playing once the page has loaded.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        VideoDetailActivity activity = open(video.get("videoId").getAsLong());
+        View page = activity.findViewById(R.id.view_pager);
+        waitFor("the video to play", () -> page.findViewById(R.id.video_view) != null
+                && ((VideoView) page.findViewById(R.id.video_view)).isPlayerActive());
+        idle(500);
+        tapOn(page);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.play_iv).getVisibility());
+        tapOn(page);
+        assertEquals(View.GONE, page.findViewById(R.id.play_iv).getVisibility());
+    }
+
+    private static void tapOn(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 300, 0));
+        idle(1000);
     }
 
     private static VideoDetailActivity open(long videoId) {
