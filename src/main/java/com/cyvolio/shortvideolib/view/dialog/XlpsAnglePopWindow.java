@@ -46,16 +46,16 @@ public class XlpsAnglePopWindow extends PopupWindow {
         // A background drawable is set so that outside touches can dismiss the window. The
         // transparent color leaves the layout's own look unchanged.
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // EXACTLY mode with a size of 0 for both dimensions
-        contentLayout.measure(1073741824, 1073741824);
+        // UNSPECIFIED mode for both dimensions, so the layout reports its natural size
+        contentLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentLayout);
         // This calls the overridden update(), so a failure here is printed, not thrown out of the
         // constructor.
         update();
-        // Under the zero-size EXACTLY spec above, both sizes read 0 unless the setters replace
-        // them later.
+        // Both sizes hold the measured content size unless the setters replace them later.
         mContentWidth = contentLayout.getMeasuredWidth();
         mContentHeight = contentLayout.getMeasuredHeight();
         // A tap on the tip itself closes it.
