@@ -189,15 +189,12 @@ public class XunLeiBaseMusicFragment extends Fragment implements MusicAdapter.Vi
             @Override
             public void run() {
                 final MusicVo musicVo = loadCacheData(musicCagegoryId, viewType);
-                if (musicVo != null) {
-                    mCacheMusicInfo = musicVo.musicInfos;
-                } else {
-                    mCacheMusicInfo = null;
-                }
+                final List<MusicInfo> cacheMusicInfo = musicVo != null ? musicVo.musicInfos : null;
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mCacheMusicInfo = cacheMusicInfo;
                         showLoadingView(false);
                         if (mCacheMusicInfo == null || mCacheMusicInfo.size() <= 0) {
                             // With no cached items, shows the error view after a failed request
@@ -379,16 +376,16 @@ public class XunLeiBaseMusicFragment extends Fragment implements MusicAdapter.Vi
      * on a background thread. loadCacheData reads it back.
      */
     protected void setCacheData(final boolean hasMore, final long musicCategoryId) {
+        final List<MusicInfo> musicInfos = new ArrayList<>();
+        if (mMusicAdapter.getDatas() != null && mMusicAdapter.getDatas().size() > 0) {
+            musicInfos.addAll(mMusicAdapter.getDatas());
+        }
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 MusicVo musicVo = new MusicVo();
                 musicVo.hasMore = hasMore;
-                List<MusicInfo> musicInfos = new ArrayList<>();
-                if (mMusicAdapter.getDatas() != null && mMusicAdapter.getDatas().size() > 0) {
-                    musicInfos.addAll(mMusicAdapter.getDatas());
-                }
                 musicVo.musicInfos = musicInfos;
                 MusicNetManager.getInstance().serializeHistoryData(getContext(), musicVo, musicCategoryId);
             }
