@@ -93,6 +93,7 @@ public class XunleiMusicFragment extends XunLeiBaseMusicFragment{
                             showLoadingView(false);
                             mListView.onRefreshComplete();
                             removeBottomView();
+                            mLoadCommentStatus = STATUS_LOAD_FAIL;
                             // The cache is a fallback only while the list is empty. With rows
                             // already shown, a failed page only shows an error toast and keeps the
                             // rows.
