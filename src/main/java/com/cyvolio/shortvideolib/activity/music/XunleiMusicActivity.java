@@ -133,6 +133,7 @@ public class XunleiMusicActivity extends BaseMusicActivity implements BaseCommon
                     public void run() {
                         showLoadingView(false);
                         removeBottomView();
+                        mLoadCommentStatus = STATUS_LOAD_FAIL;
                         // On failure, items already shown stay. Cache is the fallback only for an
                         // empty screen.
                         if (mMusicAdapter == null || mMusicAdapter.getDatas() == null || mMusicAdapter.getDatas().size() == 0) {
