@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideolib.activity.music;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +48,11 @@ public class XunleiMusicNewActivity extends XlpsBaseActivity{
         bundle.putString(CATEGORY_NAME, category);
         bundle.putSerializable("from", from);
         intent.putExtras(bundle);
-        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, XunleiCategoryNewActivity.REQUESST_CODE_MUSIC);
+        } else {
+            context.startActivity(intent);
+        }
     }
     protected void initView() {
         imgBack = (ImageView) findViewById(R.id.img_back);
