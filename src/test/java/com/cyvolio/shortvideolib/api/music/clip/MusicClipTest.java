@@ -55,6 +55,14 @@ public class MusicClipTest {
     }
 
     @Test
+    public void wavClipEndsAtTheAskedTime() throws Exception {
+        File in = wav(24000); // 3 s
+        File out = new File(tmp.getRoot(), "out.wav");
+        assertTrue(WavHelper.clip(in.getPath(), out.getPath(), 1000, 2000));
+        assertEquals(44 + 16000, out.length()); // one second of 16000 bytes, no more
+    }
+
+    @Test
     public void wavClipOfAFileThatIsNoWaveFails() throws Exception {
         File in = tmp.newFile("in.wav");
         Files.write(in.toPath(), "not a wave file at all, just text".getBytes());
