@@ -63,6 +63,19 @@ public class MusicClipTest {
     }
 
     @Test
+    public void wavClipReadsPastAnOddSizedChunk() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(56 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(48 + 16000).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("LIST".getBytes()).putInt(3).put("abc".getBytes()).put((byte) 0); // odd size, pad byte
+        b.put("data".getBytes()).putInt(16000);
+        File in = tmp.newFile("in.wav");
+        Files.write(in.toPath(), b.array());
+        assertTrue(WavHelper.clip(in.getPath(), new File(tmp.getRoot(), "out.wav").getPath(), 0, 500));
+    }
+
+    @Test
     public void wavClipOfAFileThatIsNoWaveFails() throws Exception {
         File in = tmp.newFile("in.wav");
         Files.write(in.toPath(), "not a wave file at all, just text".getBytes());
