@@ -2710,10 +2710,12 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         mTitleEditText.setCursorVisible(false);
         // The keyboard is hidden after 100 ms on a Timer thread, once focus has moved to the decor
         // view.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 hideKeyBoard();
+                timer.cancel();
             }
         }, 100);
 
@@ -2737,13 +2739,15 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         // The keyboard is hidden 100 ms later on a Timer thread, not the UI thread. So
         // listener.onHide also runs off the UI thread, and callers that touch views must post
         // back, as initLocationView does.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 hideKeyBoard();
                 if (listener != null) {
                     listener.onHide();
                 }
+                timer.cancel();
             }
         }, 100);
 
