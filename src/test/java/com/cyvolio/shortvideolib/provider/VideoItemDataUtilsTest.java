@@ -1,5 +1,7 @@
 package com.cyvolio.shortvideolib.provider;
 
+import android.content.ContentUris;
+
 import com.cyvolio.shortvideolib.provider.dao.VideoItem;
 
 import org.junit.Before;
@@ -54,5 +56,16 @@ public class VideoItemDataUtilsTest {
                 video("/v/c.avi", 100, 5000), video("/v/d.mp4", 900, 5000), video("/v/e.mp4", 100, 99000)));
         List<VideoItem> found = utils.loadVideo(500, Arrays.asList("mp4", "mov"), 1000, 60000);
         assertEquals(2, found.size());
+    }
+
+    @Test
+    public void deletingOneRowWithAnOrSelectionKeepsTheOthers() {
+        utils.insert(Arrays.asList(video("/v/a.mp4", 100, 5000), video("/v/b.mp4", 100, 5000)));
+        long id = utils.loadByPath("/v/a.mp4").get(0).getId();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(
+                ContentUris.withAppendedId(ProviderConstants.getContentUri("videoitem"), id),
+                "FILE_NAME=? OR FILE_NAME=?", new String[]{"a.mp4", "b.mp4"});
+        assertEquals(0, utils.loadByPath("/v/a.mp4").size());
+        assertEquals(1, utils.loadByPath("/v/b.mp4").size());
     }
 }
