@@ -2,12 +2,17 @@ package com.cyvolio.shortvideolib.fragment;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.XlpsActionDiyActivity;
 import com.cyvolio.shortvideolib.activity.xlmedia.XlpsVideoPreviewActivity;
 import com.cyvolio.shortvideolib.utils.DeviceUtils;
+import com.cyvolio.shortvideolib.view.cutout.XlpsCutoutMaskView;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -116,6 +122,28 @@ public class ChooseVideoFragmentTest {
         View spinner = recorder.getSupportFragmentManager().findFragmentById(R.id.fl_upload_container)
                 .getView().findViewById(R.id.empty_view);
         ShootSteps.await("the spinner gone", () -> spinner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLoopDrawnInTheCutoutShowsTheMaskAroundIt() {
+        XlpsCutoutMaskView mask = new XlpsCutoutMaskView(app);
+        mask.layout(0, 0, 400, 400);
+        mask.setBoundData(0, 0, 400, 400);
+        mask.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        // A square traced around the part to keep, the finger lifted near where it began.
+        int[][] trace = {{100, 100}, {300, 100}, {300, 300}, {100, 300}, {100, 110}};
+        for (int i = 0; i < trace.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == trace.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, i, action, trace[i][0], trace[i][1], 0));
+        }
+
+        Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        mask.draw(new Canvas(screen));
+        // The dark mask covers the picture outside the loop and is cleared inside it.
+        assertTrue(Color.alpha(screen.getPixel(20, 20)) > 0);
+        assertEquals(0, Color.alpha(screen.getPixel(200, 200)));
     }
 
     private static File file(String name, int size) throws Exception {
