@@ -428,7 +428,7 @@ public class ShortVideoFragment extends BaseFragment implements ScrollToTopListe
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(activity);
         View checkView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_checkbox, null, true);
         final CheckBox checkBox = (CheckBox) checkView.findViewById(R.id.checkBox);
-        checkBox.setChecked(MobileDataConfig.isEnabled());
+        checkBox.setChecked(false);
         builder.setTitle(R.string.mobile_network_dialog_title)
                 .setMessage(R.string.mobile_network_dialog_tip)
                 .setView(checkView)
