@@ -3,6 +3,9 @@ package com.cyvolio.shortvideo.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
 import com.cyvolio.shortvideo.provider.VideoItemDataUtils;
@@ -83,5 +86,21 @@ public class VideoPublishLocal2ActivityTest {
         assertEquals("" + time, row.get("gcid").getAsString());
         assertEquals(1, row.get("status").getAsInt());
         assertArrayEquals(bytes, Files.readAllBytes(store.file(row.get("file").getAsString()).toPath()));
+    }
+
+    @Test
+    public void aTopicTypedInTheEditorHeadsTheTitle() throws Exception {
+        ShortVideo video = new ShortVideo();
+        video.path = video.videoUrl = File.createTempFile("take", ".mp4").getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPublishLocal2Activity.class)
+                .putExtra("short_video", video);
+        VideoPublishLocal2Activity screen = Robolectric.buildActivity(VideoPublishLocal2Activity.class, intent).setup().get();
+        TextView title = (TextView) screen.findViewById(R.id.title);
+        screen.findViewById(R.id.topic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(android.R.id.input)).setText("sunset");
+        screen.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#sunset#", title.getText().toString());
     }
 }
