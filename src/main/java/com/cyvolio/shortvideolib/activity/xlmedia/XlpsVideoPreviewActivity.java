@@ -360,10 +360,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                                 mMediaFormater = null;
                             }
                         }
-                        if (mComposeTimer != null) {
-                            mComposeTimer.cancel();
-                            mComposeTimer = null;
-                        }
+                        cancelComposeTimer();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -399,10 +396,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
                     AppLogger.debug(TAG, "composeVideoMusic onCancel ");
                     mStartCompose = false;
                     mRendering.getAndSet(false);
-                    if (mComposeTimer != null) {
-                        mComposeTimer.cancel();
-                        mComposeTimer = null;
-                    }
+                    cancelComposeTimer();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2317,13 +2311,17 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    private void cancelComposeTimer() {
         if (mComposeTimer != null) {
             mComposeTimer.cancel();
             mComposeTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelComposeTimer();
         dimissDownloadDialog();
         // onDestroy assumes initPlayer ran, since mPlayer is used without a null check.
         mPlayer.destory();

@@ -695,29 +695,24 @@ public class XlpsCutoutMaskView extends View {
         }
         // This runs once per closed path, so mPoints is smoothed and the listener is called once;
         // later draws reuse the bitmap.
-        if (mIsPathClose) {
-            if (!mIsCloseDrawn) {
-                mIsCloseDrawn = true;
-                mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                mCanvas = new Canvas(mBitmap);
-                mCanvas.drawRect(0, 0, getWidth(), getHeight(), mMaskPaint);
-                AppLogger.log("xlps_mask", "before point size="+mPoints.size());
-                interploatePointsWithVertor();
-                AppLogger.log("xlps_mask", "after point size="+mPoints.size());
-                mCanvas.drawPath(mPath, mPathPaint);
-                // Restores the trace stroke width, keeping any width set through setPathWitdh.
-                mPathPaint.setStrokeWidth(mTraceWidth);
-                fixDrawOutside();
-                canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
-                // Called last: a cutout off the image resets this view, which drops mBitmap.
-                if(mPathListener!=null){
-                    mPathListener.onPathClosed(mPath,mPathRect);
-                }
-            } else {
-                canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
-            }
-        } else {
-            canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
+        boolean closedNow = mIsPathClose && !mIsCloseDrawn;
+        if (closedNow) {
+            mIsCloseDrawn = true;
+            mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            mCanvas = new Canvas(mBitmap);
+            mCanvas.drawRect(0, 0, getWidth(), getHeight(), mMaskPaint);
+            AppLogger.log("xlps_mask", "before point size="+mPoints.size());
+            interploatePointsWithVertor();
+            AppLogger.log("xlps_mask", "after point size="+mPoints.size());
+            mCanvas.drawPath(mPath, mPathPaint);
+            // Restores the trace stroke width, keeping any width set through setPathWitdh.
+            mPathPaint.setStrokeWidth(mTraceWidth);
+            fixDrawOutside();
+        }
+        canvas.drawBitmap(mBitmap, 0, 0, mMaskPaint);
+        // Called after the draw: a cutout off the image resets this view, which drops mBitmap.
+        if (closedNow && mPathListener != null) {
+            mPathListener.onPathClosed(mPath, mPathRect);
         }
 
     }

@@ -290,12 +290,9 @@ public class MuxerManager implements Runnable {
      * Returns immediately; the muxer thread may not yet be finished.
      */
     public void destroy() {
-        MuxerHandler handler;
-        synchronized (mReadyFence) {
-            if (!mReady) {
-                return;
-            }
-            handler = mHandler;
+        MuxerHandler handler = readyHandler();
+        if (handler == null) {
+            return;
         }
 
         // The quit is queued behind any pending messages, so frames and stops already posted are
@@ -330,12 +327,9 @@ public class MuxerManager implements Runnable {
     }
 
     public void startSubRecoed(String filename, boolean hasAudio) {
-        MuxerHandler handler;
-        synchronized (mReadyFence) {
-            if (!mReady) {
-                return;
-            }
-            handler = mHandler;
+        MuxerHandler handler = readyHandler();
+        if (handler == null) {
+            return;
         }
 
         // Posting methods silently drop their request whenever the thread is not ready.
@@ -343,24 +337,18 @@ public class MuxerManager implements Runnable {
     }
 
     public void stopSubRecoed() {
-        MuxerHandler handler;
-        synchronized (mReadyFence) {
-            if (!mReady) {
-                return;
-            }
-            handler = mHandler;
+        MuxerHandler handler = readyHandler();
+        if (handler == null) {
+            return;
         }
 
         handler.sendMessage(handler.obtainMessage(MSG_SUB_STOP));
     }
 
     public void setFormat(MediaFormat format, boolean isAudio) {
-        MuxerHandler handler;
-        synchronized (mReadyFence) {
-            if (!mReady) {
-                return;
-            }
-            handler = mHandler;
+        MuxerHandler handler = readyHandler();
+        if (handler == null) {
+            return;
         }
 
         handler.sendMessage(handler.obtainMessage(MSG_SET_FORMAT, isAudio? 1 : 0, 0, format));
@@ -370,16 +358,22 @@ public class MuxerManager implements Runnable {
      * Copies the encoded sample and queues it for the muxer thread.  (Call from non-muxer thread.)
      */
     public void writeSample(ByteBuffer encodedData, BufferInfo bufferInfo, boolean isAudio) {
-        MuxerHandler handler;
-        synchronized (mReadyFence) {
-            if (!mReady) {
-                return;
-            }
-            handler = mHandler;
+        MuxerHandler handler = readyHandler();
+        if (handler == null) {
+            return;
         }
 
         FrameInfo info = new FrameInfo(encodedData, bufferInfo, isAudio);
         handler.sendMessage(handler.obtainMessage(MSG_FRAME_COMING, info));
+    }
+
+    /**
+     * The handler, taken under the lock, while the muxer thread is ready; else null.
+     */
+    private MuxerHandler readyHandler() {
+        synchronized (mReadyFence) {
+            return mReady ? mHandler : null;
+        }
     }
 
     // runs on muxer thread
