@@ -48,7 +48,9 @@ public class IFrameEncoder {
 					.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
 			try {
+				MediaCodec first = this.mEncoder;
 				this.mEncoder = MediaCodec.createEncoderByType(this.mMIME);
+				first.release();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
