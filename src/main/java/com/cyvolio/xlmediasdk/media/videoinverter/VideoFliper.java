@@ -42,8 +42,8 @@ public class VideoFliper extends VideoReverser {
 
 	private MediaCodec.BufferInfo mEncodedinfo = new MediaCodec.BufferInfo();
 
-	private boolean mIsDecodeFinisded = false;
-	private boolean mIsEncodeFinisded = false;
+	private volatile boolean mIsDecodeFinisded = false;
+	private volatile boolean mIsEncodeFinisded = false;
 
     private int mDuration;
     private int mBitRate;
@@ -53,7 +53,7 @@ public class VideoFliper extends VideoReverser {
     private OnCompleteListener mOnCompleteListener;
     private int mLastPercentage = -1;
     private int mNowPercentage = -1;
-	private boolean mIsCanceled = false;
+	private volatile boolean mIsCanceled = false;
 
 
     private Object mLock = new Object();
@@ -80,13 +80,13 @@ public class VideoFliper extends VideoReverser {
 	}
 
 	/**
-	 * Runs after decoder EOS. Polls encoder output up to 100 times at 1 ms (1000 µs) each and
+	 * Runs after decoder EOS. Polls encoder output every 1 ms (1000 µs) until end of stream and
 	 * writes the remaining frames. It then appends all audio and stops the muxer. If cancelled, it
 	 * returns without stopping the muxer.
 	 */
 	private void drainEncoder() {
 
-		for (int retry = 0; retry < 100; retry++) {
+		while (!mIsEncodeFinisded) {
 			//keep check if cancelled
 			if(mIsCanceled){
 				return;
@@ -97,6 +97,7 @@ public class VideoFliper extends VideoReverser {
 				if (index >= 0) {
 					// Codec config data is never written as a sample.
 					if ((mEncodedinfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+						mEncoder.releaseOutputBuffer(index, false);
 						continue;
 					}
 
@@ -109,7 +110,7 @@ public class VideoFliper extends VideoReverser {
 
 					// Percent equals µs/10 divided by the duration in ms. For example, 10,000,000
 					// µs into a 20,000 ms clip gives 1,000,000/20,000 = 50.
-					mNowPercentage = (int)((mEncodedinfo.presentationTimeUs/10)/mDuration);
+					mNowPercentage = mDuration > 0 ? (int)((mEncodedinfo.presentationTimeUs/10)/mDuration) : mLastPercentage;
                     if(mNowPercentage != mLastPercentage) {
                         mLastPercentage = mNowPercentage;
                         if(mOnProgressUpdateListener != null) {
@@ -119,6 +120,12 @@ public class VideoFliper extends VideoReverser {
 
 					mEncoder.releaseOutputBuffer(index, false);
 				}else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+					mDstVindex = mVMuxer.addTrack(mEncoder.getOutputFormat());
+					if (mAFormat != null) {
+						mDstAindex = mVMuxer.addTrack(mAFormat);
+					}
+					mVMuxer.setOrientationHint(mRotation);
+					mVMuxer.start();
 					Log.v(TAG, "ef=" + mEncoder.getOutputFormat());
 				}
 			}
@@ -219,6 +226,9 @@ public class VideoFliper extends VideoReverser {
 					MediaFormat format = mExtractor.getTrackFormat(i);
 					String mime = format.getString(MediaFormat.KEY_MIME);
 					if (mime.contains("video")) {
+						if (mSrcVindex >= 0) {
+							mExtractor.unselectTrack(mSrcVindex);
+						}
 						mSrcVindex = i;
 						mVFormat = format;
 						mExtractor.selectTrack(i);
@@ -287,6 +297,7 @@ public class VideoFliper extends VideoReverser {
 					mEncoder = MediaCodec.createEncoderByType(mMIME);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				mEncoder.configure(format, null, null,
 						MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -358,7 +369,7 @@ public class VideoFliper extends VideoReverser {
 
 										Log.v(TAG, "writeSampleData@ " + mEncodedinfo.presentationTimeUs);
 
-										mNowPercentage = (int)((mEncodedinfo.presentationTimeUs/10)/mDuration);
+										mNowPercentage = mDuration > 0 ? (int)((mEncodedinfo.presentationTimeUs/10)/mDuration) : mLastPercentage;
 
 										if(mNowPercentage != mLastPercentage) {
 											mLastPercentage = mNowPercentage;
@@ -409,6 +420,9 @@ public class VideoFliper extends VideoReverser {
 			while (mIsDecodeFinisded != true && mIsCanceled != true) { } // 等待解码完成
 			drainEncoder();
 			while (mIsEncodeFinisded != true && mIsCanceled != true) { }
+			if (mIsCanceled) {
+				return;
+			}
 			// Codecs and muxer are released before the listeners hear 100 and completion.
 			release();
             if(mOnProgressUpdateListener != null){
@@ -419,6 +433,7 @@ public class VideoFliper extends VideoReverser {
 			}
 		}catch (Exception e){
 			Log.e(TAG, "s failed");
+			release();
 		}
 
 	}
