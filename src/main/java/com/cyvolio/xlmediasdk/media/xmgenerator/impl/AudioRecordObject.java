@@ -12,10 +12,10 @@ public class AudioRecordObject implements Runnable {
 
     private static final String TAG = "AudioRecordObject";
 //录音状态参数
-    private boolean     bThreadRuning  =   false;
-    private boolean     bRecoeding     =   false;
+    private volatile boolean     bThreadRuning  =   false;
+    private volatile boolean     bRecoeding     =   false;
 //录音线程
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 //音频参数
     private int mChannelConfig;
     private int mAudioFormat;
@@ -54,21 +54,21 @@ public class AudioRecordObject implements Runnable {
         // match.
         minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, mChannelConfig, mAudioFormat);
 
-        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 mSampleRate, mChannelConfig, mAudioFormat, minBufferSize);
+        mAudioRecord = audioRecord;
 
         try {
 
-            mAudioRecord.startRecording();
-            // The loop runs until stopRecord clears this flag.
-            bThreadRuning = true;
+            audioRecord.startRecording();
             mAudioTimestampUs = 0;
             ByteBuffer data=ByteBuffer.allocateDirect(minBufferSize);
 
-            while (bThreadRuning) {
+            // The loop runs until stopRecord clears this flag or a newer thread takes over.
+            while (bThreadRuning && mThread == Thread.currentThread()) {
                 data.clear();
 
-                int readBytes = mAudioRecord.read(data, minBufferSize);
+                int readBytes = audioRecord.read(data, minBufferSize);
                 if (readBytes > 0) {
 
                     // The timestamp comes from bytes read, not the clock. At 44100 Hz, 2 channels
@@ -91,9 +91,13 @@ public class AudioRecordObject implements Runnable {
         }
 
         // Reached both when the loop ends and after a caught exception.
-        mAudioRecord.stop();
-        mAudioRecord.release();
-        mAudioRecord = null;
+        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            audioRecord.stop();
+        }
+        audioRecord.release();
+        if (mAudioRecord == audioRecord) {
+            mAudioRecord = null;
+        }
     }
 //设置音频参数
     public void setAudioConfig(int sampleRate,int channel,int BitsPerSample,int bitRate){
@@ -129,6 +133,7 @@ public class AudioRecordObject implements Runnable {
 
         // Only one thread is started; calling again while it runs only re-enables delivery.
         if (mThread == null){
+            bThreadRuning = true;
             mThread = new Thread(this);
             mThread.start();
         }
