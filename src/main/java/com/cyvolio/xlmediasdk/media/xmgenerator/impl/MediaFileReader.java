@@ -156,7 +156,9 @@ public class MediaFileReader {
                     final MediaFormat format = mExtractor.getTrackFormat(i);
                     final String trackMime = format.getString(MediaFormat.KEY_MIME);
                     Track track = new Track();
-                    track.codec = MediaCodec.createDecoderByType(trackMime);
+                    if (trackMime.startsWith("video/") || trackMime.startsWith("audio/")) {
+                        track.codec = MediaCodec.createDecoderByType(trackMime);
+                    }
 
                     if (trackMime.startsWith("video/")) {
                         // With several video or audio tracks, the last of each kind is the one
@@ -199,6 +201,15 @@ public class MediaFileReader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mTracks != null) {
+                    for (Track t : mTracks) {
+                        if (t != null && t.codec != null) {
+                            t.codec.release();
+                            t.codec = null;
+                        }
+                    }
+                }
+                mExtractor.release();
                 ret = -1;
             }
         }
@@ -214,7 +225,9 @@ public class MediaFileReader {
         if (mIsPrepare) {
             ret = true;
             for (Track track : mTracks) {
-                track.codec.start();
+                if (track.codec != null) {
+                    track.codec.start();
+                }
             }
 
             mDecodeThread = new DecodeThread();
@@ -231,8 +244,10 @@ public class MediaFileReader {
         mVideoFrameQueue.clear();
         mAudioFrameQueue.clear();
         for (Track t : mTracks) {
-            t.codec.stop();
-            t.codec.release();
+            if (t.codec != null) {
+                t.codec.stop();
+                t.codec.release();
+            }
         }
         mExtractor.release();
     }
@@ -283,11 +298,15 @@ public class MediaFileReader {
     }
 
     public CacheSample readVideoSample() {
-        return mVideoFrameQueue.isEmpty() ? null : mVideoFrameQueue.remove();
+        synchronized (mVideoFrameQueue) {
+            return mVideoFrameQueue.isEmpty() ? null : mVideoFrameQueue.remove();
+        }
     }
 
     public CacheSample readAudioSample() {
-        return mAudioFrameQueue.isEmpty() ? null : mAudioFrameQueue.remove();
+        synchronized (mAudioFrameQueue) {
+            return mAudioFrameQueue.isEmpty() ? null : mAudioFrameQueue.remove();
+        }
     }
 
     /**
@@ -300,9 +319,11 @@ public class MediaFileReader {
             mVideoFrameQueue.clear();
             mAudioFrameQueue.clear();
             for (Track track : mTracks) {
-                track.codec.flush();
+                if (track.codec != null) {
+                    track.codec.flush();
+                }
             }
-            mExtractor.seekTo(seekTimeMs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            mExtractor.seekTo(seekTimeMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
         return true;
     }
@@ -347,6 +368,30 @@ public class MediaFileReader {
         }
 
         /**
+         * Takes output buffers until the decoder reports end of stream.
+         */
+        private void drainDecoder(Track track) {
+            MediaCodec codec = track.codec;
+            while (mThreadRuning) {
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                int res = codec.dequeueOutputBuffer(info, DEFAULT_TIMEOUT_US);
+                if (res < 0) {
+                    continue;
+                }
+                if (info.size > 0) {
+                    ByteBuffer buf = codec.getOutputBuffers()[res];
+                    buf.position(info.offset);
+                    buf.limit(info.offset + info.size);
+                    onDecodeSample(track, new CacheSample(buf, info, res));
+                }
+                codec.releaseOutputBuffer(res, true);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return;
+                }
+            }
+        }
+
+        /**
          * Selects this track when the next sample belongs to another one.
          */
         private void switchTrack(Track track) {
@@ -359,7 +404,7 @@ public class MediaFileReader {
         /**
          * Feeds at most one sample and takes at most one output buffer, each waiting up to
          * DEFAULT_TIMEOUT_US. It returns false only when the extractor has no more samples, after
-         * queuing an end-of-stream buffer.
+         * queuing an end-of-stream buffer and taking every remaining output buffer.
          */
         private boolean trackReadAndDecode(Track track) {
             switchTrack(track);
@@ -378,6 +423,7 @@ public class MediaFileReader {
                 if (sampleSize < 0) {
                     // end of stream: signal the decoder and report the track as finished
                     codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    drainDecoder(track);
                     return false;
                 } else {
                     long sampleTime = mExtractor.getSampleTime();
@@ -429,7 +475,10 @@ public class MediaFileReader {
                     // Decoding pauses once the queued video spans the cache time or holds 50
                     // frames. With a cache time of 200000 us, a head at 40000 and a tail at 240000
                     // fill the cache.
-                    if (mVideoFrameQueue.getCacheTime() < mCacheTimeUs && mVideoFrameQueue.size() < 50) {
+                    if (mVideoTrack < 0) {
+                        // without a video track there is nothing to decode, so it counts as ended
+                        track_end++;
+                    } else if (mVideoFrameQueue.getCacheTime() < mCacheTimeUs && mVideoFrameQueue.size() < 50) {
                         decoder_all_full = false;
 
                         if (!trackReadAndDecode(mTracks[mVideoTrack])) {
@@ -483,14 +532,17 @@ public class MediaFileReader {
             newByteBuffer.clear();
             newByteBuffer.put(byteBuffer);
             newByteBuffer.rewind();
+            info.set(0, info.size, info.presentationTimeUs, info.flags);
             mByteBuffer = newByteBuffer;
             mBufferInfo = info;
             mBufferIndex = bufferIndex;
         }
 
         public void release() {
-            mWeakCodec.get().releaseOutputBuffer(mBufferIndex, false);
-            mWeakCodec.clear();
+            if (mWeakCodec != null) {
+                mWeakCodec.get().releaseOutputBuffer(mBufferIndex, false);
+                mWeakCodec.clear();
+            }
         }
     }
 
@@ -516,6 +568,13 @@ public class MediaFileReader {
 
         synchronized int getCacheTime() {
             return (int)(mLastUs - mFirstUs);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+            mFirstUs = 0;
+            mLastUs = 0;
         }
 
         @Override
