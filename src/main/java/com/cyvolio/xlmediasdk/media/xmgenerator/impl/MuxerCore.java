@@ -97,9 +97,10 @@ public class MuxerCore {
             if (mStarted) {
                 mMuxer.stop();
             }
-            mMuxer.release();
         } catch (RuntimeException e) {
             Log.e(TAG, "close " + mFileName, e);
+        } finally {
+            mMuxer.release();
         }
         mClosed = true;
         mStarted = false;
