@@ -86,6 +86,7 @@ public class AudioRealEncoder implements Runnable
             mEncoderCore = new HwEncoder(mListener, true);
             mEncoderCore.startAudioEncoder(config.mSampleRate
                     , config.mChannels, config.mBitRate);
+            mReocording = true;
         } catch (IOException ioe)
         {
             ioe.printStackTrace();
@@ -95,6 +96,10 @@ public class AudioRealEncoder implements Runnable
     private void handleStopRecording()
     {
         Log.d(TAG, "handleStopRecording");
+        if (mReocording)
+        {
+            mEncoderCore.drainEncoder(true);
+        }
         mEncoderCore.release();
     }
 
@@ -102,7 +107,7 @@ public class AudioRealEncoder implements Runnable
     {
         synchronized (mReadyFence)
         {
-            if (!mRunning)
+            if (!mRunning || !mReady)
             {
                 return;
             }
@@ -235,7 +240,6 @@ public class AudioRealEncoder implements Runnable
             {
                 case MSG_START_RECORDING:
                     encoder.handleStartRecording((EncoderConfig) obj);
-                    encoder.mReocording = true;
                     break;
                 case MSG_STOP_RECORDING:
                     encoder.handleStopRecording();
