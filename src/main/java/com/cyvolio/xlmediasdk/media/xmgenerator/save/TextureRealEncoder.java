@@ -137,6 +137,8 @@ public class TextureRealEncoder implements Runnable
         } catch (IOException ioe)
         {
             ioe.printStackTrace();
+            mEncoderCore = null;
+            return;
         }
 
         // EGL setup comes after the encoder starts, because the window surface wraps the encoder's
@@ -147,6 +149,10 @@ public class TextureRealEncoder implements Runnable
     private void handleStopRecording()
     {
         Log.d(TAG, "handleStopRecording");
+        if (mEncoderCore == null)
+        {
+            return;
+        }
         // The final drain runs before the encoder is released.
         mEncoderCore.drainEncoder(true);
 
@@ -194,6 +200,7 @@ public class TextureRealEncoder implements Runnable
     private void releaseEncoder()
     {
         mEncoderCore.release();
+        mEncoderCore = null;
         if (mInputWindowSurface != null)
         {
             mInputWindowSurface.release();
@@ -397,7 +404,7 @@ public class TextureRealEncoder implements Runnable
             {
                 case MSG_START_RECORDING:
                     encoder.handleStartRecording((EncoderConfig) obj);
-                    encoder.mRecording = true;
+                    encoder.mRecording = encoder.mEncoderCore != null;
                     break;
                 case MSG_STOP_RECORDING:
                     encoder.mRecording = false;
