@@ -47,13 +47,14 @@ public class XMFormaterProxy implements SurfaceTexture.OnFrameAvailableListener
     {
         if (mCameraObject == null || mCameraVideoView == null)
         {
-            new Throwable("CameraObject and CameraVideoView not set yet");
+            throw new IllegalStateException("CameraObject and CameraVideoView not set yet");
         }
 
         // Stops any active sub-recording before stopping the writer. Clearing mInit lets open()
         // run again.
         mCameraObject.close();
 
+        stopRecord();
         if (mRealWriter.isRecording())
         {
             mRealWriter.stopSubRecord();
@@ -90,7 +91,7 @@ public class XMFormaterProxy implements SurfaceTexture.OnFrameAvailableListener
     {
         if (mCameraObject == null || mCameraVideoView == null)
         {
-            new Throwable("CameraObject and CameraVideoView not set yet");
+            throw new IllegalStateException("CameraObject and CameraVideoView not set yet");
         }
 
         // open() takes effect only once until close() clears mInit.
@@ -128,7 +129,7 @@ public class XMFormaterProxy implements SurfaceTexture.OnFrameAvailableListener
     {
         if (mCameraObject == null || mCameraVideoView == null)
         {
-            new Throwable("CameraObject and CameraVideoView not set yet");
+            throw new IllegalStateException("CameraObject and CameraVideoView not set yet");
         }
         mCameraObject.setCameraResolution(width, height);// video的渲染尺寸
 
