@@ -95,7 +95,7 @@ public class XMBaseView extends FrameLayout {
 
             @Override
             public void onDrawFrame(GL10 gl) {
-                if (mGLCallback != null) {
+                if (mbDisplay && mGLCallback != null) {
                     mGLCallback.onGLDraw();
                 }
             }
