@@ -127,7 +127,7 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
 
-        // Both allocations are created from the first frame and reused for every later one.
+        // Both allocations are created from the first frame after each open and reused for later ones.
         if (mInYuvAlloc == null) {
             mInYuvAlloc = Allocation.createSized(mRS, Element.U8(mRS), data.length);
         }
@@ -150,6 +150,10 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
             Log.i(TAG, "convert time " + (endTime - startTime));
 
             baseTime = System.currentTimeMillis();
+            Matrix matrix = new Matrix();
+            matrix.setRotate(90, (float) mFrameBitmap.getWidth() / 2, (float) mFrameBitmap.getHeight() / 2);
+            mFrameBitmapRotate = Bitmap.createBitmap(
+                    mFrameBitmap, 0, 0, mFrameBitmap.getWidth(), mFrameBitmap.getHeight(), matrix, true);
             saveBitmapFile(mFrameBitmapRotate);
         }
 
@@ -197,6 +201,7 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
         mVideoTexture = cameraTexture;
         mNormalTextureId = fboTextrueId;
         mContext = context;
+        mRS = RenderScript.create(context);
         mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         setDataType(DATA_TYPE_CAMERA);
     }
@@ -295,6 +300,12 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
                     Log.d(TAG, "No " + facing + " camera found; opening default");
                     // Camera.open() returns null when there is no back-facing camera.
                     mCamera = Camera.open();    // opens first back-facing camera
+                    for (int i = 0; i < numCameras; i++) {
+                        Camera.getCameraInfo(i, info);
+                        if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                            break;
+                        }
+                    }
                 }
                 if (mCamera == null) {
                     Log.e(TAG, "Unable to open camera");
@@ -361,6 +372,8 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
                 }
                 // Kept in sensor orientation to receive the YUV conversion output.
                 mFrameBitmap = Bitmap.createBitmap(mCameraPreviewSize.width, mCameraPreviewSize.height, Bitmap.Config.ARGB_8888);
+                mInYuvAlloc = null;
+                mOutBmpAlloc = null;
                 mFrameBitmapRotate = Bitmap.createBitmap(mPreviewHeight, mPreviewWidth, Bitmap.Config.ARGB_8888);
 
                 Matrix matrix = new Matrix();
@@ -426,15 +439,23 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
 
     public void saveBitmapFile(Bitmap bitmap) {
 
-        Log.i(TAG, "save convert image /sdcard/convert.jpg width " + bitmap.getWidth() + " height " + bitmap.getHeight());
-        File file = new File("/sdcard/convert.jpg");
+        File file = new File(mContext.getFilesDir(), "convert.jpg");
+        Log.i(TAG, "save convert image " + file.getPath() + " width " + bitmap.getWidth() + " height " + bitmap.getHeight());
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
