@@ -43,6 +43,7 @@ public class XMDresser extends XMNative {
         for (XMFilter xlFilter : mFilters) {
             native_updateDresser(mThisNativWrapperHandler, false,xlFilter);
         }
+        mFilters.clear();
     }
     public int getFiltersNum() {
         return mFilters.size();
