@@ -311,11 +311,14 @@ public class XMWriter implements Runnable {
 
     private boolean handleStart() {
         boolean bRet = false;
-        // At least one config must be set. The muxer is created before either encoder starts,
+        // The video config must be set, and the audio config too when audio is enabled. The muxer
+        // is created before either encoder starts,
         // since their callbacks write to it. On IOException bStart stays false, so handleStop
         // later does nothing.
-        if (mVideoConfig != null || mAudioConfig != null) {
+        if (mVideoConfig != null && (!mbEnableAudio || mAudioConfig != null)) {
             try {
+                mMuxerCore = null;
+                mVideoThread = null;
                 mMuxerCore = new MuxerCore(mOutputFileName, mbEnableAudio);
 
                 mVideoThread = new VideoThread(mVideoConfig);
@@ -328,6 +331,12 @@ public class XMWriter implements Runnable {
                 mVideoThread.start();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                if (mVideoThread != null) {
+                    mVideoThread.mVideoEncoder.release();
+                }
+                if (mMuxerCore != null) {
+                    mMuxerCore.close();
+                }
                 return bRet;
             }
             bStart = true;
@@ -384,6 +393,7 @@ public class XMWriter implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            mAudioEncoder.release();
         }
 
         @Override
@@ -556,6 +566,7 @@ public class XMWriter implements Runnable {
             GLES20.glViewport(0, 0, mWidth, mHeight);
             nativeDoCreate();
             long curCost;
+            boolean drained = false;
             while (mThreadRuning) {
                 // Drains pending output before each new frame so the encoder's output side keeps
                 // moving.
@@ -567,10 +578,11 @@ public class XMWriter implements Runnable {
                 GlUtil.checkGlError("nativeDoDraw before");
                 curCost = System.currentTimeMillis();
                 boolean read = nativeDoDraw(out, ts);
-                // Only this path drains with true; leaving the loop via determine() skips it.
+                // This path drains with true here; leaving the loop via determine() drains after it.
                 if (!read) {
                     Log.i(TAG, "video stream not ready or not right.");
                     mVideoEncoder.drainEncoder(true);
+                    drained = true;
                     break;
                 }
                 nativeDoDrawCost += System.currentTimeMillis() - curCost;
@@ -587,6 +599,9 @@ public class XMWriter implements Runnable {
 
 
                 swapCost += System.currentTimeMillis() - curCost;
+            }
+            if (!drained) {
+                mVideoEncoder.drainEncoder(true);
             }
             // nativeDoDestroy runs while the EGL context is still current, before releaseEGL tears
             // it down.
