@@ -35,8 +35,8 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
     private MediaObject mDataSource = null;
     private XMPlayer.XMPlayerController mXMPlayerController;
     /**
-     * setUIHandler must be called before the player reports any event, because every listener call
-     * is posted through this handler.
+     * Every listener call is posted through this handler. An event that finds no handler (before
+     * setUIHandler, after onGLDestroy, or once the handler was collected) is dropped.
      */
     private WeakReference<Handler> mUIHandler = null;
 
@@ -300,8 +300,8 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
     XMPicFormater.CallBack mPicCallback;
 
     /**
-     * The data source must be non-null. It is bound at once only if the surface size is known;
-     * otherwise onGLChanged binds it.
+     * The data source must be non-null. It is bound at once only if the surface size is known, and
+     * setDisplay(true) then prepares and starts it; otherwise onGLChanged binds it.
      */
     public void setDataSource(MediaObject dataSource) {
         if (mMediaPlayer != null) {
@@ -312,6 +312,7 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
         if (mWidth > 0 && mHeight > 0) {
             mDataSource.setPixelSize(mWidth, mHeight);
             mMediaPlayer.setDataSource(mDataSource);
+            mIsChanged = true;
         }
 
         Log.d(TAG, "setDataSource@ " + mWidth + " ," + mHeight + " path:" + mDataSource.getPath());
@@ -382,7 +383,10 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
     }
 
     private void postUIEvent(Runnable r) {
-        mUIHandler.get().post(r);
+        Handler handler = (mUIHandler != null) ? mUIHandler.get() : null;
+        if (handler != null) {
+            handler.post(r);
+        }
     }
 
     public void setUIHandler(Handler handler) {
