@@ -225,8 +225,15 @@ public class XMPreviewView2 extends XMBaseView implements XMBaseView.GLCallback,
     }
 
     public void capturePicture(final String path) {
-        // The formatter exists only after openVideo has run.
-        mPicFormater.capturePicture(path, -1, 0);
+        // The formatter exists only after openVideo has run; before that, or after release,
+        // nothing is captured.
+        XMPicFormater formater;
+        synchronized (mLock) {
+            formater = mPicFormater;
+        }
+        if (formater != null) {
+            formater.capturePicture(path, -1, 0);
+        }
     }
 
     @Override
@@ -334,8 +341,10 @@ public class XMPreviewView2 extends XMBaseView implements XMBaseView.GLCallback,
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        if (mXLPlayer != null) {
-                            mXLPlayer.seekTo(pos < 0 ? 0 : pos, flag);
+                        synchronized (mLock) {
+                            if (mXLPlayer != null) {
+                                mXLPlayer.seekTo(pos < 0 ? 0 : pos, flag);
+                            }
                         }
                     }
                 });
