@@ -207,7 +207,7 @@ class DynamicEditBar {
             // step is scheduled.
             if(offsetTime != 0){
                 seekToPosition(currentPosition + offsetTime);
-                postOffsetStartAndEndTask(isOnStart);
+                resetOffsetStartAndEndTask(isOnStart);
             }
 
             data.setStartAndEnd(startTime, endTime);
@@ -255,6 +255,7 @@ class DynamicEditBar {
         data.removePropertyChangeListener(EditBarData.EVENT_TIMELINE_EDIT_VISIBLE, editVisibleListener);
         // 监听长度开始结束
         data.removePropertyChangeListener(EditBarData.EVENT_TIMELINE_EDIT_START, editStartOrEndListener);
+        data.removePropertyChangeListener(EditBarData.EVENT_TIMELINE_EDIT_DURATION_CHANGE, editBarDurationChangeListener);
         // 监听量化改变
         timeline.removePropertyChangeListener("change_timeline_quantum", quantumChangeListener);
     }
@@ -347,6 +348,8 @@ class DynamicEditBar {
     }
 
     private void updateEditIndicatorWhenQuantumChange(){
+        quantumDuration = timeline.getQuantumDuration();
+        maxDurationWidth = getMaxScrollDistance();
         updateEditIndicator(data);
     }
 
