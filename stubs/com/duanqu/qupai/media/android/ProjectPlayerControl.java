@@ -64,7 +64,14 @@ public class ProjectPlayerControl {
     }
 
     public void stopAt(float second) {
-        stopAtNano = (long) (second * 1e9);
+        stopAtNano((long) (second * 1e9));
+    }
+
+    /** Stops playback with the player at that time. */
+    public void stopAtNano(long nanos) {
+        stopAtNano = nanos;
+        player.moveTo(nanos);
+        player.setPlaying(false);
     }
 
     public void seek(float second) {

@@ -120,7 +120,9 @@ class EditorServiceImpl implements EditorService,Player,VideoTimelineEditService
         _ProjectConnection.setProject(project);
         _Client = new ProjectClient(_ProjectConnection, asset, sceneClient, soundClient, sessionClient.getJSONSupport());
         // The duration limit is fixed to the duration read from the project file.
-        _Client.setDurationLimit(project.getDurationNano());
+        if (project != null) {
+            _Client.setDurationLimit(project.getDurationNano());
+        }
         _Client.setVideoFramerate(sessionClient.getProjectOptions().videoFrameRate);
 
         //时间轴服务的构建
@@ -464,7 +466,7 @@ class EditorServiceImpl implements EditorService,Player,VideoTimelineEditService
 
     @Override
     public void stopAtNano(long rawTime){
-        _Player.startAtNano(rawTime);
+        _Player.stopAtNano(rawTime);
         timeline.setVideoPlayPaused(true);
         // The raw time in nanoseconds is converted to milliseconds for timeline progress.
         timeline.setProgress((long)TimeUnitUtil.nanosToMilliseconds(rawTime));
