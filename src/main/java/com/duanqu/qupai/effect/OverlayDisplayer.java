@@ -579,7 +579,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
         // resolver returns, the text is converted between Simplified and Traditional Chinese
         // first.
         if (!TextUtils.isEmpty(text)) {
-            int type = fontResolver.getFontType(16842960L);
+            int type = fontResolver == null ? 0 : fontResolver.getFontType(descriptor.fontId);
             if (type == 3) {
                 text = JChineseConvertor.getInstance(view.getContext()).s2t(text);
             } else if (type == 2) {
@@ -717,7 +717,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
     @Override
     public String getOverlayUri() {
         String path = descriptor.uri;
-        return path.replace(path.substring(path.lastIndexOf("/")), "");
+        return path.substring(0, path.lastIndexOf("/"));
     }
 
     @Override
