@@ -216,6 +216,7 @@ class OverlayEffectService extends SimpleEffectService{
                     // restore; the remaining descriptors are not shown.
                     if(controller == null) return;
                     overlayManage.onOverlayAdded(controller.getOverlayUIController());
+                    controllers.add(controller);
                 }
             }
         }
