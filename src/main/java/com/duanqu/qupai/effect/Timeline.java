@@ -254,8 +254,11 @@ class Timeline {
         EditBarData i = findDataById(ID);
         if(i!= null){
             // The selection is cleared when the selected item itself is removed.
-            if(editBarDataList.indexOf(i) == currentEditOverlayIndex)
+            int removedIndex = editBarDataList.indexOf(i);
+            if(removedIndex == currentEditOverlayIndex)
                 currentEditOverlayIndex  =-1;
+            else if(removedIndex < currentEditOverlayIndex)
+                currentEditOverlayIndex--;
             editBarDataList.remove(i);
             EditBarData oldData = new EditBarData();
             firePropertyChange(EVENT_TIMELINE_REMOVE_EDIT_ITEM, oldData, i);
