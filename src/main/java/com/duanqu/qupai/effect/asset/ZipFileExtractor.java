@@ -21,7 +21,10 @@ public abstract class ZipFileExtractor {
     }
 
     public void close() {
-
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -55,7 +58,13 @@ public abstract class ZipFileExtractor {
             pf.mkdirs();
 
         InputStream in = zipFile.getInputStream(s);
-        FileOutputStream out = new FileOutputStream(f);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(f);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
 
             copy(in, out);
