@@ -26,9 +26,11 @@ public class ThumbnailPool<T extends ShareableThumbnail, K> {
         if (thumbnail == null) {
             thumbnail = (T) allocator.allocate();
             entries.put(key, thumbnail);
+            thumbnail.acquire();
             trim();
+        } else {
+            thumbnail.acquire();
         }
-        thumbnail.acquire();
         return thumbnail;
     }
 
