@@ -145,50 +145,56 @@ public class ClipManager {
             int videoTrack = -1;
             int audioTrack = -1;
             MediaExtractor first = new MediaExtractor();
-            first.setDataSource(clips.get(0).getPath());
-            for (int i = 0; i < first.getTrackCount(); i++) {
-                MediaFormat f = first.getTrackFormat(i);
-                String mime = f.getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("video/") && videoTrack < 0) {
-                    videoTrack = muxer.addTrack(f);
-                } else if (mime != null && mime.startsWith("audio/") && audioTrack < 0) {
-                    audioTrack = muxer.addTrack(f);
+            try {
+                first.setDataSource(clips.get(0).getPath());
+                for (int i = 0; i < first.getTrackCount(); i++) {
+                    MediaFormat f = first.getTrackFormat(i);
+                    String mime = f.getString(MediaFormat.KEY_MIME);
+                    if (mime != null && mime.startsWith("video/") && videoTrack < 0) {
+                        videoTrack = muxer.addTrack(f);
+                    } else if (mime != null && mime.startsWith("audio/") && audioTrack < 0) {
+                        audioTrack = muxer.addTrack(f);
+                    }
                 }
+            } finally {
+                first.release();
             }
-            first.release();
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             long offsetUs = 0;
             for (Clip clip : clips) {
                 MediaExtractor extractor = new MediaExtractor();
-                extractor.setDataSource(clip.getPath());
                 long clipEndUs = 0;
-                for (int i = 0; i < extractor.getTrackCount(); i++) {
-                    String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-                    int target = mime != null && mime.startsWith("video/") ? videoTrack
-                            : mime != null && mime.startsWith("audio/") ? audioTrack : -1;
-                    if (target < 0) {
-                        continue;
-                    }
-                    extractor.selectTrack(i);
-                    while (true) {
-                        int size = extractor.readSampleData(buffer, 0);
-                        if (size < 0) {
-                            break;
+                try {
+                    extractor.setDataSource(clip.getPath());
+                    for (int i = 0; i < extractor.getTrackCount(); i++) {
+                        String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                        int target = mime != null && mime.startsWith("video/") ? videoTrack
+                                : mime != null && mime.startsWith("audio/") ? audioTrack : -1;
+                        if (target < 0) {
+                            continue;
                         }
-                        info.offset = 0;
-                        info.size = size;
-                        info.presentationTimeUs = offsetUs + extractor.getSampleTime();
-                        info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                                ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                        clipEndUs = Math.max(clipEndUs, extractor.getSampleTime());
-                        muxer.writeSampleData(target, buffer, info);
-                        extractor.advance();
+                        extractor.selectTrack(i);
+                        while (true) {
+                            int size = extractor.readSampleData(buffer, 0);
+                            if (size < 0) {
+                                break;
+                            }
+                            info.offset = 0;
+                            info.size = size;
+                            info.presentationTimeUs = offsetUs + extractor.getSampleTime();
+                            info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+                            clipEndUs = Math.max(clipEndUs, extractor.getSampleTime());
+                            muxer.writeSampleData(target, buffer, info);
+                            extractor.advance();
+                        }
+                        extractor.unselectTrack(i);
                     }
-                    extractor.unselectTrack(i);
+                } finally {
+                    extractor.release();
                 }
-                extractor.release();
                 offsetUs += Math.max(clipEndUs, clip.getDurationMilli() * 1000);
             }
             muxer.stop();
