@@ -256,7 +256,9 @@ public class Recorder9 {
 
             VideoWriter vw = _VideoSource.getVideoWriter();
             _VideoSource.setVideoWriter(null);
-            vw.writeEOS();
+            if (vw != null) {
+                vw.writeEOS();
+            }
 
             _ClipDuration = _VideoSource.getDuration();
         }
@@ -270,14 +272,14 @@ public class Recorder9 {
             }
             _AudioSource.setAudioWriter(null);
 
-            if (_VideoSource == null) {
+            if (_VideoSource == null && aw != null) {
                 _ClipDuration = aw.getDurationMilli();
             }
 
         }
         // Only pending progress messages are dropped. Completion and error messages still arrive.
         _Handler.removeMessages(WHAT_VIDEO_PROGRESS);
-        if (task.isRecording()) {
+        if (task != null && task.isRecording()) {
             task.stop();
         }
 
