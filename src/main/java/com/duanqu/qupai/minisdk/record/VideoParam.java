@@ -80,6 +80,7 @@ public class VideoParam {
         }
         
         int diff = 10000;
+        this.size = null;
         
         for(Camera.Size size : size_list){
             
