@@ -283,7 +283,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
             return RecorderInterface.ReturnCode.ERROR_THEARGSSHOULDSETBEFORESHOW;
         }
 
-        canZoom = true;
+        canZoom = qupaiSwitch != QupaiSwitch.CLOSE;
         return RecorderInterface.ReturnCode.SUCCESS;
     }
 
@@ -686,7 +686,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
             cameraView.switchBeauty(true);
         }
 
-        return RecorderInterface.ReturnCode.SUCCESS;
+        return ret;
     }
 
     private static final String TAG = "qupai";
@@ -909,6 +909,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
                 Log.e(TAG, "resumeRecord ： normal");
                 clipManager.onRecordStart(curClip);
                 isRecordResume = true;
+                isCompletion = false;
                 ret = RecorderInterface.ReturnCode.SUCCESS;
             }
             return ret;
