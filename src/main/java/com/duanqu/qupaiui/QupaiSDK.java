@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
  * build it.
  */
 public class QupaiSDK {
-    private static VideoSessionClientImpl sVideoSessionClient;
+    private static volatile VideoSessionClientImpl sVideoSessionClient;
     private static Context mContext;
     private static Object sSyn = new Object();
     /**
@@ -133,7 +133,7 @@ public class QupaiSDK {
             mContext = getAppContext(context);
         }
         QupaiHttpFinal.getInstance().initOkHttpFinal();
-        sVideoSessionClient = new VideoSessionClientImpl(mContext);
+        VideoSessionClientImpl client = new VideoSessionClientImpl(mContext);
 
         // The duration range is 3 * 1000 * 1000 = 3,000,000 to 18,000,000, and frames are 540x960
         // at 25 fps.
@@ -165,7 +165,8 @@ public class QupaiSDK {
                 .setWatermarkWidth(129)
                 .setWatermarkHeight(42)
                 .build();
-        sVideoSessionClient.setProjectOptions(projectOptions);
-        sVideoSessionClient.setCreateInfo(createInfo);
+        client.setProjectOptions(projectOptions);
+        client.setCreateInfo(createInfo);
+        sVideoSessionClient = client;
     }
 }
