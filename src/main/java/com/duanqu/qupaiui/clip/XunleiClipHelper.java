@@ -101,6 +101,8 @@ public class XunleiClipHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mex.release();
         }
 
         return duration;
