@@ -143,7 +143,7 @@ public class DBHelper<T> extends SQLiteOpenHelper {
                     f.set(entity, cursor.getLong(index));
                 } else if (t == int.class || t == Integer.class) {
                     f.set(entity, cursor.getInt(index));
-                } else if (t == boolean.class) {
+                } else if (t == boolean.class || t == Boolean.class) {
                     f.set(entity, cursor.getInt(index) != 0);
                 } else if (t == float.class) {
                     f.set(entity, cursor.getFloat(index));
