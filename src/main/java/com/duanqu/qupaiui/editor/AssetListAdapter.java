@@ -112,6 +112,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<AssetListAdapter.Hold
         if (info == null) {
             if (nullTitle != 0) {
                 holder.title.setText(nullTitle);
+            } else {
+                holder.title.setText(null);
             }
             holder.icon.setImageResource(nullImage);
         } else {
