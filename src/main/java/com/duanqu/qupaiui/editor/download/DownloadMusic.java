@@ -89,7 +89,7 @@ public class DownloadMusic extends AsyncTask<Void, Integer, Boolean> implements 
     }
 
     /**
-     * Returns the number of bytes written, even when an IOException stops the loop early. Both
+     * Returns the number of bytes written, or -1 when an IOException stops the loop early. Both
      * streams are closed here, so callers must not reuse them.
      */
     private int copy(InputStream input, OutputStream output) {
@@ -107,6 +107,7 @@ public class DownloadMusic extends AsyncTask<Void, Integer, Boolean> implements 
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 bos.close();
@@ -156,9 +157,9 @@ public class DownloadMusic extends AsyncTask<Void, Integer, Boolean> implements 
         try {
             os = new FileOutputStream(f);
             int byteCopied = copy(is, os);
-            // A short copy is caught only when the length is known. With -1, any count is
-            // accepted, including zero.
-            if (byteCopied != length && length != -1) {
+            // A failed copy is always rejected. A short copy is caught only when the length is
+            // known. With -1, any completed count is accepted, including zero.
+            if (byteCopied < 0 || (byteCopied != length && length != -1)) {
                 Log.e(TAG, "Download incomplete bytesCopied=" + byteCopied + ", length" + length);
                 return false;
             }
