@@ -66,6 +66,9 @@ public class MusicScaner {
         Cursor songs = contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
                 null);
+        if (songs == null) {
+            return null;
+        }
         List<XlpsLocalMusic> musics = new ArrayList<XlpsLocalMusic>();
         while (songs.moveToNext()) {
             int isMusic = songs.getInt(songs
