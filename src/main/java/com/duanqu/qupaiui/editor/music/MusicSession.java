@@ -197,11 +197,13 @@ public class MusicSession {
                         }
                     } catch (Exception e) {
                         Log.i("xlps_music", "e + " + e + " " + e.getMessage());
+                        notifyUseMusicListener(false);
                         if (null != callback) {
                             callback.onCompleted(false);
                         }
                     }
                 } else {
+                    notifyUseMusicListener(false);
                     if (null != callback) {
                         callback.onCompleted(false);
                     }
