@@ -13,6 +13,7 @@ import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -257,11 +258,13 @@ public class XlpsActionManager {
      */
     public boolean copyDiyConfig() {
         String configPath = SdkConfig.getDiyConfigPath();
+        InputStream open = null;
+        FileOutputStream outputStream = null;
         try {
-            InputStream open = XunleiShortVideoSdkImpl.getApplicationContext().getAssets()
+            open = XunleiShortVideoSdkImpl.getApplicationContext().getAssets()
                     .open("diy.json");
 
-            FileOutputStream outputStream = new FileOutputStream(configPath);
+            outputStream = new FileOutputStream(configPath);
             byte[] bs = new byte[1024];
             int readLenght = 0;
             while ((readLenght = open.read(bs)) != -1) {
@@ -273,8 +276,20 @@ public class XlpsActionManager {
             return true;
         } catch (IOException e) {
             Log.e("xlps_diy", "copy config error:" + e + " " + e.getMessage());
+        } finally {
+            closeQuietly(open);
+            closeQuietly(outputStream);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
