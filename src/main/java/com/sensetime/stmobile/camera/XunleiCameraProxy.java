@@ -56,6 +56,9 @@ public class XunleiCameraProxy {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "open camera " + cameraId + " failed: " + e);
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             mCameraId = -1;
             return false;
