@@ -159,6 +159,9 @@ public class XlpsCameraFilter {
                 mInputTexturePosition.clear();
             }
             if(mInputTextureId != null){
+                for (Integer textureId : mInputTextureId.values()) {
+                    GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+                }
                 mInputTextureId.clear();
             }
             mFilterItem = item;
