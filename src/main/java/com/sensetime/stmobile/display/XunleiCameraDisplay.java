@@ -297,6 +297,11 @@ public class XunleiCameraDisplay implements GLSurfaceView.Renderer {
             glDeleteTextures(1, mTextureOutId, 0);
             mTextureOutId = null;
         }
+
+        if (mTextureOutId2 != null) {
+            glDeleteTextures(1, mTextureOutId2, 0);
+            mTextureOutId2 = null;
+        }
     }
 
     /**
@@ -376,6 +381,9 @@ public class XunleiCameraDisplay implements GLSurfaceView.Renderer {
             public void run() {
 
                 synchronized (mHumanActionHandleLock) {
+                    if (mIsCreateHumanActionHandleSucceeded) {
+                        return;
+                    }
                     int result = mSTHumanActionNative.createInstance(
                             FileUtils.getTrackModelPath(mContext),
                             496);
