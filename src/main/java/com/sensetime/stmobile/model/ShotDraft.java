@@ -792,9 +792,8 @@ public class ShotDraft implements Serializable {
     //第二段是否有视频
     public boolean haveRecordInSecondStage() {
         boolean have = false;
-        // size() is never negative, so this is true whenever mVideos2 is non-null, including when
-        // it is empty.
-        if (mVideos2 != null && mVideos2.size() >= 0) {
+        // True only when mVideos2 holds at least one clip.
+        if (mVideos2 != null && mVideos2.size() > 0) {
             have = true;
         }
         return have;
@@ -1034,7 +1033,9 @@ public class ShotDraft implements Serializable {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
         if (mCameraFilters2 != null && mCameraFilters2.size() != 0) {
-            stringBuilder.append(",");
+            if (stringBuilder.length() > 0) {
+                stringBuilder.append(",");
+            }
             Iterator<String> iterator2 = mCameraFilters2.iterator();
             while (iterator2.hasNext()) {
                 String filter = iterator2.next();
