@@ -654,6 +654,9 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                 musicInfo.localPath=musicInfo.url;
             }
         }
+        if (cc != null) {
+            cc.close();
+        }
         return musicInfo;
     }
 
@@ -753,6 +756,9 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                 row = db.insert(DRAGT_TABLE_NAME, null, values);
                 DebugLog.i("xlps.load.shoft","insert3: row: "+row);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // Also stores the draft's music so getMusicFromCursor can later resolve it by musicid
             // or url.
             if (draft.mChangeMusicInfo != null) {
@@ -763,17 +769,27 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                 // For local music, the url query replaces the musicid query when checking whether
                 // a row exists.
                 if (draft.mChangeMusicInfo.isFromLocal()){
+                    if (c != null) {
+                        c.close();
+                    }
                     c = db.query(MUSIC_TABLE_NAME, new String[]{URL}, URL + "=?",
-                            new String[]{draft.mChangeMusicInfo.url + ""}, null, null, null);
+                            new String[]{URLCodeUtil.URLEncodeUTF8(draft.mChangeMusicInfo.url) + ""}, null, null, null);
                 }
 
-                // An existing row is updated, matched by musicid.
+                // An existing row is updated, matched by musicid, or by url for local music (all
+                // local music shares musicid -1).
                 if (c != null && c.moveToNext()) {
                     db.update(MUSIC_TABLE_NAME, createMusicContentFrom(draft.mChangeMusicInfo),
-                            _MUSICID + "=?", new String[]{draft.mChangeMusicInfo.musicId + ""});
+                            (draft.mChangeMusicInfo.isFromLocal() ? URL : _MUSICID) + "=?",
+                            new String[]{draft.mChangeMusicInfo.isFromLocal()
+                                    ? URLCodeUtil.URLEncodeUTF8(draft.mChangeMusicInfo.url)
+                                    : draft.mChangeMusicInfo.musicId + ""});
                 } else {
                     db.insert(MUSIC_TABLE_NAME, null,
                             createMusicContentFrom(draft.mChangeMusicInfo));
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
 
@@ -783,16 +799,25 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                         new String[]{draft.mMusicInfo.musicId + ""}, null, null, null);
 
                 if (draft.mMusicInfo.isFromLocal()){
+                    if (c != null) {
+                        c.close();
+                    }
                      c = db.query(MUSIC_TABLE_NAME, new String[]{URL}, URL + "=?",
-                            new String[]{draft.mMusicInfo.url + ""}, null, null, null);
+                            new String[]{URLCodeUtil.URLEncodeUTF8(draft.mMusicInfo.url) + ""}, null, null, null);
                 }
 
                 if (c != null && c.moveToNext()) {
                     db.update(MUSIC_TABLE_NAME, createMusicContentFrom(draft.mMusicInfo),
-                             _MUSICID + "=?", new String[]{draft.mMusicInfo.musicId + ""});
+                             (draft.mMusicInfo.isFromLocal() ? URL : _MUSICID) + "=?",
+                            new String[]{draft.mMusicInfo.isFromLocal()
+                                    ? URLCodeUtil.URLEncodeUTF8(draft.mMusicInfo.url)
+                                    : draft.mMusicInfo.musicId + ""});
                 } else {
                     db.insert(MUSIC_TABLE_NAME, null,
                             createMusicContentFrom(draft.mMusicInfo));
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
             // Every public method here opens and closes its own database handle.
@@ -837,7 +862,7 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                                     }
                                 }
                             }
-
+                            cursor.close();
                         }
                     }
                 }
@@ -871,24 +896,30 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
             if (db != null) {
                 Cursor cc = db.rawQuery("SELECT * FROM " + DRAGT_TABLE_NAME + "  WHERE  "
                         + DRAFT_TYPE + "=?", new String[]{1+""});
-                if (cc != null && cc.moveToNext()) {
-                    draft = parseDraftFrom(cc);
-                    draft.mMusicInfo = getMusicFromCursor(db, cc, MUSICID, MUSIC_PATH);
-                    if (draft.mMusicClipInfo != null) {
-                        draft.mMusicClipInfo.setMusicInfo(draft.mMusicInfo);
-                    }
-                    draft.mChangeMusicInfo = getMusicFromCursor(db, cc, CHANGEMUSICID, CHANGE_MUSIC_PATH);
-                    initAudioPos(draft);
+                try {
+                    if (cc != null && cc.moveToNext()) {
+                        draft = parseDraftFrom(cc);
+                        draft.mMusicInfo = getMusicFromCursor(db, cc, MUSICID, MUSIC_PATH);
+                        if (draft.mMusicClipInfo != null) {
+                            draft.mMusicClipInfo.setMusicInfo(draft.mMusicInfo);
+                        }
+                        draft.mChangeMusicInfo = getMusicFromCursor(db, cc, CHANGEMUSICID, CHANGE_MUSIC_PATH);
+                        initAudioPos(draft);
 
-                    // Pads the filter list again after music and pause positions are filled in.
-                    if (draft.mCameraFilters ==null || draft.mCameraFilters.size() ==0){
-                        draft.mCameraFilters = new ArrayList<>();
-                        for (int i=0; i<draft.mVideos.size();i++){
-                            draft.mCameraFilters.add("无");
+                        // Pads the filter list again after music and pause positions are filled in.
+                        if (draft.mCameraFilters ==null || draft.mCameraFilters.size() ==0){
+                            draft.mCameraFilters = new ArrayList<>();
+                            for (int i=0; i<draft.mVideos.size();i++){
+                                draft.mCameraFilters.add("无");
+                            }
                         }
                     }
+                } finally {
+                    if (cc != null) {
+                        cc.close();
+                    }
+                    db.close();
                 }
-                db.close();
             }
         }catch (Exception e){
 
@@ -939,6 +970,7 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                     initAudioPos(draft);
                     drafts.add(draft);
                 }
+                mCursor.close();
                 db.close();
             }
         }
@@ -961,6 +993,8 @@ public class XlpsDraftDBHelper extends SQLiteOpenHelper {
                     db.update(DRAGT_TABLE_NAME,values,ID+"=?",new String[]{""+id});
                 }
             }
+            cursor.close();
+            db.close();
         }
     }
 }
