@@ -146,17 +146,23 @@ public class XunleiRecorderManager {
 
                         try {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(path);
-                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            retriever.release();
+                            String duration;
+                            try {
+                                retriever.setDataSource(path);
+                                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            } finally {
+                                retriever.release();
+                            }
                             // A null duration makes this throw, which sends this attempt to the
                             // MediaPlayer fallback. After a failed attempt the next one starts
                             // without sleeping.
                             Long du = Long.valueOf(duration);
                             DebugLog.i("wang.log.mee", "  retriver: " + du + "   " + path);
-                            if (du > 0 && videoDurations.containsKey(path)) {
-                                videoDurations.put(path, du);
-                                return;
+                            synchronized (XunleiRecorderManager.this) {
+                                if (du > 0 && videoDurations.containsKey(path)) {
+                                    videoDurations.put(path, du);
+                                    return;
+                                }
                             }
                             try {
                                 Thread.sleep(200);
@@ -166,18 +172,25 @@ public class XunleiRecorderManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             //MediaMetadataRetriever取不到时长时改用MediaPlayer
+                            MediaPlayer mediaPlayer = null;
                             try {
-                                MediaPlayer mediaPlayer = new MediaPlayer();
+                                mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(path);
                                 mediaPlayer.prepare();
                                 int duration = mediaPlayer.getDuration();
                                 DebugLog.i("wang.log.mee", "mediaPlayer: " + duration);
-                                if (duration > 0 && videoDurations.containsKey(path)) {
-                                    videoDurations.put(path, (long) duration);
-                                    return;
+                                synchronized (XunleiRecorderManager.this) {
+                                    if (duration > 0 && videoDurations.containsKey(path)) {
+                                        videoDurations.put(path, (long) duration);
+                                        return;
+                                    }
                                 }
                             } catch (Exception e2) {
 
+                            } finally {
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                             }
 
                         }
@@ -511,7 +524,12 @@ public class XunleiRecorderManager {
             if (mRecorderListener != null) {
                 mRecorderListener.onError(ERROR_PATH_INVALID);
             }
-            mState = State.STOP;
+            if (mMuxer != null) {
+                mMuxer.tryRelease();
+                mMuxer = null;
+            }
+            mVideoEncoder = null;
+            mState = State.PAUSE;
         }
     }
 
@@ -562,7 +580,7 @@ public class XunleiRecorderManager {
     public void initVideos(LinkedHashMap<String, Long> videos) {
         // Adopts the caller's map itself and appends its keys to mVideoPaths in map order, without
         // clearing existing paths.
-        videoDurations = videos;
+        videoDurations = videos != null ? videos : new LinkedHashMap<String, Long>();
         if (videoDurations != null) {
             for (String url : videoDurations.keySet()) {
                 mVideoPaths.add(url);
@@ -584,7 +602,9 @@ public class XunleiRecorderManager {
         // A segment with no recorded duration is reported as 0.
         long duration = dulong == null ? 0 : dulong;
 
-        videoDurations.remove(path);
+        synchronized (this) {
+            videoDurations.remove(path);
+        }
         DebugLog.i("wang.log.deletePart", " after  paths:  " + mVideoPaths.size() + "   videoDu:  " + videoDurations.size());
         DeleteInfo info = new DeleteInfo();
         info.duratoin = duration;
