@@ -106,6 +106,11 @@ public class MediaVideoEncoder extends MediaEncoder {
         }
         if (mRenderer != null) {
             mRenderer.release();
+            try {
+                mRenderer.mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         mRenderer = new SurfaceRenderer(sharedContext, mSurface);
     }
