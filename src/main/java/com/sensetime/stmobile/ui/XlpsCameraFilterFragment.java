@@ -44,7 +44,7 @@ public class XlpsCameraFilterFragment extends Fragment implements XlpsCameraFilt
 
 	/**
 	 * Icon bitmaps keyed by asset path. Worker threads write them while holding the fragment lock,
-	 * and the main thread reads them in setImageForView.
+	 * and the main thread reads them under the same lock in setImageForView.
 	 */
 	private HashMap<String, Bitmap> mBitmapHashMap = new HashMap<>();
 	private Handler mHandler = new Handler();
@@ -221,12 +221,14 @@ public class XlpsCameraFilterFragment extends Fragment implements XlpsCameraFilt
 	
 	/**
 	 * Shows a cached bitmap at once if there is one, but still reloads from assets. The tag
-	 * records the path this view wants now. If a recycled view is rebound before its load starts,
-	 * the old path fails the tag check and is skipped.
+	 * records the path this view wants now. If a recycled view is rebound before its load starts
+	 * or before its bitmap is set, the old path fails the tag check and is skipped.
 	 */
 	public void setImageForView(final ImageView imageView, final String path) {
-		if ( mBitmapHashMap.containsKey(path) ) {
-			imageView.setImageBitmap(mBitmapHashMap.get(path));
+		synchronized ( this ) {
+			if ( mBitmapHashMap.containsKey(path) ) {
+				imageView.setImageBitmap(mBitmapHashMap.get(path));
+			}
 		}
 		imageView.setTag(path);
 		CustomThreadPool.asyncWork(new Runnable() {
@@ -238,7 +240,9 @@ public class XlpsCameraFilterFragment extends Fragment implements XlpsCameraFilt
 						mBitmapHashMap.put(path,bitmap);
 						mHandler.post(new Runnable() {
 							@Override public void run() {
-								imageView.setImageBitmap(bitmap);
+								if ( path.equals(imageView.getTag()) ) {
+									imageView.setImageBitmap(bitmap);
+								}
 							}
 						});
 					}
