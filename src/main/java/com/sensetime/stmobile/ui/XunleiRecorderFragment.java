@@ -1060,6 +1060,7 @@ public class XunleiRecorderFragment extends Fragment
                 if (mCanRecordPause) {
                     mCanRecordPause = false;
                     DebugLog.i("alex.log.total", " " + String.valueOf(getRecorderState()));
+                    boolean save = false;
                     if (getRecorderState() != XunleiRecorderManager.State.STOP && getRecorderState() != XunleiRecorderManager.State.PAUSE) {
                         if (mXunleiStickerView.getVideos().size() > 0) {
                             mFrameTipSwitch.setVisibility(View.VISIBLE);
@@ -1067,10 +1068,15 @@ public class XunleiRecorderFragment extends Fragment
                             tryShowFilterTipGuide(mXunleiStickerView.getVideos().size());
                             tryShowFrameTipGuide();
                         }
-                        autoSaveDraft();
+                        save = true;
                         hubbleShootVideoStatus("pause");
                     }
                     pauseRecorder(true);
+                    // Saved only after pauseRecorder has added this clip's draft entries here, so
+                    // the save's worker does not read the draft while they are being added.
+                    if (save) {
+                        autoSaveDraft();
+                    }
 
                 }
             }
@@ -2056,7 +2062,7 @@ public class XunleiRecorderFragment extends Fragment
                 if (isFrameTipOpen()) {
                     mVideoLastFrameTip.setVisibility(View.VISIBLE);
                 } else {
-                    mVideoLastFrameTip.setVisibility(View.VISIBLE);
+                    mVideoLastFrameTip.setVisibility(View.INVISIBLE);
                 }
             }
             XunleiStickerActivity stickerActivity = (XunleiStickerActivity) activity;
@@ -2669,7 +2675,8 @@ public class XunleiRecorderFragment extends Fragment
         if (isEditShotDraft()) {
             List<String> paths = mXunleiStickerView.getVideoPaths();
             for (String path : paths) {
-                if (!mShotDraft.mVideos.containsKey(path)) {
+                if (!mShotDraft.mVideos.containsKey(path)
+                        && (mShotDraft.mVideos2 == null || !mShotDraft.mVideos2.containsKey(path))) {
                     FileUtil.deleteFileOfPath(path);
                     DebugLog.i("alex.log.deletePath", " ======  -------  ");
                 }
@@ -2827,6 +2834,7 @@ public class XunleiRecorderFragment extends Fragment
 
         mXunleiStickerView.setMode(SpeedMode.NORMAL, 1);
         selecteView(mNormalBtn);
+        mSpeedMode = 0;
         XunleiRecorderStateHelper.getInstance().setSpeedMode(0);
 
         if (mAudioPlayer != null) {
@@ -2861,6 +2869,7 @@ public class XunleiRecorderFragment extends Fragment
         mLinLocalView.setVisibility(View.INVISIBLE);
 
         selecteView(mNormalBtn);
+        mSpeedMode = 0;
         XunleiRecorderStateHelper.getInstance().setSpeedMode(0);
         mXunleiStickerView.setMode(SpeedMode.NORMAL, 1);
         if (mAudioPlayer != null) {
