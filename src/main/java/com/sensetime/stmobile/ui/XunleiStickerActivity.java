@@ -281,6 +281,8 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
                 @Override
                 public void onError(Request request, Exception e) {
                     dimissDownloadDialog();
+                    ToastManager.showCenterToast(XunleiStickerActivity.this,
+                            ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");
                 }
 
                 @Override
