@@ -20,6 +20,7 @@ public class XunleiCircleIndicator extends View {
     private final float mRadius;
     private final float mSpacing;
     private ViewPager mViewPager;
+    private PagerAdapter mAdapter;
     private int mCurrent;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -53,10 +54,14 @@ public class XunleiCircleIndicator extends View {
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(mPageListener);
         }
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mViewPager = viewPager;
         mCurrent = viewPager.getCurrentItem();
         viewPager.addOnPageChangeListener(mPageListener);
         PagerAdapter adapter = viewPager.getAdapter();
+        mAdapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(mObserver);
         }
