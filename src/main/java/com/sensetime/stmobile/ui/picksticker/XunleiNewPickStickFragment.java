@@ -46,7 +46,7 @@ public class XunleiNewPickStickFragment extends Fragment implements XlpsActionDo
     private NoScrollViewPager mViewPager;
 
     /**
-     * getItem appends every page fragment it creates. Nothing here removes entries.
+     * getItem appends every page fragment it creates. destroyItem removes the pages the pager drops.
      */
     private List<XunleiStickerNewPageFragment> mPageFragmentList = new ArrayList<>();
 
@@ -287,6 +287,12 @@ public class XunleiNewPickStickFragment extends Fragment implements XlpsActionDo
             return mCurrentView;
         }
 
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            mPageFragmentList.remove(object);
+        }
+
     }
 
     /**
@@ -343,8 +349,10 @@ public class XunleiNewPickStickFragment extends Fragment implements XlpsActionDo
             XlpsActionManager.getInstance().setLastPageIndex(mCurrSelectIndex);
             mViewPager.setCurrentItem(index);
 
-            XunleiStickerNewPageFragment fragment = (XunleiStickerNewPageFragment) mViewPagerAdapter.getItem(index);
-            fragment.notifyDataSetChange();
+            XunleiStickerNewPageFragment fragment = findPageFragment(index);
+            if (fragment != null) {
+                fragment.notifyDataSetChange();
+            }
 
             // Rebinds the strip so the highlight moves to the new index.
             mItemViewAdapter.notifyDataSetChanged();
@@ -354,16 +362,26 @@ public class XunleiNewPickStickFragment extends Fragment implements XlpsActionDo
     }
 
     /**
-     * Only the fragment at the current pager index in mPageFragmentList is updated. The size check
-     * avoids an index past the list.
+     * Only the page fragment whose page index equals the current pager index is updated.
      */
     @Override
     public void onProgress(XlpsActionItem xlpsActionItem, long count, long total) {
         int currentPageIndex = mViewPager.getCurrentItem();
-        if (mPageFragmentList != null && currentPageIndex < mPageFragmentList.size()) {
-            XunleiStickerNewPageFragment pageFragment = mPageFragmentList.get(currentPageIndex);
+        XunleiStickerNewPageFragment pageFragment = findPageFragment(currentPageIndex);
+        if (pageFragment != null) {
             pageFragment.updateProgress(xlpsActionItem);
         }
+    }
+
+    private XunleiStickerNewPageFragment findPageFragment(int index) {
+        for (int i = mPageFragmentList.size() - 1; i >= 0; i--) {
+            XunleiStickerNewPageFragment pageFragment = mPageFragmentList.get(i);
+            Bundle args = pageFragment.getArguments();
+            if (args != null && args.getInt(XunleiStickerNewPageFragment.ARG_PAGEINDEX, -1) == index) {
+                return pageFragment;
+            }
+        }
+        return null;
     }
 
     /**
