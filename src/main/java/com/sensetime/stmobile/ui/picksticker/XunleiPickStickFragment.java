@@ -31,8 +31,8 @@ public class XunleiPickStickFragment extends Fragment implements XlpsActionDownl
     private XunleiCircleIndicator mCircleIndicator;
 
     /**
-     * getItem returns the entry at position if one exists; otherwise it creates a page and appends
-     * it.
+     * getItem returns the entry at position if one exists; otherwise it creates the pages up to
+     * position and appends them.
      */
     private List<XunleiStickerPageFragment> mPageFragmentList = new ArrayList<>();
 
@@ -104,19 +104,18 @@ public class XunleiPickStickFragment extends Fragment implements XlpsActionDownl
             XunleiStickerPageFragment pageFragment;
             // Reuses a page created earlier, so the same instance is returned when the pager asks
             // again.
-            if (position >= mPageFragmentList.size()) {
+            while (position >= mPageFragmentList.size()) {
                 pageFragment = new XunleiStickerPageFragment();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt(XunleiStickerPageFragment.ARG_PAGEINDEX, position);
+                bundle.putInt(XunleiStickerPageFragment.ARG_PAGEINDEX, mPageFragmentList.size());
 
                 pageFragment.setArguments(bundle);
 
                 pageFragment.setStickerChangeListner(mStickerInfoChangeListener);
                 mPageFragmentList.add(pageFragment);
-            } else {
-                pageFragment = mPageFragmentList.get(position);
             }
+            pageFragment = mPageFragmentList.get(position);
 
             return pageFragment;
         }
@@ -124,7 +123,9 @@ public class XunleiPickStickFragment extends Fragment implements XlpsActionDownl
 
     public void onStickerChanged(XlpsActionItem currentActionItem, XlpsActionItem lastActionItem) {
         for (XunleiStickerPageFragment pageFragment : mPageFragmentList) {
-            pageFragment.onStickerChanged(currentActionItem, lastActionItem);
+            // Pages created ahead by getItem have no view yet; they bind the selection when shown.
+            if (pageFragment.getView() != null)
+                pageFragment.onStickerChanged(currentActionItem, lastActionItem);
         }
     }
 
@@ -135,16 +136,18 @@ public class XunleiPickStickFragment extends Fragment implements XlpsActionDownl
     public void setCurrentFragment(int index) {
         mViewPager.setCurrentItem(index);
 
-        // The page comes from mPageFragmentList when it holds that position, otherwise it is
-        // created and appended.
-        XunleiStickerPageFragment fragment = (XunleiStickerPageFragment) mViewPagerAdapter.getItem(index);
-        fragment.notifyDataSetChange();
+        // Only a page already in mPageFragmentList is refreshed; a page not created yet gets its
+        // data when the pager creates it.
+        if (index < mPageFragmentList.size())
+            mPageFragmentList.get(index).notifyDataSetChange();
     }
 
     @Override
     public void onProgress(XlpsActionItem xlpsActionItem, long count, long total) {
         int currentPageIndex = mViewPager.getCurrentItem();
         // Only the current page gets the progress update.
+        if (currentPageIndex >= mPageFragmentList.size())
+            return;
         XunleiStickerPageFragment pageFragment = mPageFragmentList.get(currentPageIndex);
         pageFragment.updateProgress(xlpsActionItem);
     }
