@@ -270,6 +270,7 @@ public class XunleiStickerNewPageFragment extends Fragment {
     }
 
     private void updateData() {
+        mStickerInfos.clear();
         // Page 0 gets a placeholder DIY item at index 0, with id "-3", marked empty and diy. Every
         // real sticker on that page therefore sits one position later than in classify.stickers;
         // classify sticker 0 is at position 1.
@@ -455,9 +456,9 @@ public class XunleiStickerNewPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
         XlpsActionItem currentActionItem = XlpsActionManager.getInstance().getCurrentActionItem();
-        // When a real sticker is current, item 0 has its selection flag cleared. On page 0, item 0
-        // is the DIY placeholder.
-        if (currentActionItem != null && (!currentActionItem.isEmpty()) && (mStickerInfos != null)
+        // When a real sticker is current, page 0 clears the selection flag of item 0. On page 0,
+        // item 0 is the DIY placeholder.
+        if (mPageIndex == 0 && currentActionItem != null && (!currentActionItem.isEmpty()) && (mStickerInfos != null)
                 && !mStickerInfos.isEmpty()) {
             mStickerInfos.get(0).setSelected(false);
         }
