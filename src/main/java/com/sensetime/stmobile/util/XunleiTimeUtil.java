@@ -19,8 +19,8 @@ public class XunleiTimeUtil {
         // gives 02:05.
         long durationMs = duration * 1000;
         SimpleDateFormat time;
-        if (durationMs >= 1000 * 60 * 60) {
-            time = new SimpleDateFormat("HH:mm:ss");
+        if (duration >= 60 * 60) {
+            return String.format("%02d:%02d:%02d", duration / 3600, duration / 60 % 60, duration % 60);
         } else {
             time = new SimpleDateFormat("mm:ss");
         }
