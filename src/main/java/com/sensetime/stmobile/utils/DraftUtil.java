@@ -103,9 +103,9 @@ public class DraftUtil {
 
         //upload failed draft
         if (draft.isUploadFailed()){
-            // Upload-failed drafts go straight to upload of mExportPath. isLegalVideoDraft above
-            // already required that file to exist.
-            doUploadDraft(draft, activity);
+            // Upload-failed drafts go to upload of mExportPath after the login and phone checks.
+            // isLegalVideoDraft above already required that file to exist.
+            uploadDraft(draft, activity, listener);
         }else {
             // Only types 2 and 1 lead anywhere. Any other mType navigates nowhere and the listener
             // is not called.
@@ -424,7 +424,14 @@ public class DraftUtil {
 
                 @Override
                 public void OnError() {
-
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onFail();
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -737,9 +744,11 @@ public class DraftUtil {
         ShotDraft shotDraft = null;
         if (file.exists()) {
             ObjectInputStream inStream = null;
+            FileInputStream fileStream = null;
             try {
                 Log.v(TAG, "deserializeHistoryData");
-                inStream = new ObjectInputStream(new FileInputStream(file));
+                fileStream = new FileInputStream(file);
+                inStream = new ObjectInputStream(fileStream);
                 shotDraft = (ShotDraft) inStream.readObject();
             } catch (IOException e) {
                 Log.e(TAG, "serializeHistoryData IO error=>" + e.getMessage());
@@ -749,6 +758,11 @@ public class DraftUtil {
                 if (inStream != null) {
                     try {
                         inStream.close();
+                    } catch (IOException e) {
+                    }
+                } else if (fileStream != null) {
+                    try {
+                        fileStream.close();
                     } catch (IOException e) {
                     }
                 }
@@ -788,10 +802,14 @@ public class DraftUtil {
         return multiscreentype;
     }
 
-    private static void uploadDraft(final ShotDraft shotDraft, final Activity activity) {
+    private static void uploadDraft(final ShotDraft shotDraft, final Activity activity, DraftListener listener) {
         //进度条上传
         if (!LoginSDKManager.getInstance(activity).isLogined()) {
             //未登录
+            // onFail comes first: one toast shows at a time, so the login tip is the one left.
+            if (listener != null) {
+                listener.onFail();
+            }
             ToastManager.showBottomToast(activity.getApplicationContext(), ToastManager.XLToastType.XLTOAST_TYPE_NONE, "您还没登录，请先登录！");
         } else {
             XlpsBindPhoneCallback callback = new XlpsBindPhoneCallback() {
@@ -815,6 +833,9 @@ public class DraftUtil {
                 doUploadDraft(shotDraft, activity);
             } else {
                 phoneCheckListener.checkPhone(activity, callback);
+            }
+            if (listener != null) {
+                listener.onFinish();
             }
         }
     }
