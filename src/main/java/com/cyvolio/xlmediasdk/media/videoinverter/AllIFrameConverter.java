@@ -176,6 +176,8 @@ public class AllIFrameConverter extends VideoReverser {
 
 				MediaFormat format = this.mExtractor.getTrackFormat(i);
 				if (format.getString("mime").contains("video")) {
+					if (this.mSrcVindex >= 0)
+						this.mExtractor.unselectTrack(this.mSrcVindex);
 					this.mVFormat = format;
 					this.mExtractor.selectTrack(i);
 					this.mMIME = this.mVFormat.getString("mime");
