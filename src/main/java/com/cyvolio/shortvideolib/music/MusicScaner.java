@@ -76,6 +76,9 @@ public class MusicScaner {
     List<XlpsLocalMusic> scanMusicStore() {
         ContentResolver resolver = mContext.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         List<XlpsLocalMusic> lists = new ArrayList<XlpsLocalMusic>();
 
         while (cursor.moveToNext()) {
