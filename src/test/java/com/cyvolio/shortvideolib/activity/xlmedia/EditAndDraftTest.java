@@ -7,17 +7,20 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
+import com.common.XunleiRecorderStateHelper;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
 import com.cyvolio.shortvideo.upload.event.UploadProgress;
 import com.cyvolio.shortvideo.upload.event.UploadResult;
 import com.cyvolio.shortvideo.video.model.LoadState;
 import com.cyvolio.shortvideolib.ShootSteps;
+import com.cyvolio.shortvideolib.XunleiShortVideoSdk;
 import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
 import com.cyvolio.shortvideolib.activity.XlpsLocationActivity;
 import com.google.gson.JsonObject;
@@ -33,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -48,6 +53,7 @@ import shortvideoserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +190,42 @@ public class EditAndDraftTest {
             assertEquals("sunsets", published.get(0).get("topic").getAsString());
             assertArrayEquals(clip, Files.readAllBytes(store.file(published.get(0).get("file").getAsString()).toPath()));
         }
+    }
+
+    @Test
+    public void aFailedUploadIsNotSentAgainOnceSignedOutAndTheBoxStaysUsable() throws Exception {
+        ShootSteps.signIn(server.store());
+        File dir = Files.createTempDirectory("failed").toFile();
+        File clip = new File(dir, "clip.mp4");
+        File export = new File(dir, "export.mp4");
+        Files.write(clip.toPath(), new byte[1024]);
+        Files.write(export.toPath(), new byte[1024]);
+        ShotDraft draft = new ShotDraft();
+        draft.mType = 2;
+        draft.mDraftType = 2;
+        draft.mVideos = new LinkedHashMap<>();
+        draft.mVideos.put(clip.getPath(), 7000L);
+        draft.mExportPath = export.getPath();
+        draft.mUploadType = ShotDraft.UPLOAD_TYPE_FAILED;
+        boolean[] saved = new boolean[1];
+        DraftUtil.saveShotDraft(draft, ok -> saved[0] = ok);
+        ShootSteps.await("the draft saved", () -> saved[0]);
+
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadSdkHelper.openDraft(me);
+        XlpsDraftActivity box = ShootSteps.next(me, XlpsDraftActivity.class);
+        View drafts = box.getWindow().getDecorView();
+        ShootSteps.await("the draft listed", () -> ShootSteps.text(ShootSteps.layout(drafts), "重新发布") != null);
+        // The recording SDK's login ends while the box is open; publishing again needs a login.
+        XunleiShortVideoSdk.clearLoginInfo();
+        box.findViewById(R.id.xlps_draft_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(XunleiRecorderStateHelper.getInstance().getUploadingDraft().containsKey(export.getPath()));
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.xl_toast_txt);
+        assertEquals("您还没登录，请先登录！", tip.getText().toString());
+        // The box is not left loading: back still closes it.
+        box.onBackPressed();
+        assertTrue(box.isFinishing());
     }
 
     /** The editor, opened from the recorder's local tab on a video of the album, the device's GPS on. */
