@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,10 +23,13 @@ import com.cyvolio.shortvideo.upload.event.UploadResult;
 import com.cyvolio.shortvideo.video.model.LoadState;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.XunleiShortVideoSdk;
+import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
 import com.cyvolio.shortvideolib.activity.XlpsDraftActivity;
 import com.cyvolio.shortvideolib.activity.XlpsLocationActivity;
+import com.cyvolio.shortvideolib.activity.music.data.MusicInfo;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.model.ShotDraft;
+import com.sensetime.stmobile.recoder.draft.XlpsDraftDBHelper;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
 import com.sensetime.stmobile.utils.DraftUtil;
 
@@ -226,6 +231,39 @@ public class EditAndDraftTest {
         // The box is not left loading: back still closes it.
         box.onBackPressed();
         assertTrue(box.isFinishing());
+    }
+
+    @Test
+    public void aDraftWithLocalMusicSavedTwiceKeepsOneMusicRow() throws Exception {
+        ShootSteps.signIn(server.store());
+        ShotDraft draft = new ShotDraft();
+        draft.mType = 2;
+        draft.mDraftType = 2;
+        draft.mVideos = new LinkedHashMap<>();
+        draft.mVideos.put("/sdcard/DCIM/clip.mp4", 7000L);
+        MusicInfo song = new MusicInfo();
+        song.url = "/sdcard/Music/My Song.mp3";
+        song.localPath = song.url;
+        song.setFrom(MusicInfo.MusicFrom.LOCAL);
+        draft.mMusicInfo = song;
+        long before = musicRows();
+        for (int i = 0; i < 2; i++) {
+            boolean[] saved = new boolean[1];
+            DraftUtil.saveShotDraft(draft, ok -> saved[0] = ok);
+            ShootSteps.await("the draft saved", () -> saved[0]);
+        }
+        assertEquals(before + 1, musicRows());
+    }
+
+    /** The music rows of the database that DraftUtil saves to (the one of the SDK's context). */
+    private long musicRows() {
+        SQLiteDatabase db = new XlpsDraftDBHelper(XunleiShortVideoSdkImpl.getApplicationContext()).getReadableDatabase();
+        try (Cursor rows = db.rawQuery("SELECT COUNT(*) FROM xlps_music", null)) {
+            rows.moveToFirst();
+            return rows.getLong(0);
+        } finally {
+            db.close();
+        }
     }
 
     /** The editor, opened from the recorder's local tab on a video of the album, the device's GPS on. */
