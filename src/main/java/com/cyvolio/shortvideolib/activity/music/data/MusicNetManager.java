@@ -276,9 +276,11 @@ public class MusicNetManager {
 			return null;
 		}
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
 			Log.d(TAG, "deserializeHistoryData");
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			Object object = ois.readObject();
 			vo =  (MusicVo) object;
 		} catch (IOException e) {
@@ -289,6 +291,8 @@ public class MusicNetManager {
 			try {
 				if (ois != null) {
 					ois.close();
+				} else if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception ex) {
 			}
