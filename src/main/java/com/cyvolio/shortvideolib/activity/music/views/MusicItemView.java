@@ -139,9 +139,8 @@ public class MusicItemView extends FrameLayout {
 
 
     /**
-     * Takes seconds. Under an hour it uses mm:ss, so 125 gives 02:05. From 3600 it uses HH:mm:ss,
-     * so 3725 gives 01:02:05. HH is an hour of day, so it wraps after 24 hours: 90000 gives
-     * 01:00:00.
+     * Takes seconds. Under an hour it uses mm:ss, so 125 gives 02:05. From 3600 it shows hours,
+     * minutes and seconds, so 3725 gives 01:02:05 and 90000 gives 25:00:00.
      */
     public static String formatDuration(long currentDuration) {
         long timeInMillis = currentDuration * 1000;
@@ -150,7 +149,7 @@ public class MusicItemView extends FrameLayout {
         SimpleDateFormat dateFormat = null;
         Date dateFormatSameDay = new Date(timeInMillis);
         if (timeInMillis >= millisecondsInHour) {
-            dateFormat = new SimpleDateFormat("HH:mm:ss");
+            return String.format("%02d:%02d:%02d", currentDuration / 3600, currentDuration / 60 % 60, currentDuration % 60);
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
         }
