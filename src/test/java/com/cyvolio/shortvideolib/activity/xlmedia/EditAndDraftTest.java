@@ -255,6 +255,41 @@ public class EditAndDraftTest {
         assertEquals(before + 1, musicRows());
     }
 
+    @Test
+    public void savingADraftWithLocalMusicAgainLeavesAnotherDraftsLocalMusic() throws Exception {
+        ShootSteps.signIn(server.store());
+        File clip = new File(Files.createTempDirectory("clips").toFile(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[1024]);
+        ShotDraft first = localMusicDraft(clip, "/sdcard/Music/First.mp3");
+        ShotDraft second = localMusicDraft(clip, "/sdcard/Music/Second.mp3");
+        for (ShotDraft draft : Arrays.asList(first, second, first)) {
+            boolean[] saved = new boolean[1];
+            DraftUtil.saveShotDraft(draft, ok -> saved[0] = ok);
+            ShootSteps.await("the draft saved", () -> saved[0]);
+        }
+        List<ShotDraft> drafts = new ArrayList<>();
+        DraftUtil.loadSavedDraft(drafts::addAll);
+        ShootSteps.await("the drafts loaded", () -> !drafts.isEmpty());
+        ShotDraft loaded = drafts.stream().filter(draft -> draft.mId == second.mId).findFirst().orElse(null);
+        assertNotNull(loaded);
+        assertNotNull(loaded.mMusicInfo);
+        assertEquals("/sdcard/Music/Second.mp3", loaded.mMusicInfo.url);
+    }
+
+    private static ShotDraft localMusicDraft(File clip, String song) throws InterruptedException {
+        Thread.sleep(2); // drafts are told apart by their creation time
+        ShotDraft draft = new ShotDraft();
+        draft.mType = 2;
+        draft.mDraftType = 2;
+        draft.mVideos = new LinkedHashMap<>();
+        draft.mVideos.put(clip.getPath(), 7000L);
+        draft.mMusicInfo = new MusicInfo();
+        draft.mMusicInfo.url = song;
+        draft.mMusicInfo.localPath = song;
+        draft.mMusicInfo.setFrom(MusicInfo.MusicFrom.LOCAL);
+        return draft;
+    }
+
     /** The music rows of the database that DraftUtil saves to (the one of the SDK's context). */
     private long musicRows() {
         SQLiteDatabase db = new XlpsDraftDBHelper(XunleiShortVideoSdkImpl.getApplicationContext()).getReadableDatabase();
