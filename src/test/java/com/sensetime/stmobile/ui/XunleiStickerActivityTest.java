@@ -45,6 +45,7 @@ import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,20 @@ public class XunleiStickerActivityTest {
 
         RoundProgressBar progress = (RoundProgressBar) cell.findViewById(R.id.xlps_action_download_progress);
         assertEquals(100, progress.getProgress());
+    }
+
+    @Test
+    public void theStickerChosenOnTheFourthCategoryStaysMarkedWhenTheRecorderComesBack() throws Exception {
+        View cell = downloadTheStickerOfTheFourthCategory();
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(cell.isSelected());
+
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        ShootSteps.layout(controller.get().getWindow().getDecorView());
+
+        assertTrue(cell.isSelected());
     }
 
     /**
