@@ -201,6 +201,7 @@ public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
                 @Override
                 public void onError(Request request, Exception e) {
                     dimissDownloadDialog();
+                    ToastManager.showCenterToast(VideoPublishRecord2Activity.this, ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");
                 }
 
                 @Override
