@@ -2,15 +2,18 @@ package com.sensetime.stmobile.ui;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.common.loading.RoundProgressBar;
 import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideolib.ShootSteps;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.action.XlpsActionCategoryItem;
@@ -129,6 +132,36 @@ public class XunleiStickerActivityTest {
         ShootSteps.layout(controller.get().getWindow().getDecorView());
 
         assertTrue(cell.isSelected());
+    }
+
+    @Test
+    public void aMusicWhoseDownloadFailsIsToldAboutWhenTheRecorderOpensWithIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Store store = server.store();
+        synchronized (store) {
+            JsonObject audio = new JsonObject();
+            audio.addProperty("audioId", 8870);
+            JsonArray categories = new JsonArray();
+            categories.add(1);
+            audio.add("categoryIds", categories);
+            audio.addProperty("title", "Lost Tune");
+            audio.addProperty("singer", "Nobody");
+            // The music's file is not on the server: its download fails.
+            audio.addProperty("file", "gone-8870.mp3");
+            audio.addProperty("duration", 14);
+            audio.addProperty("orderId", 8870);
+            store.table("audios").add(audio);
+        }
+        ShootSteps.signIn(store);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XunleiStickerActivity.class);
+        intent.putExtra(XunleiStickerActivity.MUSIC_ID, 8870L);
+        controller = Robolectric.buildActivity(XunleiStickerActivity.class, intent).setup();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        ShootSteps.await("the failed download told", () -> !shown.isEmpty() && ShootSteps.text(
+                shown.get(shown.size() - 1).getView(), "哎呀，出错了，请重试") != null);
     }
 
     /**
