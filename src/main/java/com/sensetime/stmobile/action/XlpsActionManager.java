@@ -13,7 +13,8 @@ import com.cyvolio.shortvideolib.utils.CustomThreadPool;
 import com.cyvolio.shortvideolib.utils.FileUtil;
 import com.cyvolio.shortvideolib.utils.NetworkUtils;
 
-import java.io.Closeable;
+import cn.sybedor.android.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -277,19 +278,10 @@ public class XlpsActionManager {
         } catch (IOException e) {
             Log.e("xlps_diy", "copy config error:" + e + " " + e.getMessage());
         } finally {
-            closeQuietly(open);
-            closeQuietly(outputStream);
+            IoUtils.closeQuietly(null, open);
+            IoUtils.closeQuietly(null, outputStream);
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

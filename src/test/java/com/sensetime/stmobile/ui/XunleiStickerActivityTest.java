@@ -73,9 +73,7 @@ public class XunleiStickerActivityTest {
 
     @Test
     public void withItsPermissionsTheRecorderOpensOnItsLayout() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantTheRecordersPermissions();
         ActivityController<XunleiStickerActivity> controller = Robolectric.buildActivity(XunleiStickerActivity.class);
         XunleiStickerActivity activity = controller.setup().get();
         ShadowLooper.idleMainLooper();
@@ -90,8 +88,7 @@ public class XunleiStickerActivityTest {
     @Test
     public void backDuringACountdownLeavesTheClosedFrameTipHidden() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantTheRecordersPermissions();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // The countdown's ring plays, as on a device.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -136,9 +133,7 @@ public class XunleiStickerActivityTest {
 
     @Test
     public void aMusicWhoseDownloadFailsIsToldAboutWhenTheRecorderOpensWithIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantTheRecordersPermissions();
         Store store = server.store();
         synchronized (store) {
             JsonObject audio = new JsonObject();
@@ -170,9 +165,7 @@ public class XunleiStickerActivityTest {
      */
     private View downloadTheStickerOfTheFourthCategory() throws Exception {
         ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantTheRecordersPermissions();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Store store = server.store();
         byte[] effect = new byte[900];
@@ -254,5 +247,12 @@ public class XunleiStickerActivityTest {
             }
         }
         throw new AssertionError("no page " + index + " shown");
+    }
+
+    /** The recorder's permissions, granted as a person who allows them. */
+    private static void grantTheRecordersPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

@@ -150,10 +150,7 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
             Log.i(TAG, "convert time " + (endTime - startTime));
 
             baseTime = System.currentTimeMillis();
-            Matrix matrix = new Matrix();
-            matrix.setRotate(90, (float) mFrameBitmap.getWidth() / 2, (float) mFrameBitmap.getHeight() / 2);
-            mFrameBitmapRotate = Bitmap.createBitmap(
-                    mFrameBitmap, 0, 0, mFrameBitmap.getWidth(), mFrameBitmap.getHeight(), matrix, true);
+            mFrameBitmapRotate = rotateFrameBitmap();
             saveBitmapFile(mFrameBitmapRotate);
         }
 
@@ -376,10 +373,7 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
                 mOutBmpAlloc = null;
                 mFrameBitmapRotate = Bitmap.createBitmap(mPreviewHeight, mPreviewWidth, Bitmap.Config.ARGB_8888);
 
-                Matrix matrix = new Matrix();
-                matrix.setRotate(90, (float) mFrameBitmap.getWidth() / 2, (float) mFrameBitmap.getHeight() / 2);
-                mFrameBitmapRotate = Bitmap.createBitmap(
-                        mFrameBitmap, 0, 0, mFrameBitmap.getWidth(), mFrameBitmap.getHeight(), matrix, true);
+                mFrameBitmapRotate = rotateFrameBitmap();
 
                 // U8_4 output matches the four bytes per pixel of ARGB_8888.
                 y2r = ScriptIntrinsicYuvToRGB.create(mRS, Element.U8_4(mRS));
@@ -435,6 +429,14 @@ public class XMCameraObject extends MediaObject implements Camera.PreviewCallbac
 
         handleOpen(mDesiredWidth, mDesiredHeight);
 
+    }
+
+    /** The converted frame turned 90 degrees, upright for portrait. */
+    private Bitmap rotateFrameBitmap() {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(90, (float) mFrameBitmap.getWidth() / 2, (float) mFrameBitmap.getHeight() / 2);
+        return Bitmap.createBitmap(
+                mFrameBitmap, 0, 0, mFrameBitmap.getWidth(), mFrameBitmap.getHeight(), matrix, true);
     }
 
     public void saveBitmapFile(Bitmap bitmap) {

@@ -578,13 +578,11 @@ public class XunleiRecorderManager {
      * 初始化视频路径
      */
     public void initVideos(LinkedHashMap<String, Long> videos) {
-        // Adopts the caller's map itself and appends its keys to mVideoPaths in map order, without
-        // clearing existing paths.
+        // Adopts the caller's map itself (an empty one for null) and appends its keys to
+        // mVideoPaths in map order, without clearing existing paths.
         videoDurations = videos != null ? videos : new LinkedHashMap<String, Long>();
-        if (videoDurations != null) {
-            for (String url : videoDurations.keySet()) {
-                mVideoPaths.add(url);
-            }
+        for (String url : videoDurations.keySet()) {
+            mVideoPaths.add(url);
         }
     }
 

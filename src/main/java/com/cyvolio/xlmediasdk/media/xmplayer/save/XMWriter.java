@@ -566,7 +566,6 @@ public class XMWriter implements Runnable {
             GLES20.glViewport(0, 0, mWidth, mHeight);
             nativeDoCreate();
             long curCost;
-            boolean drained = false;
             while (mThreadRuning) {
                 // Drains pending output before each new frame so the encoder's output side keeps
                 // moving.
@@ -578,11 +577,8 @@ public class XMWriter implements Runnable {
                 GlUtil.checkGlError("nativeDoDraw before");
                 curCost = System.currentTimeMillis();
                 boolean read = nativeDoDraw(out, ts);
-                // This path drains with true here; leaving the loop via determine() drains after it.
                 if (!read) {
                     Log.i(TAG, "video stream not ready or not right.");
-                    mVideoEncoder.drainEncoder(true);
-                    drained = true;
                     break;
                 }
                 nativeDoDrawCost += System.currentTimeMillis() - curCost;
@@ -600,9 +596,9 @@ public class XMWriter implements Runnable {
 
                 swapCost += System.currentTimeMillis() - curCost;
             }
-            if (!drained) {
-                mVideoEncoder.drainEncoder(true);
-            }
+            // Whichever way the loop ends (no frame read, or determine()), the encoder drains to
+            // its end.
+            mVideoEncoder.drainEncoder(true);
             // nativeDoDestroy runs while the EGL context is still current, before releaseEGL tears
             // it down.
             nativeDoDestroy();
