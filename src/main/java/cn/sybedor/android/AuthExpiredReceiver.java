@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.app.LoadingActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.utils.AppInitializer;
 
@@ -34,7 +34,7 @@ public class AuthExpiredReceiver extends BroadcastReceiver
         // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing loading screen.
         localIntent.setFlags(268435456);
         localIntent.addFlags(67108864);
-        Logger2.info("AuthExpiredReceiver", "start logo in onReceive()");
+        Logger.info("AuthExpiredReceiver", "start logo in onReceive()");
         paramContext.startActivity(localIntent);
       }
       else

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Lets nested child fragments start activities for a result through the root FixFragment, so each
@@ -57,7 +57,7 @@ public class FixFragment extends Fragment
       while (localObject.mParentFragment != null)
         localObject = localObject.mParentFragment;
       if (!(localObject instanceof FixFragment))
-        Logger2.d("FixFragment", "startActivityForResult() be called, but the root fragment is not a FixFragment.");
+        Logger.d("FixFragment", "startActivityForResult() be called, but the root fragment is not a FixFragment.");
       else
         ((FixFragment)localObject).startActivityForResultFromChild(this.mWho, paramIntent, paramInt);
     }
@@ -99,7 +99,7 @@ public class FixFragment extends Fragment
       else
         localFragment = findFragmentByWho(str);
       if (localFragment == null)
-        Logger2.d("FixFragment", "Activity result no fragment exists for who: " + str);
+        Logger.d("FixFragment", "Activity result no fragment exists for who: " + str);
       else
         localFragment.onActivityResult(paramInt1 & 0x7FFF, paramInt2, paramIntent);
     }

@@ -3,7 +3,7 @@ package cn.sybedor.android.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.util.ConfigLoader;
 
 import java.util.Map;
@@ -40,6 +40,6 @@ class AdCallback implements ConfigLoader.Callback {
 
     @Override
     public void onFailed(Exception e) {
-        Logger2.w(LOG_TAG, "No ad loaded", e);
+        Logger.w(LOG_TAG, "No ad loaded", e);
     }
 }

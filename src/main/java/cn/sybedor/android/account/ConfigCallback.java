@@ -1,6 +1,6 @@
 package cn.sybedor.android.account;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.util.ConfigLoader;
 
 import java.util.Map;
@@ -42,6 +42,6 @@ class ConfigCallback implements ConfigLoader.Callback {
     @Override
     public void onFailed(Exception e) {
         // The counters stay hidden.
-        Logger2.w(LOG_TAG, "No settings for the tour", e);
+        Logger.w(LOG_TAG, "No settings for the tour", e);
     }
 }

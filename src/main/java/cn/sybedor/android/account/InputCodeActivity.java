@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -94,7 +94,7 @@ public class InputCodeActivity extends BaseActivity
       }
       catch (Exception localException)
       {
-        Logger2.e("InputCode", "doGetMobileCode", localException);
+        Logger.e("InputCode", "doGetMobileCode", localException);
         dismissProgress("prgs:input_code");
       }
     }
@@ -128,7 +128,7 @@ public class InputCodeActivity extends BaseActivity
       }
       catch (Exception localException)
       {
-        Logger2.e("InputCode", "doPhoneRegister", localException);
+        Logger.e("InputCode", "doPhoneRegister", localException);
         dismissProgress("prgs:input_code");
       }
     }

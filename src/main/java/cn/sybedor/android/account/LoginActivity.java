@@ -20,7 +20,7 @@ import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.backup.AutoBackup;
 import cn.sybedor.android.backup.BackupBinder;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity implements
 			// The adapter is refreshed on the UI thread.
 			runOnUiThread(new AccountListUpdater(this));
 		} catch (Exception e) {
-			Logger2.logException("Login", e);
+			Logger.logException("Login", e);
 		}
 	}
 

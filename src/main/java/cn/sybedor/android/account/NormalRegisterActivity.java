@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -342,7 +342,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 						codeCallback);
 			}
 		} catch (Exception e) {
-			Logger2.logException("NormalRegister", e);
+			Logger.logException("NormalRegister", e);
 			onRequestCodeError(e);
 		}
 	}
@@ -372,7 +372,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 				service.registerByPhoneNumber(user, password, smsCode,
 						registerCallback);
 			} catch (Exception e) {
-				Logger2.e("NormalRegister", "registere phone error", e);
+				Logger.e("NormalRegister", "registere phone error", e);
 				onRegisterError(e);
 			}
 		}

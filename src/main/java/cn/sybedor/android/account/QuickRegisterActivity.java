@@ -14,7 +14,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseActivity;
 import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -220,7 +220,7 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 			try {
 				service.requestRegisterSms(sendSmsCallback);
 			} catch (Exception e) {
-				Logger2.d(TAG, "request quick register sms error", e);
+				Logger.d(TAG, "request quick register sms error", e);
 				onSmsError(e);
 			}
 	}
@@ -230,7 +230,7 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 			try {
 				service.tryRegisterbySms(smsContent, tryRegisterCallback);
 			} catch (Exception e) {
-				Logger2.d(TAG, "try request by sms error", e);
+				Logger.d(TAG, "try request by sms error", e);
 				finish();
 			}
 		}
@@ -370,7 +370,7 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 			// the countdown before showing the dialog.
 			dismissProgress(PROGRESS_QUICK_REGISTER);
 			handler.sendEmptyMessage(MESSAGE_REG_AUTH_FAILED);
-			Logger2.e(TAG, "register by sms failed", e);
+			Logger.e(TAG, "register by sms failed", e);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -136,7 +136,7 @@ public class SetPasswordActivity extends KpBasicActivity implements
 				service.changePassword(mobile, existingPassword, newPassword,
 						changeCallback);
 			} catch (Exception e) {
-				Logger2.e("SetPassword", "doChangePassword", e);
+				Logger.e("SetPassword", "doChangePassword", e);
 				onPasswordError(e);
 			}
 		}

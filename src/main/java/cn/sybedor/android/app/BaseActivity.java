@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceH
                     result = service.getCurrentAccount();
                 }
             } catch (Exception e) {
-                Logger2.d(LOG_TAG, "Failed to get the current account.", e);
+                Logger.d(LOG_TAG, "Failed to get the current account.", e);
             }
         }
         return result;
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceH
     /** Serves the request queued under the id; screens handle their own ids. */
     @Override
     public void onServiceReady(ServiceProvider provider, int id, Object... args) {
-        Logger2.d(LOG_TAG, getClass().getSimpleName() + " has no handling of request " + id);
+        Logger.d(LOG_TAG, getClass().getSimpleName() + " has no handling of request " + id);
     }
 
     public View setupOnClick(int id) {

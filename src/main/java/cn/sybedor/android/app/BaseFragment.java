@@ -8,7 +8,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 
 /**
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements ServiceHost,
 
     /** Runs the command queued with runServiceCommand; fragments handle their own ids. */
     public void onServiceCommand(ServiceProvider provider, int cmd, Object... args) {
-        Logger2.d(LOG_TAG, getClass().getSimpleName() + " has no handling of command " + cmd);
+        Logger.d(LOG_TAG, getClass().getSimpleName() + " has no handling of command " + cmd);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {

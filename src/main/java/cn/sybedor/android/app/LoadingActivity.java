@@ -28,7 +28,7 @@ import cn.sybedor.android.home.HomeActivity;
 import cn.sybedor.android.log.AppInfoReport;
 import cn.sybedor.android.log.BaseReport;
 import cn.sybedor.android.log.LogReporter;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.VersionInfo;
 import cn.sybedor.android.tools.AccountHelper;
 import cn.sybedor.android.tools.ConfigManager;
@@ -158,7 +158,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
             } catch (Exception e) {
                 // A missing path or asset, or a stream that will not decode, only logs here; the
                 // logo view is left as it was.
-                Logger2.d("LoadingActivity", "Failed load channel icon.", e);
+                Logger.d("LoadingActivity", "Failed load channel icon.", e);
             } finally {
                 IoUtils.safeClose("LoadingActivity", stream);
             }
@@ -286,7 +286,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
             } catch (Throwable e) {
                 // Shortcut work is done only on first install, and any failure must not stop
                 // startup.
-                Logger2.d("LoadingActivity", "Failed do shortcut feature.");
+                Logger.d("LoadingActivity", "Failed do shortcut feature.");
             }
             if (handleOldVersion()) {
                 return false;
@@ -354,7 +354,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
         // Only targets inside this package are forwarded; anything else falls back to the home or
         // tour screen.
         if (wantGo != null && !targetsOwnActivity(wantGo)) {
-            Logger2.d("LoadingActivity", "Ignore target outside of app: " + wantGo);
+            Logger.d("LoadingActivity", "Ignore target outside of app: " + wantGo);
             wantGo = null;
         }
         if (wantGo != null) {
@@ -371,7 +371,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
                     startActivity(wantGo);
                     finish();
                 } catch (Exception e) {
-                    Logger2.d("LoadingActivity", "Failed go to " + wantGo, e);
+                    Logger.d("LoadingActivity", "Failed go to " + wantGo, e);
                     Toast.makeText(this, getText(R.string.toast_app_start_wrong),
                             Toast.LENGTH_LONG).show();
                     finish();

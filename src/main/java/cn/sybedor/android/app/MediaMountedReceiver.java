@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.sybedor.android.backup.AutoBackup;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.aidl.IAccountService;
 
 public class MediaMountedReceiver extends BroadcastReceiver {
@@ -27,7 +27,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 					AutoBackup.start(context, account);
 				}
 			} catch (Exception e) {
-				Logger2.d("MediaMountedReceiver",
+				Logger.d("MediaMountedReceiver",
 						"Failed get account info.", e);
 			}
 		}

@@ -3,7 +3,7 @@ package cn.sybedor.android.app;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.tools.AccountHelper;
 
 /**
@@ -24,7 +24,7 @@ class StartupTask extends AsyncTask<Void, Void, String> {
         try {
             return AccountHelper.getInstance(activity).getCurrentAccount();
         } catch (Exception e) {
-            Logger2.d("StartupTask", "Failed to read the current account.", e);
+            Logger.d("StartupTask", "Failed to read the current account.", e);
             return null;
         }
     }

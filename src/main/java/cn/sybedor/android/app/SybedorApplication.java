@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.utils.cache.ImageCache;
 
@@ -129,7 +129,7 @@ public class SybedorApplication extends Application implements AppContext {
         try {
             binding = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
-            Logger2.e(LOG_TAG, "Failed to bind the services.", e);
+            Logger.e(LOG_TAG, "Failed to bind the services.", e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import cn.sybedor.android.app.BaseFragmentActivity;
 import cn.sybedor.android.filebrowser.FileBrowserFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 public class LatestFileBrowserActivity extends BaseFragmentActivity {
 
@@ -28,7 +28,7 @@ public class LatestFileBrowserActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger2.debug("LatestFileBrowserActivity", "onCreate");
+        Logger.debug("LatestFileBrowserActivity", "onCreate");
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // A follow-up intent may ride along under this key. It is removed from this activity's
@@ -42,20 +42,20 @@ public class LatestFileBrowserActivity extends BaseFragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger2.debug("LatestFileBrowserActivity", "onNewIntent");
+        Logger.debug("LatestFileBrowserActivity", "onNewIntent");
         Bundle extras = intent.getExtras();
         super.onNewIntent(intent);
     }
 
     @Override
     protected void onResume() {
-        Logger2.debug("LatestFileBrowserActivity", "onResume");
+        Logger.debug("LatestFileBrowserActivity", "onResume");
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        Logger2.debug("LatestFileBrowserActivity", "onStart");
+        Logger.debug("LatestFileBrowserActivity", "onStart");
         super.onStart();
     }
 

@@ -21,7 +21,7 @@ import cn.sybedor.android.app.AppContext;
 import cn.sybedor.android.app.LoadingActivity;
 import cn.sybedor.android.app.ServiceHost;
 import cn.sybedor.android.app.ServiceMessages;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.FileCategory;
 import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.provider.NotifyMode;
@@ -74,14 +74,14 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         @Override
         public void onCurrentAccountChanged(String oldAccount, String newAccount) 
                 throws RemoteException {
-            Logger2.debug(LOG_TAG, String.format("onCurrentAccountChanged:" +
+            Logger.debug(LOG_TAG, String.format("onCurrentAccountChanged:" +
                     "oldAccount=%s,newAccount=%s",oldAccount,newAccount));
             handler.obtainMessage(MSG_ACCOUNT_CHANGE, newAccount).sendToTarget();
         }
 
         @Override
         public void onDeleteAccount(String account) throws RemoteException {
-            Logger2.debug(LOG_TAG, String.format("onDeleteAccount:account=%s",
+            Logger.debug(LOG_TAG, String.format("onDeleteAccount:account=%s",
                     account));
             if(TextUtils.equals(account,LatestUploadRemoteViewService.this.account)) {
                 // Only the account currently shown matters; deleting another account leaves the
@@ -92,7 +92,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
 
         @Override
         public void onLogined(String account) throws RemoteException {
-            Logger2.debug(LOG_TAG, String.format("onLogined:account=%s",
+            Logger.debug(LOG_TAG, String.format("onLogined:account=%s",
                     account));
             // A login of the account already shown posts nothing, so the list is not reloaded.
             if(!TextUtils.equals(account, LatestUploadRemoteViewService.this.account)) {
@@ -102,7 +102,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
 
         @Override
         public void onLogout(String account) throws RemoteException {
-            Logger2.debug(LOG_TAG, String.format("onLogout:account=%s",
+            Logger.debug(LOG_TAG, String.format("onLogout:account=%s",
                     account));
             if(TextUtils.equals(account, LatestUploadRemoteViewService.this.account) &&
                     TextUtils.equals(account, LatestUploadRemoteViewService.this.account)) {
@@ -288,7 +288,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         if(loader != null && loader.isStarted()) {
             loadDone = true;
             loader.stopLoading();
-            Logger2.debug(LOG_TAG, "stopLoading");
+            Logger.debug(LOG_TAG, "stopLoading");
             
             // The list is refreshed only when setItems reports true.
             if(adapter != null && 
@@ -315,10 +315,10 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         // the new filter takes effect.
         if(!loader.isStarted()) {
             loader.startLoading();
-            Logger2.debug(LOG_TAG, "startLoading");
+            Logger.debug(LOG_TAG, "startLoading");
         } else {
             loader.forceLoad();
-            Logger2.debug(LOG_TAG, "forceLoad");
+            Logger.debug(LOG_TAG, "forceLoad");
         }
     }
     
@@ -326,7 +326,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         // An empty account always passes this check, so logout and deletion still stop loading and
         // redraw the widget.
         if(!TextUtils.equals(this.account,account) || TextUtils.isEmpty(account)) {
-            Logger2.debug(LOG_TAG,String.format(
+            Logger.debug(LOG_TAG,String.format(
                     "Account changed current account is %s " +
                     "old account is %s mRemoteViewFactory==null is %b",
                     account,
@@ -354,7 +354,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         ComponentName thisWidget = new ComponentName(context,RecentUploadWidget.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list);
-        Logger2.debug(LOG_TAG,"refresh list view.");
+        Logger.debug(LOG_TAG,"refresh list view.");
     }
     
     protected void dispatchServiceEvent(int eventId,Object ... params) {
@@ -386,7 +386,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
                 updateWidget(loadDone);
             }
             
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     String.format("onLoadComplete itemCount=%d",
                             items == null ? 0 : items.size()));
         }
@@ -448,7 +448,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
                 changeAccount(TextUtils.isEmpty(currentAccount)
                         ? currentAccount : accountService.isLogined(currentAccount, false) ? currentAccount : null);
             } catch (RemoteException e) {
-                Logger2.error(LOG_TAG, e);
+                Logger.error(LOG_TAG, e);
             }
             break;
         case 1: // 由onDestroy发出
@@ -456,7 +456,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
             try {
                 accountService.unregistAccountListener(accountListener);
             } catch (RemoteException e) {
-                Logger2.error(LOG_TAG, e);
+                Logger.error(LOG_TAG, e);
             }
             break;
         case 2:
@@ -466,7 +466,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
                 String currentAccount = accountService.getCurrentAccount();
                 changeAccount(currentAccount);
             } catch (RemoteException e) {
-                Logger2.error(LOG_TAG, e);
+                Logger.error(LOG_TAG, e);
             }
             break;
         default:

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.BackupState;
@@ -168,7 +168,7 @@ abstract class BackupPanelFragment extends BaseFragment implements Handler.Callb
                 break;
             }
         } catch (Exception e) {
-            Logger2.e(getClass().getSimpleName(), "service command " + cmd + " meet error!", e);
+            Logger.e(getClass().getSimpleName(), "service command " + cmd + " meet error!", e);
         }
     }
 

@@ -14,7 +14,7 @@ import cn.sybedor.android.app.LoadingActivity;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.android.util.TimeFormatter;
 import cn.sybedor.android.home.HomeActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.impl.backup.file.ImageBackupService;
 import cn.sybedor.android.utils.PreferenceUtils;
 import cn.sybedor.android.utils.SelectionUtils;
@@ -127,7 +127,7 @@ public class BackupRemindReciver extends BroadcastReceiver{
 		PreferenceUtils.getInstance(context, account).edit()
 			.putLong(latestTimeKey("image_backup"), 
 				now).commit();
-		Logger2.info("BackupRemindReciver", String.format("remind time is %s",
+		Logger.info("BackupRemindReciver", String.format("remind time is %s",
 				TimeFormatter.formatTime(now)));
 	}
 	
@@ -175,7 +175,7 @@ public class BackupRemindReciver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		Logger2.info("BackupRemindReciver", action);
+		Logger.info("BackupRemindReciver", action);
 		if (TextUtils.equals(action, 
 				BackupRemindReciver.remindActionName(context.getPackageName(), 
 						"image_backup"))){

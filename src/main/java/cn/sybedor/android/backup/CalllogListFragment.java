@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.calllog.CallLogData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
@@ -120,7 +120,7 @@ public class CalllogListFragment extends BaseFragment implements
                 break;
             }
         } catch (RemoteException e) {
-            Logger2.e(LOG_TAG, "call log service failed", e);
+            Logger.e(LOG_TAG, "call log service failed", e);
         }
     }
 
@@ -135,7 +135,7 @@ public class CalllogListFragment extends BaseFragment implements
             try {
                 service.unregisterRefreshRemoteDataMonitor(getAccount(), refreshMonitor);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "unregister refresh monitor failed", e);
+                Logger.e(LOG_TAG, "unregister refresh monitor failed", e);
             }
         }
         super.onDestroy();
@@ -175,7 +175,7 @@ public class CalllogListFragment extends BaseFragment implements
                 return super.loadInBackground();
             } catch (IllegalArgumentException e) {
                 // No call log backup for this account (yet): the list stays empty.
-                Logger2.w(LOG_TAG, "call log backup not readable", e);
+                Logger.w(LOG_TAG, "call log backup not readable", e);
                 return null;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.contact.ContactRemoteData;
 
 import org.json.JSONArray;
@@ -111,10 +111,10 @@ public class ContactDetailFragment extends BaseFragment {
                 }
                 return new String[] {c.getString(0), details.toString()};
             } catch (JSONException e) {
-                Logger2.w("ContactDetailFragment", "bad contact record", e);
+                Logger.w("ContactDetailFragment", "bad contact record", e);
                 return null;
             } catch (IllegalArgumentException e) {
-                Logger2.w("ContactDetailFragment", "contact backup not readable", e);
+                Logger.w("ContactDetailFragment", "contact backup not readable", e);
                 return null;
             } finally {
                 if (c != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
 import cn.sybedor.android.service.impl.telephony.ContactRefreshSteps;
@@ -21,7 +21,7 @@ class ContactListFragment$2 extends IStateMonitor$Stub {
     // Refresh counterpart of the sync callback. It sends message 1 on finish or on error, and on
     // error message 2 follows.
     String step = bundle.getString("STEP");
-    Logger2.debug("ContactListFragment", "refresh remote state  " + step);
+    Logger.debug("ContactListFragment", "refresh remote state  " + step);
     Throwable error = (Throwable) bundle
         .getSerializable("ERROR");
     // Intermediate steps without an error are only logged and change nothing in the UI.

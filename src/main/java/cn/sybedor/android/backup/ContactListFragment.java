@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.contact.ContactRemoteData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
@@ -121,7 +121,7 @@ public class ContactListFragment extends BaseFragment implements
                 service.registerSyncStateMonitor(getAccount(), syncMonitor);
                 service.refreshRemoteData(getAccount(), refreshMonitor);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "contact refresh failed", e);
+                Logger.e(LOG_TAG, "contact refresh failed", e);
             }
         }
     }
@@ -140,7 +140,7 @@ public class ContactListFragment extends BaseFragment implements
                 service.unregisterSyncStateMonitor(getAccount(), syncMonitor);
                 service.unregisterRefreshRemoteDataMonitor(getAccount(), refreshMonitor);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "unregister monitors failed", e);
+                Logger.e(LOG_TAG, "unregister monitors failed", e);
             }
         }
         handler.removeCallbacksAndMessages(null);
@@ -160,7 +160,7 @@ public class ContactListFragment extends BaseFragment implements
             try {
                 return super.loadInBackground();
             } catch (IllegalArgumentException e) {
-                Logger2.w(LOG_TAG, "contact backup not readable", e);
+                Logger.w(LOG_TAG, "contact backup not readable", e);
                 return null;
             }
         }

@@ -94,7 +94,7 @@ public class SmsBackupFragment extends BackupPanelFragment {
                 service(provider).startManualRecover(getAccount(), (String) args[0],
                         recoverMonitor);
             } catch (Exception e) {
-                cn.sybedor.android.log.Logger2.e("SmsBackupFragment", "recover meet error!", e);
+                cn.sybedor.android.log.Logger.e("SmsBackupFragment", "recover meet error!", e);
             }
             return;
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.sms.SmsRemoteData;
 
 /**
@@ -107,7 +107,7 @@ public class SmsConversationFragment extends BaseFragment implements
             try {
                 return super.loadInBackground();
             } catch (IllegalArgumentException e) {
-                Logger2.w("SmsConversationFragment", "message backup not readable", e);
+                Logger.w("SmsConversationFragment", "message backup not readable", e);
                 return null;
             }
         }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.sms.SmsRemoteData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ISmsBackupService;
@@ -107,7 +107,7 @@ public class SmsThreadsFragment extends BaseFragment implements
             try {
                 service.refreshRemoteData(getAccount(), refreshMonitor);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "message refresh failed", e);
+                Logger.e(LOG_TAG, "message refresh failed", e);
             }
         }
     }
@@ -122,7 +122,7 @@ public class SmsThreadsFragment extends BaseFragment implements
             try {
                 service.unregisterRefreshRemoteDataMonitor(getAccount(), refreshMonitor);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "unregister refresh monitor failed", e);
+                Logger.e(LOG_TAG, "unregister refresh monitor failed", e);
             }
         }
         super.onDestroy();
@@ -173,7 +173,7 @@ public class SmsThreadsFragment extends BaseFragment implements
                 }
             } catch (IllegalArgumentException e) {
                 // No message backup for this account (yet): the list stays empty.
-                Logger2.w(LOG_TAG, "message backup not readable", e);
+                Logger.w(LOG_TAG, "message backup not readable", e);
             } finally {
                 if (c != null) {
                     c.close();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.provider.NotifyMode;
@@ -58,7 +58,7 @@ public class DirectoryRefresher {
                         BaseDataProvider.call(resolver, BaseDataProvider.getCallUri(),
                                 "refresh_path", uri.toString(), null);
                     } catch (RuntimeException e) {
-                        Logger2.e(LOG_TAG, "Failed to refresh " + folder + " of " + account, e);
+                        Logger.e(LOG_TAG, "Failed to refresh " + folder + " of " + account, e);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseProvider2;
 import cn.sybedor.android.utils.SqlUtils;
 
@@ -94,7 +94,7 @@ public class OpenRecordProvider extends BaseProvider2 implements
 			getContext().getContentResolver().notifyChange(CONTENT_URI, null,
 					false);
 		}
-		Logger2.info("OpenRecordProvider", String.format(
+		Logger.info("OpenRecordProvider", String.format(
 				"call update count=%s, account=%s oldName=%s newName=%s", new Object[] {
 						Integer.valueOf(count), account, oldName, newName }));
 		return count;
@@ -110,7 +110,7 @@ public class OpenRecordProvider extends BaseProvider2 implements
 			String account = options.getString("account");
 			if (TextUtils.isEmpty(account) || TextUtils.isEmpty(oldName)
 					|| TextUtils.isEmpty(newName)) {
-				Logger2.warn("OpenRecordProvider", "src_name or dest_name is empty");
+				Logger.warn("OpenRecordProvider", "src_name or dest_name is empty");
 			} else {
 				resultCount = renameRecords(account, oldName, newName);
 			}
@@ -118,7 +118,7 @@ public class OpenRecordProvider extends BaseProvider2 implements
 			String filePath = options.getString("path");
 			String account = options.getString("account");
 			if (TextUtils.isEmpty(account) || TextUtils.isEmpty(filePath)) {
-				Logger2.warn("OpenRecordProvider", "filePath is empty");
+				Logger.warn("OpenRecordProvider", "filePath is empty");
 			} else {
 				resultCount = deleteRecord(account, filePath);
 			}
@@ -173,7 +173,7 @@ public class OpenRecordProvider extends BaseProvider2 implements
 						String.valueOf(rowId));
 				getContext().getContentResolver().notifyChange(url,
 						null);
-				Logger2.info("OpenRecordProvider", String.format(
+				Logger.info("OpenRecordProvider", String.format(
 						"call insert uri=%s rowID=%s values=%s", new Object[] {
 								url.toString(), Long.valueOf(rowId),
 								initialValues.toString() }));

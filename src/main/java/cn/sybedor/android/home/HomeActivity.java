@@ -27,7 +27,7 @@ import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.backup.AutoBackup;
 import cn.sybedor.android.backup.BackupBinder;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.p2p.P2pEntranceActivity;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.FileUris;
@@ -120,7 +120,7 @@ public class HomeActivity extends KpBasicActivity implements DrawerGuideListener
 				service.checkin(getAccount(), checkInCallback);
 			}
 		} catch (Exception e) {
-			Logger2.e("HomeActivity:curent_tag", "doCheckIn", e);
+			Logger.e("HomeActivity:curent_tag", "doCheckIn", e);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class HomeActivity extends KpBasicActivity implements DrawerGuideListener
 			try {
 				MarketUtils.launchMarket(this, component);
 			} catch (Exception e) {
-				Logger2.d("HomeActivity", "open market fail", e);
+				Logger.d("HomeActivity", "open market fail", e);
 				showToast(R.string.toast_thanks_for_support);
 			}
 		} else {
@@ -377,7 +377,7 @@ public class HomeActivity extends KpBasicActivity implements DrawerGuideListener
 	        showAdviceIfNeeded(pref);
 	        recordEntry(pref);
         } catch (Exception e) {
-            Logger2.d("HomeActivity", "tip advice check fail", e);
+            Logger.d("HomeActivity", "tip advice check fail", e);
         }
         Intent from = (Intent) getIntent().getParcelableExtra(
                 "LoadingActivity.intent");

@@ -108,7 +108,7 @@ public class CrashReport extends BaseReport {
 			}
 
 		} catch (Throwable e) {
-			Logger2.error(LOG_TAG, "Failed save crash.", e);
+			Logger.error(LOG_TAG, "Failed save crash.", e);
 		} finally {
 			IoUtils.closeQuietly(LOG_TAG, fos);
 			IoUtils.closeQuietly(LOG_TAG, error);
@@ -166,7 +166,7 @@ public class CrashReport extends BaseReport {
 			log = info.toString();
 
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "Failed read", e);
+			Logger.error(LOG_TAG, "Failed read", e);
 			return;
 		} finally {
 			IoUtils.closeQuietly(LOG_TAG, reader);

@@ -78,9 +78,9 @@ public class LogReporter {
             out.close();
             return true;
         } catch (JSONException e) {
-            Logger2.w(LOG_TAG, "Failed convert report " + report.getType(), e);
+            Logger.w(LOG_TAG, "Failed convert report " + report.getType(), e);
         } catch (IOException e) {
-            Logger2.w(LOG_TAG, "Failed store report " + report.getType(), e);
+            Logger.w(LOG_TAG, "Failed store report " + report.getType(), e);
         } finally {
             IoUtils.closeQuietly(LOG_TAG, out);
         }
@@ -128,7 +128,7 @@ public class LogReporter {
             }
             return sb.toString();
         } catch (IOException e) {
-            Logger2.w(LOG_TAG, "Failed read " + log, e);
+            Logger.w(LOG_TAG, "Failed read " + log, e);
             return null;
         } finally {
             IoUtils.closeQuietly(LOG_TAG, in);
@@ -149,7 +149,7 @@ public class LogReporter {
             try {
                 reports.put(new JSONObject(line));
             } catch (JSONException e) {
-                Logger2.w(LOG_TAG, "Skip bad line in " + log.getName());
+                Logger.w(LOG_TAG, "Skip bad line in " + log.getName());
             }
         }
         String name = log.getName();
@@ -168,9 +168,9 @@ public class LogReporter {
             out.close();
             return true;
         } catch (IOException e) {
-            Logger2.w(LOG_TAG, "Failed write report of " + log.getName(), e);
+            Logger.w(LOG_TAG, "Failed write report of " + log.getName(), e);
         } catch (JSONException e) {
-            Logger2.w(LOG_TAG, "Failed write report of " + log.getName(), e);
+            Logger.w(LOG_TAG, "Failed write report of " + log.getName(), e);
         } finally {
             IoUtils.closeQuietly(LOG_TAG, out);
         }

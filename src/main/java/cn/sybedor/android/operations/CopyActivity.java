@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.picker.PickerBuilder;
 import cn.sybedor.android.service.RootPath;
 import cn.sybedor.android.service.ServiceProvider;
@@ -179,7 +179,7 @@ public class CopyActivity extends OperationBaseActivity {
             // A failure while getting the service or starting the copy dismisses the progress,
             // logs it and finishes with the failure result.
             dismissProgress("CopyActivity");
-            Logger2.d("CopyActivity", "doRename", err);
+            Logger.d("CopyActivity", "doRename", err);
             showResult(false, destPath);
         }
     }

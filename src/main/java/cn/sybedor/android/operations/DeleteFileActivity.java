@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.filebrowser.DirectoryRefresher;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IFileOperService;
@@ -240,7 +240,7 @@ public class DeleteFileActivity extends OperationBaseActivity {
                         }
                     });
                 } catch (RemoteException err) {
-                    Logger2.e("DeleteFileActivity", "doDelete", err);
+                    Logger.e("DeleteFileActivity", "doDelete", err);
                     failedPaths.add(path);
                     index++;
                     processNext();

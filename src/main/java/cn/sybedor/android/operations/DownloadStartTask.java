@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Queues the download tasks of the screen's paths off the main thread, then ends the screen with
@@ -23,7 +23,7 @@ class DownloadStartTask extends AsyncTask<String, Void, Integer> {
         try {
             return activity.enqueueTasks();
         } catch (RuntimeException e) {
-            Logger2.e("DownloadStartTask", "Failed to queue downloads", e);
+            Logger.e("DownloadStartTask", "Failed to queue downloads", e);
             return -1;
         }
     }

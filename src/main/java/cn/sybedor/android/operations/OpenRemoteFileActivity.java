@@ -27,7 +27,7 @@ import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.filebrowser.DirectoryRefresher;
 import cn.sybedor.android.imageview.KpImageViewActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.FileTypeDefine;
 import cn.sybedor.android.provider.KssFile;
 import cn.sybedor.android.provider.Trans;
@@ -189,7 +189,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
                 }
             });
         } catch (Exception e) {
-            Logger2.e(TAG, "check file error", e);
+            Logger.e(TAG, "check file error", e);
             onDownloadFailed();
         }
     }
@@ -213,7 +213,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
                 downloadTask.execute(path);
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "check local error", e);
+            Logger.e(TAG, "check local error", e);
 
             dismissProgress(TAG);
             onDownloadFailed();
@@ -849,7 +849,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
 				        return operation.getResult() ==
 				                ConfigFactory.RESULT_SUCCESSED;
 					} catch (Exception e) {
-						Logger2.e(TAG, "prepare file error", e);
+						Logger.e(TAG, "prepare file error", e);
 						return false;
 					}
 				}

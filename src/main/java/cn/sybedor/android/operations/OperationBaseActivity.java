@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.picker.PickerBuilder;
 import cn.sybedor.android.picker.PickerMode;
 import cn.sybedor.android.picker.PickerSource;
@@ -69,7 +69,7 @@ public abstract class OperationBaseActivity extends KpBasicActivity {
 
     /** The entries of the folder asked for, by name. */
     protected void onExistingFilesLoaded(HashMap existingFiles) {
-        Logger2.d(LOG_TAG, getClass().getSimpleName() + " loaded " + existingFiles.size()
+        Logger.d(LOG_TAG, getClass().getSimpleName() + " loaded " + existingFiles.size()
                 + " entries");
     }
 
@@ -98,7 +98,7 @@ public abstract class OperationBaseActivity extends KpBasicActivity {
                 }
             });
         } catch (RemoteException e) {
-            Logger2.e(LOG_TAG, "Failed to refresh " + folder, e);
+            Logger.e(LOG_TAG, "Failed to refresh " + folder, e);
             queryExisting(folder);
         }
     }
@@ -145,7 +145,7 @@ public abstract class OperationBaseActivity extends KpBasicActivity {
                         c.getLong(2), c.getString(3)));
             }
         } catch (RuntimeException e) {
-            Logger2.e(LOG_TAG, "Failed to list " + folder, e);
+            Logger.e(LOG_TAG, "Failed to list " + folder, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -170,7 +170,7 @@ public abstract class OperationBaseActivity extends KpBasicActivity {
 
     /** The folder picked in the path choice. */
     public void onPathSelected(String path) {
-        Logger2.d(LOG_TAG, getClass().getSimpleName() + " picked " + path);
+        Logger.d(LOG_TAG, getClass().getSimpleName() + " picked " + path);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.filebrowser.DirectoryRefresher;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IFileOperService;
@@ -155,7 +155,7 @@ public class RenameActivity extends OperationBaseActivity {
                     }
                 });
             } catch (Exception e) {
-                Logger2.d(TAG, "doRename", e);
+                Logger.d(TAG, "doRename", e);
                 finishWithResult(false, path);
             }
             break; 

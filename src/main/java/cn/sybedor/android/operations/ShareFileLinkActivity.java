@@ -14,7 +14,7 @@ import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.ServiceReadyListener;
 import cn.sybedor.android.util.AccountCheckHelper;
 import cn.sybedor.android.display.PathDisplayUtils;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
@@ -88,7 +88,7 @@ implements ServiceReadyListener{
 				}
 			});
 		} catch (Exception e) {
-			Logger2.d("CreateLinkActivity", "doCreateLink", e);
+			Logger.d("CreateLinkActivity", "doCreateLink", e);
 			dismissProgress("CreateLinkActivity");
 			showFailure(e);
 		}

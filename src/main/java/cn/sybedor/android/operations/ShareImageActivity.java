@@ -16,7 +16,7 @@ import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.ServiceReadyListener;
 import cn.sybedor.android.util.AccountCheckHelper;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
@@ -146,7 +146,7 @@ implements ServiceReadyListener{
 				});
 			}
 		} catch (Exception e) {
-			Logger2.e("ShareImageActivity", "load thumb local path error", e);
+			Logger.e("ShareImageActivity", "load thumb local path error", e);
 			dismissProgress("ShareImageActivity");
 			showFailure(e);
 		}

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.DialogCallbacks;
 import cn.sybedor.android.app.DialogFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
@@ -229,7 +229,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 				});
 			}
 		} catch(Exception e) {
-			Logger2.e(TAG, "share to sybedor error", e);
+			Logger.e(TAG, "share to sybedor error", e);
 			showToast(R.string.toast_share_to_sybedor_failed);
 			finishWithFailure();
 		} 
@@ -267,7 +267,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 	        startActivity(it);
 	        finishWithResult();
 		} catch(ActivityNotFoundException ae) {
-			Logger2.e(TAG, "share sms error", ae);
+			Logger.e(TAG, "share sms error", ae);
 			showToast(R.string.toast_no_application_can_send);
 			finishWithFailure();
 		}
@@ -282,7 +282,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 	        startActivity(it);
 	        finishWithResult();
 		} catch(ActivityNotFoundException ae) {
-			Logger2.e(TAG, "share emaill error", ae);
+			Logger.e(TAG, "share emaill error", ae);
 			showToast(R.string.toast_no_application_can_send);
 			finishWithFailure();
 		}
@@ -306,7 +306,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 			startActivity(Intent.createChooser(it, getString(R.string.dlg_title_choose_send_type)));
 			finishWithResult();;
 		} catch(ActivityNotFoundException ae) {
-			Logger2.d(TAG, "share other error", ae);
+			Logger.d(TAG, "share other error", ae);
 			showToast(getString(R.string.toast_no_application_can_send), Toast.LENGTH_SHORT);
 			finishWithFailure();
 		}

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.TransProvider;
 
 /**
@@ -30,7 +30,7 @@ class StartUploadTask extends AsyncTask<String, Void, Integer> {
         try {
             return activity.getContentResolver().bulkInsert(TransProvider.getContentUri(), rows);
         } catch (RuntimeException e) {
-            Logger2.e("StartUploadTask", "Failed to queue uploads", e);
+            Logger.e("StartUploadTask", "Failed to queue uploads", e);
             return -1;
         }
     }

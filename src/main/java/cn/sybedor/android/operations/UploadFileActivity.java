@@ -15,7 +15,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.DialogArgsBuilder;
 import cn.sybedor.android.app.DialogCallbacks;
 import cn.sybedor.android.app.DialogFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IFileOperService;
 import cn.sybedor.android.util.CodeTimeStore;
@@ -130,7 +130,7 @@ public class UploadFileActivity extends OperationBaseActivity
                 fileService.mkdirs(getAccount(), path, null);
             }
         } catch(Exception e) {
-            Logger2.e(TAG, "make remote folder error", e);
+            Logger.e(TAG, "make remote folder error", e);
         }
     }
 	

@@ -12,7 +12,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ITransCallBack$Stub;
 import cn.sybedor.android.service.aidl.IWebService;
@@ -71,7 +71,7 @@ public abstract class BaseServiceActivity extends KpBasicActivity {
             try {
                 service.unregisterCallBack(transCallBack);
             } catch (RemoteException e) {
-                Logger2.e(TAG, "unregister callback failed", e);
+                Logger.e(TAG, "unregister callback failed", e);
             }
         }
         super.onDestroy();
@@ -167,7 +167,7 @@ public abstract class BaseServiceActivity extends KpBasicActivity {
                 break;
             }
         } catch (RemoteException e) {
-            Logger2.e(TAG, "Exception when call service", e);
+            Logger.e(TAG, "Exception when call service", e);
         }
     }
 }

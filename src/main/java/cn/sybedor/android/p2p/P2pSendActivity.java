@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.picker.PickerBuilder;
 import cn.sybedor.android.picker.PickerMode;
 import cn.sybedor.android.picker.PickerSource;
@@ -293,7 +293,7 @@ public class P2pSendActivity extends BaseServiceActivity
                 break;
             }
         } catch (RemoteException e) {
-            Logger2.e("KpBasicActivity", "Exception when call service", e);
+            Logger.e("KpBasicActivity", "Exception when call service", e);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragmentActivity;
 import cn.sybedor.android.display.PathDisplayUtils;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.FileUtils;
 
 import java.util.regex.Matcher;
@@ -148,7 +148,7 @@ public class FilePickerActivity extends BaseFragmentActivity
                 // The log and toast appear only for a start the caller supplied. A defaulted start
                 // is moved silently.
                 if (!dirty) {
-                    Logger2.d("FilePickerActivity", String.format(
+                    Logger.d("FilePickerActivity", String.format(
                             "Start path (%s) is not under root path (%s). " +
                             "Change start path to \"%s\"", start, root, root));
                     showToast(R.string.toast_auto_fix_error);

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AccountDbHelperGroup;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public abstract class AbsSingleAccountContentProvider extends BaseProvider {
 				db.setTransactionSuccessful();
 			}
 		} catch (SQLException e) {
-			Logger2.d(LOG_TAG, "DB applyBatch failed.", e);
+			Logger.d(LOG_TAG, "DB applyBatch failed.", e);
 			throw new OperationApplicationException(e);
 		} finally {
 			if (count > 1) {

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
@@ -79,7 +79,7 @@ public class BaseDataProvider extends ContentProvider {
                     android.content.Context.class);
             return (Collection) m.invoke(null, getContext());
         } catch (Exception e) {
-            Logger2.error(LOG_TAG, "Failed get the services of " + SERVICE_CLASS, e);
+            Logger.error(LOG_TAG, "Failed get the services of " + SERVICE_CLASS, e);
             return new ArrayList();
         }
     }
@@ -91,7 +91,7 @@ public class BaseDataProvider extends ContentProvider {
                     BaseDataProvider.class, String.class);
             return (Collection) m.invoke(null, name, this, authority);
         } catch (Exception e) {
-            Logger2.error(LOG_TAG, "Failed get the parts of service " + name, e);
+            Logger.error(LOG_TAG, "Failed get the parts of service " + name, e);
             return null;
         }
     }
@@ -119,7 +119,7 @@ public class BaseDataProvider extends ContentProvider {
                         if (!mCallProviders.containsKey(m)) {
                             mCallProviders.put(m, part);
                         } else {
-                            Logger2.warn(LOG_TAG, "Call method " + m + " is held by "
+                            Logger.warn(LOG_TAG, "Call method " + m + " is held by "
                                     + mCallProviders.get(m).getClass().getSimpleName());
                         }
                     }

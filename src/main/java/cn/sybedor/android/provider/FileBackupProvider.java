@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.SqlUtils;
@@ -83,7 +83,7 @@ public class FileBackupProvider extends SimpleSubProvider{
                 db.update(TABLE_NAME, values, selection, selectionArgs);
                 
 			} catch (Exception e) {
-			    Logger2.d(LOG_TAG, "Failed reset backup db: " + DATABASE);
+			    Logger.d(LOG_TAG, "Failed reset backup db: " + DATABASE);
 			} finally {
 			    if (db != null) db.close();
 			}
@@ -140,7 +140,7 @@ public class FileBackupProvider extends SimpleSubProvider{
 				db.setTransactionSuccessful();
 			}
 		} catch (SQLException e) {
-			Logger2.e(LOG_TAG, "ApplyBatch DB failed.", e);
+			Logger.e(LOG_TAG, "ApplyBatch DB failed.", e);
 			throw new OperationApplicationException("ApplyBatch DB failed.", e);
 		} finally {
 			if (bTransaction) {
@@ -174,7 +174,7 @@ public class FileBackupProvider extends SimpleSubProvider{
 					db.setTransactionSuccessful();
 				}
 			}  catch (SQLException e) {
-				Logger2.e(LOG_TAG, "Insert DB failed.", e);
+				Logger.e(LOG_TAG, "Insert DB failed.", e);
 				if (bTransaction) {
 					result.clear();
 				}

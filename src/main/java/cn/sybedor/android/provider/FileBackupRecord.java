@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AbsData;
 import cn.sybedor.android.utils.DataTableInfo;
 import cn.sybedor.android.utils.IoUtils;
@@ -242,7 +242,7 @@ public class FileBackupRecord extends AbsData{
 			}
 			cr.delete(uri, selection, params);
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed delete in backup database", e);
+			Logger.e(LOG_TAG, "Failed delete in backup database", e);
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class FileBackupRecord extends AbsData{
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed query in backup database", e);
+			Logger.e(LOG_TAG, "Failed query in backup database", e);
 		} finally {
 			IoUtils.closeQuietly(LOG_TAG, cursor);
 		}
@@ -574,7 +574,7 @@ public class FileBackupRecord extends AbsData{
 			}
 			cr.update(uri, v, selection, params);
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed delete in backup database", e);
+			Logger.e(LOG_TAG, "Failed delete in backup database", e);
 		}
 	}
 	
@@ -597,7 +597,7 @@ public class FileBackupRecord extends AbsData{
 		setInt(STATE, STATE_MODIFIED);
 		
 		if (LOGV) {
-			Logger2.log(LOG_TAG, "Found changes: " + getString(PATH));
+			Logger.log(LOG_TAG, "Found changes: " + getString(PATH));
 		}
 	}
 	

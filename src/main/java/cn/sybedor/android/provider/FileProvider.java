@@ -25,7 +25,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.KscService;
@@ -79,7 +79,7 @@ public class FileProvider extends BaseProvider {
 				FILE_CHNAGE_BROADCAST_FILTER.addDataType("vnd.android.cursor.dir/"
 						+ BaseDataProvider.getAuthority() + ".file");
 			} catch (IntentFilter.MalformedMimeTypeException e) {
-				Logger2.e(LOG_TAG, "Unscheduled Exception", e);
+				Logger.e(LOG_TAG, "Unscheduled Exception", e);
 			}
 		}
 		return FILE_CHNAGE_BROADCAST_FILTER;
@@ -216,7 +216,7 @@ public class FileProvider extends BaseProvider {
 			db.setTransactionSuccessful();
 			return count;
 		} catch (SQLException e) {
-			Logger2.e(LOG_TAG, "Insert DB failed.", e);
+			Logger.e(LOG_TAG, "Insert DB failed.", e);
 			return 0;
 		} finally {
 			if (ih != null) {
@@ -250,14 +250,14 @@ public class FileProvider extends BaseProvider {
 						count++;
 					}
 				} catch (Throwable e) {
-					Logger2.d(LOG_TAG, "Meet exception when insert folder", e);
+					Logger.d(LOG_TAG, "Meet exception when insert folder", e);
 				}
 			}
 
 			db.setTransactionSuccessful();
 			return count;
 		} catch (SQLException e) {
-			Logger2.e(LOG_TAG, "Insert DB failed.", e);
+			Logger.e(LOG_TAG, "Insert DB failed.", e);
 			return 0;
 		} finally {
 			if (ih != null) {
@@ -291,7 +291,7 @@ public class FileProvider extends BaseProvider {
 				try {
 					throw new Exception();
 				} catch (Exception e) {
-					Logger2.d(LOG_TAG, "DB Write thread is changed. "
+					Logger.d(LOG_TAG, "DB Write thread is changed. "
 							+ writer, e);
 				}
 			}
@@ -564,7 +564,7 @@ public class FileProvider extends BaseProvider {
 				mResolver.notifyChange(KssFile.buildVFileUri(Long.valueOf(oid.intValue()), null), null, false);
 			}
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Meet exception.", e);
+			Logger.e(LOG_TAG, "Meet exception.", e);
 			throw new RuntimeException(e);
 		}
 
@@ -685,7 +685,7 @@ public class FileProvider extends BaseProvider {
 			openHelper.onCreate(db);
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
-			Logger2.e(LOG_TAG, "Rebuild DB failed.", e);
+			Logger.e(LOG_TAG, "Rebuild DB failed.", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -873,7 +873,7 @@ public class FileProvider extends BaseProvider {
 		if (arg1 == null
 				|| mMatchMap.get(((BaseDataProvider) mParent).mURIMatcher
 						.match(arg1)) != PATH) {
-			Logger2.d(LOG_TAG, "Bad argument to call refreshPath(). arg="
+			Logger.d(LOG_TAG, "Bad argument to call refreshPath(). arg="
 					+ arg);
 		} else {
 			FileUris info = new FileUris(arg1);
@@ -926,7 +926,7 @@ public class FileProvider extends BaseProvider {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					Logger2.d(LOG_TAG, "Sleep Thread failed.", e);
+					Logger.d(LOG_TAG, "Sleep Thread failed.", e);
 				}
 			} while (true);
 		}
@@ -962,7 +962,7 @@ public class FileProvider extends BaseProvider {
 					results[result] = cpo.apply(mParent, results, result);
 				}
 			} catch (SQLException e) {
-				Logger2.e(LOG_TAG, "DB applyBatch failed.", e);
+				Logger.e(LOG_TAG, "DB applyBatch failed.", e);
 				throw e;
 			}
 		} finally {
@@ -976,7 +976,7 @@ public class FileProvider extends BaseProvider {
 
 		if (LOGV) {
 			final long duration = System.currentTimeMillis() - startTime;
-			Logger2.v(LOG_TAG, String.format(
+			Logger.v(LOG_TAG, String.format(
 					"applyBatch durration=%d, count:%d", duration,
 					operations.size()));
 		}
@@ -1018,7 +1018,7 @@ public class FileProvider extends BaseProvider {
 			count = bulkInsertEntity(db, cvs, addedFolders);
 			if (LOGV) {
 				final long duration = System.currentTimeMillis() - startTime;
-				Logger2.v(
+				Logger.v(
 						LOG_TAG,
 						String.format(
 								"bulkInsert durration=%d, count:%d, uri:%s",
@@ -1038,7 +1038,7 @@ public class FileProvider extends BaseProvider {
 		if (count > 0 && notifyUri != null) {
 			mResolver.notifyChange(notifyUri, null);
 			if (LOGV) {
-				Logger2.i(LOG_TAG, "BulkInsert notify Data Changed. uri:"
+				Logger.i(LOG_TAG, "BulkInsert notify Data Changed. uri:"
 						+ notifyUri);
 			}
 		}
@@ -1259,7 +1259,7 @@ public class FileProvider extends BaseProvider {
 		if (count > 0 && notifyChange != null) {
 			mResolver.notifyChange(notifyChange, null, false);
 			if (LOGV) {
-				Logger2.i(LOG_TAG, "Delete notify Data Changed. uri:"
+				Logger.i(LOG_TAG, "Delete notify Data Changed. uri:"
 						+ notifyChange);
 			}
 		}
@@ -1381,7 +1381,7 @@ public class FileProvider extends BaseProvider {
 			if (id > 0 && notifyUri != null) {
 				mResolver.notifyChange(notifyUri, null, false);
 				if (LOGV) {
-					Logger2.i(LOG_TAG, "Insert notify Data Changed. uri:"
+					Logger.i(LOG_TAG, "Insert notify Data Changed. uri:"
 							+ notifyUri);
 				}
 			}
@@ -1474,7 +1474,7 @@ public class FileProvider extends BaseProvider {
 					|| info.notifyByUri == NotifyMode.FORCE) {
 				uri = info.getNotifyUri(mResolver, result);
 				if (LOGV) {
-					Logger2.i(LOG_TAG, "Set notify uri:" + uri);
+					Logger.i(LOG_TAG, "Set notify uri:" + uri);
 				}
 				result.setNotificationUri(mResolver, uri);
 			}
@@ -1661,7 +1661,7 @@ public class FileProvider extends BaseProvider {
 		if (count > 0 && notifyUri != null) {
 			mResolver.notifyChange(notifyUri, null, false);
 			if (LOGV) {
-				Logger2.i(LOG_TAG, "Update notify Data Changed. uri:"
+				Logger.i(LOG_TAG, "Update notify Data Changed. uri:"
 						+ notifyUri);
 			}
 		}

@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AbsData;
 import cn.sybedor.android.utils.DataTableInfo;
 
@@ -121,7 +121,7 @@ public class KssFolder extends AbsData
 		try {
 			resolver.applyBatch(BaseDataProvider.getAuthority(), ops);
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Unscheduled exception.", e);
+			Logger.e(LOG_TAG, "Unscheduled exception.", e);
 		}
 	}
 	

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +63,12 @@ public class KssShareFolderProvider extends SimpleSubProvider {
 						count++;
 					}
 				} catch (Throwable t) {
-					Logger2.d(LOG_TAG, "Meet exception when insert folder", t);
+					Logger.d(LOG_TAG, "Meet exception when insert folder", t);
 				}	
 			}
 			db.setTransactionSuccessful();
 		} catch (SQLException sqle) {
-			Logger2.e(LOG_TAG, "Insert DB failed.", sqle);
+			Logger.e(LOG_TAG, "Insert DB failed.", sqle);
 			return 0;
 		} finally {
 			helper.close();
@@ -103,7 +103,7 @@ public class KssShareFolderProvider extends SimpleSubProvider {
 			helper.onCreate(db);
 			db.setTransactionSuccessful();
 		} catch (SQLException sqle) {
-			Logger2.e(LOG_TAG, "Rebuild DB failed.", sqle);
+			Logger.e(LOG_TAG, "Rebuild DB failed.", sqle);
 		} finally {
 			db.endTransaction();
 		}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class KssShareUserProvider extends SimpleSubProvider {
 			openHelper.onCreate(db);
 			db.setTransactionSuccessful();
 		}catch(SQLException ex){
-			Logger2.e(LOG_TAG, "Rebuild DB failed.", ex);
+			Logger.e(LOG_TAG, "Rebuild DB failed.", ex);
 		} finally{
 			db.endTransaction();
 		}

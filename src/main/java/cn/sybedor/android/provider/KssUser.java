@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.SybedorUser;
 import cn.sybedor.android.sdk.oauth.AccessType;
 import cn.sybedor.android.sdk.oauth.SybedorOAuthSession;
@@ -100,7 +100,7 @@ public class KssUser implements BaseColumns {
 			return user;
 		}catch(Exception e){
 			// The cursor holds tokens and secrets, so its rows are not logged
-			Logger2.e(LOG_TAG, "Failed create kssUser by " 
+			Logger.e(LOG_TAG, "Failed create kssUser by " 
 					+ ((cursor == null)?"null":"cursor"),
 					e);
 		}finally{
@@ -123,7 +123,7 @@ public class KssUser implements BaseColumns {
 			for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 				list.add(new KssUser(cursor));
 		}catch(Exception e){
-			Logger2.e(LOG_TAG, "Failed get user list from DB.", e);
+			Logger.e(LOG_TAG, "Failed get user list from DB.", e);
 		}finally{
 			IoUtils.safeClose(LOG_TAG, cursor);
 		}
@@ -401,7 +401,7 @@ public class KssUser implements BaseColumns {
 			uri = UriUtils.setQueryParameter(uri, "height", String.valueOf(MAX_PORTRAIT_HEIGHT));
 			return uri.toString();
 		}catch(Exception e){
-			Logger2.logException(LOG_TAG, e);
+			Logger.logException(LOG_TAG, e);
 		}
 		return url;
 	}

@@ -2,7 +2,7 @@ package cn.sybedor.android.provider;
 
 import android.database.Cursor;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.IoUtils;
 
 import java.io.File;
@@ -43,12 +43,12 @@ class LocalIndexCheckTask implements Runnable {
                 }
             }
         } catch (RuntimeException e) {
-            Logger2.w(LOG_TAG, "Failed check local index", e);
+            Logger.w(LOG_TAG, "Failed check local index", e);
             return;
         } finally {
             IoUtils.closeQuietly(LOG_TAG, c);
         }
         mProvider.mPreferences.getEditor().putLong(PREF_KEY_LATEST_CHECK_TIME, now).commit();
-        Logger2.i(LOG_TAG, "Local index checked, removed " + removed);
+        Logger.i(LOG_TAG, "Local index checked, removed " + removed);
     }
 }

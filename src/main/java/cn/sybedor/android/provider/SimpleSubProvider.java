@@ -16,7 +16,7 @@ import android.os.Binder;
 import android.os.Process;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.DataTableInfo;
 import cn.sybedor.android.utils.KssDatabaseHelper;
 import cn.sybedor.android.utils.SqlUtils;
@@ -129,7 +129,7 @@ public class SimpleSubProvider extends BaseProvider {
 				db.setTransactionSuccessful();
 			}
 		} catch (SQLException ex) {
-			Logger2.e(LOG_TAG, "Insert DB failed.", ex);
+			Logger.e(LOG_TAG, "Insert DB failed.", ex);
 			if (trans) {
 				uris.clear();
 			}

@@ -4,7 +4,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.transport.ITransportDatabaseDef;
 
 /**
@@ -328,7 +328,7 @@ public class TransReq implements ITransportDatabaseDef {
 			try {
 				value = Integer.parseInt(sValue);
 			} catch (NumberFormatException nfe) {
-				Logger2.d(LOG_TAG, "The value of " + key + " is not a int number. Uri="
+				Logger.d(LOG_TAG, "The value of " + key + " is not a int number. Uri="
 						+ uri, nfe);
 			}
 		}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.app.DialogFragment;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.UserInfo;
@@ -178,7 +178,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 			}
 		} catch (Exception e) {
 			isInvalid = true;
-			Logger2.d(TAG, "onHandleDecode", e);
+			Logger.d(TAG, "onHandleDecode", e);
 		}
 		if (isInvalid) {
 			showDialogFragment(DIALOG_INVALID_QRCODE);
@@ -248,7 +248,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 				}
 			}
 		} catch (Exception e) {
-			Logger2.e(TAG, "refreshUser meet error!", e);
+			Logger.e(TAG, "refreshUser meet error!", e);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 						});
 			}
 		} catch (Exception e) {
-			Logger2.e(TAG, "updateUserInfo meet error!", e);
+			Logger.e(TAG, "updateUserInfo meet error!", e);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 						});
 			}
 		} catch (Exception e) {
-			Logger2.e(TAG, "AuthorizeToken meet error!", e);
+			Logger.e(TAG, "AuthorizeToken meet error!", e);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 						});
 			}
 		} catch (Exception e) {
-			Logger2.e(TAG, "get web reward meet error!", e);
+			Logger.e(TAG, "get web reward meet error!", e);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			Logger2.d(TAG, "open web error", e);
+			Logger.d(TAG, "open web error", e);
 			showToast(R.string.msg_failed_open_browser);
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.View;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.qrcode.camera.CameraManager;
 
 import com.google.zxing.BinaryBitmap;
@@ -105,7 +105,7 @@ public abstract class ServiceActivity extends KpBasicActivity implements Surface
             camera.startPreview();
             mainHandler.post(requestFrame);
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "The camera cannot be opened", e);
+            Logger.e(LOG_TAG, "The camera cannot be opened", e);
             closeCamera();
         }
     }

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.oauth.OAuthSession;
 import cn.sybedor.android.utils.FileUtils;
 
@@ -78,7 +78,7 @@ public abstract class Config {
 		} else {
 			String path = getLocalFileRoot();
 			if (TextUtils.isEmpty(path)) {
-				Logger2.warn(
+				Logger.warn(
 						LOG_TAG,
 						"Store path from Appliction is empty, reset to default.");
 				result =  FileUtils.getStorageDir(mContext, false);

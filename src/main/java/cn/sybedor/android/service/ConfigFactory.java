@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.sybedor.android.app.BaseActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.FileCategory;
 import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.provider.KssFile;
@@ -81,7 +81,7 @@ public final class ConfigFactory {
 			final File local = getConfig(mActivity).getSaveFile(mAccount, mPath);
 			File folder = local == null ? null : local.getParentFile();
 			if (folder == null || !(folder.isDirectory() || folder.mkdirs())) {
-				Logger2.warn("ConfigFactory", "Cannot create the folder of " + local);
+				Logger.warn("ConfigFactory", "Cannot create the folder of " + local);
 				mResult = RESULT_FAILED;
 				return;
 			}
@@ -117,7 +117,7 @@ public final class ConfigFactory {
 		} catch (Exception e) {
 		}
 		if (TextUtils.isEmpty(className)) {
-			Logger2.info("ConfigFactory", "Not define KSC_MID_CONFIG meta-data in AndroidManifest.xml");
+			Logger.info("ConfigFactory", "Not define KSC_MID_CONFIG meta-data in AndroidManifest.xml");
 			className = "cn.sybedor.android.MidConfig";
 		}
 		try {
@@ -126,7 +126,7 @@ public final class ConfigFactory {
 					.getConstructor(new Class[]{Context.class})
 					.newInstance(new Object[]{context});
 		} catch (Throwable e) {
-			Logger2.warn("ConfigFactory", "Failed load cofig from " + className, e);
+			Logger.warn("ConfigFactory", "Failed load cofig from " + className, e);
 			result = new DefaultConfig(context);
 		}
 		return result;

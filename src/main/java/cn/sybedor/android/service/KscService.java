@@ -15,7 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.sybedor.android.app.BaseService;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.service.impl.KscAccountService;
 import cn.sybedor.android.service.impl.KscAuthorizeService;
@@ -254,7 +254,7 @@ public class KscService extends BaseService implements ServiceComponent {
                 hasSend = mCommonHandler.sendMessage(msg);
             }
             if (!hasSend) {
-                Logger2.warn(LOG_TAG, "Failed send Action by handler.");
+                Logger.warn(LOG_TAG, "Failed send Action by handler.");
                 dispatchAction(intent);
             }
         }
@@ -288,7 +288,7 @@ public class KscService extends BaseService implements ServiceComponent {
         try {
             listener.onReceiveAction(intent);
         } catch (Throwable e) {
-            Logger2.error(
+            Logger.error(
                     LOG_TAG,
                     "Exception in onReceiveAction() on service:"
                             + listener.getClass(), e);
@@ -412,7 +412,7 @@ public class KscService extends BaseService implements ServiceComponent {
                 if (mApiHandler != null) {
                     mApiHandler.post(runnable);
                 } else {
-                    Logger2.warn(LOG_TAG, "Service has been destroyed.");
+                    Logger.warn(LOG_TAG, "Service has been destroyed.");
                 }
             }
         }
@@ -469,7 +469,7 @@ public class KscService extends BaseService implements ServiceComponent {
      */
     final void dispatchEvent(ServiceComponent sender, Intent intent) {
         if (!this.mInitialized) {
-            Logger2.warn(LOG_TAG, "Service has been stoped. Discard event: "
+            Logger.warn(LOG_TAG, "Service has been stoped. Discard event: "
                     + intent);
             return;
         }
@@ -483,7 +483,7 @@ public class KscService extends BaseService implements ServiceComponent {
             if (sender != null) {
                 fmt += ", from " + sender.getClass().getSimpleName();
             }
-            Logger2.debug(LOG_TAG, fmt);
+            Logger.debug(LOG_TAG, fmt);
         }
 
         if (component != null) {
@@ -501,7 +501,7 @@ public class KscService extends BaseService implements ServiceComponent {
                         try {
                             listener.onReceiveEvent(sender, intent);
                         } catch (Throwable e) {
-                            Logger2.error(
+                            Logger.error(
                                     LOG_TAG,
                                     "Exception in onReceiveEvent() on service:"
                                             + target, e);
@@ -521,7 +521,7 @@ public class KscService extends BaseService implements ServiceComponent {
         } else {
             String action = intent.getAction();
             if (TextUtils.isEmpty(action)) {
-                Logger2.warn(LOG_TAG,
+                Logger.warn(LOG_TAG,
                         "Event not special define action or component. event: "
                                 + intent + ", Sender: "
                                 + sender.getClass().getName());
@@ -540,7 +540,7 @@ public class KscService extends BaseService implements ServiceComponent {
                         try {
                             listener.onReceiveEvent(sender, intent);
                         } catch (Throwable e) {
-                            Logger2.error(LOG_TAG,
+                            Logger.error(LOG_TAG,
                                     "Exception in onReceiveEvent() on service:"
                                             + listener.getClass(), e);
                         }
@@ -569,7 +569,7 @@ public class KscService extends BaseService implements ServiceComponent {
             ServiceComponent sub = createSubService(name);
             if (sub != null) {
                 if (LOGD) {
-                    Logger2.debug(LOG_TAG, "Add SubService: " + name);
+                    Logger.debug(LOG_TAG, "Add SubService: " + name);
                 }
                 mSubServices.put(name, sub);
             }
@@ -612,7 +612,7 @@ public class KscService extends BaseService implements ServiceComponent {
                 try {
                     listener.onDestroy();
                 } catch (Throwable e) {
-                    Logger2.warn(LOG_TAG,
+                    Logger.warn(LOG_TAG,
                             "Meet exception when destroy subservice - " + name,
                             e);
                 }
@@ -706,11 +706,11 @@ public class KscService extends BaseService implements ServiceComponent {
                     BaseDataProvider.class, String.class);
             return (Collection) method.invoke(null, provider, scheme);
         } catch (NoSuchMethodException e) {
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     "Not found createProvider(KssProvicer, String) in service: "
                             + name);
         } catch (Exception e) {
-            Logger2.warn(LOG_TAG,
+            Logger.warn(LOG_TAG,
                     "Failed call createProvider(KssProvicer, String) in service: "
                             + name, e);
         }
@@ -743,7 +743,7 @@ public class KscService extends BaseService implements ServiceComponent {
             try {
                 deps = (String[]) ReflectUtils.invokeMethod(subClass, "getDepends", new Object[0]);
             } catch (Exception e) {
-                Logger2.warn(LOG_TAG,
+                Logger.warn(LOG_TAG,
                         "Not found getDepends() in service: " + className, e);
             }
             if (deps != null && deps.length > 0) {
@@ -818,7 +818,7 @@ public class KscService extends BaseService implements ServiceComponent {
         if (!TextUtils.isEmpty(action)) {
             ServiceComponent pre = (ServiceComponent) mActionMap.get(action);
             if (pre != null) {
-                Logger2.warn(LOG_TAG, "Service action is hold by service" + pre.getClass());
+                Logger.warn(LOG_TAG, "Service action is hold by service" + pre.getClass());
             } else {
                 mActionMap.put(action, listener);
             }
@@ -856,12 +856,12 @@ public class KscService extends BaseService implements ServiceComponent {
     public void sendEvent(ServiceComponent sender, Intent event) {
         if (sender != null && event != null) {
             if (mCommonHandler == null) {
-                Logger2.warn(LOG_TAG, "KscService has been stoped.");
+                Logger.warn(LOG_TAG, "KscService has been stoped.");
                 return;
             }
             if (event.getComponent() == null
                     && TextUtils.isEmpty(event.getAction())) {
-                Logger2.error(
+                Logger.error(
                         LOG_TAG,
                         "An event without action & component has been sent by "
                                 + sender.getClass().getName(), new Exception());
@@ -902,7 +902,7 @@ public class KscService extends BaseService implements ServiceComponent {
      */
     final void doTryStop() {
         long delay = needKeepService();
-        Logger2.info(LOG_TAG, "doTryStop(): " + delay);
+        Logger.info(LOG_TAG, "doTryStop(): " + delay);
 
         if (delay < 0) {
             // 服务仍需保持运行，不需要尝试停止
@@ -948,7 +948,7 @@ public class KscService extends BaseService implements ServiceComponent {
     static int startMNRMoniter(int type, MnrSource source, Intent intent, Object owner) {
         int mnrId = INVALID_MNR_ID;
         if (LOGD) {
-            Logger2.debug(LOG_TAG, "startMNRMoniter action:" + intent + ", type="
+            Logger.debug(LOG_TAG, "startMNRMoniter action:" + intent + ", type="
                     + type);
         }
         MnrHandler h = sMNRHandler;
@@ -978,7 +978,7 @@ public class KscService extends BaseService implements ServiceComponent {
     static void stopMNRMoniter(int mnrId) {
         if (mnrId != INVALID_MNR_ID) {
             if (LOGD) {
-                Logger2.debug(LOG_TAG, "stopMNRMoniter");
+                Logger.debug(LOG_TAG, "stopMNRMoniter");
             }
             MnrHandler h = sMNRHandler;
             if (h != null) {

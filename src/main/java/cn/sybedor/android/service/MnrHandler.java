@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * The watchdog of KscService's dispatches: a watched dispatch posts its message here delayed;
@@ -43,6 +43,6 @@ class MnrHandler extends Handler {
                 sb.append("\n\tat ").append(e);
             }
         }
-        Logger2.warn(LOG_TAG, sb.toString());
+        Logger.warn(LOG_TAG, sb.toString());
     }
 }

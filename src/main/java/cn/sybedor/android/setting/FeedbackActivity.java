@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.util.AccountCheckHelper;
@@ -78,10 +78,10 @@ public class FeedbackActivity extends KpBasicActivity implements Handler.Callbac
 				request.userId = as
 						.getUserInfo(as.getCurrentAccount()).getUserId();
 				request.type = FeedbackType.advice;
-				Logger2.execute(new FeedbackLogTask(this, request));
+				Logger.execute(new FeedbackLogTask(this, request));
 			}
 		} catch (Exception e) {
-			Logger2.e("FeedbackActivity",
+			Logger.e("FeedbackActivity",
 					"submit feedback error", e);
 			handler.obtainMessage(4110, null).sendToTarget();
 			showToast(R.string.toast_feedback_failed);

@@ -3,7 +3,7 @@ package cn.sybedor.android.setting;
 import android.widget.Toast;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.DebugFlags;
 
 import java.io.OutputStream;
@@ -45,7 +45,7 @@ class FeedbackSendThread extends Thread {
             int code = conn.getResponseCode();
             sent = code >= 200 && code < 300;
         } catch (Exception e) {
-            Logger2.e("FeedbackSendThread", "send feedback error", e);
+            Logger.e("FeedbackSendThread", "send feedback error", e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

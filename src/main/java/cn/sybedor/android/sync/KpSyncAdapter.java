@@ -8,7 +8,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
 
 import java.util.concurrent.CountDownLatch;
@@ -57,7 +57,7 @@ public class KpSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
-            Logger2.w(LOG_TAG, "Contacts sync of " + account.name + " failed", e);
+            Logger.w(LOG_TAG, "Contacts sync of " + account.name + " failed", e);
             syncResult.stats.numIoExceptions++;
         }
     }

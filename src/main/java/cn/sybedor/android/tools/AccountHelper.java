@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.sybedor.android.app.SybedorApplication;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.utils.PreferenceUtils;
@@ -56,7 +56,7 @@ public class AccountHelper {
             try {
                 return service.getCurrentAccount();
             } catch (Exception e) {
-                Logger2.d(TAG, "Failed to ask the account service.", e);
+                Logger.d(TAG, "Failed to ask the account service.", e);
             }
         }
         String account = getPreferences().getString(PREF_KEY_CURRENT_ACCOUNT, null);
@@ -74,7 +74,7 @@ public class AccountHelper {
                 service.setCurrentAccount(account);
                 return;
             } catch (Exception e) {
-                Logger2.d(TAG, "Failed to tell the account service.", e);
+                Logger.d(TAG, "Failed to tell the account service.", e);
             }
         }
         if (account != null) {

@@ -2,7 +2,7 @@ package cn.sybedor.android.tools;
 
 import android.content.Context;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.IoUtils;
 
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class ConfigManager {
                 mNodes.put(name, new ConfigNode(name, root.optJSONObject(name)));
             }
         } catch (Exception e) {
-            Logger2.d(TAG, "No function config in assets/" + ASSET_PATH, e);
+            Logger.d(TAG, "No function config in assets/" + ASSET_PATH, e);
         } finally {
             IoUtils.safeClose(TAG, in);
         }

@@ -23,7 +23,7 @@ import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.utils.PreferenceUtils;
 import cn.sybedor.android.utils.PreferencesEditor;
 import cn.sybedor.android.util.NetworkUtils;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 public class PinLockActivity extends KpBasicActivity 
                     implements Handler.Callback, OnDialogClickListener, 
@@ -406,7 +406,7 @@ public class PinLockActivity extends KpBasicActivity
                 break;
             }
         } catch (RemoteException e) {
-            Logger2.e(TAG, "Failed call logout()", e);
+            Logger.e(TAG, "Failed call logout()", e);
         }
     }
     

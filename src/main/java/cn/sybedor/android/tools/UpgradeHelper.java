@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.VersionInfo;
 import cn.sybedor.android.util.UpgradeListener;
 import cn.sybedor.android.utils.AppInfoKey;
@@ -73,7 +73,7 @@ public class UpgradeHelper {
         try {
             mContext.startService(intent);
         } catch (Exception e) {
-            Logger2.d(TAG, "Failed to reach the upgrade service.", e);
+            Logger.d(TAG, "Failed to reach the upgrade service.", e);
             if (intent.hasExtra("id")) {
                 UpgradeListener listener;
                 synchronized (this) {
@@ -170,7 +170,7 @@ public class UpgradeHelper {
                 }
             }
             if (listener == null) {
-                Logger2.d(TAG, "New version found: " + (version == null ? null : version.getVersionName()));
+                Logger.d(TAG, "New version found: " + (version == null ? null : version.getVersionName()));
                 return;
             }
             if (version != null && version.getVersionCode() > getCurrentVersionCode()) {

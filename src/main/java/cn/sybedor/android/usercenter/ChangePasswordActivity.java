@@ -18,7 +18,7 @@ import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.util.AccountCheckHelper;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
             if (service != null)
                 service.changePassword(account, oldPasswd, newPasswd, callback);
         } catch (Exception e) {
-            Logger2.e(TAG, "doChangePassword", e);
+            Logger.e(TAG, "doChangePassword", e);
             showChangePasswordError(e);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 
@@ -43,7 +43,7 @@ public class ScoreActivity extends KpBasicActivity implements Handler.Callback {
                 service.getUserPoints(getAccount(), new ScoreActivity$1(this));
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "get user points error!", e);
+            Logger.e(TAG, "get user points error!", e);
             // -1 is the failure marker, which showScore ignores.
             showScore(-1);
         }

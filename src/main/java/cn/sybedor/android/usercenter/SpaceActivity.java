@@ -17,7 +17,7 @@ import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.DialogBuilder;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.UserInfo;
@@ -87,7 +87,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
 
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "refreshUser meet error!", e);
+            Logger.e(TAG, "refreshUser meet error!", e);
         }
     }
 
@@ -106,7 +106,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
                 service.updateUserInfo(account, new SpaceActivity$1(this));
 
         } catch (Exception e) {
-            Logger2.e(TAG, "updateUserInfo meet error!", e);
+            Logger.e(TAG, "updateUserInfo meet error!", e);
         }
     }
 
@@ -154,7 +154,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
                 startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Logger2.d(TAG, "not installed Weixin", e);
+            Logger.d(TAG, "not installed Weixin", e);
             showToast(R.string.toast_wei_xin_client_uninstall);
         }
     }

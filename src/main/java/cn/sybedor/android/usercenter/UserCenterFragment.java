@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.SignInfo;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -153,7 +153,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
                 break;
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "service command " + cmd + " meet error!", e);
+            Logger.e(TAG, "service command " + cmd + " meet error!", e);
             onCommandFailed(cmd, e);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.service.ConfigFactory;
 
@@ -64,7 +64,7 @@ public final class ConfigLoader {
                             ConfigFactory.getConfig(app).generateEmptySession());
                     result = request.run(api);
                 } catch (Exception e) {
-                    Logger2.w(LOG_TAG, "Load failed", e);
+                    Logger.w(LOG_TAG, "Load failed", e);
                     error = e;
                 }
                 final Map<String, Object> answer = result;

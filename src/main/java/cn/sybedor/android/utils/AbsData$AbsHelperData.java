@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.util.Set;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * A row kept in a local SQLite table instead of a provider. Every provider-based method throws
@@ -69,7 +69,7 @@ public abstract class AbsData$AbsHelperData extends AbsData {
             mChangedValues.clear();
         } catch (Exception e) {
             // Failures are logged, not rethrown.
-            Logger2.d("AbsData", "Exception in commitChange() for Local DB", e);
+            Logger.d("AbsData", "Exception in commitChange() for Local DB", e);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class AbsData$AbsHelperData extends AbsData {
             mValues.putAll(mChangedValues);
             mChangedValues.clear();
         } catch (Exception e) {
-            Logger2.d("AbsData", "Exception in commitChange() for Local DB", e);
+            Logger.d("AbsData", "Exception in commitChange() for Local DB", e);
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class AbsData$AbsHelperData extends AbsData {
         try {
             op.delete(getTableName(), _ID + "=" + id, (String[]) null);
         } catch (Exception e) {
-            Logger2.d("AbsData", "Exception in delete() for Local DB.", e);
+            Logger.d("AbsData", "Exception in delete() for Local DB.", e);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AbsData$AbsHelperData extends AbsData {
                 }
             }
         } catch (Exception e) {
-            Logger2.d("AbsData", "Exception in reload() for Local DB.", e);
+            Logger.d("AbsData", "Exception in reload() for Local DB.", e);
         } finally {
             IoUtils.closeQuietly("AbsData", c);
         }

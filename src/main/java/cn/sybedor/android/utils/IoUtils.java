@@ -2,7 +2,7 @@ package cn.sybedor.android.utils;
 
 import android.database.Cursor;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.io.Closeable;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ public final class IoUtils {
             }
         } catch (Throwable e) {
             if (tag != null) {
-                Logger2.warn(tag, "Failed close " + resource.getClass().getName(), e);
+                Logger.warn(tag, "Failed close " + resource.getClass().getName(), e);
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.sybedor.android.web;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AppInfoUtils;
 import cn.sybedor.android.utils.AppInfoKey;
 
@@ -64,7 +64,7 @@ public class AppInfo {
 			}
 			json.put(VERSION_CODE, mVersionCode);
 		} catch (Exception e) {
-			Logger2.d("AppInfo", "appinfo to json failed ", e);
+			Logger.d("AppInfo", "appinfo to json failed ", e);
 		}
 		return json.toString();
 	}

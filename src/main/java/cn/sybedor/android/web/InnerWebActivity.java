@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.KpBasicActivity;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IAccountService;
@@ -111,7 +111,7 @@ public class InnerWebActivity extends KpBasicActivity
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (Exception e) {
-			Logger2.d(LOG_TAG, "Failed download: " + url);
+			Logger.d(LOG_TAG, "Failed download: " + url);
 			showToast(R.string.toast_failed_start_downlaod);
 		} finally {
 			if (mWebView.canGoBack()) {
@@ -149,7 +149,7 @@ public class InnerWebActivity extends KpBasicActivity
 				}
 			});
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "get web token error", e);
+			Logger.e(LOG_TAG, "get web token error", e);
 			onWebTokenGetted("");
 		}
 	}
@@ -177,7 +177,7 @@ public class InnerWebActivity extends KpBasicActivity
 					.format(Long.valueOf(System.currentTimeMillis() + COOKIE_EXPIRED_TIME)));
 			CookieManager.getInstance().setCookie(url, sb.toString());
 		} catch (Exception e) {
-			Logger2.d(LOG_TAG, "setCookie error ", e);
+			Logger.d(LOG_TAG, "setCookie error ", e);
 		}
 		Uri uri = getIntent().getData();
 		String url = uri == null ? null : uri.toString();

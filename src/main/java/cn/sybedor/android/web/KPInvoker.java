@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import cn.sybedor.android.app.AppContext;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
@@ -110,7 +110,7 @@ public class KPInvoker implements IJSInvoker, SettingDefines {
 				setting = null;
 			}
 		} catch (Exception e) {
-			Logger2.d(LOG_TAG, "kp invoker ", e);
+			Logger.d(LOG_TAG, "kp invoker ", e);
 		}
 		return setting != null ? setting.toJsonString() : null;
 	}
@@ -135,7 +135,7 @@ public class KPInvoker implements IJSInvoker, SettingDefines {
 			mContext.startActivity(intent);
 			return true;
 		} catch (Exception e) {
-			Logger2.d(LOG_TAG, "Start activity = " + intentJson, e);
+			Logger.d(LOG_TAG, "Start activity = " + intentJson, e);
 			return false;
 		}
 	}
@@ -161,7 +161,7 @@ public class KPInvoker implements IJSInvoker, SettingDefines {
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger2.d(LOG_TAG, "getPackageIntent", e);
+			Logger.d(LOG_TAG, "getPackageIntent", e);
 		}
 		return false;
 	}
@@ -198,7 +198,7 @@ public class KPInvoker implements IJSInvoker, SettingDefines {
 			this.mCallback = callback;
 			return true;
 		} catch (Exception e) {
-			Logger2.d(LOG_TAG, "Start activity = " + intentJson, e);
+			Logger.d(LOG_TAG, "Start activity = " + intentJson, e);
 			return false;
 		}
 	}

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class Page {
             }
         }
         catch (JSONException e) {
-        	Logger2.d("Page", "int page failed " + jsonObjString, e);
+        	Logger.d("Page", "int page failed " + jsonObjString, e);
         }
     }
 
@@ -110,7 +110,7 @@ public class Page {
 					}
 	            }
 	        } catch (NameNotFoundException e) {
-	        	Logger2.d("Page", "getPackageIntent", e);
+	        	Logger.d("Page", "getPackageIntent", e);
 	        }
         }
 

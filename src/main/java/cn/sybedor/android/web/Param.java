@@ -2,7 +2,7 @@ package cn.sybedor.android.web;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class Param {
     		if (json.has(VALUE))
         		mValue = json.getString(VALUE);
 		} catch (JSONException e) {
-			Logger2.d("Param", "init failed", e);
+			Logger.d("Param", "init failed", e);
 		}
     }
 

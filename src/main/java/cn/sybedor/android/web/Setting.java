@@ -2,7 +2,7 @@ package cn.sybedor.android.web;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class Setting {
 			json.put(ONLY_WIFI, mOnlyWifi);
 			json.put(OPEND, mOpend);
 		} catch (Exception e) {
-			Logger2.d("Setting", "toJsonString", e);
+			Logger.d("Setting", "toJsonString", e);
 		}
 		return json.toString();
 	}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class ShareItem implements Parcelable {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.d("ShareItem", "create share item", e);
+			Logger.d("ShareItem", "create share item", e);
 		}
 	}
 	

@@ -2,7 +2,7 @@ package cn.sybedor.android.web;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class ShareResult {
 			}
 			json.put(KEY_SUCCEED, mSucceed);
 		} catch (Exception e) {
-			Logger2.error("ShareResult", "toJsonString", e);
+			Logger.error("ShareResult", "toJsonString", e);
 		}
 		return json.toString();
 	}

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 public class FixViewPager extends ViewPager {
 	/**
@@ -28,12 +28,12 @@ public class FixViewPager extends ViewPager {
 		
 		if(!locked){
 			try {
-				Logger2.debug("FixViewPager", "onInterceptTouchEvent");
+				Logger.debug("FixViewPager", "onInterceptTouchEvent");
 				// An IllegalArgumentException from the pager is logged and treated as not
 				// intercepting, so the event still reaches the children.
 				ret = super.onInterceptTouchEvent(event);
 			} catch (IllegalArgumentException e) {
-				Logger2.error("FixViewPager", e);
+				Logger.error("FixViewPager", e);
 			}
 		}
 		

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseIntArray;
 
 import cn.sybedor.android.R;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.IoUtils;
 import cn.sybedor.android.utils.JsonParser;
 
@@ -72,7 +72,7 @@ public class WeiboError {
 				return (Integer) errMap.get(ERROR_CODE);
 			}
 		} catch (Exception e1) {
-			Logger2.d(LOG_TAG, "Failed parser weibo error form: " + msg, e1);
+			Logger.d(LOG_TAG, "Failed parser weibo error form: " + msg, e1);
 		} finally {
 			IoUtils.safeClose(LOG_TAG, is);
 		}

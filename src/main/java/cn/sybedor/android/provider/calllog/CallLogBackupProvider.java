@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseProvider;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.utils.SqlUtils;
@@ -190,7 +190,7 @@ public class CallLogBackupProvider extends BaseProvider {
             db.setTransactionSuccessful();
             return rt;
         } catch (SQLException sqle) {
-            Logger2.e(LOG_TAG, "Bulk insert DB failed.", sqle);
+            Logger.e(LOG_TAG, "Bulk insert DB failed.", sqle);
             return 0;
         } finally {
             inserter.close();
@@ -412,7 +412,7 @@ public class CallLogBackupProvider extends BaseProvider {
             opener.onCreate(database);
             database.setTransactionSuccessful();
         } catch (SQLException sqle) {
-            Logger2.e(LOG_TAG, "Rebuild DB failed.", sqle);
+            Logger.e(LOG_TAG, "Rebuild DB failed.", sqle);
         } finally {
             database.endTransaction();
         }
@@ -466,7 +466,7 @@ public class CallLogBackupProvider extends BaseProvider {
                 db.setTransactionSuccessful();
             }
         } catch (SQLException sqle) {
-            Logger2.d(LOG_TAG, "DB applyBatch failed.", sqle);
+            Logger.d(LOG_TAG, "DB applyBatch failed.", sqle);
             throw new OperationApplicationException(sqle);
         } finally {
             if (rs > 1) {
@@ -475,7 +475,7 @@ public class CallLogBackupProvider extends BaseProvider {
         }
         if (LOGV) {
             now = System.currentTimeMillis() - now;
-            Logger2.v(LOG_TAG,
+            Logger.v(LOG_TAG,
                     String.format("applyBatch durration=%d, count:%d", now, rs));
         }
         return result;

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.BaseProvider;
 import cn.sybedor.android.utils.AccountDbHelperGroup;
@@ -178,7 +178,7 @@ public class ContactSyncProvider extends BaseProvider {
             db.setTransactionSuccessful();
             return null;
         } catch (SQLException e) {
-            Logger2.e(LOG_TAG, "Rebuild DB failed.", e);
+            Logger.e(LOG_TAG, "Rebuild DB failed.", e);
             return null;
         } finally {
             db.endTransaction();
@@ -206,14 +206,14 @@ public class ContactSyncProvider extends BaseProvider {
             if (count > 1)
                 db.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger2.d(LOG_TAG, "DB applyBatch failed.", e);
+            Logger.d(LOG_TAG, "DB applyBatch failed.", e);
             throw new OperationApplicationException(e);
         } finally {
             if (count > 1)
                 db.endTransaction();
         }
         if (LOGV) 
-            Logger2.verbose(LOG_TAG, 
+            Logger.verbose(LOG_TAG, 
                     String.format("applyBatch durration=%d, count:%d", 
                             System.currentTimeMillis() - startTime, count));
         return results;
@@ -247,7 +247,7 @@ public class ContactSyncProvider extends BaseProvider {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger2.e(LOG_TAG, "Bulk insert DB failed.", e);
+            Logger.e(LOG_TAG, "Bulk insert DB failed.", e);
             return 0;
         } finally {
             helper.close();

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.AbsSingleAccountContentProvider;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.HelperCreator;
@@ -403,7 +403,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
                 mResolver.notifyChange(uri, null, false);
             }
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "Failed handle move action on picture privider", e);
+            Logger.e(LOG_TAG, "Failed handle move action on picture privider", e);
         } finally {
             db.endTransaction();
         }
@@ -642,7 +642,7 @@ public class PictureInfoProvider extends AbsSingleAccountContentProvider
             }
             db.setTransactionSuccessful();
         } catch(SQLException e) {
-            Logger2.e(LOG_TAG, "Bulk insert DB failed.", e);
+            Logger.e(LOG_TAG, "Bulk insert DB failed.", e);
             return 0;
         } finally {
             if (inserter != null) {

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.BaseProvider;
 import cn.sybedor.android.utils.AccountDbHelperGroup;
@@ -157,7 +157,7 @@ public class SmsBackupProvider extends BaseProvider {
             helper.onCreate(db);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger2.e(LOG_TAG, "Rebuild DB failed.", e);
+            Logger.e(LOG_TAG, "Rebuild DB failed.", e);
         } finally {
             db.endTransaction();
         }
@@ -192,7 +192,7 @@ public class SmsBackupProvider extends BaseProvider {
                 db.setTransactionSuccessful();
             }
         } catch (SQLException e) {
-            Logger2.d(LOG_TAG, "DB applyBatch failed.", e);
+            Logger.d(LOG_TAG, "DB applyBatch failed.", e);
             // endTransaction without setTransactionSuccessful rolls back the whole batch.
             throw new OperationApplicationException(e);
         } finally {
@@ -202,7 +202,7 @@ public class SmsBackupProvider extends BaseProvider {
         }
         if(LOGV) {
             time = System.currentTimeMillis() - time;
-            Logger2.v(LOG_TAG, String.format("applyBatch durration=%d, count:%d", time, numOperations));
+            Logger.v(LOG_TAG, String.format("applyBatch durration=%d, count:%d", time, numOperations));
         }
         return oper;
     }
@@ -240,7 +240,7 @@ public class SmsBackupProvider extends BaseProvider {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger2.e(LOG_TAG, "Bulk insert DB failed.", e);
+            Logger.e(LOG_TAG, "Bulk insert DB failed.", e);
             // Returns 0 even if rows were replaced, because endTransaction then rolls them back.
             return 0;
         } finally {

@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.api;
 
 import android.content.Context;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.ActivitiesInfo;
 import cn.sybedor.android.sdk.model.KscDataParser;
 import cn.sybedor.android.sdk.oauth.AccessType;
@@ -41,7 +41,7 @@ public class ActivitiesManager {
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
-            Logger2.w(LOG_TAG, "Failed get activities " + cursor, e);
+            Logger.w(LOG_TAG, "Failed get activities " + cursor, e);
             return null;
         }
     }

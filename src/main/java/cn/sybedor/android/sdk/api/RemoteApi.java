@@ -3,7 +3,7 @@ package cn.sybedor.android.sdk.api;
 import android.content.Context;
 
 import cn.sybedor.android.callback.ProgressListener;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.AuthCallbackListener;
 import cn.sybedor.android.sdk.config.EnvConfig;
 import cn.sybedor.android.sdk.exception.ErrorCode;
@@ -376,7 +376,7 @@ public class RemoteApi {
 
     /** Removes all contacts, messages and call logs the account keeps in the cloud. */
     public void clearUserData() throws KscException, InterruptedException {
-        Logger2.info(LOG_TAG, "Clear user data of " + mAccountName);
+        Logger.info(LOG_TAG, "Clear user data of " + mAccountName);
         request("POST", "1/kcloud/clear", params());
     }
 }

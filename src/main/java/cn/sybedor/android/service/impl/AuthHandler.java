@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Runs the authorize service's queued actions on the API looper: each wake-up (message 0) takes
@@ -31,7 +31,7 @@ class AuthHandler extends Handler {
             try {
                 mService.doAction(action, true);
             } catch (RuntimeException e) {
-                Logger2.e("KscAuthorizeService", "Dropped a bad action.", e);
+                Logger.e("KscAuthorizeService", "Dropped a bad action.", e);
             } finally {
                 action.recycle();
             }

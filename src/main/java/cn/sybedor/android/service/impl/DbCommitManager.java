@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.TransItem;
 
 /**
@@ -55,7 +55,7 @@ public class DbCommitManager {
                         item.getId());
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "Failed to store transfer " + item.getId(), e);
+            Logger.e(TAG, "Failed to store transfer " + item.getId(), e);
         }
     }
 

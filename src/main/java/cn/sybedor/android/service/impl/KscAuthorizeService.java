@@ -16,7 +16,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.KssUser;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.model.RequestTokenResult;
@@ -137,10 +137,10 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
                     }
                 }
         } catch (InterruptedException e) {
-            Logger2.error(LOG_TAG, "Meet exception when handle action.", e);
+            Logger.error(LOG_TAG, "Meet exception when handle action.", e);
             result.setError(e);
         } catch (Throwable t) {
-            Logger2.error(LOG_TAG, "Meet exception when handle action.", t);
+            Logger.error(LOG_TAG, "Meet exception when handle action.", t);
             result.setError(t);
         }
 
@@ -148,7 +148,7 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
             try {
                 callback.done(result);
             } catch (RemoteException e) {
-                Logger2.error(LOG_TAG, "Unscheduled exception.", e);
+                Logger.error(LOG_TAG, "Unscheduled exception.", e);
             }
         }
 
@@ -202,14 +202,14 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
             appInfo = pm.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.warn(LOG_TAG, "Failed get appInfo on pkg:" + packageName, e);
+            Logger.warn(LOG_TAG, "Failed get appInfo on pkg:" + packageName, e);
         }
 
         Bundle metaData = (appInfo == null) ? null : appInfo.metaData;
         boolean performSupport = (metaData == null) ? false : metaData.getBoolean(
                 "cn.sybedor.feature.AUTO_LOGOUT", false);
         if (performSupport && uid != null && appInfo.uid != uid.intValue()) {
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     String.format("UID of pkg:%s is not match.", packageName));
             performSupport = false;
         }
@@ -235,17 +235,17 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
             return;
 
         String accountName = action.getStringExtra("account");
-        Logger2.info(LOG_TAG,
+        Logger.info(LOG_TAG,
                 new StringBuilder("Receive sync auto logout req. account = ").append(accountName).toString());
 
         String pkg = action.getStringExtra("package");
         if (TextUtils.equals(pkg, self)) {
-            Logger2.warn(LOG_TAG, "Sender is self.");
+            Logger.warn(LOG_TAG, "Sender is self.");
             return;
         }
 
         if (!(isSupportAutoLogout(pm, pkg, mService.getApplicationInfo().uid))) {
-            Logger2.warn(LOG_TAG, "Sender not support auto logout.");
+            Logger.warn(LOG_TAG, "Sender not support auto logout.");
             return;
         }
 
@@ -254,13 +254,13 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
 
         String current = account.getCurrentAccount();
         if (!(TextUtils.isEmpty(current)) && current.equalsIgnoreCase(accountName)) {
-            Logger2.verbose(LOG_TAG, "Start sync logout.");
+            Logger.verbose(LOG_TAG, "Start sync logout.");
             Bundle extra = new Bundle();
             extra.putString("package", pkg);
             account.logout(current, null, extra);
-            Logger2.verbose(LOG_TAG, "Sync logout done.");
+            Logger.verbose(LOG_TAG, "Sync logout done.");
         } else {
-            Logger2.info(LOG_TAG,
+            Logger.info(LOG_TAG,
                     new StringBuilder("Account not same. account = ").append(current).toString());
         }
     }
@@ -460,7 +460,7 @@ public class KscAuthorizeService extends IAuthorizeService$Stub implements
                         intent.putExtra("account", account);
                         KscServiceProxy.sendToService(this.mService, intent,
                                 pkg_out);
-                        Logger2.verbose(LOG_TAG,
+                        Logger.verbose(LOG_TAG,
                                 new StringBuilder("Notify auto logout to pkg:").append(pkg_out).toString());
                     }
                 }

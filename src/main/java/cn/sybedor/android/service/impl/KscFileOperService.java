@@ -28,7 +28,7 @@ import cn.sybedor.android.service.aidl.IProgressListener;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.ZipUtils;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -465,7 +465,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
             synchronized (this) {
                 mRunningId = -1;
             }
-            Logger2.e(LOG_TAG, "Meet exception when handle action.", e);
+            Logger.e(LOG_TAG, "Meet exception when handle action.", e);
             result.setError(e);
 
             // The interrupt handler runs only when the action ended with InterruptedException,
@@ -499,7 +499,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
             try {
                 callback.done(result);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "Unscheduled exception.", e);
+                Logger.e(LOG_TAG, "Unscheduled exception.", e);
             }
         }
         return result;
@@ -621,7 +621,7 @@ public class KscFileOperService extends IFileOperService$Stub implements
             extra.putString("IFileInfoService.PATH", localPath);
             result.getBundle().putAll(extra);
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, "_doDocumentView", e);
+            Logger.e(LOG_TAG, "_doDocumentView", e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.sdk.exception.KscException;
@@ -257,7 +257,7 @@ public class KscMicroShareService extends IMicroShareService$Stub implements Ser
                 }
             }
         } catch (Throwable t) {
-            Logger2.e(LOG_TAG, "Meet exception when handle action.", t);
+            Logger.e(LOG_TAG, "Meet exception when handle action.", t);
             // Every failure, including a missing API or a cancelled action, is reported through
             // the Result rather than thrown to the handler.
             result.setError(t);
@@ -289,7 +289,7 @@ public class KscMicroShareService extends IMicroShareService$Stub implements Ser
             try {
                 callback.done(result);
             } catch (RemoteException e) {
-                Logger2.e(LOG_TAG, "Unscheduled exception.", e);
+                Logger.e(LOG_TAG, "Unscheduled exception.", e);
             }
         }
         

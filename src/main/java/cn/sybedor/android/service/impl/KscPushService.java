@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
@@ -136,7 +136,7 @@ public class KscPushService extends IPushService.Stub implements ServiceComponen
                 stopPush();
                 startPush();
             } catch(Exception e) {
-                Logger2.e(LOG_TAG, "onCurrentAccountChanged", e);
+                Logger.e(LOG_TAG, "onCurrentAccountChanged", e);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.utils.NetworkUtils;
@@ -108,7 +108,7 @@ public class KscScheduleService implements ServiceComponent {
         } else if (TextUtils.equals(EVENT_REGISTER_SCHEDULE, action)
                 || TextUtils.equals(EVENT_UNREGISTER_SCHEDULE, action)) {
             String scname = in.getStringExtra(EXTRA_SCHEDULE_NAME);
-            Logger2.debug(LOG_TAG, "receive add " + scname + " schedule");
+            Logger.debug(LOG_TAG, "receive add " + scname + " schedule");
             if (scname != null) {
                 Class scClazz;
                 try {
@@ -116,7 +116,7 @@ public class KscScheduleService implements ServiceComponent {
                     // name is logged and the event is ignored.
                     scClazz = Class.forName(scname);
                 } catch (ClassNotFoundException e) {
-                    Logger2.error(LOG_TAG, scname + " not found. ", e);
+                    Logger.error(LOG_TAG, scname + " not found. ", e);
                     return;
                 }
                 if (TextUtils.equals(EVENT_REGISTER_SCHEDULE, action)) {
@@ -179,12 +179,12 @@ public class KscScheduleService implements ServiceComponent {
                         mTasks.add(task);
                     }
                 } catch (Throwable e) {
-                    Logger2.error(LOG_TAG, "Failed to load a ScheduleTask " + line,
+                    Logger.error(LOG_TAG, "Failed to load a ScheduleTask " + line,
                             e);
                 }
             }
         } catch (Exception e) {
-            Logger2.warn(LOG_TAG,
+            Logger.warn(LOG_TAG,
                     "Failed load \"assets/schedule/tasks.ini\" in asset for ScheduleService.",
                     e);
         } finally {
@@ -222,7 +222,7 @@ public class KscScheduleService implements ServiceComponent {
                 continue;
             if (TextUtils.equals(task.getClass().getName(),
                     scheduleClass.getName())) {
-                Logger2.info(LOG_TAG, "schedule already exists:"
+                Logger.info(LOG_TAG, "schedule already exists:"
                         + scheduleClass.getName());
                 exist = i;
                 break;
@@ -235,11 +235,11 @@ public class KscScheduleService implements ServiceComponent {
                 if (task != null) {
                     mTasks.add(task);
                     setNextAlarm(false);
-                    Logger2.info(LOG_TAG,
+                    Logger.info(LOG_TAG,
                             "register schedule:" + scheduleClass.getName());
                 }
             } catch (Throwable e) {
-                Logger2.error(LOG_TAG,
+                Logger.error(LOG_TAG,
                         "Failed to load a ScheduleTask " + scheduleClass.getName(), e);
             }
         }
@@ -307,7 +307,7 @@ public class KscScheduleService implements ServiceComponent {
                             success |= true;
                         }
                     } catch (Throwable e) {
-                        Logger2.warn(LOG_TAG, "failed to execute " + task, e);
+                        Logger.warn(LOG_TAG, "failed to execute " + task, e);
                     }
                 }
                 if (success) {
@@ -335,7 +335,7 @@ public class KscScheduleService implements ServiceComponent {
         final long maxDuration = 30L * 24 * 60 * 60 * 1000;
         long interval = task.getIntervalAtMillis();
         if ((interval > maxDuration) || (interval < minDuration)) {
-            Logger2.warn(LOG_TAG, "interval " + interval
+            Logger.warn(LOG_TAG, "interval " + interval
                     + " is out of range,it must be < " + maxDuration
                     + " and > " + minDuration + "," + task);
             interval = Math.min(maxDuration, Math.max(minDuration, interval));
@@ -363,7 +363,7 @@ public class KscScheduleService implements ServiceComponent {
             long validInterval = getValidInterval(task);
             long lastTime = mPreference.getLong(getPrefKey(task), current
                     - validInterval);
-            Logger2.verbose(LOG_TAG, "Alarm latest:" + TimeUtils.formatTime(lastTime)
+            Logger.verbose(LOG_TAG, "Alarm latest:" + TimeUtils.formatTime(lastTime)
                     + ", dur=" + validInterval);
             alarmTime = Math.min(alarmTime, lastTime + validInterval);
         }
@@ -373,16 +373,16 @@ public class KscScheduleService implements ServiceComponent {
             alarmTime = Math.max(alarmTime, DELAY_MS + current);
         }
         if (alarmTime != Long.MAX_VALUE) {
-            Logger2.verbose(LOG_TAG, "Alarm next:" + (alarmTime - current));
+            Logger.verbose(LOG_TAG, "Alarm next:" + (alarmTime - current));
             long base = SystemClock.elapsedRealtime();
             // Converts the wall-clock target into elapsed-realtime. Example: due in 15 min with
             // elapsedRealtime 1,000,000 gives 1,900,000. Later wall-clock changes then do not move
             // the alarm.
             alarmTime = base + alarmTime - current;
             mAlarmManager.cancel(mPendIntent);
-            Logger2.verbose(LOG_TAG, "Alarm current:" + TimeUtils.formatTime(current)
+            Logger.verbose(LOG_TAG, "Alarm current:" + TimeUtils.formatTime(current)
                     + afterMinDuration);
-            Logger2.verbose(LOG_TAG, "Alarm set "
+            Logger.verbose(LOG_TAG, "Alarm set "
                     + TimeUtils.formatTime(current + alarmTime - base));
             mAlarmManager.set(AlarmManager.ELAPSED_REALTIME, alarmTime,
                     mPendIntent);

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.impl.telephony.AccountTypeManager;
@@ -128,7 +128,7 @@ public class KscSystemAccountManagerService implements
         for (String accountName : accounts) {
             if (!accounts_exist.contains(accountName)) {
                 mAccountService.delete(accountName, null);
-                Logger2.debug(LOG_TAG, "account:" + accountName
+                Logger.debug(LOG_TAG, "account:" + accountName
                         + " delete because of this account deleted from account manager!");
             }
         }

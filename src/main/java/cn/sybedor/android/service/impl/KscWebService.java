@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import cn.sybedor.android.ResponseCodes;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.KscService;
@@ -204,18 +204,18 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 				success = mMongoo.startServer();
 				if (success) {
 					if (LOGV)
-						Logger2
+						Logger
 								.info(LOG_TAG, "mongoo start "
 										+ (success ? "success" : "failed"));
 					if (getAddress() != null)
 						if (LOGV)
-							Logger2.info(LOG_TAG, getAddress());
+							Logger.info(LOG_TAG, getAddress());
 					updateTimer();
 					keepWakeLock();
 				}
 			} catch (Exception e) {
 				if (LOGV)
-					Logger2.error(LOG_TAG, "Failed start webService.", e);
+					Logger.error(LOG_TAG, "Failed start webService.", e);
 			}
 		}
 		return success;
@@ -239,7 +239,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		mBlockUser.clear();
 		mRunningTasks.clear();
 		releaseWakeLock();
-		if (LOGV) Logger2.info(LOG_TAG, "mongoo stoped");
+		if (LOGV) Logger.info(LOG_TAG, "mongoo stoped");
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		if (cb != null) {
 			mTransCallBacks.register(cb);
 			if (LOGV)
-				Logger2
+				Logger
 						.info(LOG_TAG, cb + " registered callback to WebService.");
 		}
 	}
@@ -299,7 +299,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		if (cb != null) {
 			mTransCallBacks.unregister(cb);
 			if (LOGV)
-				Logger2.info(LOG_TAG, cb
+				Logger.info(LOG_TAG, cb
 						+ " unregistered callback to WebService.");
 		}
 	}
@@ -464,7 +464,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 
 	@Override
 	public void onFileUploaded(WebHandleResult data, String path) {
-		Logger2.info(LOG_TAG, "onFileUploaded data=" + data + " path=" + path);
+		Logger.info(LOG_TAG, "onFileUploaded data=" + data + " path=" + path);
 		path = updateUploaded(path);
 		if (path != null) {
 			data.setUploaded();		//在下一个Result中使用
@@ -487,7 +487,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 			r = FileUtils.moveFile(src, dest);
 		}
 
-		Logger2.info(LOG_TAG, "onFileUploaded move from " + src + " to " + dest
+		Logger.info(LOG_TAG, "onFileUploaded move from " + src + " to " + dest
 				+ (r ? " Success" : " Failed"));
 		if (r) {
 			return dest.getAbsolutePath();
@@ -525,7 +525,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		WebHandleResult result = null;
 		int request = parseRequest(method, uri, queryString);
 		if (request != REQUEST_PING) {
-			Logger2.verbose(LOG_TAG, "onRequest method=" + method + " uri=" + uri
+			Logger.verbose(LOG_TAG, "onRequest method=" + method + " uri=" + uri
 					+ " queryString=" + queryString + " remoteIp=" + remoteIp
 					+ " headers=" + headers);
 		}
@@ -639,7 +639,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		}
 		
 		if (request != REQUEST_PING) {
-			if (LOGV) Logger2.info(LOG_TAG, "onRequest " + result
+			if (LOGV) Logger.info(LOG_TAG, "onRequest " + result
 					+ " current: " + IpAddressUtils.ipToString(remoteIp) + " accept: "
 					+ IpAddressUtils.ipToString(mInfo.getConIp()));
 		}
@@ -691,7 +691,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 				jo.put("files", ja);
 			}
 		} catch (JSONException e) {
-			Logger2.error(LOG_TAG, "Failed create json.", e);
+			Logger.error(LOG_TAG, "Failed create json.", e);
 		}
 		return jo.toString();
 	}
@@ -713,7 +713,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		WebHandleResult result = null;
 		if (data.type != 1) {
 			if (data.type != 2) {
-				Logger2.info(LOG_TAG, "onRequestCompleted data=" + data
+				Logger.info(LOG_TAG, "onRequestCompleted data=" + data
 						+ " statusCode=" + statusCode);
 			}
 		}
@@ -785,7 +785,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 	
 	private void reportEvent(Bundle data) {
 		if (LOGV)
-			Logger2.info(
+			Logger.info(
 					LOG_TAG,
 					"Event:" + data.getInt("eventId") + ":"
 							+ data.getString("eventName"));
@@ -797,7 +797,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 				transInterface.onEvent(data);
 			} catch (Throwable th) {
 				if (LOGV)
-					Logger2.warn(LOG_TAG, "Meet exception when callback", th);
+					Logger.warn(LOG_TAG, "Meet exception when callback", th);
 			}
 		}
 		mTransCallBacks.finishBroadcast();
@@ -810,7 +810,7 @@ public class KscWebService extends IWebService$Stub implements Handler.Callback,
 		try {
 			size = FileUtils.getAvailableSize(root);
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "get " + root + "error");
+			Logger.error(LOG_TAG, "get " + root + "error");
 		}
 		return size;
 	}

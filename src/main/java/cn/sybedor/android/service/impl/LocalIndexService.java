@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.LocalIndex;
 import cn.sybedor.android.provider.LocalIndexProvider;
@@ -284,7 +284,7 @@ public class LocalIndexService extends AbsKscSubService {
             try {
                 callback.done(result);
             } catch (RemoteException e) {
-                Logger2.d(LOG_TAG, "Failed callback in " + mName, e);
+                Logger.d(LOG_TAG, "Failed callback in " + mName, e);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.utils.NetworkUtils;
 
@@ -55,7 +55,7 @@ class MiPushHandler {
                 appKey = key == null ? null : key.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.w(LOG_TAG, "No application info", e);
+            Logger.w(LOG_TAG, "No application info", e);
         }
         MiPushClient.registerPush(mService, appId, appKey);
         onAccountChanged();
@@ -114,7 +114,7 @@ class MiPushHandler {
         String command = cmd.getCommand();
         String arg = (cmd.getCommandArguments() == null || cmd.getCommandArguments().isEmpty())
                 ? null : cmd.getCommandArguments().get(0);
-        Logger2.d(LOG_TAG, "command " + command + " result " + cmd.getResultCode());
+        Logger.d(LOG_TAG, "command " + command + " result " + cmd.getResultCode());
         SharedPreferences.Editor editor = mPreferences.edit();
         if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             editor.putBoolean(PREF_REGISTERED, ok);
@@ -154,7 +154,7 @@ class MiPushHandler {
             mPushService.sendPush(account, type, old, cursor, old == null,
                     json.optBoolean("is_self", false));
         } catch (Exception e) {
-            Logger2.w(LOG_TAG, "Bad push message", e);
+            Logger.w(LOG_TAG, "Bad push message", e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.KscService;
@@ -15,7 +15,6 @@ import cn.sybedor.android.utils.PreferenceUtils;
 
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Constants;
-import com.xiaomi.mipush.sdk.Logger;
 
 import java.io.Serializable;
 
@@ -60,12 +59,12 @@ public class MiPushService extends IPushService.Stub implements
 
         @Override
         public void log(String content) {
-            Logger2.d(LOG_XM_TAG, "xm_push: " + content);
+            Logger.d(LOG_XM_TAG, "xm_push: " + content);
         }
 
         @Override
         public void log(String content, Throwable t) {
-            Logger2.d(LOG_XM_TAG, "xm_push: " + content, t);
+            Logger.d(LOG_XM_TAG, "xm_push: " + content, t);
         }
     };
 
@@ -99,7 +98,7 @@ public class MiPushService extends IPushService.Stub implements
 
         // 调试配置
         Constants.useOfficial();
-        Logger.setLogger(mService, LOGGER);
+        com.xiaomi.mipush.sdk.Logger.setLogger(mService, LOGGER);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class MiPushService extends IPushService.Stub implements
      * flag.
      */
     void sendPush(String account, PushCursorType type, String old, String cursor, boolean init, boolean is_self) {
-        Logger2.log(LOG_TAG, "KscPushService sendPush type:" + type + " oldCursor:" + old + " cursor:" + cursor
+        Logger.log(LOG_TAG, "KscPushService sendPush type:" + type + " oldCursor:" + old + " cursor:" + cursor
                 + " isInit:" + init + " isSelf:" + is_self);
 
         if (mService == null || type == null)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.KssUser;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.IoUtils;
@@ -64,7 +64,7 @@ class PhotoLoadTask extends AsyncTask<Void, Void, Uri> {
             }
             return Uri.fromFile(image);
         } catch (Exception e) {
-            Logger2.d(LOG_TAG, "Failed load portrait " + mUrl, e);
+            Logger.d(LOG_TAG, "Failed load portrait " + mUrl, e);
             mError = e;
             return null;
         } finally {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.sdk.api.ActivitiesManager;
 import cn.sybedor.android.sdk.api.SybedorApi;
@@ -143,7 +143,7 @@ public class ProductOperationService extends AbsKscSubService {
 					}
 				}
 			} catch(Throwable e){
-				Logger2.d(LOG_TAG, "Failed checking activities", e);
+				Logger.d(LOG_TAG, "Failed checking activities", e);
 			} finally {
 				mWorking.decrementAndGet();
 			}

@@ -3,7 +3,7 @@ package cn.sybedor.android.service.impl;
 import android.os.RemoteException;
 
 import cn.sybedor.android.callback.ProgressListener;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.aidl.IProgressListener;
 
 /**
@@ -28,7 +28,7 @@ class ProgressForwarder implements ProgressListener {
         try {
             l.onProgress(current, total);
         } catch (RemoteException e) {
-            Logger2.w("ProgressForwarder", "Progress listener gone", e);
+            Logger.w("ProgressForwarder", "Progress listener gone", e);
             mListener = null;
         }
     }

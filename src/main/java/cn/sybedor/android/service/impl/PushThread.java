@@ -3,7 +3,7 @@ package cn.sybedor.android.service.impl;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 
 import java.util.Map;
@@ -47,7 +47,7 @@ class PushThread extends Thread {
             } catch (InterruptedException e) {
                 break;
             } catch (Exception e) {
-                Logger2.w(LOG_TAG, "Push poll failed for " + mAccount, e);
+                Logger.w(LOG_TAG, "Push poll failed for " + mAccount, e);
             }
             try {
                 Thread.sleep(POLL_INTERVAL);

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.service.KscService;
 
@@ -113,7 +113,7 @@ class PushThread2 {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
-            Logger2.w(LOG_TAG, "Stable push poll failed for " + account, e);
+            Logger.w(LOG_TAG, "Stable push poll failed for " + account, e);
         }
     }
 }

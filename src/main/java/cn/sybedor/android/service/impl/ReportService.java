@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.log.LogReporter;
 import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
@@ -308,7 +308,7 @@ public class ReportService extends IReportService$Stub implements ServiceCompone
 					}
 				}
 			} catch(Throwable e){
-				Logger2.d(LOG_TAG, "Failed cover log file: " + it, e);
+				Logger.d(LOG_TAG, "Failed cover log file: " + it, e);
 			}
 		}
 		updateSendPlan(false);

@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /** Sends the stored report files of the report service off the service's threads, once at a time. */
 class SendReportThread extends Thread {
@@ -17,7 +17,7 @@ class SendReportThread extends Thread {
         try {
             mService.doCheckSendData();
         } catch (Throwable e) {
-            Logger2.d("ReportService", "Failed to send the reports.", e);
+            Logger.d("ReportService", "Failed to send the reports.", e);
         } finally {
             synchronized (mService.mLocker) {
                 mService.mSending = false;

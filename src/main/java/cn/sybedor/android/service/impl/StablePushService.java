@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IPushService;
@@ -119,7 +119,7 @@ public class StablePushService extends IPushService.Stub implements ServiceCompo
 		try{
 			startPush();
 		} catch(Exception e){
-			Logger2.e(LOG_TAG, "onCurrentAccountChanged", e);
+			Logger.e(LOG_TAG, "onCurrentAccountChanged", e);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /** Turns the written logs of the report service into report files, once at a time. */
 class StoreReportThread extends Thread {
@@ -17,7 +17,7 @@ class StoreReportThread extends Thread {
         try {
             mService.doCheckStoreData();
         } catch (Throwable e) {
-            Logger2.d("ReportService", "Failed to store the reports.", e);
+            Logger.d("ReportService", "Failed to store the reports.", e);
         } finally {
             synchronized (mService.mLocker) {
                 mService.mConverting = false;

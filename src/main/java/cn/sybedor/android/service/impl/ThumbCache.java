@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.DbOperator;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.KssDatabaseHelper;
@@ -152,7 +152,7 @@ class ThumbCache {
                     SQLiteDatabase db = helper.getWritableDatabase();
                     ThumbRecord.update(new DbOperator(db), key);
                 } catch (RuntimeException e) {
-                    Logger2.d(LOG_TAG, "Failed record use of " + key, e);
+                    Logger.d(LOG_TAG, "Failed record use of " + key, e);
                 }
             }
         });

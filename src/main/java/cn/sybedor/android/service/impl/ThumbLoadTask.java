@@ -3,7 +3,7 @@ package cn.sybedor.android.service.impl;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.aidl.ICallback;
@@ -88,7 +88,7 @@ class ThumbLoadTask {
         try {
             callback.done(result);
         } catch (RemoteException e) {
-            Logger2.d(LOG_TAG, "Thumbnail callback gone", e);
+            Logger.d(LOG_TAG, "Thumbnail callback gone", e);
         }
     }
 }

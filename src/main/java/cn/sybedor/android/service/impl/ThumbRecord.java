@@ -3,7 +3,7 @@ package cn.sybedor.android.service.impl;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AbsData;
 import cn.sybedor.android.utils.AbsData$AbsHelperData;
 import cn.sybedor.android.utils.DbOperator;
@@ -53,7 +53,7 @@ public class ThumbRecord extends AbsData$AbsHelperData {
 			// swallowed, so the caller cannot tell whether it was written.
 			operator.insert(TABLE_NAME, null, values);
 		} catch(Exception e){
-			Logger2.logException(LOG_TAG, e);
+			Logger.logException(LOG_TAG, e);
 		}
 	}
 	

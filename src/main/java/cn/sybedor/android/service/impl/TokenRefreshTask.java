@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.KssUser;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.oauth.OAuthToken;
@@ -32,7 +32,7 @@ class TokenRefreshTask implements Runnable {
             mUser.commitChange(mService.mResolver);
             mService.updateOldestTokenTime();
         } catch (Exception e) {
-            Logger2.w("TokenRefreshTask", "Failed refresh token of " + mAccount, e);
+            Logger.w("TokenRefreshTask", "Failed refresh token of " + mAccount, e);
         }
     }
 }

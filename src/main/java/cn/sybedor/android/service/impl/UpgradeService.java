@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.sdk.api.UpgradeApi;
 import cn.sybedor.android.sdk.exception.KscException;
@@ -92,7 +92,7 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
             pe.commit();
         } catch (Throwable e) {
             exception = e;
-            Logger2.d(LOG_TAG, "Failed get upgrade info.", e);
+            Logger.d(LOG_TAG, "Failed get upgrade info.", e);
         } finally {
             if (isForce || (version != null && version.getVersionCode() > currentVersion
                             && version.getVersionCode() != latestVersion)) {
@@ -180,7 +180,7 @@ public class UpgradeService extends AbsKscSubService implements Runnable {
         } catch (InterruptedException e) {
             sendPause(pu, version);
         } catch (Exception e) {
-            Logger2.e(LOG_TAG, e);
+            Logger.e(LOG_TAG, e);
             sendFailed(pu, version, KscException.newException(e, "Failed download upgrade."));
         } finally {
             dowanlodStoped();

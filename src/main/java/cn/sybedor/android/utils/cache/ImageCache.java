@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.IoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -121,7 +121,7 @@ public class ImageCache {
                     try {
                         b = decode(uri, width, height);
                     } catch (Exception e) {
-                        Logger2.d(LOG_TAG, "Failed load " + uri, e);
+                        Logger.d(LOG_TAG, "Failed load " + uri, e);
                     }
                     if (b != null) {
                         mCache.put(key, b);

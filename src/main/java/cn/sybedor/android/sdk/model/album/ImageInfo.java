@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.model.album;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.KscDataParser;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class ImageInfo extends ImageBriefInfo {
                 // Group 1 needs at least one character, so degrees is empty only when the whole
                 // string failed to match.
                 if (TextUtils.isEmpty(degrees)) {
-                    Logger2.d(LOG_TAG, "Failed cover GPS string: " + source);
+                    Logger.d(LOG_TAG, "Failed cover GPS string: " + source);
                 } else {
                     double degreeFp = covertDegree(degrees);
                     double minuteFp = covertDegree(minute);
@@ -142,7 +142,7 @@ public class ImageInfo extends ImageBriefInfo {
                 }
                 
             } catch (Exception e) {
-                Logger2.d(LOG_TAG, "Failed cover GPS string: " + source, e);
+                Logger.d(LOG_TAG, "Failed cover GPS string: " + source, e);
             }
         }
 

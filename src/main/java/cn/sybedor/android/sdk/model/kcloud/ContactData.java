@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.model.kcloud;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 
 import java.io.Serializable;
@@ -123,7 +123,7 @@ public class ContactData extends AbsKscData implements Serializable {
                 json.put("primary", this.primary);
             }
         } catch (JSONException e) {
-            Logger2.e("ContactData",
+            Logger.e("ContactData",
                     "Unknow exception on ContactData::createJsonObject()", e);
         }
 
@@ -394,7 +394,7 @@ public class ContactData extends AbsKscData implements Serializable {
         try {
             json.put(this.mimeType, this.createJsonObject());
         } catch (JSONException e) {
-            Logger2.e("ContactData",
+            Logger.e("ContactData",
                     "Unknow exception on ContactData::toString()", e);
         }
 

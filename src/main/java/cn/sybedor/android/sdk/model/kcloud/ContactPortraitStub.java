@@ -1,6 +1,6 @@
 package cn.sybedor.android.sdk.model.kcloud;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.sdk.model.KscDataParser;
 import cn.sybedor.android.utils.JsonParser;
@@ -54,7 +54,7 @@ public class ContactPortraitStub extends AbsKscData {
             // If this throws, the empty object made above is returned as "{}".
             json = this.createJsonObject();
         } catch (JSONException e) {
-            Logger2.e("SimpleContacts", "Unknow exception on SimpleContacts::toString()", e);
+            Logger.e("SimpleContacts", "Unknow exception on SimpleContacts::toString()", e);
         }
 
         return json.toString();

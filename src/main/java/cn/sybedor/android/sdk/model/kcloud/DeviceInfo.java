@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.model.kcloud;
 
 import android.content.Context;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.utils.AppInfoKey;
 import cn.sybedor.android.utils.AppInfoUtils;
@@ -117,7 +117,7 @@ public class DeviceInfo extends AbsKscData {
 		try {
 			json = createJsonObject();
 		} catch (JSONException e) {
-			Logger2.e(LOG_TAG, "Unknow exception on Source::toString()", e);
+			Logger.e(LOG_TAG, "Unknow exception on Source::toString()", e);
 		}
 		return json.toString();
 	}

@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.model.kcloud;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.utils.JsonParser;
 
@@ -218,7 +218,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			Object map = JsonParser.parse(new StringReader(json));
 			return new ServerContact((Map) map);
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Unknow exception on ServerContact::createFromJson(String jsonStr)", e);
+			Logger.e(LOG_TAG, "Unknow exception on ServerContact::createFromJson(String jsonStr)", e);
 			return null;
 		}
 	}
@@ -642,7 +642,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 		try {
 			json = createJsonObject();
 		} catch (JSONException e) {
-			Logger2.e(LOG_TAG, "Unknow exception on ServerContact::toString()", e);
+			Logger.e(LOG_TAG, "Unknow exception on ServerContact::toString()", e);
 		}
 		return json.toString();
 	}

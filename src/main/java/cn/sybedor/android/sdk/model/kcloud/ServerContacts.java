@@ -2,7 +2,7 @@ package cn.sybedor.android.sdk.model.kcloud;
 
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.sdk.model.KscDataParser;
 
@@ -102,7 +102,7 @@ public class ServerContacts extends AbsKscData {
 		try {
 			json = createJsonObject();
 		} catch (JSONException e) {
-			Logger2.e(LOG_TAG,
+			Logger.e(LOG_TAG,
 					"Unknow exception on ServerContacts::toString()", e);
 		}
 		return json.toString();

@@ -1,6 +1,6 @@
 package cn.sybedor.android.sdk.model.kcloud;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.sdk.model.KscDataParser;
 
@@ -94,7 +94,7 @@ public class ShortMessages extends AbsKscData {
 			}
 		} catch (JSONException e) {
 			// On failure, the fields already put are still returned.
-			Logger2.e(LOG_TAG,
+			Logger.e(LOG_TAG,
 					"Unknow exception on Smses::toString()", e);
 		}
 		return smsJson.toString();

@@ -1,6 +1,6 @@
 package cn.sybedor.android.sdk.model.kcloud;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.sdk.model.KscDataParser;
 import cn.sybedor.android.utils.JsonParser;
@@ -67,7 +67,7 @@ public class SimpleContacts extends AbsKscData {
 	    try {
 	        json = createJsonObject();
 	    } catch (JSONException e) {
-	    	Logger2.error(LOG_TAG, "Unknow exception on SimpleContacts::toString()", e);
+	    	Logger.error(LOG_TAG, "Unknow exception on SimpleContacts::toString()", e);
 	    }
 	    return json.toString();
 	}

@@ -1,6 +1,6 @@
 package cn.sybedor.android.sdk.model.kcloud;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.AbsKscData;
 import cn.sybedor.android.sdk.model.KscDataParser;
 
@@ -62,7 +62,7 @@ public class SmsUploadResult extends AbsKscData {
 		try {
 			map = createJsonObject();
 		} catch (JSONException e) {
-			Logger2.error(LOG_TAG,
+			Logger.error(LOG_TAG,
 					"Unknow exception on SimpleSmsInfo::toString()", e);
 		}
 		// May return null, matching createJsonObject.

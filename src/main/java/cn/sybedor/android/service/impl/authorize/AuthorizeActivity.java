@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 import cn.sybedor.android.ResponseCodes;
 import cn.sybedor.android.app.AppContext;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAuthorizeService;
 import cn.sybedor.android.service.aidl.ICallback;
@@ -123,7 +123,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 						}
 					});
 		} catch (RemoteException e) {
-			Logger2.debug(AuthorizeActivity.class.getSimpleName(),
+			Logger.debug(AuthorizeActivity.class.getSimpleName(),
 					"doAuthorizeToken", e);
 		}
 	}
@@ -136,7 +136,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 			labelView.setText(pm.getApplicationLabel(pm.getApplicationInfo(
 					packageName, PackageManager.GET_META_DATA)));
 		} catch (NameNotFoundException e) {
-			Logger2.error("AuthorizeActivity", "Can't find package " + packageName,
+			Logger.error("AuthorizeActivity", "Can't find package " + packageName,
 					e);
 		}
 	}
@@ -229,7 +229,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 							.toByteArray()));
 
 		} catch (Exception e) {
-			Logger2.debug(AuthorizeActivity.class.getSimpleName(), "getSignInfo", e);
+			Logger.debug(AuthorizeActivity.class.getSimpleName(), "getSignInfo", e);
 		}
 		return cert;
 
@@ -266,7 +266,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.info(AuthorizeActivity.class.getSimpleName(), getPackageName());
+		Logger.info(AuthorizeActivity.class.getSimpleName(), getPackageName());
 		initData();
 		// A caller signed like this app is authorized without showing the confirmation screen
 		if (!isSameSignature()) {

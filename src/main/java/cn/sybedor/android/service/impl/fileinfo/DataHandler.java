@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.sdk.model.SybedorFile;
 import cn.sybedor.android.service.ConfigFactory;
@@ -41,7 +41,7 @@ class DataHandler extends Handler {
                 try {
                     task.run();
                 } catch (RuntimeException e) {
-                    Logger2.e(LOG_TAG, "Write failed", e);
+                    Logger.e(LOG_TAG, "Write failed", e);
                 } finally {
                     synchronized (DataHandler.this) {
                         mPending--;

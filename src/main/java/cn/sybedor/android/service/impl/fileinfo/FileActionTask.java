@@ -2,7 +2,7 @@ package cn.sybedor.android.service.impl.fileinfo;
 
 import android.os.Bundle;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Applies a file action done on the server ("copy", "move", "delete", "mkdir", "newfile") to the
@@ -27,7 +27,7 @@ class FileActionTask implements Runnable {
     @Override
     public void run() {
         if (!mService.isSynced(false, false)) {
-            Logger2.d("FileActionTask", "Not synced yet, " + mAction + " of " + mAccount
+            Logger.d("FileActionTask", "Not synced yet, " + mAction + " of " + mAccount
                     + " is left to the sync");
             return;
         }

@@ -177,7 +177,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
             try {
                 mDataHandler.post(new CleanDataTask(this), false);
             } catch (Exception e) {
-                cn.sybedor.android.log.Logger2
+                cn.sybedor.android.log.Logger
                         .e(LOG_TAG,
                                 "Unschedule exception in cleanData()",
                                 e.getCause());
@@ -226,7 +226,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
                 mDataHandler.post(new FileActionTask(this, account, action,
                         path, args), true);
             } catch (Exception e) {
-                cn.sybedor.android.log.Logger2.e(LOG_TAG,
+                cn.sybedor.android.log.Logger.e(LOG_TAG,
                         "Exception in onFileAction() - " + action, e);
             }
         }
@@ -265,7 +265,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
         if (!TextUtils.isEmpty(account) && (data != null)
                 && FileUris.isValid(data)) {
             if (LOGV) {
-                cn.sybedor.android.log.Logger2.v(LOG_TAG, "Try start task for " + account
+                cn.sybedor.android.log.Logger.v(LOG_TAG, "Try start task for " + account
                         + " with Uri:" + data);
             }
 
@@ -282,7 +282,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
                 task.setError(new KscException(
                         500001,
                         "SyncInfo can't work for account " + account));
-                cn.sybedor.android.log.Logger2
+                cn.sybedor.android.log.Logger
                         .d(LOG_TAG,
                                 "The request target account isn't logined or current. Stop sync task.");
                 mService.sendEmptyEvent(this,
@@ -881,7 +881,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
      */
     public void updateCursor(boolean isShare, String cursor) {
         if (TextUtils.isEmpty(cursor)) {
-            cn.sybedor.android.log.Logger2.d(LOG_TAG, "cursor is null.");
+            cn.sybedor.android.log.Logger.d(LOG_TAG, "cursor is null.");
             return;
         }
 

@@ -3,7 +3,7 @@ package cn.sybedor.android.service.impl.fileinfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.provider.NotifyMode;
 import cn.sybedor.android.sdk.api.RemoteApi;
@@ -111,7 +111,7 @@ abstract class SyncTask implements Runnable, Comparable<SyncTask> {
                     if (e.getErrorCode() == RemoteApi.CODE_TOKEN_EXPIRED) {
                         mService.markAuthExpired(account);
                     }
-                    Logger2.w(LOG_TAG, "Sync failed for " + account, e);
+                    Logger.w(LOG_TAG, "Sync failed for " + account, e);
                 } catch (InterruptedException e) {
                     mCancelled = true;
                 }

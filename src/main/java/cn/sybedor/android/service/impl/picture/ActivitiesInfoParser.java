@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl.picture;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.sdk.model.album.AlbumSyncResult;
@@ -60,7 +60,7 @@ class ActivitiesInfoParser {
             Thread.currentThread().interrupt();
             mService.notifyError2(mReq, e, false);
         } catch (Exception e) {
-            Logger2.w(LOG_TAG, "Picture sync step failed for " + account, e);
+            Logger.w(LOG_TAG, "Picture sync step failed for " + account, e);
             mService.notifyError2(mReq, e, mReq.isMaxErr());
         }
     }

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.FileProvider;
 import cn.sybedor.android.provider.KssFile;
 import cn.sybedor.android.provider.NotifyMode;
@@ -148,7 +148,7 @@ public class PictureReq implements Pictures$PictureColumns {
 			try {
 				return Integer.parseInt(strValue);
 			} catch (NumberFormatException e) {
-				Logger2.d(LOG_TAG,
+				Logger.d(LOG_TAG,
 						"The value of " + key + " is not a int number. Uri="
 								+ uri, e);
 				// ignore this error use the default value;

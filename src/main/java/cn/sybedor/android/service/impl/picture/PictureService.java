@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.NotifyMode;
 import cn.sybedor.android.provider.picture.PictureInfoProvider;
@@ -464,7 +464,7 @@ public class PictureService extends AbsKscSubService {
 			if (writeOpver < 0 || writeOpver >= opver)
 				writed = true;
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed write query data to picture provider.", e);
+			Logger.e(LOG_TAG, "Failed write query data to picture provider.", e);
 		}
 		if (writed) {
 			synchronized (preferences) {
@@ -472,7 +472,7 @@ public class PictureService extends AbsKscSubService {
 						.putLong(PREF_KEY_WRITED_OPV, result.getMaxOpver()).commit();
 			}
 		} else {
-			Logger2
+			Logger
 					.e(LOG_TAG,
 							"Missing some version, write version not be updated. writed:"
 									+ writeOpver + ", curent:" + opver);
@@ -487,7 +487,7 @@ public class PictureService extends AbsKscSubService {
 			PictureWriteHelper.applySyncResult(mService.getContentResolver(),
 					account, result);
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed write query data to picture provider.", e);
+			Logger.e(LOG_TAG, "Failed write query data to picture provider.", e);
 		}
 	}
 
@@ -521,14 +521,14 @@ public class PictureService extends AbsKscSubService {
 						"Faied get API instance for " + account);
 			}
 		} catch (Throwable e) {
-			Logger2.e(LOG_TAG, "Meet exception when set fav.", e);
+			Logger.e(LOG_TAG, "Meet exception when set fav.", e);
 			result.setError(e);
 		}
 		if (callback != null) {
 			try {
 				callback.done(result);
 			} catch (RemoteException e) {
-				Logger2.e(LOG_TAG, "Unscheduled exception.",
+				Logger.e(LOG_TAG, "Unscheduled exception.",
 						e);
 			}
 		}
@@ -541,7 +541,7 @@ public class PictureService extends AbsKscSubService {
 	private void refreshData(Uri uri) {
 		PictureReq req = PictureReq.parser(uri);
 		if (req == null) {
-			Logger2.d(LOG_TAG,
+			Logger.d(LOG_TAG,
 					"Received an unsupport uri in refresh picture. uri: " + uri);
 		} else if (req.getRefreshType() != NotifyMode.NOT_DO) {
 			addReq(req);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * The system accounts the app keeps for its signed-in users (for the contacts sync). The system
@@ -44,7 +44,7 @@ public class AccountTypeManager {
             }
             return mManager.addAccountExplicitly(account, null, null);
         } catch (RuntimeException e) {
-            Logger2.d(TAG, "Failed to add the system account " + name, e);
+            Logger.d(TAG, "Failed to add the system account " + name, e);
             return false;
         }
     }
@@ -59,7 +59,7 @@ public class AccountTypeManager {
             mManager.removeAccount(account, null, null);
             return true;
         } catch (RuntimeException e) {
-            Logger2.d(TAG, "Failed to remove the system account " + name, e);
+            Logger.d(TAG, "Failed to remove the system account " + name, e);
             return false;
         }
     }
@@ -69,7 +69,7 @@ public class AccountTypeManager {
         try {
             mManager.addOnAccountsUpdatedListener(listener, handler, updateImmediately);
         } catch (RuntimeException e) {
-            Logger2.d(TAG, "Failed to watch the system accounts.", e);
+            Logger.d(TAG, "Failed to watch the system accounts.", e);
         }
     }
 
@@ -77,7 +77,7 @@ public class AccountTypeManager {
         try {
             mManager.removeOnAccountsUpdatedListener(listener);
         } catch (RuntimeException e) {
-            Logger2.d(TAG, "Failed to stop watching the system accounts.", e);
+            Logger.d(TAG, "Failed to stop watching the system accounts.", e);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.contact.ContactRemoteData;
 import cn.sybedor.android.service.KscService;
 
@@ -109,7 +109,7 @@ class ContactSyncImpl extends PhoneDataEngine {
         try {
             resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
-            Logger2.w(LOG_TAG, "Can't recover contact " + name, e);
+            Logger.w(LOG_TAG, "Can't recover contact " + name, e);
         }
     }
 
@@ -138,7 +138,7 @@ class ContactSyncImpl extends PhoneDataEngine {
                     null, null);
             local = c == null ? 0 : c.getCount();
         } catch (RuntimeException e) {
-            Logger2.w(LOG_TAG, "Can't read contacts", e);
+            Logger.w(LOG_TAG, "Can't read contacts", e);
         } finally {
             if (c != null) {
                 c.close();

@@ -15,7 +15,7 @@ import cn.sybedor.android.service.aidl.IContactsSyncService;
 import cn.sybedor.android.service.aidl.IContactsSyncService$Stub;
 import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.service.impl.KscAccountService;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.RemoteApi;
 import cn.sybedor.android.sdk.api.UserDataCleaner;
 import cn.sybedor.android.utils.StateMonitorMap;
@@ -58,7 +58,7 @@ public class ContactSyncService extends IContactsSyncService$Stub
                 try {
                     value.kill();
                 } catch (Throwable tr) {
-                    Logger2.warn(LOG_TAG,
+                    Logger.warn(LOG_TAG,
                             "Mett Exception when close CallbackList", tr);
                 }
             }
@@ -194,7 +194,7 @@ public class ContactSyncService extends IContactsSyncService$Stub
                 // RemoteException means the client process has gone away, and RemoteCallbackList
                 // drops dead callbacks on its own. Only other errors are worth logging.
                 if (!(error instanceof RemoteException)) {
-                    Logger2.warn(LOG_TAG,
+                    Logger.warn(LOG_TAG,
                             "Meet exception in onStateChanged() callback.", error);
                 }
             }
@@ -222,7 +222,7 @@ public class ContactSyncService extends IContactsSyncService$Stub
                 extra.putBoolean(EXTRA_NOTIFY_FOR_REGISTER, true);
                 monitor.onStateChanged(info.getState(), info.writeTo(extra));
             } catch (RemoteException e) {
-                Logger2.warn(LOG_TAG, "Failed on callback onStateChanged()", e);
+                Logger.warn(LOG_TAG, "Failed on callback onStateChanged()", e);
             }
         }
 
@@ -280,9 +280,9 @@ public class ContactSyncService extends IContactsSyncService$Stub
         RemoteApi api =  as.getApi(account);
         try {
             UserDataCleaner.clear(api);
-            Logger2.info(LOG_TAG, "Data cleared.");
+            Logger.info(LOG_TAG, "Data cleared.");
         } catch (Exception e) {
-            Logger2.error(LOG_TAG, "Failed clear user data", e);
+            Logger.error(LOG_TAG, "Failed clear user data", e);
         }
     }
     

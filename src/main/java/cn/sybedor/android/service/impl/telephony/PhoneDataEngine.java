@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.service.KscService;
@@ -153,7 +153,7 @@ public abstract class PhoneDataEngine {
                     null);
             return c == null ? 0 : c.getCount();
         } catch (RuntimeException e) {
-            Logger2.w(LOG_TAG, "Can't read " + localUri(), e);
+            Logger.w(LOG_TAG, "Can't read " + localUri(), e);
             return 0;
         } finally {
             if (c != null) {
@@ -239,7 +239,7 @@ public abstract class PhoneDataEngine {
                     job.run(account, state);
                     state.setStep(ContactRefreshSteps.STEP_FINISHED);
                 } catch (Exception e) {
-                    Logger2.w(LOG_TAG, mKind + " job " + type + " failed for " + account, e);
+                    Logger.w(LOG_TAG, mKind + " job " + type + " failed for " + account, e);
                     state.setError(e);
                 }
                 synchronized (PhoneDataEngine.this) {
@@ -363,7 +363,7 @@ public abstract class PhoneDataEngine {
                     try {
                         callback.done(result);
                     } catch (Exception e) {
-                        Logger2.w(LOG_TAG, "Delete callback failed", e);
+                        Logger.w(LOG_TAG, "Delete callback failed", e);
                     }
                 }
             }

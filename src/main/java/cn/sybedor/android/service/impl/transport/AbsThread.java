@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import cn.sybedor.android.callback.ProgressListener;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.KssFile;
 import cn.sybedor.android.provider.TransItem;
 import cn.sybedor.android.remote.model.ActivitiesInfoParser;
@@ -155,7 +155,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 			// propagates, so cancellation still works.
 			if (e instanceof InterruptedException)
 				throw e;
-			Logger2.d("Upload exif", "set exif failed", e);
+			Logger.d("Upload exif", "set exif failed", e);
 		}
 	}
 
@@ -227,7 +227,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 						+ 1 < TRY_COUNT ) {
 					SystemClock.sleep(
 							SLEEP_TIME_FOR_RETRY_MILLSECOND * (tryIndex + 1));
-					Logger2.e(
+					Logger.e(
 							LOG_TAG, "Thread failed and sleeped for next retry", e);
 				} else {
 					throw e;
@@ -246,7 +246,7 @@ public abstract class AbsThread extends Thread implements ITransportServiceDef {
 			if (e instanceof InterruptedException) {
 				onCancel();
 			} else {
-				Logger2.d(LOG_TAG, "execute task meet error!", e);
+				Logger.d(LOG_TAG, "execute task meet error!", e);
 				onError(e);
 			}
 		} finally {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.sybedor.android.common.BackupSettings;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.TransItem;
 import cn.sybedor.android.provider.FileUris;
 import cn.sybedor.android.provider.NotifyMode;
@@ -162,7 +162,7 @@ public class ExecuteThread extends AbsThread {
 				}
 			}
 		}catch(Exception e){
-			Logger2.e(LOG_TAG, "onReset", e);
+			Logger.e(LOG_TAG, "onReset", e);
 		}
 	}
 

@@ -2,7 +2,7 @@ package cn.sybedor.android.service.impl.weixin;
 
 import android.content.Context;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.CloudPaths;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.ZipUtils;
@@ -60,7 +60,7 @@ final class ActivitiesInfoParser {
     static int saveMicroMsgData(Context context, String backupPath, RemoteContactTable files) {
         File source = new File(MICRO_MSG_DATA_DIR);
         if (!source.isDirectory() || !source.canRead()) {
-            Logger2.w(LOG_TAG, "Can't read " + source);
+            Logger.w(LOG_TAG, "Can't read " + source);
             return ERROR_NO_DATA;
         }
         ArrayList<File> list = new ArrayList<File>();
@@ -91,7 +91,7 @@ final class ActivitiesInfoParser {
             }
             return 0;
         } catch (IOException e) {
-            Logger2.w(LOG_TAG, "Packing WeChat data failed", e);
+            Logger.w(LOG_TAG, "Packing WeChat data failed", e);
             return ERROR_IO;
         } finally {
             try {
@@ -102,7 +102,7 @@ final class ActivitiesInfoParser {
                     listOut.close();
                 }
             } catch (IOException e) {
-                Logger2.w(LOG_TAG, "close failed", e);
+                Logger.w(LOG_TAG, "close failed", e);
             }
         }
     }
@@ -122,7 +122,7 @@ final class ActivitiesInfoParser {
             files.onFile(zip.getAbsolutePath(), zip.length());
             return 0;
         } catch (IOException e) {
-            Logger2.w(LOG_TAG, "Unpacking WeChat data failed", e);
+            Logger.w(LOG_TAG, "Unpacking WeChat data failed", e);
             return ERROR_IO;
         }
     }
@@ -136,7 +136,7 @@ final class ActivitiesInfoParser {
         for (File dir : dirs) {
             File zip = new File(dir, DATA_NAME + ".zip");
             if (zip.exists() && !zip.delete()) {
-                Logger2.w(LOG_TAG, "Can't delete " + zip);
+                Logger.w(LOG_TAG, "Can't delete " + zip);
             }
         }
     }

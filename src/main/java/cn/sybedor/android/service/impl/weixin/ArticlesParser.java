@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl.weixin;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * The backup job of WeixinMessageBackupService, run on its own thread.
@@ -24,7 +24,7 @@ class ArticlesParser implements Runnable {
         try {
             mService.doBackupWeixin(mAccountName, mUserName, mUserID);
         } catch (Exception e) {
-            Logger2.e("WeixinBackupJob", "Backup of " + mUserName + " failed", e);
+            Logger.e("WeixinBackupJob", "Backup of " + mUserName + " failed", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl.weixin;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * The retrieve job of WeixinMessageBackupService, run on its own thread.
@@ -24,7 +24,7 @@ class AuthorizeTokenInfoParser implements Runnable {
         try {
             mService.doWeixinRetrieve(mAccountName, mUserName, mUserID);
         } catch (Exception e) {
-            Logger2.e("WeixinRetrieveJob", "Retrieve of " + mUserName + " failed", e);
+            Logger.e("WeixinRetrieveJob", "Retrieve of " + mUserName + " failed", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.sybedor.android.service.impl.weixin;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Follows the files that ActivitiesInfoParser packs or unpacks for WeixinMessageBackupService:
@@ -18,7 +18,7 @@ class RemoteContactTable {
     void onFile(String path, long length) {
         mFiles++;
         mBytes += length;
-        Logger2.d("WeixinDataFiles", "state " + mService.getBackupStatus() + ": " + mFiles
+        Logger.d("WeixinDataFiles", "state " + mService.getBackupStatus() + ": " + mFiles
                 + " files, " + mBytes + " bytes, " + path);
     }
 

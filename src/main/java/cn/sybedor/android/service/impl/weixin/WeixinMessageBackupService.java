@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.sdk.FileFields;
 import cn.sybedor.android.sdk.api.SybedorApi;
@@ -160,7 +160,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
      */
     @Override
     public void onCreate() {
-        Logger2.info(LOG_TAG, "onCreate");
+        Logger.info(LOG_TAG, "onCreate");
         mRecords = new ArrayList();
 
         mService.registerEventListener("IAccountService.LOGINED", this);
@@ -174,7 +174,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
     /** {@inheritDoc} */
     @Override
     public void onStart() {
-        Logger2.info(LOG_TAG, "onStart");
+        Logger.info(LOG_TAG, "onStart");
     }
 
     /** {@inheritDoc} */
@@ -220,7 +220,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 // A failed remote callback is logged and swallowed.
                 callback.done(result);
             } catch (RemoteException exeption) {
-                Logger2.error(LOG_TAG,
+                Logger.error(LOG_TAG,
                         "Failed on callback.", exeption);
             }
         }
@@ -246,7 +246,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             mTaskThrowable = new Throwable(msg);
         }
         mErrorCode = errorcode;
-        Logger2.debug(LOG_TAG, "onError[" + key + "]" + ":" + msg + " " + errorcode);
+        Logger.debug(LOG_TAG, "onError[" + key + "]" + ":" + msg + " " + errorcode);
         if (null != mCallback) {
             WeixinResult result = new WeixinResult(key);
             result.setError(mTaskThrowable);
@@ -317,7 +317,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             if (key == "backup") {
                 setLatestWorkingTime(userName, time);
             }
-            Logger2.debug(LOG_TAG, "onComplete tag time: " + time);
+            Logger.debug(LOG_TAG, "onComplete tag time: " + time);
             mCallback.onComplete(result);
         }
     }
@@ -399,7 +399,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 list.add(line);
             }
         } catch (IOException e) {
-            Logger2.debug(LOG_TAG, "read from file failed", e);
+            Logger.debug(LOG_TAG, "read from file failed", e);
         } finally {
             if (br != null) {
                 try {
@@ -454,7 +454,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             try {
                 out.close();
             } catch (IOException ie) {
-                Logger2.debug(LOG_TAG, "close file failed", ie);
+                Logger.debug(LOG_TAG, "close file failed", ie);
             }
         }
     }
@@ -506,19 +506,19 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             // Backup failures are reported as 1000000 plus the SDK error code; retrieval adds
             // 2000000 in the same way. Interrupts and other exceptions give the bare base value.
             modifyTag = 1000000 + e.getErrorCode();
-            Logger2.debug(LOG_TAG, "KscRuntimeException, backup failed", e);
+            Logger.debug(LOG_TAG, "KscRuntimeException, backup failed", e);
         } catch (final KscException e) {
             throwable = e.getCause();
             modifyTag = 1000000 + e.getErrorCode();
-            Logger2.debug(LOG_TAG, "KscException, backup failed", e);
+            Logger.debug(LOG_TAG, "KscException, backup failed", e);
         } catch (final InterruptedException e) {
             throwable = e.getCause();
             modifyTag = 1000000;
-            Logger2.debug(LOG_TAG, "KscException, backup failed", e);
+            Logger.debug(LOG_TAG, "KscException, backup failed", e);
         } catch (final Exception e) {
             throwable = e.getCause();
             modifyTag = 1000000;
-            Logger2.debug(LOG_TAG, "Exception, backup failed", e);
+            Logger.debug(LOG_TAG, "Exception, backup failed", e);
         } finally {
             // Counters are reset on every exit, so registerCallback and getServiceStatus show no
             // stale progress.
@@ -562,7 +562,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             // A listed file that has disappeared ends the loop without an exception; the shortfall
             // in mCurTaskCount is what marks the backup incomplete.
             if (!file.exists()) {
-                Logger2.debug(LOG_TAG,
+                Logger.debug(LOG_TAG,
                         "ready file not exists:" + filePath);
                 return;
             }
@@ -586,7 +586,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 } else {
                     cloudPath = absFliePath.replace(SDCARD_DIR, WEIXIN_CLOUD_DIR);
                 }
-                Logger2.debug(LOG_TAG,
+                Logger.debug(LOG_TAG,
                         "ready to upload file " + file.getAbsolutePath() + " to " + cloudPath);
 
                 // decrementAndGet yields 2, 1 and 0 before going negative, so a retryable failure
@@ -634,7 +634,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             totalLen = scanFileList(backupFileList, weixinMediaDir, 0);
         }
 
-        Logger2.debug(LOG_TAG, "scan media files count = "
+        Logger.debug(LOG_TAG, "scan media files count = "
                 + backupFileList.size());
         String tmpBackupPath = ActivitiesInfoParser.getBackupPath(mService,
                 userID + "_" + userName); // 数据压缩包路径（不含扩展名）
@@ -643,7 +643,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         if (databaseFile.exists()) {
             totalLen += databaseFile.length();
         } else {
-            Logger2.debug(LOG_TAG, "databaseFile not found, "
+            Logger.debug(LOG_TAG, "databaseFile not found, "
                     + databaseFile.getAbsolutePath());
             return -1;
         }
@@ -660,7 +660,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             syncFlagFile.createNewFile();
             syncTagFile.createNewFile();
         } catch (IOException e) {
-            Logger2.debug(LOG_TAG, "create failed", e);
+            Logger.debug(LOG_TAG, "create failed", e);
             return -1;
         }
 
@@ -681,10 +681,10 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             out.write(builder.toString().getBytes());
             out.flush();
         } catch (FileNotFoundException e) {
-            Logger2.debug(LOG_TAG, "write to syncStateFile failed", e);
+            Logger.debug(LOG_TAG, "write to syncStateFile failed", e);
             return -1;
         } catch (IOException e) {
-            Logger2.debug(LOG_TAG, "write to syncStateFile failed", e);
+            Logger.debug(LOG_TAG, "write to syncStateFile failed", e);
             return -1;
         } finally {
             closeFileDescriptor(out);
@@ -772,7 +772,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 // but is never written.
                 String baseDir = bDataFiles ? backupToponPath : WEIXIN_MEDIA_DIR;
                 if (!isInsideDir(localFile, baseDir)) {
-                    Logger2.debug(LOG_TAG, "skip file outside backup folders: " + path);
+                    Logger.debug(LOG_TAG, "skip file outside backup folders: " + path);
                     mCurTaskCount++;
                     handleProgress("retrive", mCurTaskCount, totalCount, localPath, lastCloudPath);
                     continue;
@@ -833,17 +833,17 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         } catch (final KscRuntimeException e) {
             throwable = e.getCause();
             modifyTag = 2000000 + e.getErrorCode();
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     "retrieve failed", e);
         } catch (final KscException e) {
             throwable = e.getCause();
             modifyTag = 2000000 + e.getErrorCode();
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     "retrieve failed", e);
         } catch (final InterruptedException e) {
             throwable = e.getCause();
             modifyTag = 2000000;
-            Logger2.debug(LOG_TAG,
+            Logger.debug(LOG_TAG,
                     "retrieve failed", e);
         } finally {
             mCurrentState = WEIXIN_SERVICE_FINISH;
@@ -1252,7 +1252,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
             }
         } catch (InterruptedException e) {
             result.setError(e);
-            Logger2.warn(LOG_TAG,
+            Logger.warn(LOG_TAG,
                     "remove weixin record meet error", e);
             callback(result, callback);
             return;
@@ -1262,7 +1262,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
 
         if (taskError != null) {
             result.setError(taskError);
-            Logger2.warn(LOG_TAG,
+            Logger.warn(LOG_TAG,
                     "remove weixin record meet error", taskError);
         }
 
@@ -1302,7 +1302,7 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
         try {
             count = getWeixinMessageRecordsCount(accountName);
         } catch (final Throwable e) {
-            Logger2.error(LOG_TAG, "weixin record error",e);
+            Logger.error(LOG_TAG, "weixin record error",e);
         }
         return count;
     }

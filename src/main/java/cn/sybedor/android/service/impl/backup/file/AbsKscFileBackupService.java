@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.FileBackupRecord;
 import cn.sybedor.android.provider.KssFile;
@@ -351,7 +351,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 				sendMessage(Message.obtain(null, MSG_BACKUP_START));
 			
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Unknow error when commit changes.", e);
+			Logger.e(LOG_TAG, "Unknow error when commit changes.", e);
 		}
 	}
 
@@ -1086,7 +1086,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 					cursor.moveToNext();
 				}
 			} catch (Exception e) {
-				Logger2.e(LOG_TAG,
+				Logger.e(LOG_TAG,
 						"Failed query trans db in backup service.", e);
 			} finally {
 				IoUtils.close(LOG_TAG, cursor);
@@ -1567,7 +1567,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
-			Logger2.e(LOG_TAG, "Failed query trans db in backup service.", e);
+			Logger.e(LOG_TAG, "Failed query trans db in backup service.", e);
 		} finally {
 			IoUtils.close(LOG_TAG, cursor);
 		}
@@ -1842,7 +1842,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			ret = settings.load();
 		
 		} catch (IOException e) {
-			Logger2.e(LOG_TAG, "Failed load setting", e);
+			Logger.e(LOG_TAG, "Failed load setting", e);
 		}
 		return ret;
 	}
@@ -1893,7 +1893,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 	 */
 	private void sendMessage(Message msg) {
 		if (mHandler == null) {
-			Logger2.d(LOG_TAG, "Service is stoped. Ignore msg:" + msg);
+			Logger.d(LOG_TAG, "Service is stoped. Ignore msg:" + msg);
 			msg.recycle();
 		} else {
 			mHandler.sendMessage(msg);
@@ -1902,7 +1902,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 
 	private void sendMessageDelay(Message msg, int delayMillis) {
 		if (mHandler == null) {
-			Logger2.d(LOG_TAG, "Service is stoped. Ignore msg:" + msg);
+			Logger.d(LOG_TAG, "Service is stoped. Ignore msg:" + msg);
 			msg.recycle();
 		} else {
 			mHandler.sendMessageDelayed(msg, delayMillis);

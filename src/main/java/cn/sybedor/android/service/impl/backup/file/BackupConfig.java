@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.VolumeHelper;
 import cn.sybedor.android.utils.VolumeInfo;
 
@@ -52,7 +52,7 @@ public class BackupConfig {
         try {
             load();
         } catch (IOException e) {
-            Logger2.e(TAG, "Failed load backup setting " + file, e);
+            Logger.e(TAG, "Failed load backup setting " + file, e);
         }
         if (watch && file.getParentFile() != null) {
             final String fileName = file.getName();

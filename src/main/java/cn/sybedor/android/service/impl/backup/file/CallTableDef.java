@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ class CallTableDef extends Handler {
         try {
             dispatch(msg);
         } catch (Exception e) {
-            Logger2.e(TAG, "Failed to handle " + AbsKscFileBackupService.dumpMsg(msg), e);
+            Logger.e(TAG, "Failed to handle " + AbsKscFileBackupService.dumpMsg(msg), e);
         } finally {
             synchronized (this) {
                 mRunning = -1;
@@ -74,7 +74,7 @@ class CallTableDef extends Handler {
             mService.doStopBackup(account, true);
             File config = mService.getConfigFile(account);
             if (config.exists() && !config.delete()) {
-                Logger2.d(TAG, "Failed to delete " + config);
+                Logger.d(TAG, "Failed to delete " + config);
             }
             break;
         }

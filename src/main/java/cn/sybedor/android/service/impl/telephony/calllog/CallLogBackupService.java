@@ -16,7 +16,7 @@ import cn.sybedor.android.service.aidl.ICallLogBackupService;
 import cn.sybedor.android.service.aidl.ICallLogBackupService$Stub;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IStateMonitor;
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.StateMonitorMap;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class CallLogBackupService extends ICallLogBackupService$Stub
                 try {
                     value.kill();
                 } catch (Throwable tr) {
-                    Logger2.warn(LOG_TAG, "Mett Exception when close CallbackList", tr);
+                    Logger.warn(LOG_TAG, "Mett Exception when close CallbackList", tr);
                 }
             }
         }
@@ -188,7 +188,7 @@ public class CallLogBackupService extends ICallLogBackupService$Stub
                 broadcast.getBroadcastItem(count).onStateChanged(null, extra);
             } catch (Throwable error) {
                 if (!(error instanceof RemoteException)) {
-                    Logger2.warn(LOG_TAG,
+                    Logger.warn(LOG_TAG,
                             "Meet exception in onStateChanged() callback.", error);
                 }
             }
@@ -229,7 +229,7 @@ public class CallLogBackupService extends ICallLogBackupService$Stub
                 try {
                     monitor.onStateChanged(null, info.writeTo(new Bundle()));
                 } catch (RemoteException e) {
-                    Logger2.warn(LOG_TAG, "Failed on callback onStateChanged()", e);
+                    Logger.warn(LOG_TAG, "Failed on callback onStateChanged()", e);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.sms.SmsBackupProvider;
 import cn.sybedor.android.service.KscService;
@@ -43,7 +43,7 @@ public class SmsBackupService extends ISmsBackupService$Stub
 				try {
 					_cl.kill();
 				} catch (Throwable e) {
-					Logger2.d(LOG_TAG,
+					Logger.d(LOG_TAG,
 							"Mett Exception when close CallbackList", e);
 				}
 			}
@@ -227,7 +227,7 @@ public class SmsBackupService extends ISmsBackupService$Stub
 					((IStateMonitor) cl.getBroadcastItem(count)).onStateChanged(null, outparam);
 				} catch (Throwable e) {
 					if (!(e instanceof RemoteException))
-						Logger2.d(LOG_TAG, "Meet exception in onStateChanged() callback.", e);
+						Logger.d(LOG_TAG, "Meet exception in onStateChanged() callback.", e);
 				}
 			}
 			cl.finishBroadcast();
@@ -259,7 +259,7 @@ public class SmsBackupService extends ISmsBackupService$Stub
 				Bundle outparam = stepObj.buildState(new Bundle());
 				monitor.onStateChanged(null, outparam);
 			} catch (RemoteException e) {
-				Logger2.d(LOG_TAG, "Failed on callback onStateChanged()", e);
+				Logger.d(LOG_TAG, "Failed on callback onStateChanged()", e);
 			}
 		}
 		registerMonitor(
