@@ -11,7 +11,7 @@ import com.duanqu.qupai.android.camera.Size;
 import com.duanqu.qupai.media.ACaptureDevice;
 import com.duanqu.qupai.media.AudioCapture;
 import com.duanqu.qupai.minisdk.RecorderInterface;
-import com.duanqu.qupai.minisdk.record.Recorder9;
+import com.duanqu.qupai.minisdk.record.Recorder;
 import com.duanqu.qupai.minisdk.record.VideoParam;
 import com.duanqu.qupai.minisdk.record.VideoSurfaceSource;
 import com.duanqu.qupai.minisdk.util.DebugUtil;
@@ -46,10 +46,10 @@ public class CameraSurfaceView extends SurfaceView {
 	// 音频录制
 	private AudioCapture _AudioSource;
 	// 视屏 录制与输出
-	private Recorder9 _Recorder;
+	private Recorder _Recorder;
 	private VideoSurfaceSource _videoSource;	
 
-	private Recorder9.OnFeedbackListener callback;
+	private Recorder.OnFeedbackListener callback;
 
 	private int rotate = 0;
 	
@@ -76,7 +76,7 @@ public class CameraSurfaceView extends SurfaceView {
 		holder = getHolder();
 		holder.addCallback(_CameraSurfaceCallback);
 		_Renderer = new NativeBeautyRenderer();
-		_Recorder = new Recorder9();
+		_Recorder = new Recorder();
 		_videoSource = new VideoSurfaceSource();
 		_AudioSource = new AudioCapture(null, null, null);
 		_AudioSource.setCallback(_AudioCallback);
@@ -176,7 +176,7 @@ public class CameraSurfaceView extends SurfaceView {
 		_Renderer.setBeautyParam(k1, k2, k3);
 	}
 
-	public void setCallback(Recorder9.OnFeedbackListener callback) {
+	public void setCallback(Recorder.OnFeedbackListener callback) {
 		this.callback = callback;
 		_Recorder.setFeedbackListener(this.callback);
 	}

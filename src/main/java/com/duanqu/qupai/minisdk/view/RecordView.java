@@ -19,7 +19,7 @@ import com.duanqu.qupai.license.LicenseType;
 import com.duanqu.qupai.minisdk.RecorderCallback;
 import com.duanqu.qupai.minisdk.RecorderInterface;
 import com.duanqu.qupai.minisdk.record.ClipManager;
-import com.duanqu.qupai.minisdk.record.Recorder9;
+import com.duanqu.qupai.minisdk.record.Recorder;
 import com.duanqu.qupai.minisdk.record.VideoParam;
 import com.duanqu.qupai.minisdk.util.DebugUtil;
 import com.duanqu.qupai.project.Clip;
@@ -425,11 +425,11 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
 
     private Clip curClip;
 
-    private Recorder9.OnFeedbackListener onFeedbackListener = new Recorder9.OnFeedbackListener()
+    private Recorder.OnFeedbackListener onFeedbackListener = new Recorder.OnFeedbackListener()
     {
 
         @Override
-        public void onProgress(Recorder9 recorder, long pts) {
+        public void onProgress(Recorder recorder, long pts) {
             Log.e(TAG, "onProgress + " + pts + "clipManager.getCountTime() +" + clipManager.getCountTime());
             if (callback != null) {
                 callback.onProgress(clipManager.getCountTime() + pts);
@@ -440,7 +440,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
         // it is marked COMPLETED either way. The factor 1,000,000 turns the reported duration into
         // nanoseconds, for example 1500 becomes 1,500,000,000.
         @Override
-        public void OnCompletion(Recorder9 recorder) {
+        public void OnCompletion(Recorder recorder) {
             Log.e(TAG, "OnCompletion : " + curClip.getPath() + " record start ： " + isRecordStart);
             if (recorder.getClipDuration() > 0)
             {
@@ -486,7 +486,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
         }
 
         @Override
-        public void onError(Recorder9 recorder , int errorCode)
+        public void onError(Recorder recorder , int errorCode)
         {
             if (callback != null) {
                 callback.onError(RecorderInterface.ReturnCode.ERROR_UNKNOWN);

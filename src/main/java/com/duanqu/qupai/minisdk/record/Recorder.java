@@ -22,7 +22,7 @@ import com.duanqu.qupai.utils.ProgressIndicator;
  * progress callbacks are passed to the feedback listener through _Handler, so the listener runs on
  * that handler's thread.
  */
-public class Recorder9 {
+public class Recorder {
     VideoRecorderTask task;
 
     public enum State {
@@ -86,18 +86,18 @@ public class Recorder9 {
 
                 case WHAT_VIDEO_PROGRESS:
                     long timeMS = msg.arg1;
-                    _FeedbackListener.onProgress(Recorder9.this, timeMS);
+                    _FeedbackListener.onProgress(Recorder.this, timeMS);
                     break;
                 case WHAT_RECORDER_COMPLETE:
                     // The task is released only here, on completion. stopRecord only stops it.
                     if (task != null) {
                         task.release();
                     }
-                    _FeedbackListener.OnCompletion(Recorder9.this);
+                    _FeedbackListener.OnCompletion(Recorder.this);
                     break;
                 case WHAT_RECORDER_ERROR:
                     int error_type = msg.arg1;
-                    _FeedbackListener.onError(Recorder9.this, error_type);
+                    _FeedbackListener.onError(Recorder.this, error_type);
                     break;
             }
             return false;
@@ -110,11 +110,11 @@ public class Recorder9 {
     private final Handler _Handler = new Handler(_StateCallback);
 
     public interface OnFeedbackListener {
-        void onProgress(Recorder9 recorder, long timeMS);
+        void onProgress(Recorder recorder, long timeMS);
 
-        void onError(Recorder9 recorder, int error_type);
+        void onError(Recorder recorder, int error_type);
 
-        void OnCompletion(Recorder9 recorder);
+        void OnCompletion(Recorder recorder);
     }
 
     private OnFeedbackListener _FeedbackListener;
