@@ -54,7 +54,7 @@ import com.duanqu.qupaiui.editor.CaptionChooserMediator;
 import com.duanqu.qupaiui.editor.EditParticipant;
 import com.duanqu.qupaiui.editor.EditorAction;
 import com.duanqu.qupaiui.editor.EditorSession;
-import com.duanqu.qupaiui.editor.MVChooserMediator2;
+import com.duanqu.qupaiui.editor.MVChooserMediator;
 import com.duanqu.qupaiui.editor.OverlayUIManager2;
 import com.duanqu.qupaiui.editor.VideoScaleHelper;
 import com.duanqu.qupaiui.editor.download.ServerResourceManager;
@@ -139,7 +139,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     private LinearLayout scrollTipsLayout;
     private LoadingDialog progressDialog;
     private FilterChooserMediator filterMediator;
-    private MVChooserMediator2 mvMediator;
+    private MVChooserMediator mvMediator;
     private OverlayUIManager2 overlayManager;
 
     // ---- data ----
@@ -852,10 +852,10 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
         mvList = (RecyclerView) findViewById(R.id.effect_list_mv);
         filterMediator = new FilterChooserMediator(
                 editorService.getEffectUseService(4), assetRepository);
-        mvMediator = new MVChooserMediator2(mvList, editorSession, editorService
+        mvMediator = new MVChooserMediator(mvList, editorSession, editorService
                 .getEffectUseService(7), assetRepositoryClient, service.getRenderRotation());
 
-        mvMediator.setMVItemClickListener(new MVChooserMediator2.OnMVItemClickListener() {
+        mvMediator.setMVItemClickListener(new MVChooserMediator.OnMVItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.Adapter adapter, int position) {
                 filterIndex = 0;

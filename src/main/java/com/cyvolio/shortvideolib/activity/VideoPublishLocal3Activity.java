@@ -62,7 +62,7 @@ import com.duanqu.qupaiui.common.XunleiAlertDialog;
 import com.duanqu.qupaiui.editor.EditParticipant;
 import com.duanqu.qupaiui.editor.EditorAction;
 import com.duanqu.qupaiui.editor.EditorSession;
-import com.duanqu.qupaiui.editor.MVChooserMediator2;
+import com.duanqu.qupaiui.editor.MVChooserMediator;
 import com.duanqu.qupaiui.editor.ProjectClientDelegate;
 import com.duanqu.qupaiui.editor.VideoEditBean;
 import com.duanqu.qupaiui.editor.VideoScaleHelper;
@@ -222,7 +222,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     private String mVideoPath;
     private String mExportPath;
     private QupaiFilterChooseMediator mFilterChooserMediator;
-    private MVChooserMediator2 mMVChooserMediator;
+    private MVChooserMediator mMVChooserMediator;
     private VideoSessionClient mSessionClient;
     private ProjectClientDelegate mClientDelegate;
     private EditorSession mEditorSession;
@@ -723,8 +723,8 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         mMVlist = (RecyclerView) this.findViewById(R.id.effect_list_mv);
         mFilterChooserMediator = new QupaiFilterChooseMediator(mClient, mDataProvider);
         mClientDelegate.addOnChangeListener(mFilterChooserMediator);
-        mMVChooserMediator = new MVChooserMediator2(this, mMVlist, mEditorSession, mClientDelegate, mRepoClient);
-        mMVChooserMediator.setMVItemClickListener(new MVChooserMediator2.OnMVItemClickListener() {
+        mMVChooserMediator = new MVChooserMediator(this, mMVlist, mEditorSession, mClientDelegate, mRepoClient);
+        mMVChooserMediator.setMVItemClickListener(new MVChooserMediator.OnMVItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.Adapter adapter, View v, int pos) {
                 // Picking an MV resets the filter choice to index 0.
@@ -733,7 +733,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             }
         });
 
-        mMVChooserMediator.setOnUseMvListener(new MVChooserMediator2.OnUseMvListener() {
+        mMVChooserMediator.setOnUseMvListener(new MVChooserMediator.OnUseMvListener() {
             @Override
             public void onUseMv(VideoEditBean bean) {
                 if (bean != null) {

@@ -20,7 +20,7 @@ import java.util.List;
  * on the server). A tap selects the entry: a usable MV is applied (through the MV effect service
  * or the session), one not yet downloaded is handed to the use-MV listener.
  */
-public class MVChooserMediator2 extends EditParticipant implements OnRenderChangeListener {
+public class MVChooserMediator extends EditParticipant implements OnRenderChangeListener {
 
     /** Told of every tap; implement either form. */
     public interface OnMVItemClickListener {
@@ -49,17 +49,17 @@ public class MVChooserMediator2 extends EditParticipant implements OnRenderChang
     private OnMVItemClickListener itemClickListener;
     private OnUseMvListener useMvListener;
 
-    public MVChooserMediator2(RecyclerView list, EditorSession session, EffectService mvService,
+    public MVChooserMediator(RecyclerView list, EditorSession session, EffectService mvService,
                               AssetRepositoryClient repositoryClient, int rotation) {
         this(list, session, mvService, null, repositoryClient, rotation);
     }
 
-    public MVChooserMediator2(Activity activity, RecyclerView list, EditorSession session,
+    public MVChooserMediator(Activity activity, RecyclerView list, EditorSession session,
                               ProjectClientDelegate clientDelegate, AssetRepositoryClient repositoryClient) {
         this(list, session, null, clientDelegate, repositoryClient, 0);
     }
 
-    private MVChooserMediator2(RecyclerView list, EditorSession session, EffectService mvService,
+    private MVChooserMediator(RecyclerView list, EditorSession session, EffectService mvService,
                                ProjectClientDelegate clientDelegate, AssetRepositoryClient repositoryClient,
                                int rotation) {
         this.list = list;
