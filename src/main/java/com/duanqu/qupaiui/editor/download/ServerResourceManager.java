@@ -13,7 +13,7 @@ import com.duanqu.qupaiui.dao.local.database.DBHelper;
 import com.duanqu.qupaiui.editor.VideoEditBean;
 import com.duanqu.qupaiui.editor.VideoEditResources;
 import com.duanqu.qupaiui.editor.mv.AspectResource;
-import com.duanqu.qupaiui.editor.mv.IMVItemForm2;
+import com.duanqu.qupaiui.editor.mv.IMVItemForm;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ public class ServerResourceManager {
         }
 
         if (!TextUtils.isEmpty(jsonStrInfo)) {
-            List<IMVItemForm2> forms = null;
+            List<IMVItemForm> forms = null;
             JSONSupport jsonSupport = QupaiSDK.getJSONSupport();
             try {
-                forms = (List<IMVItemForm2>) jsonSupport.readListValue(jsonStrInfo,
-                        new TypeReference<List<IMVItemForm2>>() {
+                forms = (List<IMVItemForm>) jsonSupport.readListValue(jsonStrInfo,
+                        new TypeReference<List<IMVItemForm>>() {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +81,7 @@ public class ServerResourceManager {
             List<VideoEditResources> existMV = getExistDownloadMVIds(helper);
             list = new ArrayList<>();
             if (forms != null && existMV != null) {
-                for (IMVItemForm2 form : forms) {
+                for (IMVItemForm form : forms) {
                     list.add(convertVideoEditBean(form, scaleType));
                 }
             }
@@ -89,7 +89,7 @@ public class ServerResourceManager {
         return list;
     }
 
-    private VideoEditBean convertVideoEditBean(IMVItemForm2 form, float retio) {
+    private VideoEditBean convertVideoEditBean(IMVItemForm form, float retio) {
         VideoEditBean bean = new VideoEditBean(7, form.getId(), form.getName(),
                 null, 0, false);
         bean.isShow = true;
@@ -106,7 +106,7 @@ public class ServerResourceManager {
      * Falls back to the first aspect entry when no entry matches or the match has no URL. The
      * result is null or empty only when that entry has no URL either.
      */
-    private String getResourceUrlFromScaleType(float retio, IMVItemForm2 form) {
+    private String getResourceUrlFromScaleType(float retio, IMVItemForm form) {
         // aspect level: 1 for 1:1 and unknown ratios, 2 for 4:3 / 3:4, 3 for 16:9 / 9:16
         int scaleType = 1;
         // These are exact float comparisons, so a ratio computed some other way than 16f / 9f or

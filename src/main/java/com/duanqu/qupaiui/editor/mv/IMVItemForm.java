@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** One MV template in the server's list: id, name, icon, preview and its packs by canvas shape. */
-public class IMVItemForm2 {
+public class IMVItemForm {
     private long id;
     private String name;
     private String icon;
