@@ -55,7 +55,7 @@ import com.duanqu.qupaiui.editor.EditParticipant;
 import com.duanqu.qupaiui.editor.EditorAction;
 import com.duanqu.qupaiui.editor.EditorSession;
 import com.duanqu.qupaiui.editor.MVChooserMediator;
-import com.duanqu.qupaiui.editor.OverlayUIManager2;
+import com.duanqu.qupaiui.editor.EditorOverlayUIManager;
 import com.duanqu.qupaiui.editor.VideoScaleHelper;
 import com.duanqu.qupaiui.editor.download.ServerResourceManager;
 import com.duanqu.qupaiui.editor.VideoEditBean;
@@ -140,7 +140,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     private LoadingDialog progressDialog;
     private FilterChooserMediator filterMediator;
     private MVChooserMediator mvMediator;
-    private OverlayUIManager2 overlayManager;
+    private EditorOverlayUIManager overlayManager;
 
     // ---- data ----
     protected VideoWorkSpace workspace;
@@ -869,7 +869,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
         downloadTask.execute();
 
         EffectService textEffectService = this.editorService.getEffectUseService(1);
-        overlayManager = new OverlayUIManager2(this, assetRepository, textEffectService, player);
+        overlayManager = new EditorOverlayUIManager(this, assetRepository, textEffectService, player);
         textEffectService.setOverlayManager(overlayManager);
         CaptionChooserMediator captionMediator = new CaptionChooserMediator(textEffectService);
 

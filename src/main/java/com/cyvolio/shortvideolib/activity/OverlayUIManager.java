@@ -8,13 +8,13 @@ import com.duanqu.qupai.effect.EffectService;
 import com.duanqu.qupai.effect.OverlayController;
 import com.duanqu.qupai.effect.OverlayUIController;
 import com.duanqu.qupai.effect.Player;
-import com.duanqu.qupaiui.editor.OverlayUIManager2;
+import com.duanqu.qupaiui.editor.EditorOverlayUIManager;
 
 /**
- * The overlay manager of the editor (OverlayUIManager2) as the SDK's album export uses it: the
+ * The overlay manager of the editor (EditorOverlayUIManager) as the SDK's album export uses it: the
  * paster just added can be put over a given view and shown for a given time span.
  */
-public class OverlayUIManager extends OverlayUIManager2 {
+public class OverlayUIManager extends EditorOverlayUIManager {
 
     public OverlayUIManager(Activity activity, AssetRepository repository, EffectService captionService,
                             Player player) {

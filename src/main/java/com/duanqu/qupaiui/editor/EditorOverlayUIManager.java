@@ -11,13 +11,13 @@ import com.duanqu.qupai.effect.Player;
  * The editor page's overlay manager: the effect package's overlay handling (which overlay is
  * edited, tap and drag on the preview), tied to the page, its assets and its caption service.
  */
-public class OverlayUIManager2 extends OverlayManageImpl {
+public class EditorOverlayUIManager extends OverlayManageImpl {
 
     private final Activity activity;
     private final AssetRepository repository;
     private final EffectService captionService;
 
-    public OverlayUIManager2(Activity activity, AssetRepository repository, EffectService captionService,
+    public EditorOverlayUIManager(Activity activity, AssetRepository repository, EffectService captionService,
                              Player player) {
         super(player);
         this.activity = activity;
