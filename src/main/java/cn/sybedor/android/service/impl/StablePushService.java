@@ -29,7 +29,7 @@ public class StablePushService extends IPushService.Stub implements ServiceCompo
     private final SharedPreferences mPreferences;
     
     private String mAccount;
-	private PushThread2 mPushThread;
+	private StablePushThread mPushThread;
     
 	public static String[] getDepends() {
 		return new String[]{"account"};
@@ -143,7 +143,7 @@ public class StablePushService extends IPushService.Stub implements ServiceCompo
 			return;
 		}
 		if(mPushThread == null){
-			mPushThread = new PushThread2(mService);
+			mPushThread = new StablePushThread(mService);
 		}
 		mPushThread.start(mAccount);
 	}

@@ -18,7 +18,7 @@ import java.util.Map;
  * account at a fixed interval and sends each changed one as "IPushService.PUSH". start() switches
  * the account, stop() ends the polling; quitting the looper ends the thread.
  */
-class PushThread2 {
+class StablePushThread {
     private static final String LOG_TAG = "PushThread2";
     private static final long POLL_INTERVAL = 60 * 1000L;
     private static final String[] KINDS = { "file", "share" };
@@ -41,7 +41,7 @@ class PushThread2 {
         }
     };
 
-    PushThread2(KscService service) {
+    StablePushThread(KscService service) {
         mService = service;
     }
 
