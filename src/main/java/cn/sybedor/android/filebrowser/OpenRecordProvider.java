@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.sybedor.android.log.Logger;
-import cn.sybedor.android.provider.BaseProvider2;
+import cn.sybedor.android.provider.BaseCallProvider;
 import cn.sybedor.android.utils.SqlUtils;
 
 /**
  * Keeps open records in the "record" table. The "update" and "delete" methods of call() rename or
  * remove a path together with every entry below it.
  */
-public class OpenRecordProvider extends BaseProvider2 implements
+public class OpenRecordProvider extends BaseCallProvider implements
 		RecordProviderCallback {
 	private static UriMatcher uriMatcher = new UriMatcher(
 			UriMatcher.NO_MATCH);

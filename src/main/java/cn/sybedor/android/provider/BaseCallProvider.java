@@ -10,7 +10,7 @@ import android.os.Bundle;
  * (for callers without ContentResolver.call): the values give "method" and "arg", the other
  * values go into the extras, and the answer comes back as the query of the returned Uri.
  */
-public abstract class BaseProvider2 extends ContentProvider {
+public abstract class BaseCallProvider extends ContentProvider {
     public static final String KEY_METHOD = "method";
     public static final String KEY_ARG = "arg";
 
