@@ -340,7 +340,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
                         : descriptor.textStrokeColor;
                 descriptor.textStrokeColor = textStrokeColor;
                 if (type == 1) {
-                    text = new TextDynamicLayout1(textView, t, data.getTextColor(), textColor,
+                    text = new EditableTextDynamicLayout(textView, t, data.getTextColor(), textColor,
                             strokeColor, textStrokeColor, strokeWidth, data.tAngle, data.tSize,
                             descriptor.isTextOnly);
                 } else {

@@ -4,9 +4,9 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 /** An editable caption: it takes the keyboard while being edited and gives it up when done. */
-class TextDynamicLayout1 extends TextLayout {
+class EditableTextDynamicLayout extends TextLayout {
 
-    TextDynamicLayout1(TextView textView, Typeface typeface, int defaultColor, int textColor, int defaultStrokeColor,
+    EditableTextDynamicLayout(TextView textView, Typeface typeface, int defaultColor, int textColor, int defaultStrokeColor,
                        int textStrokeColor, float strokeWidth, float angle, float textSize, boolean textOnly) {
         super(textView, typeface, defaultColor, textColor, defaultStrokeColor, textStrokeColor, strokeWidth, angle,
                 textSize);
