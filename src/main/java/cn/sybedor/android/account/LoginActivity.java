@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	public void onServiceReady(ServiceProvider provider, int type, Object... args) {
-		IAccountService accountServ = (IAccountService) provider
+		IAccountService accountServ = provider
 				.getService(IAccountService.class);
 
 		switch (type) {

@@ -406,7 +406,7 @@ public class NormalRegisterActivity extends BaseActivity implements Handler.Call
 	@Override
 	public void onServiceReady(ServiceProvider provider, int type,
 			Object... args) {
-		IAccountService accountService = (IAccountService) provider
+		IAccountService accountService = provider
 				.getService(IAccountService.class);
 
 		// Type 2001 expects the username and password in that order. Type 2010 expects the SMS

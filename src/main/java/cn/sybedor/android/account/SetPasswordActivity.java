@@ -117,7 +117,7 @@ public class SetPasswordActivity extends KpBasicActivity implements
 	@Override
 	public void onServiceReady(ServiceProvider serviceProvider,
 			int callingCode, Object... params) {
-		IAccountService accountService = (IAccountService) serviceProvider
+		IAccountService accountService = serviceProvider
 				.getService(IAccountService.class);
 		switch (callingCode) {
 		case CALL_CHANGE_PASSWORD:
