@@ -123,7 +123,7 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceH
             try {
                 ServiceProvider provider = getServiceProvider();
                 IAccountService service = provider == null ? null
-                        : (IAccountService) provider.getService(IAccountService.class);
+                        : provider.getService(IAccountService.class);
                 if (service != null) {
                     result = service.getCurrentAccount();
                 }

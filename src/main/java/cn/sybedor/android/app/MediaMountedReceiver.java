@@ -17,7 +17,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 		// Failures getting the service or account are logged, and the broadcast is then ignored.
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
 			try {
-				IAccountService accountService = (IAccountService) SybedorApplication.getInstance()
+				IAccountService accountService = SybedorApplication.getInstance()
 						.getServiceProvider().getService(IAccountService.class);
 				String account = accountService.getCurrentAccount();
 				if (!accountService.isLogined(account, false)) {
