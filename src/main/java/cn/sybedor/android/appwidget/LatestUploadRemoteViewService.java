@@ -441,7 +441,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
         case 0: // 由onCreate发出
             // Registers for account changes, then shows the current account only if it is logged
             // in. An empty current account is passed on as it is, which clears the widget.
-            IAccountService accountService = (IAccountService)provider.getService(IAccountService.class);
+            IAccountService accountService = provider.getService(IAccountService.class);
             try {
                 accountService.registAccountListener(accountListener);
                 String currentAccount = accountService.getCurrentAccount();
@@ -452,7 +452,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
             }
             break;
         case 1: // 由onDestroy发出
-            accountService = (IAccountService)provider.getService(IAccountService.class);
+            accountService = provider.getService(IAccountService.class);
             try {
                 accountService.unregistAccountListener(accountListener);
             } catch (RemoteException e) {
@@ -461,7 +461,7 @@ public class LatestUploadRemoteViewService extends RemoteViewsService
             break;
         case 2:
             // Unlike case 0, the current account is used without checking whether it is logged in.
-            accountService = (IAccountService)provider.getService(IAccountService.class);
+            accountService = provider.getService(IAccountService.class);
             try {
                 String currentAccount = accountService.getCurrentAccount();
                 changeAccount(currentAccount);
