@@ -521,7 +521,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 
 	private void refreshUser(ServiceProvider provider) {
 		try {
-			IAccountService aService = (IAccountService) provider
+			IAccountService aService = provider
 					.getService(IAccountService.class);
 			String accountName = getAccount();
 			if (null != aService && !TextUtils.isEmpty(accountName)) {
@@ -542,7 +542,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 
 	private void updateUserInfo(ServiceProvider provider) {
 		try {
-			IAccountService aService = (IAccountService) provider
+			IAccountService aService = provider
 					.getService(IAccountService.class);
 			String accountName = getAccount();
 			if (null != aService) {
@@ -568,7 +568,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 	private void checkAutoImageBackup(ServiceProvider provider) {
 		boolean isAutoBackup = false;
 		try {
-			IImageBackupService iibService = (IImageBackupService) provider
+			IImageBackupService iibService = provider
 					.getService(IImageBackupService.class);
 			if (null != iibService) {
 				// If the service is missing or throws, isAutoBackup stays false and the guide is
@@ -587,7 +587,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 	private void setAutoImageBackup(ServiceProvider provider,
 			boolean autoBackup) {
 		try {
-			IImageBackupService iibService = (IImageBackupService) provider
+			IImageBackupService iibService = provider
 					.getService(IImageBackupService.class);
 			if (null != iibService) {
 				iibService.setBackupAuto(getAccount(), autoBackup);
