@@ -210,7 +210,7 @@ public class DeleteFileActivity extends OperationBaseActivity {
         switch(id) {
             case 1:
                 final String path = (String) paths.get(index);
-                IFileOperService service = (IFileOperService) sp.getService(
+                IFileOperService service = sp.getService(
                         IFileOperService.class);
                 try {
                     service.delete(getAccount(), path,

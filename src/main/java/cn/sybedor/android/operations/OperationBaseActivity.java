@@ -84,7 +84,7 @@ public abstract class OperationBaseActivity extends KpBasicActivity {
 
     private void refreshFolder(ServiceProvider provider, final String folder) {
         IFileOperService service = provider == null ? null
-                : (IFileOperService) provider.getService(IFileOperService.class);
+                : provider.getService(IFileOperService.class);
         if (service == null) {
             queryExisting(folder);
             return;

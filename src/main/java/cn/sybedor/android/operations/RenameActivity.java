@@ -138,7 +138,7 @@ public class RenameActivity extends OperationBaseActivity {
         case 1:
             try {
                 IFileOperService mFileOperService = 
-                        (IFileOperService) provider.getService(IFileOperService.class);
+                        provider.getService(IFileOperService.class);
                 String parentPath = new File(path).getParent();
                 final String name = (String) args[0];
                 final String absolutePath = new File(parentPath, name)

@@ -64,7 +64,7 @@ implements ServiceReadyListener{
 	}
 	
 	private void createLink(ServiceProvider provider){
-		IFileOperService service = (IFileOperService) provider.getService(IFileOperService.class);
+		IFileOperService service = provider.getService(IFileOperService.class);
 		try {
 			// The callback dismisses the progress shown by requestCreateLink, which uses the same
 			// tag.

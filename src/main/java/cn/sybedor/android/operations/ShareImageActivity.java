@@ -126,7 +126,7 @@ implements ServiceReadyListener{
 	
 	private void loadLocalThumb(ServiceProvider provider, String cloudPath, String md5){
 		try {
-			IThumbService service = (IThumbService) provider.getService(IThumbService.class);
+			IThumbService service = provider.getService(IThumbService.class);
 			if(service != null){
 				DisplayMetrics dm = new DisplayMetrics(); 
 				getWindowManager().getDefaultDisplay().getMetrics(dm); 

@@ -203,7 +203,7 @@ public class ShareToActivity extends OperationBaseActivity implements DialogCall
 	
 	private void shareToSybedor(ServiceProvider provider, String content, String otherAccount) {
 		try {
-			IFileOperService fileService = (IFileOperService)provider.getService(IFileOperService.class);
+			IFileOperService fileService = provider.getService(IFileOperService.class);
 			if(fileService != null) {
 				// A null task counts as failure, the same as a non-null error. Only a KscException
 				// supplies its own localized reason; any other error shows the generic failure

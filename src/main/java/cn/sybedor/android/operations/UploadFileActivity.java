@@ -125,7 +125,7 @@ public class UploadFileActivity extends OperationBaseActivity
     
     private void makeRemoteFolder(ServiceProvider provider, String path) {
         try {
-            IFileOperService fileService = (IFileOperService)provider.getService(IFileOperService.class);
+            IFileOperService fileService = provider.getService(IFileOperService.class);
             if(fileService != null) {
                 fileService.mkdirs(getAccount(), path, null);
             }
