@@ -21,7 +21,7 @@ public class TokenArray extends AbsKscData {
         mList = new ArrayList();
 
         for(Object map : tokens){
-            String device = (String)asString((Map)map, KEY_OAUTH_TOKEN);
+            String device = asString((Map)map, KEY_OAUTH_TOKEN);
             mList.add(device);
         }
     }
