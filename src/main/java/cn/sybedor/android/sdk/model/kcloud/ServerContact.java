@@ -100,7 +100,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			if (set != null && !set.isEmpty())
 				for (Iterator it = set.iterator(); it.hasNext();) {
 					String key = (String) it.next();
-					Map data = (Map) ((Map) details.get(key));
+					Map data = (Map) details.get(key);
 					Object obj = data.get("data");
 					List list = new ArrayList();
 					if (obj instanceof List)
@@ -129,7 +129,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			if (set != null && !set.isEmpty())
 				for (Iterator it = set.iterator(); it.hasNext();) {
 					String key = (String) it.next();
-					Map data = (Map) ((Map) details.get(key));
+					Map data = (Map) details.get(key);
 					Object obj = data.get("data");
 					List list = new ArrayList();
 					if (obj instanceof List)
@@ -156,7 +156,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			if (set != null && !set.isEmpty())
 				for (Iterator it = set.iterator(); it.hasNext();) {
 					String key = (String) it.next();
-					Map data = (Map) ((Map) details.get(key));
+					Map data = (Map) details.get(key);
 					Object obj = data.get("data");
 					List list = new ArrayList();
 					if (obj instanceof List)
@@ -322,7 +322,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("account");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data.getValue("account_name") : null;
+		return data != null ? data.getValue("account_name") : null;
 	}
 
 	public String getAccountSourceId() {
@@ -330,7 +330,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("sync");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data.getValue("source_id") : null;
+		return data != null ? data.getValue("source_id") : null;
 	}
 
 	public String getAccountType() {
@@ -338,7 +338,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("account");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data.getValue("account_type") : null;
+		return data != null ? data.getValue("account_type") : null;
 	}
 
 	public ArrayList getContactData(String mimeType) {
@@ -351,7 +351,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("account");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data.getValue("data_set") : null;
+		return data != null ? data.getValue("data_set") : null;
 	}
 
 	public HashMap getDatas() {
@@ -420,7 +420,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("photo");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data
+		return data != null ? data
 				.getValue("sha1") : null;
 	}
 
@@ -429,7 +429,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 			return null;
 		ArrayList list = (ArrayList) mDatas.get("photo");
 		ContactData data = (list != null && list.size() > 0) ? (ContactData) list.get(0) : null;
-		return data != null ? (String) data.getValue("url") : null;
+		return data != null ? data.getValue("url") : null;
 	}
 
 	/**
