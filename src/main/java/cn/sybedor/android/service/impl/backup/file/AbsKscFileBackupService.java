@@ -435,7 +435,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 			
 			for (Iterator iter = names.iterator(); iter.hasNext();) {
 				setfile = (String) iter.next();
-				entry = (BackupFileEntry) settings.getEntry(setfile);
+				entry = settings.getEntry(setfile);
 				
 				if (entry != null && entry.isEnabled()) {
 					// The single-account map is reused for each entry.
@@ -1135,7 +1135,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 					iterator.hasNext();) 
 			{
 				String name = (String) iterator.next();
-				BackupFileEntry entry = (BackupFileEntry) settings.getEntry(name);
+				BackupFileEntry entry = settings.getEntry(name);
 				
 				if (entry == null || !entry.isEnabled())
 					continue;
@@ -1499,7 +1499,7 @@ public abstract class AbsKscFileBackupService extends AbsKscSubService implement
 		
 		for (Iterator iterator = names.iterator(); iterator.hasNext();) {
 			String name = (String) iterator.next();
-			entry = (BackupFileEntry) settings.getEntry(name);
+			entry = settings.getEntry(name);
 			
 			if (entry != null && entry.isEnabled()) {
 				FileLocation[] locations = entry.getLocations();
