@@ -397,7 +397,7 @@ public class PinLockActivity extends KpBasicActivity
         try {
             switch (task) {
             case SERVICE_TASK_LOGOUT:
-                ((IAccountService) provider.getService(IAccountService.class))
+                provider.getService(IAccountService.class)
                         .logout(getAccount(), new LogoutCallback(this));
                 errorCount = 0;
                 break;
