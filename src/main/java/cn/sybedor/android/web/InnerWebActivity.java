@@ -134,7 +134,7 @@ public class InnerWebActivity extends KpBasicActivity
 		}
 		
 		try {
-			IAccountService accountService = (IAccountService) provider.getService(IAccountService.class);
+			IAccountService accountService = provider.getService(IAccountService.class);
 			if (accountService == null) {
 				onWebTokenGetted("");
 				return;
@@ -145,7 +145,7 @@ public class InnerWebActivity extends KpBasicActivity
 				public void done(Result result) {
 					String webtoken = (result != null && result.getError() == null ? true : false)
 							? (String) result.getResult() : "";
-					mHandler.obtainMessage(MSG_GET_WEB_TOKEN, (String) webtoken).sendToTarget();
+					mHandler.obtainMessage(MSG_GET_WEB_TOKEN, webtoken).sendToTarget();
 				}
 			});
 		} catch (Exception e) {

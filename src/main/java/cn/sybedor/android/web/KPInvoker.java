@@ -53,54 +53,54 @@ public class KPInvoker implements IJSInvoker, SettingDefines {
 		try {
 			ServiceProvider provider = context.getServiceProvider();
 			if(TextUtils.equals("contact", key)) {
-				IContactsSyncService service = (IContactsSyncService) 
+				IContactsSyncService service = 
 						provider.getService(IContactsSyncService.class);
 				if(service != null) {
 					setting.setOpend(service.isAutoSync(mAccount));
 				}
 			} else if(TextUtils.equals("sms", key)) {
-				ISmsBackupService service = (ISmsBackupService) 
+				ISmsBackupService service = 
 						provider.getService(ISmsBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isAutoBackup(mAccount));
 					setting.setOnlyWifi(service.getNetType(mAccount) == 10);
 				}
 			} else if(TextUtils.equals("calllog", key)) {
-				ICallLogBackupService service = (ICallLogBackupService) 
+				ICallLogBackupService service = 
 						provider.getService(ICallLogBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isAutoBackup(mAccount));
 				}
 			} else if(TextUtils.equals("document", key)) {
-				IDocBackupService service = (IDocBackupService) 
+				IDocBackupService service = 
 						provider.getService(IDocBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isBackupAuto(mAccount));
 					setting.setOnlyWifi(service.getNetType(mAccount) == 10);
 				}
 			} else if(TextUtils.equals("video", key)) {
-				IVideoBackupService service = (IVideoBackupService) 
+				IVideoBackupService service = 
 						provider.getService(IVideoBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isBackupAuto(mAccount));
 					setting.setOnlyWifi(service.getNetType(mAccount) == 10);
 				}
 			} else if(TextUtils.equals("music", key)) {
-				IMusicBackupService service = (IMusicBackupService) 
+				IMusicBackupService service = 
 						provider.getService(IMusicBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isBackupAuto(mAccount));
 					setting.setOnlyWifi(service.getNetType(mAccount) == 10);
 				}
 			} else if(TextUtils.equals("photo", key)) {
-				IImageBackupService service = (IImageBackupService) 
+				IImageBackupService service = 
 						provider.getService(IImageBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isBackupAuto(mAccount));
 					setting.setOnlyWifi(service.getNetType(mAccount) == 10);
 				}
 			} else if(TextUtils.equals("files", key)) {
-				IFilesBackupService service = (IFilesBackupService) 
+				IFilesBackupService service = 
 						provider.getService(IFilesBackupService.class);
 				if(service != null) {
 					setting.setOpend(service.isBackupAuto(mAccount));
