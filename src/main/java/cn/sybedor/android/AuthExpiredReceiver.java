@@ -14,32 +14,32 @@ import cn.sybedor.android.utils.AppInitializer;
 public class AuthExpiredReceiver extends BroadcastReceiver
 {
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Only the configured auth-failed action is handled; any other action is ignored.
-    if (ConfigFactory.getConfig(paramContext).getAction("AUTH_FAILED").equals(paramIntent.getAction()))
+    if (ConfigFactory.getConfig(context).getAction("AUTH_FAILED").equals(intent.getAction()))
     {
-      String str = paramIntent.getStringExtra("account");
+      String account = intent.getStringExtra("account");
       // The app-wide exit broadcast goes out first, whether or not the app is in the foreground.
       SybedorApplication.getInstance().sendExitBroadcast(-1);
-      NotificationHelper.clearAccountNotification(paramContext, str);
+      NotificationHelper.clearAccountNotification(context, account);
       // In the foreground the user goes straight back to the loading screen; otherwise only a
       // notification is posted.
-      if (AppInitializer.isAppInForeground(paramContext, -1))
+      if (AppInitializer.isAppInForeground(context, -1))
       {
-        Toast.makeText(paramContext, R.string.toast_auth_expired, 1).show();
-        Intent localIntent = new Intent(paramContext, LoadingActivity.class);
-        localIntent.putExtra("LoadingActivity.logo_time", 0);
+        Toast.makeText(context, R.string.toast_auth_expired, 1).show();
+        Intent loadingIntent = new Intent(context, LoadingActivity.class);
+        loadingIntent.putExtra("LoadingActivity.logo_time", 0);
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
         // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing loading screen.
-        localIntent.setFlags(268435456);
-        localIntent.addFlags(67108864);
+        loadingIntent.setFlags(268435456);
+        loadingIntent.addFlags(67108864);
         Logger.info("AuthExpiredReceiver", "start logo in onReceive()");
-        paramContext.startActivity(localIntent);
+        context.startActivity(loadingIntent);
       }
       else
       {
-        NotificationHelper.showAuthExpiredNotification(paramContext, str);
+        NotificationHelper.showAuthExpiredNotification(context, account);
       }
     }
   }

@@ -44,37 +44,37 @@ public class MidConfig extends Config
     }
   }
 
-  public MidConfig(Context paramContext)
+  public MidConfig(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**
    * Returns the saved app root. When none is saved, it defaults to the path_sybedor folder under
    * the old storage path.
    */
-  public static String getPreferenceAppPath(Context paramContext)
+  public static String getPreferenceAppPath(Context context)
   {
-    PreferenceUtils localPreferenceUtils = PreferenceUtils.getPreferences(paramContext, null);
-    String str = getPreferenceOldSdCardPath(paramContext);
-    File localFile = new File(str);
-    return localPreferenceUtils.getString("app_root_path", new File(localFile, paramContext.getString(R.string.path_sybedor)).getAbsolutePath());
+    PreferenceUtils prefs = PreferenceUtils.getPreferences(context, null);
+    String oldSdCardPath = getPreferenceOldSdCardPath(context);
+    File oldSdCardDir = new File(oldSdCardPath);
+    return prefs.getString("app_root_path", new File(oldSdCardDir, context.getString(R.string.path_sybedor)).getAbsolutePath());
   }
 
-  private static String getPreferenceOldSdCardPath(Context paramContext)
+  private static String getPreferenceOldSdCardPath(Context context)
   {
     // Falls back to the external storage directory when the old key was never written.
-    return PreferenceUtils.getPreferences(paramContext, "ID_STORAGE").getString("EXTRA_STORAGE", Environment.getExternalStorageDirectory().getPath());
+    return PreferenceUtils.getPreferences(context, "ID_STORAGE").getString("EXTRA_STORAGE", Environment.getExternalStorageDirectory().getPath());
   }
 
-  public static void setPreferenceAppPath(Context paramContext, String paramString)
+  public static void setPreferenceAppPath(Context context, String appPath)
   {
     // commit() writes synchronously, so the next read sees the new root.
-    PreferenceUtils.getPreferences(paramContext, null).edit().putString("app_root_path", paramString).commit();
+    PreferenceUtils.getPreferences(context, null).edit().putString("app_root_path", appPath).commit();
   }
 
   @Override
-  public Notification createNotification(KscService paramKscService)
+  public Notification createNotification(KscService service)
   {
     // Always returns null; no notification is built here.
     return null;

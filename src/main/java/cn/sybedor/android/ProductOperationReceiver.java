@@ -9,17 +9,17 @@ import cn.sybedor.android.service.ConfigFactory;
 public class ProductOperationReceiver extends BroadcastReceiver
 {
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Only the configured activities action is handled. Account, title, summary and url are passed
     // on as they are and may be null.
-    if (ConfigFactory.getConfig(paramContext).getAction("ACTIVITIES").equals(paramIntent.getAction()))
+    if (ConfigFactory.getConfig(context).getAction("ACTIVITIES").equals(intent.getAction()))
     {
-      String str1 = paramIntent.getStringExtra("account");
-      String str2 = paramIntent.getStringExtra("title");
-      String str3 = paramIntent.getStringExtra("summary");
-      String str4 = paramIntent.getStringExtra("url");
-      NotificationHelper.notifyActivities(paramContext, str1, str2, str3, str4);
+      String account = intent.getStringExtra("account");
+      String title = intent.getStringExtra("title");
+      String summary = intent.getStringExtra("summary");
+      String url = intent.getStringExtra("url");
+      NotificationHelper.notifyActivities(context, account, title, summary, url);
     }
   }
 }
