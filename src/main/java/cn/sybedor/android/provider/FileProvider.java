@@ -866,17 +866,17 @@ public class FileProvider extends BaseProvider {
 	}
 
 	private Bundle refreshPath(String arg) {
-		Uri arg1 = null;
+		Uri uri = null;
 		if (!TextUtils.isEmpty(arg)) {
-			arg1 = Uri.parse(arg);
+			uri = Uri.parse(arg);
 		}
-		if (arg1 == null
+		if (uri == null
 				|| mMatchMap.get(((BaseDataProvider) mParent).mURIMatcher
-						.match(arg1)) != PATH) {
+						.match(uri)) != PATH) {
 			Logger.d(LOG_TAG, "Bad argument to call refreshPath(). arg="
 					+ arg);
 		} else {
-			FileUris info = new FileUris(arg1);
+			FileUris info = new FileUris(uri);
 			checkNeedRefresh(info);
 		}
 		return null;
@@ -1165,16 +1165,16 @@ public class FileProvider extends BaseProvider {
 		}
 		int type = mMatchMap.get(matchRaw);
 		String table = (String) mTableMap.get(type);
-		String arg0;
+		String idWhere;
 
 		// Notify any watchers of the change
 		Uri notifyChange = uri;
 
 		switch (type) {
 		case TASK_ID:
-			arg0 = SqlUtils.combineWhere("_id=" + ContentUris.parseId(uri),
+			idWhere = SqlUtils.combineWhere("_id=" + ContentUris.parseId(uri),
 					selection);
-			count = db.delete(table, arg0, selectionArgs);
+			count = db.delete(table, idWhere, selectionArgs);
 			break;
 		case TASK: {
 			count = db.delete(table, selection, selectionArgs);
@@ -1194,9 +1194,9 @@ public class FileProvider extends BaseProvider {
 				return 0;
 			}
 
-			arg0 = "fid=" + id;
-			arg0 = SqlUtils.combineWhere(arg0, selection);
-			count = db.delete(table, arg0, selectionArgs);
+			idWhere = "fid=" + id;
+			idWhere = SqlUtils.combineWhere(idWhere, selection);
+			count = db.delete(table, idWhere, selectionArgs);
 			if (count > 0) {
 				FolderMap fm = KssFolder.getMap(mResolver);
 				fm.removeFolder((int) id);

@@ -161,22 +161,22 @@ public class TransProvider extends BaseProvider implements ITransportServiceDef 
 	 * A null array counts as empty and the result is never null. Request args come first to match
 	 * the selection order from concatSelection. Example: {"a"} and null give {"a"}.
 	 */
-	private static String[] combineArgs(String[] arg1, String[] arg2) {
+	private static String[] combineArgs(String[] requestArgs, String[] selectionArgs) {
 		int len1 = 0;
-		if (arg1 != null) {
-			len1 = arg1.length;
+		if (requestArgs != null) {
+			len1 = requestArgs.length;
 		}
 		int len2 = 0;
-		if (arg2 != null) {
-			len2 = arg2.length;
+		if (selectionArgs != null) {
+			len2 = selectionArgs.length;
 		}
 
 		String[] newArg = new String[len1 + len2];
-		if (arg1 != null) {
-			System.arraycopy(arg1, 0, newArg, 0, arg1.length);
+		if (requestArgs != null) {
+			System.arraycopy(requestArgs, 0, newArg, 0, requestArgs.length);
 		}
-		if (arg2 != null) {
-			System.arraycopy(arg2, 0, newArg, len1, len2);
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, newArg, len1, len2);
 		}
 
 		return newArg;
