@@ -47,7 +47,7 @@ public class PushTopic implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(topicId);
         out.writeString(topicName);
         out.writeInt(topicType);

@@ -38,8 +38,8 @@ public class ShortMessages extends AbsKscData {
 		if(mSmsList == null)
 			mSmsList = new ArrayList();
 		
-		for(Iterator localIterator = smsList.iterator(); localIterator.hasNext();) {
-			Map map = (Map)localIterator.next();
+		for(Iterator iterator = smsList.iterator(); iterator.hasNext();) {
+			Map map = (Map)iterator.next();
 			ShortMessage sms = new ShortMessage(map);
 			mSmsList.add(sms);
 		}
