@@ -322,9 +322,9 @@ public class KscFileOperService extends IFileOperService$Stub implements
             id = ++mLatestId;
             mActionMap.put(id, message);
         }
-        Handler localHandler = getHandler();
-        localHandler.removeMessages(MSG_ID_NEXT);
-        localHandler.sendEmptyMessage(MSG_ID_NEXT);
+        Handler handler = getHandler();
+        handler.removeMessages(MSG_ID_NEXT);
+        handler.sendEmptyMessage(MSG_ID_NEXT);
         return id;
     }
 

@@ -66,11 +66,11 @@ public class KscSystemAccountManagerService implements
     }
 
     @Override
-    public void onEventSent(Intent arg0) {
+    public void onEventSent(Intent intent) {
     }
 
     @Override
-    public void onReceiveAction(Intent arg0) {
+    public void onReceiveAction(Intent intent) {
     }
 
     @Override
