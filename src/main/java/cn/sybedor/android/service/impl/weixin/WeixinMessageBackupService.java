@@ -1218,9 +1218,9 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub
                 
                 List toDeletePaths = getSybedorFileList(accountName, "/.klive/weixin");
                 if (toDeletePaths != null && toDeletePaths.size() > 0) {
-                    for (Iterator localIterator2 = toDeletePaths.iterator(); localIterator2
+                    for (Iterator iterator = toDeletePaths.iterator(); iterator
                             .hasNext();) {
-                        SybedorFile tmpE = (SybedorFile) localIterator2.next();
+                        SybedorFile tmpE = (SybedorFile) iterator.next();
                         if (tmpE.isFile() && tmpE.path.endsWith(".delete")) {
                             // For example, ".../acc&3_nick&user&sec_42_2048.delete" becomes
                             // ".../acc&3/nick&user&sec/42/2048". Dropping the last segment leaves
