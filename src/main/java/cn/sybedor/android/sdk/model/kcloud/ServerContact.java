@@ -474,33 +474,33 @@ public class ServerContact extends AbsKscData implements Serializable {
 	 * adopted.
 	 */
 	public boolean mergeContact(boolean updateGroup) {
-		boolean bool = false;
+		boolean changed = false;
 
 		if (mLocalDatas == null)
-			return bool;
+			return changed;
 
 		if (mDatas == null) {
 			mDatas = mLocalDatas;
-			bool = mLocalDatas != null;
-			return bool;
+			changed = mLocalDatas != null;
+			return changed;
 		}
 
 		String[] localKeys = (String[]) mLocalDatas.keySet().toArray(
 				new String[0]);
-		String[] localDataKeys = (String[]) mDatas.keySet().toArray(
+		String[] dataKeys = (String[]) mDatas.keySet().toArray(
 				new String[0]);
 
 		// Server types absent locally are removed, except "photo". "sip_address" and "identity"
 		// are also kept while their columns report unsupported.
-		for (int index = 0; index < localDataKeys.length; index++) {
-			String key = localDataKeys[index];
+		for (int index = 0; index < dataKeys.length; index++) {
+			String key = dataKeys[index];
 
 			if (!mLocalDatas.containsKey(key)) {
 				if (SipAddressColumns.isSupported() || !TextUtils.equals(key, "sip_address")) {
 					if(IdentityColumns.isSupported() || !TextUtils.equals(key, "identity")) {
 						if(!TextUtils.equals(key, "photo")){
 							mDatas.remove(key);
-							bool = true | bool;
+							changed = true | changed;
 						}
 					}
 				}
@@ -516,7 +516,7 @@ public class ServerContact extends AbsKscData implements Serializable {
 				// The local list object itself is stored, not a copy. This counts as a change only
 				// when that list is non-empty.
 				mDatas.put(localKey, localList);
-				bool = bool | (localList != null && !localList.isEmpty());
+				changed = changed | (localList != null && !localList.isEmpty());
 			} else if (TextUtils.equals(localKey, "sync") && localList.size() == 1
 					&& !((ContactData) localList.get(0)).isEmpty()) {
 
@@ -533,14 +533,14 @@ public class ServerContact extends AbsKscData implements Serializable {
 							continue; // 本地的值
 						if (!TextUtils.equals(dataData.getValue(key), localData.getValue(key))) {
 							dataData.putValue(key, localData.getValue(key));
-							bool = true | bool;
+							changed = true | changed;
 						}
 					}
 
 				} else {
 					// Reached only when the first server row is null.
 					mDatas.put(localKey, localList);
-					bool = true | bool;
+					changed = true | changed;
 				}
 			} else if (TextUtils.equals(localKey, "account")
 					|| (updateGroup && TextUtils.equals(localKey, "group_membership"))) {
@@ -558,14 +558,14 @@ public class ServerContact extends AbsKscData implements Serializable {
 				for (int i = 0; i < Math.max(localDataSize, dataSize); i++) {
 
 					if (localDataSize <= i) {
-						bool = true | bool;
+						changed = true | changed;
 						dataList.remove(dataList.size() - 1);
 					} else if (dataSize <= i) {
-						bool = true | bool;
+						changed = true | changed;
 						dataList.add(localList.get(i));
 					} else if (((ContactData) dataList.get(i)).hashCode() != ((ContactData) localList
 							.get(i)).hashCode()) {
-						bool = true | bool;
+						changed = true | changed;
 						dataList.set(i, localList.get(i));
 					}
 				}
@@ -573,8 +573,8 @@ public class ServerContact extends AbsKscData implements Serializable {
 		}
 
 		// A joinId change counts as a change even when no rows differ.
-		bool = bool | joinChanged;
-		return bool;
+		changed = changed | joinChanged;
+		return changed;
 	}
 
 	/**
