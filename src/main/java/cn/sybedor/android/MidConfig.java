@@ -104,29 +104,29 @@ public class MidConfig extends Config
   public String[] getRequireServices()
   {
     // The array length must match the entries below: 21.
-    String[] arrayOfString = new String[21];
-    arrayOfString[0] = "account";
-    arrayOfString[1] = "file_info";
-    arrayOfString[2] = "file_oper";
-    arrayOfString[3] = "local_file";
-    arrayOfString[4] = "thumb";
-    arrayOfString[5] = "transport";
-    arrayOfString[6] = "upgrade";
-    arrayOfString[7] = "backup_image";
-    arrayOfString[8] = "backup_video";
-    arrayOfString[9] = "backup_music";
-    arrayOfString[10] = "backup_doc";
-    arrayOfString[11] = "backup_all";
-    arrayOfString[12] = "contact_sync";
-    arrayOfString[13] = "sms_backup";
-    arrayOfString[14] = "calllog_backup";
-    arrayOfString[15] = "web_server";
-    arrayOfString[16] = "product_operation";
-    arrayOfString[17] = "xiaomi_push";
-    arrayOfString[18] = "system_account_manager";
-    arrayOfString[19] = "authorize";
-    arrayOfString[20] = "report";
-    return arrayOfString;
+    String[] services = new String[21];
+    services[0] = "account";
+    services[1] = "file_info";
+    services[2] = "file_oper";
+    services[3] = "local_file";
+    services[4] = "thumb";
+    services[5] = "transport";
+    services[6] = "upgrade";
+    services[7] = "backup_image";
+    services[8] = "backup_video";
+    services[9] = "backup_music";
+    services[10] = "backup_doc";
+    services[11] = "backup_all";
+    services[12] = "contact_sync";
+    services[13] = "sms_backup";
+    services[14] = "calllog_backup";
+    services[15] = "web_server";
+    services[16] = "product_operation";
+    services[17] = "xiaomi_push";
+    services[18] = "system_account_manager";
+    services[19] = "authorize";
+    services[20] = "report";
+    return services;
   }
 
   @Override
