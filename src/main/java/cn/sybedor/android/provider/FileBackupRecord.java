@@ -172,12 +172,12 @@ public class FileBackupRecord extends AbsData{
 					int nameType) {
 		super(true, COLUMN_STR, COLUMN_INT, COLUMN_LONG, null);
 		mBaseUri = baseUri;
-		String str = "";
+		String volumeId = "";
 		if (volumeInfo != null)
-			str = volumeInfo.volumeId;
-		if (str == null)
-			str = "";
-		setString(VOLUME, str);
+			volumeId = volumeInfo.volumeId;
+		if (volumeId == null)
+			volumeId = "";
+		setString(VOLUME, volumeId);
 		setString(PATH, path);
 		setInt(DEPTH, KssFile.getDepth(path));
 		setString(ACCOUNT, account);
