@@ -27,13 +27,13 @@ public class AuthExpiredReceiver extends BroadcastReceiver
       // notification is posted.
       if (AppInitializer.isAppInForeground(context, -1))
       {
-        Toast.makeText(context, R.string.toast_auth_expired, 1).show();
+        Toast.makeText(context, R.string.toast_auth_expired, Toast.LENGTH_LONG).show();
         Intent loadingIntent = new Intent(context, LoadingActivity.class);
         loadingIntent.putExtra("LoadingActivity.logo_time", 0);
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
         // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing loading screen.
-        loadingIntent.setFlags(268435456);
-        loadingIntent.addFlags(67108864);
+        loadingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        loadingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Logger.info("AuthExpiredReceiver", "start logo in onReceive()");
         context.startActivity(loadingIntent);
       }

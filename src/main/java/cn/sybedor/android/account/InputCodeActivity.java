@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class InputCodeActivity extends BaseActivity
       String str = String.format(getString(R.string.get_code_by_phone_desc), new Object[] { this.account });
       this.codeDescView.setText(str);
       // 0 is View.VISIBLE.
-      this.codeDescView.setVisibility(0);
+      this.codeDescView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -196,7 +197,7 @@ public class InputCodeActivity extends BaseActivity
     Intent localIntent = new Intent();
     localIntent.putExtra("account", paramString);
     // -1 is RESULT_OK; the caller receives the logged-in account.
-    setResult(-1, localIntent);
+    setResult(RESULT_OK, localIntent);
     finish();
   }
 
@@ -293,7 +294,7 @@ public class InputCodeActivity extends BaseActivity
     boolean bool = false;
     // 6 is EditorInfo.IME_ACTION_DONE, so pressing done in the code field acts like the complete
     // button.
-    if ((paramTextView == this.codeEdit) && (6 == paramInt))
+    if ((paramTextView == this.codeEdit) && (EditorInfo.IME_ACTION_DONE == paramInt))
     {
       View localView = findViewById(R.id.btn_complete);
       if (localView != null)

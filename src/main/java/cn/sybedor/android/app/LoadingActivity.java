@@ -474,7 +474,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
         case 3:
             String acc = data != null ? data.getStringExtra("account") : null;
             // Result 0 is RESULT_CANCELED; a non-empty account is needed to go on.
-            if (resultCode == 0 || TextUtils.isEmpty(acc)) {
+            if (resultCode == Activity.RESULT_CANCELED || TextUtils.isEmpty(acc)) {
                 this.finish();
             } else {
                 this.account = acc != null ? acc : "";

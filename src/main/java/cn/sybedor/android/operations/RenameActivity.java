@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 import cn.sybedor.android.app.SybedorApplication;
@@ -50,7 +51,7 @@ public class RenameActivity extends OperationBaseActivity {
     private void finishWithResult(boolean succeed, final String destPath) {
         dismissProgress(TAG);
         showToast(succeed ? R.string.toast_rename_succeed :
-                R.string.toast_rename_failed, 0);
+                R.string.toast_rename_failed, Toast.LENGTH_SHORT);
         Intent intent = new Intent();
         intent.putExtra(OpenRemoteFileActivity.INTENT_EXTRA_DEST_PATH, 
                 destPath);

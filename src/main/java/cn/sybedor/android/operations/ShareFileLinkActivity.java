@@ -121,7 +121,7 @@ implements ServiceReadyListener{
 	}
 	
 	private void finishCancelled(){
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 	

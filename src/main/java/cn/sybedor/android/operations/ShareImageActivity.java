@@ -192,7 +192,7 @@ implements ServiceReadyListener{
 	}
 	
 	private void finishCancelled(){
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 	
