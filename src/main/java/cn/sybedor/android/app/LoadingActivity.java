@@ -296,7 +296,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
         Intent intent = uHelper.createUpgradeIntent(false, uHelper.getLatestVersion());
         if (intent != null) {
             // Comes back as REQUEST_UPGRADE in onActivityResult.
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, REQUEST_UPGRADE);
             next = false;
         }
         return next;

@@ -493,7 +493,7 @@ public class KscService extends BaseService implements ServiceComponent {
                 for (Object obj : mSubServices.values()) {
                     ServiceComponent listener = (ServiceComponent) obj;
                     if (TextUtils.equals(listener.getClass().getName(), target)) {
-                        int mnrId = -1;
+                        int mnrId = INVALID_MNR_ID;
                         if (useMnr) {
                             mnrId = startMNRMoniter(TYPE_EVENT, null, intent,
                                     target);
@@ -532,7 +532,7 @@ public class KscService extends BaseService implements ServiceComponent {
                     // Use a copy that can't be changed out from under us.
                     for (Object obj : new LinkedHashSet(listeners)) {
                         ServiceComponent listener = (ServiceComponent) obj;
-                        int mnrId = -1;
+                        int mnrId = INVALID_MNR_ID;
                         if (useMnr) {
                             mnrId = startMNRMoniter(TYPE_EVENT, null, intent,
                                     listener.getClass());
