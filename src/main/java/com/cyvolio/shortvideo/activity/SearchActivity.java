@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void initHistory() {
         historyContainer = findViewById(R.id.rl_history_container);
-        historyPrefs = getSharedPreferences("search_history", 0);
+        historyPrefs = getSharedPreferences("search_history", MODE_PRIVATE);
         loadHistory();
         historyAdapter = new HistoryAdapter();
         historyAdapter.setContext(this);

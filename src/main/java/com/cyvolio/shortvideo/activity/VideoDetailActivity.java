@@ -256,7 +256,7 @@ public class VideoDetailActivity extends BaseActivity
         this.viewPager = (VerticalViewPager) this.findViewById(R.id.view_pager);
         this.pagerAdapter = new VideoPagerAdapter(this.getSupportFragmentManager());
         // Mode 0 is View.OVER_SCROLL_ALWAYS.
-        this.viewPager.setOverScrollMode(0);
+        this.viewPager.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -335,7 +335,7 @@ public class VideoDetailActivity extends BaseActivity
             intent.putExtra("video_id", ((ShortVideo) this.videos.get(this.currentIndex)).videoId);
         }
 
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -375,7 +375,7 @@ public class VideoDetailActivity extends BaseActivity
                         fragment.setVideoInfoVisible(true);
                     }
 
-                    this.placeHolderView.setVisibility(8);
+                    this.placeHolderView.setVisibility(View.GONE);
                     this.placeHolderView.setOnClickListener((View.OnClickListener) null);
                 }
             } else if (height - this.lastScrollY >= this.scrollThreshold) {
@@ -395,7 +395,7 @@ public class VideoDetailActivity extends BaseActivity
                         fragment.setVideoInfoVisible(false);
                     }
 
-                    this.placeHolderView.setVisibility(0);
+                    this.placeHolderView.setVisibility(View.VISIBLE);
                     this.placeHolderView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -590,11 +590,11 @@ public class VideoDetailActivity extends BaseActivity
             if (this.pendingInput != null) {
                 // resultCode -1 is Activity.RESULT_OK. Waiting input learns whether login
                 // succeeded, and is then dropped so a later result cannot reach it twice.
-                this.pendingInput.onLoginResult(resultCode == -1);
+                this.pendingInput.onLoginResult(resultCode == RESULT_OK);
                 this.pendingInput = null;
             }
         } else if (requestCode == 1019) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (this.pendingSendCallback != null) {
                     this.sendComment(this.pendingComment, this.pendingAtUsers, this.pendingSendCallback);
                 }
@@ -604,7 +604,7 @@ public class VideoDetailActivity extends BaseActivity
         } else if (requestCode == 1020) {
             long userId = 0;
             String userName = null;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // A cancelled pick still calls back, with id 0 and a null name.
                 userId = data.getLongExtra("user_id", 0);
                 userName = data.getStringExtra("user_name");
@@ -628,7 +628,7 @@ public class VideoDetailActivity extends BaseActivity
             ;
         } else if (this.getIntent() != null && !this.getIntent().getBooleanExtra("from_list", false)) {
             // Screens not opened from a list finish with RESULT_OK and no data.
-            this.setResult(-1, null);
+            this.setResult(RESULT_OK, null);
             super.onBackPressed();
         } else if (Build.VERSION.SDK_INT >= 21) {
             this.animateExit(new Runnable() {
@@ -687,7 +687,7 @@ public class VideoDetailActivity extends BaseActivity
                     }
                 });
                 // The comment input stays hidden until showFirstVideo has a video.
-                this.directCommentLayout.setVisibility(8);
+                this.directCommentLayout.setVisibility(View.GONE);
             }
         } else {
             // Removed entries (status -2) are dropped, and each one that came before the selected

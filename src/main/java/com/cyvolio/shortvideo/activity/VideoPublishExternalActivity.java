@@ -119,7 +119,7 @@ public class VideoPublishExternalActivity extends VideoPublishBaseActivity {
         if (!UserManager.getInstance(this).isLoggedIn()) {
             DensityUtil.startLogin(this);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -51,7 +51,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         this.setPadding(0, 0, 0, 0);
 
         // 8 is View.GONE, so the time line is hidden.
-        contentView.findViewById(R.id.rlv_header_time).setVisibility(8);
+        contentView.findViewById(R.id.rlv_header_time).setVisibility(View.GONE);
 
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         setGravity(Gravity.BOTTOM);
