@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -80,7 +81,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener 
 
                         String[] serverTypes = getResources().getStringArray(R.array.array_server_type);
                         ToastUtils.showToast(DebugActivity.this,
-                                getString(R.string.switch_server_success, serverTypes[which]), 0);
+                                getString(R.string.switch_server_success, serverTypes[which]), Toast.LENGTH_SHORT);
                         // The 2000 ms delay leaves the toast on screen before the process ends.
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -501,7 +502,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
                         && category == VideoListCategory.OwnLiked) {
                     ShortVideoFlowAdapter.this.clickListener.onUnavailableVideoClick(this.videoId, this.gcid);
                 } else {
-                    ToastUtils.showToast(activity, R.string.no_video_exist, 0);
+                    ToastUtils.showToast(activity, R.string.no_video_exist, Toast.LENGTH_SHORT);
                 }
                 return;
             }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -885,7 +886,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     private void showOwnEmptyState() {
         if (!NetworkUtils2.isNetworkAvailable(this.appContext)) {
             this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_net_video_tip);
-            ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, 0);
+            ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, Toast.LENGTH_SHORT);
         } else {
             if (VideoListCategory.OwnLiked == this.category) {
                 this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_liked_video_tip);
@@ -899,7 +900,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     private void showOtherEmptyState() {
         if (!NetworkUtils2.isNetworkAvailable(this.appContext)) {
             this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_net_video_tip);
-            ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, 0);
+            ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, Toast.LENGTH_SHORT);
         } else {
             if (VideoListCategory.OtherLiked == this.category) {
                 this.showEmptyState(this.videoList.isEmpty(), R.string.other_user_no_liked_video_tip);

@@ -2,6 +2,7 @@ package com.cyvolio.shortvideo.video;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -609,7 +610,7 @@ public class ShortVideoManager implements Permissions {
                     }
                     RxBus.getInstance().post(new RankedItem(errorCode, 5, videoId));
                     if (errorCode == 0) {
-                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, 0);
+                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, Toast.LENGTH_SHORT);
                     }
                 }
             });

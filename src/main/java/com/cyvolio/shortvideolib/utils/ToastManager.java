@@ -45,7 +45,7 @@ public class ToastManager {
 
     public static void showBottomToast(Context context, XLToastType type, String text) {
         // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-        showToast(context, type, text, 0, Gravity.BOTTOM, 0);
+        showToast(context, type, text, 0, Gravity.BOTTOM, Toast.LENGTH_SHORT);
     }
 
     public static void showBottomToast(Context context, XLToastType type, String text, int duration) {
@@ -53,11 +53,11 @@ public class ToastManager {
     }
 
     public static void showCenterToast(Context context, XLToastType type, String text) {
-        showToast(context, type, text, 0, Gravity.CENTER, 0);
+        showToast(context, type, text, 0, Gravity.CENTER, Toast.LENGTH_SHORT);
     }
 
     public static void showLongToast(Context context, XLToastType type, String text) {
-        showToast(context, type, text, 0, Gravity.CENTER, 1);
+        showToast(context, type, text, 0, Gravity.CENTER, Toast.LENGTH_LONG);
     }
 
     public static void showNoNetworkToast(Context context) {
@@ -71,7 +71,7 @@ public class ToastManager {
     }
 
     public static void showToast(Context context, XLToastType type, String text, int maxLine) {
-        showToast(context, type, text, maxLine, Gravity.CENTER, 0);
+        showToast(context, type, text, maxLine, Gravity.CENTER, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, XLToastType type, String text, int maxLine, int duration) {
@@ -155,7 +155,7 @@ public class ToastManager {
     }
 
     public static void showTopToast(Context context, String text) {
-        showToast(context, XLToastType.XLTOAST_TYPE_NONE, text, 0, Gravity.TOP, 0);
+        showToast(context, XLToastType.XLTOAST_TYPE_NONE, text, 0, Gravity.TOP, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -9,7 +9,7 @@ public class ToastUtil  {
 
     public static void showToast(Context context,int tipId){
         // A duration of 0 equals Toast.LENGTH_SHORT.
-        showToast(context, tipId, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,0);
+        showToast(context, tipId, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context,int tipId,int gravity,int duration){
@@ -17,7 +17,7 @@ public class ToastUtil  {
     }
 
     public static void  showToast(Context context,String tip){
-        showToast(context, tip, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,0);
+        showToast(context, tip, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context,String tip,int gravity,int duration){
