@@ -1,6 +1,7 @@
 package com.cyvolio.shortvideolib.activity;
 
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,7 +101,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
       this.mMediaPlayer.release();
     }
     this.mMediaPlayer = null;
-    this.mGuideLy.setVisibility(8);
+    this.mGuideLy.setVisibility(View.GONE);
     this.mIsShowingGuide = false;
   }
 
@@ -117,7 +120,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
     // once.
     if (!this.mHadInitGuide) {
       this.mMediaPlayer = MediaPlayer.create(this, R.raw.xlps_diy_guide);
-      this.mMediaPlayer.setAudioStreamType(3);
+      this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
       this.mMediaPlayer.setDisplay(this.mGuideSurfaceView.getHolder());
       this.mMediaPlayer.setLooping(true);
       this.mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -131,7 +134,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
       this.mIsShowingGuide = true;
       // Flag 128 keeps the screen on while the guide plays; it is cleared when the guide is
       // dismissed.
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 
@@ -153,12 +156,12 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
   }
 
   private void initGuide() {
-    this.mGuidePreferences = getSharedPreferences(DIY_GUIDE, 0);
+    this.mGuidePreferences = getSharedPreferences(DIY_GUIDE, MODE_PRIVATE);
     // When the guide was already seen, no surface callback is registered, so mGuideViewCallback
     // stays null.
     this.mHadShowGuide = this.mGuidePreferences.getBoolean(DIY_VIDEO_GUIDE, false);
     if (this.mHadShowGuide) {
-      this.mGuideLy.setVisibility(8);
+      this.mGuideLy.setVisibility(View.GONE);
       return;
     }
     this.mGuideViewCallback = new GuideSurfaceCallback();
@@ -177,7 +180,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
         // the next launch.
         XlpsActionDiyActivity.this.saveGuideSharePreferences();
         XlpsActionDiyActivity.this.finishGuide();
-        XlpsActionDiyActivity.this.getWindow().setFlags(0, 128);
+        XlpsActionDiyActivity.this.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     });
   }
@@ -218,10 +221,10 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
     if (this.mIsShowingGuide) {
       saveGuideSharePreferences();
       finishGuide();
-      getWindow().clearFlags(128);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       return;
     }
-    setResult(0);
+    setResult(RESULT_CANCELED);
     finish();
   }
 
@@ -234,8 +237,8 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // Feature 1 (no title) must be requested before setContentView; flag 1024 makes the window
     // fullscreen.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.xlps_cutout_image_activity);
     initUI();
   }
@@ -256,7 +259,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
     if (this.mIsShowingGuide) {
       this.mMediaPlayer.start();
       this.mGuideSurfaceView.getHolder().addCallback(this.mGuideViewCallback);
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 

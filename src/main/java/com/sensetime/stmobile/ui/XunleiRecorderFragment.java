@@ -863,8 +863,8 @@ public class XunleiRecorderFragment extends Fragment
      * height. In any other mode it is full width at half height.
      */
     private FrameLayout.LayoutParams getBitmapHalfScreenParams() {
-        FrameLayout.LayoutParams halfParams = new FrameLayout.LayoutParams(-1, -1);
-        if (mCurrentShotDraft.mScreenMode == 1) {
+        FrameLayout.LayoutParams halfParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
             halfParams.width = ScreenUtils.getScreenWidth() / 2;
             halfParams.height = ScreenUtils.getScreenHeight();
         } else {
@@ -916,8 +916,8 @@ public class XunleiRecorderFragment extends Fragment
      * layout from intoLRScreen or intoUDScreen already takes only half the screen.
      */
     private FrameLayout.LayoutParams getHalfScreenParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        if (mCurrentShotDraft.mScreenMode == 1) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
             layoutParams.rightMargin = -ScreenUtils.getScreenWidth() / 2;
             layoutParams.width = ScreenUtils.getScreenWidth();
             layoutParams.height = ScreenUtils.getScreenHeight();
