@@ -353,7 +353,7 @@ public class VideoPublishClaim2Activity extends VideoPublishBase2Activity
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK for request code 103 that carries data replaces the config. Cancelled
         // or empty results keep the current one.
-        if (requestCode == 103 && resultCode == RESULT_OK
+        if (requestCode == PERMISSION_REQUEST_CODE && resultCode == RESULT_OK
                 && data != null)
         {
             miscConfig = (VideoMiscConfig) data

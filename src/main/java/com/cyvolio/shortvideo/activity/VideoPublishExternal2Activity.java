@@ -268,7 +268,7 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK for request code 103 that carries data replaces the config. Other
         // results keep the current one.
-        if (requestCode == 103 && resultCode == RESULT_OK
+        if (requestCode == PERMISSION_REQUEST_CODE && resultCode == RESULT_OK
                 && data != null)
         {
             miscConfig = (VideoMiscConfig) data

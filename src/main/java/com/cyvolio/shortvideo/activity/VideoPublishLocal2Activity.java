@@ -147,7 +147,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     public void handleFragmentResult(int fragmentRequestCode, int resultCode, Intent data) {
         super.handleFragmentResult(fragmentRequestCode, resultCode, data);
 
-        if (fragmentRequestCode == 102
+        if (fragmentRequestCode == THUMB_CHANGE_REQUEST_CODE
                 && resultCode == 2) {
             if (data == null) {
                 return;
@@ -164,7 +164,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
             workSpace.setThumbChanged(true);
         }
 
-        if (fragmentRequestCode == 103
+        if (fragmentRequestCode == PERMISSION_REQUEST_CODE
                 && resultCode == 2) {
             if (data == null) {
                 return;
@@ -338,18 +338,18 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     protected Fragment createFragment(int fragmentRequestCode) {
         Fragment fragment = null;
         switch (fragmentRequestCode) {
-            case 100:
+            case TITLE_REQUEST_TITLE:
                 fragment = VideoEditTitleFragment.newTopicInstance(unwrapTopic(topic), "","",
                         fragmentRequestCode);
                 break;
-            case 101:
+            case TITLE_EDIT_REQUEST_CODE:
                 fragment = VideoEditTitleFragment.newPublishInstance(title, "","", fragmentRequestCode);
                 break;
-            case 102:
+            case THUMB_CHANGE_REQUEST_CODE:
                 fragment = VideoEditThumbFragment.newInstance(shortVideo,
                         fragmentRequestCode, workSpace != null ? workSpace.getThumbIndex() : 0);
                 break;
-            case 103:
+            case PERMISSION_REQUEST_CODE:
                 // The editor gets VideoMiscConfig.copy of the current config. miscConfig is
                 // replaced only when a result comes back.
                 VideoMiscConfig copyConfig = VideoMiscConfig.copy(miscConfig);
@@ -403,7 +403,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     protected void onActivityResult(int fragmentRequestCode, int resultCode, Intent data) {
         super.onActivityResult(fragmentRequestCode, resultCode, data);
 
-        if (fragmentRequestCode == 102
+        if (fragmentRequestCode == THUMB_CHANGE_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
@@ -418,7 +418,7 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
             workSpace.setThumbChanged(true);
         }
 
-        if (fragmentRequestCode == 103
+        if (fragmentRequestCode == PERMISSION_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;

@@ -286,17 +286,17 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     protected Fragment createFragment(int what) {
         Fragment f = null;
         switch (what) {
-            case 100:
+            case TITLE_REQUEST_TITLE:
                 f = VideoEditTitleFragment.newTopicInstance(unwrapTopic(topic), "", "", what);
                 break;
-            case 101:
+            case TITLE_EDIT_REQUEST_CODE:
                 setupViews();
                 f = VideoEditTitleFragment.newPublishInstance(title, "", "", what);
                 break;
-            case 102:
+            case THUMB_CHANGE_REQUEST_CODE:
                 f = VideoEditThumb2Fragment.newInstance(projectUri, what, workspace != null ? workspace.getThumbIndex() : 0);
                 break;
-            case 103: {
+            case PERMISSION_REQUEST_CODE: {
                 VideoMiscConfig bakConfig = VideoMiscConfig.copy(miscConfig);
                 f = VideoEditMiscFragment.newInstance(shortVideo, bakConfig, what);
                 break;
@@ -353,7 +353,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == 2 && data != null) {
+        if (requestCode == THUMB_CHANGE_REQUEST_CODE && resultCode == 2 && data != null) {
             VideoSliceConfig config = (VideoSliceConfig) data.getSerializableExtra(VideoSliceConfig.VIDEO_SLICE_CONFIG);
             workspace.setThumbIndex(config.getIndex());
             workspace.setThumbTotal(config.getTotal());
@@ -361,7 +361,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
             workspace.setThumbChanged(true);
         }
 
-        if (requestCode == 103 && resultCode == 2 && data != null) {
+        if (requestCode == PERMISSION_REQUEST_CODE && resultCode == 2 && data != null) {
             miscConfig = (VideoMiscConfig) data.getSerializableExtra(VideoMiscConfig.VIDEO_MISC_CONFIG);
         }
     }
@@ -369,7 +369,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == THUMB_CHANGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             VideoSliceConfig config = (VideoSliceConfig) data.getSerializableExtra(VideoSliceConfig.VIDEO_SLICE_CONFIG);
             workspace.setThumbIndex(config.getIndex());
             workspace.setThumbTotal(config.getTotal());
@@ -377,7 +377,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
             workspace.setThumbChanged(true);
         }
 
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PERMISSION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             miscConfig = (VideoMiscConfig) data.getSerializableExtra(VideoMiscConfig.VIDEO_MISC_CONFIG);
         }
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {

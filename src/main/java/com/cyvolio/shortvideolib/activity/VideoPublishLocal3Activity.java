@@ -250,17 +250,17 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     protected Fragment createFragment(int fromType) {
         Fragment fragment = null;
         switch (fromType) {
-            case 100: {
+            case REQUEST_CODE_VIDEO_TOPIC: {
                 fragment = VideoEditTitleFragment.newTopicInstance(mDefaultTopic, "", "", fromType);
                 break;
             }
-            case 101: {
+            case REQUEST_CODE_VIDEO_EDIT: {
                 // Title editing closes the MV chooser first.
                 hideMV();
                 fragment = VideoEditTitleFragment.newTitleInstance(mTitle, "", "", fromType);
                 break;
             }
-            case 102: {
+            case REQUEST_CODE_VIDEO_COVER: {
 
                 // Cover picker: local input works on the ShortVideo and other sources on the
                 // project uri. The index starts at 0 when there is no workspace config.
@@ -272,7 +272,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
 
                 break;
             }
-            case 103: {
+            case REQUEST_CODE_VIDEO_PERMISSION: {
                 // The fragment gets VideoMiscConfig.copy of mMiscConfig. The chosen settings come
                 // back through onAction or onActivityResult with code 103.
                 VideoMiscConfig config = VideoMiscConfig.copy(mMiscConfig);
@@ -1683,7 +1683,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         super.onAction(what, arg, intent);
         // Cover result: SdkConfig.DEFAULT_INDEX means no cover was picked, so the thumbnail is not
         // refreshed.
-        if (what == 102 && arg == 2 && intent != null) {
+        if (what == REQUEST_CODE_VIDEO_COVER && arg == 2 && intent != null) {
             VideoSliceConfig config = (VideoSliceConfig) intent.getSerializableExtra(VideoSliceConfig.VIDEO_SLICE_CONFIG);
             mConfig.setIndex(config.getIndex());
             if (config.getIndex() != SdkConfig.DEFAULT_INDEX) {
@@ -1694,7 +1694,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             Log.w("xunlei_paishe_sdk", "choose cover with index=" + config.getIndex() + "  timestamp=" + mConfig.getCoverOffset() + " file=" +
                     mConfig.getPath());
         }
-        if (what == 103 && arg == 2 && intent != null) {
+        if (what == REQUEST_CODE_VIDEO_PERMISSION && arg == 2 && intent != null) {
             mMiscConfig = (VideoMiscConfig) intent.getSerializableExtra(VideoMiscConfig.VIDEO_MISC_CONFIG);
         }
         if (what == R.id.xlps_title_et && arg == 3) {
@@ -1708,7 +1708,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_VIDEO_COVER && resultCode == Activity.RESULT_OK && data != null) {
             VideoSliceConfig config = (VideoSliceConfig) data.getSerializableExtra(VideoSliceConfig.VIDEO_SLICE_CONFIG);
             mConfig.setIndex(config.getIndex());
             mConfig.setTotal(config.getTotal());
@@ -1716,7 +1716,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             // Also writes the chosen cover into the draft.
             mShotDraft.mCoverId = mConfig.getIndex();
         }
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_VIDEO_PERMISSION && resultCode == Activity.RESULT_OK && data != null) {
             mMiscConfig = (VideoMiscConfig) data.getSerializableExtra(VideoMiscConfig.VIDEO_MISC_CONFIG);
         }
         if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {

@@ -411,7 +411,7 @@ public class VideoPublishRecord2Activity extends VideoPublishLocal3Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 40000) {  //选择音乐
+        if (requestCode == REQUESST_CODE_CATEGORY) {  //选择音乐
             if (data != null) {
                 MusicInfo musicInfo = (MusicInfo) data.getSerializableExtra("music_info");
                 if (musicInfo != null) {
