@@ -226,8 +226,8 @@ public class XunleiRecorderStateHelper {
         ShotDraft shotDraft = mUploadingDraft.get(videoPath);
         if (shotDraft == null) return;
         if (!uploadSuccess) {
-            shotDraft.mUploadType = 1;
-            shotDraft.mDraftType = 2;
+            shotDraft.mUploadType = ShotDraft.UPLOAD_TYPE_FAILED;
+            shotDraft.mDraftType = ShotDraft.DRAFT_MAN;
             DraftUtil.saveShotDraft(shotDraft,null);
 
         } else {

@@ -554,8 +554,8 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
             mShotDraft.mMusicInfo = mMusicInfo;
             mShotDraft.mMusicClipInfo = getMusicClipInfo();
             mShotDraft.mMovingType = mMovingType;
-            mShotDraft.mType = 2;
-            mShotDraft.mDraftType = 1;
+            mShotDraft.mType = ShotDraft.TYPE_PREVIEW;
+            mShotDraft.mDraftType = ShotDraft.DRAFT_AUTO;
             mShotDraft.mLocationInfo = getUploadLocationInfo();
             mShotDraft.mFilterId = mFilterIndex;
             DraftUtil.saveShotDraft(mShotDraft, null);

@@ -73,6 +73,7 @@ import com.duanqu.qupaiui.render.RenderConfImpl;
 import com.duanqu.qupaiui.render.SceneFactoryClientImpl;
 import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
 import com.duanqu.qupaiui.utils.AlbumUtil;
+import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.utils.DraftUtil;
 import com.cyvolio.shortvideolib.R;
 import com.cyvolio.shortvideolib.SdkConfig;
@@ -1216,11 +1217,11 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         mShotDraft.mMusicInfo = mMusicInfo;
         mShotDraft.mMusicClipInfo = getMusicClipInfo();
         mShotDraft.mMovingType = mMovingType;
-        mShotDraft.mType = 2;
+        mShotDraft.mType = ShotDraft.TYPE_PREVIEW;
         mShotDraft.mLocationInfo = getUploadLocationInfo();
 
-        mShotDraft.mType = 2;
-        mShotDraft.mDraftType = 2;
+        mShotDraft.mType = ShotDraft.TYPE_PREVIEW;
+        mShotDraft.mDraftType = ShotDraft.DRAFT_MAN;
         // Without an explicit cover choice, the draft stores SdkConfig.DEFAULT_INDEX.
         mShotDraft.mCoverId = mCoverSelected.get() ? mConfig.getIndex() : SdkConfig.DEFAULT_INDEX;
         mShotDraft.mFilterId = mFilterIndex;

@@ -504,7 +504,7 @@ public class XunleiRecorderFragment extends Fragment
 
     private void backToNormal() {
         mStickerMask.setVisibility(View.GONE);
-        mCurrentShotDraft.mScreenMode = 0;
+        mCurrentShotDraft.mScreenMode = ShotDraft.SCREEN_MODE_NONE;
         mSeperateScreenBtn.setVisibility(View.GONE);
         mXunleiStickerView.setSecondHalfState(0);
         mSpeedCtrly.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class XunleiRecorderFragment extends Fragment
                     }
                 };
 
-                if (mCurrentShotDraft.mScreenMode == 1) {
+                if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
                     horizontal = true;
                 }
                 // With exactly one first-stage clip, that clip file is used directly in place of
@@ -1342,9 +1342,9 @@ public class XunleiRecorderFragment extends Fragment
      * limit to the first-stage length and resumes the player at the second-stage length.
      */
     private void initScreenDraft() {
-        if (mCurrentShotDraft.mScreenMode == 1) {
+        if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
             intoLRScreen();
-        } else if (mCurrentShotDraft.mScreenMode == 2) {
+        } else if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_UD) {
             intoUDScreen();
         }
 
@@ -1595,7 +1595,7 @@ public class XunleiRecorderFragment extends Fragment
         mCtrlView.setEnabled(true);
         int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = ScreenUtils.getScreenHeight();
-        if (mCurrentShotDraft.mScreenMode == 1) {
+        if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
             mXunleiStickerView.setX(screenWidth / 2);
             mXunleiStickerView.setY(0);
             mVideoLastFrameTip.setX(screenWidth / 2);
@@ -1603,7 +1603,7 @@ public class XunleiRecorderFragment extends Fragment
             ViewGroup.LayoutParams layoutParams = mVideoLastFrameTip.getLayoutParams();
             layoutParams.width = screenWidth / 2;
             mVideoLastFrameTip.setLayoutParams(layoutParams);
-        } else if (mCurrentShotDraft.mScreenMode == 2) {
+        } else if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_UD) {
             mXunleiStickerView.setX(0);
             mXunleiStickerView.setY(screenHeight / 2);
             mVideoLastFrameTip.setX(0);
@@ -1736,7 +1736,7 @@ public class XunleiRecorderFragment extends Fragment
         mCurrentShotDraft.mFirstVideoPauseList = mCurrentShotDraft.mFirstVideoPauseList;
         mCurrentShotDraft.setVideos(mXunleiStickerView.getVideos());
         DebugLog.i("alex.log.screen", " videos :  " + mCurrentShotDraft.mVideos);
-        mCurrentShotDraft.mScreenState = 1;
+        mCurrentShotDraft.mScreenState = ShotDraft.SCREEN_STATE_SECOND;
         mXunleiStickerView.reset();
         mCountSwitchBtn.setEnabled(true);
         // The fixed mark sits at first-stage length divided by the normal maximum. Example: a
@@ -2289,9 +2289,9 @@ public class XunleiRecorderFragment extends Fragment
 
     private void showPlayerUI() {
         mVideoPlayerLy.setVisibility(View.VISIBLE);
-        if (mCurrentShotDraft.mScreenMode == 1) {
+        if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
             mXunleiStickerView.setSecondHalfState(1);
-        } else if (mCurrentShotDraft.mScreenMode == 2) {
+        } else if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_UD) {
             mXunleiStickerView.setSecondHalfState(2);
         }
     }
@@ -2612,7 +2612,7 @@ public class XunleiRecorderFragment extends Fragment
             mPlayer.pause();
         }
         mVideoPlayerLy.setVisibility(View.INVISIBLE);
-        mCurrentShotDraft.mScreenState = 0;
+        mCurrentShotDraft.mScreenState = ShotDraft.SCREEN_STATE_FIRST;
         mCurrentShotDraft.clearSecondVideoInfo();
         mStickerMask.setVisibility(View.VISIBLE);
         mXunleiStickerView.reset();
@@ -2827,7 +2827,7 @@ public class XunleiRecorderFragment extends Fragment
         mStickerMask.setX(ScreenUtils.getScreenWidth() / 2);
         DebugLog.i("log.sreen", "  width: " + mStickerMask.getWidth());
         mStickerMask.setY(0);
-        mCurrentShotDraft.mScreenMode = 1;
+        mCurrentShotDraft.mScreenMode = ShotDraft.SCREEN_MODE_LR;
         mSeperateScreenBtn.setVisibility(View.GONE);
         mSpeedCtrly.setVisibility(View.INVISIBLE);
         mLinLocalView.setVisibility(View.INVISIBLE);
@@ -2863,7 +2863,7 @@ public class XunleiRecorderFragment extends Fragment
         mStickerMask.setVisibility(View.VISIBLE);
         mStickerMask.setY(ScreenUtils.getScreenHeight() / 2);
         mStickerMask.setX(0);
-        mCurrentShotDraft.mScreenMode = 2;
+        mCurrentShotDraft.mScreenMode = ShotDraft.SCREEN_MODE_UD;
         mSeperateScreenBtn.setVisibility(View.GONE);
         mSpeedCtrly.setVisibility(View.INVISIBLE);
         mLinLocalView.setVisibility(View.INVISIBLE);

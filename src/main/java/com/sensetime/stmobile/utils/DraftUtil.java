@@ -109,10 +109,10 @@ public class DraftUtil {
         }else {
             // Only types 2 and 1 lead anywhere. Any other mType navigates nowhere and the listener
             // is not called.
-            if (draft.mType == 2) {
+            if (draft.mType == ShotDraft.TYPE_PREVIEW) {
                 gotoPreview(draft, activity, listener);
             }
-            if (draft.mType == 1) {
+            if (draft.mType == ShotDraft.TYPE_CAMERA) {
                 gotoRecord(draft, activity, listener);
             }
         }
@@ -272,7 +272,7 @@ public class DraftUtil {
     public static void composeAndPreivewSplitScreen(ShotDraft draft, Activity activity, DraftListener listener) {
 
         // Only split-screen drafts are handled. A null draft is ignored.
-        if (draft == null || draft.mScreenMode == 0)
+        if (draft == null || draft.mScreenMode == ShotDraft.SCREEN_MODE_NONE)
             return;
 
         if (FileUtil.isFileExisted(draft.mComposeVideoPath)) {
@@ -385,7 +385,7 @@ public class DraftUtil {
     private static void composeAndPreview(final ShotDraft shotDraft, List<String> videos,
                                           final Activity activity, final DraftListener listener) {
         //分屏
-        if (shotDraft.mScreenMode != 0) {
+        if (shotDraft.mScreenMode != ShotDraft.SCREEN_MODE_NONE) {
             composeAndPreivewSplitScreen(shotDraft, activity, listener);
             return;
         }
@@ -469,7 +469,7 @@ public class DraftUtil {
                     XlpsDraftDBHelper dbHelper = new XlpsDraftDBHelper(context);
 
                     //自动存草稿
-                    if (shotDraft.mDraftType == 1) {
+                    if (shotDraft.mDraftType == ShotDraft.DRAFT_AUTO) {
                         dbHelper.changeAutoDraftToNormal(shotDraft.mId);
                     }
 
@@ -592,7 +592,7 @@ public class DraftUtil {
             if (set != null) {
                 trashs.addAll(set);
                 //分屏模式下半屏视频
-                if (shotDraft.mScreenMode != 0 && shotDraft.mVideos2 != null) {
+                if (shotDraft.mScreenMode != ShotDraft.SCREEN_MODE_NONE && shotDraft.mVideos2 != null) {
                     Set<String> set2 = shotDraft.mVideos2.keySet();
                     if (set2 != null) {
                         trashs.addAll(set2);
@@ -634,7 +634,7 @@ public class DraftUtil {
                 if (!firstExist) return false;
 
                 //分屏下半屏视频
-                if (shotDraft.mScreenMode != 0 && shotDraft.mVideos2 != null && !shotDraft.mVideos2.isEmpty()) {
+                if (shotDraft.mScreenMode != ShotDraft.SCREEN_MODE_NONE && shotDraft.mVideos2 != null && !shotDraft.mVideos2.isEmpty()) {
                     boolean secondExist = true;
                     genSplitVideo:
                     for (String videoFile : shotDraft.mVideos2.keySet()) {
@@ -675,7 +675,7 @@ public class DraftUtil {
      */
     public static ShotDraft queryAutoSavedVideo() {
         if (sLastAutoDraft != null) {
-            if (sLastAutoDraft.mDraftType == 1) {
+            if (sLastAutoDraft.mDraftType == ShotDraft.DRAFT_AUTO) {
                 return null;
             }else {
                 return sLastAutoDraft;

@@ -310,7 +310,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         mShotDraft.mTitle = TextUtils.isEmpty(mTitle) ? "" : mTitle;
         mShotDraft.mMusicInfo = mMusicInfo;
         mShotDraft.mMusicClipInfo = getMusicClipInfo();
-        mShotDraft.mType = 2;
+        mShotDraft.mType = ShotDraft.TYPE_PREVIEW;
         mShotDraft.mDraftType = type;
         mShotDraft.mLocationInfo = getUploadLocationInfo();
         mShotDraft.mFilterId = mFilterIndex;
@@ -979,7 +979,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
 
         // A non-zero screen mode means the draft has two composed videos, and both are passed to
         // the player.
-        if (mShotDraft.mScreenMode != 0) {
+        if (mShotDraft.mScreenMode != ShotDraft.SCREEN_MODE_NONE) {
             playInfo.mScreenMode = mShotDraft.mScreenMode;
             playInfo.mFirstVideoPath = mShotDraft.mFirstComposedVideo;
             playInfo.mSecondVideoPath = mShotDraft.mSecondComposedVideo;
