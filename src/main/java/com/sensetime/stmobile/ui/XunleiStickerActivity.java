@@ -117,7 +117,7 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
      * Starts at RECORD_TAB, so on a fresh create initBottomTab takes the permission and recorder
      * path, and onResume shows the record tab unless a later switch sets CHOOSE_TAB.
      */
-    private int sTabPosition = 1;
+    private int sTabPosition = RECORD_TAB;
 
     private ShotDraft mShotDraft;
     private MusicInfo mMusicInfo;
@@ -153,7 +153,7 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
 
             @Override
             public void onPermissionGranted() {
-                switchTab(1);
+                switchTab(RECORD_TAB);
             }
 
             @Override
@@ -800,7 +800,7 @@ public class XunleiStickerActivity extends XlpsBaseActivity implements View.OnCl
         DebugLog.i("xlps", "stickerActivity onResume");
         // Every resume re-commits the current tab. After a permission grant, this is what replaces
         // the placeholder with the recorder.
-        if(sTabPosition == 0){
+        if(sTabPosition == CHOOSE_TAB){
             switchTab(sTabPosition);
         }else{
             switchTab(RECORD_TAB);

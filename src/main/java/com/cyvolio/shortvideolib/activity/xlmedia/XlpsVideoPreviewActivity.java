@@ -1591,7 +1591,7 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         mFilterIndex = position;
         mFilterNameTv.setText(filter.getFilterName());
         mFilterNameTv.setAlpha(1f);
-        mFilterNameTv.animate().alpha(0).setDuration(3000).start();
+        mFilterNameTv.animate().alpha(0).setDuration(FILTER_ANIM_DURATION).start();
     }
 
     private void setLocationTv(String text) {

@@ -106,7 +106,7 @@ public class AppScanConfigManager {
 						if (configList != null) {
 							for (AppScanConfig config2 : configList) {
 								String key = config2.getAppDirPath().toLowerCase();
-								if (appScanConfig.getDirType() != null && appScanConfig.getDirType() == 2) {
+								if (appScanConfig.getDirType() != null && appScanConfig.getDirType() == DIR_TYPE_ROOT) {
 									mRootPathList.add(config2);
 									if (config != null) {
 										config.addDecodedScanConfigs(config2);
