@@ -124,18 +124,18 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 					SqlUtils.makePlaceholders(where_ids)});
 			
 			ContentValues v = new ContentValues(1);
-			v.put(DEST_STATE, Integer.valueOf(5));
+			v.put(DEST_STATE, Integer.valueOf(STATE_DELETED));
 
 			resolver.update(TransProvider.getContentUri(), v, select, null);
 		}
 	}
 	
 	public boolean isDirectory(){
-		return getInt(FILE_TYPE) == 1;
+		return getInt(FILE_TYPE) == FILE_TYPE_FOLDER;
 	}
 	
 	public boolean isFile(){
-		return getInt(FILE_TYPE) == 0;
+		return getInt(FILE_TYPE) == FILE_TYPE_FILE;
 	}
 	
 	public static int getDepth(String path){
@@ -164,7 +164,7 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 	}
 	
 	public boolean isUpload(){
-		return getInt(TYPE) == 0;
+		return getInt(TYPE) == TYPE_UPLOAD;
 	}
 	
 	public Uri getPathUri(){
@@ -233,7 +233,7 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
 		if (null != ret) {
 			return ret;
 		}
-		boolean wifi = (10 == netType);
+		boolean wifi = (NET_TYPE_WIFI == netType);
 		if (wifi && !NetworkUtils.isWifiConnected(context, false, true)) {
 			return WaitReason.wifi;
 		}

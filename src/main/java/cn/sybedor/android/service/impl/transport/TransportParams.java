@@ -29,8 +29,8 @@ public class TransportParams implements ITransportDatabaseDef {
 		isUpload = upload;
 		mFroms = froms;
 		
-		setNetType(10);
-		setPriority(20);
+		setNetType(NET_TYPE_WIFI);
+		setPriority(PRIORITY_NORMAL);
 	}
 	
 	/**
