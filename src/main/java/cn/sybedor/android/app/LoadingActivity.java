@@ -473,7 +473,7 @@ public class LoadingActivity extends FragmentActivity implements Handler.Callbac
         case REQUEST_TOUR:
         case 3:
             String acc = data != null ? data.getStringExtra("account") : null;
-            // Result 0 is RESULT_CANCELED; a non-empty account is needed to go on.
+            // A non-empty account is needed to go on.
             if (resultCode == Activity.RESULT_CANCELED || TextUtils.isEmpty(acc)) {
                 this.finish();
             } else {

@@ -255,7 +255,6 @@ public class VideoDetailActivity extends BaseActivity
 
         this.viewPager = (VerticalViewPager) this.findViewById(R.id.view_pager);
         this.pagerAdapter = new VideoPagerAdapter(this.getSupportFragmentManager());
-        // Mode 0 is View.OVER_SCROLL_ALWAYS.
         this.viewPager.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -588,8 +587,8 @@ public class VideoDetailActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1018) {
             if (this.pendingInput != null) {
-                // resultCode -1 is Activity.RESULT_OK. Waiting input learns whether login
-                // succeeded, and is then dropped so a later result cannot reach it twice.
+                // Waiting input learns whether login succeeded, and is then dropped so a later
+                // result cannot reach it twice.
                 this.pendingInput.onLoginResult(resultCode == RESULT_OK);
                 this.pendingInput = null;
             }

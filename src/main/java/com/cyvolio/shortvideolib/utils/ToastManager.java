@@ -44,7 +44,6 @@ public class ToastManager {
     }
 
     public static void showBottomToast(Context context, XLToastType type, String text) {
-        // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
         showToast(context, type, text, 0, Gravity.BOTTOM, Toast.LENGTH_SHORT);
     }
 

@@ -50,7 +50,7 @@ public class ArrowRefreshHeader extends LinearLayout {
         this.setLayoutParams(lp);
         this.setPadding(0, 0, 0, 0);
 
-        // 8 is View.GONE, so the time line is hidden.
+        // The time line is hidden.
         contentView.findViewById(R.id.rlv_header_time).setVisibility(View.GONE);
 
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
