@@ -2,6 +2,8 @@ package android.support.v4.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.SparseArray;
 
 import cn.sybedor.android.log.Logger;
@@ -18,7 +20,7 @@ public class FixFragment extends Fragment
    * Keyed by the flagged request code. Each entry holds the requesting child's mWho and how many
    * launches with that code are still pending.
    */
-  private SparseArray<FixFragment$RequestInfo> mRequestInfos;
+  private SparseArray<RequestInfo> mRequestInfos;
 
   /**
    * Runs on the root fragment. A repeat launch with the same code only raises the count, and the
@@ -31,10 +33,10 @@ public class FixFragment extends Fragment
     // bit 15 marks a request started on behalf of a child fragment
     int i = 0x8000 | paramInt & 0x7FFF;
     // For example, request code 5 is stored under 0x8005 (32773).
-    FixFragment$RequestInfo localRequestInfo = this.mRequestInfos.get(i);
+    RequestInfo localRequestInfo = this.mRequestInfos.get(i);
     if (localRequestInfo == null)
     {
-      localRequestInfo = new FixFragment$RequestInfo(paramString);
+      localRequestInfo = new RequestInfo(paramString);
       this.mRequestInfos.put(i, localRequestInfo);
     }
     else
@@ -75,7 +77,7 @@ public class FixFragment extends Fragment
     // flag, so 0x8005 arrives as 5.
     if ((0x8000 & paramInt1) != 0)
     {
-      FixFragment$RequestInfo localRequestInfo;
+      RequestInfo localRequestInfo;
       if (this.mRequestInfos == null)
         localRequestInfo = null;
       else
@@ -133,5 +135,68 @@ public class FixFragment extends Fragment
     if ((paramInt & 0xFFFF8000) != 0)
       throw new IllegalArgumentException("Can only use lower 15 bits for requestCode");
     _startActivityForResult(paramIntent, paramInt);
+  }
+
+  /**
+   * Declares no fields or methods.
+   */
+  static class AccessTag
+  {
+  }
+
+  /**
+   * Parcelable so that pending child requests survive in the saved instance state.
+   */
+  public static class RequestInfo
+    implements Parcelable
+  {
+    public static final Parcelable.Creator<RequestInfo> CREATOR = new ParcelCreator();
+    int count = 0;
+    final String who;
+
+    /**
+     * Reads the fields in the same order writeToParcel writes them: who, then count.
+     */
+    RequestInfo(Parcel paramParcel)
+    {
+      this.who = paramParcel.readString();
+      this.count = paramParcel.readInt();
+    }
+
+    RequestInfo(String paramString)
+    {
+      this.who = paramString;
+      // A new entry counts its own first launch.
+      this.count = 1;
+    }
+
+    @Override
+    public int describeContents()
+    {
+      return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel paramParcel, int paramInt)
+    {
+      paramParcel.writeString(this.who);
+      paramParcel.writeInt(this.count);
+    }
+
+    /** Rebuilds the pending child requests of a FixFragment from its saved state. */
+    static class ParcelCreator implements Parcelable.Creator<RequestInfo>
+    {
+      @Override
+      public RequestInfo createFromParcel(Parcel paramParcel)
+      {
+        return new RequestInfo(paramParcel);
+      }
+
+      @Override
+      public RequestInfo[] newArray(int paramInt)
+      {
+        return new RequestInfo[paramInt];
+      }
+    }
   }
 }

@@ -1,8 +1,0 @@
-package android.support.v4.app;
-
-/**
- * Declares no fields or methods.
- */
-class FixFragment$1
-{
-}
