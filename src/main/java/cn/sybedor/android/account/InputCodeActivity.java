@@ -18,6 +18,8 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.service.aidl.ICallback;
+import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.util.AccountCheckHelper;
 import cn.sybedor.android.util.CodeTimeStore;
 
@@ -91,7 +93,7 @@ public class InputCodeActivity extends BaseActivity
     {
       try
       {
-        paramIAccountService.requestRegMobileCode(paramString, new InputCodeActivity$2(this));
+        paramIAccountService.requestRegMobileCode(paramString, new CodeRequestCallback(this));
       }
       catch (Exception localException)
       {
@@ -110,7 +112,7 @@ public class InputCodeActivity extends BaseActivity
     {
       try
       {
-        paramIAccountService.login(paramString1, paramString2, true, new InputCodeActivity$5(this));
+        paramIAccountService.login(paramString1, paramString2, true, new LoginCallback(this));
       }
       catch (Exception localException)
       {
@@ -125,7 +127,7 @@ public class InputCodeActivity extends BaseActivity
     {
       try
       {
-        paramIAccountService.registerByPhoneNumber(paramString1, paramString2, paramString3, new InputCodeActivity$3(this, paramString1, paramString2));
+        paramIAccountService.registerByPhoneNumber(paramString1, paramString2, paramString3, new RegisterCallback(this, paramString1, paramString2));
       }
       catch (Exception localException)
       {
@@ -325,6 +327,101 @@ public class InputCodeActivity extends BaseActivity
       break;
     default:
       break;
+    }
+  }
+
+  /**
+   * Callback for the SMS code request.
+   */
+  static class CodeRequestCallback extends ICallback.Stub
+  {
+    final InputCodeActivity activity;
+
+    CodeRequestCallback(InputCodeActivity paramInputCodeActivity)
+    {
+      this.activity = paramInputCodeActivity;
+    }
+
+    @Override
+    public void done(Result paramResult)
+    {
+      Throwable localThrowable = paramResult.getError();
+      if (localThrowable == null)
+      {
+        // On success the 60-second countdown starts, and the send time is saved so it survives
+        // reopening the screen.
+        this.activity.codeSentTime = System.currentTimeMillis();
+        CodeTimeStore.saveCodeSentTime(this.activity, this.activity.codeSentTime);
+        this.activity.handler.sendEmptyMessage(1000);
+        this.activity.showToast(R.string.msg_check_code_sent);
+      }
+      else if ((localThrowable instanceof ApiException))
+      {
+        ApiException localApiException = (ApiException)localThrowable;
+        this.activity.showToast(localApiException.getReason(this.activity.getResources()));
+      }
+      else
+      {
+        this.activity.showToast(R.string.msg_check_code_sent_failed);
+      }
+      // The progress dialog closes in every outcome.
+      this.activity.dismissProgress("prgs:input_code");
+    }
+  }
+
+  /**
+   * On success, passes the registered account and password on to notifyLoginResult.
+   */
+  static class RegisterCallback extends ICallback.Stub
+  {
+    final InputCodeActivity activity;
+    final String account;
+    final String password;
+
+    RegisterCallback(InputCodeActivity paramInputCodeActivity, String paramString1, String paramString2)
+    {
+      this.activity = paramInputCodeActivity;
+      this.account = paramString1;
+      this.password = paramString2;
+    }
+
+    @Override
+    public void done(Result paramResult)
+    {
+      // A null result counts as a failure with no cause, which shows the generic register-failed
+      // message.
+      if ((paramResult != null) && (paramResult.getError() == null))
+        this.activity.notifyLoginResult(this.account, this.password);
+      else
+        this.activity.onRegisterError(paramResult == null ? null : paramResult.getError());
+    }
+  }
+
+  static class LoginCallback extends ICallback.Stub
+  {
+    final InputCodeActivity activity;
+
+    LoginCallback(InputCodeActivity paramInputCodeActivity)
+    {
+      this.activity = paramInputCodeActivity;
+    }
+
+    @Override
+    public void done(Result paramResult)
+    {
+      // A null result or any error goes to onLoginError, where a null cause shows the generic failed
+      // message.
+      if ((paramResult != null) && (paramResult.getError() == null))
+      {
+        String localString = paramResult.getAccount();
+        // The result is cast to Long; any other type throws ClassCastException here.
+        Long localLong = (Long)paramResult.getResult();
+        this.activity.onLoginSuccess(localString, localLong);
+      }
+      else
+      {
+        this.activity.onLoginError(paramResult == null ? null : paramResult.getError());
+      }
     }
   }
 }
