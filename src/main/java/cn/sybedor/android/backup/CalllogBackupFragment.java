@@ -1,13 +1,17 @@
 package cn.sybedor.android.backup;
 
+import android.os.Bundle;
+import android.os.Message;
+
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
 
 /** The call log backup panel ("feature:backup_calllog"). */
 public class CalllogBackupFragment extends BackupPanelFragment {
 
-    private final CalllogBackupFragment$1 backupMonitor = new CalllogBackupFragment$1(this);
+    private final BackupStateMonitor backupMonitor = new BackupStateMonitor(this);
 
     private ICallLogBackupService service(ServiceProvider provider) throws Exception {
         return (ICallLogBackupService) provider.getService(ICallLogBackupService.class);
@@ -59,5 +63,25 @@ public class CalllogBackupFragment extends BackupPanelFragment {
     @Override
     protected void unregister(ServiceProvider provider) throws Exception {
         service(provider).unregisterBackupStateMonitor(getAccount(), backupMonitor);
+    }
+
+    /**
+     * Service callback that forwards each state bundle to the fragment's handler as message 1, to be
+     * handled on the handler's thread.
+     */
+    static class BackupStateMonitor extends IStateMonitor$Stub {
+        final CalllogBackupFragment owner;
+
+        BackupStateMonitor(CalllogBackupFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            Message message = Message.obtain(owner.handler);
+            message.what = 1;
+            message.setData(bundle);
+            message.sendToTarget();
+        }
     }
 }

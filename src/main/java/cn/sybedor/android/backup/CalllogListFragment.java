@@ -1,5 +1,6 @@
 package cn.sybedor.android.backup;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,10 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.calllog.CallLogData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
+import cn.sybedor.android.service.aidl.ICallback;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.Result;
+import cn.sybedor.android.service.impl.telephony.calllog.CalllogServiceSteps;
 
 /**
  * The account's backed-up call log, newest first, as the call log backup provider holds it. The
@@ -40,7 +45,7 @@ public class CalllogListFragment extends BaseFragment implements
 
     final Handler handler = new Handler();
     private SimpleCursorAdapter adapter;
-    private final CalllogListFragment$4 refreshMonitor = new CalllogListFragment$4(this);
+    private final RefreshStateMonitor refreshMonitor = new RefreshStateMonitor(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -113,7 +118,7 @@ public class CalllogListFragment extends BaseFragment implements
                 break;
             case CMD_DELETE:
                 service.delete(getAccount(), new String[] {(String) args[0]},
-                        new CalllogListFragment$1(this));
+                        new DeleteCallback(this));
                 break;
             default:
                 super.onServiceCommand(provider, cmd, args);
@@ -177,6 +182,50 @@ public class CalllogListFragment extends BaseFragment implements
                 // No call log backup for this account (yet): the list stays empty.
                 Logger.w(LOG_TAG, "call log backup not readable", e);
                 return null;
+            }
+        }
+    }
+
+    static class DeleteCallback extends ICallback.Stub {
+        final CalllogListFragment owner;
+
+        DeleteCallback(CalllogListFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void done(Result result) {
+            if (result.getError() != null)
+            {
+                owner.showToast(R.string.toast_delete_failed);
+            }
+        }
+    }
+
+    static class RefreshStateMonitor extends IStateMonitor$Stub {
+        final CalllogListFragment owner;
+
+        RefreshStateMonitor(CalllogListFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            Throwable error = (Throwable) bundle
+                    .getSerializable("ERROR");
+            String step = bundle.getString("STEP");
+            // The UI refreshes only on an error, an update step or a finish step; all other steps are
+            // dropped.
+            if ((error != null)
+                    || (TextUtils.equals(step, 
+                            CalllogServiceSteps.STEP_UPDATED)) 
+                    || (TextUtils.equals(step, 
+                            CalllogServiceSteps.STEP_FINISHED))) {
+                // A fragment detached from its activity skips the refresh, because there is no activity to
+                // run it on.
+                Activity activity = owner.getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new CalllogStateUiRunnable(this));
             }
         }
     }

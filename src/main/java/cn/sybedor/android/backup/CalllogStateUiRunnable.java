@@ -3,9 +3,9 @@ package cn.sybedor.android.backup;
 /** On the main thread after the call log refresh finished, updated or failed: the list reloads. */
 class CalllogStateUiRunnable implements Runnable {
 
-    private final CalllogListFragment$4 monitor;
+    private final CalllogListFragment.RefreshStateMonitor monitor;
 
-    CalllogStateUiRunnable(CalllogListFragment$4 monitor) {
+    CalllogStateUiRunnable(CalllogListFragment.RefreshStateMonitor monitor) {
         this.monitor = monitor;
     }
 

@@ -11,6 +11,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,12 @@ import cn.sybedor.android.app.BaseFragment;
 import cn.sybedor.android.app.SybedorApplication;
 import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.contact.ContactRemoteData;
+import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.impl.telephony.ContactRefreshSteps;
+import cn.sybedor.android.service.impl.telephony.ContactSyncSteps;
 
 /**
  * The account's contacts in the cloud backup, by name. The backup is refreshed from the server
@@ -40,8 +45,8 @@ public class ContactListFragment extends BaseFragment implements
 
     final Handler handler = new Handler(this);
     private SimpleCursorAdapter adapter;
-    private final ContactListFragment$1 syncMonitor = new ContactListFragment$1(this);
-    private final ContactListFragment$2 refreshMonitor = new ContactListFragment$2(this);
+    private final SyncStateMonitor syncMonitor = new SyncStateMonitor(this);
+    private final RefreshStateMonitor refreshMonitor = new RefreshStateMonitor(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -162,6 +167,73 @@ public class ContactListFragment extends BaseFragment implements
             } catch (IllegalArgumentException e) {
                 Logger.w(LOG_TAG, "contact backup not readable", e);
                 return null;
+            }
+        }
+    }
+
+    static class SyncStateMonitor extends IStateMonitor$Stub {
+        final ContactListFragment owner;
+
+        SyncStateMonitor(ContactListFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            String step = bundle.getString("STEP");
+            Throwable error = (Throwable) bundle
+                    .getSerializable("ERROR");
+            // Without an error, only the finish step ends the sync, with message 3. An error also sends 3,
+            // then message 4 with the error code.
+            if (error == null) {
+                if (TextUtils.equals(step, ContactSyncSteps.STEP_FINISHED))
+                    owner.handler.sendEmptyMessage(3);
+            } else {
+                owner.handler.sendEmptyMessage(3);
+                Message message = Message.obtain(owner.handler, 4);
+                // Errors other than ApiException send message 4 with a null obj, so the handler must accept
+                // null.
+                if ((error instanceof ApiException))
+                    message.obj = 
+                            ((ApiException) error).getErrorCode();
+                else
+                    message.obj = null;
+                message.sendToTarget();
+            }
+        }
+    }
+
+    static class RefreshStateMonitor extends IStateMonitor$Stub {
+        final ContactListFragment owner;
+
+        RefreshStateMonitor(ContactListFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            // Refresh counterpart of the sync callback. It sends message 1 on finish or on error, and on
+            // error message 2 follows.
+            String step = bundle.getString("STEP");
+            Logger2.debug("ContactListFragment", "refresh remote state  " + step);
+            Throwable error = (Throwable) bundle
+                    .getSerializable("ERROR");
+            // Intermediate steps without an error are only logged and change nothing in the UI.
+            if (error == null)
+            {
+                if (TextUtils.equals(step, ContactRefreshSteps.STEP_FINISHED))
+                    owner.handler.sendEmptyMessage(1);
+            } else {
+                owner.handler.sendEmptyMessage(1);
+                Message message = Message.obtain(owner.handler,
+                        2);
+                // Only an ApiException supplies an error code; any other failure leaves obj null.
+                if ((error instanceof ApiException))
+                    message.obj = 
+                            ((ApiException) error).getErrorCode();
+                else
+                    message.obj = null;
+                message.sendToTarget();
             }
         }
     }

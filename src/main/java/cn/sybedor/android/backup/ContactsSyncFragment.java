@@ -1,13 +1,17 @@
 package cn.sybedor.android.backup;
 
+import android.os.Bundle;
+import android.os.Message;
+
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
 
 /** The contacts sync panel ("feature:backup_contacts"). */
 public class ContactsSyncFragment extends BackupPanelFragment {
 
-    private final ContactsSyncFragment$1 backupMonitor = new ContactsSyncFragment$1(this);
+    private final SyncStateMonitor backupMonitor = new SyncStateMonitor(this);
 
     private IContactsSyncService service(ServiceProvider provider) throws Exception {
         return (IContactsSyncService) provider.getService(IContactsSyncService.class);
@@ -59,5 +63,25 @@ public class ContactsSyncFragment extends BackupPanelFragment {
     @Override
     protected void unregister(ServiceProvider provider) throws Exception {
         service(provider).unregisterSyncStateMonitor(getAccount(), backupMonitor);
+    }
+
+    static class SyncStateMonitor extends IStateMonitor$Stub {
+        final ContactsSyncFragment owner;
+
+        SyncStateMonitor(ContactsSyncFragment fragment) {
+            owner = fragment;
+        }
+
+        /**
+         * Forwards the whole state bundle as message 1, so the fragment's handler reads the step and
+         * error itself.
+         */
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            Message message = Message.obtain(owner.handler);
+            message.what = 1;
+            message.setData(bundle);
+            message.sendToTarget();
+        }
     }
 }

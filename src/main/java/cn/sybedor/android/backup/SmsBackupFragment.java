@@ -7,17 +7,18 @@ import android.text.TextUtils;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ISmsBackupService;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
 
 /**
- * The message backup panel ("feature:backup_sms"). Besides the backup (monitor $1, message 1),
- * it follows the refresh of the backed-up messages (monitor $2, message 13), after which the
- * latest time is read again, and a restore (monitor $3, message 20).
+ * The message backup panel ("feature:backup_sms"). Besides the backup (BackupStateMonitor, message 1),
+ * it follows the refresh of the backed-up messages (RefreshStateMonitor, message 13), after which the
+ * latest time is read again, and a restore (RecoverStateMonitor, message 20).
  */
 public class SmsBackupFragment extends BackupPanelFragment {
 
-    private final SmsBackupFragment$1 backupMonitor = new SmsBackupFragment$1(this);
-    private final SmsBackupFragment$2 refreshMonitor = new SmsBackupFragment$2(this);
-    private final SmsBackupFragment$3 recoverMonitor = new SmsBackupFragment$3(this);
+    private final BackupStateMonitor backupMonitor = new BackupStateMonitor(this);
+    private final RefreshStateMonitor refreshMonitor = new RefreshStateMonitor(this);
+    private final RecoverStateMonitor recoverMonitor = new RecoverStateMonitor(this);
 
     private ISmsBackupService service(ServiceProvider provider) throws Exception {
         return (ISmsBackupService) provider.getService(ISmsBackupService.class);
@@ -118,6 +119,58 @@ public class SmsBackupFragment extends BackupPanelFragment {
             return true;
         default:
             return super.handleMessage(msg);
+        }
+    }
+
+    static class BackupStateMonitor extends IStateMonitor$Stub {
+        final SmsBackupFragment owner;
+
+        BackupStateMonitor(SmsBackupFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            // Relays the state bundle to the fragment's handler as message 1, distinct from the other
+            // monitors' codes.
+            Message message = Message.obtain(owner.handler);
+            message.what = 1;
+            message.setData(bundle);
+            message.sendToTarget();
+        }
+    }
+
+    static class RefreshStateMonitor extends IStateMonitor$Stub {
+        final SmsBackupFragment owner;
+
+        RefreshStateMonitor(SmsBackupFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            // Same relay as the other monitors, but tagged 13 so the handler can tell this source apart.
+            Message message = Message.obtain(owner.handler);
+            message.what = 13;
+            message.setData(bundle);
+            message.sendToTarget();
+        }
+    }
+
+    static class RecoverStateMonitor extends IStateMonitor$Stub {
+        final SmsBackupFragment owner;
+
+        RecoverStateMonitor(SmsBackupFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            // Tagged 20, so the handler can tell this monitor's states from those sent under 1 and 13.
+            Message message = Message.obtain(owner.handler);
+            message.what = 20;
+            message.setData(bundle);
+            message.sendToTarget();
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.sybedor.android.backup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.sms.SmsRemoteData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ISmsBackupService;
+import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.impl.telephony.sms.SmsServiceSteps;
 
 import java.util.LinkedHashMap;
 
@@ -39,7 +42,7 @@ public class SmsThreadsFragment extends BaseFragment implements
     private static final int CMD_REFRESH = 1;
 
     private SimpleCursorAdapter adapter;
-    private final SmsThreadsFragment$1 refreshMonitor = new SmsThreadsFragment$1(this);
+    private final RefreshStateMonitor refreshMonitor = new RefreshStateMonitor(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -180,6 +183,29 @@ public class SmsThreadsFragment extends BaseFragment implements
                 }
             }
             return result;
+        }
+    }
+
+    static class RefreshStateMonitor extends IStateMonitor$Stub {
+        final SmsThreadsFragment owner;
+
+        RefreshStateMonitor(SmsThreadsFragment fragment) {
+            owner = fragment;
+        }
+
+        @Override
+        public void onStateChanged(String id, Bundle bundle) {
+            String step = bundle.getString("STEP");
+            // Only update and finish steps refresh the list. Errors and all other steps are ignored by
+            // this monitor.
+            if ((TextUtils.equals(step, SmsServiceSteps.STEP_UPDATED)) 
+                    || (TextUtils.equals(step, SmsServiceSteps.STEP_FINISHED))) {
+                // The refresh runs on the UI thread and is skipped when the fragment has no activity
+                // attached.
+                Activity activity = owner.getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new SmsThreadsStateUiRunnable(this));
+            }
         }
     }
 }

@@ -3,9 +3,9 @@ package cn.sybedor.android.backup;
 /** On the main thread after the message refresh updated or finished: the threads reload. */
 class SmsThreadsStateUiRunnable implements Runnable {
 
-    private final SmsThreadsFragment$1 monitor;
+    private final SmsThreadsFragment.RefreshStateMonitor monitor;
 
-    SmsThreadsStateUiRunnable(SmsThreadsFragment$1 monitor) {
+    SmsThreadsStateUiRunnable(SmsThreadsFragment.RefreshStateMonitor monitor) {
         this.monitor = monitor;
     }
 
