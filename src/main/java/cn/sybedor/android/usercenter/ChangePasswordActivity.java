@@ -49,9 +49,9 @@ public class ChangePasswordActivity extends KpBasicActivity implements
      * they post messages here instead of touching views directly.
      */
     private Handler handler = new Handler(this);
-    private ICallback callback = new ChangePasswordActivity$4(this);
+    private ICallback callback = new ChangePasswordCallback(this);
 
-    private ICallback.Stub logoutCallback = new ChangePasswordActivity$5(this);
+    private ICallback.Stub logoutCallback = new LogoutCallback(this);
 
     private void initViews() {
         setupOnClick(R.id.btn_change_pwd);
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
         }
     }
 
-    // Used by ChangePasswordActivity$4 to reach the private handlers.
+    // Used by ChangePasswordCallback to reach the private handlers.
     static void access$2700(ChangePasswordActivity activity, Result result) {
         activity.onPasswordChanged(result);
     }
@@ -352,6 +352,54 @@ public class ChangePasswordActivity extends KpBasicActivity implements
             break;
         default:
             break;
+        }
+    }
+
+    /**
+     * Change-password result. It counts as success only when a Result exists with no error; a null
+     * Result reaches the error handler as a null Throwable.
+     */
+    static class ChangePasswordCallback extends ICallback.Stub
+    {
+        final ChangePasswordActivity activity;
+
+        ChangePasswordCallback(ChangePasswordActivity changepasswordactivity)
+        {
+            super();
+            activity = changepasswordactivity;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                ChangePasswordActivity.access$2700(activity, result);
+            else
+                ChangePasswordActivity.access$3200(activity, result == null ? null : result.getError());
+        }
+    }
+
+    /**
+     * Logout result. A missing Result or one carrying an error both go to onLogoutError, the missing
+     * one as null.
+     */
+    static class LogoutCallback extends ICallback.Stub
+    {
+        final ChangePasswordActivity activity;
+
+        LogoutCallback(ChangePasswordActivity changepasswordactivity)
+        {
+            super();
+            activity = changepasswordactivity;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                activity.onLogoutSuccess();
+            else
+                activity.onLogoutError(result == null ? null : result.getError());
         }
     }
 }

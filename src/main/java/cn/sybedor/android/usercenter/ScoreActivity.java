@@ -10,6 +10,8 @@ import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.service.aidl.ICallback;
+import cn.sybedor.android.service.aidl.Result;
 
 /**
  * Shows the user's point total, requested once in onCreate through IAccountService.
@@ -40,7 +42,7 @@ public class ScoreActivity extends KpBasicActivity implements Handler.Callback {
         try {
             IAccountService service = (IAccountService) provider.getService(IAccountService.class);
             if (service != null) {
-                service.getUserPoints(getAccount(), new ScoreActivity$1(this));
+                service.getUserPoints(getAccount(), new PointsCallback(this));
             }
         } catch (Exception e) {
             Logger.e(TAG, "get user points error!", e);
@@ -85,6 +87,30 @@ public class ScoreActivity extends KpBasicActivity implements Handler.Callback {
             break;
         default:
             break;
+        }
+    }
+
+    /**
+     * Points callback. It always posts 3019 to ScoreActivity's handler, carrying the result data on
+     * success or -1L on any failure.
+     */
+    static class PointsCallback extends ICallback.Stub
+    {
+        final ScoreActivity activity;
+
+        PointsCallback(ScoreActivity scoreactivity)
+        {
+            super();
+            activity = scoreactivity;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                activity.handler.obtainMessage(3019, result.getResult()).sendToTarget();
+            else
+                activity.handler.obtainMessage(3019, Long.valueOf(-1L)).sendToTarget();
         }
     }
 }

@@ -20,6 +20,8 @@ import cn.sybedor.android.app.DialogBuilder;
 import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.service.aidl.ICallback;
+import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.service.aidl.UserInfo;
 import cn.sybedor.android.utils.SizeFormatter;
 
@@ -71,7 +73,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
 
     /**
      * A non-null UserInfo returned directly is shown at once. Otherwise an update is requested and
-     * its data arrives through SpaceActivity$1. An empty account skips both.
+     * its data arrives through UserInfoUpdateCallback. An empty account skips both.
      */
     private void refreshUser(ServiceProvider provider) {
         try {
@@ -103,7 +105,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
             IAccountService service = (IAccountService) provider.getService(IAccountService.class);
             String account = getAccount();
             if (service != null)
-                service.updateUserInfo(account, new SpaceActivity$1(this));
+                service.updateUserInfo(account, new UserInfoUpdateCallback(this));
 
         } catch (Exception e) {
             Logger.e(TAG, "updateUserInfo meet error!", e);
@@ -244,6 +246,28 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
             break;
         default:
             break;
+        }
+    }
+
+    /**
+     * Update callback. It posts the refreshed data as 3008 only when the Result carries no error;
+     * otherwise the labels stay unchanged.
+     */
+    static class UserInfoUpdateCallback extends ICallback.Stub
+    {
+        final SpaceActivity activity;
+
+        UserInfoUpdateCallback(SpaceActivity spaceactivity)
+        {
+            super();
+            activity = spaceactivity;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result.getError() == null)
+                activity.handler.obtainMessage(3008, result.getResult()).sendToTarget();
         }
     }
 }

@@ -20,11 +20,13 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.sdk.model.SignInfo;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IAccountService;
+import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.service.aidl.UserInfo;
 import cn.sybedor.android.setting.AboutActivity;
 import cn.sybedor.android.setting.FeedbackActivity;
 import cn.sybedor.android.util.CodeTimeStore;
+import cn.sybedor.android.util.UrlEncryptor;
 import cn.sybedor.android.utils.SizeFormatter;
 
 /**
@@ -128,25 +130,25 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
             case 2022:
                 UserInfo info = service.getUserInfo(account);
                 if (info == null) {
-                    service.updateUserInfo(account, new UserCenterFragment$8(this));
+                    service.updateUserInfo(account, new UserInfoLoadCallback(this));
                 } else {
                     handler.obtainMessage(3008, info).sendToTarget();
                 }
                 break;
             case 2023:
-                service.updateUserInfo(account, new UserCenterFragment$4(this));
+                service.updateUserInfo(account, new UserInfoUpdateCallback(this));
                 break;
             case 2028:
-                service.getUserPoints(account, new UserCenterFragment$2(this));
+                service.getUserPoints(account, new PointsCallback(this));
                 break;
             case 2032:
-                service.checkin(account, new UserCenterFragment$6(this));
+                service.checkin(account, new CheckinCallback(this));
                 break;
             case 2040:
-                service.getWebToken(account, new UserCenterFragment$3(this, (String) args[0]));
+                service.getWebToken(account, new WebTokenCallback(this, (String) args[0]));
                 break;
             case 2041:
-                service.logout(account, new UserCenterFragment$9(this));
+                service.logout(account, new LogoutCallback(this));
                 break;
             default:
                 super.onServiceCommand(provider, cmd, args);
@@ -309,5 +311,167 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
 
     static void access$3300(UserCenterFragment fragment, Throwable error) {
         fragment.onLogoutFailed(error);
+    }
+
+    /**
+     * Posts 3009 to the fragment's handler with the result data, or with -1L when the call failed or
+     * returned nothing.
+     */
+    static class PointsCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        PointsCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                fragment.handler.obtainMessage(3009, result.getResult()).sendToTarget();
+            else
+                fragment.handler.obtainMessage(3009, Long.valueOf(-1L)).sendToTarget();
+        }
+    }
+
+    /**
+     * On success, combines the returned string with url through UrlEncryptor and opens the outcome. On
+     * error, passes the error and the unmodified url to showError.
+     */
+    static class WebTokenCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+        final String url;
+
+        WebTokenCallback(UserCenterFragment usercenterfragment, String s)
+        {
+            super();
+            fragment = usercenterfragment;
+            url = s;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null) {
+                String finalUrl = UrlEncryptor.encrypt((String)result.getResult(), url);
+                fragment.openUrl(finalUrl);
+            } else {
+                fragment.showError(result != null ? result.getError() : null, url);
+            }
+        }
+    }
+
+    /**
+     * Posts the result data as 3008 only when the Result has no error; errors post nothing.
+     */
+    static class UserInfoUpdateCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        UserInfoUpdateCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result.getError() == null)
+                fragment.handler.obtainMessage(3008, result.getResult()).sendToTarget();
+        }
+    }
+
+    /**
+     * Forwards every Result, success or not, as 3007 with arg1 0. SilentCheckinCallback sends the same
+     * code with arg1 1.
+     */
+    static class CheckinCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        CheckinCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            fragment.handler.obtainMessage(3007, 0, 0, result).sendToTarget();
+        }
+    }
+
+    /**
+     * Forwards every Result, success or not, as 3007 with arg1 1. CheckinCallback sends the same
+     * code with arg1 0.
+     */
+    static class SilentCheckinCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        SilentCheckinCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            fragment.handler.obtainMessage(3007, 1, 0, result).sendToTarget();
+        }
+    }
+
+    /**
+     * Reports only whether loading user info succeeded; the result data itself is not passed on.
+     */
+    static class UserInfoLoadCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        UserInfoLoadCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                fragment.onUserInfoLoaded();
+            else
+                fragment.onUserInfoFailed();
+        }
+    }
+
+    /**
+     * Success calls onSuccess; a Result carrying an error passes that error to the fragment through
+     * access$3300.
+     */
+    static class LogoutCallback extends ICallback.Stub
+    {
+        final UserCenterFragment fragment;
+
+        LogoutCallback(UserCenterFragment usercenterfragment)
+        {
+            super();
+            fragment = usercenterfragment;
+        }
+
+        @Override
+        public void done(Result result)
+        {
+            if (result != null && result.getError() == null)
+                fragment.onSuccess();
+            else
+                UserCenterFragment.access$3300(fragment, result != null ? result.getError() : null);
+        }
     }
 }
