@@ -17,7 +17,7 @@ import java.util.Set;
  * Row wrapper for the "geo_cache" table, holding a geo string split into street number, street,
  * district, city and province.
  */
-public class GeoCache extends AbsData implements Pictures$GeoColumns {
+public class GeoCache extends AbsData implements Pictures.GeoColumns {
 
 	static final DataTableInfo geoTable;
 

@@ -17,7 +17,7 @@ import java.util.Set;
  * Row wrapper for the "local_picture" table. CONTENT_NAME names both the table and the URI path
  * segment, so renaming it changes both.
  */
-public class LocalPictureData extends AbsData implements Pictures$LocalPictureColumns {
+public class LocalPictureData extends AbsData implements Pictures.LocalPictureColumns {
 
 	static final DataTableInfo pictureTable;
 	public static final String CONTENT_NAME = "local_picture";

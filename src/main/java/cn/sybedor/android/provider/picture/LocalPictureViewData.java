@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class LocalPictureViewData implements Pictures$LocalPictureViewColumns {
+public class LocalPictureViewData implements Pictures.LocalPictureViewColumns {
 
 	static final DataTableInfo viewTable;
 

@@ -17,7 +17,7 @@ import java.util.Set;
  * Row wrapper for the "picture" table. It adds local_id, fid, local_path, opver and depth to the
  * local picture columns.
  */
-public class PictureData extends AbsData implements Pictures$PictureColumns {
+public class PictureData extends AbsData implements Pictures.PictureColumns {
 
 	static final DataTableInfo pictureTable;
 	public static final String CONTENT_NAME = "picture";

@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 public class PictureInfoProvider extends AbsSingleAccountContentProvider
-        implements Pictures$PictureColumns {
+        implements Pictures.PictureColumns {
     private static final String LOG_TAG = "PictureInfoProvider";
 
     private static final int PICTURE = 1;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class PictureViewData implements Pictures$PictureViewColumns {
+public class PictureViewData implements Pictures.PictureViewColumns {
 
     final static DataTableInfo viewDefinition = new PictureViewDefinition("picture_view");
     

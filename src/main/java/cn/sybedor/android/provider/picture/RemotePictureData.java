@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Row wrapper for remote_picture. The static sets sort every column by type for AbsData.
  */
-public class RemotePictureData extends AbsData implements Pictures$RemotePictureColumns {
+public class RemotePictureData extends AbsData implements Pictures.RemotePictureColumns {
     public static final String CONTENT_NAME = "remote_picture";
     private static final Set COLUMNS_INT;
     private static final Set COLUMNS_STR;

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * Projection map for remote_picture_view. Every name maps to itself except date.
  */
-public class RemotePictureViewData implements Pictures$RemotePictureViewColumns {
+public class RemotePictureViewData implements Pictures.RemotePictureViewColumns {
 	/**
 	 * Milliseconds per day: 86,400,000.
 	 */

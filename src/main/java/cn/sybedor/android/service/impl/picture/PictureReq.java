@@ -14,7 +14,6 @@ import cn.sybedor.android.provider.NotifyMode;
 import cn.sybedor.android.provider.picture.LocalPictureData;
 import cn.sybedor.android.provider.picture.PictureData;
 import cn.sybedor.android.provider.picture.Pictures;
-import cn.sybedor.android.provider.picture.Pictures$PictureColumns;
 import cn.sybedor.android.provider.picture.RemotePictureData;
 import cn.sybedor.android.service.Config;
 import cn.sybedor.android.service.ConfigFactory;
@@ -24,7 +23,7 @@ import cn.sybedor.android.utils.SqlUtils;
  * Request for picture rows, parsed from or built into a content URI. It also tracks the retry
  * count and which progress broadcasts were already sent.
  */
-public class PictureReq implements Pictures$PictureColumns {
+public class PictureReq implements Pictures.PictureColumns {
 
 	private static final String LOG_TAG = null;
 

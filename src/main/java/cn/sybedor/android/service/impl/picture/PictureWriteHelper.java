@@ -13,7 +13,6 @@ import cn.sybedor.android.provider.FileProvider;
 import cn.sybedor.android.provider.KssFile;
 import cn.sybedor.android.provider.picture.GeoCache;
 import cn.sybedor.android.provider.picture.Pictures;
-import cn.sybedor.android.provider.picture.Pictures$RemotePictureColumns;
 import cn.sybedor.android.provider.picture.RemotePictureData;
 import cn.sybedor.android.sdk.model.album.AlbumSyncResult;
 import cn.sybedor.android.sdk.model.album.ImageInfo;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class PictureWriteHelper implements Pictures$RemotePictureColumns{
+public class PictureWriteHelper implements Pictures.RemotePictureColumns{
 
 	/**
 	 * All changes for the result go in one batch. A null image list writes nothing.

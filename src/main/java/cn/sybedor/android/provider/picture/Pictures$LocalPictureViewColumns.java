@@ -1,8 +1,0 @@
-package cn.sybedor.android.provider.picture;
-
-public interface Pictures$LocalPictureViewColumns extends Pictures$GeoColumns, Pictures$LocalPictureColumns {
-    /**
-     * Redeclared so the simple name GEO_CODE is not ambiguous between the two parents.
-     */
-    public static final String GEO_CODE = "geo";
-}
