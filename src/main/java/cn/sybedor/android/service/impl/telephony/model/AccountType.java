@@ -42,4 +42,19 @@ public abstract class AccountType {
 		    + ", pkg=" + pkg
 		    + (isWritable() ? " (writable)" : " (readonly)") + "}";
 	}
+
+	/**
+	 * Checked exception; the two-argument form keeps the underlying exception as its cause.
+	 */
+	public static class DefinitionException extends Exception {
+		private static final long serialVersionUID = 1454707054364286389L;
+
+		public DefinitionException(String message) {
+			super(message);
+		}
+
+		public DefinitionException(String message, Exception inner) {
+			super(message, inner);
+		}
+	}
 }
