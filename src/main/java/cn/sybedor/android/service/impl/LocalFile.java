@@ -2,7 +2,7 @@ package cn.sybedor.android.service.impl;
 
 import android.database.Cursor;
 
-import cn.sybedor.android.utils.AbsData$AbsHelperData;
+import cn.sybedor.android.utils.AbsData;
 import cn.sybedor.android.utils.Builder;
 
 import java.util.HashSet;
@@ -12,7 +12,7 @@ import java.util.Set;
  * Row model for the localInfo table. Each column is read and written through the base class
  * accessor for its type, as listed in the column sets below.
  */
-public class LocalFile extends AbsData$AbsHelperData {
+public class LocalFile extends AbsData.AbsHelperData {
 
     public static final String DATABASE = ".localInfo.db";
     public static final int DATABASE_VERSION = 1;

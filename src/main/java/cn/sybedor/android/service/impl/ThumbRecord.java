@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.utils.AbsData;
-import cn.sybedor.android.utils.AbsData$AbsHelperData;
 import cn.sybedor.android.utils.DbOperator;
 import cn.sybedor.android.utils.TableBuilder;
 
@@ -15,7 +14,7 @@ import java.util.Set;
 /**
  * Row of the thumbInfo table keyed by sha1, with the time of last access.
  */
-public class ThumbRecord extends AbsData$AbsHelperData {
+public class ThumbRecord extends AbsData.AbsHelperData {
 
 	public static final String DATABASE = ".thumb.db";
 	public static final int DATABASE_VERSION = 1;
