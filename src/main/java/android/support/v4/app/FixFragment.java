@@ -26,42 +26,42 @@ public class FixFragment extends Fragment
    * Runs on the root fragment. A repeat launch with the same code only raises the count, and the
    * who of the first launch is kept.
    */
-  private void startActivityForResultFromChild(String paramString, Intent paramIntent, int paramInt)
+  private void startActivityForResultFromChild(String who, Intent intent, int requestCode)
   {
     if (this.mRequestInfos == null)
       this.mRequestInfos = new SparseArray();
     // bit 15 marks a request started on behalf of a child fragment
-    int i = 0x8000 | paramInt & 0x7FFF;
+    int flaggedCode = 0x8000 | requestCode & 0x7FFF;
     // For example, request code 5 is stored under 0x8005 (32773).
-    RequestInfo localRequestInfo = this.mRequestInfos.get(i);
-    if (localRequestInfo == null)
+    RequestInfo requestInfo = this.mRequestInfos.get(flaggedCode);
+    if (requestInfo == null)
     {
-      localRequestInfo = new RequestInfo(paramString);
-      this.mRequestInfos.put(i, localRequestInfo);
+      requestInfo = new RequestInfo(who);
+      this.mRequestInfos.put(flaggedCode, requestInfo);
     }
     else
     {
-      ++localRequestInfo.count;
+      ++requestInfo.count;
     }
-    _startActivityForResult(paramIntent, i);
+    _startActivityForResult(intent, flaggedCode);
   }
 
-  public void _startActivityForResult(Intent paramIntent, int paramInt)
+  public void _startActivityForResult(Intent intent, int requestCode)
   {
     if (this.mParentFragment == null)
     {
-      super.startActivityForResult(paramIntent, paramInt);
+      super.startActivityForResult(intent, requestCode);
     }
     else
     {
       // the request is routed through the root fragment
-      Fragment localObject = this.mParentFragment;
-      while (localObject.mParentFragment != null)
-        localObject = localObject.mParentFragment;
-      if (!(localObject instanceof FixFragment))
+      Fragment root = this.mParentFragment;
+      while (root.mParentFragment != null)
+        root = root.mParentFragment;
+      if (!(root instanceof FixFragment))
         Logger.d("FixFragment", "startActivityForResult() be called, but the root fragment is not a FixFragment.");
       else
-        ((FixFragment)localObject).startActivityForResultFromChild(this.mWho, paramIntent, paramInt);
+        ((FixFragment)root).startActivityForResultFromChild(this.mWho, intent, requestCode);
     }
   }
 
@@ -71,70 +71,70 @@ public class FixFragment extends Fragment
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Only results carrying the child flag are looked up. The child receives the code without the
     // flag, so 0x8005 arrives as 5.
-    if ((0x8000 & paramInt1) != 0)
+    if ((0x8000 & requestCode) != 0)
     {
-      RequestInfo localRequestInfo;
+      RequestInfo requestInfo;
       if (this.mRequestInfos == null)
-        localRequestInfo = null;
+        requestInfo = null;
       else
-        localRequestInfo = this.mRequestInfos.get(paramInt1 & 0xFFFF);
-      if (localRequestInfo != null)
+        requestInfo = this.mRequestInfos.get(requestCode & 0xFFFF);
+      if (requestInfo != null)
       {
         // The last pending launch drops the entry; earlier ones only lower the count.
-        if (localRequestInfo.count <= 1)
-          this.mRequestInfos.remove(paramInt1);
+        if (requestInfo.count <= 1)
+          this.mRequestInfos.remove(requestCode);
         else
-          --localRequestInfo.count;
+          --requestInfo.count;
       }
-      String str;
-      if (localRequestInfo == null)
-        str = null;
+      String who;
+      if (requestInfo == null)
+        who = null;
       else
-        str = localRequestInfo.who;
-      Fragment localFragment;
-      if (str == null)
-        localFragment = null;
+        who = requestInfo.who;
+      Fragment child;
+      if (who == null)
+        child = null;
       else
-        localFragment = findFragmentByWho(str);
-      if (localFragment == null)
-        Logger.d("FixFragment", "Activity result no fragment exists for who: " + str);
+        child = findFragmentByWho(who);
+      if (child == null)
+        Logger.d("FixFragment", "Activity result no fragment exists for who: " + who);
       else
-        localFragment.onActivityResult(paramInt1 & 0x7FFF, paramInt2, paramIntent);
+        child.onActivityResult(requestCode & 0x7FFF, resultCode, data);
     }
     // The root's own handling runs as well, with the flagged code unchanged.
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Pending requests are restored under this fragment's mWho, so results that arrive after
     // recreation can still find their child.
-    if ((paramBundle != null) && (paramBundle.containsKey(this.mWho + ":request_info")))
-      this.mRequestInfos = paramBundle.getSparseParcelableArray(this.mWho + ":request_info");
-    super.onCreate(paramBundle);
+    if ((savedInstanceState != null) && (savedInstanceState.containsKey(this.mWho + ":request_info")))
+      this.mRequestInfos = savedInstanceState.getSparseParcelableArray(this.mWho + ":request_info");
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
     // Nothing is saved when no request is pending.
     if ((this.mRequestInfos != null) && (this.mRequestInfos.size() > 0))
-      paramBundle.putSparseParcelableArray(this.mWho + ":request_info", this.mRequestInfos);
-    super.onSaveInstanceState(paramBundle);
+      outState.putSparseParcelableArray(this.mWho + ":request_info", this.mRequestInfos);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void startActivityForResult(Intent paramIntent, int paramInt)
+  public void startActivityForResult(Intent intent, int requestCode)
   {
     // Bit 15 and above are reserved for the child flag, so callers may only use codes 0 to 32767.
-    if ((paramInt & 0xFFFF8000) != 0)
+    if ((requestCode & 0xFFFF8000) != 0)
       throw new IllegalArgumentException("Can only use lower 15 bits for requestCode");
-    _startActivityForResult(paramIntent, paramInt);
+    _startActivityForResult(intent, requestCode);
   }
 
   /**
@@ -157,15 +157,15 @@ public class FixFragment extends Fragment
     /**
      * Reads the fields in the same order writeToParcel writes them: who, then count.
      */
-    RequestInfo(Parcel paramParcel)
+    RequestInfo(Parcel source)
     {
-      this.who = paramParcel.readString();
-      this.count = paramParcel.readInt();
+      this.who = source.readString();
+      this.count = source.readInt();
     }
 
-    RequestInfo(String paramString)
+    RequestInfo(String who)
     {
-      this.who = paramString;
+      this.who = who;
       // A new entry counts its own first launch.
       this.count = 1;
     }
@@ -177,25 +177,25 @@ public class FixFragment extends Fragment
     }
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel dest, int flags)
     {
-      paramParcel.writeString(this.who);
-      paramParcel.writeInt(this.count);
+      dest.writeString(this.who);
+      dest.writeInt(this.count);
     }
 
     /** Rebuilds the pending child requests of a FixFragment from its saved state. */
     static class ParcelCreator implements Parcelable.Creator<RequestInfo>
     {
       @Override
-      public RequestInfo createFromParcel(Parcel paramParcel)
+      public RequestInfo createFromParcel(Parcel source)
       {
-        return new RequestInfo(paramParcel);
+        return new RequestInfo(source);
       }
 
       @Override
-      public RequestInfo[] newArray(int paramInt)
+      public RequestInfo[] newArray(int size)
       {
-        return new RequestInfo[paramInt];
+        return new RequestInfo[size];
       }
     }
   }
