@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,9 +56,9 @@ public class InputCodeActivity extends BaseActivity
     this.codeEdit.addTextChangedListener(new CodeTextWatcher(this));
     this.codeEdit.setOnEditorActionListener(this);
     setupOnClick(R.id.btn_complete);
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // a code sent within the last minute keeps the countdown running
-    if ((l >= this.codeSentTime) && (l - this.codeSentTime <= 60000L))
+    if ((now >= this.codeSentTime) && (now - this.codeSentTime <= 60000L))
     {
       this.handler.sendEmptyMessage(1000);
     }
@@ -70,16 +69,16 @@ public class InputCodeActivity extends BaseActivity
       this.getCodeButton.setEnabled(true);
       this.getCodeButton.setText(R.string.get_code);
     }
-    Intent localIntent = getIntent();
-    this.account = localIntent.getStringExtra("account");
-    this.password = localIntent.getStringExtra("password");
+    Intent intent = getIntent();
+    this.account = intent.getStringExtra("account");
+    this.password = intent.getStringExtra("password");
     // The description with the phone number stays hidden when no account was passed.
     if (!TextUtils.isEmpty(this.account))
     {
-      String str = String.format(getString(R.string.get_code_by_phone_desc), new Object[] { this.account });
-      this.codeDescView.setText(str);
+      String desc = String.format(getString(R.string.get_code_by_phone_desc), new Object[] { this.account });
+      this.codeDescView.setText(desc);
       // 0 is View.VISIBLE.
-      this.codeDescView.setVisibility(View.VISIBLE);
+      this.codeDescView.setVisibility(0);
     }
   }
 
@@ -87,17 +86,17 @@ public class InputCodeActivity extends BaseActivity
    * An exception thrown by the call closes the progress dialog; the callback handles every other
    * outcome.
    */
-  private void requestMobileCode(IAccountService paramIAccountService, String paramString)
+  private void requestMobileCode(IAccountService service, String account)
   {
-    if (paramIAccountService != null)
+    if (service != null)
     {
       try
       {
-        paramIAccountService.requestRegMobileCode(paramString, new CodeRequestCallback(this));
+        service.requestRegMobileCode(account, new CodeRequestCallback(this));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.e("InputCode", "doGetMobileCode", localException);
+        Logger.e("InputCode", "doGetMobileCode", e);
         dismissProgress("prgs:input_code");
       }
     }
@@ -106,32 +105,32 @@ public class InputCodeActivity extends BaseActivity
   /**
    * An exception thrown by the call takes the same path as a failed login result.
    */
-  private void loginByPassword(IAccountService paramIAccountService, String paramString1, String paramString2)
+  private void loginByPassword(IAccountService service, String account, String password)
   {
-    if (paramIAccountService != null)
+    if (service != null)
     {
       try
       {
-        paramIAccountService.login(paramString1, paramString2, true, new LoginCallback(this));
+        service.login(account, password, true, new LoginCallback(this));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        onLoginError(localException);
+        onLoginError(e);
       }
     }
   }
 
-  private void registerByPhone(IAccountService paramIAccountService, String paramString1, String paramString2, String paramString3)
+  private void registerByPhone(IAccountService service, String account, String password, String code)
   {
-    if (paramIAccountService != null)
+    if (service != null)
     {
       try
       {
-        paramIAccountService.registerByPhoneNumber(paramString1, paramString2, paramString3, new RegisterCallback(this, paramString1, paramString2));
+        service.registerByPhoneNumber(account, password, code, new RegisterCallback(this, account, password));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.e("InputCode", "doPhoneRegister", localException);
+        Logger.e("InputCode", "doPhoneRegister", e);
         dismissProgress("prgs:input_code");
       }
     }
@@ -143,14 +142,14 @@ public class InputCodeActivity extends BaseActivity
    */
   private void refreshCountdown()
   {
-    long l = System.currentTimeMillis() - this.codeSentTime;
-    if ((l <= 60000L) && (l >= 0L))
+    long elapsed = System.currentTimeMillis() - this.codeSentTime;
+    if ((elapsed <= 60000L) && (elapsed >= 0L))
     {
       this.getCodeButton.setEnabled(false);
       // For example, 12,500 ms elapsed gives (60,000 - 12,500) / 1000 = 47 seconds, rounded down.
-      long localLong = (60000L - l) / 1000L;
-      Button localButton = this.getCodeButton;
-      localButton.setText("(" + localLong + ")" + getString(R.string.reget_code));
+      long secondsLeft = (60000L - elapsed) / 1000L;
+      Button button = this.getCodeButton;
+      button.setText("(" + secondsLeft + ")" + getString(R.string.reget_code));
       this.handler.sendEmptyMessageDelayed(1000, 1000L);
     }
     else
@@ -176,9 +175,9 @@ public class InputCodeActivity extends BaseActivity
   {
     if (AccountCheckHelper.checkAccount(this, getSupportFragmentManager(), getAccount()))
     {
-      String str = this.codeEdit.getText().toString().trim();
+      String code = this.codeEdit.getText().toString().trim();
       // A code that is empty or only whitespace is refused before any service call.
-      if (TextUtils.isEmpty(str))
+      if (TextUtils.isEmpty(code))
       {
         showToast(R.string.msg_check_code_empty);
       }
@@ -187,54 +186,54 @@ public class InputCodeActivity extends BaseActivity
         hideInputMethod();
         showProgress("prgs:input_code", R.string.register_waiting);
         // Passes account, password and code in the order registerByPhone expects.
-        callAfterReady(2009, new Object[] { this.account, this.password, str });
+        callAfterReady(2009, new Object[] { this.account, this.password, code });
       }
     }
   }
 
-  protected void onLoginSuccess(String paramString, Long paramLong)
+  protected void onLoginSuccess(String account, Long loginTimes)
   {
     dismissProgress("prgs:input_code");
     showToast(R.string.login_success);
-    Intent localIntent = new Intent();
-    localIntent.putExtra("account", paramString);
+    Intent data = new Intent();
+    data.putExtra("account", account);
     // -1 is RESULT_OK; the caller receives the logged-in account.
-    setResult(RESULT_OK, localIntent);
+    setResult(-1, data);
     finish();
   }
 
-  protected void notifyLoginResult(String paramString1, String paramString2)
+  protected void notifyLoginResult(String account, String password)
   {
     // Callbacks may arrive off the UI thread, so the follow-up is moved onto it.
     runOnUiThread(new LoginResultRunnable(
       this
-    , paramString1
-    , paramString2));
+    , account
+    , password));
   }
 
-  protected void onRegisterError(Throwable paramThrowable)
+  protected void onRegisterError(Throwable error)
   {
     dismissProgress("prgs:input_code");
-    if ((paramThrowable instanceof ApiException))
-      showToast(((ApiException)paramThrowable).getReason(getResources()));
+    if ((error instanceof ApiException))
+      showToast(((ApiException)error).getReason(getResources()));
     else
       showToast(R.string.register_failed);
   }
 
-  protected void onLoginError(Throwable paramThrowable)
+  protected void onLoginError(Throwable error)
   {
     dismissProgress("prgs:input_code");
-    if ((paramThrowable != null) && (paramThrowable instanceof ApiException))
+    if ((error != null) && (error instanceof ApiException))
     {
-      ApiException localApiException = (ApiException)paramThrowable;
-      int i = localApiException.getErrorCode();
-      String str = localApiException.getReason(getResources());
+      ApiException apiException = (ApiException)error;
+      int errorCode = apiException.getErrorCode();
+      String reason = apiException.getReason(getResources());
       // This error code gets the dedicated wrong account or password message instead of the
       // server's reason.
-      if (i == 220203)
+      if (errorCode == 220203)
         showToast(R.string.msg_account_password_err);
       else
-        showToast(str);
+        showToast(reason);
     }
     else
     {
@@ -249,9 +248,9 @@ public class InputCodeActivity extends BaseActivity
   }
 
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1000:
       refreshCountdown();
@@ -264,9 +263,9 @@ public class InputCodeActivity extends BaseActivity
   }
 
   @Override
-  protected void onClick(View paramView)
+  protected void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.btn_clear_code:
       this.codeEdit.setText("");
@@ -278,52 +277,52 @@ public class InputCodeActivity extends BaseActivity
       onRegisterClick();
       break;
     default:
-      super.onClick(paramView);
+      super.onClick(view);
       break;
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     initViews();
   }
 
   @Override
-  public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
   {
-    boolean bool = false;
+    boolean handled = false;
     // 6 is EditorInfo.IME_ACTION_DONE, so pressing done in the code field acts like the complete
     // button.
-    if ((paramTextView == this.codeEdit) && (EditorInfo.IME_ACTION_DONE == paramInt))
+    if ((textView == this.codeEdit) && (6 == actionId))
     {
-      View localView = findViewById(R.id.btn_complete);
-      if (localView != null)
+      View completeButton = findViewById(R.id.btn_complete);
+      if (completeButton != null)
       {
-        onClick(localView);
-        bool = true;
+        onClick(completeButton);
+        handled = true;
       }
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  public void onServiceReady(ServiceProvider paramServiceProvider, int paramInt, Object... paramArrayOfObject)
+  public void onServiceReady(ServiceProvider provider, int requestCode, Object... args)
   {
     // Request codes: 2001 is login, 2009 is register by phone, 2016 is request code. Arguments
     // arrive in the order given to callAfterReady.
-    IAccountService localIAccountService = (IAccountService)paramServiceProvider.getService(IAccountService.class);
-    switch (paramInt)
+    IAccountService service = (IAccountService)provider.getService(IAccountService.class);
+    switch (requestCode)
     {
     case 2001:
-      loginByPassword(localIAccountService, (String)paramArrayOfObject[0], (String)paramArrayOfObject[1]);
+      loginByPassword(service, (String)args[0], (String)args[1]);
       break;
     case 2009:
-      registerByPhone(localIAccountService, (String)paramArrayOfObject[0], (String)paramArrayOfObject[1], (String)paramArrayOfObject[2]);
+      registerByPhone(service, (String)args[0], (String)args[1], (String)args[2]);
       break;
     case 2016:
-      requestMobileCode(localIAccountService, (String)paramArrayOfObject[0]);
+      requestMobileCode(service, (String)args[0]);
       break;
     default:
       break;
@@ -337,16 +336,16 @@ public class InputCodeActivity extends BaseActivity
   {
     final InputCodeActivity activity;
 
-    CodeRequestCallback(InputCodeActivity paramInputCodeActivity)
+    CodeRequestCallback(InputCodeActivity activity)
     {
-      this.activity = paramInputCodeActivity;
+      this.activity = activity;
     }
 
     @Override
-    public void done(Result paramResult)
+    public void done(Result result)
     {
-      Throwable localThrowable = paramResult.getError();
-      if (localThrowable == null)
+      Throwable error = result.getError();
+      if (error == null)
       {
         // On success the 60-second countdown starts, and the send time is saved so it survives
         // reopening the screen.
@@ -355,10 +354,10 @@ public class InputCodeActivity extends BaseActivity
         this.activity.handler.sendEmptyMessage(1000);
         this.activity.showToast(R.string.msg_check_code_sent);
       }
-      else if ((localThrowable instanceof ApiException))
+      else if ((error instanceof ApiException))
       {
-        ApiException localApiException = (ApiException)localThrowable;
-        this.activity.showToast(localApiException.getReason(this.activity.getResources()));
+        ApiException apiException = (ApiException)error;
+        this.activity.showToast(apiException.getReason(this.activity.getResources()));
       }
       else
       {
@@ -378,22 +377,22 @@ public class InputCodeActivity extends BaseActivity
     final String account;
     final String password;
 
-    RegisterCallback(InputCodeActivity paramInputCodeActivity, String paramString1, String paramString2)
+    RegisterCallback(InputCodeActivity activity, String account, String password)
     {
-      this.activity = paramInputCodeActivity;
-      this.account = paramString1;
-      this.password = paramString2;
+      this.activity = activity;
+      this.account = account;
+      this.password = password;
     }
 
     @Override
-    public void done(Result paramResult)
+    public void done(Result result)
     {
       // A null result counts as a failure with no cause, which shows the generic register-failed
       // message.
-      if ((paramResult != null) && (paramResult.getError() == null))
+      if ((result != null) && (result.getError() == null))
         this.activity.notifyLoginResult(this.account, this.password);
       else
-        this.activity.onRegisterError(paramResult == null ? null : paramResult.getError());
+        this.activity.onRegisterError(result == null ? null : result.getError());
     }
   }
 
@@ -401,26 +400,26 @@ public class InputCodeActivity extends BaseActivity
   {
     final InputCodeActivity activity;
 
-    LoginCallback(InputCodeActivity paramInputCodeActivity)
+    LoginCallback(InputCodeActivity activity)
     {
-      this.activity = paramInputCodeActivity;
+      this.activity = activity;
     }
 
     @Override
-    public void done(Result paramResult)
+    public void done(Result result)
     {
       // A null result or any error goes to onLoginError, where a null cause shows the generic failed
       // message.
-      if ((paramResult != null) && (paramResult.getError() == null))
+      if ((result != null) && (result.getError() == null))
       {
-        String localString = paramResult.getAccount();
+        String account = result.getAccount();
         // The result is cast to Long; any other type throws ClassCastException here.
-        Long localLong = (Long)paramResult.getResult();
-        this.activity.onLoginSuccess(localString, localLong);
+        Long loginTimes = (Long)result.getResult();
+        this.activity.onLoginSuccess(account, loginTimes);
       }
       else
       {
-        this.activity.onLoginError(paramResult == null ? null : paramResult.getError());
+        this.activity.onLoginError(result == null ? null : result.getError());
       }
     }
   }
