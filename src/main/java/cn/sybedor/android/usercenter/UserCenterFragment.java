@@ -346,11 +346,11 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
         final UserCenterFragment fragment;
         final String url;
 
-        WebTokenCallback(UserCenterFragment usercenterfragment, String s)
+        WebTokenCallback(UserCenterFragment usercenterfragment, String pageUrl)
         {
             super();
             fragment = usercenterfragment;
-            url = s;
+            url = pageUrl;
         }
 
         @Override
