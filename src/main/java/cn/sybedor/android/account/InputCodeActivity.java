@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,8 +78,7 @@ public class InputCodeActivity extends BaseActivity
     {
       String desc = String.format(getString(R.string.get_code_by_phone_desc), new Object[] { this.account });
       this.codeDescView.setText(desc);
-      // 0 is View.VISIBLE.
-      this.codeDescView.setVisibility(0);
+      this.codeDescView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -197,8 +197,8 @@ public class InputCodeActivity extends BaseActivity
     showToast(R.string.login_success);
     Intent data = new Intent();
     data.putExtra("account", account);
-    // -1 is RESULT_OK; the caller receives the logged-in account.
-    setResult(-1, data);
+    // The caller receives the logged-in account.
+    setResult(RESULT_OK, data);
     finish();
   }
 
@@ -293,9 +293,8 @@ public class InputCodeActivity extends BaseActivity
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
   {
     boolean handled = false;
-    // 6 is EditorInfo.IME_ACTION_DONE, so pressing done in the code field acts like the complete
-    // button.
-    if ((textView == this.codeEdit) && (6 == actionId))
+    // Pressing done in the code field acts like the complete button.
+    if ((textView == this.codeEdit) && (EditorInfo.IME_ACTION_DONE == actionId))
     {
       View completeButton = findViewById(R.id.btn_complete);
       if (completeButton != null)

@@ -215,7 +215,7 @@ public class ContactListFragment extends BaseFragment implements
             // Refresh counterpart of the sync callback. It sends message 1 on finish or on error, and on
             // error message 2 follows.
             String step = bundle.getString("STEP");
-            Logger2.debug("ContactListFragment", "refresh remote state  " + step);
+            Logger.debug("ContactListFragment", "refresh remote state  " + step);
             Throwable error = (Throwable) bundle
                     .getSerializable("ERROR");
             // Intermediate steps without an error are only logged and change nothing in the UI.

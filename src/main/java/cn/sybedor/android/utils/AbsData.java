@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org.apache.http.util.LangUtils;
 
-import cn.sybedor.android.log.Logger2;
+import cn.sybedor.android.log.Logger;
 
 /**
  * Holds one row as two sets of values: mValues is the last loaded or committed state, and
@@ -562,7 +562,7 @@ public abstract class AbsData implements BaseColumns {
                 mChangedValues.clear();
             } catch (Exception e) {
                 // Failures are logged, not rethrown.
-                Logger2.d("AbsData", "Exception in commitChange() for Local DB", e);
+                Logger.d("AbsData", "Exception in commitChange() for Local DB", e);
             }
         }
 
@@ -588,7 +588,7 @@ public abstract class AbsData implements BaseColumns {
                 mValues.putAll(mChangedValues);
                 mChangedValues.clear();
             } catch (Exception e) {
-                Logger2.d("AbsData", "Exception in commitChange() for Local DB", e);
+                Logger.d("AbsData", "Exception in commitChange() for Local DB", e);
             }
         }
 
@@ -616,7 +616,7 @@ public abstract class AbsData implements BaseColumns {
             try {
                 op.delete(getTableName(), _ID + "=" + id, (String[]) null);
             } catch (Exception e) {
-                Logger2.d("AbsData", "Exception in delete() for Local DB.", e);
+                Logger.d("AbsData", "Exception in delete() for Local DB.", e);
             }
         }
 
@@ -678,7 +678,7 @@ public abstract class AbsData implements BaseColumns {
                     }
                 }
             } catch (Exception e) {
-                Logger2.d("AbsData", "Exception in reload() for Local DB.", e);
+                Logger.d("AbsData", "Exception in reload() for Local DB.", e);
             } finally {
                 IoUtils.closeQuietly("AbsData", c);
             }
