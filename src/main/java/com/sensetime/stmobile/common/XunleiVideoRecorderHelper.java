@@ -40,9 +40,9 @@ public class XunleiVideoRecorderHelper {
             @Override
             public void run() {
                 String pathDir = SdkConfig.getRecorderPath();
-                File localFileDir = new File(pathDir);
-                if (localFileDir != null) {
-                    File[] listFiles = localFileDir.listFiles(new FilenameFilter() {
+                File recorderDir = new File(pathDir);
+                if (recorderDir != null) {
+                    File[] listFiles = recorderDir.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
                             // COMPOSE_SUFFIX contains TEMP_SUFFIX, so compose outputs are deleted
@@ -92,10 +92,10 @@ public class XunleiVideoRecorderHelper {
      * TEMP_SUFFIX, but "_temp" names are still listed.
      */
     public static ArrayList<String> getVideoPathes() {
-        File localFileDir = new File(SdkConfig.getRecorderPath());
+        File recorderDir = new File(SdkConfig.getRecorderPath());
         ArrayList<String> videoPathes = new ArrayList<String>();
-        if (localFileDir != null && localFileDir.exists() && localFileDir.isDirectory()) {
-            for (File file : localFileDir.listFiles()) {
+        if (recorderDir != null && recorderDir.exists() && recorderDir.isDirectory()) {
+            for (File file : recorderDir.listFiles()) {
                 if (file != null && file.exists() && !file.isDirectory()) {
                     if (file.getName().endsWith(VIDEO_SUFFIX) && !file.getName().contains(TEMP_SUFFIX))
                         videoPathes.add(file.getAbsolutePath());
@@ -109,15 +109,15 @@ public class XunleiVideoRecorderHelper {
      * 获得临时文件名称，隐藏文件
      */
     public static String getTempVideoPath() {
-        File localFileDir = new File(SdkConfig.getRecorderPath());
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File recorderDir = new File(SdkConfig.getRecorderPath());
+        if (!recorderDir.exists()) {
+            recorderDir.mkdirs();
         }
         String recVideoPathName = null;
         // A failed mkdirs shows up here as an unwritable directory.
-        if (localFileDir.canWrite()) {
+        if (recorderDir.canWrite()) {
             String fileName = VIDEO_PREFFIX + getDateTimeString() + TEMP_SUFFIX + getVideoSuffix();
-            File saveFile = new File(localFileDir, fileName);
+            File saveFile = new File(recorderDir, fileName);
             recVideoPathName = saveFile.getAbsolutePath();
             AppLogger.log("wang.locg.an", "getTempVideoPath " + recVideoPathName);
         } else {
@@ -136,11 +136,11 @@ public class XunleiVideoRecorderHelper {
      * by getVideoPathes and not removed by deleteRecordTempFile.
      */
     public static String getVideoPath() {
-        File localFileDir = new File(SdkConfig.getRecorderPath());
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File recorderDir = new File(SdkConfig.getRecorderPath());
+        if (!recorderDir.exists()) {
+            recorderDir.mkdirs();
         }
-        return new File(localFileDir, VIDEO_PREFFIX + getDateTimeString() + getVideoSuffix()).getAbsolutePath();
+        return new File(recorderDir, VIDEO_PREFFIX + getDateTimeString() + getVideoSuffix()).getAbsolutePath();
     }
 
     /**
@@ -148,33 +148,33 @@ public class XunleiVideoRecorderHelper {
      * are temporary and removed by deleteRecordTempFile.
      */
     public static String getVideoJsonPath(Context context) {
-        File localFileDir = new File(SdkConfig.getRecorderPath());
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File recorderDir = new File(SdkConfig.getRecorderPath());
+        if (!recorderDir.exists()) {
+            recorderDir.mkdirs();
         }
-        return new File(localFileDir, getDateTimeString() + ".json").getAbsolutePath();
+        return new File(recorderDir, getDateTimeString() + ".json").getAbsolutePath();
     }
 
     public static String getSecondComposeTempPath() {
         String videoPath = (SdkConfig.getRecorderPath() + File.separator + "temp_video" + File.separator);
-        File localFileDir = new File(videoPath);
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File tempDir = new File(videoPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         String fileName = VIDEO_PREFFIX + getDateTimeString() + "_second.mp4";
-        File saveFile = new File(localFileDir, fileName);
+        File saveFile = new File(tempDir, fileName);
         String recVideoPathName = saveFile.getAbsolutePath();
         return recVideoPathName;
     }
 
     public static String getFirstComposeTempPath() {
         String videoPath = (SdkConfig.getRecorderPath() + File.separator + "temp_video" + File.separator);
-        File localFileDir = new File(videoPath);
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File tempDir = new File(videoPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         String fileName = VIDEO_PREFFIX + getDateTimeString() + "_first.mp4";
-        File saveFile = new File(localFileDir, fileName);
+        File saveFile = new File(tempDir, fileName);
         String recVideoPathName = saveFile.getAbsolutePath();
         return recVideoPathName;
     }
@@ -183,14 +183,14 @@ public class XunleiVideoRecorderHelper {
      * Names end in "compose_xlps.mp4", so getVideoPathes excludes them.
      */
     public static String getComposeTempPath() {
-        File localFileDir = new File(SdkConfig.getRecorderPath());
-        if (!localFileDir.exists()) {
-            localFileDir.mkdirs();
+        File recorderDir = new File(SdkConfig.getRecorderPath());
+        if (!recorderDir.exists()) {
+            recorderDir.mkdirs();
         }
         String recVideoPathName = null;
-        if (localFileDir.canWrite()) {
+        if (recorderDir.canWrite()) {
             String fileName = VIDEO_PREFFIX + getDateTimeString() + COMPOSE_SUFFIX + getVideoSuffix();
-            File saveFile = new File(localFileDir, fileName);
+            File saveFile = new File(recorderDir, fileName);
             recVideoPathName = saveFile.getAbsolutePath();
             AppLogger.log("wang.log.can", "getTempVideoPath " + recVideoPathName);
         } else {
