@@ -67,12 +67,12 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
      * both stay null, and initQupai reads mUri.
      */
     private void handleIntent() {
-        Intent localIntent = getIntent();
-        if (localIntent != null) {
-            Bundle localBundle = localIntent.getExtras();
-            if (localBundle != null) {
-                this.mUri = ((Uri) localBundle.getParcelable(KEY_URI));
-                this.mContent = localBundle.getString(KEY_CONTENT);
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                this.mUri = ((Uri) extras.getParcelable(KEY_URI));
+                this.mContent = extras.getString(KEY_CONTENT);
             }
         }
     }
@@ -84,11 +84,11 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
      */
     private void initQupai() {
         this.mSessionClient = new VideoSessionClientFactoryImpl().createSessionClient(this, null);
-        WorkspaceClient localWorkspaceClient = this.mSessionClient.createWorkspace(this);
-        this.mProjectConnection = new ProjectConnection(localWorkspaceClient);
+        WorkspaceClient workspaceClient = this.mSessionClient.createWorkspace(this);
+        this.mProjectConnection = new ProjectConnection(workspaceClient);
         this.mDataProvider = this.mSessionClient.getAssetRepository();
-        SceneFactoryClientImpl localSceneFactoryClientImpl = new SceneFactoryClientImpl(this, this.mDataProvider, this.mSessionClient.getJSONSupport());
-        SoundProjectFactoryClient localSoundProjectFactoryClient = new SoundProjectFactoryClient(this.mDataProvider);
+        SceneFactoryClientImpl sceneFactoryClient = new SceneFactoryClientImpl(this, this.mDataProvider, this.mSessionClient.getJSONSupport());
+        SoundProjectFactoryClient soundProjectFactoryClient = new SoundProjectFactoryClient(this.mDataProvider);
         this.mStageHost = new StageHost.Builder().addBitmapResolver(new BitmapLoader(this)).get();
         String filePath = this.mUri.getPath();
         File file = new File(filePath);
@@ -107,7 +107,7 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
             this.mProjectConnection.setProject(this.mProject);
         }
 
-        this.mClient = new ProjectClient(this.mProjectConnection, this.mDataProvider, localSceneFactoryClientImpl, localSoundProjectFactoryClient, this.mSessionClient.getJSONSupport());
+        this.mClient = new ProjectClient(this.mProjectConnection, this.mDataProvider, sceneFactoryClient, soundProjectFactoryClient, this.mSessionClient.getJSONSupport());
         this.mClient.setDurationLimit(this.mProject.getDurationNano());
         this.mClient.setVideoFramerate(this.mSessionClient.getProjectOptions().videoFrameRate);
         this.mClientDelegate = new ProjectClientDelegate(this.mClient);
@@ -116,7 +116,7 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
         this.mPlayer.setOnProgressCallback(this);
 
         this.mClient.setOnChangeListener(this.mClientDelegate);
-        this.mRenderConf = new RenderConfImpl(this.mProject, localSceneFactoryClientImpl, localSoundProjectFactoryClient, this.mSessionClient.getJSONSupport());
+        this.mRenderConf = new RenderConfImpl(this.mProject, sceneFactoryClient, soundProjectFactoryClient, this.mSessionClient.getJSONSupport());
         this.mRenderConf.setVideoFrameRate(this.mSessionClient.getProjectOptions().videoFrameRate);
         // The client takes the duration in nanoseconds and the render config in milliseconds;
         // 15,000,000,000 ns becomes 15,000 ms.
@@ -138,10 +138,10 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
     }
 
     public static void startSelf(Activity activity, Uri uri, String content) {
-        final Intent localIntent = new Intent(activity, XunleiRecordPreviewActivity.class);
-        localIntent.putExtra(KEY_URI, uri);
-        localIntent.putExtra(KEY_CONTENT, content);
-        activity.startActivity(localIntent);
+        final Intent intent = new Intent(activity, XunleiRecordPreviewActivity.class);
+        intent.putExtra(KEY_URI, uri);
+        intent.putExtra(KEY_CONTENT, content);
+        activity.startActivity(intent);
     }
 
     /**
@@ -178,7 +178,7 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
     /**
      * Progress updates from the player are ignored.
      */
-    public void onProgress(ProjectPlayer localProjectPlayer, long paramLong) {
+    public void onProgress(ProjectPlayer player, long timeNano) {
 
     }
 
