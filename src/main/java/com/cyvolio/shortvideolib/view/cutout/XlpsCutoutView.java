@@ -177,31 +177,31 @@ public class XlpsCutoutView extends RelativeLayout {
 
         // Clamps the rect to the image so the crop below stays inside the bitmap.
         fixRect(rectF);
-        Bitmap localBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config
+        Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config
                 .ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Canvas canvas = new Canvas(bitmap);
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
         // The offscreen layer keeps the SRC_IN blend limited to what is drawn here.
-        int saveCount = localCanvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         //draw clip path
         mPaint.setStyle(Paint.Style.FILL);
         // The path must be drawn first: SRC_IN in the next step keeps image pixels only where this
         // fill already put alpha.
-        localCanvas.drawPath(clipPath, mPaint);
+        canvas.drawPath(clipPath, mPaint);
 
         //draw image
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The image is drawn at the same on-screen offset that was passed to the mask view, so
         // path coordinates line up with its pixels.
-        localCanvas.drawBitmap(mBgBitmap, startX, startY, mPaint);
+        canvas.drawBitmap(mBgBitmap, startX, startY, mPaint);
 
         mPaint.setXfermode(null);
-        localCanvas.save(Canvas.ALL_SAVE_FLAG);
-        localCanvas.restoreToCount(saveCount);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
+        canvas.restoreToCount(saveCount);
 
-        saveBitmapToLocal(localBitmap, rectF);
+        saveBitmapToLocal(bitmap, rectF);
     }
 
     private void saveBitmapToLocal(Bitmap bitmap, RectF rectF) {
