@@ -71,13 +71,13 @@ public class TestCodec {
         String str = "", newStr = "", value = null;
         String[] arrayOfString = { "", "" };
         try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
             try {
-                BufferedReader localBufferedReader = new BufferedReader(
-                        localFileReader, 8192);
+                BufferedReader reader = new BufferedReader(
+                        fileReader, 8192);
                 int loop = 0;
                 while (loop < 200) {
-                    str = localBufferedReader.readLine();
+                    str = reader.readLine();
                     if (str == null) {
                         break;
                     }
@@ -90,8 +90,8 @@ public class TestCodec {
                     }
                     loop++;
                 }
-                localBufferedReader.close();
-                localFileReader.close();
+                reader.close();
+                fileReader.close();
             } catch (IOException e) {
                 value = null;
             }
