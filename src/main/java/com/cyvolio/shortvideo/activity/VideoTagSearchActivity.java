@@ -358,7 +358,7 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
         return R.layout.activity_video_tag_search;
     }
 
-    public void showSearchResults(Loader<List<String>> arg0, List<String> data) {
+    public void showSearchResults(Loader<List<String>> loader, List<String> data) {
         showTags(data);
     }
 
@@ -405,8 +405,8 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
     }
 
     @Override
-    public Loader<List<String>> onCreateLoader(int arg0, Bundle arg1) {
-        String query = arg1.getString("search_text");
+    public Loader<List<String>> onCreateLoader(int id, Bundle args) {
+        String query = args.getString("search_text");
         // Keeps the instance so the text watcher can change its query.
         searchLoader = new SearchLoader(this, query);
         return searchLoader;
@@ -418,12 +418,12 @@ public class VideoTagSearchActivity extends BaseActivity implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object arg1) {
-        showSearchResults(arg0, (List<String>) arg1);
+    public void onLoadFinished(Loader loader, Object data) {
+        showSearchResults(loader, (List<String>) data);
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         // Clears the tags shown from data the loader no longer holds.
         tagLayout.removeAllViews();
     }
