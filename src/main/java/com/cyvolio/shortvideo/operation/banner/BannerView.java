@@ -244,9 +244,9 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view.
-            return arg1 != null && arg1 instanceof View && arg1 == arg0;
+            return object != null && object instanceof View && object == view;
         }
 
         private View createBannerView(final BannerData banner) {
