@@ -140,8 +140,8 @@ public class CircleProgressBar extends View {
     /**
      * The value is not clamped. A redraw is requested right away.
      */
-    public void setProgress(int paramInt) {
-        progress = paramInt;
+    public void setProgress(int value) {
+        progress = value;
         invalidate();
     }
 
