@@ -88,7 +88,7 @@ public class ShareDialog extends CustomAlertDialog implements
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShareDialog.this.cancel();
             }
         });
