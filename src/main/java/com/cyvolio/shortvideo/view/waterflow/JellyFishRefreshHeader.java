@@ -74,8 +74,8 @@ public class JellyFishRefreshHeader extends LinearLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int height = (Integer) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int height = (Integer) animation.getAnimatedValue();
                 if (height < headerHeight) {
                     if (isStickyRefreshing()) {
                         setContentGravity(Gravity.TOP);
