@@ -629,7 +629,7 @@ public class ShareHelper {
     }
 
     public void sendWeiboRequest(SendMultiMessageToWeiboRequest request) {
-        AuthInfo localAuthInfo
+        AuthInfo authInfo
                 = new AuthInfo(context,
                 "YOUR_WEIBO_APP_KEY",
                 "https://api.weibo.com/oauth2/default.html",
@@ -638,7 +638,7 @@ public class ShareHelper {
         // With no stored token an empty string is passed. On successful authorisation the new
         // token is saved for the next share.
         String token = weiboToken != null ? weiboToken.getToken() : "";
-        weiboApi.sendRequest(activity, request, localAuthInfo, token,
+        weiboApi.sendRequest(activity, request, authInfo, token,
                 new WeiboAuthListener() {
 
                     @Override
