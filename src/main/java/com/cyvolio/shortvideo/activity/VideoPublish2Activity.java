@@ -458,8 +458,8 @@ public class VideoPublish2Activity extends VideoPublishBaseActivity {
 
     @Override
     protected VideoMiscConfig getMiscConfig() {
-        MiscConfigManager localConfigManager = MiscConfigManager.getInstance(this);
-        return localConfigManager.getConfig(videoPath);
+        MiscConfigManager configManager = MiscConfigManager.getInstance(this);
+        return configManager.getConfig(videoPath);
     }
 
     @Override
