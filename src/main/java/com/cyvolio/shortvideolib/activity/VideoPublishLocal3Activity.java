@@ -1338,7 +1338,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
     final GestureDetector detector = new GestureDetector(new GestureDetector.OnGestureListener() {
 
         @Override
-        public boolean onSingleTapUp(MotionEvent paramAnonymousMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             hideMV();
 
             mFilterChanged = false;
@@ -1346,7 +1346,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         }
 
         @Override
-        public void onShowPress(MotionEvent paramAnonymousMotionEvent) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
@@ -1389,7 +1389,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
         }
 
         @Override
-        public void onLongPress(MotionEvent paramAnonymousMotionEvent) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
