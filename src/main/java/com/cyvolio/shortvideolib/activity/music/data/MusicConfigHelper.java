@@ -153,14 +153,14 @@ public class MusicConfigHelper {
     /**
      * 把byte转成2位16进制字符串并添加到StringBuffer实例中去
      */
-    private static void appendHexPair(byte paramByte, StringBuffer paramStringBuffer) {
+    private static void appendHexPair(byte b, StringBuffer buffer) {
         // Masking before the shift keeps the index in 0..15 for negative bytes. Example: byte 0xA5
         // gives 'a' then '5'.
-        char char1 = hexDigits[((paramByte & 0xF0) >> 4)]; // 取字节中高 4位的字节
-        char char2 = hexDigits[(paramByte & 0xF)]; // 取字节中低 4位的字节
+        char char1 = hexDigits[((b & 0xF0) >> 4)]; // 取字节中高 4位的字节
+        char char2 = hexDigits[(b & 0xF)]; // 取字节中低 4位的字节
 
-        paramStringBuffer.append(char1);
-        paramStringBuffer.append(char2);
+        buffer.append(char1);
+        buffer.append(char2);
     }
 
     private static void closeQuietly(InputStream in) {
