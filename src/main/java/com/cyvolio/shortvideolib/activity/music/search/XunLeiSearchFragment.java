@@ -472,14 +472,14 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
         this.mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Paging starts once the last visible row reaches the second-to-last item. With 20
                 // items, first visible 12 and 7 visible, 12 + 7 = 19 >= 19 triggers a load.
-                if ((arg1 + arg2) >= mMusicAdapter.getDatas().size() - 1) {
+                if ((firstVisibleItem + visibleItemCount) >= mMusicAdapter.getDatas().size() - 1) {
                     if (isCanLoadMore()) {
                         if (!NetworkUtils.hasInternet(getContext())) {
                             ToastManager.showNoNetworkToast(getContext());
