@@ -69,7 +69,6 @@ public class TestCodec {
      */
     public static String getCpuInfo() {
         String str = "", newStr = "", value = null;
-        String[] arrayOfString = { "", "" };
         try {
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             try {
