@@ -68,14 +68,14 @@ public class XunleiShortVideoRequest extends XunleiHttpRequestImp {
                 fieldApiVersion.setAccessible(true);
                 apiVersion = (String)fieldApiVersion.get(this);
             }
-            Field fieldNeedTicket = (Field)myClass.getField("needTicket");
+            Field fieldNeedTicket = myClass.getField("needTicket");
             if(fieldNeedTicket != null){
                 fieldNeedTicket.setAccessible(true);
                 needTicket = (Boolean)fieldNeedTicket.get(this);
             }else{
                 needTicket = false;
             }
-            Field fieldOptinaoTicket = (Field)myClass.getField("optionalTicket");
+            Field fieldOptinaoTicket = myClass.getField("optionalTicket");
             if(fieldOptinaoTicket != null){
                 fieldOptinaoTicket.setAccessible(true);
                 needTicket = (Boolean)fieldOptinaoTicket.get(this);
