@@ -48,7 +48,7 @@ public class TopicManager {
         int errorCode = 0;
         boolean hasMore = false;
         try {
-            response = (TopicHotResponse) this.topicApi.getHotTags(page, pageSize, "1.2").executeBody();
+            response = this.topicApi.getHotTags(page, pageSize, "1.2").executeBody();
             if (response == null || response.code != 0 || response.tags == null) {
                 errorCode = -1;
                 hasMore = false;
