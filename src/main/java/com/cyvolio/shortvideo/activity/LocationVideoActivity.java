@@ -328,7 +328,7 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
     private Fragment getCurrentFragment() {
         int position = viewPager.getCurrentItem();
         String fragmentTag = pagerAdapter.getFragmentTag(position);
-        return (Fragment) fragmentManager.findFragmentByTag(fragmentTag);
+        return fragmentManager.findFragmentByTag(fragmentTag);
 
     }
 

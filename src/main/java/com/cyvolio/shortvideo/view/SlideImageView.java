@@ -251,8 +251,8 @@ public class SlideImageView extends FrameLayout {
             int infoHeight = infoView.getMeasuredHeight();
             // Strip plus info view form one block, centred vertically and capped at the view
             // height. The info view sits at the block's bottom.
-            int mainHeight = (int) (((int) (expandedHeight + baseHeight)) / 2
-                    + infoHeight + DimenUtil.dpToPx(mContext, infoMarginDp));
+            int mainHeight = (expandedHeight + baseHeight) / 2
+                    + infoHeight + DimenUtil.dpToPx(mContext, infoMarginDp);
             mainHeight = (mainHeight > viewHeight) ? viewHeight : mainHeight;
             int mainTop = (viewHeight - mainHeight) / 2;
             stripTop = mainTop;

@@ -442,7 +442,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 text += "idle";
