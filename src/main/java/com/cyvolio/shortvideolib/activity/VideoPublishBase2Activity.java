@@ -453,7 +453,7 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
         mTopicCoverLy = (LinearLayout) findViewById(R.id.xlps_topic_cover_item);
 
         mBottomEditLy = (RelativeLayout) findViewById(R.id.xlps_edit_bottom_ly);
-        mEditGroupLy = (View) findViewById(R.id.xlps_edit_group_ly);
+        mEditGroupLy = findViewById(R.id.xlps_edit_group_ly);
         mFragmentContainer = (FrameLayout) findViewById(R.id.frag_content);
 
         initTitleView();

@@ -168,7 +168,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
             int totalMediaObject = mComposedMedia.getMediaObjectNum();
             mMusicObjects = new ArrayList<XMAudioObject>();
             for (int i = 0; i < totalMediaObject; ++i) {
-                MediaObject medObject = (MediaObject) mComposedMedia.getMediaObject(i);
+                MediaObject medObject = mComposedMedia.getMediaObject(i);
                 if (medObject instanceof XMAudioObject) {
                     mMusicObjects.add((XMAudioObject) medObject);
                 }

@@ -258,7 +258,7 @@ public class XlpsCutoutMaskView extends View {
 
             rect.right = getWidth();
             rect.bottom = getHeight();
-            rect.top = (int) (mStartY + mBmHeight);
+            rect.top = mStartY + mBmHeight;
             rect.left = 0;
             mCanvas.drawRect(rect, mMaskPaint);
         }

@@ -117,7 +117,7 @@ public class XlpsMusicClipView extends LinearLayout{
     };
     private boolean mHadCliped = false;
     private int mUnitWavWidth = 1080;// 音频View宽度
-    private int mUnitHeight = (int) ( 159 * 2); // 音频View高度
+    private int mUnitHeight = 159 * 2; // 音频View高度
     private int mWavViewHeight; // 音频View高度（实际）
     private int mWavViewWidth; // 音频View宽度（实际）
     private boolean mIsNeedRealClip = true; // 是否真的需要剪辑
