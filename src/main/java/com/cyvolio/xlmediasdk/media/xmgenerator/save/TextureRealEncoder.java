@@ -416,7 +416,7 @@ public class TextureRealEncoder implements Runnable
                 {
                     long timestamp = (((long) msg.arg1) << 32) |
                             (((long) msg.arg2) & 0xffffffffL);
-                    encoder.handleFrameAvailable((float[]) (float[]) obj, timestamp);
+                    encoder.handleFrameAvailable((float[]) obj, timestamp);
                 }
                     break;
                 case MSG_FRAME_ID_AVAILABLE:
