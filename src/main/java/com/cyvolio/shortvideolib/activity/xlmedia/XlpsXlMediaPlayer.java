@@ -474,8 +474,8 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
     }
 
     @Override
-    public void seekTo(int i, int i2) {
-        mXMPlayerController.seekTo(i, i2);
+    public void seekTo(int position, int seekType) {
+        mXMPlayerController.seekTo(position, seekType);
     }
 
     public void setRepeatPlay(boolean v) {
@@ -498,15 +498,15 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
         }
     }
 
-    public void setVideoDuration(int i) {
-        mVideoDuration = i;
+    public void setVideoDuration(int duration) {
+        mVideoDuration = duration;
     }
 
     /**
      * Only video objects change volume. Music objects keep theirs, and setVolume sets the composed
      * media as a whole.
      */
-    public void setVideoVolumnState(final boolean z) {
+    public void setVideoVolumnState(final boolean soundOn) {
         queueTask(new XlpsMediaTask() {
             @Override
             public void execute() {
@@ -514,7 +514,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
                 for (int i = 0; i < totalMediaObjects; ++i) {
                     MediaObject obj = mComposedMedia.getMediaObject(i);
                     if (obj instanceof XMVideoObject) {
-                        if (z) {
+                        if (soundOn) {
                             obj.setVolume(1.0f);
                         } else {
                             obj.setVolume(0.0f);
@@ -547,29 +547,29 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
         mPreviewView.getMediaPlayer().stop();
     }
 
-    public void updateMusic(String str) {
-        this.updateMusic(str, 0);
+    public void updateMusic(String musicPath) {
+        this.updateMusic(musicPath, 0);
     }
 
     /**
      * Music length follows the player's duration once onPrepared has run. Before that it uses the
      * duration in the play info. If neither is available, nothing happens.
      */
-    public void updateMusic(String str, int i) {
+    public void updateMusic(String musicPath, int i) {
         if (mIsPrepared) {
-            updateMusic(str, i, mVideoDuration);
+            updateMusic(musicPath, i, mVideoDuration);
             AppLogger.info(TAG, "update for prepared");
         } else {
             if (mPlayInfo.mVideoInfo != null) {
                 AppLogger.info(TAG, "update for un prepared");
-                updateMusic(str, i, (int) mPlayInfo.mVideoInfo.mDuration);
+                updateMusic(musicPath, i, (int) mPlayInfo.mVideoInfo.mDuration);
             }
         }
     }
 
-    public void updateMusic(String str, int i, int i2) {
-        final String path = str;
-        final int musicDuration = i2;
+    public void updateMusic(String musicPath, int i, int duration) {
+        final String path = musicPath;
+        final int musicDuration = duration;
         if (mComposedMedia != null) {
             queueTask(new XlpsMediaTask() {
                 @Override
