@@ -124,14 +124,14 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     }
 
     // Used by ChangePasswordCallback to reach the private handlers.
-    static void access$2700(ChangePasswordActivity activity, Result result) {
+    static void deliverPasswordChanged(ChangePasswordActivity activity, Result result) {
         activity.onPasswordChanged(result);
     }
 
     /**
-     * Error counterpart of access$2700. e is null when the callback received no Result.
+     * Error counterpart of deliverPasswordChanged. e is null when the callback received no Result.
      */
-    static void access$3200(ChangePasswordActivity activity, Throwable e) {
+    static void deliverChangePasswordError(ChangePasswordActivity activity, Throwable e) {
         activity.showChangePasswordError(e);
     }
 
@@ -373,9 +373,9 @@ public class ChangePasswordActivity extends KpBasicActivity implements
         public void done(Result result)
         {
             if (result != null && result.getError() == null)
-                ChangePasswordActivity.access$2700(activity, result);
+                ChangePasswordActivity.deliverPasswordChanged(activity, result);
             else
-                ChangePasswordActivity.access$3200(activity, result == null ? null : result.getError());
+                ChangePasswordActivity.deliverChangePasswordError(activity, result == null ? null : result.getError());
         }
     }
 

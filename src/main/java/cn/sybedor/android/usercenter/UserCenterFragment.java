@@ -309,7 +309,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
         });
     }
 
-    static void access$3300(UserCenterFragment fragment, Throwable error) {
+    static void deliverLogoutFailed(UserCenterFragment fragment, Throwable error) {
         fragment.onLogoutFailed(error);
     }
 
@@ -453,7 +453,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
 
     /**
      * Success calls onSuccess; a Result carrying an error passes that error to the fragment through
-     * access$3300.
+     * deliverLogoutFailed.
      */
     static class LogoutCallback extends ICallback.Stub
     {
@@ -471,7 +471,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
             if (result != null && result.getError() == null)
                 fragment.onSuccess();
             else
-                UserCenterFragment.access$3300(fragment, result != null ? result.getError() : null);
+                UserCenterFragment.deliverLogoutFailed(fragment, result != null ? result.getError() : null);
         }
     }
 }
