@@ -34,7 +34,7 @@ import com.cyvolio.shortvideo.api.user.UploadResponse;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.user.UserApiService;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.FileDigest;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
@@ -115,8 +115,8 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
         // margin.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             bugReportHeader.setPadding(0,
-                    AppUtils3.getStatusBarHeight(this) + AppUtils3.dpToPx(this, 8f), 0,
-                    AppUtils3.dpToPx(this, 8f));
+                    AppUtils.getStatusBarHeight(this) + AppUtils.dpToPx(this, 8f), 0,
+                    AppUtils.dpToPx(this, 8f));
         }
         submitButton = (TextView) findViewById(R.id.tv_bug_report_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -684,7 +684,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                             }
                         }).create();
         dialog.show();
-        AppUtils3.toggleSoftInput(this, false);
+        AppUtils.toggleSoftInput(this, false);
 
     }
 

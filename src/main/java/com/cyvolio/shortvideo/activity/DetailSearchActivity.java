@@ -36,7 +36,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -215,8 +215,8 @@ public class DetailSearchActivity extends BaseActivity {
         // On API 21 and above, the header is padded by the status bar height plus 8 dp on top and
         // 8 dp below, so it clears the status bar.
         if (Build.VERSION.SDK_INT >= 21) {
-            container.setPadding(0, AppUtils3.getStatusBarHeight(this) + AppUtils3.dpToPx(this, 8.0F),
-                    0, AppUtils3.dpToPx(this, 8.0F));
+            container.setPadding(0, AppUtils.getStatusBarHeight(this) + AppUtils.dpToPx(this, 8.0F),
+                    0, AppUtils.dpToPx(this, 8.0F));
         }
 
         searchEdit = (EditText) findViewById(android.R.id.input);
@@ -263,7 +263,7 @@ public class DetailSearchActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(v.getText().toString().trim())) {
                         // The keyboard is hidden after 100 ms. The search action is consumed even
                         // when the trimmed text is empty, but no search is sent then.
-                        AppUtils3.toggleSoftInputDelayed(DetailSearchActivity.this, false, 100L);
+                        AppUtils.toggleSoftInputDelayed(DetailSearchActivity.this, false, 100L);
                         fetchSearchPage("", 20);
                         EventReporter.report(context,
                                 SearchSendEvent.create(context, "direct", "ok"));
@@ -659,7 +659,7 @@ public class DetailSearchActivity extends BaseActivity {
                             toggleFollow(position, false);
                         }
                     }).create().show();
-            AppUtils3.toggleSoftInput(DetailSearchActivity.this, false);
+            AppUtils.toggleSoftInput(DetailSearchActivity.this, false);
         }
 
         private View buildUserView(final int position, View convertView, ViewGroup parent) {
@@ -683,7 +683,7 @@ public class DetailSearchActivity extends BaseActivity {
                 holder.avatarView.setAvatar(R.drawable.default_head_icon);
             }
             holder.avatarView.setUserType(UserInfo.maxTypeKey(user.userTypes));
-            AppUtils3.highlightText(holder.nameView, user.userName == null ? "" : user.userName, keyword, getResources().getColor(R.color.search_emphasize));
+            AppUtils.highlightText(holder.nameView, user.userName == null ? "" : user.userName, keyword, getResources().getColor(R.color.search_emphasize));
             holder.descView.setText(context.getString(R.string.user_search_desc, user.videoCount, user.userFansCount));
             // Your own account gets no follow button. The listener is cleared because recycled
             // rows may still hold one from another user.
@@ -739,7 +739,7 @@ public class DetailSearchActivity extends BaseActivity {
             }
 
             final SearchResponse.VideoTagDTO tag = (SearchResponse.VideoTagDTO) items.get(position);
-            AppUtils3.highlightText(holder.titleView, tag.key, keyword, getResources().getColor(R.color.search_emphasize));
+            AppUtils.highlightText(holder.titleView, tag.key, keyword, getResources().getColor(R.color.search_emphasize));
             // The count is cast to int only to choose the plural form. The full value is what gets
             // displayed.
             String videoCountText = getResources().getQuantityString(R.plurals.video_count, (int) tag.videoCount, tag.videoCount);

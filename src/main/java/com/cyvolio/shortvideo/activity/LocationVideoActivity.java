@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.adapter.FragmentTabAdapter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -204,8 +204,8 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
         // bar height, which also becomes its top padding. For example, 72px plus 168px gives
         // 240px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusBarHeight = AppUtils3.getStatusBarHeight(this);
-            layoutParams.height = statusBarHeight + AppUtils3.getActionBarHeight(this);
+            int statusBarHeight = AppUtils.getStatusBarHeight(this);
+            layoutParams.height = statusBarHeight + AppUtils.getActionBarHeight(this);
             toolbar2.setPadding(toolbar2.getPaddingLeft(), statusBarHeight,
                     toolbar2.getPaddingRight(), toolbar2.getPaddingBottom());
             toolbar2.setLayoutParams(layoutParams);
@@ -285,8 +285,8 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
         refreshLayout = (FixPtrFrameLayout) ViewUtils.findActivityView(this, R.id.refresh_layout);
         refreshLayout.setEnabled(true);
         PtrDefaultHeader header = new PtrDefaultHeader(this);
-        header.setContentPadding(0, AppUtils3.dpToPx(this, 5), 0,
-                AppUtils3.dpToPx(this, 5));
+        header.setContentPadding(0, AppUtils.dpToPx(this, 5), 0,
+                AppUtils.dpToPx(this, 5));
         refreshLayout.setHeaderView(header);
         refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {

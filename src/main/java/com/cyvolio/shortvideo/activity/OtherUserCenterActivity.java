@@ -28,7 +28,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -286,8 +286,8 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 		// amount. For example, a 24 px status bar and a 56 px action bar give a height of 80 with
 		// a top padding of 24.
 		if (Build.VERSION.SDK_INT >= 21) {
-			int statusBarHeight = AppUtils3.getStatusBarHeight(this);
-			int actionBarHeight = AppUtils3.getActionBarHeight(this);
+			int statusBarHeight = AppUtils.getStatusBarHeight(this);
+			int actionBarHeight = AppUtils.getActionBarHeight(this);
 			layoutParams.height = statusBarHeight + actionBarHeight;
 			toolbar.setPadding(toolbar.getPaddingLeft(), statusBarHeight, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 			toolbar.setLayoutParams(layoutParams);

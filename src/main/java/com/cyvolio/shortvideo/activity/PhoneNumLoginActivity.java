@@ -28,7 +28,7 @@ import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
@@ -166,8 +166,8 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
 
         View rlLayout = toolbar.findViewById(R.id.rl_toolbar);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rlLayout.getLayoutParams();
-        params.setMarginEnd(AppUtils3.dpToPx(PhoneNumLoginActivity.this, 20.0F));
-        params.setMarginStart(AppUtils3.dpToPx(PhoneNumLoginActivity.this, 36.0F));
+        params.setMarginEnd(AppUtils.dpToPx(PhoneNumLoginActivity.this, 20.0F));
+        params.setMarginStart(AppUtils.dpToPx(PhoneNumLoginActivity.this, 36.0F));
         rlLayout.setLayoutParams(params);
 
         View skipView = toolbar.findViewById(R.id.toolbar_extra);

@@ -38,7 +38,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
@@ -113,8 +113,8 @@ public class SearchActivity extends BaseActivity {
     private void initSearchBar() {
         LinearLayout layoutHeader = (LinearLayout) findViewById(R.id.ll_search_header);
         if (Build.VERSION.SDK_INT >= 21) {
-            layoutHeader.setPadding(0, AppUtils3.getStatusBarHeight(this) + AppUtils3.dpToPx(this, 8.0f), 0,
-                    AppUtils3.dpToPx(this, 8.0f));
+            layoutHeader.setPadding(0, AppUtils.getStatusBarHeight(this) + AppUtils.dpToPx(this, 8.0f), 0,
+                    AppUtils.dpToPx(this, 8.0f));
         }
         searchInput = (EditText) findViewById(android.R.id.input);
         initSearchInput();
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = v.getText().toString().trim();
                     if (!TextUtils.isEmpty(keyword)) {
-                        AppUtils3.toggleSoftInputDelayed(SearchActivity.this, false, 100L);
+                        AppUtils.toggleSoftInputDelayed(SearchActivity.this, false, 100L);
                         search("");
                         EventReporter.report(appContext, SearchSendEvent.create(appContext, "direct", "ok"));
                     }
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
         searchInput.requestFocus();
-        AppUtils3.toggleSoftInputDelayed(this, true, 300L);
+        AppUtils.toggleSoftInputDelayed(this, true, 300L);
     }
 
     private void initResultList() {
@@ -672,7 +672,7 @@ public class SearchActivity extends BaseActivity {
                     .create()
                     .show();
             // Hides the soft keyboard while the confirmation dialog is up.
-            AppUtils3.toggleSoftInput(SearchActivity.this, false);
+            AppUtils.toggleSoftInput(SearchActivity.this, false);
         }
 
         /**
@@ -698,7 +698,7 @@ public class SearchActivity extends BaseActivity {
                 holder.avatar.setAvatar(R.drawable.default_head_icon);
             }
             holder.avatar.setUserType(UserInfo.maxTypeKey(user.userTypes));
-            AppUtils3.highlightText(holder.nameView, user.userName == null ? "" : user.userName,
+            AppUtils.highlightText(holder.nameView, user.userName == null ? "" : user.userName,
                     keyword, getResources().getColor(R.color.search_emphasize));
             holder.descView.setText(context.getString(R.string.user_search_desc, user.videoCount, user.userFansCount));
             // No follow button on the current user's own row. The listener is cleared because a
@@ -801,7 +801,7 @@ public class SearchActivity extends BaseActivity {
                 holder = (TopicViewHolder) convertView.getTag();
             }
             final SearchResponse.VideoTagDTO tag = (SearchResponse.VideoTagDTO) items.get(position);
-            AppUtils3.highlightText(holder.titleView, tag.key,
+            AppUtils.highlightText(holder.titleView, tag.key,
                     keyword, getResources().getColor(R.color.search_emphasize));
             // The int cast only selects the plural form; the full videoCount is the format
             // argument.

@@ -23,7 +23,7 @@ import com.cyvolio.shortvideo.analytics.event.ShareSuccessEvent;
 import com.cyvolio.shortvideo.analytics.event.UploadClickEvent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -371,8 +371,8 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
         // bar (for example 24 + 56 = 80 px), with top padding equal to the status bar. lp.height
         // is later used as the stick offset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusBarHeight = AppUtils3.getStatusBarHeight(this);
-            lp.height = statusBarHeight + AppUtils3.getActionBarHeight(this);
+            int statusBarHeight = AppUtils.getStatusBarHeight(this);
+            lp.height = statusBarHeight + AppUtils.getActionBarHeight(this);
             toolbar4.setPadding(toolbar4.getPaddingLeft(), statusBarHeight, toolbar4.getPaddingRight(), toolbar4.getPaddingBottom());
             toolbar4.setLayoutParams(lp);
         }
@@ -454,7 +454,7 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
         refreshLayout = ViewUtils.findActivityView(this, R.id.refresh_layout);
         refreshLayout.setEnabled(true);
         PtrDefaultHeader ptrHeaderView = new PtrDefaultHeader(this);
-        ptrHeaderView.setContentPadding(0, AppUtils3.dpToPx(this, 5F), 0, AppUtils3.dpToPx(this, 5F));
+        ptrHeaderView.setContentPadding(0, AppUtils.dpToPx(this, 5F), 0, AppUtils.dpToPx(this, 5F));
         refreshLayout.setHeaderView(ptrHeaderView);
         refreshLayout.addPtrUIHandler(ptrHeaderView);
         refreshLayout.setPtrHandler(new PtrHandler() {

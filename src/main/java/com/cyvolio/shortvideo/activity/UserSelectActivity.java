@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.fragment.UserSearchFragment;
 import com.cyvolio.shortvideo.fragment.UserSelectFragment;
 
@@ -109,7 +109,7 @@ public class UserSelectActivity extends BaseActivity {
                         // The action only hides the keyboard, after 100 ms, and only for non-blank
                         // text; the text watcher drives the search. Returning true consumes the
                         // action even for blank text.
-                        AppUtils3.toggleSoftInputDelayed(UserSelectActivity.this, false, 100L);
+                        AppUtils.toggleSoftInputDelayed(UserSelectActivity.this, false, 100L);
                     }
                     return true;
                 }

@@ -34,7 +34,7 @@ import com.cyvolio.shortvideo.api.video.VideoResponse;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.KeyboardHeightListener;
@@ -214,7 +214,7 @@ public class VideoDetailActivity extends BaseActivity
             this.isExiting = true;
             this.viewPager.setPivotX(0.0F);
             this.viewPager.setPivotY(0.0F);
-            int[] screenSize = new int[]{AppUtils3.getScreenWidth(this), AppUtils3.getScreenHeight(this)};
+            int[] screenSize = new int[]{AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this)};
             int[] exitTarget = this.getExitTarget(screenSize);
             // Pivot (0,0) plus a scale of 1/width by 1/height collapses the pager to about one
             // pixel. The translation then places that pixel on the target. On a 1080x1920 screen,
@@ -249,7 +249,7 @@ public class VideoDetailActivity extends BaseActivity
             // The back button is moved down by the status bar height only on API 21 and up.
             // Running this again would add the height twice.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
-            lp.topMargin += AppUtils3.getStatusBarHeight(this);
+            lp.topMargin += AppUtils.getStatusBarHeight(this);
             backButton.setLayoutParams(lp);
         }
 
@@ -398,7 +398,7 @@ public class VideoDetailActivity extends BaseActivity
                     this.placeHolderView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils3.toggleSoftInput(VideoDetailActivity.this, false);
+                            AppUtils.toggleSoftInput(VideoDetailActivity.this, false);
                         }
                     });
                 }
@@ -767,7 +767,7 @@ public class VideoDetailActivity extends BaseActivity
             // The listener is removed first. Then a height of 0 is fed in by hand, so the layout
             // is restored as if the keyboard had closed, with no later callback arriving.
             this.onKeyboardHeightChanged(0, this.commentBar.getOrientation());
-            AppUtils3.toggleSoftInput(this, false);
+            AppUtils.toggleSoftInput(this, false);
         }
 
     }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import cn.sybedor.android.R;
 
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
@@ -126,7 +126,7 @@ public class VideoReportActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils3.toggleSoftInput(this, false);
+        AppUtils.toggleSoftInput(this, false);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.cyvolio.shortvideo.adapter.delegate.AdapterDelegate;
 import com.cyvolio.shortvideo.analytics.event.DraftBoxClickEvent;
 import com.cyvolio.shortvideo.share.ViewTyped;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.waterflow.XRecyclerView;
 import com.cyvolio.shortvideo.upload.UploadSdkHelper;
@@ -80,7 +80,7 @@ public class DraftVideoAdapter extends AdapterDelegate<List<ViewTyped>> implemen
 
         // The recycler must use a GridLayoutManager; any other manager makes this cast throw.
         int numPerRow = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
-        int widthOfPhoto = AppUtils3.getScreenWidth(activity) / numPerRow;
+        int widthOfPhoto = AppUtils.getScreenWidth(activity) / numPerRow;
         ViewGroup.LayoutParams lp = draftHolder.thumb.getLayoutParams();
         lp.width = widthOfPhoto;
         // Height is width / 0.75, a 3:4 portrait cell. E.g. a 1080 px screen with 3 spans gives

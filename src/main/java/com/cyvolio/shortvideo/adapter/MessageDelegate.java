@@ -11,7 +11,7 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.message.MessageResponse;
 import com.cyvolio.shortvideo.common.account.UserInfo;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DateTimeUtils;
 import com.cyvolio.shortvideo.push.msgcenter.MessageContent;
 
@@ -80,7 +80,7 @@ public class MessageDelegate extends MessageAdapter {
         //时间信息
         holder.timeView.setText(DateTimeUtils.getRelativeTime(context, message.createTime));
         // Top padding of 7dp is set on every bind, so recycled rows get the same spacing.
-        holder.timeView.setPadding(0, AppUtils3.dpToPx(context, 7.0F), 0, 0);
+        holder.timeView.setPadding(0, AppUtils.dpToPx(context, 7.0F), 0, 0);
 
         if (message.hasResource) {
             holder.userImageView.setImageURI(message.resourceUrl);

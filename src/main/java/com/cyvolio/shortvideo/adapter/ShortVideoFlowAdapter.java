@@ -36,7 +36,7 @@ import com.cyvolio.shortvideo.adapter.delegate.AdapterDelegate;
 import com.cyvolio.shortvideo.analytics.event.FileExpoEvent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -105,7 +105,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
         int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         // Screen width minus the gaps between columns, split evenly with integer division.
         // Example: 1080 px, 2 spans, 6 px divider gives (1080 - 6) / 2 = 537.
-        int w = (AppUtils3.getScreenWidth(this.activity) - (spanCount - 1) * dividerSize) / spanCount;
+        int w = (AppUtils.getScreenWidth(this.activity) - (spanCount - 1) * dividerSize) / spanCount;
         // Height is width / 0.75, a 3:4 portrait cell; a width of 537 gives 716.
         int h = (int) (w / 0.75);
         view.setLayoutParams(new ViewGroup.LayoutParams(w, h));
@@ -161,7 +161,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
         // Same size as createViewHolder. It is passed as the resize target so the decoded bitmap
         // matches the cell.
         int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
-        int w = (AppUtils3.getScreenWidth(this.activity) - (spanCount - 1) * dividerSize) / spanCount;
+        int w = (AppUtils.getScreenWidth(this.activity) - (spanCount - 1) * dividerSize) / spanCount;
         int h = (int) (w / 0.75);
 
         // The animated URL wins; the static thumb is used when animatedUrl is null or empty.

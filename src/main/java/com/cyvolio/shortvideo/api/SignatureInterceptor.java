@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.AppSecret;
-import com.cyvolio.shortvideo.common.utils.AppUtils2;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 
@@ -60,7 +60,7 @@ public class SignatureInterceptor implements Interceptor {
 		String appId = AppSecret.getAppId(context);
 		String appSecretKey = AppSecret.getSecretKey(context);
 		signParams.put("appId", appId);
-		signParams.put("appVersion", AppUtils2.getAppVersion(context));
+		signParams.put("appVersion", AppUtils.getAppVersion(context));
 		signParams.put("callId", String.valueOf(System.currentTimeMillis()));
 		signParams.put("deviceId", DeviceIdUtils.getDeviceId(context));
 		signParams.put("gz", "1");

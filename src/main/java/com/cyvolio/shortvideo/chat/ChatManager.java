@@ -18,7 +18,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppContext;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -68,7 +68,7 @@ public class ChatManager {
 					ChatPrefs.getInstance(context).setUnreadMessage(true);
 				}
 
-				if(AppUtils3.isNonMainProcess(context)) {
+				if(AppUtils.isNonMainProcess(context)) {
 					return;
 				}
 

@@ -26,7 +26,7 @@ import com.cyvolio.shortvideo.api.config.TopBannerOperationResponse.TopBannerRes
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -317,7 +317,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
         View searchBar = ViewUtils.findChildView(headerView, R.id.search_bar);
         searchBar.setOnClickListener(this);
         FrameLayout.LayoutParams lp2Margin = (FrameLayout.LayoutParams) searchBar.getLayoutParams();
-        int statusBarHeight = AppUtils3.getStatusBarHeight(activity);
+        int statusBarHeight = AppUtils.getStatusBarHeight(activity);
         if (Build.VERSION.SDK_INT >= 21) {//只在5.0版本以上才会添加偏移量
             lp2Margin.topMargin = lp2Margin.topMargin + statusBarHeight;
             searchBar.setLayoutParams(lp2Margin);

@@ -35,7 +35,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -225,7 +225,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 		// The status bar height is added to the toolbar only on API 21 and up. The sticky offset
 		// below reads this same height, so the tabs pin just under the toolbar on every version.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			layoutParams.height = AppUtils3.getStatusBarHeight(activity) + AppUtils3.getActionBarHeight(activity);
+			layoutParams.height = AppUtils.getStatusBarHeight(activity) + AppUtils.getActionBarHeight(activity);
 			toolbar.setLayoutParams(layoutParams);
 		}
 
@@ -315,9 +315,9 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
 
 		PtrDefaultHeader ptrHeader = new PtrDefaultHeader(activity);
 		ptrHeader.setContentPadding(0,
-				AppUtils3.dpToPx(activity, 5.0f),
+				AppUtils.dpToPx(activity, 5.0f),
 				0,
-				AppUtils3.dpToPx(activity, 5.0f));
+				AppUtils.dpToPx(activity, 5.0f));
 		refreshLayout.setHeaderView(ptrHeader);
 		refreshLayout.addPtrUIHandler(ptrHeader);
 		refreshLayout.setPtrHandler(new PtrHandler() {

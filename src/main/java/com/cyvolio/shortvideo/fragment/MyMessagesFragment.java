@@ -29,7 +29,7 @@ import com.cyvolio.shortvideo.chat.ChatEvent;
 import com.cyvolio.shortvideo.chat.ChatPrefs;
 import com.cyvolio.shortvideo.chat.OfficialUserPrefs;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
@@ -179,7 +179,7 @@ public class MyMessagesFragment extends BaseMainFragment implements ShareResultL
         messageList = (RefreshListView) rootView.findViewById(R.id.messages);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp.bottomMargin = AppUtils3.dpToPx(activity, 48.0F);
+        lp.bottomMargin = AppUtils.dpToPx(activity, 48.0F);
         messageList.setLayoutParams(lp);
         messageAdapter = new ContentMessageAdapter(activity, messages, "own_message");
         messageList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
@@ -207,8 +207,8 @@ public class MyMessagesFragment extends BaseMainFragment implements ShareResultL
         Toolbar toolbar = (Toolbar) ViewUtils.findChildView(rootView, R.id.toolbar);
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
 
-        int statusHeight = AppUtils3.getStatusBarHeight(activity);
-        int titleHeight = AppUtils3.getActionBarHeight(activity);
+        int statusHeight = AppUtils.getStatusBarHeight(activity);
+        int titleHeight = AppUtils.getActionBarHeight(activity);
         int paddingTop = 0;
         int height = titleHeight;
         // From API 21 the toolbar also covers the status bar, so it grows by that height and is

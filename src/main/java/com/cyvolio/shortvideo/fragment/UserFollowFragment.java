@@ -21,7 +21,7 @@ import com.cyvolio.shortvideo.analytics.event.UserOwnClickEvent;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.user.UserFollowListResponse;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
@@ -282,7 +282,7 @@ public class UserFollowFragment extends BaseFragment implements FollowListAdapte
             if (headerView == null) {
                 headerView = LayoutInflater.from(activity).inflate(R.layout.layout_empty_header, null);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, AppUtils3.dpToPx(activity, 125.0F));
+                        ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 125.0F));
                 headerView.setLayoutParams(params);
                 TextView tv = (TextView) headerView.findViewById(R.id.empty_header_tv);
                 tv.setText(R.string.user_no_follow_user);

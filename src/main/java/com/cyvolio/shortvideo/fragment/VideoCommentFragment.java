@@ -35,7 +35,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -178,7 +178,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                 // Tapping the blank area around the panel hides the keyboard and closes the
                 // comment panel.
                 if (null != listener) {
-                    AppUtils3.toggleSoftInput(activity, false);
+                    AppUtils.toggleSoftInput(activity, false);
                     listener.close();
                 }
             }
@@ -419,7 +419,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
     @Override
     public boolean onBackPressed() {
         if (null != listener) {
-            AppUtils3.toggleSoftInput(activity, false);
+            AppUtils.toggleSoftInput(activity, false);
             listener.close();
         }
         // Back is always consumed here, even when no listener is set.
@@ -531,7 +531,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
                     }
                 }
                 if (comments.isEmpty()) {
-                    emptyView.showEmpty(true, R.string.no_comment, R.drawable.icon_no_comment, AppUtils3.dpToPx(activity, 6.0F), false);
+                    emptyView.showEmpty(true, R.string.no_comment, R.drawable.icon_no_comment, AppUtils.dpToPx(activity, 6.0F), false);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
@@ -596,7 +596,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
     @Override
     public void close() {
         if (null != listener) {
-            AppUtils3.toggleSoftInput(activity, false);
+            AppUtils.toggleSoftInput(activity, false);
             listener.close();
         }
     }

@@ -68,7 +68,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
@@ -244,7 +244,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // A new animator is built only when none is running, so repeated loading-start calls don't
         // stack. It sweeps from -screenWidth to +screenWidth every 1000 ms, linearly, forever.
         if (bufferingAnimator == null || !bufferingAnimator.isRunning()) {
-            int screenWidth = AppUtils3.getScreenWidth(activity);
+            int screenWidth = AppUtils.getScreenWidth(activity);
             bufferingAnimator = ObjectAnimator.ofFloat(buffering, "translationX", -screenWidth, screenWidth);
             bufferingAnimator.setDuration(1000);
             bufferingAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -1326,7 +1326,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= 21) {
                 screenHeight = dm.heightPixels;
             } else {
-                screenHeight = dm.heightPixels - AppUtils3.getStatusBarHeight(activity);
+                screenHeight = dm.heightPixels - AppUtils.getStatusBarHeight(activity);
             }
 
             lp.width = screenWidth;

@@ -22,7 +22,7 @@ import com.cyvolio.shortvideo.analytics.event.VideoPvEvent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.KeyboardHeightListener;
@@ -753,7 +753,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
             // Reporting height 0 hides an open comment panel if the keyboard was up, and resets
             // lastScrollY for the next start.
             onKeyboardHeightChanged(0, guideHelper.getOrientation());
-            AppUtils3.toggleSoftInput(activity, false);
+            AppUtils.toggleSoftInput(activity, false);
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.WebPageActivity;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 
 import java.net.URISyntaxException;
 
@@ -68,14 +68,14 @@ public class OperationLauncher {
                 if (!TextUtils.isEmpty(url)) {
                     intent = new Intent(context, WebPageActivity.class);
                     intent.putExtra("web_page_url", url);
-                    canLaunch = AppUtils3.isIntentResolvable(context, intent);
+                    canLaunch = AppUtils.isIntentResolvable(context, intent);
                 }
                 break;
             case 2:
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         intent = parseOperationUri(url);
-                        canLaunch = AppUtils3.isIntentResolvable(context, intent);
+                        canLaunch = AppUtils.isIntentResolvable(context, intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

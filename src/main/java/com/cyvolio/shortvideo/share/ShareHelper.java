@@ -45,7 +45,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.http.ServerUrls;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
@@ -546,7 +546,7 @@ public class ShareHelper {
     }
 
     private boolean isQQInstalled() {
-        if (!AppUtils3.isPackageInstalled(context, "com.tencent.mobileqq")) {
+        if (!AppUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
             ToastUtils.showToast(context, R.string.qq_not_installed, Toast.LENGTH_SHORT);
             return false;
         }

@@ -13,7 +13,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 import com.cyvolio.shortvideo.AppConfig;
-import com.cyvolio.shortvideo.common.utils.AppUtils2;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideolib.api.ApiConstant;
 
@@ -149,7 +149,7 @@ public class QiniuUploader implements Uploader {
 					if (cancelChecker != null) {
 						return cancelChecker.isCancelled(gcid, filePath, mission);
 					} else {
-						return !AppUtils2.isNetworkConnected(appContext);
+						return !AppUtils.isNetworkConnected(appContext);
 					}
 				}
 			}));

@@ -26,7 +26,7 @@ import com.cyvolio.shortvideo.analytics.event.IdentityClickEvent;
 import com.cyvolio.shortvideo.analytics.event.SeekPageClickEvent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DateTimeUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -206,13 +206,13 @@ public class ProfileHeaderLayout extends LinearLayout implements View.OnClickLis
 	private void setSexAndAge(String sex, int age) {
 		if ("male".equals(sex)) {
 			userSexAgeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man_icon, 0, 0, 0);
-			userSexAgeText.setCompoundDrawablePadding(age >= 0 ? AppUtils3.dpToPx(getContext(), 3) : 0);
+			userSexAgeText.setCompoundDrawablePadding(age >= 0 ? AppUtils.dpToPx(getContext(), 3) : 0);
 			userSexAgeText.setText(age >= 0 ? String.valueOf(age) : null);
 			userSexAgeText.setBackgroundResource(R.drawable.bg_man);
 			userSexAgeText.setVisibility(View.VISIBLE);
 		} else if ("female".equals(sex)) {
 			userSexAgeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.women_icon, 0, 0, 0);
-			userSexAgeText.setCompoundDrawablePadding(age >= 0 ? AppUtils3.dpToPx(getContext(), 3) : 0);
+			userSexAgeText.setCompoundDrawablePadding(age >= 0 ? AppUtils.dpToPx(getContext(), 3) : 0);
 			userSexAgeText.setText(age >= 0 ? String.valueOf(age) : null);
 			userSexAgeText.setBackgroundResource(R.drawable.bg_woman);
 			userSexAgeText.setVisibility(View.VISIBLE);

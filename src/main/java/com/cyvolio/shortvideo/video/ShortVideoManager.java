@@ -2,7 +2,6 @@ package com.cyvolio.shortvideo.video;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -26,7 +25,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
-import com.cyvolio.shortvideo.common.utils.AppUtils2;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
@@ -98,8 +97,8 @@ public class ShortVideoManager implements Permissions {
             PrefsHelper.incrementOpenHotListNum();
         }
         String back = String.valueOf(PrefsHelper.getOpenHotListNum());
-        String deviceId = AppUtils2.getDeviceId(ShortVideoApplication.getInstance());
-        RecVideoListResponse response = this.videoApi.listRecommended(sceneType, deviceId, channel, String.valueOf(index), String.valueOf(pageSize), refreshType, back, sex, 1, 1, "1.2").executeBody();
+        String deviceId = AppUtils.getDeviceId(ShortVideoApplication.getInstance());
+        RecVideoListResponse response = (RecVideoListResponse) this.videoApi.listRecommended(sceneType, deviceId, channel, String.valueOf(index), String.valueOf(pageSize), refreshType, back, sex, 1, 1, "1.2").executeBody();
         if (response == null || response.code != 0) {
             return null;
         }
@@ -114,7 +113,7 @@ public class ShortVideoManager implements Permissions {
                 }
             }
             if (data.size() > 0) {
-                result.data = data.toArray(new VideoResponse[0]);
+                result.data = (VideoResponse[]) data.toArray(new VideoResponse[0]);
             }
         }
         result.hasMore = response.hasMore;
@@ -122,7 +121,7 @@ public class ShortVideoManager implements Permissions {
     }
 
     private VideoListResponse fetchLikedVideoList(String nextToken, int pageSize, String requestType, long uid) throws IOException {
-        VideoListResponse response = this.videoApi.listLikedVideos(uid, pageSize, nextToken, 1, requestType, "1.1").executeBody();
+        VideoListResponse response = (VideoListResponse) this.videoApi.listLikedVideos(uid, pageSize, nextToken, 1, requestType, "1.1").executeBody();
         if (response == null || response.code != 0) {
             return null;
         }
@@ -161,7 +160,7 @@ public class ShortVideoManager implements Permissions {
         String tokenParam = !TextUtils.isEmpty(nextToken) ? nextToken : null;
         String tagParam = !TextUtils.isEmpty(tag) ? tag : null;
         String locationParam = !TextUtils.isEmpty(locationCode) ? locationCode : null;
-        response = this.videoApi.listFiles(21, peer, "shortVideo", clientVersion, type, pageSize, tokenParam, "desc", tagParam, uidParam, musicIdParam, locationParam, 1, requestType, getCategoryName(category), "1.3").executeBody();
+        response = (VideoListResponse) this.videoApi.listFiles(21, peer, "shortVideo", clientVersion, type, pageSize, tokenParam, "desc", tagParam, uidParam, musicIdParam, locationParam, 1, requestType, getCategoryName(category), "1.3").executeBody();
         if (response == null || response.code != 0) {
             response = null;
         }
@@ -580,7 +579,7 @@ public class ShortVideoManager implements Permissions {
             public void run() {
                 int errorCode = -1;
                 try {
-                    CommonResultResponse response = ShortVideoManager.this.videoApi.reportSpam(videoId, token, duration, "1.1").executeBody();
+                    CommonResultResponse response = (CommonResultResponse) ShortVideoManager.this.videoApi.reportSpam(videoId, token, duration, "1.1").executeBody();
                     if (!(response == null || response.code != 0 || response.result != 0)) {
                         errorCode = 0;
                     }
@@ -599,7 +598,7 @@ public class ShortVideoManager implements Permissions {
                 public void run() {
                     int errorCode = -1;
                     try {
-                        CommonResultResponse response = ShortVideoManager.this.videoApi.deleteVideo(videoId, reason).executeBody();
+                        CommonResultResponse response = (CommonResultResponse) ShortVideoManager.this.videoApi.deleteVideo(videoId, reason).executeBody();
                         if (!(response == null || response.code != 0 || response.result != 0)) {
                             errorCode = 0;
                             // The local upload count is lowered only after the server confirms the
@@ -610,7 +609,7 @@ public class ShortVideoManager implements Permissions {
                     }
                     RxBus.getInstance().post(new RankedItem(errorCode, 5, videoId));
                     if (errorCode == 0) {
-                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, 0);
                     }
                 }
             });
@@ -624,7 +623,7 @@ public class ShortVideoManager implements Permissions {
                 int errorCode = -1;
                 int shareNum = -1;
                 try {
-                    VideoShareResponse response = ShortVideoManager.this.videoApi.shareVideo(videoId, removeDirect, keepDirect).executeBody();
+                    VideoShareResponse response = (VideoShareResponse) ShortVideoManager.this.videoApi.shareVideo(videoId, removeDirect, keepDirect).executeBody();
                     if (!(response == null || response.code != 0 || response.result != 0)) {
                         errorCode = 0;
                         shareNum = response.shareNum;
@@ -684,7 +683,7 @@ public class ShortVideoManager implements Permissions {
                 int errorCode = -1;
                 int praiseNum = -1;
                 try {
-                    VideoPraiseResponse response = ShortVideoManager.this.videoApi.praiseVideo(videoId, removeDirect).executeBody();
+                    VideoPraiseResponse response = (VideoPraiseResponse) ShortVideoManager.this.videoApi.praiseVideo(videoId, removeDirect).executeBody();
                     if (response != null) {
                         // A non-zero server code is passed through as the error code. A zero code
                         // without a positive videoId still counts as failure, -1, and the like
@@ -716,7 +715,7 @@ public class ShortVideoManager implements Permissions {
                 // narrowed to int.
                 int praiseNum = 0;
                 try {
-                    VideoUnPraiseResponse response = ShortVideoManager.this.videoApi.unPraiseVideo(videoId, removeDirect).executeBody();
+                    VideoUnPraiseResponse response = (VideoUnPraiseResponse) ShortVideoManager.this.videoApi.unPraiseVideo(videoId, removeDirect).executeBody();
                     if (response != null) {
                         if (response.code != 0) {
                             errorCode = response.code;

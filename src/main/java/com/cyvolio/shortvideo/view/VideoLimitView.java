@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.video.ShortVideo;
 
@@ -67,7 +67,7 @@ public class VideoLimitView extends LinearLayout {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // One dp of spacing; see ItemSpacingDecoration for how it is split between items.
-        ItemSpacingDecoration decoration = new ItemSpacingDecoration(AppUtils3.dpToPx(getContext(), 1.0f));
+        ItemSpacingDecoration decoration = new ItemSpacingDecoration(AppUtils.dpToPx(getContext(), 1.0f));
         recyclerView.addItemDecoration(decoration);
         adapter = new VideoAdapter();
         recyclerView.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class VideoLimitView extends LinearLayout {
                 } else {
                     // The decode size is 105dp wide with a 3:4 width-to-height ratio. For example,
                     // 300 px wide gives 400 px tall.
-                    int size = AppUtils3.dpToPx(getContext(), 105.0f);
+                    int size = AppUtils.dpToPx(getContext(), 105.0f);
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                             .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(size, (int) (size / 0.75)))
                             .setImageDecodeOptions(com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder()

@@ -10,7 +10,7 @@ import com.cyvolio.shortvideo.ShortVideoApplication;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
@@ -165,10 +165,10 @@ public class PrizeManager {
                         public void bind(TextView textView) {
                             // Highlights the substring "+N" at 13dp in the gold colour; for
                             // example, with newPoint 5 the substring is "+5".
-                            AppUtils3.highlightTextWithSize(textView,
+                            AppUtils.highlightTextWithSize(textView,
                                     String.format(ShortVideoApplication.getInstance().getApplicationContext().getString(R.string.sign_point_tips), response.newPoint),
                                     "+" + String.valueOf(response.newPoint),
-                                    AppUtils3.dpToPx(ShortVideoApplication.getInstance().getApplicationContext(), 13.0F),
+                                    AppUtils.dpToPx(ShortVideoApplication.getInstance().getApplicationContext(), 13.0F),
                                     ShortVideoApplication.getInstance().getApplicationContext().getResources().getColor(R.color.gold_btn_color));
                         }
                     });

@@ -14,7 +14,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -320,7 +320,7 @@ public class UserApiImpl implements UserApi {
             // resolution come from the caller. The user id is sent only when logged in, otherwise
             // null.
             String deviceId = DeviceIdUtils.getDeviceId(ShortVideoApplication.getInstance().getApplicationContext());
-            String appVersion = AppUtils3.getAppVersionName(ShortVideoApplication.getInstance().getApplicationContext());
+            String appVersion = AppUtils.getAppVersionName(ShortVideoApplication.getInstance().getApplicationContext());
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
             YLCallImpl<CommonResultResponse> call = service.submitFeedback(deviceId, content, images, contact, appVersion, model, osVersion, network, resolution, UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUid() : null);
             CommonResultResponse response = call.executeBody();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyvolio.analytics.HubbleAgent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 
 import java.util.HashMap;
@@ -141,11 +141,11 @@ public class EventReporter {
     }
 
     /**
-     * When AppUtils3.getMetaData returns "no_hubble" for HUBBLE_CHANNEL, reporting is off whatever
+     * When AppUtils.getMetaData returns "no_hubble" for HUBBLE_CHANNEL, reporting is off whatever
      * ConfigureManager says. Otherwise ConfigureManager decides.
      */
     private static boolean isEnabled(Context context) {
-        final String hubble = AppUtils3.getMetaData(context, "HUBBLE_CHANNEL");
+        final String hubble = AppUtils.getMetaData(context, "HUBBLE_CHANNEL");
         if ("no_hubble".equals(hubble)) {
             return false;
         }

@@ -27,12 +27,12 @@ public class DeviceIdUtils {
         if (TextUtils.isEmpty(deviceId)) {
             String identity = null;
             String flag = NONE_FLAG;
-            String tmpId = AppUtils2.getTelephonyId(context);
+            String tmpId = AppUtils.getTelephonyId(context);
             if (!TextUtils.isEmpty(tmpId)) {
                 identity = tmpId;
                 flag = IMEI_FLAG;
             } else {
-                tmpId = AppUtils2.getFallbackId();
+                tmpId = AppUtils.getFallbackId();
                 if (!TextUtils.isEmpty(tmpId)) {
                     identity = tmpId;
                     flag = AID_FLAG;

@@ -3,15 +3,15 @@ package com.cyvolio.shortvideo.common.utils;
 import android.content.Context;
 
 /**
- * Screen width and dp conversion; the work is done by {@link AppUtils3}.
+ * Screen width and dp conversion; the work is done by {@link AppUtils}.
  */
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
-        return AppUtils3.getScreenWidth(context);
+        return AppUtils.getScreenWidth(context);
     }
 
     public static int dpToPx(Context context, float dp) {
-        return AppUtils3.dpToPx(context, dp);
+        return AppUtils.dpToPx(context, dp);
     }
 }

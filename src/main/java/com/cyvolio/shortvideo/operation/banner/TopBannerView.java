@@ -24,7 +24,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cyvolio.shortvideo.analytics.event.CampaignShowEvent;
 import com.cyvolio.shortvideo.api.config.TopBannerOperationResponse;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +123,7 @@ public class TopBannerView extends FrameLayout implements ViewPager.OnPageChange
         if (pointContainer != null) {
             pointContainer.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int padding = AppUtils3.dpToPx(getContext(), 2.0F);
+            int padding = AppUtils.dpToPx(getContext(), 2.0F);
             params.setMargins(padding, 0, padding, 0);
             for (int i = 0; i < getRealCount(); i++) {
                 ImageView imageView = new ImageView(getContext());

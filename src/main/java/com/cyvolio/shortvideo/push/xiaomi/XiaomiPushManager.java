@@ -11,7 +11,7 @@ import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.push.MiPushService;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
-import com.cyvolio.shortvideo.common.utils.AppUtils2;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils2;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -66,7 +66,7 @@ public class XiaomiPushManager implements PushHandler {
         while (retryCount > 0 && bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
-            String version = AppUtils2.getAppVersion(context);
+            String version = AppUtils.getAppVersion(context);
             if (TextUtils.isEmpty(regId)) {
                 break;
             }
@@ -95,7 +95,7 @@ public class XiaomiPushManager implements PushHandler {
         while (retryCount > 0 && !bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
-            String version = AppUtils2.getAppVersion(context);
+            String version = AppUtils.getAppVersion(context);
             if (TextUtils.isEmpty(regId)) {
                 break;
             }

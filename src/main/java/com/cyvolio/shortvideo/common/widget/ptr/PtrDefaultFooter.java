@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.AppResources;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
@@ -64,10 +64,10 @@ public class PtrDefaultFooter extends FrameLayout implements PtrUIHandler {
             // icon would have zero size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             hintView.setCompoundDrawables(null, null, null, drawable);
-            hintView.setCompoundDrawablePadding(AppUtils3.dpToPx(getContext(), 15));
+            hintView.setCompoundDrawablePadding(AppUtils.dpToPx(getContext(), 15));
             // The extra top padding applies only to the no-data look. The other branch sets it
             // back to 0.
-            hintView.setPadding(0, AppUtils3.dpToPx(getContext(), 21), 0, 0);
+            hintView.setPadding(0, AppUtils.dpToPx(getContext(), 21), 0, 0);
             progressBar.setVisibility(View.GONE);
         } else {
             hintView.setVisibility(View.VISIBLE);

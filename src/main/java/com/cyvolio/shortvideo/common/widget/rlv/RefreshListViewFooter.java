@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.AppResources;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 
 /**
@@ -109,8 +109,8 @@ public class RefreshListViewFooter extends LinearLayout {
             // natural size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             hintView.setCompoundDrawables(null, null, null, drawable);
-            hintView.setCompoundDrawablePadding(AppUtils3.dpToPx(getContext(), 15));
-            hintView.setPadding(0, AppUtils3.dpToPx(getContext(), 21), 0, 0);
+            hintView.setCompoundDrawablePadding(AppUtils.dpToPx(getContext(), 15));
+            hintView.setPadding(0, AppUtils.dpToPx(getContext(), 21), 0, 0);
             progressBar.setVisibility(View.GONE);
         } else {
             hintView.setPadding(0, 0, 0, 0);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvolio.shortvideo.common.AppResources;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 
 /**
  * Footer below the list. setState shows loading for 0, the no-more-data hint for 2, and hides
@@ -77,8 +77,8 @@ public class LoadingMoreFooter extends LinearLayout {
                 // first or nothing shows.
                 bottomDrawable.setBounds(0, 0, bottomDrawable.getMinimumWidth(), bottomDrawable.getMinimumHeight());
                 hintTextView.setCompoundDrawables(null, null, null, bottomDrawable);
-                hintTextView.setCompoundDrawablePadding(AppUtils3.dpToPx(getContext(), 15));
-                hintTextView.setPadding(0, AppUtils3.dpToPx(getContext(), 21), 0, 0);
+                hintTextView.setCompoundDrawablePadding(AppUtils.dpToPx(getContext(), 15));
+                hintTextView.setPadding(0, AppUtils.dpToPx(getContext(), 21), 0, 0);
                 break;
 
             default:

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.cyvolio.shortvideo.common.AppResources;
-import com.cyvolio.shortvideo.common.utils.AppUtils3;
+import com.cyvolio.shortvideo.common.utils.AppUtils;
 
 /**
  * Pull-to-refresh header. Its visible height is the content view's layout height, which starts at
@@ -179,6 +179,6 @@ public class LogoRefreshHeader extends LinearLayout {
 
     public void setWrapHeight(float wrapHeight){
         // The argument is in dp, and the stored value is in pixels.
-        this.wrapHeight = AppUtils3.dpToPx(getContext(), wrapHeight);
+        this.wrapHeight = AppUtils.dpToPx(getContext(), wrapHeight);
     }
 }
