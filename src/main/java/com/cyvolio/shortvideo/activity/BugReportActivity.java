@@ -36,7 +36,7 @@ import com.cyvolio.shortvideo.api.user.UserApiService;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.FileDigest;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
@@ -632,7 +632,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     }
 
     private void addImageItem(ImageItem imageItem) {
-        LogUtils2.verbose("ImageInfo", "img count " + imageViews.size() + "path " +
+        LogUtils.verbose("ImageInfo", "img count " + imageViews.size() + "path " +
                 imageItem.path);
         final View itemView = View.inflate(this,
                 R.layout.item_bug_report, null);
@@ -680,7 +680,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                                 if (imageViews.size() < 3) {
                                     addImageButton.setVisibility(View.VISIBLE);
                                 }
-                                LogUtils2.verbose("ImageInfo", "img count " + imageViews.size());
+                                LogUtils.verbose("ImageInfo", "img count " + imageViews.size());
                             }
                         }).create();
         dialog.show();
@@ -730,11 +730,11 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
             dismissLoading();
             showToast(R.string.network_not_available);
         } else {
-            LogUtils2.verbose("BugReportActivity", " upload id is " + (requestId));
+            LogUtils.verbose("BugReportActivity", " upload id is " + (requestId));
             // Every completion counts, whatever its status. The report is sent only when the count
             // equals the images still listed, so all uploads must finish before submitReport runs.
             if (uploadedCount == imageViews.size()) {
-                LogUtils2.verbose("BugReportActivity", " all image is uploaded");
+                LogUtils.verbose("BugReportActivity", " all image is uploaded");
                 submitReport();
             }
         }

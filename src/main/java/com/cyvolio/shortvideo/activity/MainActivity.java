@@ -33,7 +33,7 @@ import com.cyvolio.shortvideo.chat.ChatPrefs;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
      * their failures. Other codes leave the view as it is.
      */
     public void onUploadMissionEvent(UploadResult result) {
-        LogUtils2.verbose("MainActivityUpload", "xunleiUploadMission code " + result.statusCode);
+        LogUtils.verbose("MainActivityUpload", "xunleiUploadMission code " + result.statusCode);
         if (result.statusCode == 0) {
             if (isResumed()) {
                 videoPublishView.showSuccess(this);
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils2.verbose("mVideoPublishView", "mVideoPublishView is toastShown " + videoPublishView.isToastVisible());
+        LogUtils.verbose("mVideoPublishView", "mVideoPublishView is toastShown " + videoPublishView.isToastVisible());
         // Fullscreen is cleared only while no publish toast is visible.
         if (videoPublishView != null && !videoPublishView.isToastVisible()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

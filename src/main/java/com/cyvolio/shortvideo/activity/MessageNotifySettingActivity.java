@@ -10,7 +10,7 @@ import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.user.GetUserSettingResponse;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.user.UserSetting;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.view.EmptyView;
 import com.cyvolio.shortvideo.view.SlidingButton;
@@ -220,7 +220,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
                 // new state as if the switch had been changed directly.
                 newCommentCheckbox.setChecked(!newCommentCheckbox.isChecked());
             case R.id.new_comment_checkbox:
-                LogUtils2.verbose("MessageNotifySettingActivity", "mNewComment.isChecked() =" + newCommentCheckbox.isChecked());
+                LogUtils.verbose("MessageNotifySettingActivity", "mNewComment.isChecked() =" + newCommentCheckbox.isChecked());
                 // Each request carries a single setting, "on" or "off" from the switch's state
                 // after the change. The tag passed along tells updateSetting which switch to flip
                 // back on failure.
@@ -236,7 +236,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
             case R.id.new_liked:
                 newLikedCheckbox.setChecked(!newLikedCheckbox.isChecked());
             case R.id.new_liked_checkbox:
-                LogUtils2.verbose("MessageNotifySettingActivity", "mNewLiked.isChecked() =" + newLikedCheckbox.isChecked());
+                LogUtils.verbose("MessageNotifySettingActivity", "mNewLiked.isChecked() =" + newLikedCheckbox.isChecked());
                 settings = new UserSetting[1];
                 if (newLikedCheckbox.isChecked()) {
                     settings[0] = new UserSetting("ra2.newPraiseMessage", "on");
@@ -249,7 +249,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
             case R.id.dynamics_new_msg:
                 dynamicsNewMsgCheckbox.setChecked(!dynamicsNewMsgCheckbox.isChecked());
             case R.id.dynamics_new_msg_checkbox:
-                LogUtils2.verbose("MessageNotifySettingActivity", "mFollowNewMsg.isChecked() =" + dynamicsNewMsgCheckbox.isChecked());
+                LogUtils.verbose("MessageNotifySettingActivity", "mFollowNewMsg.isChecked() =" + dynamicsNewMsgCheckbox.isChecked());
                 settings = new UserSetting[1];
                 if (dynamicsNewMsgCheckbox.isChecked()) {
                     settings[0] = new UserSetting("ra2.newDynamicsMessage", "on");
@@ -262,7 +262,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
             case R.id.followed_new_msg:
                 followedNewMsgCheckbox.setChecked(!followedNewMsgCheckbox.isChecked());
             case R.id.followed_new_msg_checkbox:
-                LogUtils2.verbose("MessageNotifySettingActivity", "mFollowedNewMsg.isChecked() =" + followedNewMsgCheckbox.isChecked());
+                LogUtils.verbose("MessageNotifySettingActivity", "mFollowedNewMsg.isChecked() =" + followedNewMsgCheckbox.isChecked());
                 settings = new UserSetting[1];
                 if (followedNewMsgCheckbox.isChecked()) {
                     settings[0] = new UserSetting("ra2.newFollowedMessage", "on");
@@ -275,7 +275,7 @@ public class MessageNotifySettingActivity extends BaseActivity implements View.O
             case R.id.video_count_msg:
                 videoCountMsgCheckbox.setChecked(!videoCountMsgCheckbox.isChecked());
             case R.id.video_count_msg_checkbox:
-                LogUtils2.verbose("MessageNotifySettingActivity", "mVideoCountMsg.isChecked() =" + videoCountMsgCheckbox.isChecked());
+                LogUtils.verbose("MessageNotifySettingActivity", "mVideoCountMsg.isChecked() =" + videoCountMsgCheckbox.isChecked());
                 settings = new UserSetting[1];
                 if (videoCountMsgCheckbox.isChecked()) {
                     settings[0] = new UserSetting("ra2.videoPlayMessage", "on");

@@ -29,7 +29,7 @@ import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -394,9 +394,9 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
       sharedPreferences.edit().putInt("daily_phone_code_num", 0).apply();
       sharedPreferences.edit().putString("phone_code_get_date", curDate).apply();
     }
-    LogUtils2.verbose("getDailyCodeNum", lastGetDate);
-    LogUtils2.verbose("getDailyCodeNum", curDate);
-    LogUtils2.verbose("getDailyCodeNum", "num is " + codeNum);
+    LogUtils.verbose("getDailyCodeNum", lastGetDate);
+    LogUtils.verbose("getDailyCodeNum", curDate);
+    LogUtils.verbose("getDailyCodeNum", "num is " + codeNum);
     return codeNum;
   }
 

@@ -39,7 +39,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseActivity {
      * IOException, so the list keeps its previous content in those cases.
      */
     public void search(final String searchType) {
-        LogUtils2.warning("loadData", searchType);
+        LogUtils.warning("loadData", searchType);
         RxUtils.subscribeOnMain(Observable.create(new Observable.OnSubscribe<SearchResponse>() {
             @Override
             public void call(rx.Subscriber<? super SearchResponse> subscriber) {

@@ -29,7 +29,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.widget.dialog.LoadingDialog;
@@ -93,7 +93,7 @@ public class WebPageActivity extends BaseActivity  {
             data.put("openid", TextUtils.isEmpty(userInfo.openId) ? "" : userInfo.openId);
             data.put("phoneNum", TextUtils.isEmpty(userInfo.phoneNum) ? "" : userInfo.phoneNum);
             String callback = "{\"status\":true,\"msg\":\"success\",\"data\":" + data.toString() + "}";
-            LogUtils2.warning(TAG, callback);
+            LogUtils.warning(TAG, callback);
             evaluateJs(this.callbackId, callback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class WebPageActivity extends BaseActivity  {
         sb.append(")");
         final String url = sb.toString();
 
-        LogUtils2.warning("doJsCallback", url);
+        LogUtils.warning("doJsCallback", url);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -427,7 +427,7 @@ public class WebPageActivity extends BaseActivity  {
                     }
 
                     String callback = "{\"code\":\"0\",\"msg\":\"success\",\"data\":" + obj.toString() + "}";
-                    LogUtils2.warning(TAG, callback);
+                    LogUtils.warning(TAG, callback);
                     evaluateJs(this.callbackId, callback);
                 } else {
                     evaluateJs(this.callbackId, "{\"code\":\"-1\",\"msg\":\"login failed\",\"data\":\"\"}");
@@ -452,7 +452,7 @@ public class WebPageActivity extends BaseActivity  {
     }
 
     public void onBindResult(BindResultEvent info) {
-        LogUtils2.verbose(TAG, "onEventMainThread BindResultEvent="+info);
+        LogUtils.verbose(TAG, "onEventMainThread BindResultEvent="+info);
         dismissLoading2();
 
         RxBus.getInstance().post( new LoginResultCallbackA());
@@ -462,7 +462,7 @@ public class WebPageActivity extends BaseActivity  {
         } else if (info.code == 9003) {
             sendFailure("the account need to be bind has already been bind by this account or by other account !");
         } else if (info.code != 0) {
-            LogUtils2.verbose(TAG, "onEventMainThread BindResultEvent no ok");
+            LogUtils.verbose(TAG, "onEventMainThread BindResultEvent no ok");
             sendFailure("bind failed!");
         } else {
             AccountInfo userInfo = new AccountInfo();
@@ -474,7 +474,7 @@ public class WebPageActivity extends BaseActivity  {
     }
 
     public void onShareResult(UserFlags info) {
-        LogUtils2.verbose(TAG, "onEventMainThread ShareResultEvent " + this);
+        LogUtils.verbose(TAG, "onEventMainThread ShareResultEvent " + this);
         if (pendingAction != ACTION_SHARE) {
             return;
         }
@@ -491,7 +491,7 @@ public class WebPageActivity extends BaseActivity  {
     }
 
     public void onWxCode(SmsCode info) {
-        LogUtils2.verbose(TAG, "onEventMainThread WxCodeEvent" );
+        LogUtils.verbose(TAG, "onEventMainThread WxCodeEvent" );
         if(pendingAction == ACTION_LOGIN) {
             return;
         }
@@ -521,7 +521,7 @@ public class WebPageActivity extends BaseActivity  {
     }
 
     public void onWxOauth(SessionInfo info) {
-        LogUtils2.verbose(TAG, "onEventMainThread  WxOauthEvent =" + info);
+        LogUtils.verbose(TAG, "onEventMainThread  WxOauthEvent =" + info);
         if(pendingAction == ACTION_LOGIN) {
             return;
         }
@@ -640,7 +640,7 @@ public class WebPageActivity extends BaseActivity  {
 
                 result = "{\"status\":true,\"userInfo\":" + user.toString() + "}";
                 // 不输出token、密钥等敏感字段
-                LogUtils2.verbose("getUserInfo", "userId: " + info.getUid());
+                LogUtils.verbose("getUserInfo", "userId: " + info.getUid());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,13 +712,13 @@ public class WebPageActivity extends BaseActivity  {
             }
         }
 
-        LogUtils2.verbose("doJsCallback", obj.toString());
+        LogUtils.verbose("doJsCallback", obj.toString());
         return obj.toString();
     }
 
     @JavascriptInterface
     public void share(String video, String title, String shareType, String shareLink, String imgFile, String callback) {
-        LogUtils2.warning("share", "platform: " + video + " title: " + title + " desc: " + shareType
+        LogUtils.warning("share", "platform: " + video + " title: " + title + " desc: " + shareType
                 + " shareLink: " + shareLink + " imgLink: " + imgFile
                 + " callback: " + callback);
 
@@ -755,7 +755,7 @@ public class WebPageActivity extends BaseActivity  {
     @JavascriptInterface
     public void clientShare(final String videoType, String title,
                             final String channel, String shareLink, String imgFile, String callback) {
-        LogUtils2.warning(TAG, "clientShare type: " + videoType  + " title: " + title + " desc: " + channel
+        LogUtils.warning(TAG, "clientShare type: " + videoType  + " title: " + title + " desc: " + channel
                 + " shareLink: " + shareLink + " imgLink: " + imgFile
                 + " callback: " + callback);
 
@@ -818,7 +818,7 @@ public class WebPageActivity extends BaseActivity  {
 
             result = "{\"status\":true,\"hubbleParams\":" + obj.toString() + "}";
 
-            LogUtils2.warning("getClientInfo", result);
+            LogUtils.warning("getClientInfo", result);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject obj = new JSONObject();

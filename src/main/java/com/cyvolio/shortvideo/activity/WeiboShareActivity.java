@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.cyvolio.shortvideo.analytics.event.ShareSuccessEvent;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 import com.cyvolio.shortvideo.user.event.UserFlags;
@@ -26,7 +26,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
 	
     @Override
     public void onResponse(BaseResponse baseResponse) {
-        LogUtils2.warning("ShareResultEvent","---------onResponse");
+        LogUtils.warning("ShareResultEvent","---------onResponse");
         // Defaults match case 2. A b value outside 0 to 2 posts isVerified false and level 1002.
         UserFlags flags = new UserFlags();
         flags.isVerified = false;
@@ -72,7 +72,7 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
                     flags.level = 1002;
                     break;
             }
-            LogUtils2.warning("ShareResultEvent","---------post");
+            LogUtils.warning("ShareResultEvent","---------post");
             RxBus.getInstance().post(flags);
             finish();
         }

@@ -8,7 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 
 /**
  * Keeps one transaction open per update pass. Pages that go out of range are detached, not
@@ -47,11 +47,11 @@ public abstract class FragmentTabAdapter extends PagerAdapter {
         final String tag = getFragmentTag(position);
         Fragment f = fragmentManager.findFragmentByTag(tag);
         if (f != null) {
-            LogUtils2.error("FragmentPagerAdapter", "Attaching item #" + position + ": f=" + f);
+            LogUtils.error("FragmentPagerAdapter", "Attaching item #" + position + ": f=" + f);
             transaction.attach(f);
         } else {
             f = getFragment(position);
-            LogUtils2.error("FragmentPagerAdapter", "Adding item #" + position + ": f=" + f);
+            LogUtils.error("FragmentPagerAdapter", "Adding item #" + position + ": f=" + f);
             transaction.add(container.getId(), f, getFragmentTag(position));
         }
         // Only the primary page shows its menu and counts as user-visible. setPrimaryItem moves
@@ -70,7 +70,7 @@ public abstract class FragmentTabAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        LogUtils2.error("FragmentPagerAdapter", "Detaching item #" + position + ": f=" + object + " v=" + ((Fragment)object).getView());
+        LogUtils.error("FragmentPagerAdapter", "Detaching item #" + position + ": f=" + object + " v=" + ((Fragment)object).getView());
         // Detach drops the view but keeps the fragment in the manager, which findFragmentByTag
         // relies on.
         transaction.detach((Fragment)object);

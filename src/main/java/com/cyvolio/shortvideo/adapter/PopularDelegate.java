@@ -20,7 +20,7 @@ import com.cyvolio.shortvideo.analytics.event.DiscoveryPageClickEvent;
 import com.cyvolio.shortvideo.analytics.event.FileExpoEvent;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.waterflow.XRecyclerView;
 import com.cyvolio.shortvideo.share.ListItem;
@@ -286,7 +286,7 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
         if (video == null) {
             return;
         }
-        LogUtils2.verbose("PopularDelegate", "video expo --> gcid = " + video.gcid + " title = " + video.title);
+        LogUtils.verbose("PopularDelegate", "video expo --> gcid = " + video.gcid + " title = " + video.title);
         // The gcid is marked before the event is sent. A null gcid is stored as a HashMap null
         // key.
         exposedGcids.put(video.gcid, true);

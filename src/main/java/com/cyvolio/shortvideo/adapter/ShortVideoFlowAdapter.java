@@ -38,7 +38,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.waterflow.XRecyclerView;
@@ -358,7 +358,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
         }
         // view type 0: a video item
         if (video.getViewType() == 0) {
-            LogUtils2.verbose(TAG, "video expo --> gcid = " + video.gcid + " title = " + video.title);
+            LogUtils.verbose(TAG, "video expo --> gcid = " + video.gcid + " title = " + video.title);
             exposedGcids.put(video.gcid, true);
             String fromName = ShortVideoManager.getCategoryName(category);
             String tag = null;
@@ -388,7 +388,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
      * exposed.
      */
     private void statVisibleExpo(List<ViewTyped> list, boolean IsScrollIdle) {
-        LogUtils2.verbose(TAG, "statVideoExpoInScreen\uff1a" + IsScrollIdle);
+        LogUtils.verbose(TAG, "statVideoExpoInScreen\uff1a" + IsScrollIdle);
         try {
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -571,7 +571,7 @@ public class ShortVideoFlowAdapter extends AdapterDelegate<List<ViewTyped>> {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.debug(TAG, e.toString());
+            LogUtils.debug(TAG, e.toString());
         }
     }
 

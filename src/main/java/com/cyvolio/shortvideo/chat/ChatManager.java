@@ -19,7 +19,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppContext;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 
@@ -42,7 +42,7 @@ public class ChatManager {
 		EMMessageListener messageListener = new EMMessageListener() {
 			@Override
 			public void onMessageReceived(List<EMMessage> messages) {
-				LogUtils2.verbose("ChatManager", "has_received_message");
+				LogUtils.verbose("ChatManager", "has_received_message");
 
 				// dispatch official account message only
 				Context context = AppContext.getContext();
@@ -132,7 +132,7 @@ public class ChatManager {
 	}
 
 	public void login2(Context context, String userName, String password) {
-		LogUtils2.verbose("ChatManager", "login " + userName);
+		LogUtils.verbose("ChatManager", "login " + userName);
 		try {
 			// 调用sdk登陆方法登陆聊天服务器
 			EMClient.getInstance().login(userName, password, new EMCallBack() {
@@ -145,7 +145,7 @@ public class ChatManager {
 
 						EaseConstant.sEaseSelfUserIcon = UserSession.getInstance().getUser().getHeadIconUrl();
 
-						LogUtils2.verbose("ChatManager", "登录聊天服务器成功！");
+						LogUtils.verbose("ChatManager", "登录聊天服务器成功！");
 
 						OfficialUserPrefs userPrefs = OfficialUserPrefs.getInstance(context);
 						String officialId = userPrefs.getOfficialId();
@@ -161,7 +161,7 @@ public class ChatManager {
 
 				@Override
 				public void onError(int code, String message) {
-					LogUtils2.verbose("ChatManager", "登录聊天服务器失败！"+message);
+					LogUtils.verbose("ChatManager", "登录聊天服务器失败！"+message);
 				}
 			});
 		} catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxBinder;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 
@@ -121,12 +121,12 @@ public abstract class BaseFragment extends Fragment implements RxBinder {
    */
   public void onUserVisible(boolean isFirstTime) {
     isUserVisible = true;
-    LogUtils2.verbose("BaseFragment", getClass().getSimpleName() + " onUserVisible " + (isFirstTime ? "first" : ""));
+    LogUtils.verbose("BaseFragment", getClass().getSimpleName() + " onUserVisible " + (isFirstTime ? "first" : ""));
   }
 
   public void onUserInvisible(boolean isFirstTime) {
     isUserVisible = false;
-    LogUtils2.verbose("BaseFragment", getClass().getSimpleName() + " onUserInvisible " + (isFirstTime ? " first" : ""));
+    LogUtils.verbose("BaseFragment", getClass().getSimpleName() + " onUserInvisible " + (isFirstTime ? " first" : ""));
   }
 
   protected boolean shouldLoadOnResume() {

@@ -25,7 +25,7 @@ import com.cyvolio.shortvideo.analytics.event.VideoPvEvent;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.AccountManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -804,7 +804,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     @Override
     public void onUserVisible(boolean first) {
         super.onUserVisible(first);
-        LogUtils2.verbose("ShortVideoFlowFragment", "onUserVisible first=" + first);
+        LogUtils.verbose("ShortVideoFlowFragment", "onUserVisible first=" + first);
         if (first && this.category != VideoListCategory.LocationHot) {
             this.reload(true);
         }
@@ -839,7 +839,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     @Override
     public void onUserInvisible(boolean first) {
         super.onUserInvisible(first);
-        LogUtils2.verbose("ShortVideoFlowFragment", "onUserInvisible first=" + first);
+        LogUtils.verbose("ShortVideoFlowFragment", "onUserInvisible first=" + first);
         if (this.adapter != null) {
             this.adapter.resetPaging();
         }

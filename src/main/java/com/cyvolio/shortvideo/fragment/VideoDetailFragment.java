@@ -70,7 +70,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
@@ -637,8 +637,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
             // 此时，直接播原始地址
             playVideo(uri, false, null);
-            LogUtils2.verbose(TAG, "is first time to play video, do not use download lib");
-            LogUtils2.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
+            LogUtils.verbose(TAG, "is first time to play video, do not use download lib");
+            LogUtils.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
 
             // 延迟发送消息，为后续视频创建预下载任务
             mainHandler.removeMessages(MSG_CREATE_PLAY_TASKS);
@@ -659,7 +659,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void run() {
                             if (isUserVisible) {
-                                LogUtils2.verbose(TAG, "onCreatePlayTaskSuccess playUrl = " + playUrl + " status = "
+                                LogUtils.verbose(TAG, "onCreatePlayTaskSuccess playUrl = " + playUrl + " status = "
                                         + String.valueOf(status) + " errCode = " + errCode);
 
                                 // errCode 0 means playUrl is the SDK's address; any other code
@@ -722,7 +722,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 
                             // 用户点击确定播放后，本页面中不再弹窗，即使网络切换也不再弹
                             userConfirmedMobile = true;
-                            LogUtils2.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
+                            LogUtils.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
                         }
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1702,7 +1702,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 // no earlier 503 from the local address set prepared.
                 if (!AppConfig.isShortVideoEnabled() || isMobileNetwork || PlayState.getInstance().isPrepared()) {
                     playVideo(uri, false, null);
-                    LogUtils2.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
+                    LogUtils.verbose(TAG, "play title=" + video.title + ", origin url=" + uri.toString());
 
                 } else {
                     playWithDownload(uri);

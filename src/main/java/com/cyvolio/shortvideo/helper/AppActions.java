@@ -16,7 +16,7 @@ import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.chat.ChatManager;
 import com.cyvolio.shortvideo.common.account.UserSession;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -121,7 +121,7 @@ public class AppActions implements Permissions {
 	 * as well.
 	 */
 	public static void logout(Context context, boolean unregPush) {
-		LogUtils2.verbose("logout", "logout " + context);
+		LogUtils.verbose("logout", "logout " + context);
 		context.getApplicationContext();
 		if (!UserSession.getInstance().isLoggedIn()) {
 			return;

@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class BitmapUtils2 {
 			final ImageCallback cb) {
 		// A null callback is only logged, and no request is made.
 		if (cb == null) {
-			LogUtils2.debug("BitmapUtils", "IBitmapResult must not be null");
+			LogUtils.debug("BitmapUtils", "IBitmapResult must not be null");
 			return;
 		}
 		// A null or empty path reports null at once.
@@ -84,7 +84,7 @@ public class BitmapUtils2 {
 				cb.onBitmapLoaded(null);
 				Throwable throwable = dataSource.getFailureCause();
 				if (throwable != null) {
-					LogUtils2.debug("BitmapUtils", throwable.toString());
+					LogUtils.debug("BitmapUtils", throwable.toString());
 				}
 			}
 		}, CallerThreadExecutor.getInstance());

@@ -19,7 +19,7 @@ import com.cyvolio.shortvideo.api.device.GetCampusResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -152,7 +152,7 @@ public class LocationManager implements BDLocationListener {
                                 final String cityCode,
                                 final String cityName) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            LogUtils2.debug(TAG, "network is not available");
+            LogUtils.debug(TAG, "network is not available");
             return;
         }
 
@@ -379,7 +379,7 @@ public class LocationManager implements BDLocationListener {
         sb.append(location.getLongitude());
         sb.append("\nlocType : ");
         sb.append(location.getLocTypeDescription());
-        LogUtils2.debug(TAG, sb.toString());
+        LogUtils.debug(TAG, sb.toString());
 
         ArrayList<LocationListener> list = copyListeners();
         // 61：GPS定位结果，65：定位缓存的结果，66：离线定位结果，161：网络定位结果

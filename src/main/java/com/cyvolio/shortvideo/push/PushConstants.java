@@ -21,7 +21,7 @@ import com.cyvolio.shortvideo.activity.WebPageActivity;
 import com.cyvolio.shortvideo.analytics.event.NoticeEvent;
 import com.cyvolio.shortvideo.api.message.MessageResponse;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
 import com.cyvolio.shortvideo.helper.PermissionHelper2;
@@ -204,13 +204,13 @@ public class PushConstants {
 			if (extra != null && !TextUtils.isEmpty(extra.getVideoId())) {
 				videoId = extra.getVideoId();
 				String gcid = extra.getGcid();
-				LogUtils2.verbose("PushHandler jumpToVideoDetailMsg", "videoId="
+				LogUtils.verbose("PushHandler jumpToVideoDetailMsg", "videoId="
 						+ videoId);
 				ShortVideo video = new ShortVideo();
 				try {
 					video.videoId = Long.parseLong(videoId);
 				} catch (NumberFormatException e) {
-					LogUtils2.verbose("PushConstants", e.toString());
+					LogUtils.verbose("PushConstants", e.toString());
 				}
 				video.gcid = gcid == null ? "" : gcid;
 				video.videoUrl = "";
@@ -290,13 +290,13 @@ public class PushConstants {
 			if (extra != null && !TextUtils.isEmpty(extra.getVideoId())) {
 				videoId = extra.getVideoId();
 				String gcid = extra.getGcid();
-				LogUtils2.verbose("PushHandler jumpToVideoDetailMsg", "videoId="
+				LogUtils.verbose("PushHandler jumpToVideoDetailMsg", "videoId="
 						+ videoId);
 				ShortVideo video = new ShortVideo();
 				try {
 					video.videoId = Long.parseLong(videoId);
 				} catch (NumberFormatException e) {
-					LogUtils2.verbose("PushConstants", e.toString());
+					LogUtils.verbose("PushConstants", e.toString());
 				}
 				video.gcid = gcid == null ? "" : gcid;
 				video.videoUrl = "";

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.cyvolio.shortvideo.ShortVideoApplication;
 import com.cyvolio.shortvideo.activity.MainActivity;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.push.xiaomi.XiaomiPushManager;
 
 /**
@@ -73,7 +73,7 @@ public class PushManager {
     private PushHandler pushService;
 
     private PushManager() {
-        LogUtils2.verbose(TAG,"init push manager");
+        LogUtils.verbose(TAG,"init push manager");
         listeners = new SparseArray<>();
         handler = new MessageHandler(ShortVideoApplication.getInstance().getApplicationContext(),
                 ShortVideoApplication.getInstance().getMainLooper());

@@ -10,7 +10,7 @@ import com.cyvolio.shortvideo.api.video.VideoApi;
 import com.cyvolio.shortvideo.api.video.VideoResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.utils.FileUtils2;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.operation.open.Opening;
 import com.cyvolio.shortvideo.operation.open.OpeningManager;
@@ -58,7 +58,7 @@ public class FileDownloadService extends IntentService {
             // Nothing is downloaded unless the response is non-null, has code 0 and has a
             // non-empty playUrl.
             if (response != null && response.code == 0 && !TextUtils.isEmpty(response.playUrl)) {
-                LogUtils2.verbose("FileDownloadService", "download playUrl:" + response.playUrl);
+                LogUtils.verbose("FileDownloadService", "download playUrl:" + response.playUrl);
                 boolean result = FileUtils2.downloadFile(response.playUrl, openVideoFile);
                 if (!result) {
                     FileUtils2.deleteRecursively(new File(openVideoFile));
@@ -70,7 +70,7 @@ public class FileDownloadService extends IntentService {
                     OpeningManager.getInstance(getApplicationContext()).save(opening);
                 }
             } else {
-                LogUtils2.verbose("FileDownloadService", "open video or image url is null");
+                LogUtils.verbose("FileDownloadService", "open video or image url is null");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class FileDownloadService extends IntentService {
             }
             Opening opening = (Opening) intent.getSerializableExtra("opening");
             if (opening == null) {
-                LogUtils2.verbose("FileDownloadService", "open video or image  must not be null");
+                LogUtils.verbose("FileDownloadService", "open video or image  must not be null");
                 return;
             }
             if (opening.isOpenVideo()) {

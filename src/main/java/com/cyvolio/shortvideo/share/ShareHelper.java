@@ -46,7 +46,7 @@ import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.http.ServerUrls;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -122,7 +122,7 @@ public class ShareHelper {
 
         @Override
         public void onComplete(Object result) {
-            LogUtils2.verbose("ShareHelper", " onComplete result=" + result);
+            LogUtils.verbose("ShareHelper", " onComplete result=" + result);
             // This reads the event that shareVideo stored before the QQ share started. It is
             // reported even when isValid() is false.
             ShareSuccessEvent successEvent = ShareSuccessEvent.loadFromCache();
@@ -154,7 +154,7 @@ public class ShareHelper {
         @Override
         public void onError(UiError error) {
             if (error != null) {
-                LogUtils2.info("ShareHelper", error.errorDetail);
+                LogUtils.info("ShareHelper", error.errorDetail);
             }
         }
     };
@@ -174,7 +174,7 @@ public class ShareHelper {
 
         @Override
         public void onComplete(Object result) {
-            LogUtils2.verbose("ShareHelper", " onComplete result=" + result);
+            LogUtils.verbose("ShareHelper", " onComplete result=" + result);
             UserFlags flags = new UserFlags();
             flags.isVerified = true;
             flags.level = 1003;
@@ -184,7 +184,7 @@ public class ShareHelper {
         @Override
         public void onError(UiError error) {
             if (error != null) {
-                LogUtils2.info("ShareHelper", error.errorDetail);
+                LogUtils.info("ShareHelper", error.errorDetail);
             }
             UserFlags flags = new UserFlags();
             flags.isVerified = false;
@@ -624,7 +624,7 @@ public class ShareHelper {
      * Results from the QQ activity are sent to qqListener, which reports the stored success event.
      */
     public void onTencentActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils2.verbose("ShareHelper", " onTencentActivityResult data=" + data);
+        LogUtils.verbose("ShareHelper", " onTencentActivityResult data=" + data);
         Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
     }
 
@@ -720,7 +720,7 @@ public class ShareHelper {
         // ShareInfo keeps the share URL in desc and the description text in channel. The build and
         // share methods read them that way.
         String url = buildShareUrl(video.videoId);
-        LogUtils2.verbose("ShareHelper", url);
+        LogUtils.verbose("ShareHelper", url);
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setDesc(url);
@@ -833,7 +833,7 @@ public class ShareHelper {
     }
 
     public void onWeiboActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils2.verbose("ShareHelper", " onShareResult data=" + data);
+        LogUtils.verbose("ShareHelper", " onShareResult data=" + data);
         Tencent.onActivityResultData(requestCode, resultCode, data, qzoneListener);
     }
 

@@ -14,7 +14,7 @@ import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideolib.api.ApiConstant;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class QiniuUploader implements Uploader {
         try {
             fileRecorder = new FileRecorder(RECORDER_DIR);
         } catch (IOException e) {
-        	LogUtils2.verbose(TAG, "create upload recorder failed:" + e.getMessage());
+        	LogUtils.verbose(TAG, "create upload recorder failed:" + e.getMessage());
         }
         
         KeyGenerator keyGen = new KeyGenerator() {

@@ -16,7 +16,7 @@ import com.cyvolio.shortvideo.common.http.ServerUrls;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.helper.PermissionHelper2;
 import com.cyvolio.shortvideo.location.LocationInfo;
 import com.cyvolio.shortvideo.location.LocationManager;
@@ -196,7 +196,7 @@ public class UploadSdkHelper {
                 LocationManager.LocationListener locationListener = new LocationManager.LocationListener() {
                     @Override
                     public void onLocationError(int errCode, String errMsg) {
-                        LogUtils2.verbose("Youliao", "onLocationFailed errCode: " + errCode + " errMsg: " + errMsg);
+                        LogUtils.verbose("Youliao", "onLocationFailed errCode: " + errCode + " errMsg: " + errMsg);
                         XlpsGpsError gpsError = new XlpsGpsError();
                         gpsError.setErrorCode(errCode);
                         gpsError.setErrorMsg(errMsg);
@@ -207,7 +207,7 @@ public class UploadSdkHelper {
                     @Override
                     public void onLocationChanged(LocationInfo locationInfo) {
                         if (locationInfo != null && listener != null) {
-                            LogUtils2.verbose("Youliao", "city code: " + locationInfo.getCityCode() + " city name: " + locationInfo.getCityName() + " longitude: " + locationInfo.getLongitude() + " latitude: " + locationInfo.getLatitude());
+                            LogUtils.verbose("Youliao", "city code: " + locationInfo.getCityCode() + " city name: " + locationInfo.getCityName() + " longitude: " + locationInfo.getLongitude() + " latitude: " + locationInfo.getLatitude());
                             XlpsGps gps = new XlpsGps();
                             try {
                                 // The city code must parse as a long. Otherwise the SDK gets
@@ -234,7 +234,7 @@ public class UploadSdkHelper {
                 if (!PermissionHelper2.isPermissionDenied(context, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper2.isPermissionDenied(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     locationManager.start();
                 } else {
-                    LogUtils2.verbose("Youliao", "location permission lacked!");
+                    LogUtils.verbose("Youliao", "location permission lacked!");
                     XlpsGpsError gpsError = new XlpsGpsError();
                     gpsError.setErrorCode(-2);
                     gpsError.setErrorMsg("location permission lacked!");
@@ -294,7 +294,7 @@ public class UploadSdkHelper {
         XunleiShortVideoSdk.registerUploadProgressListener(new XunleiUploadProgressListener() {
             @Override
             public void uploadProgress(XunleiUploadMission mission) {
-                LogUtils2.verbose("XunleiUploadMission", "xunleiUploadMission code " + mission.mProgress);
+                LogUtils.verbose("XunleiUploadMission", "xunleiUploadMission code " + mission.mProgress);
                 UploadProgress uploadProgress = new UploadProgress();
                 uploadProgress.progress = mission.mProgress;
                 RxBus.getInstance().post(uploadProgress);
@@ -333,7 +333,7 @@ public class UploadSdkHelper {
 
             @Override
             public void onComplete(XunleiUploadMission mission) {
-                LogUtils2.verbose("XunleiUploadMission", "xunleiUploadMission code " + mission.mStatusCode);
+                LogUtils.verbose("XunleiUploadMission", "xunleiUploadMission code " + mission.mStatusCode);
                 UploadResult result = new UploadResult();
                 // Only status 0 counts toward the user's upload count. Codes 0, 10001, 10003 and
                 // 10006 pass through as they are. Any other code is posted as 10003.

@@ -26,7 +26,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -271,7 +271,7 @@ public class ShortVideoManager implements Permissions {
                 errorCode = -2;
             }
         } catch (IOException e) {
-            LogUtils2.info("ShortVideoManager", "load remote video failed");
+            LogUtils.info("ShortVideoManager", "load remote video failed");
             // -1 when there is no network, -2 when the request itself failed
             if (NetworkUtils2.isNetworkConnected(this.appContext)) {
                 errorCode = -2;
@@ -482,7 +482,7 @@ public class ShortVideoManager implements Permissions {
             response = InternetUtil.request(this.appContext, request);
             errorCode = response != null ? 0 : -2;
         } catch (NetWorkException e) {
-            LogUtils2.info("ShortVideoManager", "load album videos failed");
+            LogUtils.info("ShortVideoManager", "load album videos failed");
             errorCode = NetworkUtils2.isNetworkConnected(this.appContext) ? -2 : -1;
         }
         List<ShortVideo> videos = null;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.cyvolio.shortvideo.common.playback.AnalyticsEvent;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 
@@ -118,7 +118,7 @@ public class ShareSuccessEvent implements AnalyticsEvent {
             e.printStackTrace();
         }
 
-        LogUtils2.verbose("Hubble", "ShareSuccess storeCache = " + cache);
+        LogUtils.verbose("Hubble", "ShareSuccess storeCache = " + cache);
         PrefsHelper.setShareSuccess(cache);
     }
 
@@ -129,7 +129,7 @@ public class ShareSuccessEvent implements AnalyticsEvent {
         ShareSuccessEvent event = null;
         String json = PrefsHelper.getShareSuccess();
         if (!TextUtils.isEmpty(json)) {
-            LogUtils2.verbose("Hubble", "ShareSuccess fromCache = " + json);
+            LogUtils.verbose("Hubble", "ShareSuccess fromCache = " + json);
             try {
                 JSONObject params = new JSONObject(json);
                 // optString yields an empty string for a missing key, which build then treats as

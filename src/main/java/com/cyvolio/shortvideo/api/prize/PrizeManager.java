@@ -11,7 +11,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 
@@ -58,7 +58,7 @@ public class PrizeManager {
                 return response;
             }
         } catch (IOException e) {
-	        LogUtils2.verbose(TAG, e.toString());
+	        LogUtils.verbose(TAG, e.toString());
         }
 	    return null;
     }
@@ -108,7 +108,7 @@ public class PrizeManager {
                 return response;
             }
         } catch (IOException e) {
-            LogUtils2.verbose(TAG, e.toString());
+            LogUtils.verbose(TAG, e.toString());
         }
 		return null;
 	}
@@ -122,7 +122,7 @@ public class PrizeManager {
 				return response;
 			}
 		} catch (IOException e) {
-			LogUtils2.verbose(TAG, e.toString());
+			LogUtils.verbose(TAG, e.toString());
 		}
 		return null;
 	}

@@ -6,7 +6,7 @@ import com.cyvolio.analytics.HubbleAgent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class EventReporter {
         	// The enabled flag is logged even when reporting is off, so suppressed calls still
         	// show up in the log.
         	final boolean enabled = isEnabled(context);
-        	LogUtils2.debug("Hubble", "onResume(" + enabled + ")");
+        	LogUtils.debug("Hubble", "onResume(" + enabled + ")");
         	if (enabled) {
         		HubbleAgent.onResume(context);
         	}
@@ -77,7 +77,7 @@ public class EventReporter {
     public static void onPageStart( Context context, String page ) {
         try {
         	final boolean enabled = isEnabled(context);
-        	LogUtils2.debug("Hubble", "onPageStart(" + enabled + "):" + page);
+        	LogUtils.debug("Hubble", "onPageStart(" + enabled + "):" + page);
         	if (enabled) {
         		HubbleAgent.onPageStart(page);
         	}
@@ -94,7 +94,7 @@ public class EventReporter {
         // caller.
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.debug("Hubble", "onEvent(" + enabled + "):" + formatEvent(event, params));
+            LogUtils.debug("Hubble", "onEvent(" + enabled + "):" + formatEvent(event, params));
             if (enabled) {
                 // A null map is replaced so the userId can still be attached.
                 if (params == null) {
@@ -116,7 +116,7 @@ public class EventReporter {
     public static void onPause( Context context ) {
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.debug("Hubble", "onPause(" + enabled + ")");
+            LogUtils.debug("Hubble", "onPause(" + enabled + ")");
             if (enabled) {
             	HubbleAgent.onPause(context);
             }
@@ -131,7 +131,7 @@ public class EventReporter {
     public static void onPageEnd(Context context, String page) {
         try {
             boolean enabled = isEnabled(context);
-            LogUtils2.debug("Hubble", "onPageEnd(" + enabled + "):" + page);
+            LogUtils.debug("Hubble", "onPageEnd(" + enabled + "):" + page);
             if (enabled) {
                 HubbleAgent.onPageEnd(page);
             }

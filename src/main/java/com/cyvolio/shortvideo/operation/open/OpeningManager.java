@@ -11,7 +11,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.FileUtils2;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.share.PrefsHelper;
@@ -81,7 +81,7 @@ public class OpeningManager {
                             cache.delete(opening);
                             String path = opening.getDownloadPath();
                             if (!TextUtils.isEmpty(path)) {
-                                LogUtils2.verbose("OpeningManager", "delete expire:" + path);
+                                LogUtils.verbose("OpeningManager", "delete expire:" + path);
                                 FileUtils2.deleteRecursively(new File(path));
                             }
                         }
@@ -150,7 +150,7 @@ public class OpeningManager {
                                         cache.delete(opening);
                                         String path = opening.getDownloadPath();
                                         if (!TextUtils.isEmpty(path)) {
-                                            LogUtils2.verbose("OpeningManager", "delete offline:" + path);
+                                            LogUtils.verbose("OpeningManager", "delete offline:" + path);
                                             FileUtils2.deleteRecursively(new File(path));
                                         }
                                     }

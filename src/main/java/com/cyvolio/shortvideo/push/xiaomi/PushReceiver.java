@@ -14,7 +14,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.account.UserSession;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.helper.PermissionHelper2;
 import com.cyvolio.shortvideo.push.PushContent;
 
@@ -37,7 +37,7 @@ public class PushReceiver extends PushMessageReceiver {
 		// nextInt(10000)+1 yields an alias from 1 to 10000, e.g. a draw of 0 becomes 1 and 9999
 		// becomes 10000; two devices can draw the same alias.
 		String alias = String.valueOf(new Random().nextInt(10000)+1);
-		LogUtils2.verbose(TAG, "alias is:"+ alias);
+		LogUtils.verbose(TAG, "alias is:"+ alias);
 		MiPushClient.setAlias(context, alias, null);
 	}
 
@@ -48,7 +48,7 @@ public class PushReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
-		LogUtils2.verbose(TAG,"onCommandResult is called. " + message.toString());
+		LogUtils.verbose(TAG,"onCommandResult is called. " + message.toString());
 		String command = message.getCommand();
 		List<String> arguments = message.getCommandArguments();
 		// A missing or short argument list gives null here rather than an index error.
@@ -56,7 +56,7 @@ public class PushReceiver extends PushMessageReceiver {
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 		if (MiPushClient.COMMAND_REGISTER.equals(command)) {
 			if (message.getResultCode() == ErrorCode.SUCCESS) {
-				LogUtils2.verbose(TAG, "register success! regId:" + cmdArg1);
+				LogUtils.verbose(TAG, "register success! regId:" + cmdArg1);
 				// The regId is saved before binding because bindUser reads it back from
 				// preferences and gives up when it is empty.
 				PushPreferences.saveRegId(context, cmdArg1);
@@ -71,7 +71,7 @@ public class PushReceiver extends PushMessageReceiver {
 					setAlias(context);
 				}
 			} else {
-				LogUtils2.verbose(TAG, "register failed!");
+				LogUtils.verbose(TAG, "register failed!");
 			}
 		} else if (MiPushClient.COMMAND_SET_ALIAS.equals(command)) {
 			if (message.getResultCode() == ErrorCode.SUCCESS) {
@@ -106,7 +106,7 @@ public class PushReceiver extends PushMessageReceiver {
 	 */
 	@Override
 	public void onReceiveMessage(Context context, MiPushMessage message) {
-		LogUtils2.verbose(TAG,"onReceiveMessage is called. " + message.toString());
+		LogUtils.verbose(TAG,"onReceiveMessage is called. " + message.toString());
 
 		Gson gson = new Gson();
 		PushContent pushContent = null;

@@ -12,7 +12,7 @@ import com.cyvolio.shortvideo.api.push.MiPushService;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.push.PushCallback;
@@ -62,7 +62,7 @@ public class XiaomiPushManager implements PushHandler {
      * bound stays true.
      */
     private synchronized void unbindUser(int retryCount) {
-        LogUtils2.verbose(TAG, "push unbind user!");
+        LogUtils.verbose(TAG, "push unbind user!");
         while (retryCount > 0 && bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
@@ -80,7 +80,7 @@ public class XiaomiPushManager implements PushHandler {
                     break;
                 }
             } catch (IOException e) {
-                LogUtils2.verbose(TAG, "network failed:" + e.getMessage());
+                LogUtils.verbose(TAG, "network failed:" + e.getMessage());
             }
             retryCount--;
         }
@@ -91,7 +91,7 @@ public class XiaomiPushManager implements PushHandler {
      * only on code 0 with result 0. When already bound it does nothing.
      */
     private synchronized void bindUser(int retryCount) {
-        LogUtils2.verbose(TAG, "push bind user!");
+        LogUtils.verbose(TAG, "push bind user!");
         while (retryCount > 0 && !bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
@@ -108,7 +108,7 @@ public class XiaomiPushManager implements PushHandler {
                     break;
                 }
             } catch (IOException e) {
-                LogUtils2.verbose(TAG, "network failed:" + e.getMessage());
+                LogUtils.verbose(TAG, "network failed:" + e.getMessage());
             }
             retryCount--;
         }
@@ -119,7 +119,7 @@ public class XiaomiPushManager implements PushHandler {
         // getAndSet makes registration happen once per process even though every registerListener
         // call invokes start.
         if (!registered.getAndSet(true)) {
-            LogUtils2.verbose(TAG, "push registration!");
+            LogUtils.verbose(TAG, "push registration!");
             MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
             MiPushClient.resumePush(context, null);
 
@@ -134,12 +134,12 @@ public class XiaomiPushManager implements PushHandler {
                 public void log(String content, Throwable t) {
                     // The throwable is appended by string concatenation, so a null one prints as
                     // "null".
-                    LogUtils2.verbose(TAG, content + t);
+                    LogUtils.verbose(TAG, content + t);
                 }
 
                 @Override
                 public void log(String content) {
-                    LogUtils2.verbose(TAG, content);
+                    LogUtils.verbose(TAG, content);
                 }
             };
             Logger.setLogger(context, newLogger);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyvolio.android.shortvideo.ShortVideoTask;
 import com.cyvolio.shortvideo.analytics.event.FilePlayEvent;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
 
@@ -69,7 +69,7 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 
 	@Override
 	public void onStart() {
-		LogUtils2.verbose("SimplePlayCallback", "onStart");
+		LogUtils.verbose("SimplePlayCallback", "onStart");
 		isRestart = false;
 		// A start is reported only once until an end or release clears started.
 		if (!started) {
@@ -88,7 +88,7 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 
 	@Override
 	public void onEnded(long duration) {
-		LogUtils2.verbose("SimplePlayCallback", "onEnded");
+		LogUtils.verbose("SimplePlayCallback", "onEnded");
 		// Integer division to whole seconds, e.g. 12900 ms gives 12.
 		long seconds = duration / 1000;
 		ShortVideoManager.getInstance(appContext.getApplicationContext()).reportPlayProgress(video.videoId, video.gcid, "end_all",
@@ -107,12 +107,12 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 
 	@Override
 	public void onError(Exception error) {
-		LogUtils2.verbose("SimplePlayCallback", "onError");
+		LogUtils.verbose("SimplePlayCallback", "onError");
 	}
 
 	@Override
 	public void onRestart() {
-		LogUtils2.verbose("SimplePlayCallback", "onRestart");
+		LogUtils.verbose("SimplePlayCallback", "onRestart");
 		isRestart = true;
 		if (!started) {
 			ShortVideoManager.getInstance(appContext).reportPlayProgress(video.videoId, video.gcid, "start", 0L, 0L);
@@ -128,7 +128,7 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 
 	@Override
 	public void onReleased(long position, long duration) {
-		LogUtils2.verbose("SimplePlayCallback", "onReleased");
+		LogUtils.verbose("SimplePlayCallback", "onReleased");
 		// Only an unfinished started play sends end_part, so a release after onEnded sends
 		// nothing.
 		if (started && !stopped) {
@@ -157,7 +157,7 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 
 	@Override
 	public void onReady() {
-		LogUtils2.verbose("SimplePlayCallback", "onReady");
+		LogUtils.verbose("SimplePlayCallback", "onReady");
 		// Reports real_play once per start or restart, with load time measured from that start.
 		if (!realPlayReported) {
 			realPlayReported = true;
@@ -170,17 +170,17 @@ public class SimplePlayCallback implements VideoView.PlayPageCallback {
 					FilePlayEvent.create(video, source, refer, "", "real_play", 0, 0, isRestart, loadTime, playStatus);
 			EventReporter.report(appContext, playEvent);
 
-			LogUtils2.verbose("SimplePlayCallback", "play video load time " + loadTime);
+			LogUtils.verbose("SimplePlayCallback", "play video load time " + loadTime);
 		}
 	}
 
 	@Override
 	public void onClickPause() {
-		LogUtils2.verbose("SimplePlayCallback", "clickPause");
+		LogUtils.verbose("SimplePlayCallback", "clickPause");
 	}
 
 	@Override
 	public void onClickPlay() {
-		LogUtils2.verbose("SimplePlayCallback", "clickPlay");
+		LogUtils.verbose("SimplePlayCallback", "clickPlay");
 	}
 }

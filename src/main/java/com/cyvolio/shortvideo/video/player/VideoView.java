@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.cyvolio.android.shortvideo.ShortVideoInterface;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
-import com.cyvolio.shortvideo.common.utils.LogUtils2;
+import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.share.PrefsHelper;
@@ -308,7 +308,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
         }
         if (loading != isLoading) {
             loading = isLoading;
-            LogUtils2.verbose("VideoView", "onLoadingChanged " + isLoading);
+            LogUtils.verbose("VideoView", "onLoadingChanged " + isLoading);
             if (loadingListener != null && loadingEnabled) {
                 if (isLoading) {
                     loadingListener.onLoadingStart();
@@ -321,7 +321,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
 
     @Override
     public void onPlayerError(final ExoPlaybackException error) {
-        LogUtils2.verbose("VideoView", "player onError");
+        LogUtils.verbose("VideoView", "player onError");
         if (playPageCallback != null) {
             playPageCallback.onError(error);
         }
@@ -354,7 +354,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
     @Override
     public void onVideoSizeChanged(final int width, final int height, final int unAppliedRotationDegrees,
             final float p) {
-        LogUtils2.verbose("VideoView", "onVideoSizeChanged width = " + width + " height = " + height
+        LogUtils.verbose("VideoView", "onVideoSizeChanged width = " + width + " height = " + height
                 + " unappliedRotationDegrees = " + unAppliedRotationDegrees
                 + " pixelWidthHeightRatio = " + p);
         videoWidth = width;
@@ -415,7 +415,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
                 playerEvent = ShortVideoInterface.PlayerEvent.PLAYER_UNKNOWN;
                 break;
         }
-        LogUtils2.verbose("VideoView", "onStateChanged " + state);
+        LogUtils.verbose("VideoView", "onStateChanged " + state);
         // Events reach ShortVideoInterface only while PlayState reports playing and an instance
         // exists.
         if (PlayState.getInstance().isPlaying() && ShortVideoInterface.getInstance() != null) {
@@ -440,7 +440,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
      */
     public void start() {
         if (requestAudioFocus()) {
-            LogUtils2.verbose("VideoView", "start()");
+            LogUtils.verbose("VideoView", "start()");
             prepare();
             setKeepScreenOn(true);
             startProgressTimer();
@@ -457,7 +457,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
      */
     public void restart() {
         if (requestAudioFocus()) {
-            LogUtils2.verbose("VideoView", "restart()");
+            LogUtils.verbose("VideoView", "restart()");
             player.seekTo(0L);
             setKeepScreenOn(true);
             startProgressTimer();
@@ -473,7 +473,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
      * it is null. Screen wake and focus are cleared even with no player.
      */
     public void release() {
-        LogUtils2.verbose("VideoView", "release()");
+        LogUtils.verbose("VideoView", "release()");
         if (player != null) {
             long position = getCurrentPosition();
             long duration = getDuration();
@@ -494,7 +494,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
      * Acts only in state 2 or 3, so a pause while idle or ended gets no callback.
      */
     public void pause() {
-        LogUtils2.verbose("VideoView", "pause()");
+        LogUtils.verbose("VideoView", "pause()");
         if (isPlayerActive()) {
             player.setPlayWhenReady(false);
             if (playPageCallback != null) {
@@ -516,7 +516,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
     }
 
     public void resume() {
-        LogUtils2.verbose("VideoView", "resume()");
+        LogUtils.verbose("VideoView", "resume()");
         if (isPlayerActive()) {
             player.setPlayWhenReady(true);
             if (playPageCallback != null) {
