@@ -16,7 +16,7 @@ import com.cyvolio.shortvideo.common.http.ResponseListener;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
-import com.cyvolio.shortvideo.common.utils.ToastUtils2;
+import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
 
 import java.lang.reflect.Field;
@@ -67,10 +67,10 @@ public class ApiErrorHandler {
 						@Override
 						public void run() {
 							if (!NetworkUtils2.isNetworkAvailable(appContext)) {
-								ToastUtils2.showToast(appContext, R.string.network_not_available);
+								ToastUtils.showToast(appContext, R.string.network_not_available);
 							}
 							else {
-								ToastUtils2.showToast(appContext, R.string.request_timeout);
+								ToastUtils.showToast(appContext, R.string.request_timeout);
 							}
 						}
 					});
@@ -85,10 +85,10 @@ public class ApiErrorHandler {
 						@Override
 						public void run() {
 							if (!NetworkUtils2.isNetworkAvailable(appContext)) {
-								ToastUtils2.showToast(appContext, R.string.network_not_available);
+								ToastUtils.showToast(appContext, R.string.network_not_available);
 							}
 							else {
-								ToastUtils2.showToast(appContext, appContext.getString(R.string.server_error, String.valueOf(code)));
+								ToastUtils.showToast(appContext, appContext.getString(R.string.server_error, String.valueOf(code)));
 							}
 						}
 					});
@@ -109,7 +109,7 @@ public class ApiErrorHandler {
 							UserSession session = UserSession.getInstance();
 							if (session.isLoggedIn()) {
 								AppActions.logout(appContext, false);
-								ToastUtils2.showToast(appContext, R.string.login_expired);
+								ToastUtils.showToast(appContext, R.string.login_expired);
 								Intent intent = new Intent(appContext, MainActivity.class);
 								intent.setAction("cn.sybedor.android.relogin");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -117,7 +117,7 @@ public class ApiErrorHandler {
 							}
 						}
 						else if (code >= 1 && code <= 999) {
-							ToastUtils2.showToast(appContext, appContext.getString(R.string.server_error, String.valueOf(code)));
+							ToastUtils.showToast(appContext, appContext.getString(R.string.server_error, String.valueOf(code)));
 						}
 					}
 				});

@@ -75,7 +75,6 @@ import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
-import com.cyvolio.shortvideo.common.utils.ToastUtils2;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.FrameAnimator;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
@@ -1475,7 +1474,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             } else if (rankedItem.rank == 3) {
                 if (rankedItem.position == 8005) {
                     video.isLiked = false;
-                    ToastUtils2.show(activity, R.string.blacklist_error_operation);
+                    ToastUtils.show(activity, R.string.blacklist_error_operation);
                 } else {
                     video.isLiked = true;
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.activity.BaseActivity;
-import com.cyvolio.shortvideo.common.utils.ToastUtils2;
+import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.widget.ToastTextView;
 import com.cyvolio.shortvideo.helper.AppActions;
 import com.cyvolio.shortvideolib.XunleiShortVideoSdk;
@@ -241,7 +241,7 @@ public class VideoPublishView extends FrameLayout {
             public void onClick(View v) {
                 // If the group cannot be opened, a short message is shown instead.
                 if (!AppActions.openQqQrCode(activity, "YOUR_QQ_GROUP_KEY")) {
-                    ToastUtils2.show(activity, getResources().getString(R.string.upload_video_join_QQ_not_exist));
+                    ToastUtils.show(activity, getResources().getString(R.string.upload_video_join_QQ_not_exist));
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
-import com.cyvolio.shortvideo.common.utils.ToastUtils2;
+import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.user.UserInfo;
 import com.cyvolio.shortvideo.user.event.UserProfile;
 import com.cyvolio.shortvideo.user.event.UserVideoList;
@@ -577,7 +577,7 @@ public class UserApiImpl implements UserApi {
                             // Code 4300 shows the blacklist_error_operation message; every other
                             // code is reported only through userProfile.userId.
                             if (resp.code == 4300) {
-                                ToastUtils2.showToast(context, R.string.blacklist_error_operation);
+                                ToastUtils.showToast(context, R.string.blacklist_error_operation);
                             }
                         } else {
                             userProfile.userId = resp.result;

@@ -53,4 +53,22 @@ public class ToastUtils {
         result.setGravity(Gravity.CENTER, 0, 0);
         return result;
     }
+
+    // Short toasts in the app's own toast layout.
+
+    public static void show(Context context, CharSequence text) {
+        ToastUtils.showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, int resId) {
+        ToastUtils.showToast(context, resId, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(Context context, CharSequence text) {
+        show(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
 }
