@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A user as the rank, star and discovery lists show it, and the logged-in user's own profile as
- * {@link UserManager#getCurrentUser()} hands it out.
+ * A user as the rank, star and discovery lists and the follow header (avatar and badge type) show
+ * it, and the logged-in user's own profile as {@link UserManager#getCurrentUser()} hands it out.
  */
 public class UserInfo implements Serializable {
     public long userId;

@@ -11,7 +11,7 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.activity.UserFollowActivity;
 import com.cyvolio.shortvideo.report.ApiReporter;
 import com.cyvolio.shortvideo.report.event.FollowClickRequest;
-import com.cyvolio.shortvideo.user.UserInfo2;
+import com.cyvolio.shortvideo.user.UserInfo;
 import com.cyvolio.shortvideo.user.UserManager;
 import com.cyvolio.shortvideo.video.VideoListCategory;
 
@@ -64,7 +64,7 @@ public class FollowUserHeader extends FrameLayout {
     });
   }
 
-  private void bindAvatar(AvatarView view, UserInfo2 user) {
+  private void bindAvatar(AvatarView view, UserInfo user) {
     if (user != null) {
       view.setVisibility(VISIBLE);
       view.setAvatar(user.avatarUrl);
@@ -78,12 +78,12 @@ public class FollowUserHeader extends FrameLayout {
    * Slots 1 to 4 show list entries 0 to 3. Slots without a user are hidden, a null list hides all,
    * and users past the fourth are ignored.
    */
-  public void setUserList(List<UserInfo2> userList) {
+  public void setUserList(List<UserInfo> userList) {
     int size = 0;
     if (userList != null) {
       size = userList.size();
     }
-    UserInfo2 userInfo = null;
+    UserInfo userInfo = null;
     // Each size check guards its get, so short lists never index out of range.
     userInfo = (size >= 4) ? userList.get(3) : null;
     bindAvatar(avatarFour, userInfo);
