@@ -9,7 +9,7 @@ import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.api.video.VideoApi;
 import com.cyvolio.shortvideo.api.video.VideoResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
-import com.cyvolio.shortvideo.common.utils.FileUtils2;
+import com.cyvolio.shortvideo.common.utils.FileUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.operation.open.Opening;
@@ -40,11 +40,11 @@ public class FileDownloadService extends IntentService {
 
     private void downloadImage(Opening opening, File imageFile) {
         boolean result;
-        result = FileUtils2.downloadFile(opening.imageUrl, imageFile.getAbsolutePath());
+        result = FileUtils.downloadFile(opening.imageUrl, imageFile.getAbsolutePath());
         // A failed download removes the partial file, so only a completed image is recorded
         // through updateImageName.
         if (!result) {
-            FileUtils2.deleteRecursively(new File(imageFile.getAbsolutePath()));
+            FileUtils.deleteRecursively(new File(imageFile.getAbsolutePath()));
         } else {
             OpeningManager.getInstance(getApplicationContext()).updateImageName(opening, imageFile.getName());
         }
@@ -59,9 +59,9 @@ public class FileDownloadService extends IntentService {
             // non-empty playUrl.
             if (response != null && response.code == 0 && !TextUtils.isEmpty(response.playUrl)) {
                 LogUtils.verbose("FileDownloadService", "download playUrl:" + response.playUrl);
-                boolean result = FileUtils2.downloadFile(response.playUrl, openVideoFile);
+                boolean result = FileUtils.downloadFile(response.playUrl, openVideoFile);
                 if (!result) {
-                    FileUtils2.deleteRecursively(new File(openVideoFile));
+                    FileUtils.deleteRecursively(new File(openVideoFile));
                 } else {
                     // length and gcid are copied from the response before save, and only after a
                     // successful download.
@@ -97,7 +97,7 @@ public class FileDownloadService extends IntentService {
             if (opening.isOpenVideo()) {
                 File videoDir = new File(AppConfig.openVideoDir);
                 // If the directory cannot be ensured, nothing is downloaded.
-                boolean result = FileUtils2.ensureDirectory(videoDir);
+                boolean result = FileUtils.ensureDirectory(videoDir);
                 if (result) {
                     // The video file is named by videoId, so openings sharing a videoId write to
                     // the same path.
@@ -106,7 +106,7 @@ public class FileDownloadService extends IntentService {
                 }
             } else if (opening.isOpenImage()) {
                 File imageDir = new File(AppConfig.openImageDir);
-                boolean result = FileUtils2.ensureDirectory(imageDir);
+                boolean result = FileUtils.ensureDirectory(imageDir);
                 if (result) {
                     // The image file is named "img" plus the opening id.
                     File imageFile = new File(imageDir, "img" + opening.id);

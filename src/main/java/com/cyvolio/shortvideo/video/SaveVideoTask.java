@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.AppConfig;
-import com.cyvolio.shortvideo.common.utils.FileUtils2;
+import com.cyvolio.shortvideo.common.utils.FileUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CircleProgressDialog;
@@ -63,7 +63,7 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 	}
 
 	public static void clearCache(){
-		FileUtils2.deleteRecursively(new File(cacheDir));
+		FileUtils.deleteRecursively(new File(cacheDir));
 	}
 	
 	private CircleProgressDialog getSavingDialog() {
@@ -99,7 +99,7 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 			return -1;
 		}
 		File cacheDstDir = new File(cacheDir);
-		FileUtils2.ensureDirectory(cacheDstDir);
+		FileUtils.ensureDirectory(cacheDstDir);
 
 		// The cache file exists only while another task is downloading, because every attempt
 		// deletes it in finally, so its presence means a save is in progress (-2).

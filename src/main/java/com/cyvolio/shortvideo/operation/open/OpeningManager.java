@@ -10,7 +10,7 @@ import com.cyvolio.shortvideo.api.config.OpenVideoListResponse;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
-import com.cyvolio.shortvideo.common.utils.FileUtils2;
+import com.cyvolio.shortvideo.common.utils.FileUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
@@ -82,7 +82,7 @@ public class OpeningManager {
                             String path = opening.getDownloadPath();
                             if (!TextUtils.isEmpty(path)) {
                                 LogUtils.verbose("OpeningManager", "delete expire:" + path);
-                                FileUtils2.deleteRecursively(new File(path));
+                                FileUtils.deleteRecursively(new File(path));
                             }
                         }
                     }
@@ -121,8 +121,8 @@ public class OpeningManager {
                             // directories are deleted in full.
                             if (size == 0 && oldMap.size() > 0) {
                                 cache.delete(Opening.class, filter);
-                                FileUtils2.deleteRecursively(new File(AppConfig.openVideoDir));
-                                FileUtils2.deleteRecursively(new File(AppConfig.openImageDir));
+                                FileUtils.deleteRecursively(new File(AppConfig.openVideoDir));
+                                FileUtils.deleteRecursively(new File(AppConfig.openImageDir));
                             }
 
                             if (size > 0) {
@@ -151,7 +151,7 @@ public class OpeningManager {
                                         String path = opening.getDownloadPath();
                                         if (!TextUtils.isEmpty(path)) {
                                             LogUtils.verbose("OpeningManager", "delete offline:" + path);
-                                            FileUtils2.deleteRecursively(new File(path));
+                                            FileUtils.deleteRecursively(new File(path));
                                         }
                                     }
                                 }

@@ -10,7 +10,7 @@ import java.net.URLConnection;
 /**
  * 文件相关工具类
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Returns false for null or when mkdirs fails. A plain file already at the path is deleted
