@@ -50,7 +50,7 @@ import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
-import com.cyvolio.shortvideo.helper.BitmapUtils2;
+import com.cyvolio.shortvideo.helper.BitmapUtils;
 import com.cyvolio.shortvideo.user.event.UserFlags;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
@@ -365,7 +365,7 @@ public class ShareHelper {
         // this order. isWechatInstalled also shows a toast when it returns false.
         if (wxApi == null || shareInfo == null || !isWechatInstalled())
             return;
-        BitmapUtils2.loadBitmap(context, shareInfo.getImageUrl(), new BitmapUtils2.ImageCallback() {
+        BitmapUtils.loadBitmap(context, shareInfo.getImageUrl(), new BitmapUtils.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 byte[] buffers = compressBitmap(bitmap, 90, 90);
@@ -417,7 +417,7 @@ public class ShareHelper {
         // An empty image URL falls back to the default share image, so the bitmap load always has
         // a URL. sendWechatVideo has no such fallback.
         String imageUrl = TextUtils.isEmpty(shareInfo.getImageUrl()) ? "http://cdn.example/default_share_img.png" : shareInfo.getImageUrl();
-        BitmapUtils2.loadBitmap(context, imageUrl, new BitmapUtils2.ImageCallback() {
+        BitmapUtils.loadBitmap(context, imageUrl, new BitmapUtils.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 byte[] buffers = compressBitmap(bitmap, 90, 90);
@@ -670,7 +670,7 @@ public class ShareHelper {
         initWeiboShare();
         if (weiboApi == null || shareInfo == null)
             return;
-        BitmapUtils2.loadBitmap(context, shareInfo.getImageUrl(), new BitmapUtils2.ImageCallback() {
+        BitmapUtils.loadBitmap(context, shareInfo.getImageUrl(), new BitmapUtils.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 WeiboMultiMessage weiboMessage = buildWeiboMessage(shareInfo, bitmap);
@@ -813,7 +813,7 @@ public class ShareHelper {
         if (origin != null) {
             try {
                 Bitmap b = Bitmap.createScaledBitmap(origin, reqWidth, reqHeight, true);
-                byte[] buffers = BitmapUtils2.toJpegBytes(b);
+                byte[] buffers = BitmapUtils.toJpegBytes(b);
                 // createScaledBitmap can return origin itself when the size already matches. Only
                 // a separate copy is recycled, so the caller's bitmap stays usable.
                 if (b != null && b != origin && !b.isRecycled())
@@ -844,7 +844,7 @@ public class ShareHelper {
         if (weiboApi == null || shareInfo == null)
             return;
         String imageUrl = TextUtils.isEmpty(shareInfo.getImageUrl()) ? "http://cdn.example/default_share_img.png" : shareInfo.getImageUrl();
-        BitmapUtils2.loadBitmap(context, imageUrl, new BitmapUtils2.ImageCallback() {
+        BitmapUtils.loadBitmap(context, imageUrl, new BitmapUtils.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 WeiboMultiMessage weiboMessage = buildWeiboWebpage(shareInfo, bitmap);

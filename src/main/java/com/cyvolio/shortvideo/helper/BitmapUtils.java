@@ -21,7 +21,7 @@ import com.cyvolio.shortvideo.common.utils.LogUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
 	public interface ImageCallback {
 		void onBitmapLoaded(Bitmap bitmap);
