@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.helper.Permissions;
 
 import java.util.List;
@@ -163,7 +163,7 @@ public class AppLinkActivity extends BaseActivity {
 
     private boolean hasAnyDeniedPermission() {
         for (String perm : Permissions.requiredPermissions) {
-            if (PermissionHelper2.isPermissionDenied((Context)this, perm)) {
+            if (PermissionHelper.isPermissionDenied((Context)this, perm)) {
                 return true;
             }
         }

@@ -40,7 +40,7 @@ import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.upload.QiniuUploader;
 import com.cyvolio.shortvideo.upload.Uploader;
 import com.cyvolio.shortvideo.view.crop.ImagePathResolver;
@@ -380,17 +380,17 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     private void requestCameraPermission() {
         // The storage permission is checked before the camera permission, and either one being
         // denied stops here with a message.
-        if (PermissionHelper2.isPermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isPermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showToast(R.string.sdcard_permission_lack);
             return;
         }
-        if (PermissionHelper2.isPermissionDenied(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.isPermissionDenied(this, Manifest.permission.CAMERA)) {
             showToast(R.string.camera_permission_lack);
             return;
         }
-        PermissionHelper2.checkSinglePermission(this,
+        PermissionHelper.checkSinglePermission(this,
                 Manifest.permission.CAMERA,
-                new PermissionHelper2.SinglePermissionCallback() {
+                new PermissionHelper.SinglePermissionCallback() {
                     @Override
                     public void onGranted() {
                         captureFromCamera();
@@ -400,7 +400,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                     public void onDenied(String permission) {
                         // The result arrives in onRequestPermissionsResult under
                         // CAMERA_PERMISSION_REQ_CODE.
-                        PermissionHelper2.requestPermissionsWithCode(BugReportActivity.this,
+                        PermissionHelper.requestPermissionsWithCode(BugReportActivity.this,
                                 CAMERA_PERMISSION_REQ_CODE, new String[]{Manifest.permission.CAMERA});
                     }
 
@@ -412,7 +412,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     }
 
     private void pickFromGallery() {
-        if (PermissionHelper2.isPermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.isPermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showToast(R.string.sdcard_permission_lack);
             return;
         }

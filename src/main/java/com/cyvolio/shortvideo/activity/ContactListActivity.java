@@ -19,7 +19,7 @@ import com.cyvolio.shortvideo.adapter.InviteContactAdapter;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.helper.ContactHelper;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.share.ContactItem;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 import com.cyvolio.shortvideo.view.EmptyView;
@@ -57,7 +57,7 @@ public class ContactListActivity extends BaseActivity {
         emptyView.setButton(R.string.settings, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionHelper2.openAppSettings(ContactListActivity.this);
+                PermissionHelper.openAppSettings(ContactListActivity.this);
             }
         });
     }
@@ -93,7 +93,7 @@ public class ContactListActivity extends BaseActivity {
                 // An empty result means either no contacts or no permission. The side bar is
                 // hidden in both cases, since there is nothing to jump to.
                 if (contacts.isEmpty()) {
-                    if (PermissionHelper2.hasContactsPermission(ContactListActivity.this)) {
+                    if (PermissionHelper.hasContactsPermission(ContactListActivity.this)) {
                         emptyView.showEmpty(true, R.string.no_contacts,
                                 R.drawable.icon_empty);
                     } else {
@@ -165,7 +165,7 @@ public class ContactListActivity extends BaseActivity {
         switch (requestCode) {
             case 5001:
                 // Re-checks the actual permission state instead of relying on resultCode.
-                if (PermissionHelper2.hasContactsPermission(ContactListActivity.this)) {
+                if (PermissionHelper.hasContactsPermission(ContactListActivity.this)) {
                     setupViews();
                     loadContacts();
                 } else {
@@ -183,18 +183,18 @@ public class ContactListActivity extends BaseActivity {
 
         // Setting the report flag here means onDestroy sends no event when the permission was
         // already held at start.
-        if (PermissionHelper2.hasContactsPermission(this)) {
+        if (PermissionHelper.hasContactsPermission(this)) {
             PrefsHelper.setPermissionReportedContactList();
             setupViews();
             loadContacts();
         } else {
-            if (PermissionHelper2.shouldShowContactsRationale(this)) {
+            if (PermissionHelper.shouldShowContactsRationale(this)) {
                 // The hint is shown under the dialog, so the screen is not blank after the dialog
                 // is dismissed.
                 showPermissionLackTip();
-                PermissionHelper2.showPermissionDeniedDialog(this,  R.string.permission_request,
+                PermissionHelper.showPermissionDeniedDialog(this,  R.string.permission_request,
                         R.string.contact_permission_lack_tip,
-                        new PermissionHelper2.PermissionDialogListener() {
+                        new PermissionHelper.PermissionDialogListener() {
                             @Override
                             public void onCancelled(DialogInterface dialog) {
 
@@ -202,7 +202,7 @@ public class ContactListActivity extends BaseActivity {
 
                             @Override
                             public void onPositiveClick(DialogInterface dialog, int which) {
-                                PermissionHelper2.openAppSettings(ContactListActivity.this);
+                                PermissionHelper.openAppSettings(ContactListActivity.this);
                             }
 
                             @Override
@@ -212,7 +212,7 @@ public class ContactListActivity extends BaseActivity {
                         });
             } else {
                 String[] permissions = new String[] { Manifest.permission.READ_CONTACTS };
-                PermissionHelper2.requestPermissions(ContactListActivity.this, permissions);
+                PermissionHelper.requestPermissions(ContactListActivity.this, permissions);
             }
         }
     }
@@ -229,7 +229,7 @@ public class ContactListActivity extends BaseActivity {
         if (!PrefsHelper.isPermissionReportedContactList()) {
             PrefsHelper.setPermissionReportedContactList();
             EventReporter.report(this, new PhoneBookPermissionEvent(
-                    PermissionHelper2.hasContactsPermission(this) ?
+                    PermissionHelper.hasContactsPermission(this) ?
                             "yes" : "no",
                     "invite_friend"));
         }
@@ -242,7 +242,7 @@ public class ContactListActivity extends BaseActivity {
         // to the superclass.
         switch (requestCode) {
             case 5001:
-                if (PermissionHelper2.hasContactsPermission(ContactListActivity.this)) {
+                if (PermissionHelper.hasContactsPermission(ContactListActivity.this)) {
                     setupViews();
                     loadContacts();
                 } else {

@@ -21,7 +21,7 @@ import com.cyvolio.shortvideo.share.ShareInfo;
 import com.cyvolio.shortvideo.share.ShareHelper;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 import com.cyvolio.shortvideo.helper.ContactHelper;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
@@ -196,7 +196,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 5001:
-                if (PermissionHelper2.hasContactsPermission(this)) {
+                if (PermissionHelper.hasContactsPermission(this)) {
                     ContactHelper.syncContacts();
                 }
                 break;
@@ -229,7 +229,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventReporter.report(this, new SeekPageExpoEvent());
-        if (PermissionHelper2.hasContactsPermission(this)) {
+        if (PermissionHelper.hasContactsPermission(this)) {
             ContactHelper.syncContacts();
         } else {
             // The dialog is shown first; the system prompt is requested directly only after it has
@@ -237,7 +237,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
             if (!PrefsHelper.isDiscoverDialogShown()) {
                 new DiscoverFriendsDialog(this).show();
             } else {
-                PermissionHelper2.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS});
+                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS});
             }
         }
         subscribeEvent(UserProfile.class, new Action1<UserProfile>() {
@@ -288,7 +288,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
             // if this page is opened again.
             PrefsHelper.setPermissionReportedDiscover();
             EventReporter.report(this, new PhoneBookPermissionEvent(
-                    PermissionHelper2.hasContactsPermission(this) ? "yes" : "no",
+                    PermissionHelper.hasContactsPermission(this) ? "yes" : "no",
                     "seek_page"));
         }
     }
@@ -297,7 +297,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 5001:
-                if (PermissionHelper2.hasContactsPermission(this)) {
+                if (PermissionHelper.hasContactsPermission(this)) {
                     ContactHelper.syncContacts();
                 }
                 break;

@@ -45,7 +45,7 @@ import com.cyvolio.shortvideo.fragment.MineFragment;
 import com.cyvolio.shortvideo.fragment.MyMessagesFragment;
 import com.cyvolio.shortvideo.fragment.Refreshable;
 import com.cyvolio.shortvideo.fragment.VideoActionListener;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.helper.Permissions;
 import com.cyvolio.shortvideo.location.LocationManager;
 import com.cyvolio.shortvideo.push.PushConstants;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
      * "android.permission.READ_PHONE_STATE " followed by the message.
      */
     private void handlePhonePermissionResult(int resultCode, Intent data) {
-        String[] perms = PermissionHelper2.filterDeniedPermissions(this,
+        String[] perms = PermissionHelper.filterDeniedPermissions(this,
                 new String[]{Manifest.permission.READ_PHONE_STATE});
         if (perms != null) {
             String permissionLacks = "";
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
     }
 
     public void showPhonePermissionDialog() {
-        PermissionHelper2.PermissionDialogListener listener = new PermissionHelper2.PermissionDialogListener() {
+        PermissionHelper.PermissionDialogListener listener = new PermissionHelper.PermissionDialogListener() {
             @Override
             public void onCancelled(DialogInterface di) {
 
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
 
             @Override
             public void onPositiveClick(DialogInterface di, int which) {
-                PermissionHelper2.openAppSettings(MainActivity.this);
+                PermissionHelper.openAppSettings(MainActivity.this);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
                 di.dismiss();
             }
         };
-        PermissionHelper2.showPermissionDeniedDialog(this, R.string.permission_request, R.string.phone_permission_lack_tip, listener);
+        PermissionHelper.showPermissionDeniedDialog(this, R.string.permission_request, R.string.phone_permission_lack_tip, listener);
     }
 
     /**
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
         // Assigned before the permission check, because onGranted calls checkKeyCheckTime, which
         // reads this field.
         preferences = getPreferences(Context.MODE_PRIVATE);
-        PermissionHelper2.SinglePermissionCallback cb = new PermissionHelper2.SinglePermissionCallback() {
+        PermissionHelper.SinglePermissionCallback cb = new PermissionHelper.SinglePermissionCallback() {
 
             @Override
             public void onGranted() {
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
 
             @Override
             public void onDenied(String permission) {
-                PermissionHelper2.requestPermissions(MainActivity.this, new String[]{permission});
+                PermissionHelper.requestPermissions(MainActivity.this, new String[]{permission});
             }
 
             @Override
@@ -796,16 +796,16 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
                 showPhonePermissionDialog();
             }
         };
-        PermissionHelper2.checkSinglePermission(this, Manifest.permission.READ_PHONE_STATE, cb);
+        PermissionHelper.checkSinglePermission(this, Manifest.permission.READ_PHONE_STATE, cb);
         // Push registration and remote config run only when neither the phone-state nor the
         // storage permission is denied.
-        if (!(PermissionHelper2.isPermissionDenied(this, Manifest.permission.READ_PHONE_STATE) || PermissionHelper2.isPermissionDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (!(PermissionHelper.isPermissionDenied(this, Manifest.permission.READ_PHONE_STATE) || PermissionHelper.isPermissionDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             initXiaomiPush();
             ConfigureManager.fetchRemoteConfig(getApplicationContext());
         }
         // locationHelper stays null unless both location permissions are not denied, hence the
         // null check in onDestroy.
-        if (!(PermissionHelper2.isPermissionDenied(this, Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionHelper2.isPermissionDenied(this, Manifest.permission.ACCESS_FINE_LOCATION))) {
+        if (!(PermissionHelper.isPermissionDenied(this, Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionHelper.isPermissionDenied(this, Manifest.permission.ACCESS_FINE_LOCATION))) {
             locationHelper = LocationManager.getInstance(getApplicationContext());
             locationHelper.setEnabled(true);
         }

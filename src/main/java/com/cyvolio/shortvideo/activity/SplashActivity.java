@@ -17,7 +17,7 @@ import com.cyvolio.analytics.HubbleAgent;
 import com.cyvolio.android.shortvideo.ShortVideoInterface;
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.helper.Permissions;
 import com.cyvolio.shortvideo.operation.open.Opening;
 import com.cyvolio.shortvideo.operation.open.OpeningManager;
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
         switch (requestCode) {
             case 5001:
                 //检查权限
-                String[] deniedPermissions = PermissionHelper2.filterDeniedPermissions(this, requiredPermissions);
+                String[] deniedPermissions = PermissionHelper.filterDeniedPermissions(this, requiredPermissions);
                 // Re-checks required permissions when request 5001 returns. Any denial shows a
                 // toast and finishes 300 ms later via message 4.
                 if (deniedPermissions != null) {
@@ -282,13 +282,13 @@ public class SplashActivity extends BaseActivity implements Permissions {
      * exits.
      */
     private void showPermissionDeniedDialog() {
-        PermissionHelper2.showPermissionDeniedDialog(
+        PermissionHelper.showPermissionDeniedDialog(
                 this, R.string.permission_request, R.string.permission_lack_tip,
-                new PermissionHelper2.PermissionDialogListener() {
+                new PermissionHelper.PermissionDialogListener() {
                     @Override
                     public void onCancelled(DialogInterface dialog) {
                         //检查权限
-                        String[] deniedPermissions = PermissionHelper2.filterDeniedPermissions(SplashActivity.this, requiredPermissions);
+                        String[] deniedPermissions = PermissionHelper.filterDeniedPermissions(SplashActivity.this, requiredPermissions);
                         if (deniedPermissions != null) {
                             String permissionNotGranted = "";
                             for (String deniedPermission : deniedPermissions) {
@@ -308,7 +308,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
 
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
-                        PermissionHelper2.openAppSettings(SplashActivity.this);
+                        PermissionHelper.openAppSettings(SplashActivity.this);
                     }
 
                     @Override
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
     }
 
     public void requestPermissions() {
-        PermissionHelper2.checkPermissions(this, requiredPermissions2, new PermissionHelper2.PermissionsCallback() {
+        PermissionHelper.checkPermissions(this, requiredPermissions2, new PermissionHelper.PermissionsCallback() {
             @Override
             public void onAllGranted() {
                 //初始化Sdk，跳转到相应页面
@@ -370,7 +370,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
             @Override
             public void onDenied(String[] deniedPermissions) {
                 //申请权限
-                PermissionHelper2.requestPermissions(SplashActivity.this, deniedPermissions);
+                PermissionHelper.requestPermissions(SplashActivity.this, deniedPermissions);
             }
 
             // Shows the dialog if any rationale permission is required. Otherwise it proceeds. A

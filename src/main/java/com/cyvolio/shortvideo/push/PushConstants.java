@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -24,7 +23,7 @@ import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.push.xiaomi.PushExtra;
 import com.cyvolio.shortvideo.push.xiaomi.XiaomiPushMessage;
 import com.cyvolio.shortvideo.video.ShortVideo;
@@ -175,8 +174,8 @@ public class PushConstants {
 	 * that inverted sense.
 	 */
 	private static boolean checkStoragePermission(Context context) {
-		if (PermissionHelper2.isPermissionDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ToastUtils.showToast(context, R.string.necessary_permission_lacked, Toast.LENGTH_SHORT);
+		if (PermissionHelper.isPermissionDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			ToastUtils.showToast(context, R.string.necessary_permission_lacked, 0);
 			return true;
 		}
 		return false;

@@ -17,7 +17,7 @@ import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.location.LocationInfo;
 import com.cyvolio.shortvideo.location.LocationManager;
 import com.cyvolio.shortvideo.share.PrefsHelper;
@@ -231,7 +231,7 @@ public class UploadSdkHelper {
                 locationManager.addListener(locationListener);
                 // Both coarse and fine location must not be denied. If either is denied, the
                 // manager is not started and the SDK gets code -2.
-                if (!PermissionHelper2.isPermissionDenied(context, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper2.isPermissionDenied(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionHelper.isPermissionDenied(context, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper.isPermissionDenied(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     locationManager.start();
                 } else {
                     LogUtils.verbose("Youliao", "location permission lacked!");
@@ -267,7 +267,7 @@ public class UploadSdkHelper {
             @Override
             public String getDeviceId() {
                 // Returns null instead of reading the id when phone state permission is denied.
-                if (PermissionHelper2.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionHelper.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     return null;
                 }
                 return DeviceIdUtils.getDeviceId(context);

@@ -14,7 +14,7 @@ import cn.sybedor.android.R;
 import com.common.dialogs.BaseDialog;
 import com.cyvolio.shortvideo.activity.BaseActivity;
 import com.cyvolio.shortvideo.common.widget.RoundedImageView;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 
 /**
@@ -42,7 +42,7 @@ public class DiscoverFriendsDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Asks for contacts access, then closes whatever the outcome.
-                PermissionHelper2.requestPermissions(activity, new String[]{Manifest.permission
+                PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission
                         .READ_CONTACTS});
                 dismiss();
             }

@@ -15,7 +15,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.helper.PermissionHelper2;
+import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.push.PushContent;
 
 import java.text.SimpleDateFormat;
@@ -63,8 +63,8 @@ public class PushReceiver extends PushMessageReceiver {
 				// Binding is attempted only for a logged-in user with neither phone state nor
 				// external storage permission denied.
 				if (UserSession.getInstance().isLoggedIn()
-						&& !PermissionHelper2.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)
-						&& !PermissionHelper2.isPermissionDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+						&& !PermissionHelper.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)
+						&& !PermissionHelper.isPermissionDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					XiaomiPushManager.getInstance().bindUserAsync();
 				}
 				if (AppConfig.debugMode) {

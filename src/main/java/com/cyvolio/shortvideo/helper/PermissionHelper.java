@@ -18,7 +18,7 @@ import cn.sybedor.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionHelper2 {
+public class PermissionHelper {
 
     public interface PermissionDialogListener {
 
@@ -79,7 +79,7 @@ public class PermissionHelper2 {
     }
 
     public static void checkPermissions(Activity activity, String[] permissions, PermissionsCallback permissionsCallback) {
-        String[] deniedPermissions = PermissionHelper2.filterDeniedPermissions(activity, permissions);
+        String[] deniedPermissions = PermissionHelper.filterDeniedPermissions(activity, permissions);
         // filterDeniedPermissions returns null, not an empty array, when everything is granted.
         if (deniedPermissions != null) {
             for (String deniedPermission : deniedPermissions) {
