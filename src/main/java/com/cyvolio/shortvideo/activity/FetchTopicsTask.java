@@ -2,7 +2,7 @@ package com.cyvolio.shortvideo.activity;
 
 import android.text.TextUtils;
 
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 import com.cyvolio.shortvideo.video.TopicManager;
 import com.cyvolio.shortvideo.video.model.VideoPage;
 
@@ -32,7 +32,7 @@ class FetchTopicsTask implements Runnable {
             return;
         }
         List<String> topics = new ArrayList<>();
-        for (VideoGroup2 group : page.videos) {
+        for (VideoGroup group : page.videos) {
             if (!group.isAudioGroup() && !TextUtils.isEmpty(group.title)) {
                 topics.add(group.title);
             }

@@ -24,7 +24,7 @@ import com.cyvolio.shortvideo.common.utils.LogUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.waterflow.XRecyclerView;
 import com.cyvolio.shortvideo.share.ListItem;
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.view.VideoLimitView;
 
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Binds one VideoGroup2 row: a topic or music header plus a limited video strip. It also reports
+ * Binds one VideoGroup row: a topic or music header plus a limited video strip. It also reports
  * video exposure once per gcid, unless a report is made with the time limit off.
  */
 public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
@@ -65,9 +65,9 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
 
     @Override
     protected void onBindViewHolder(List<ListItem> data, int position, RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
-        // Returns null for an out-of-range position or a non-VideoGroup2 item, and then nothing is
+        // Returns null for an out-of-range position or a non-VideoGroup item, and then nothing is
         // bound.
-        final VideoGroup2 group = this.getTopicItem(data, position);
+        final VideoGroup group = this.getTopicItem(data, position);
         if (group == null || viewHolder == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
         }
     }
 
-    private void bindItem(PopularViewHolder holder, final VideoGroup2 group, final int position) {
+    private void bindItem(PopularViewHolder holder, final VideoGroup group, final int position) {
         holder.topicIcon.setImageResource(group.isAudioGroup() ? R.drawable.icon_music_tag : R.drawable.icon_topic_video);
         holder.topicTitle.setText(group.isAudioGroup() ? group.cover : group.title);
         // 0 means no drawable. This clears a marker left on a recycled view, because only expanded
@@ -185,7 +185,7 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
     @Override
     protected boolean isForViewType(List<ListItem> data, int position) {
         ListItem item = getTopicItem(data, position);
-        // True only for a VideoGroup2 at a valid position whose item type is 2.
+        // True only for a VideoGroup at a valid position whose item type is 2.
         return item != null && item.getItemType() == 2;
     }
 
@@ -219,10 +219,10 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
     }
 
     /**
-     * Null list, empty list, out-of-range position, null item or a non-VideoGroup2 item all give
+     * Null list, empty list, out-of-range position, null item or a non-VideoGroup item all give
      * null.
      */
-    private VideoGroup2 getTopicItem(List<ListItem> data, int position) {
+    private VideoGroup getTopicItem(List<ListItem> data, int position) {
         int count = (data == null) ? 0 : data.size();
         if (count <= 0 || position < 0 || position >= count) {
             return null;
@@ -233,8 +233,8 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
             return null;
         }
 
-        if ((item instanceof VideoGroup2)) {
-            return (VideoGroup2) item;
+        if ((item instanceof VideoGroup)) {
+            return (VideoGroup) item;
         }
 
         return null;
@@ -254,7 +254,7 @@ public class PopularDelegate extends AdapterDelegate<List<ListItem>> {
                     if (pos < 0 || pos >= count) {
                         continue;
                     }
-                    VideoGroup2 item = getTopicItem(data, pos);
+                    VideoGroup item = getTopicItem(data, pos);
                     if (item != null) {
                         reportExposures(item.videos, bTimeLimit);
                     }

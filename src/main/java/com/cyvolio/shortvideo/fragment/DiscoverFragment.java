@@ -41,7 +41,7 @@ import com.cyvolio.shortvideo.operation.banner.BannerDataManager;
 import com.cyvolio.shortvideo.operation.banner.TopBannerView;
 import com.cyvolio.shortvideo.share.ListItem;
 import com.cyvolio.shortvideo.share.SimpleListItem;
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 import com.cyvolio.shortvideo.user.UserInfo;
 import com.cyvolio.shortvideo.user.event.UserVideoList;
 import com.cyvolio.shortvideo.user.event.UserVideoListWithLiked;
@@ -68,7 +68,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
 
     private XRecyclerView discoverList;
     private List<ListItem> feedData = new ArrayList<>();
-    private List<VideoGroup2> videoList = new ArrayList<>();
+    private List<VideoGroup> videoList = new ArrayList<>();
 
     private boolean loadingMore = false;
     private boolean refreshing = false;
@@ -521,8 +521,8 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
                 if (listItem == null) {
                     continue;
                 }
-                if (listItem instanceof VideoGroup2) {
-                    VideoGroup2 people = (VideoGroup2) listItem;
+                if (listItem instanceof VideoGroup) {
+                    VideoGroup people = (VideoGroup) listItem;
                     int videos = people.videos == null ? 0 : people.videos.size();
                     for (int j = 0; j < videos; j++) {
                         if (people.videos.get(j).videoId == item.timestamp) {

@@ -6,7 +6,7 @@ import com.cyvolio.shortvideo.api.topic.TopicHotResponse;
 import com.cyvolio.shortvideo.api.topic.TopicService;
 import com.cyvolio.shortvideo.api.video.VideoResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 import com.cyvolio.shortvideo.video.model.VideoPage;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class TopicManager {
     public VideoPage fetchHotTopics(int page, int pageSize) {
         VideoPage result;
         TopicHotResponse response = null;
-        List<VideoGroup2> data = null;
+        List<VideoGroup> data = null;
         int errorCode = 0;
         boolean hasMore = false;
         try {
@@ -59,8 +59,8 @@ public class TopicManager {
                     // Topics with no videos are skipped. This makes the group count independent of
                     // the tag count.
                     if (item.videoList != null && item.videoList.size() != 0) {
-                        VideoGroup2 group = new VideoGroup2();
-                        // Several VideoGroup2 fields carry topic data: hidden is the followed
+                        VideoGroup group = new VideoGroup();
+                        // Several VideoGroup fields carry topic data: hidden is the followed
                         // flag, createTime the audio id, cover the audio name, url the cover URL,
                         // tag the singer, and updateTime the video count.
                         group.type = item.type;

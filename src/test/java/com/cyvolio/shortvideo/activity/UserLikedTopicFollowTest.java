@@ -13,7 +13,7 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.api.CommonResultResponse;
 import com.cyvolio.shortvideo.api.base.InternetUtil;
 import com.cyvolio.shortvideo.api.video.VideoUnFollowTopicRequest;
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 import com.cyvolio.shortvideo.video.TopicManager;
 import com.cyvolio.shortvideo.video.model.VideoPage;
 import com.google.gson.JsonObject;
@@ -117,8 +117,8 @@ public class UserLikedTopicFollowTest {
 
         assertEquals(0, page.total);
         List<String> titles = new ArrayList<>();
-        VideoGroup2 music = null;
-        for (VideoGroup2 group : page.videos) {
+        VideoGroup music = null;
+        for (VideoGroup group : page.videos) {
             titles.add(group.isAudioGroup() ? group.cover : group.title);
             music = group.isAudioGroup() && group.cover.equals("Morning Hum") ? group : music;
         }

@@ -1,6 +1,6 @@
 package com.cyvolio.shortvideo.video.model;
 
-import com.cyvolio.shortvideo.share.VideoGroup2;
+import com.cyvolio.shortvideo.share.VideoGroup;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ public class VideoPage {
 
 	public int total;
 
-	public List<VideoGroup2> videos;
+	public List<VideoGroup> videos;
 
 }

@@ -6,7 +6,7 @@ import com.cyvolio.shortvideo.video.ShortVideo;
 
 import java.util.List;
 
-public class VideoGroup2 implements ListItem {
+public class VideoGroup implements ListItem {
 
     public String type;
     public String url;
