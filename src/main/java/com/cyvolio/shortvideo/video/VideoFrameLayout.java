@@ -19,7 +19,7 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.android.shortvideo.ShortVideoTask;
 import com.cyvolio.shortvideo.analytics.ActivityLauncher;
-import com.cyvolio.shortvideo.analytics.events.StatEvent2;
+import com.cyvolio.shortvideo.analytics.events.StatEvent;
 import com.cyvolio.shortvideo.api.video.comment.VideoCommentListResponse;
 import com.cyvolio.shortvideo.model.MobileDataConfig;
 import com.cyvolio.shortvideo.model.ShareResources;
@@ -283,7 +283,7 @@ public class VideoFrameLayout extends FrameLayout {
                     String videoListPageName = ShortVideoManager.getCategoryName(category);
                     shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "start", 0, 0);
 
-                    StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
+                    StatEvent statEvent = StatEvent.create(context, shortVideo, videoListPageName, "", tagName,
                                     "start", 0L, 0L, autoPlay, 0L, null);
                     ActivityLauncher.report(context, statEvent);
 
@@ -333,7 +333,7 @@ public class VideoFrameLayout extends FrameLayout {
                         shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid,
                                         "end_part", videoLength, playPosition);
 
-                        StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
+                        StatEvent statEvent = StatEvent.create(context, shortVideo, videoListPageName, "", tagName,
                                         "end_part", videoLength, playPosition, autoPlay, 0L, null);
                         ActivityLauncher.report(context, statEvent);
                     }
@@ -380,7 +380,7 @@ public class VideoFrameLayout extends FrameLayout {
                 shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid,
                                 "end_all", videoLength, videoLength);
 
-                StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
+                StatEvent statEvent = StatEvent.create(context, shortVideo, videoListPageName, "", tagName,
                                 "end_all", videoLength, videoLength, autoPlay, 0L, null);
                 ActivityLauncher.report(context, statEvent);
 
@@ -417,7 +417,7 @@ public class VideoFrameLayout extends FrameLayout {
                     String videoListPageName = ShortVideoManager.getCategoryName(category);
                     shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "start", 0, 0);
 
-                    StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
+                    StatEvent statEvent = StatEvent.create(context, shortVideo, videoListPageName, "", tagName,
                                     "start", 0L, 0L, autoPlay, 0L, null);
                     ActivityLauncher.report(context, statEvent);
                 }
@@ -450,7 +450,7 @@ public class VideoFrameLayout extends FrameLayout {
                     playStartTime = 0;
                     shortVideoManager.reportPlayProgress(shortVideo.videoId, shortVideo.gcid, "real_play", 0, 0);
                     String preDownloadStatus = getStartPlayStatus();
-                    StatEvent2 statEvent = StatEvent2.create(context, shortVideo, videoListPageName, "", tagName,
+                    StatEvent statEvent = StatEvent.create(context, shortVideo, videoListPageName, "", tagName,
                                     "real_play", 0L, 0L, autoPlay, costTime, preDownloadStatus);
                     ActivityLauncher.report(context, statEvent);
 

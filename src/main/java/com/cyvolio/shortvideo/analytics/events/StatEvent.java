@@ -11,18 +11,18 @@ import java.util.HashMap;
 /**
  * A play event of the video frame: the same report as {@link FilePlayEvent}.
  */
-public class StatEvent2 implements AnalyticsEvent {
+public class StatEvent implements AnalyticsEvent {
 
     private final FilePlayEvent event;
 
-    private StatEvent2(FilePlayEvent event) {
+    private StatEvent(FilePlayEvent event) {
         this.event = event;
     }
 
-    public static StatEvent2 create(Context context, ShortVideo video, String pageName, String source,
+    public static StatEvent create(Context context, ShortVideo video, String pageName, String source,
                                     String tag, String playType, long playTotalSec, long playSec,
                                     boolean autoPlay, long bufferSec, String preType) {
-        return new StatEvent2(FilePlayEvent.create(video, pageName, source, tag, playType, playTotalSec,
+        return new StatEvent(FilePlayEvent.create(video, pageName, source, tag, playType, playTotalSec,
                 playSec, autoPlay, bufferSec, preType));
     }
 
