@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.common.pair.Pair2;
+import com.common.pair.Pair;
 import com.cyvolio.shortvideolib.api.ApiConstant;
 import com.cyvolio.shortvideolib.hottopic.request.XlpsHotTopicError;
 import com.cyvolio.shortvideolib.hottopic.request.XlpsHotTopicRequest;
@@ -34,21 +34,21 @@ public class XlpsHotTopicManager {
     private final static int MSG_REQUEST_FAIL=1;
 
     /**
-     * msg.obj is a Pair2 of payload and callback. what decides the payload type: a topic list on
+     * msg.obj is a Pair of payload and callback. what decides the payload type: a topic list on
      * success, an XlpsHotTopicError on failure. A null callback silently drops the result.
      */
     private Handler mHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==MSG_REQUEST_SUCCESS){
-                Pair2 pair2= (Pair2) msg.obj;
+                Pair pair2= (Pair) msg.obj;
                 List<XlpsHotTopic> list=(List<XlpsHotTopic>) pair2.first;
                 XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
                 if(callback!=null){
                     callback.onSuccess(list);
                 }
             }else if(msg.what==MSG_REQUEST_FAIL){
-                Pair2 pair2= (Pair2) msg.obj;
+                Pair pair2= (Pair) msg.obj;
                 XlpsHotTopicError error=(XlpsHotTopicError) pair2.first;
                 XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
                 if(callback!=null){
@@ -101,11 +101,11 @@ public class XlpsHotTopicManager {
     }
 
     private void sendFailMsg(XlpsHotTopicError error, XlpsHotTopicRequestCallback callback) {
-        Pair2 pair2=new Pair2(error,callback);
+        Pair pair2=new Pair(error,callback);
         sendMsg(pair2, MSG_REQUEST_FAIL);
     }
 
-    private void sendMsg(Pair2 pair2, int what) {
+    private void sendMsg(Pair pair2, int what) {
         Message msg=new Message();
         msg.what=what;
         msg.obj=pair2;
@@ -113,7 +113,7 @@ public class XlpsHotTopicManager {
     }
 
     private void sendSuccessMsg(List<XlpsHotTopic> list, XlpsHotTopicRequestCallback callback) {
-        Pair2 pair2=new Pair2(list,callback);
+        Pair pair2=new Pair(list,callback);
         sendMsg(pair2,MSG_REQUEST_SUCCESS);
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.pair.Pair2;
+import com.common.pair.Pair;
 import com.cyvolio.shortvideolib.api.ApiConstant;
 import com.cyvolio.shortvideolib.location.gps.XlpsGps;
 import com.cyvolio.shortvideolib.location.gps.XlpsGpsCallback;
@@ -105,7 +105,7 @@ public class XlpsLocationManager {
      * otherwise an XlpsLocationInfo. Messages with a null part are dropped.
      */
     private void callbackRequestLocation(Message msg) {
-        Pair2 pair = (Pair2) msg.obj;
+        Pair pair = (Pair) msg.obj;
         if (pair == null || pair.second == null || pair.first == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class XlpsLocationManager {
      * Only XlpsGps and XlpsGpsError payloads reach the listener; any other type is ignored.
      */
     private void handleGpsCallback(Message msg) {
-        Pair2 pair = (Pair2) msg.obj;
+        Pair pair = (Pair) msg.obj;
         if (pair == null || pair.second == null || pair.first == null) {
             return;
         }
@@ -154,19 +154,19 @@ public class XlpsLocationManager {
     }
 
     private void notifyRequestLocationFail(XlpsLocationListener listener, XlpsLocationError error) {
-        Pair2 pair = new Pair2(
+        Pair pair = new Pair(
                 error, listener);
         sendMsg(MSG_LOCATION_CALLBACK, pair);
     }
 
     private void notifyRequestLocationNoMore(XlpsLocationListener listener, boolean hasMore) {
-        Pair2 pair = new Pair2(
+        Pair pair = new Pair(
                 Boolean.valueOf(hasMore), listener);
         sendMsg(MSG_LOCATION_CALLBACK, pair);
     }
 
     private void notifyRequestLocationSuccess(XlpsLocationListener listener, XlpsLocationInfo info) {
-        Pair2 pair = new Pair2(
+        Pair pair = new Pair(
                 info, listener);
         sendMsg(MSG_LOCATION_CALLBACK, pair);
     }
@@ -302,7 +302,7 @@ public class XlpsLocationManager {
         return true;
     }
 
-    private void sendMsg(int msgType, Pair2 pair) {
+    private void sendMsg(int msgType, Pair pair) {
         Message msg = new Message();
         msg.what = msgType;
         msg.obj = pair;
@@ -322,14 +322,14 @@ public class XlpsLocationManager {
         XlpsGpsResponseListener gpsResponseListener = new XlpsGpsResponseListener() {
             @Override
             public void onSuccess(XlpsGps gps) {
-                Pair2 pair = new Pair2(
+                Pair pair = new Pair(
                         gps, listener);
                 sendMsg(MSG_GPS_CALLBACK, pair);
             }
 
             @Override
             public void onFail(XlpsGpsError error) {
-                Pair2 pair = new Pair2(
+                Pair pair = new Pair(
                         error, listener);
                 sendMsg(MSG_GPS_CALLBACK, pair);
             }
