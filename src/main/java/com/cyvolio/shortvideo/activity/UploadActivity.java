@@ -20,7 +20,7 @@ import com.cyvolio.shortvideo.report.ActivityLauncher;
 import com.cyvolio.shortvideo.report.event.ChooseTabEvent;
 import com.cyvolio.shortvideo.report.event.RecordTabEvent;
 import com.cyvolio.shortvideo.fragment.ChooseVideoFragment;
-import com.cyvolio.shortvideo.record.RecordVideoFragment2;
+import com.cyvolio.shortvideo.record.RecordVideoFragment;
 import com.cyvolio.shortvideo.view.dialog.LoadingDialog;
 
 /**
@@ -30,7 +30,7 @@ import com.cyvolio.shortvideo.view.dialog.LoadingDialog;
 public class UploadActivity extends BaseActivity {
     private static final String TAG = UploadActivity.class.getSimpleName();
     private ChooseVideoFragment chooseFragment;
-    private RecordVideoFragment2 recordFragment;
+    private RecordVideoFragment recordFragment;
     private RadioGroup tabGroup;
     private View recordStrip;
     private View recordTab;
@@ -133,9 +133,9 @@ public class UploadActivity extends BaseActivity {
             chooseFragment = new ChooseVideoFragment();
         }
         if (recordFragmentFind != null) {
-            recordFragment = (RecordVideoFragment2)recordFragmentFind;
+            recordFragment = (RecordVideoFragment)recordFragmentFind;
         } else {
-            recordFragment = new RecordVideoFragment2();
+            recordFragment = new RecordVideoFragment();
         }
         // Adding an already added fragment throws, so each fragment is added only once.
         if (!chooseFragment.isAdded()) {
@@ -230,9 +230,9 @@ public class UploadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Only a RecordVideoFragment2 handler takes the back press. Any other handler falls back
+        // Only a RecordVideoFragment handler takes the back press. Any other handler falls back
         // to the default behaviour.
-        if (backHandler != null && backHandler instanceof RecordVideoFragment2) {
+        if (backHandler != null && backHandler instanceof RecordVideoFragment) {
             backHandler.handleBack();
         } else {
             super.onBackPressed();

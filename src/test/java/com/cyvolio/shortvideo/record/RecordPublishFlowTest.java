@@ -38,7 +38,7 @@ public class RecordPublishFlowTest {
     public void doneRecordingOpensPublishScreenWithProjectAndTopic() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class).putExtra("topic", "cats");
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, start).setup().get();
-        RecordVideoFragment2 record = (RecordVideoFragment2) upload.getSupportFragmentManager()
+        RecordVideoFragment record = (RecordVideoFragment) upload.getSupportFragmentManager()
                 .findFragmentByTag("recordVideoFragment");
 
         // Done is usable from the shortest length on (3 s; the recorder reports ms), then tapped.

@@ -68,7 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @Instrumented
-public class RecordVideoFragment2 extends Fragment implements UploadActivity.BackHandler {
+public class RecordVideoFragment extends Fragment implements UploadActivity.BackHandler {
     private final int countdownStep = 1000;
     private final int countdownDelay = 300;
     private final int thresholdMs = 3000;
@@ -834,12 +834,12 @@ public class RecordVideoFragment2 extends Fragment implements UploadActivity.Bac
             // The stored duration is compared before it is replaced. The stop therefore fires on
             // the first callback after a stored value reached maxDuration, and later callbacks no
             // longer update the progress.
-            if (RecordVideoFragment2.this.duration >= maxDuration) {
+            if (RecordVideoFragment.this.duration >= maxDuration) {
                 stopForPublish();
                 reportProgressEvent("30s");
             } else {
-                RecordVideoFragment2.this.duration = duration;
-                recordProgress.setProgress((int) RecordVideoFragment2.this.duration);
+                RecordVideoFragment.this.duration = duration;
+                recordProgress.setProgress((int) RecordVideoFragment.this.duration);
                 updateButtonStates();
             }
 
