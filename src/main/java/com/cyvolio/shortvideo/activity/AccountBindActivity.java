@@ -11,7 +11,7 @@ import cn.sybedor.android.R;
 import com.cyvolio.shortvideo.api.login.GetOAuthAccountListResponse;
 import com.cyvolio.shortvideo.api.login.LoginApi;
 import com.cyvolio.shortvideo.common.account.UserSession;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
 import com.cyvolio.shortvideo.helper.Permissions;
@@ -218,7 +218,7 @@ public class AccountBindActivity extends BaseLoginActivity implements Permission
      * runs before the login check and gives the first toast.
      */
     private boolean checkBindPreconditions() {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_not_available);
             return true;
         }

@@ -37,7 +37,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.FileDigest;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CustomAlertDialog;
 import com.cyvolio.shortvideo.helper.PermissionHelper;
@@ -279,7 +279,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                             .executeBody();
                     // Network availability is checked after the token request returns. When
                     // offline, that error is reported ahead of any problem with the response.
-                    if (!NetworkUtils2.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
+                    if (!ConnectivityUtils.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
                         j.onError(new Throwable(ShortVideoApplication.getInstance().getApplicationContext().getString(R.string.network_not_available)));
                     } else if (response == null ||
                             response.code != 0) {
@@ -726,7 +726,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
         uploadedCount++;
         // When offline, the loading is dismissed and the report is not sent, even if this was the
         // last upload.
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             dismissLoading();
             showToast(R.string.network_not_available);
         } else {
@@ -772,10 +772,10 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
     private static final int INVIER_NETWORK_TYPE_4G = 4;
 
     /**
-     * Maps the NetworkUtils2 type codes -1 to 4 to names. Any other code gives "unknown".
+     * Maps the ConnectivityUtils type codes -1 to 4 to names. Any other code gives "unknown".
      */
     public String setupStatusBar() {
-        int net = NetworkUtils2.getNetworkType(appContext);
+        int net = ConnectivityUtils.getNetworkType(appContext);
         String netType = "unknown";
         switch (net) {
             case INVIER_NETWORK_TYPE_OFF: {

@@ -24,7 +24,7 @@ import com.cyvolio.shortvideo.helper.ContactHelper;
 import com.cyvolio.shortvideo.helper.PermissionHelper;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
@@ -83,7 +83,7 @@ public class DiscoverFriendsActivity extends BaseActivity {
                         // On a null result the previous friends are kept, so a failed refresh
                         // leaves stale rows under the empty or error view.
                         friendsList.addHeaderView(emptyView);
-                        if(NetworkUtils2.isNetworkAvailable(DiscoverFriendsActivity.this)){
+                        if(ConnectivityUtils.isNetworkAvailable(DiscoverFriendsActivity.this)){
                             emptyView.showEmpty(true,R.string.no_recommend ,R.drawable.icon_empty);
                         }else{
                             // The first argument is true only when there is nothing cached to

@@ -18,7 +18,7 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.adapter.FragmentTabAdapter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.ScrollControlViewPager;
@@ -308,7 +308,7 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
     private void refreshLocation() {
         // Offline, the spinner is closed at once because no reply will end it. Online, it is ended
         // by handleLocationInfo or by the UserStarFragment callback for this code.
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!ConnectivityUtils.isNetworkConnected(this)) {
             showToast(R.string.network_not_available);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.refreshComplete();

@@ -29,7 +29,7 @@ import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.NumberFormatUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -488,7 +488,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 	 * 将用户加入黑名单
 	 */
 	private void addToBlacklist() {
-		if (!NetworkUtils2.isNetworkAvailable(this)) {
+		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			showToast(R.string.network_not_available);
 			return;
 		}
@@ -512,7 +512,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 	 * 将用户移出黑名单
 	 */
 	private void removeFromBlacklist() {
-		if (!NetworkUtils2.isNetworkAvailable(this)) {
+		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			showToast(R.string.network_not_available);
 			return;
 		}
@@ -564,7 +564,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 	 * 举报用户
 	 */
 	private void reportUser(final int type) {
-		if (!NetworkUtils2.isNetworkAvailable(this)) {
+		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			showToast(R.string.network_not_available);
 			return;
 		}

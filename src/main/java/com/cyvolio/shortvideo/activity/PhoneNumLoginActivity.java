@@ -30,7 +30,7 @@ import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.helper.Permissions;
@@ -335,7 +335,7 @@ public class PhoneNumLoginActivity extends BaseLoginActivity implements Permissi
                       public Boolean call(Void aVoid) {
                         // Network is checked first. The code must then be exactly six digits, as
                         // isValidCode requires.
-                        if (!NetworkUtils2.isNetworkAvailable(PhoneNumLoginActivity.this)) {
+                        if (!ConnectivityUtils.isNetworkAvailable(PhoneNumLoginActivity.this)) {
                           showToast(R.string.user_no_net_video_tip);
                           return false;
                         } else if (TextUtils.isEmpty(phoneNum)) {

@@ -12,7 +12,7 @@ import com.cyvolio.shortvideo.adapter.PointRecordAdapter;
 import com.cyvolio.shortvideo.api.prize.GetPointRecordsResponse;
 import com.cyvolio.shortvideo.api.prize.PointRecord;
 import com.cyvolio.shortvideo.api.prize.PrizeManager;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.view.EmptyView;
@@ -140,7 +140,7 @@ public class PointRecordActivity extends BaseActivity {
                 if (records.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
 
-                    if (NetworkUtils2.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
+                    if (ConnectivityUtils.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
                         // 没有获取到任何数据
                         emptyView.showEmpty(true, R.string.no_point_record, R.drawable.icon_empty);
                     } else {

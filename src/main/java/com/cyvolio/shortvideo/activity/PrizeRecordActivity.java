@@ -12,7 +12,7 @@ import com.cyvolio.shortvideo.adapter.PrizeRecordAdapter;
 import com.cyvolio.shortvideo.api.prize.PrizeLog;
 import com.cyvolio.shortvideo.api.prize.PrizeLogListResponse;
 import com.cyvolio.shortvideo.api.prize.PrizeManager;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.view.EmptyView;
@@ -139,7 +139,7 @@ public class PrizeRecordActivity extends BaseActivity {
                 if (prizeLogs.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     // distinguish "no records" from "no network"
-                    if (NetworkUtils2.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
+                    if (ConnectivityUtils.isNetworkAvailable(ShortVideoApplication.getInstance().getApplicationContext())) {
                         emptyView.showEmpty(true, R.string.no_prize_record, R.drawable.icon_empty);
                     } else {
                         emptyView.showMessage(true, R.string.user_no_net_video_tip);

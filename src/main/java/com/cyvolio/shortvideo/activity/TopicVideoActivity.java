@@ -24,7 +24,7 @@ import com.cyvolio.shortvideo.analytics.event.UploadClickEvent;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
 import com.cyvolio.shortvideo.common.widget.ScrollControlViewPager;
@@ -292,7 +292,7 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshVideos() {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_not_available);
             // When offline the pull header is closed at once; otherwise it would keep spinning
             // with no request sent.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.api.CommonResultResponse;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.video.CommentRepository;
 
@@ -125,7 +125,7 @@ public class VideoCommentReportActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_not_available);
             return;
         }

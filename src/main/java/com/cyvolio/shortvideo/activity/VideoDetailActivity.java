@@ -35,7 +35,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.KeyboardHeightListener;
 import com.cyvolio.shortvideo.common.widget.SoftKeyboardPopup;
@@ -458,7 +458,7 @@ public class VideoDetailActivity extends BaseActivity
         if (video == null) {
             // With no video at the pager position, the callback gets -1 and nothing is sent.
             callback.onResult(-1);
-        } else if (NetworkUtils2.isLoggedIn(this) && !UserSession.getInstance().hasPhoneNum() && (!PrefsHelper.isSkipBindPhone() || ConfigureManager.isBindRequired(this))) {
+        } else if (ConnectivityUtils.isLoggedIn(this) && !UserSession.getInstance().hasPhoneNum() && (!PrefsHelper.isSkipBindPhone() || ConfigureManager.isBindRequired(this))) {
             this.pendingSendCallback = callback;
             this.pendingComment = comment;
             this.pendingAtUsers = atUsers;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideo.video.ShortVideoManager;
 import com.cyvolio.shortvideo.video.model.RankedItem;
@@ -136,7 +136,7 @@ public class VideoReportActivity extends BaseActivity implements View.OnClickLis
             if (selectedReason < 0) {
                 showToast(R.string.choose_report_reason_first);
             } else {
-                if (!NetworkUtils2.isNetworkAvailable(this)) {
+                if (!ConnectivityUtils.isNetworkAvailable(this)) {
                     showToast(R.string.network_not_available);
                 } else {
                     String memo = memoInput.getText().toString();

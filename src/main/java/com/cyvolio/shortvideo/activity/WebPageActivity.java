@@ -30,7 +30,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.DeviceIdUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.widget.dialog.LoadingDialog;
 import com.cyvolio.shortvideo.helper.AppActions;
@@ -275,7 +275,7 @@ public class WebPageActivity extends BaseActivity  {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils2.isNetworkAvailable(WebPageActivity.this)) {
+                if (ConnectivityUtils.isNetworkAvailable(WebPageActivity.this)) {
                     emptyView.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class WebPageActivity extends BaseActivity  {
             }
         });
 
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             emptyView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             emptyView.showEmpty(true,R.string.network_not_available);
@@ -676,7 +676,7 @@ public class WebPageActivity extends BaseActivity  {
     @JavascriptInterface
     public String getNetwork() {
         String status = "unknown";
-        int network = NetworkUtils2.getNetworkType(this);
+        int network = ConnectivityUtils.getNetworkType(this);
 
         switch (network) {
             case -1:
@@ -853,7 +853,7 @@ public class WebPageActivity extends BaseActivity  {
 
     @Override
     public void onBackPressed() {
-        if (!webView.canGoBack() || !NetworkUtils2.isNetworkAvailable(this)) {
+        if (!webView.canGoBack() || !ConnectivityUtils.isNetworkAvailable(this)) {
             super.onBackPressed();
         } else {
             try {

@@ -15,7 +15,7 @@ import com.cyvolio.shortvideo.common.http.RequestCallback;
 import com.cyvolio.shortvideo.common.http.ResponseListener;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.AppActions;
 
@@ -41,7 +41,7 @@ public class ApiErrorHandler {
 			@Override
 			public void onCompleted(YLCallImpl call, Response response, int code, long requestTime) {
 				if (code < 0) {
-					if (NetworkUtils2.isNetworkAvailable(appContext)) {
+					if (ConnectivityUtils.isNetworkAvailable(appContext)) {
 						code = -2;
 					}
 					else {
@@ -66,7 +66,7 @@ public class ApiErrorHandler {
 
 						@Override
 						public void run() {
-							if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+							if (!ConnectivityUtils.isNetworkAvailable(appContext)) {
 								ToastUtils.showToast(appContext, R.string.network_not_available);
 							}
 							else {
@@ -84,7 +84,7 @@ public class ApiErrorHandler {
 
 						@Override
 						public void run() {
-							if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+							if (!ConnectivityUtils.isNetworkAvailable(appContext)) {
 								ToastUtils.showToast(appContext, R.string.network_not_available);
 							}
 							else {

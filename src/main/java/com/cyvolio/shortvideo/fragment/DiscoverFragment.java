@@ -27,7 +27,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.utils.ViewUtils;
@@ -341,7 +341,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
             public void onLoadMore() {
                 // With no network the footer is completed at once and the loadingMore flag is
                 // cleared.
-                if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+                if (!ConnectivityUtils.isNetworkAvailable(appContext)) {
                     ToastUtils.showToast(appContext, R.string.network_not_available, Toast.LENGTH_SHORT);
                     stopLoadingMore();
                 } else {

@@ -26,7 +26,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.common.account.AccountManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -446,7 +446,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
         if (this.category == VideoListCategory.Own && this.refreshing) {
             // For the Own list, a refresh that returns nothing while the network is up posts a
             // login request with true. Any other refresh result posts one with false.
-            boolean requestLogin = NetworkUtils2.isNetworkAvailable(this.appContext) && count <= 0;
+            boolean requestLogin = ConnectivityUtils.isNetworkAvailable(this.appContext) && count <= 0;
             RxBus.getInstance().post(new LoginRequest(requestLogin, "own_upload"));
         }
 
@@ -868,7 +868,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     public void updateEmptyState() {
         // No network takes precedence, so the offline tip is shown whenever the list is empty and
         // the device is offline.
-        if (!NetworkUtils2.isNetworkAvailable(this.appContext)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this.appContext)) {
             this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_net_video_tip);
         } else if (VideoListCategory.Own != this.category && VideoListCategory.OwnLiked != this.category) {
             if (VideoListCategory.Other == this.category || VideoListCategory.OtherLiked == this.category) {
@@ -884,7 +884,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     }
 
     private void showOwnEmptyState() {
-        if (!NetworkUtils2.isNetworkAvailable(this.appContext)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this.appContext)) {
             this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_net_video_tip);
             ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, Toast.LENGTH_SHORT);
         } else {
@@ -898,7 +898,7 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
     }
 
     private void showOtherEmptyState() {
-        if (!NetworkUtils2.isNetworkAvailable(this.appContext)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this.appContext)) {
             this.showEmptyState(this.videoList.isEmpty(), R.string.user_no_net_video_tip);
             ToastUtils.showToast(this.activity, R.string.user_no_net_video_tip, Toast.LENGTH_SHORT);
         } else {

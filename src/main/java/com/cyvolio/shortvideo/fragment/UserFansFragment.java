@@ -19,7 +19,7 @@ import com.cyvolio.shortvideo.adapter.FollowListAdapter;
 import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.user.UserFollowListResponse;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.user.event.UserProfile;
@@ -243,7 +243,7 @@ public class UserFansFragment extends BaseFragment implements FollowListAdapter.
 
         if (response == null) {
             //显示无网络提示view
-            if (!NetworkUtils2.isNetworkAvailable(activity)) {
+            if (!ConnectivityUtils.isNetworkAvailable(activity)) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.showTip(fans.isEmpty(), R.string.user_no_net_video_tip);
             } else {

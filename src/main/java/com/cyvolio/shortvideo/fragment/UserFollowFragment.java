@@ -22,7 +22,7 @@ import com.cyvolio.shortvideo.api.user.UserApiImpl;
 import com.cyvolio.shortvideo.api.user.UserFollowListResponse;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.user.event.UserProfile;
@@ -257,7 +257,7 @@ public class UserFollowFragment extends BaseFragment implements FollowListAdapte
             }
         } else {
             listView.setVisibility(View.VISIBLE);
-            if (!NetworkUtils2.isNetworkAvailable(activity)) {
+            if (!ConnectivityUtils.isNetworkAvailable(activity)) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.showEmpty(items.isEmpty(), R.string.user_no_net_video_tip);
             } else {

@@ -37,7 +37,7 @@ import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.widget.FrameAnimator;
@@ -469,7 +469,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
     }
 
     private void loadComments(final String mode, final long cursor, final long targetCid) {
-        boolean available = NetworkUtils2.isNetworkAvailable(activity.getApplicationContext());
+        boolean available = ConnectivityUtils.isNetworkAvailable(activity.getApplicationContext());
         if (!available) {
             ToastUtils.showToast(activity.getApplicationContext(), R.string.network_not_available, Toast.LENGTH_SHORT);
             emptyView.showEmptyHint(comments.isEmpty(), R.string.no_comment, R.drawable.icon_no_comment);
@@ -544,7 +544,7 @@ public class VideoCommentFragment extends BaseFragment implements BackPressHandl
         // Binding is demanded only when the network is up, the user has no phone number, and
         // either binding was not skipped or configuration requires it. When offline the check is
         // bypassed and the send proceeds.
-        if (NetworkUtils2.isNetworkAvailable(getContext()) && !UserSession.getInstance().hasPhoneNum()
+        if (ConnectivityUtils.isNetworkAvailable(getContext()) && !UserSession.getInstance().hasPhoneNum()
                 && (!PrefsHelper.isSkipBindPhone() || ConfigureManager.isBindRequired(activity))) {
             // 发表评论前需要先绑定手机号
             sendCallback = callback;

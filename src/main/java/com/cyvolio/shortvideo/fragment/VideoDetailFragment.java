@@ -71,7 +71,7 @@ import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.DurationUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -186,7 +186,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             // mobile with the prompt enabled and no keep-playing flag, only the play icon is
             // shown.
             if (msg.what == MSG_PLAY_VIDEO_ON_WIFI) {
-                if ((NetworkUtils2.isMobileNetwork(VideoDetailFragment.this.activity)) &&
+                if ((ConnectivityUtils.isMobileNetwork(VideoDetailFragment.this.activity)) &&
                         (PrefsHelper.isShowMobileNetworkDialog()) && !PlayState.getInstance().isKeepPlaying()) {
                     playIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -314,7 +314,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             LoginActivity.startLoginFromActivity(activity, -1, "");
 
             // 如果网络连接不可用, 不响应操作
-        } else if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        } else if (!ConnectivityUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 
             // 否则执行取消点赞动画, 并取消点赞
@@ -357,7 +357,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         // 如果网络连接不可用, 不响应操作
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!ConnectivityUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 
             // 否则执行关注动画, 并关注
@@ -822,7 +822,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 
 		// 如果网络连接不可用, 不响应操作
-		} else if (!NetworkUtils2.isNetworkAvailable(activity)) {
+		} else if (!ConnectivityUtils.isNetworkAvailable(activity)) {
 			ToastUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 			
 		// 否则执行点赞动画, 并点赞
@@ -1038,9 +1038,9 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 		if (!TextUtils.isEmpty(video.videoLogoUrl)) {
             // The gcid here takes no "0" suffix, unlike getPlayGcid.
             final String gcid = !TextUtils.isEmpty(video.realGcid) ? video.realGcid : video.gcid;
-            if (!NetworkUtils2.isNetworkAvailable(activity.getApplicationContext())) {
+            if (!ConnectivityUtils.isNetworkAvailable(activity.getApplicationContext())) {
                 ToastUtils.showToast(activity, R.string.save_video_network_error, Toast.LENGTH_SHORT);
-            } else if (NetworkUtils2.isMobileNetwork(activity.getApplicationContext())) {
+            } else if (ConnectivityUtils.isMobileNetwork(activity.getApplicationContext())) {
                 new CustomAlertDialog.Builder(activity).setTitleResource(R.string.save_video_mobile_dialog_msg)
                         .setNegativeButton(R.string.save_video_mobile_dialog_cancel, null)
                         .setPositiveButton(R.string.save_video_mobile_dialog_confirm,
@@ -1407,7 +1407,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                     if (videoView.isPlayingNow()) {
                         videoView.pause();
 
-                    } else if ((NetworkUtils2.isMobileNetwork(activity)) && (PrefsHelper.isShowMobileNetworkDialog())) {
+                    } else if ((ConnectivityUtils.isMobileNetwork(activity)) && (PrefsHelper.isShowMobileNetworkDialog())) {
                         confirmMobileNetworkPlay(null, true);
                     } else {
                         videoView.resume();
@@ -1498,7 +1498,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         if (!resumeSuppressed) {
             resumeSuppressed = false;
 
-            if (NetworkUtils2.isNetworkAvailable(activity)) {
+            if (ConnectivityUtils.isNetworkAvailable(activity)) {
                 mainHandler.sendEmptyMessage(MSG_PLAY_VIDEO_ON_WIFI);
             } else {
                 playIcon.setVisibility(View.VISIBLE);
@@ -1685,12 +1685,12 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
     private void playCurrentVideo() {
-        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+        if (!ConnectivityUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
         } else if (!TextUtils.isEmpty(video.videoUrl)) {
             Uri uri = Uri.parse(video.videoUrl);
 
-            boolean isMobileNetwork = NetworkUtils2.isMobileNetwork(activity);
+            boolean isMobileNetwork = ConnectivityUtils.isMobileNetwork(activity);
             if (isMobileNetwork && PrefsHelper.isShowMobileNetworkDialog()) {
                 confirmMobileNetworkPlay(uri, false);
             } else {

@@ -23,7 +23,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.configure.ConfigureManager;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxUtils;
 import com.cyvolio.shortvideo.common.widget.KeyboardHeightListener;
 import com.cyvolio.shortvideo.common.widget.SoftKeyboardPopup;
@@ -583,7 +583,7 @@ public class VideoPlayListFragment extends BaseFragment implements ShareResultLi
 
     public void showEmptyState() {
         emptyView.setVisibility(View.VISIBLE);
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!ConnectivityUtils.isNetworkAvailable(context)) {
             emptyView.showMessage(videos.isEmpty(), R.string.user_no_net_video_tip);
         } else if (VideoListCategory.Followed == category) {
             emptyView.showEmptyIconMessage(videos.isEmpty(), R.string.no_follow_video, R.drawable.icon_empty);

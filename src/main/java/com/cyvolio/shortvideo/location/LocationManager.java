@@ -20,7 +20,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.fragment.HomepageFragment;
@@ -151,7 +151,7 @@ public class LocationManager implements BDLocationListener {
                                 final double longitude,
                                 final String cityCode,
                                 final String cityName) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!ConnectivityUtils.isNetworkAvailable(context)) {
             LogUtils.debug(TAG, "network is not available");
             return;
         }

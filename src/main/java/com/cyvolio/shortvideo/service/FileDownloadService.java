@@ -11,7 +11,7 @@ import com.cyvolio.shortvideo.api.video.VideoResponse;
 import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.utils.FileUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.operation.open.Opening;
 import com.cyvolio.shortvideo.operation.open.OpeningManager;
 
@@ -84,7 +84,7 @@ public class FileDownloadService extends IntentService {
         }
         String action = intent.getAction();
         // When downloads are not allowed, an open-file intent is dropped rather than deferred.
-        boolean isRunning = NetworkUtils2.isDownloadAllowed(getApplicationContext());
+        boolean isRunning = ConnectivityUtils.isDownloadAllowed(getApplicationContext());
         if (action.equals("action_open_file")) {
             if (!isRunning) {
                 return;

@@ -47,7 +47,7 @@ import com.cyvolio.shortvideo.common.http.ServerUrls;
 import com.cyvolio.shortvideo.common.playback.EventReporter;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.helper.BitmapUtils;
@@ -663,7 +663,7 @@ public class ShareHelper {
      * With no network connection this returns before creating the Weibo API or loading any image.
      */
     public void shareWeiboVideo(final ShareInfo shareInfo) {
-        if (!NetworkUtils2.isConnected(context))
+        if (!ConnectivityUtils.isConnected(context))
             return;
         // The Weibo API is created again on every share, so weiboApi is only non-null after the
         // first Weibo share attempt.
@@ -838,7 +838,7 @@ public class ShareHelper {
     }
 
     public void shareWeiboWebpage(final ShareInfo shareInfo) {
-        if (!NetworkUtils2.isConnected(context))
+        if (!ConnectivityUtils.isConnected(context))
             return;
         initWeiboShare();
         if (weiboApi == null || shareInfo == null)

@@ -13,7 +13,7 @@ import cn.sybedor.android.R;
 
 import com.cyvolio.shortvideo.AppConfig;
 import com.cyvolio.shortvideo.common.utils.FileUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.widget.dialog.CircleProgressDialog;
 
@@ -167,7 +167,7 @@ public class SaveVideoTask extends AsyncTask<Void, Long, Integer> {
 
 		// Checked only after a failure, to tell a missing network (-3) apart from other errors
 		// (-4).
-		if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+		if (!ConnectivityUtils.isNetworkAvailable(appContext)) {
 			return -3;
 		}
 

@@ -27,7 +27,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
@@ -273,7 +273,7 @@ public class ShortVideoManager implements Permissions {
         } catch (IOException e) {
             LogUtils.info("ShortVideoManager", "load remote video failed");
             // -1 when there is no network, -2 when the request itself failed
-            if (NetworkUtils2.isNetworkConnected(this.appContext)) {
+            if (ConnectivityUtils.isNetworkConnected(this.appContext)) {
                 errorCode = -2;
             } else {
                 errorCode = -1;
@@ -483,7 +483,7 @@ public class ShortVideoManager implements Permissions {
             errorCode = response != null ? 0 : -2;
         } catch (NetWorkException e) {
             LogUtils.info("ShortVideoManager", "load album videos failed");
-            errorCode = NetworkUtils2.isNetworkConnected(this.appContext) ? -2 : -1;
+            errorCode = ConnectivityUtils.isNetworkConnected(this.appContext) ? -2 : -1;
         }
         List<ShortVideo> videos = null;
         boolean hasNext = false;

@@ -328,6 +328,6 @@ public class AppUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
+        return ConnectivityUtils.isNetworkAvailable(context);
     }
 }

@@ -12,7 +12,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.FileUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 
@@ -90,7 +90,7 @@ public class OpeningManager {
 
                 // sync at most once every 30 minutes, and only with a network
                 boolean needSync = true;
-                boolean hasNetwork = NetworkUtils2.isNetworkAvailable(contextRef.get());
+                boolean hasNetwork = ConnectivityUtils.isNetworkAvailable(contextRef.get());
                 long lastSyncTime = PrefsHelper.getLastOpenTime();
                 long cur = System.currentTimeMillis();
                 if (!hasNetwork || (cur - lastSyncTime < 30 * 60 * 1000)) {

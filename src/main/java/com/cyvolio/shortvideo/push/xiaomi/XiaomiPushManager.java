@@ -13,7 +13,7 @@ import com.cyvolio.shortvideo.common.http.HttpClientManager;
 import com.cyvolio.shortvideo.common.http.YLCallImpl;
 import com.cyvolio.shortvideo.common.utils.AppUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.push.PushCallback;
 import com.cyvolio.shortvideo.push.PushContent;
@@ -63,7 +63,7 @@ public class XiaomiPushManager implements PushHandler {
      */
     private synchronized void unbindUser(int retryCount) {
         LogUtils.verbose(TAG, "push unbind user!");
-        while (retryCount > 0 && bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
+        while (retryCount > 0 && bound.get() && ConnectivityUtils.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
             String version = AppUtils.getAppVersion(context);
@@ -92,7 +92,7 @@ public class XiaomiPushManager implements PushHandler {
      */
     private synchronized void bindUser(int retryCount) {
         LogUtils.verbose(TAG, "push bind user!");
-        while (retryCount > 0 && !bound.get() && NetworkUtils2.isNetworkAvailable(context)) {
+        while (retryCount > 0 && !bound.get() && ConnectivityUtils.isNetworkAvailable(context)) {
             String pushId = context.getPackageName();
             String regId = PushPreferences.getRegId(context);
             String version = AppUtils.getAppVersion(context);

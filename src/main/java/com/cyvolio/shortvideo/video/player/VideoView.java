@@ -26,7 +26,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.cyvolio.android.shortvideo.ShortVideoInterface;
 import com.cyvolio.shortvideo.common.utils.ToastUtils;
 import com.cyvolio.shortvideo.common.utils.LogUtils;
-import com.cyvolio.shortvideo.common.utils.NetworkUtils2;
+import com.cyvolio.shortvideo.common.utils.ConnectivityUtils;
 import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.share.PrefsHelper;
 import com.cyvolio.shortvideo.video.model.VolumeEvent;
@@ -395,7 +395,7 @@ public class VideoView extends TextureView implements ExoPlayer.EventListener, S
                 // Idle while still wanting to play shows a network toast only when no network is
                 // available.
                 if (playWhenReady) {
-                    if (!NetworkUtils2.isNetworkAvailable(context)) {
+                    if (!ConnectivityUtils.isNetworkAvailable(context)) {
                         ToastUtils.showToast(context, R.string.network_not_available, Toast.LENGTH_SHORT);
                     }
                 }

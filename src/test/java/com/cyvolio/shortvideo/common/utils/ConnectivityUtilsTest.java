@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkUtils2Test {
+public class ConnectivityUtilsTest {
 
     private Context setNetwork(NetworkInfo info) {
         Context context = RuntimeEnvironment.getApplication();
@@ -30,25 +30,25 @@ public class NetworkUtils2Test {
     public void typesFollowTheActiveNetwork() {
         Context wifi = setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(NetworkUtils2.NETWORK_WIFI, NetworkUtils2.getNetworkType(wifi));
-        assertTrue(NetworkUtils2.isDownloadAllowed(wifi));
-        assertFalse(NetworkUtils2.isMobileNetwork(wifi));
+        assertEquals(ConnectivityUtils.NETWORK_WIFI, ConnectivityUtils.getNetworkType(wifi));
+        assertTrue(ConnectivityUtils.isDownloadAllowed(wifi));
+        assertFalse(ConnectivityUtils.isMobileNetwork(wifi));
 
         Context lte = setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-        assertEquals(NetworkUtils2.NETWORK_4G, NetworkUtils2.getNetworkType(lte));
-        assertTrue(NetworkUtils2.isMobileNetwork(lte));
-        assertFalse(NetworkUtils2.isDownloadAllowed(lte));
+        assertEquals(ConnectivityUtils.NETWORK_4G, ConnectivityUtils.getNetworkType(lte));
+        assertTrue(ConnectivityUtils.isMobileNetwork(lte));
+        assertFalse(ConnectivityUtils.isDownloadAllowed(lte));
 
         Context edge = setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
-        assertEquals(NetworkUtils2.NETWORK_2G, NetworkUtils2.getNetworkType(edge));
+        assertEquals(ConnectivityUtils.NETWORK_2G, ConnectivityUtils.getNetworkType(edge));
     }
 
     @Test
     public void noActiveNetworkIsOff() {
         Context off = setNetwork(null);
-        assertEquals(NetworkUtils2.NETWORK_OFF, NetworkUtils2.getNetworkType(off));
-        assertFalse(NetworkUtils2.isNetworkAvailable(off));
+        assertEquals(ConnectivityUtils.NETWORK_OFF, ConnectivityUtils.getNetworkType(off));
+        assertFalse(ConnectivityUtils.isNetworkAvailable(off));
     }
 }

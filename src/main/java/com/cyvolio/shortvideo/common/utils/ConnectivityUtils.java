@@ -11,7 +11,7 @@ import com.cyvolio.shortvideo.common.account.UserSession;
  * Connectivity checks. getNetworkType answers -1 (off), 0 (unknown), 1 (wifi), 2 (2g), 3 (3g) or
  * 4 (4g).
  */
-public class NetworkUtils2 {
+public class ConnectivityUtils {
 
     public static final int NETWORK_OFF = -1;
     public static final int NETWORK_UNKNOWN = 0;
