@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -175,7 +176,7 @@ public class PushConstants {
 	 */
 	private static boolean checkStoragePermission(Context context) {
 		if (PermissionHelper.isPermissionDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ToastUtils.showToast(context, R.string.necessary_permission_lacked, 0);
+			ToastUtils.showToast(context, R.string.necessary_permission_lacked, Toast.LENGTH_SHORT);
 			return true;
 		}
 		return false;

@@ -2,6 +2,7 @@ package com.cyvolio.shortvideo.video;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.sybedor.android.R;
 
@@ -98,7 +99,7 @@ public class ShortVideoManager implements Permissions {
         }
         String back = String.valueOf(PrefsHelper.getOpenHotListNum());
         String deviceId = AppUtils.getDeviceId(ShortVideoApplication.getInstance());
-        RecVideoListResponse response = (RecVideoListResponse) this.videoApi.listRecommended(sceneType, deviceId, channel, String.valueOf(index), String.valueOf(pageSize), refreshType, back, sex, 1, 1, "1.2").executeBody();
+        RecVideoListResponse response = this.videoApi.listRecommended(sceneType, deviceId, channel, String.valueOf(index), String.valueOf(pageSize), refreshType, back, sex, 1, 1, "1.2").executeBody();
         if (response == null || response.code != 0) {
             return null;
         }
@@ -113,7 +114,7 @@ public class ShortVideoManager implements Permissions {
                 }
             }
             if (data.size() > 0) {
-                result.data = (VideoResponse[]) data.toArray(new VideoResponse[0]);
+                result.data = data.toArray(new VideoResponse[0]);
             }
         }
         result.hasMore = response.hasMore;
@@ -121,7 +122,7 @@ public class ShortVideoManager implements Permissions {
     }
 
     private VideoListResponse fetchLikedVideoList(String nextToken, int pageSize, String requestType, long uid) throws IOException {
-        VideoListResponse response = (VideoListResponse) this.videoApi.listLikedVideos(uid, pageSize, nextToken, 1, requestType, "1.1").executeBody();
+        VideoListResponse response = this.videoApi.listLikedVideos(uid, pageSize, nextToken, 1, requestType, "1.1").executeBody();
         if (response == null || response.code != 0) {
             return null;
         }
@@ -160,7 +161,7 @@ public class ShortVideoManager implements Permissions {
         String tokenParam = !TextUtils.isEmpty(nextToken) ? nextToken : null;
         String tagParam = !TextUtils.isEmpty(tag) ? tag : null;
         String locationParam = !TextUtils.isEmpty(locationCode) ? locationCode : null;
-        response = (VideoListResponse) this.videoApi.listFiles(21, peer, "shortVideo", clientVersion, type, pageSize, tokenParam, "desc", tagParam, uidParam, musicIdParam, locationParam, 1, requestType, getCategoryName(category), "1.3").executeBody();
+        response = this.videoApi.listFiles(21, peer, "shortVideo", clientVersion, type, pageSize, tokenParam, "desc", tagParam, uidParam, musicIdParam, locationParam, 1, requestType, getCategoryName(category), "1.3").executeBody();
         if (response == null || response.code != 0) {
             response = null;
         }
@@ -579,7 +580,7 @@ public class ShortVideoManager implements Permissions {
             public void run() {
                 int errorCode = -1;
                 try {
-                    CommonResultResponse response = (CommonResultResponse) ShortVideoManager.this.videoApi.reportSpam(videoId, token, duration, "1.1").executeBody();
+                    CommonResultResponse response = ShortVideoManager.this.videoApi.reportSpam(videoId, token, duration, "1.1").executeBody();
                     if (!(response == null || response.code != 0 || response.result != 0)) {
                         errorCode = 0;
                     }
@@ -598,7 +599,7 @@ public class ShortVideoManager implements Permissions {
                 public void run() {
                     int errorCode = -1;
                     try {
-                        CommonResultResponse response = (CommonResultResponse) ShortVideoManager.this.videoApi.deleteVideo(videoId, reason).executeBody();
+                        CommonResultResponse response = ShortVideoManager.this.videoApi.deleteVideo(videoId, reason).executeBody();
                         if (!(response == null || response.code != 0 || response.result != 0)) {
                             errorCode = 0;
                             // The local upload count is lowered only after the server confirms the
@@ -609,7 +610,7 @@ public class ShortVideoManager implements Permissions {
                     }
                     RxBus.getInstance().post(new RankedItem(errorCode, 5, videoId));
                     if (errorCode == 0) {
-                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, 0);
+                        ToastUtils.showToast(ShortVideoManager.this.appContext, R.string.delete_video_success, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -623,7 +624,7 @@ public class ShortVideoManager implements Permissions {
                 int errorCode = -1;
                 int shareNum = -1;
                 try {
-                    VideoShareResponse response = (VideoShareResponse) ShortVideoManager.this.videoApi.shareVideo(videoId, removeDirect, keepDirect).executeBody();
+                    VideoShareResponse response = ShortVideoManager.this.videoApi.shareVideo(videoId, removeDirect, keepDirect).executeBody();
                     if (!(response == null || response.code != 0 || response.result != 0)) {
                         errorCode = 0;
                         shareNum = response.shareNum;
@@ -683,7 +684,7 @@ public class ShortVideoManager implements Permissions {
                 int errorCode = -1;
                 int praiseNum = -1;
                 try {
-                    VideoPraiseResponse response = (VideoPraiseResponse) ShortVideoManager.this.videoApi.praiseVideo(videoId, removeDirect).executeBody();
+                    VideoPraiseResponse response = ShortVideoManager.this.videoApi.praiseVideo(videoId, removeDirect).executeBody();
                     if (response != null) {
                         // A non-zero server code is passed through as the error code. A zero code
                         // without a positive videoId still counts as failure, -1, and the like
@@ -715,7 +716,7 @@ public class ShortVideoManager implements Permissions {
                 // narrowed to int.
                 int praiseNum = 0;
                 try {
-                    VideoUnPraiseResponse response = (VideoUnPraiseResponse) ShortVideoManager.this.videoApi.unPraiseVideo(videoId, removeDirect).executeBody();
+                    VideoUnPraiseResponse response = ShortVideoManager.this.videoApi.unPraiseVideo(videoId, removeDirect).executeBody();
                     if (response != null) {
                         if (response.code != 0) {
                             errorCode = response.code;
