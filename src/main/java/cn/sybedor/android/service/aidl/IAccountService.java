@@ -494,7 +494,7 @@ public interface IAccountService extends IInterface {
             }
             case TRANSACTION_registAuthExpiredListener: {
                 data.enforceInterface(DESCRIPTOR);
-                IAuthExpiredListener _arg0 = IAuthExpiredListener$Stub.asInterface(data.readStrongBinder());
+                IAuthExpiredListener _arg0 = IAuthExpiredListener.Stub.asInterface(data.readStrongBinder());
                 this.registAuthExpiredListener(_arg0);
                 reply.writeNoException();
                 return true;
@@ -541,7 +541,7 @@ public interface IAccountService extends IInterface {
             }
             case TRANSACTION_unregistAuthExpiredListener: {
                 data.enforceInterface(DESCRIPTOR);
-                IAuthExpiredListener _arg0 = IAuthExpiredListener$Stub.asInterface(data.readStrongBinder());
+                IAuthExpiredListener _arg0 = IAuthExpiredListener.Stub.asInterface(data.readStrongBinder());
                 this.unregistAuthExpiredListener(_arg0);
                 reply.writeNoException();
                 return true;
