@@ -1,6 +1,9 @@
 package cn.sybedor.android.service.aidl;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -42,4 +45,172 @@ public interface IAuthorizeService extends IInterface {
      * @throws RemoteException
      */
     public String[] getSyncLogoutPackages() throws RemoteException;
+
+    /**
+     * Base for service implementations. Codes: 1 getLoginedAccount, 2 requestAuthorize, 3
+     * authorizeToken, 4 getSyncLogoutPackages. These must match the proxy.
+     */
+    public static abstract class Stub extends Binder implements
+            IAuthorizeService {
+        private static final String DESCRIPTOR = "cn.sybedor.android.service.aidl.IAuthorizeService";
+
+        /** Construct the stub at attach it to the interface. */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Cast an IBinder object into an IAuthorizeService interface, generating a
+         * proxy if needed.
+         */
+        public static IAuthorizeService asInterface(IBinder obj) {
+            if ((obj == null)) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof IAuthorizeService))) {
+                return (IAuthorizeService) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            switch (code) {
+            case INTERFACE_TRANSACTION: {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+
+            case 1: {
+                data.enforceInterface(DESCRIPTOR);
+                ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
+                this.getLoginedAccount(cb);
+                // The proxy's readException expects this header in the reply before anything else.
+                reply.writeNoException();
+                return true;
+            }
+
+            case 3: {
+                data.enforceInterface(DESCRIPTOR);
+                String packageName = data.readString();
+                String token = data.readString();
+                ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
+                this.authorizeToken(packageName, token, cb);
+                // No reply is written because the proxy sends authorizeToken one-way.
+                return true;
+            }
+
+            case 4: {
+                data.enforceInterface(DESCRIPTOR);
+                String[] packages = this.getSyncLogoutPackages();
+                // The exception header goes before the array, the order in which the proxy reads them.
+                reply.writeNoException();
+                reply.writeStringArray(packages);
+                return true;
+            }
+
+            case 2: {
+                data.enforceInterface(DESCRIPTOR);
+                ICallback cb = ICallback.Stub.asInterface(data.readStrongBinder());
+                this.requestAuthorize(cb);
+                reply.writeNoException();
+                return true;
+            }
+
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IAuthorizeService {
+            private IBinder mRemote;
+
+            /* package */Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void authorizeToken(String packageName, String token, ICallback cb)
+                    throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("cn.sybedor.android.service.aidl.IAuthorizeService");
+                    data.writeString(packageName);
+                    data.writeString(token);
+                    // A null callback goes over as a null binder.
+                    data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+                    // The only one-way call here, with no reply parcel, so exceptions in the service never
+                    // reach the caller.
+                    mRemote.transact(3, data, null,
+                            IBinder.FLAG_ONEWAY);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            public String getInterfaceDescriptor() {
+                return "cn.sybedor.android.service.aidl.IAuthorizeService";
+            }
+
+            @Override
+            public void getLoginedAccount(ICallback cb) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("cn.sybedor.android.service.aidl.IAuthorizeService");
+                    data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+                    // Blocks until the service has handled code 1. readException rethrows any exception
+                    // the service wrote.
+                    mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String[] getSyncLogoutPackages() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("cn.sybedor.android.service.aidl.IAuthorizeService");
+                    mRemote.transact(4, data, reply, 0);
+                    reply.readException();
+                    // Gives null when the service wrote a null array.
+                    return reply.createStringArray();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void requestAuthorize(ICallback cb) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("cn.sybedor.android.service.aidl.IAuthorizeService");
+                    data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+        }
+    }
 }

@@ -26,7 +26,6 @@ import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.KscServiceProxy;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IAuthorizeService;
-import cn.sybedor.android.service.aidl.IAuthorizeService$Stub;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.KscUser;
 import cn.sybedor.android.service.aidl.Result;
@@ -36,7 +35,7 @@ import cn.sybedor.android.utils.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class KscAuthorizeService extends IAuthorizeService$Stub implements
+public class KscAuthorizeService extends IAuthorizeService.Stub implements
         ServiceComponent {
 
     private static final String LOG_TAG = "KscAuthorizeService";
