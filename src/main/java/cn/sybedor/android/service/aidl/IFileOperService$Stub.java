@@ -81,7 +81,7 @@ public abstract class IFileOperService$Stub extends Binder implements IFileOperS
                 break;
             case 5:
                 data.enforceInterface(DESCRIPTOR);
-                int documentViewResult = documentView(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()), IProgressListener$Stub.asInterface(data.readStrongBinder()));
+                int documentViewResult = documentView(data.readString(), data.readString(), data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()), IProgressListener.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(documentViewResult);
                 break;
