@@ -23,7 +23,6 @@ import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IAccountService;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IFileOperService;
-import cn.sybedor.android.service.aidl.IFileOperService$Stub;
 import cn.sybedor.android.service.aidl.IProgressListener;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.utils.FileUtils;
@@ -33,7 +32,7 @@ import cn.sybedor.android.log.Logger;
 import java.io.File;
 import java.io.IOException;
 
-public class KscFileOperService extends IFileOperService$Stub implements
+public class KscFileOperService extends IFileOperService.Stub implements
         ServiceComponent {
 
     /**
