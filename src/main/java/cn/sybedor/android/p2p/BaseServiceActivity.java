@@ -14,7 +14,7 @@ import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.app.KpBasicActivity;
 import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.service.ServiceProvider;
-import cn.sybedor.android.service.aidl.ITransCallBack$Stub;
+import cn.sybedor.android.service.aidl.ITransCallBack;
 import cn.sybedor.android.service.aidl.IWebService;
 
 /**
@@ -38,7 +38,7 @@ public abstract class BaseServiceActivity extends KpBasicActivity {
     /** True once the service was started and this screen listens to it. */
     protected boolean isReady = false;
 
-    private final ITransCallBack$Stub transCallBack = new ITransCallBack$Stub() {
+    private final ITransCallBack.Stub transCallBack = new ITransCallBack.Stub() {
         @Override
         public void onEvent(Bundle data) {
             String name = data == null ? null : data.getString("eventName");

@@ -48,7 +48,7 @@ public abstract class IWebService$Stub extends Binder implements IWebService {
 				// SecurityException before any argument is read.
 				data.enforceInterface(DESCRIPTOR);
 				ITransCallBack _arg0;
-				_arg0 = ITransCallBack$Stub.asInterface(data.readStrongBinder());
+				_arg0 = ITransCallBack.Stub.asInterface(data.readStrongBinder());
 				this.registerCallBack(_arg0);
 				// writeNoException must come before result values, since the proxy calls
 				// readException before reading them.
@@ -59,7 +59,7 @@ public abstract class IWebService$Stub extends Binder implements IWebService {
 			case 2: {
 				data.enforceInterface(DESCRIPTOR);
 				ITransCallBack _arg0;
-				_arg0 = ITransCallBack$Stub.asInterface(data.readStrongBinder());
+				_arg0 = ITransCallBack.Stub.asInterface(data.readStrongBinder());
 				this.unregisterCallBack(_arg0);
 				reply.writeNoException();
 				return true;
