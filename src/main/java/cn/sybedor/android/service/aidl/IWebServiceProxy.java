@@ -29,7 +29,7 @@ class IWebServiceProxy implements IWebService {
 			data.writeInterfaceToken("cn.sybedor.android.service.aidl.IWebService");
 			data.writeLong(confirmID);
 			// Codes run 1 to 14 across the methods and must match the cases in
-			// IWebService$Stub.onTransact.
+			// IWebService.Stub.onTransact.
 			mRemote.transact(6, data, reply, 0);
 			// Rethrows any exception the remote side recorded, so it must come before reading a
 			// result.

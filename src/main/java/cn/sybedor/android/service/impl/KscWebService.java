@@ -22,7 +22,6 @@ import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.MnrSource;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IWebService;
-import cn.sybedor.android.service.aidl.IWebService$Stub;
 import cn.sybedor.android.service.aidl.ITransCallBack;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.IoUtils;
@@ -49,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KscWebService extends IWebService$Stub implements Handler.Callback,
+public class KscWebService extends IWebService.Stub implements Handler.Callback,
 		ServiceComponent, ServerCallback<WebHandleResult> {
 	private static final String WEB_PACKAGE = "website.zip";
 
