@@ -88,7 +88,7 @@ public abstract class IWeixinMessageBackupService$Stub extends Binder
       break;
     case 6:
       data.enforceInterface("cn.sybedor.android.service.aidl.IWeixinMessageBackupService");
-      registerCallback(IWeixinCallback$Stub.asInterface(data.readStrongBinder()));
+      registerCallback(IWeixinCallback.Stub.asInterface(data.readStrongBinder()));
       handled = true;
       break;
     case 7:
