@@ -20,7 +20,6 @@ import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IWeixinCallback;
 import cn.sybedor.android.service.aidl.IWeixinMessageBackupService;
-import cn.sybedor.android.service.aidl.IWeixinMessageBackupService$Stub;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.service.aidl.WeixinMessageRecord;
 import cn.sybedor.android.service.aidl.WeixinResult;
@@ -48,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs one backup or retrieval at a time, tracked by mCurrentState. Progress and errors go to the
  * single registered IWeixinCallback.
  */
-public class WeixinMessageBackupService extends IWeixinMessageBackupService$Stub implements ServiceComponent {
+public class WeixinMessageBackupService extends IWeixinMessageBackupService.Stub implements ServiceComponent {
 
     private static final String LOG_TAG = "WeixinMessageService";
 
