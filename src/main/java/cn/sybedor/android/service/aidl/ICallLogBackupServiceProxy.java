@@ -41,7 +41,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeString(user);
             // Booleans travel as an int. The Stub treats any nonzero value as true.
             _data.writeInt(auto ? 1 : 0);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_setAutoBackup, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_setAutoBackup, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -54,7 +54,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_isAutoBackup, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_isAutoBackup, _data, _reply, 0);
             // The service writes a status header before the result. This reads it, rethrowing a
             // reported exception, so it must come before readInt.
             _reply.readException();
@@ -72,7 +72,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
             _data.writeInt(type);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_setNetType, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_setNetType, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -85,7 +85,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_getNetType, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_getNetType, _data, _reply, 0);
             _reply.readException();
             return _reply.readInt();
         } finally {
@@ -102,7 +102,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_startManualBackup, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_startManualBackup, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -114,7 +114,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_stopManualBackup, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_stopManualBackup, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -127,7 +127,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_getLatestBackupTime, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_getLatestBackupTime, _data, _reply, 0);
             _reply.readException();
             return _reply.readLong();
         } finally {
@@ -149,7 +149,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             // A null monitor is sent as a null binder, which the Stub's asInterface turns back
             // into null.
             _data.writeStrongBinder((monitor != null ? monitor.asBinder() : null));
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_registerBackupStateMonitor, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_registerBackupStateMonitor, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -163,7 +163,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
             _data.writeStrongBinder((monitor != null ? monitor.asBinder() : null));
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_unregisterBackupStateMonitor, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_unregisterBackupStateMonitor, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -176,7 +176,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_getRemoteLatestRefreshTime, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_getRemoteLatestRefreshTime, _data, _reply, 0);
             _reply.readException();
             return _reply.readLong();
         } finally {
@@ -197,7 +197,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeString(user);
             _data.writeStrongBinder((monitor != null ? monitor.asBinder() : null));
             // Flags 0 means the caller's thread waits for the reply.
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_refreshRemoteData, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_refreshRemoteData, _data, _reply, 0);
             _reply.readException();
             return _reply.readInt() != 0;
         } finally {
@@ -211,7 +211,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_stopRefreshRemoteData, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_stopRefreshRemoteData, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -225,7 +225,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
             _data.writeStrongBinder((monitor != null ? monitor.asBinder() : null));
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_unregisterRefreshRemoteDataMonitor, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_unregisterRefreshRemoteDataMonitor, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
@@ -238,7 +238,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(user);
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_getLocalChangeCount, _data, _reply, 0);
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_getLocalChangeCount, _data, _reply, 0);
             _reply.readException();
             return _reply.readInt();
         } finally {
@@ -257,7 +257,7 @@ class ICallLogBackupServiceProxy implements ICallLogBackupService {
             _data.writeStringArray(ids);
             _data.writeStrongBinder((callback != null ? callback.asBinder() : null));
             // One-way like the other void calls, so completion is known only through the callback.
-            mRemote.transact(ICallLogBackupService$Stub.TRANSACTION_delete, _data, null,
+            mRemote.transact(ICallLogBackupService.Stub.TRANSACTION_delete, _data, null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();

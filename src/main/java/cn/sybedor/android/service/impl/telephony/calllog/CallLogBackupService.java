@@ -13,7 +13,6 @@ import cn.sybedor.android.provider.calllog.CallLogBackupProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
-import cn.sybedor.android.service.aidl.ICallLogBackupService$Stub;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.log.Logger;
@@ -26,7 +25,7 @@ import java.util.Collection;
  * Binder stub for call log backup. The work is delegated to BackupImpl. Backup state changes go
  * out to IStateMonitor callbacks that are grouped by account and monitor type.
  */
-public class CallLogBackupService extends ICallLogBackupService$Stub
+public class CallLogBackupService extends ICallLogBackupService.Stub
                 implements ServiceComponent, BackupStateListener {
     private static final String LOG_TAG = null;
     
