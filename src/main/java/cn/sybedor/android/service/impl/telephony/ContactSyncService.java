@@ -12,7 +12,6 @@ import cn.sybedor.android.provider.contact.ContactSyncProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
-import cn.sybedor.android.service.aidl.IContactsSyncService$Stub;
 import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.service.impl.KscAccountService;
 import cn.sybedor.android.log.Logger;
@@ -27,7 +26,7 @@ import java.util.Collection;
  * Binder stub for contact sync. The work is delegated to ContactSyncImpl. State changes go out to
  * IStateMonitor callbacks that are grouped by account and monitor type.
  */
-public class ContactSyncService extends IContactsSyncService$Stub
+public class ContactSyncService extends IContactsSyncService.Stub
                     implements ServiceComponent, SyncStateListener {
     
     private static final String LOG_TAG = "ContactSyncService";
