@@ -9,7 +9,6 @@ import cn.sybedor.android.provider.FileBackupProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.aidl.BackupState;
 import cn.sybedor.android.service.aidl.IDocBackupService;
-import cn.sybedor.android.service.aidl.IDocBackupService$Stub;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -40,7 +39,7 @@ public class DocBackupService extends AbsKscFileBackupService {
 	 * Each binder call forwards the account uuid to this service. getAutoBackupState returns null
 	 * when the uuid has no auto-backup state.
 	 */
-	private final IDocBackupService$Stub mStub = new IDocBackupService$Stub() {
+	private final IDocBackupService.Stub mStub = new IDocBackupService.Stub() {
 		public BackupState getManualBackupState(String uuid) {
 			return DocBackupService.this.getManualBackupState(uuid);
 		}
