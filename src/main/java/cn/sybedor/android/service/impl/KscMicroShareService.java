@@ -18,7 +18,6 @@ import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IMicroShareService;
-import cn.sybedor.android.service.aidl.IMicroShareService$Stub;
 import cn.sybedor.android.service.aidl.Result;
 
 import java.io.File;
@@ -30,7 +29,7 @@ import java.util.Arrays;
  * its action id; the work runs later, one action at a time, on the handler built over the
  * service's API looper, and the outcome reaches the caller through its ICallback.
  */
-public class KscMicroShareService extends IMicroShareService$Stub implements ServiceComponent{
+public class KscMicroShareService extends IMicroShareService.Stub implements ServiceComponent{
     
     private static final String LOG_TAG = "KscMicroShareService";
     
