@@ -9,7 +9,6 @@ import cn.sybedor.android.provider.FileBackupProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.aidl.BackupState;
 import cn.sybedor.android.service.aidl.IMusicBackupService;
-import cn.sybedor.android.service.aidl.IMusicBackupService$Stub;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -127,7 +126,7 @@ public class MusicBackupService extends AbsKscFileBackupService {
 	 * Binder entry points that only forward to the outer service. Remote calls arrive on binder
 	 * threads, not the main thread.
 	 */
-	private final IMusicBackupService$Stub mStub = new IMusicBackupService$Stub() {
+	private final IMusicBackupService.Stub mStub = new IMusicBackupService.Stub() {
 
 		public BackupState getAutoBackupState(String kssid) {
 			// Null when there is no auto-backup state for this kssid.
