@@ -23,7 +23,6 @@ import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IPictureService;
-import cn.sybedor.android.service.aidl.IPictureService$Stub;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.service.impl.AbsKscSubService;
 import cn.sybedor.android.service.impl.KscAccountService;
@@ -241,7 +240,7 @@ public class PictureService extends AbsKscSubService {
 		return mStub;
 	}
 
-	private final IPictureService$Stub mStub = new IPictureService$Stub() {
+	private final IPictureService.Stub mStub = new IPictureService.Stub() {
 		final PictureService service = PictureService.this;
 
 		@Override
