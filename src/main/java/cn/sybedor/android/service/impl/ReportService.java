@@ -16,7 +16,6 @@ import cn.sybedor.android.service.ConfigFactory;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.IReportService;
-import cn.sybedor.android.service.aidl.IReportService$Stub;
 import cn.sybedor.android.utils.AppInfoKey;
 import cn.sybedor.android.utils.AppInfoUtils;
 import cn.sybedor.android.utils.DailyTimeUtils;
@@ -34,7 +33,7 @@ import java.util.List;
  * Converts log files into report files and uploads them, driven by a repeating make-file alarm and
  * a one-shot send alarm.
  */
-public class ReportService extends IReportService$Stub implements ServiceComponent {
+public class ReportService extends IReportService.Stub implements ServiceComponent {
 	
 	private static final String LOG_TAG = "ReportService";
 	
