@@ -12,14 +12,14 @@ import cn.sybedor.android.provider.BaseDataProvider;
 import cn.sybedor.android.provider.sms.SmsBackupProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
-import cn.sybedor.android.service.aidl.ISmsBackupService$Stub;
+import cn.sybedor.android.service.aidl.ISmsBackupService;
 import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.utils.StateMonitorMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class SmsBackupService extends ISmsBackupService$Stub
+public class SmsBackupService extends ISmsBackupService.Stub
 		implements ServiceComponent, AlertDialogFragment {
 	private static final String LOG_TAG = null;
 
