@@ -15,7 +15,6 @@ import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.ServiceComponent;
 import cn.sybedor.android.service.aidl.ICallback;
 import cn.sybedor.android.service.aidl.IThumbService;
-import cn.sybedor.android.service.aidl.IThumbService$Stub;
 import cn.sybedor.android.utils.FileUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.android.utils.PreferenceUtils;
@@ -23,7 +22,7 @@ import cn.sybedor.android.utils.PreferenceUtils;
 import java.io.File;
 import java.util.Objects;
 
-public class KscThumbService extends IThumbService$Stub implements ServiceComponent {
+public class KscThumbService extends IThumbService.Stub implements ServiceComponent {
 	
 	private static final String PREF_NAME = "ksc_thumb_serv";
 	
