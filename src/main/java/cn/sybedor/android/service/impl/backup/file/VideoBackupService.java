@@ -9,7 +9,6 @@ import cn.sybedor.android.provider.FileBackupProvider;
 import cn.sybedor.android.service.KscService;
 import cn.sybedor.android.service.aidl.BackupState;
 import cn.sybedor.android.service.aidl.IVideoBackupService;
-import cn.sybedor.android.service.aidl.IVideoBackupService$Stub;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -134,7 +133,7 @@ public class VideoBackupService extends AbsKscFileBackupService {
 	 * Every call delegates to the outer service. Remote callers reach these methods on binder
 	 * threads.
 	 */
-	private final IVideoBackupService$Stub mStub = new IVideoBackupService$Stub() {
+	private final IVideoBackupService.Stub mStub = new IVideoBackupService.Stub() {
 
 		public BackupState getAutoBackupState(String kssid) {
 			// Null when no auto-backup state exists for the kssid.
