@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 
 /** The call log backup panel ("feature:backup_calllog"). */
 public class CalllogBackupFragment extends BackupPanelFragment {
@@ -69,7 +69,7 @@ public class CalllogBackupFragment extends BackupPanelFragment {
      * Service callback that forwards each state bundle to the fragment's handler as message 1, to be
      * handled on the handler's thread.
      */
-    static class BackupStateMonitor extends IStateMonitor$Stub {
+    static class BackupStateMonitor extends IStateMonitor.Stub {
         final CalllogBackupFragment owner;
 
         BackupStateMonitor(CalllogBackupFragment fragment) {

@@ -27,7 +27,7 @@ import cn.sybedor.android.provider.calllog.CallLogData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
 import cn.sybedor.android.service.aidl.ICallback;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.service.aidl.Result;
 import cn.sybedor.android.service.impl.telephony.calllog.CalllogServiceSteps;
 
@@ -202,7 +202,7 @@ public class CalllogListFragment extends BaseFragment implements
         }
     }
 
-    static class RefreshStateMonitor extends IStateMonitor$Stub {
+    static class RefreshStateMonitor extends IStateMonitor.Stub {
         final CalllogListFragment owner;
 
         RefreshStateMonitor(CalllogListFragment fragment) {

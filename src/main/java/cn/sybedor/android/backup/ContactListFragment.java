@@ -27,7 +27,7 @@ import cn.sybedor.android.provider.contact.ContactRemoteData;
 import cn.sybedor.android.sdk.exception.ApiException;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.service.impl.telephony.ContactRefreshSteps;
 import cn.sybedor.android.service.impl.telephony.ContactSyncSteps;
 
@@ -171,7 +171,7 @@ public class ContactListFragment extends BaseFragment implements
         }
     }
 
-    static class SyncStateMonitor extends IStateMonitor$Stub {
+    static class SyncStateMonitor extends IStateMonitor.Stub {
         final ContactListFragment owner;
 
         SyncStateMonitor(ContactListFragment fragment) {
@@ -203,7 +203,7 @@ public class ContactListFragment extends BaseFragment implements
         }
     }
 
-    static class RefreshStateMonitor extends IStateMonitor$Stub {
+    static class RefreshStateMonitor extends IStateMonitor.Stub {
         final ContactListFragment owner;
 
         RefreshStateMonitor(ContactListFragment fragment) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.IContactsSyncService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 
 /** The contacts sync panel ("feature:backup_contacts"). */
 public class ContactsSyncFragment extends BackupPanelFragment {
@@ -65,7 +65,7 @@ public class ContactsSyncFragment extends BackupPanelFragment {
         service(provider).unregisterSyncStateMonitor(getAccount(), backupMonitor);
     }
 
-    static class SyncStateMonitor extends IStateMonitor$Stub {
+    static class SyncStateMonitor extends IStateMonitor.Stub {
         final ContactsSyncFragment owner;
 
         SyncStateMonitor(ContactsSyncFragment fragment) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.sybedor.android.R;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ISmsBackupService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 
 /**
  * The message backup panel ("feature:backup_sms"). Besides the backup (BackupStateMonitor, message 1),
@@ -122,7 +122,7 @@ public class SmsBackupFragment extends BackupPanelFragment {
         }
     }
 
-    static class BackupStateMonitor extends IStateMonitor$Stub {
+    static class BackupStateMonitor extends IStateMonitor.Stub {
         final SmsBackupFragment owner;
 
         BackupStateMonitor(SmsBackupFragment fragment) {
@@ -140,7 +140,7 @@ public class SmsBackupFragment extends BackupPanelFragment {
         }
     }
 
-    static class RefreshStateMonitor extends IStateMonitor$Stub {
+    static class RefreshStateMonitor extends IStateMonitor.Stub {
         final SmsBackupFragment owner;
 
         RefreshStateMonitor(SmsBackupFragment fragment) {
@@ -157,7 +157,7 @@ public class SmsBackupFragment extends BackupPanelFragment {
         }
     }
 
-    static class RecoverStateMonitor extends IStateMonitor$Stub {
+    static class RecoverStateMonitor extends IStateMonitor.Stub {
         final SmsBackupFragment owner;
 
         RecoverStateMonitor(SmsBackupFragment fragment) {

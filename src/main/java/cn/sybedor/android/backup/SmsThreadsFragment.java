@@ -25,7 +25,7 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.provider.sms.SmsRemoteData;
 import cn.sybedor.android.service.ServiceProvider;
 import cn.sybedor.android.service.aidl.ISmsBackupService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 import cn.sybedor.android.service.impl.telephony.sms.SmsServiceSteps;
 
 import java.util.LinkedHashMap;
@@ -186,7 +186,7 @@ public class SmsThreadsFragment extends BaseFragment implements
         }
     }
 
-    static class RefreshStateMonitor extends IStateMonitor$Stub {
+    static class RefreshStateMonitor extends IStateMonitor.Stub {
         final SmsThreadsFragment owner;
 
         RefreshStateMonitor(SmsThreadsFragment fragment) {

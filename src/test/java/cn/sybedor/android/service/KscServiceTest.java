@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import cn.sybedor.android.service.aidl.ICallLogBackupService;
 import cn.sybedor.android.service.aidl.IFileInfoService;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
+import cn.sybedor.android.service.aidl.IStateMonitor;
 
 import cn.sybedor.android.MidConfig;
 
@@ -94,7 +94,7 @@ public class KscServiceTest {
         ICallLogBackupService calllog = bind().getService(ICallLogBackupService.class);
         final ArrayList<Bundle> states = new ArrayList<Bundle>();
         final CountDownLatch finished = new CountDownLatch(1);
-        calllog.registerBackupStateMonitor("nobody@example.com", new IStateMonitor$Stub() {
+        calllog.registerBackupStateMonitor("nobody@example.com", new IStateMonitor.Stub() {
             @Override
             public void onStateChanged(String id, Bundle state) {
                 states.add(state);

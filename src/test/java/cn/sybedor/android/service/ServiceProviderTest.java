@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.sybedor.android.service.aidl.IStateMonitor;
-import cn.sybedor.android.service.aidl.IStateMonitor$Stub;
 import cn.sybedor.android.service.aidl.UserInfo;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProviderTest {
 
-    static class Monitor extends IStateMonitor$Stub {
+    static class Monitor extends IStateMonitor.Stub {
         String state;
 
         @Override

@@ -159,14 +159,14 @@ public interface ICallLogBackupService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     final String user = data.readString();
                     // A null binder becomes a null monitor, and implementations receive it as null.
-                    IStateMonitor mon = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                    IStateMonitor mon = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                     registerBackupStateMonitor(user, mon);
                     return true;
                 }
                 case TRANSACTION_unregisterBackupStateMonitor: {
                     data.enforceInterface(DESCRIPTOR);
                     final String user = data.readString();
-                    IStateMonitor mon = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                    IStateMonitor mon = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                     unregisterBackupStateMonitor(user, mon);
                     return true;
                 }
@@ -182,7 +182,7 @@ public interface ICallLogBackupService extends IInterface {
                 case TRANSACTION_refreshRemoteData: {
                     data.enforceInterface(DESCRIPTOR);
                     final String user = data.readString();
-                    IStateMonitor mon = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                    IStateMonitor mon = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                     boolean res = refreshRemoteData(user, mon);
                     reply.writeNoException();
                     reply.writeInt(res ? 1 : 0);
@@ -197,7 +197,7 @@ public interface ICallLogBackupService extends IInterface {
                 case TRANSACTION_unregisterRefreshRemoteDataMonitor: {
                     data.enforceInterface(DESCRIPTOR);
                     final String user = data.readString();
-                    IStateMonitor mon = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                    IStateMonitor mon = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                     unregisterRefreshRemoteDataMonitor(user, mon);
                     return true;
                 }

@@ -202,7 +202,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 data.enforceInterface(DESCRIPTOR);
                 account3 = data.readString();
                 // A null binder from the proxy becomes a null monitor here.
-                monotor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.registerSyncStateMonitor(account3, monotor);        
                 return true;
             }
@@ -213,7 +213,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor monotor = null; 
                 data.enforceInterface(DESCRIPTOR);
                 account3 = data.readString();
-                monotor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.unregisterSyncStateMonitor(account3, monotor);     
                 return true;
             }
@@ -236,7 +236,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor monitor = null;
                 data.enforceInterface(DESCRIPTOR);
                 account3 = data.readString();
-                monitor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 result = this.refreshRemoteData(account3, monitor);   
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
@@ -249,7 +249,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor monotor = null; 
                 data.enforceInterface(DESCRIPTOR);
                 account3 = data.readString();
-                monotor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.unregisterRefreshRemoteDataMonitor(account3, monotor);              
                 return true;
             }
@@ -306,7 +306,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 boolean result = false;
                 data.enforceInterface(DESCRIPTOR);
                 account5 = data.readString();
-                monitor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 result = this.refreshRecyleData(account5, monitor);
             
                 reply.writeNoException();
@@ -320,7 +320,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor monitor = null;
                 data.enforceInterface(DESCRIPTOR);
                 account5 = data.readString();
-                monitor = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.unregisterRefreshRecyleMonitor(account5, monitor);
             
                 return true;
@@ -350,7 +350,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor callback = null;
                 data.enforceInterface(DESCRIPTOR);
                 account6 = data.readString();
-                callback = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                callback = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.registerRecoverRecyleMonitor(account6, callback);
                 return true;
             }
@@ -361,7 +361,7 @@ public interface IContactsSyncService extends android.os.IInterface {
                 IStateMonitor callback = null;
                 data.enforceInterface(DESCRIPTOR);
                 account6 = data.readString();
-                callback = IStateMonitor$Stub.asInterface(data.readStrongBinder());
+                callback = IStateMonitor.Stub.asInterface(data.readStrongBinder());
                 this.unregisterRecoverRecyleMonitor(account6, callback);
                 return true;
             }

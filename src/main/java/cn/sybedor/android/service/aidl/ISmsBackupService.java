@@ -180,7 +180,7 @@ public interface ISmsBackupService extends IInterface
 			case TRANSACTION_registerBackupStateMonitor: {
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
-				IStateMonitor _arg1 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg1 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				registerBackupStateMonitor(_arg0, _arg1);
 				return true;
@@ -188,7 +188,7 @@ public interface ISmsBackupService extends IInterface
 			case TRANSACTION_unregisterBackupStateMonitor: {
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
-				IStateMonitor _arg1 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg1 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				unregisterBackupStateMonitor(_arg0, _arg1);
 				return true;
@@ -204,7 +204,7 @@ public interface ISmsBackupService extends IInterface
 			case TRANSACTION_refreshRemoteData: {
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
-				IStateMonitor _arg1 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg1 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				boolean _result = refreshRemoteData(_arg0, _arg1);
 				reply.writeNoException();
@@ -220,7 +220,7 @@ public interface ISmsBackupService extends IInterface
 			case TRANSACTION_unregisterRefreshRemoteDataMonitor: {
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
-				IStateMonitor _arg1 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg1 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				unregisterRefreshRemoteDataMonitor(_arg0, _arg1);
 				return true;
@@ -229,7 +229,7 @@ public interface ISmsBackupService extends IInterface
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
 				String _arg1 = data.readString();
-				IStateMonitor _arg2 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg2 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				boolean _result = startManualRecover(_arg0, _arg1, _arg2);
 				reply.writeNoException();
@@ -245,7 +245,7 @@ public interface ISmsBackupService extends IInterface
 			case TRANSACTION_unregisterRecoverMonitor: {
 				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
-				IStateMonitor _arg1 = IStateMonitor$Stub.asInterface(data
+				IStateMonitor _arg1 = IStateMonitor.Stub.asInterface(data
 						.readStrongBinder());
 				unregisterRecoverMonitor(_arg0, _arg1);
 				return true;
@@ -399,7 +399,7 @@ public interface ISmsBackupService extends IInterface
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(appKey);
-					// A null monitor goes as a null binder, and IStateMonitor$Stub.asInterface on the
+					// A null monitor goes as a null binder, and IStateMonitor.Stub.asInterface on the
 					// service side then yields null.
 					_data.writeStrongBinder((stateMonitor != null) ? stateMonitor
 							.asBinder() : null);
