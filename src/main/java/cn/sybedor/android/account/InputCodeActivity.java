@@ -311,7 +311,7 @@ public class InputCodeActivity extends BaseActivity
   {
     // Request codes: 2001 is login, 2009 is register by phone, 2016 is request code. Arguments
     // arrive in the order given to callAfterReady.
-    IAccountService service = (IAccountService)provider.getService(IAccountService.class);
+    IAccountService service = provider.getService(IAccountService.class);
     switch (requestCode)
     {
     case 2001:

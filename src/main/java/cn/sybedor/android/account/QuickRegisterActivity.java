@@ -197,7 +197,7 @@ public class QuickRegisterActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void onServiceReady(ServiceProvider serviceProvider,
 			int callingCode, Object... params) {
-		IAccountService accountService = (IAccountService) serviceProvider
+		IAccountService accountService = serviceProvider
 				.getService(IAccountService.class);
 		switch (callingCode) {
 		case CALL_SEND_REGISTER_SMS:

@@ -14,7 +14,7 @@ public class CalllogBackupFragment extends BackupPanelFragment {
     private final BackupStateMonitor backupMonitor = new BackupStateMonitor(this);
 
     private ICallLogBackupService service(ServiceProvider provider) throws Exception {
-        return (ICallLogBackupService) provider.getService(ICallLogBackupService.class);
+        return provider.getService(ICallLogBackupService.class);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CalllogListFragment extends BaseFragment implements
     @Override
     public void onServiceCommand(ServiceProvider provider, int cmd, Object... args) {
         ICallLogBackupService service = provider == null ? null
-                : (ICallLogBackupService) provider.getService(ICallLogBackupService.class);
+                : provider.getService(ICallLogBackupService.class);
         if (service == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class CalllogListFragment extends BaseFragment implements
         SybedorApplication app = SybedorApplication.getInstance();
         ServiceProvider provider = app == null ? null : app.getServiceProvider();
         ICallLogBackupService service = provider == null ? null
-                : (ICallLogBackupService) provider.getService(ICallLogBackupService.class);
+                : provider.getService(ICallLogBackupService.class);
         if (service != null) {
             try {
                 service.unregisterRefreshRemoteDataMonitor(getAccount(), refreshMonitor);

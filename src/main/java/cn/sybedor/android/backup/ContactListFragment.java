@@ -133,7 +133,7 @@ public class ContactListFragment extends BaseFragment implements
 
     private static IContactsSyncService service(ServiceProvider provider) {
         return provider == null ? null
-                : (IContactsSyncService) provider.getService(IContactsSyncService.class);
+                : provider.getService(IContactsSyncService.class);
     }
 
     @Override

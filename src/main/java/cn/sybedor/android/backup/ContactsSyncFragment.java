@@ -14,7 +14,7 @@ public class ContactsSyncFragment extends BackupPanelFragment {
     private final SyncStateMonitor backupMonitor = new SyncStateMonitor(this);
 
     private IContactsSyncService service(ServiceProvider provider) throws Exception {
-        return (IContactsSyncService) provider.getService(IContactsSyncService.class);
+        return provider.getService(IContactsSyncService.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class FileBackupListFragment extends BackupPanelFragment {
 
     /** The backup service of the folders chosen for backup. */
     protected IFilesBackupService service(ServiceProvider provider) throws Exception {
-        return (IFilesBackupService) provider.getService(IFilesBackupService.class);
+        return provider.getService(IFilesBackupService.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class GalleryListFragment extends BackupPanelFragment {
 
     /** The backup service of the panel; the file backup panel answers its own. */
     protected IImageBackupService service(ServiceProvider provider) throws Exception {
-        return (IImageBackupService) provider.getService(IImageBackupService.class);
+        return provider.getService(IImageBackupService.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SmsBackupFragment extends BackupPanelFragment {
     private final RecoverStateMonitor recoverMonitor = new RecoverStateMonitor(this);
 
     private ISmsBackupService service(ServiceProvider provider) throws Exception {
-        return (ISmsBackupService) provider.getService(ISmsBackupService.class);
+        return provider.getService(ISmsBackupService.class);
     }
 
     @Override

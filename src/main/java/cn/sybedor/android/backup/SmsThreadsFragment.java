@@ -105,7 +105,7 @@ public class SmsThreadsFragment extends BaseFragment implements
             return;
         }
         ISmsBackupService service = provider == null ? null
-                : (ISmsBackupService) provider.getService(ISmsBackupService.class);
+                : provider.getService(ISmsBackupService.class);
         if (service != null) {
             try {
                 service.refreshRemoteData(getAccount(), refreshMonitor);
@@ -120,7 +120,7 @@ public class SmsThreadsFragment extends BaseFragment implements
         SybedorApplication app = SybedorApplication.getInstance();
         ServiceProvider provider = app == null ? null : app.getServiceProvider();
         ISmsBackupService service = provider == null ? null
-                : (ISmsBackupService) provider.getService(ISmsBackupService.class);
+                : provider.getService(ISmsBackupService.class);
         if (service != null) {
             try {
                 service.unregisterRefreshRemoteDataMonitor(getAccount(), refreshMonitor);

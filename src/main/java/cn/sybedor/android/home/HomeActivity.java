@@ -115,7 +115,7 @@ public class HomeActivity extends KpBasicActivity implements DrawerGuideListener
 	
 	private void checkIn(ServiceProvider serviceProvider) {
 		try {
-			IAccountService service = (IAccountService) serviceProvider.getService(IAccountService.class);
+			IAccountService service = serviceProvider.getService(IAccountService.class);
 			if (service != null) {
 				service.checkin(getAccount(), checkInCallback);
 			}

@@ -159,7 +159,7 @@ public class CopyActivity extends OperationBaseActivity {
         try {
             switch(id) {
                 case 1:
-                    IFileOperService service = (IFileOperService) sp.getService(
+                    IFileOperService service = sp.getService(
                             IFileOperService.class);
                     // args[0] is the full destination path, not a folder. The callback reports
                     // this same string as the destination.

@@ -122,7 +122,7 @@ public class CreateFolderActivity extends OperationBaseActivity {
     
     @Override
     public void onServiceReady(ServiceProvider sp, int id, Object... args) {
-        IFileOperService service = (IFileOperService) sp.getService(
+        IFileOperService service = sp.getService(
                 IFileOperService.class);
         String folderName = (String) args[0];
         // The entered name is resolved against destFolder. For example, "/docs" and "new" give

@@ -161,7 +161,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
      * opens the local copy, and any other value asks the user through the conflict dialog.
      */
     private void checkRemoteSha1(ServiceProvider provider) {
-        ILocalIndexService mLIService = (ILocalIndexService) provider
+        ILocalIndexService mLIService = provider
                 .getService(ILocalIndexService.class);
         try {
             mLIService.getSha1(getAccount(), sourcePath, 
@@ -199,7 +199,7 @@ public class OpenRemoteFileActivity extends OperationBaseActivity implements Dia
      * destPath instead of downloading. Otherwise the normal download is queued.
      */
     private void checkLocalFile(ServiceProvider provider) {
-        ILocalIndexService mLIService = (ILocalIndexService) provider
+        ILocalIndexService mLIService = provider
                 .getService(ILocalIndexService.class);
         try {
             String remoteSha1 = remoteFile.getString(

@@ -66,7 +66,7 @@ public abstract class BaseServiceActivity extends KpBasicActivity {
     protected void onDestroy() {
         ServiceProvider provider = getServiceProvider();
         IWebService service = provider == null ? null
-                : (IWebService) provider.getService(IWebService.class);
+                : provider.getService(IWebService.class);
         if (service != null && isReady) {
             try {
                 service.unregisterCallBack(transCallBack);
@@ -125,7 +125,7 @@ public abstract class BaseServiceActivity extends KpBasicActivity {
 
     @Override
     public void onServiceReady(ServiceProvider provider, int signal, Object... args) {
-        IWebService service = (IWebService) provider.getService(IWebService.class);
+        IWebService service = provider.getService(IWebService.class);
         if (service == null) {
             return;
         }

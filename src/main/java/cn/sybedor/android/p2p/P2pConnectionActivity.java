@@ -43,7 +43,7 @@ public class P2pConnectionActivity extends BaseServiceActivity {
     public void onServiceReady(ServiceProvider provider, int signal, Object... args) {
         super.onServiceReady(provider, signal, args);
         if (signal == SIGNAL_START || signal == SIGNAL_REFRESH) {
-            IWebService service = (IWebService) provider.getService(IWebService.class);
+            IWebService service = provider.getService(IWebService.class);
             if (service == null) {
                 return;
             }

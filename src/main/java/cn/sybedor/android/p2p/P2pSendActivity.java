@@ -279,7 +279,7 @@ public class P2pSendActivity extends BaseServiceActivity
     @Override
     public void onServiceReady(ServiceProvider sprovider, int signal,
             Object... args) {
-        IWebService service = (IWebService) sprovider.getService(IWebService.class);
+        IWebService service = sprovider.getService(IWebService.class);
         try {
             switch(signal) {
             case 10:

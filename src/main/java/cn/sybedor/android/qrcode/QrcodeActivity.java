@@ -236,7 +236,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 	 */
 	private void refreshUser(ServiceProvider provider) {
 		try {
-			IAccountService accountService = (IAccountService) provider
+			IAccountService accountService = provider
 					.getService(IAccountService.class);
 			if (accountService != null) {
 				UserInfo userInfo = accountService.getUserInfo(getAccount());
@@ -254,7 +254,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 
 	private void updateUserInfo(ServiceProvider provider) {
 		try {
-			IAccountService accountService = (IAccountService) provider
+			IAccountService accountService = provider
 					.getService(IAccountService.class);
 			if (accountService != null) {
 				accountService.updateUserInfo(getAccount(),
@@ -280,7 +280,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 
 	private void authorizeToken(ServiceProvider provider, String authToken) {
 		try {
-			IAccountService accountService = (IAccountService) provider
+			IAccountService accountService = provider
 					.getService(IAccountService.class);
 			// The duration below is in milliseconds: 14 × 86,400,000 = 1,209,600,000.
 			if (accountService != null) {
@@ -311,7 +311,7 @@ public class QrcodeActivity extends ServiceActivity implements Handler.Callback 
 
 	private void fetchWebReward(ServiceProvider provider, final String ext) {
 		try {
-			IAccountService accountService = (IAccountService) provider
+			IAccountService accountService = provider
 					.getService(IAccountService.class);
 			if (accountService != null) {
 				accountService.getWebToken(getAccount(),

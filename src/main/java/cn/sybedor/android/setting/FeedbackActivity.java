@@ -62,7 +62,7 @@ public class FeedbackActivity extends KpBasicActivity implements Handler.Callbac
 	 */
 	private void submitFeedback(ServiceProvider sp) {
 		try {
-			IAccountService as = (IAccountService) sp.getService(IAccountService.class);
+			IAccountService as = sp.getService(IAccountService.class);
 			// If the account service is unavailable, nothing is sent.
 			if (as != null) {
 				FeedbackRequest request = new FeedbackRequest();

@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
      */
     private void logout(ServiceProvider provider) {
         try {
-            IAccountService service = (IAccountService) provider.getService(IAccountService.class);
+            IAccountService service = provider.getService(IAccountService.class);
             if (service != null)
                 service.logout(getAccount(), logoutCallback);
 
@@ -339,7 +339,7 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     public void onServiceReady(ServiceProvider provider,
             int what, Object... args) {
         // This lookup is used only by the 2017 branch; logout looks the service up again itself.
-        IAccountService service = (IAccountService) provider
+        IAccountService service = provider
                 .getService(IAccountService.class);
         switch (what) {
         case 2017:

@@ -40,7 +40,7 @@ public class ScoreActivity extends KpBasicActivity implements Handler.Callback {
 
     private void loadScore(ServiceProvider provider) {
         try {
-            IAccountService service = (IAccountService) provider.getService(IAccountService.class);
+            IAccountService service = provider.getService(IAccountService.class);
             if (service != null) {
                 service.getUserPoints(getAccount(), new PointsCallback(this));
             }

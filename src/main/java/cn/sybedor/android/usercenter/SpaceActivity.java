@@ -77,7 +77,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
      */
     private void refreshUser(ServiceProvider provider) {
         try {
-            IAccountService service = (IAccountService) provider.getService(IAccountService.class);
+            IAccountService service = provider.getService(IAccountService.class);
             String account = getAccount();
             if (service != null && !TextUtils.isEmpty(account)) {
                 UserInfo info = service.getUserInfo(account);
@@ -102,7 +102,7 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
 
     private void updateUserInfo(ServiceProvider provider) {
         try {
-            IAccountService service = (IAccountService) provider.getService(IAccountService.class);
+            IAccountService service = provider.getService(IAccountService.class);
             String account = getAccount();
             if (service != null)
                 service.updateUserInfo(account, new UserInfoUpdateCallback(this));

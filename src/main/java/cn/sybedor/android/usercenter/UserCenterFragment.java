@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     @Override
     public void onServiceCommand(ServiceProvider provider, int cmd, Object... args) {
         try {
-            IAccountService service = (IAccountService) provider.getService(IAccountService.class);
+            IAccountService service = provider.getService(IAccountService.class);
             if (service == null) {
                 onCommandFailed(cmd, null);
                 return;

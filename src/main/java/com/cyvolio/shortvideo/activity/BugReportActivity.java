@@ -273,7 +273,7 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
             public void call(Subscriber<? super UploadResponse> j) {
 
                 try {
-                    UploadResponse response = (UploadResponse) HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext()).getDefaultRetrofit()
+                    UploadResponse response = HttpClientManager.getInstance(ShortVideoApplication.getInstance().getApplicationContext()).getDefaultRetrofit()
                             .create(UserApiService.class)
                             .getUploadTokens("sc", buildImagesJson())
                             .executeBody();

@@ -272,7 +272,7 @@ public class VideoDetailActivity extends BaseActivity
                 // answers.
                 if (leftCount < 3 && !VideoDetailActivity.this.isLoadingMore && VideoDetailActivity.this.hasMore && VideoDetailActivity.this.playlistLoaderRef != null && VideoDetailActivity.this.playlistLoaderRef.get() != null) {
                     VideoDetailActivity.this.isLoadingMore = true;
-                    ((VideoListCache.VideoLoader) VideoDetailActivity.this.playlistLoaderRef.get()).load(VideoDetailActivity.this.playlistListener);
+                    VideoDetailActivity.this.playlistLoaderRef.get().load(VideoDetailActivity.this.playlistListener);
                 }
 
                 if (VideoDetailActivity.this.commentInput != null) {
@@ -287,7 +287,7 @@ public class VideoDetailActivity extends BaseActivity
                 // asks for more, covering lists too short to reach the three-page check.
                 if (state == 1 && VideoDetailActivity.this.viewPager.getCurrentItem() == VideoDetailActivity.this.pagerAdapter.getCount() - 1 && !VideoDetailActivity.this.isLoadingMore && VideoDetailActivity.this.hasMore && VideoDetailActivity.this.playlistLoaderRef != null && VideoDetailActivity.this.playlistLoaderRef.get() != null) {
                     VideoDetailActivity.this.isLoadingMore = true;
-                    ((VideoListCache.VideoLoader) VideoDetailActivity.this.playlistLoaderRef.get()).load(VideoDetailActivity.this.playlistListener);
+                    VideoDetailActivity.this.playlistLoaderRef.get().load(VideoDetailActivity.this.playlistListener);
                 }
 
             }
@@ -331,7 +331,7 @@ public class VideoDetailActivity extends BaseActivity
         // The caller gets the id of the video being shown. It is left out when currentIndex is out
         // of range.
         if (this.currentIndex >= 0 && this.currentIndex < this.videos.size()) {
-            intent.putExtra("video_id", ((ShortVideo) this.videos.get(this.currentIndex)).videoId);
+            intent.putExtra("video_id", this.videos.get(this.currentIndex).videoId);
         }
 
         this.setResult(RESULT_OK, intent);
@@ -424,7 +424,7 @@ public class VideoDetailActivity extends BaseActivity
             return;
         }
         for (int i = 0; i < this.videos.size(); i++) {
-            if (((ShortVideo) this.videos.get(i)).videoId == event.timestamp) {
+            if (this.videos.get(i).videoId == event.timestamp) {
                 // Only the first video whose id equals the event timestamp is removed. The pager
                 // then gets a fresh adapter so no cached fragment stays at a stale position, and
                 // currentIndex is clamped to the new last page. The screen closes once no videos
@@ -452,7 +452,7 @@ public class VideoDetailActivity extends BaseActivity
         int index = this.viewPager.getCurrentItem();
         ShortVideo video = null;
         if (index >= 0 && index < this.videos.size()) {
-            video = (ShortVideo) this.videos.get(index);
+            video = this.videos.get(index);
         }
 
         if (video == null) {

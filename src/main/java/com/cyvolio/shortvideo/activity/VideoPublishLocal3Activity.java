@@ -471,7 +471,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
                 surfaceView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        float sec = (float) ((float) editorService.getTimelineEditService().getTimelineProgress() / 1000.0f);
+                        float sec = (float) editorService.getTimelineEditService().getTimelineProgress() / 1000.0f;
                         player.stopAt(sec);
                     }
                 }, 100);

@@ -43,7 +43,7 @@ public class StrokeImageView extends ImageView {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StrokeImageView);
         strokeColor = a.getColor(0, getResources().getColor(android.R.color.holo_red_dark));
         // Defaults: red stroke of 3 dp, and ratio 1, meaning width equals height.
-        strokeWidth = a.getDimensionPixelSize(1, (int) DensityUtil.dip2px(context, 3));
+        strokeWidth = a.getDimensionPixelSize(1, DensityUtil.dip2px(context, 3));
         ratio = a.getFloat(2, 1);
         a.recycle();
 

@@ -69,7 +69,7 @@ public class UserInfoManager {
                 // still raises an event, with resultCode -1.
                 if (resp != null && resp.isResponseOk()) {
                     try {
-                        XunleiGetUserInfoResponse getUserInfoResponse = (XunleiGetUserInfoResponse) JsonParser.parseJson2Object(XunleiGetUserInfoResponse.class, resp.getResult());
+                        XunleiGetUserInfoResponse getUserInfoResponse = JsonParser.parseJson2Object(XunleiGetUserInfoResponse.class, resp.getResult());
 
                         // resultCode is 0 only when parsing produced an object. Otherwise the
                         // event carries just from and resultCode.

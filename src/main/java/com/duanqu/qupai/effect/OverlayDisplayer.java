@@ -771,7 +771,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
 
     @Override
     public void moveContent(float offsetX, float offsetY) {
-        view.translate((float)offsetX, (float)offsetY);
+        view.translate(offsetX, offsetY);
         if (overlayEditAction != null) {
             overlayEditAction.onOverlayTransform(this);
         }

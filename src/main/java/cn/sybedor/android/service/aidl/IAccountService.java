@@ -471,7 +471,7 @@ public interface IAccountService extends IInterface {
                 data.enforceInterface(DESCRIPTOR);
                 String _arg0 = data.readString();
                 ICallback _arg1 = ICallback.Stub.asInterface(data.readStrongBinder());
-                Bundle _arg2 = (0 != data.readInt()) ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle _arg2 = (0 != data.readInt()) ? Bundle.CREATOR.createFromParcel(data) : null;
                 this.logout(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 return true;
@@ -1518,7 +1518,7 @@ public interface IAccountService extends IInterface {
                     _data.writeString(account);
                     mRemote.transact(TRANSACTION_getUserInfo, _data, _reply, 0);
                     _reply.readException();
-                    _result = (0 != _reply.readInt()) ? (UserInfo) UserInfo.CREATOR.createFromParcel(_reply) : null;
+                    _result = (0 != _reply.readInt()) ? UserInfo.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

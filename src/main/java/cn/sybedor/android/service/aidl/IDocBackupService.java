@@ -268,7 +268,7 @@ public interface IDocBackupService extends IInterface
                     reply.readException();
                     if (reply.readInt() != 0)
                     {
-                        result = (BackupState)BackupState.CREATOR.createFromParcel(reply);
+                        result = BackupState.CREATOR.createFromParcel(reply);
                     }
 
                     return result;
@@ -346,7 +346,7 @@ public interface IDocBackupService extends IInterface
                     reply.readException();
                     if (reply.readInt() != 0)
                     {
-                        result = (BackupState)BackupState.CREATOR.createFromParcel(reply);
+                        result = BackupState.CREATOR.createFromParcel(reply);
                     }
 
                     return result;
@@ -480,7 +480,7 @@ public interface IDocBackupService extends IInterface
                     reply.readException();
                     if (reply.readInt() != 0)
                     {
-                        result = (BackupState)BackupState.CREATOR.createFromParcel(reply);
+                        result = BackupState.CREATOR.createFromParcel(reply);
                     }
 
                     return result;

@@ -329,7 +329,7 @@ public interface IFilesBackupService extends IInterface {
                     _data.writeString(driveId);
                     mRemote.transact(TRANSACTION_startManualBackup, _data, _reply, 0);
                     _reply.readException();
-                    _result = (0 != _reply.readInt()) ? (BackupState) BackupState.CREATOR.createFromParcel(_reply) : null;
+                    _result = (0 != _reply.readInt()) ? BackupState.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -362,7 +362,7 @@ public interface IFilesBackupService extends IInterface {
                     _data.writeString(driveId);
                     mRemote.transact(TRANSACTION_getManualBackupState, _data, _reply, 0);
                     _reply.readException();
-                    _result = (0 != _reply.readInt()) ? (BackupState) BackupState.CREATOR.createFromParcel(_reply) : null;
+                    _result = (0 != _reply.readInt()) ? BackupState.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -380,7 +380,7 @@ public interface IFilesBackupService extends IInterface {
                     _data.writeString(driveId);
                     mRemote.transact(TRANSACTION_getAutoBackupState, _data, _reply, 0);
                     _reply.readException();
-                    _result = (0 != _reply.readInt()) ? (BackupState) BackupState.CREATOR.createFromParcel(_reply) : null;
+                    _result = (0 != _reply.readInt()) ? BackupState.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

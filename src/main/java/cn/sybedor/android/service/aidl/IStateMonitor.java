@@ -48,7 +48,7 @@ public interface IStateMonitor extends IInterface {
             case TRANSACTION_onStateChanged: {
                 data.enforceInterface(DESCRIPTOR);
                 String _arg0 = data.readString();
-                Bundle _arg1 = (0 != data.readInt()) ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle _arg1 = (0 != data.readInt()) ? Bundle.CREATOR.createFromParcel(data) : null;
                 this.onStateChanged(_arg0, _arg1);
                 return true;
             }

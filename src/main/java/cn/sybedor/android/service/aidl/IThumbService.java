@@ -109,7 +109,7 @@ public interface IThumbService extends IInterface {
 				width = data.readInt();
 				height = data.readInt();
 				if (data.readInt() != 0) {
-					fetchOp = (Bundle) Bundle.CREATOR
+					fetchOp = Bundle.CREATOR
 							.createFromParcel(data);
 				} else {
 					fetchOp = null;

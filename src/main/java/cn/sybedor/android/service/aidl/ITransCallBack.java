@@ -47,7 +47,7 @@ public interface ITransCallBack extends IInterface {
             }
             case TRANSACTION_onEvent: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle _arg0 = (0 != data.readInt()) ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle _arg0 = (0 != data.readInt()) ? Bundle.CREATOR.createFromParcel(data) : null;
                 this.onEvent(_arg0);
                 return true;
             }

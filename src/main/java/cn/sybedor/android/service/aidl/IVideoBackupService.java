@@ -197,7 +197,7 @@ public interface IVideoBackupService extends IInterface {
 					_reply.readException();
 					// A nonzero marker means a BackupState follows. A 0 means the service returned null.
 					if (_reply.readInt() != 0) {
-						backupState = (BackupState) BackupState.CREATOR
+						backupState = BackupState.CREATOR
 								.createFromParcel(_reply);
 					}
 					return backupState;
@@ -253,7 +253,7 @@ public interface IVideoBackupService extends IInterface {
 					this.mRemote.transact(8, _data, _reply, 0);
 					_reply.readException();
 					if (_reply.readInt() != 0) {
-						backupState = (BackupState) BackupState.CREATOR
+						backupState = BackupState.CREATOR
 								.createFromParcel(_reply);
 					}
 					return backupState;
@@ -354,7 +354,7 @@ public interface IVideoBackupService extends IInterface {
 					this.mRemote.transact(6, _data, _reply, 0);
 					_reply.readException();
 					if (_reply.readInt() != 0) {
-						backupState = (BackupState) BackupState.CREATOR
+						backupState = BackupState.CREATOR
 								.createFromParcel(_reply);
 					}
 					return backupState;

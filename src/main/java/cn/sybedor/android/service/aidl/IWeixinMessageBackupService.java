@@ -120,7 +120,7 @@ public abstract interface IWeixinMessageBackupService extends IInterface
         // The presence int is read before the record and the binder after it, matching the proxy's
         // write order.
         removeBackupMessageRecords(data.readString(),
-            data.readInt() != 0 ? (WeixinMessageRecord)WeixinMessageRecord.CREATOR.createFromParcel(data) : null,
+            data.readInt() != 0 ? WeixinMessageRecord.CREATOR.createFromParcel(data) : null,
             ICallback.Stub.asInterface(data.readStrongBinder()));
         handled = true;
         break;

@@ -292,7 +292,7 @@ public class XlpsXlMediaHelper {
 			if (dresser == null) {
 				dresser = new XMDresser();
 			}
-			XMPerformer performer = getPerformer(videoTrack, type, (int) dstDuration);
+			XMPerformer performer = getPerformer(videoTrack, type, dstDuration);
 
 			XMTimeMapper xmTimeMapper = getXMTimeMapper(type,dstDuration);
 			if (xmTimeMapper != null) {
@@ -309,7 +309,7 @@ public class XlpsXlMediaHelper {
 				dstDuration = dstDuration + 1200;
 			}
 			time.fileStartTime = 0;
-			time.duration = (int) dstDuration;
+			time.duration = dstDuration;
 			Log.i("xlps_music","duration="+time.duration);
 			videoTrack.setTimeLayout(time);
 

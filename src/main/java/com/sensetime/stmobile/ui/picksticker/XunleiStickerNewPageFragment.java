@@ -217,10 +217,10 @@ public class XunleiStickerNewPageFragment extends Fragment {
                     // showAsDropDown anchors below the view, so subtracting the child height plus
                     // 28dp places the popup 28dp above the child's top. With a 120px child at
                     // density 3, the offset is -(84 + 120) = -204.
-                    int topMargin = (int) (ScreenUtils.dpToPx(28) + v.getHeight());
+                    int topMargin = ScreenUtils.dpToPx(28) + v.getHeight();
 
                     mDiyGuidePopupWindow.showAsDropDown(v, 0,
-                            -(int) topMargin);
+                            -topMargin);
                     // The listener removes itself after the first layout pass, so later layouts do
                     // not open more popups.
                     holder.mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -111,7 +111,7 @@ public class AuthorizeActivity extends Activity implements OnClickListener {
 	 * result is set.
 	 */
 	private void doAuthorize(ServiceProvider service) {
-		IAuthorizeService authorizeService = (IAuthorizeService) service
+		IAuthorizeService authorizeService = service
 				.getService(IAuthorizeService.class);
 		try {
 			authorizeService.authorizeToken(accountName, authToken,

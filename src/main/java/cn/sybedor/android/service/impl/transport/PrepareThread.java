@@ -153,7 +153,7 @@ public class PrepareThread  extends AbsThread {
 				meta.getChildren() != null && i < meta.getChildren().size(); 
 				i ++){
 			SybedorFile item 
-					= (SybedorFile) meta.getChildren().get(i);
+					= meta.getChildren().get(i);
 			result.add(item.name);
 		}
 		return result.toArray(new String[result.size()]);

@@ -319,7 +319,7 @@ public class XlpsLocalMusicAdapter extends RecyclerView.Adapter<XlpsLocalMusicAd
                 mChooseTv = (TextView) itemView.findViewById(R.id.xlps_select_local_music_view);
                 mInfoLy = (LinearLayout) itemView.findViewById(R.id.xlps_local_music_item_ly);
                 mPlayView = (ImageView) itemView.findViewById(R.id.xlps_local_music_state);
-                mDivider = (View) itemView.findViewById(R.id.xlps_local_music_item_divider);
+                mDivider = itemView.findViewById(R.id.xlps_local_music_item_divider);
                 mDotTv = (TextView) itemView.findViewById(R.id.xlps_local_music_title_dot);
             } else {
 

@@ -410,7 +410,7 @@ public class XMWriter implements Runnable {
                 // Advances by one buffer's duration: 1000000*4096/176400 = 23219 us for the
                 // example above. The long math avoids int overflow, and the division truncates.
                 // The encoder receives ts[0] from native code, not this counter.
-                mAudioTimestampUs += (long) (1000000L * mBufferLen / bytesPerSecond);
+                mAudioTimestampUs += 1000000L * mBufferLen / bytesPerSecond;
                 int out[] = new int[1];
                 long ts[] = new long[1];
 
