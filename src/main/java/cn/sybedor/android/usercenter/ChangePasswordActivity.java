@@ -363,10 +363,10 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     {
         final ChangePasswordActivity activity;
 
-        ChangePasswordCallback(ChangePasswordActivity changepasswordactivity)
+        ChangePasswordCallback(ChangePasswordActivity activity)
         {
             super();
-            activity = changepasswordactivity;
+            this.activity = activity;
         }
 
         @Override
@@ -387,10 +387,10 @@ public class ChangePasswordActivity extends KpBasicActivity implements
     {
         final ChangePasswordActivity activity;
 
-        LogoutCallback(ChangePasswordActivity changepasswordactivity)
+        LogoutCallback(ChangePasswordActivity activity)
         {
             super();
-            activity = changepasswordactivity;
+            this.activity = activity;
         }
 
         @Override

@@ -98,10 +98,10 @@ public class ScoreActivity extends KpBasicActivity implements Handler.Callback {
     {
         final ScoreActivity activity;
 
-        PointsCallback(ScoreActivity scoreactivity)
+        PointsCallback(ScoreActivity activity)
         {
             super();
-            activity = scoreactivity;
+            this.activity = activity;
         }
 
         @Override

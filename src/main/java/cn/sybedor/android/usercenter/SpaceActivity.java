@@ -257,10 +257,10 @@ public class SpaceActivity extends KpBasicActivity implements Handler.Callback {
     {
         final SpaceActivity activity;
 
-        UserInfoUpdateCallback(SpaceActivity spaceactivity)
+        UserInfoUpdateCallback(SpaceActivity activity)
         {
             super();
-            activity = spaceactivity;
+            this.activity = activity;
         }
 
         @Override

@@ -321,10 +321,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        PointsCallback(UserCenterFragment usercenterfragment)
+        PointsCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
@@ -346,10 +346,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
         final UserCenterFragment fragment;
         final String url;
 
-        WebTokenCallback(UserCenterFragment usercenterfragment, String pageUrl)
+        WebTokenCallback(UserCenterFragment fragment, String pageUrl)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
             url = pageUrl;
         }
 
@@ -372,10 +372,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        UserInfoUpdateCallback(UserCenterFragment usercenterfragment)
+        UserInfoUpdateCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
@@ -394,10 +394,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        CheckinCallback(UserCenterFragment usercenterfragment)
+        CheckinCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
@@ -415,10 +415,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        SilentCheckinCallback(UserCenterFragment usercenterfragment)
+        SilentCheckinCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
@@ -435,10 +435,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        UserInfoLoadCallback(UserCenterFragment usercenterfragment)
+        UserInfoLoadCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
@@ -459,10 +459,10 @@ public class UserCenterFragment extends BaseFragment implements Handler.Callback
     {
         final UserCenterFragment fragment;
 
-        LogoutCallback(UserCenterFragment usercenterfragment)
+        LogoutCallback(UserCenterFragment fragment)
         {
             super();
-            fragment = usercenterfragment;
+            this.fragment = fragment;
         }
 
         @Override
