@@ -64,7 +64,7 @@ public class ServiceProvider {
             if (binder == null) {
                 return null;
             }
-            // The aidl Stub (nested or written as Name$Stub) has the same binary name.
+            // The aidl Stub is nested in its interface, so its binary name is Name$Stub.
             Class<?> stub = Class.forName(serviceInterface.getName() + "$Stub", true,
                     serviceInterface.getClassLoader());
             Method asInterface = stub.getMethod("asInterface", IBinder.class);
