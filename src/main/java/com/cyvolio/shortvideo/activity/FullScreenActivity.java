@@ -156,7 +156,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
         // Resumes only playback that onPause itself paused; the flag is cleared either way, so a
         // video the user paused is not restarted.
         if (shortVideo != null && resumeAfterPause && videoView != null) {
-            videoView.start2();
+            videoView.start();
         }
         resumeAfterPause = false;
     }
@@ -277,7 +277,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
             thumbUrl = event.video.thumbUrl;
             videoUri = Uri.parse(event.video.videoUrl);
             videoView.setContentUri(videoUri);
-            videoView.start2();
+            videoView.start();
             List<ShortVideo> videos = new ArrayList<>();
             videos.add(event.video);
             videoManager.expoVideo(videos, "push", null);

@@ -492,7 +492,7 @@ public class VideoFrameLayout extends FrameLayout {
             }
         });
 
-        player.start2();
+        player.start();
     }
 
     public boolean isPlayStarted() {

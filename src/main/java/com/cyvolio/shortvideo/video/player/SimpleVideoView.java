@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * Hosts one VideoPlayer on a TextureView, with a thumbnail, loading and buffering overlays, a
  * volume button, rolling hot comments and restTimeView. It also builds the views for
- * NativeMediaController. The player and its controller are created lazily by the first start2().
+ * NativeMediaController. The player and its controller are created lazily by the first start().
  */
 public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceTextureListener,
         NativeMediaController.UIGenerator, NativeMediaController.ControllerOtherOperation, VideoPlayer.PlayerListener {
@@ -324,7 +324,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Only a full grant counts. start2() and restart() do nothing without it.
+     * Only a full grant counts. start() and restart() do nothing without it.
      */
     private boolean requestAudioFocus() {
         int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
@@ -379,7 +379,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void onError(Exception e) {
         Logger.d(TAG, "player onError");
-        // Makes the next start2() call prepare() again on the same player.
+        // Makes the next start() call prepare() again on the same player.
         needsPrepare = true;
         if (errorListener != null) {
             errorListener.onError(e);
@@ -418,7 +418,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 break;
             case ExoPlayer.STATE_ENDED:
                 text += "ended";
-                // Playback has finished, but the player is not released. start2() reuses it
+                // Playback has finished, but the player is not released. start() reuses it
                 // through rePreparePlayer().
                 released = true;
                 hideController();
@@ -462,7 +462,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 setVolumeMuted(!MobileDataConfig.isMuted());
                 updateVolumeButton();
                 showHotComments();
-                // The thumbnail shown by start2() or restart() stays until the first READY.
+                // The thumbnail shown by start() or restart() stays until the first READY.
                 setThumbVisible(false);
                 if (playPageCallback != null) {
                     playPageCallback.onPrepared();
@@ -504,7 +504,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
             playPageCallback.onPaused();
         }
         setKeepScreenOn2(false);
-        // Focus is given up on pause, so start2() or restart() must request it again.
+        // Focus is given up on pause, so start() or restart() must request it again.
         audioManager.abandonAudioFocus(audioFocusListener);
         hideHotComments();
     }
@@ -584,7 +584,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
      * Needs audio focus. The size and rotation fields are zeroed until the next
      * onVideoSizeChanged.
      */
-    public void start2(){
+    public void start(){
         if (!requestAudioFocus()) {
             return;
         }
@@ -613,7 +613,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Holds the player where it is; start2() goes on from there.
+     * Holds the player where it is; start() goes on from there.
      */
     public void pause() {
         if (player != null) {
@@ -634,7 +634,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Also runs on permanent audio focus loss. playerPosition is kept, so a later start2() resumes
+     * Also runs on permanent audio focus loss. playerPosition is kept, so a later start() resumes
      * from there. errorListener is cleared even when there was no player.
      */
     public void release2(){
