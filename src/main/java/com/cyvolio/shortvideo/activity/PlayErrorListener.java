@@ -21,7 +21,7 @@ class PlayErrorListener implements SimpleVideoView.ErrorListener {
     public void onError(Exception e) {
         if (activity.loadingVisible) {
             ToastUtil.show(activity, R.string.video_play_failed);
-            activity.videoView.release2();
+            activity.videoView.release();
             activity.shareView.updateVisibility(true, activity.hasTab());
         }
     }

@@ -487,7 +487,7 @@ public class VideoFrameLayout extends FrameLayout {
                 // after playback has begun are only logged.
                 if (!loadReported) {
                     ToastUtils.show(context, R.string.video_play_failed);
-                    player.release2();
+                    player.release();
                 }
             }
         });

@@ -98,7 +98,7 @@ public class PlayerManager {
             if (videoView.hasPlayer() && !videoView.isReleased()) {
                 position = videoView.getCurrentPosition();
             }
-            videoView.release2();
+            videoView.release();
             videoView = null;
         }
     }

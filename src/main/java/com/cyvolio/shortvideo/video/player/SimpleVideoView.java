@@ -92,12 +92,12 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         @Override
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                release2();
+                release();
             }
         }
     };
     /**
-     * True after STATE_ENDED or release2(). It goes back to false on buffering, preparing or
+     * True after STATE_ENDED or release(). It goes back to false on buffering, preparing or
      * ready. After ENDED the player object is still kept, so hasPlayer() can be true while this is
      * true.
      */
@@ -217,7 +217,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
 
     /**
      * contentUri is read here, once per player. A later setContentUri() only affects the next
-     * player created after release2().
+     * player created after release().
      */
     private VideoPlayer.RendererBuilder getRendererBuilder() {
         String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
@@ -470,7 +470,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 setKeepScreenOn2(true);
                 text += "ready";
                 if (player != null) {
-                    // Cached so that getDuration() still has a value after release2() clears the
+                    // Cached so that getDuration() still has a value after release() clears the
                     // player.
                     duration = player.getDuration();
                 }
@@ -540,7 +540,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Saves the live position so it survives release2(). The next preparePlayer() seeks to it.
+     * Saves the live position so it survives release(). The next preparePlayer() seeks to it.
      */
     public long getCurrentPosition() {
         if (player != null) {
@@ -637,7 +637,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
      * Also runs on permanent audio focus loss. playerPosition is kept, so a later start() resumes
      * from there. errorListener is cleared even when there was no player.
      */
-    public void release2(){
+    public void release(){
         Logger.d(TAG, " release() player=" + player);
         if (player != null) {
             hideController();
