@@ -165,7 +165,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // An idle or already paused player is left alone, so resumeAfterPause stays false.
-        if (videoView != null && videoView.isPlaying2()) {
+        if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
             resumeAfterPause = true;
         }

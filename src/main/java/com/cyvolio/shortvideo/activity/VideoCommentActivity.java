@@ -742,7 +742,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		if ((event.getAction() == KeyEvent.ACTION_UP)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			if (videoFrame != null
-					&& videoFrame.getVideoView().isPlaying2()) {
+					&& videoFrame.getVideoView().isPlaying()) {
 				videoFrame.getVideoView().pause();
 				showInput(false);
 				return true;
@@ -812,7 +812,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 		// The same shift is applied to the returned position: 4500 is returned as 3500, while 800
 		// is returned as is.
 		intent.putExtra("position", currentPosition > 1000 ? currentPosition - 1000 : currentPosition);
-		intent.putExtra("playing", videoFrame.getVideoView().isPlaying2());
+		intent.putExtra("playing", videoFrame.getVideoView().isPlaying());
 		intent.putExtra("video", video);
 		setResult(RESULT_OK, intent);
 		finish();
@@ -841,7 +841,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 	 */
 	private void pauseVideo() {
 		if(videoFrame != null && videoFrame.getPlayingVideoItemView() != null) {
-			if(videoFrame.getVideoView().isPlaying2()) {
+			if(videoFrame.getVideoView().isPlaying()) {
 				videoFrame.getVideoView().pause();
 			}
 			position = 0;

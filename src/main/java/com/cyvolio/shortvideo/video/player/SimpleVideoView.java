@@ -295,7 +295,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
 
     private void showHotComments() {
         // Comments roll only while playing with the controller hidden.
-        if (mediaController != null && !mediaController.isShowing() && isPlaying2()) {
+        if (mediaController != null && !mediaController.isShowing() && isPlaying()) {
             rollComments.setVisibility(VISIBLE);
             rollComments.startRoll();
         }
@@ -528,7 +528,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
     public void onPlayerPrepared() {
         stopRestTimeIfIdle();
         updateVolumeButton();
-        if (isPlaying2()) {
+        if (isPlaying()) {
             showHotComments();
         } else {
             hideHotComments();
@@ -608,7 +608,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         progressHandler.sendEmptyMessage(MSG_REPORT_PROGRESS);
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player != null && player.getPlayerControl().isPlaying();
     }
 
@@ -793,7 +793,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
      * duration are positive.
      */
     void reportProgress() {
-        if (playPageCallback != null && isPlaying2()) {
+        if (playPageCallback != null && isPlaying()) {
             long progress = getCurrentPosition();
             long duration = getDuration();
             if (duration > 0 && progress > 0) {
@@ -887,7 +887,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         };
         rollComments.setAdapter(rollAdapter);
 
-        if (isPlaying2()) {
+        if (isPlaying()) {
             showHotComments();
         }
     }
