@@ -432,7 +432,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 }
                 // Stops the 200 ms progress loop, which otherwise keeps rescheduling itself.
                 progressHandler.removeMessages(MSG_REPORT_PROGRESS);
-                setKeepScreenOn2(false);
+                setKeepScreenOn(false);
                 audioManager.abandonAudioFocus(audioFocusListener);
                 break;
             case ExoPlayer.STATE_IDLE:
@@ -467,7 +467,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
                 if (playPageCallback != null) {
                     playPageCallback.onPrepared();
                 }
-                setKeepScreenOn2(true);
+                setKeepScreenOn(true);
                 text += "ready";
                 if (player != null) {
                     // Cached so that getDuration() still has a value after release() clears the
@@ -489,10 +489,6 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         }
     }
 
-    public void setKeepScreenOn2(boolean keepScreenOn) {
-        setKeepScreenOn(keepScreenOn);
-    }
-
     @Override
     public boolean isFullscreen() {
         return fullscreen;
@@ -503,7 +499,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         if (playPageCallback != null) {
             playPageCallback.onPaused();
         }
-        setKeepScreenOn2(false);
+        setKeepScreenOn(false);
         // Focus is given up on pause, so start() or restart() must request it again.
         audioManager.abandonAudioFocus(audioFocusListener);
         hideHotComments();
@@ -514,7 +510,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         if (playPageCallback != null) {
             playPageCallback.onResumed();
         }
-        setKeepScreenOn2(true);
+        setKeepScreenOn(true);
     }
 
     @Override
@@ -597,7 +593,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         videoRotation = 0;
         videoHeight = 0;
         videoWidth = 0;
-        setKeepScreenOn2(true);
+        setKeepScreenOn(true);
         setThumbVisible(true);
         if (playPageCallback != null) {
             playPageCallback.onRestarted();
@@ -658,7 +654,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
             progressHandler.removeMessages(MSG_REPORT_PROGRESS);
         }
         errorListener = null;
-        setKeepScreenOn2(false);
+        setKeepScreenOn(false);
         audioManager.abandonAudioFocus(audioFocusListener);
     }
 
@@ -677,7 +673,7 @@ public class SimpleVideoView extends FrameLayout implements TextureView.SurfaceT
         if (player != null) {
             player.seekTo(0L);
         }
-        setKeepScreenOn2(true);
+        setKeepScreenOn(true);
         setThumbVisible(true);
         if (playPageCallback != null) {
             playPageCallback.onSeeked();
