@@ -33,6 +33,6 @@ class GoldDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         MobileDataConfig.setEnabled(checkbox.isChecked());
         PlayerManager.getInstance().savePosition(activity.position);
-        activity.videoFrame.playVideo4(itemView, uri, activity.position, title, -1, true);
+        activity.videoFrame.playVideo(itemView, uri, activity.position, title, -1, true);
     }
 }

@@ -444,7 +444,7 @@ public class VideoCommentActivity extends BaseActivity implements FullscreenList
 				showMobileDataDialog(itemView, uri, title);
 			} else {
 				PlayerManager.getInstance().savePosition(position);
-				videoFrame.playVideo4(itemView, uri, position, title,
+				videoFrame.playVideo(itemView, uri, position, title,
 						-1, true);
 			}
 		}

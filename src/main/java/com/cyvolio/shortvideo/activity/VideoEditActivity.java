@@ -81,7 +81,7 @@ public class VideoEditActivity extends BaseActivity {
         Uri videoUri = Uri.parse(shortVideo.videoUrl);
 		String title = shortVideo.title;
 		videoFrameLayout.stopPlaying();
-		videoFrameLayout.playVideo4(shortVideoItemView, videoUri, 0, title, -1, true);
+		videoFrameLayout.playVideo(shortVideoItemView, videoUri, 0, title, -1, true);
 	}
 
 	private void initViews() {

@@ -472,10 +472,10 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
             if (showTip) {
                 showMobileNetworkDialog(videoView, uri, position, title);
             } else if (fullscreen) {
-                videoContainer.playVideo4(videoView, uri, position, title, -1, true);
+                videoContainer.playVideo(videoView, uri, position, title, -1, true);
             }
         } else {
-            videoContainer.playVideo4(videoView, uri, position, title, -1, true);
+            videoContainer.playVideo(videoView, uri, position, title, -1, true);
         }
     }
 
@@ -558,7 +558,7 @@ public abstract class VideoPublishBaseActivity extends BaseActivity {
                             MobileDataConfig.setMobileTipEnabled(false);
                         }
 
-                        videoContainer.playVideo4(videoView, uri, position,
+                        videoContainer.playVideo(videoView, uri, position,
                                 title, -1, false);
                     }
                 }).create();

@@ -202,12 +202,12 @@ public class VideoFrameLayout extends FrameLayout {
         }
     }
 
-    public void playVideo4(final ShortVideoItemView itemView, final Uri uri, long restoreMilliseconds,
+    public void playVideo(final ShortVideoItemView itemView, final Uri uri, long restoreMilliseconds,
                     final String title, int position, final boolean showShare) {
-        playVideo3(itemView, uri, restoreMilliseconds, title, position, showShare, false, null);
+        playVideo(itemView, uri, restoreMilliseconds, title, position, showShare, false, null);
     }
 
-    public void playVideo3(final ShortVideoItemView itemView, Uri uri, long restoreMilliseconds,
+    public void playVideo(final ShortVideoItemView itemView, Uri uri, long restoreMilliseconds,
                     final String title, int position, final boolean showShare, boolean isWifiPre, ShortVideoTask.STATUS preDownloadStatus) {
         // The previous task is released before the shared PlayerManager is pointed at the new
         // item, view and uri.
