@@ -64,7 +64,7 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
 		/**
 		 * Takes a literal title, unlike setTitleResource.
 		 */
-		public Builder setTitle2(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			params.title = title;
 			return this;
 		}
