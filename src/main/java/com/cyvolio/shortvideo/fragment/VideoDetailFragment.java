@@ -985,7 +985,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 {
                     shouldShowGuideTip = false;
 
-                    PrefsHelper.setShowOpenCameraTip2(false);
+                    PrefsHelper.setShowOpenCameraTip(false);
                     RxBus.getInstance().post(new ThirdPartyLoginRequest(true));
                 }
 			}
@@ -1491,7 +1491,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
         // Tip flags are reread on every show, so a tip shown on another page is not repeated here.
         shouldShowDoubleClickTip = PrefsHelper.isShowDoubleClickTip();
         shouldShowFollowTip = PrefsHelper.isShowFollowTip();
-        shouldShowGuideTip = PrefsHelper.isShowOpenCameraTip2();
+        shouldShowGuideTip = PrefsHelper.isShowOpenCameraTip();
 
         // While resumeSuppressed is true, the play, the user-info fetch and the exposure report
         // are all skipped. Only setSkipNextResume changes the flag.

@@ -22,11 +22,11 @@ public class PrefsHelper {
     /**
      * Tip flags default to true, so each tip shows until its setter stores false.
      */
-    public static boolean isShowOpenCameraTip2() {
+    public static boolean isShowOpenCameraTip() {
         return getFileManagerPrefs().getBoolean("show_open_camera_tip2", true);
     }
 
-    public static void setShowOpenCameraTip2(boolean show) {
+    public static void setShowOpenCameraTip(boolean show) {
         // commit() writes synchronously on the calling thread. The setters that use apply() return
         // before the value reaches disk.
         getFileManagerPrefs().edit().putBoolean("show_open_camera_tip2", show).commit();
