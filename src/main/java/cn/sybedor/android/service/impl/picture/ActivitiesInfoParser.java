@@ -28,7 +28,7 @@ class ActivitiesInfoParser {
         String account = mReq.mAccount;
         SybedorApi api = mService.getAccountApi(account);
         if (api == null) {
-            mService.notifyError2(mReq, new KscException(500001,
+            mService.notifyError(mReq, new KscException(500001,
                     "No usable api for account " + account), true);
             return;
         }
@@ -58,10 +58,10 @@ class ActivitiesInfoParser {
             mService.notifyEnd(mReq, count < PAGE_SIZE, false);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            mService.notifyError2(mReq, e, false);
+            mService.notifyError(mReq, e, false);
         } catch (Exception e) {
             Logger.w(LOG_TAG, "Picture sync step failed for " + account, e);
-            mService.notifyError2(mReq, e, mReq.isMaxErr());
+            mService.notifyError(mReq, e, mReq.isMaxErr());
         }
     }
 }

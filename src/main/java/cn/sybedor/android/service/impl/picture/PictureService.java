@@ -601,7 +601,7 @@ public class PictureService extends AbsKscSubService {
 	/**
 	 * 通知错误
 	 */
-	synchronized void notifyError2(PictureReq req, Exception ex, boolean reStart) {
+	synchronized void notifyError(PictureReq req, Exception ex, boolean reStart) {
 		// Pending requests whose notifyError returns true are removed from the queue.
 		getSyncReq(req.mAccount).notifyError(mService, req, ex, reStart);
 		LinkedList pendingReqs = (LinkedList) mPendingReqs
