@@ -23,7 +23,7 @@ public class ShortVideoApplication extends SybedorApplication {
         com.cyvolio.shortvideo.api.ApiErrorHandler.register(this);
         com.cyvolio.shortvideo.common.http.HttpClientManager.getInstance(this)
                 .setInterceptor(new com.cyvolio.shortvideo.api.SignatureInterceptor(this));
-        com.cyvolio.shortvideo.chat.ChatManager.getInstance().init2(this);
+        com.cyvolio.shortvideo.chat.ChatManager.getInstance().init(this);
         com.cyvolio.shortvideo.helper.ChatNotifier.registerChatListener();
     }
 }

@@ -121,7 +121,7 @@ public class ChatManager {
 		return body instanceof EMTextMessageBody || body instanceof EMImageMessageBody;
 	}
 
-	public void init2(Context context) {
+	public void init(Context context) {
 		EMOptions options = new EMOptions();
 		// 初始化
 		EMClient.getInstance().init(context, options);
