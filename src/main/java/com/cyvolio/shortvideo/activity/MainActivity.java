@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
                 || TextUtils.isEmpty(password)) {
             ChatManager.getInstance().fetchAndLogin(getApplicationContext());
         } else {
-            ChatManager.getInstance().login2(getApplicationContext(),
+            ChatManager.getInstance().login(getApplicationContext(),
                     userName, password);
         }
     }

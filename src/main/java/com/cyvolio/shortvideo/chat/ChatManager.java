@@ -131,7 +131,7 @@ public class ChatManager {
 		registerMessageListener();
 	}
 
-	public void login2(Context context, String userName, String password) {
+	public void login(Context context, String userName, String password) {
 		LogUtils.verbose("ChatManager", "login " + userName);
 		try {
 			// 调用sdk登陆方法登陆聊天服务器
@@ -216,7 +216,7 @@ public class ChatManager {
 						ChatPrefs.getInstance(context).saveHuanxinUser(response.username, response.password);
 						String userName = ChatPrefs.getInstance(context).getHuanxinUserName();
 						String password = ChatPrefs.getInstance(context).getHuanxinPassword();
-						login2(context, userName, password);
+						login(context, userName, password);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
