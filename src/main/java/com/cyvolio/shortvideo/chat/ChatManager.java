@@ -177,7 +177,7 @@ public class ChatManager {
 		void onMessage(Context context, EMMessage message);
 	}
 
-	public void logout2(Context context) {
+	public void logout(Context context) {
 		try {
 			EMClient.getInstance().logout(true, new EMCallBack() {
 				@Override

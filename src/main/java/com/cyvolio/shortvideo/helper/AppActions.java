@@ -145,7 +145,7 @@ public class AppActions implements Permissions {
 		}, 300);
 
 		// Runs at once, about 300 ms before the delayed session clear above.
-		ChatManager.getInstance().logout2(context);
+		ChatManager.getInstance().logout(context);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class ChatManagerTest {
     @After
     public void signOut() {
         AppSteps.end();
-        ChatManager.getInstance().logout2(context);
+        ChatManager.getInstance().logout(context);
     }
 
     /** Starts the main screen for the user; answers once chat has its identity and the user is logged in to chat. */
@@ -85,7 +85,7 @@ public class ChatManagerTest {
         AppSteps.await("the message sent", () -> shownTexts(chat).contains("[Me: See you at eight]"));
 
         AppSteps.end();
-        ChatManager.getInstance().logout2(context);
+        ChatManager.getInstance().logout(context);
         AppSteps.await("logged out of chat", () -> {
             synchronized (store) {
                 return !ana.has("chatSession");
