@@ -437,7 +437,7 @@ public class KscFileInfoService extends IFileInfoService.Stub implements
         }
     }
 
-    SybedorApi getUnexpiredApi2(String account) {
+    SybedorApi getUnexpiredApi(String account) {
         return getAccountService().getUnexpiredApi(account);
     }
 

@@ -91,7 +91,7 @@ abstract class SyncTask implements Runnable, Comparable<SyncTask> {
     public void run() {
         if (mError == null && !mCancelled) {
             mNetMask = currentNetMask();
-            SybedorApi api = mService.getUnexpiredApi2(account);
+            SybedorApi api = mService.getUnexpiredApi(account);
             if (!mService.canSyncOnNetwork(false)) {
                 mError = new KscException(500002, "Network doesn't allow sync");
             } else if (api == null) {
