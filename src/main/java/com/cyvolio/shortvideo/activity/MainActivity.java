@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
                     public void onGenderSelected(final String gender) {
                         preferences.edit().putString("gender", gender).apply();
                         if (UserSession.getInstance().isLoggedIn()) {
-                            ThreadUtils.execute2(new Runnable() {
+                            ThreadUtils.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     UserApiImpl.getInstance().updateGender(gender);
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements Permissions, VideoActi
         PlayState.getInstance().setPrepared(false);
         PlayState.getInstance().setKeepPlaying(true);
         if (UserSession.getInstance().isLoggedIn()) {
-            ThreadUtils.execute2(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     LoginApi.getInstance().refreshLogin();

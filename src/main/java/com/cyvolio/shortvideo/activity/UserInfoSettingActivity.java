@@ -103,7 +103,7 @@ public class UserInfoSettingActivity extends BaseActivity {
     /** Uploads the picture under the server's key and token; once stored, commits it as the avatar. */
     private void uploadAvatar(final String path) {
         showLoading(null, getString(R.string.upload_avatar_loading));
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 GetAvatarTokenResponse token = UserApiImpl.getInstance().requestAvatarToken();
@@ -114,7 +114,7 @@ public class UserInfoSettingActivity extends BaseActivity {
                 new QiniuUploader(getApplicationContext()).upload(path, null, new Uploader.CompleteListener() {
                     @Override
                     public void onComplete(String gcid, String filePath, Long mission, final int result) {
-                        ThreadUtils.execute2(new Runnable() {
+                        ThreadUtils.execute(new Runnable() {
                             @Override
                             public void run() {
                                 CommitAvatarResponse response = result == 1 ? UserApiImpl.getInstance().commitAvatar() : null;
@@ -164,7 +164,7 @@ public class UserInfoSettingActivity extends BaseActivity {
         final long uid = UserSession.getInstance().getUid();
         saveButton.setEnabled(false);
         showLoading(null, getString(R.string.loading));
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 final CommonResultResponse response = UserApiImpl.getInstance().updateUserInfo(uid, name, desc, gender,

@@ -200,7 +200,7 @@ public class ChatManager {
 	}
 
 	public void fetchAndLogin(final Context context) {
-		ThreadUtils.execute2(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -69,7 +69,7 @@ public class OfficialUserPrefs {
 
 	public void fetchOfficialUser(final String huanXinUserName) {
 		if(!TextUtils.isEmpty(huanXinUserName)) {
-			ThreadUtils.execute2(new Runnable() {
+			ThreadUtils.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {

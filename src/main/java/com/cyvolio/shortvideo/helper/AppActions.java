@@ -90,9 +90,9 @@ public class AppActions implements Permissions {
 						@Override
                         public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// The unbind request is handed to ThreadUtils.execute2 rather than run
+							// The unbind request is handed to ThreadUtils.execute rather than run
 							// inside the click handler.
-							ThreadUtils.execute2(new Runnable() {
+							ThreadUtils.execute(new Runnable() {
 								@Override
 								public void run() {
 									LoginApi.getInstance().unbindAccount(type);

@@ -114,7 +114,7 @@ public class ContactHelper {
 	}
 
 	public static void syncContacts() {
-		ThreadUtils.execute2(new Runnable() {
+		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				long lastTime = PrefsHelper.getLastUploadContactTimestamp();

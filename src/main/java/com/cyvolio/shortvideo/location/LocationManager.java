@@ -156,7 +156,7 @@ public class LocationManager implements BDLocationListener {
             return;
         }
 
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (active) {

@@ -43,7 +43,7 @@ public class PrizeManager {
      * outcome as a PrizeEvent on EventBus.
      */
     public void draw(final boolean newer) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 com.cyvolio.shortvideo.api.prize.PrizeManager api = com.cyvolio.shortvideo.api.prize.PrizeManager.getInstance();

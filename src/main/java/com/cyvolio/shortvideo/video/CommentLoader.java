@@ -46,7 +46,7 @@ public class CommentLoader {
      */
     public void load(final Context context, final int pageSize, final String action, final long lastId,
             final ShortVideo video, final String from, final String tag) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 boolean refresh = VideoCommentListRequest.TYPE_REFRESH.equals(action);
@@ -113,7 +113,7 @@ public class CommentLoader {
      */
     public void send(final Context context, final String gcid, final long videoId, final String text,
             final Long commentId, final String from, final String tag) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 VideoCommentAddRequest request = new VideoCommentAddRequest();
@@ -139,7 +139,7 @@ public class CommentLoader {
     }
 
     public void delete(final Context context, final String gcid, final long videoId, final long cid) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 VideoCommentDelRequest request = new VideoCommentDelRequest();
@@ -156,7 +156,7 @@ public class CommentLoader {
     }
 
     public void report(final Context context, final String gcid, final long cid) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 VideoCommentReportRequest request = new VideoCommentReportRequest();

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Singleton; most methods call executeBody on the calling thread, while reportPlay hands its call
- * to ThreadUtils.execute2.
+ * to ThreadUtils.execute.
  */
 public class CommentRepository {
 
@@ -145,7 +145,7 @@ public class CommentRepository {
         CommentPraiseEvent event = CommentPraiseEvent.create(context, sessionId, videoId, playedTime);
         EventReporter.report(context, event);
         // The analytics event is reported before the network count is queued.
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

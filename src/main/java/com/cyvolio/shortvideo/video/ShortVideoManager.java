@@ -50,7 +50,7 @@ import rx.Observable;
 
 /**
  * Singleton that wraps VideoApi. List loads run on the caller's thread and return a VideoListPage.
- * Single-video actions run inside ThreadUtils.execute2 and report back only through RxBus events.
+ * Single-video actions run inside ThreadUtils.execute and report back only through RxBus events.
  */
 public class ShortVideoManager implements Permissions {
     private static volatile ShortVideoManager instance;
@@ -525,7 +525,7 @@ public class ShortVideoManager implements Permissions {
      * The event's video is null when the request fails.
      */
     public void queryRemoteVideo(final long videoId) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 ShortVideo video = null;
@@ -559,7 +559,7 @@ public class ShortVideoManager implements Permissions {
             expo.recFromVideoId = video.recFromVideoId;
             expos.add(expo);
         }
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -575,7 +575,7 @@ public class ShortVideoManager implements Permissions {
      * IOException or any other answer posts -1.
      */
     public void submitVideoReport(final long videoId, final int token, final String duration) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode = -1;
@@ -594,7 +594,7 @@ public class ShortVideoManager implements Permissions {
     public void deleteVideo(final long videoId, final String reason) {
         // A non-positive id or an empty reason does nothing and posts no event.
         if (videoId > 0 && !TextUtils.isEmpty(reason)) {
-            ThreadUtils.execute2(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     int errorCode = -1;
@@ -618,7 +618,7 @@ public class ShortVideoManager implements Permissions {
     }
 
     public void shareVideo(final long videoId, final String removeDirect, final String keepDirect) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode = -1;
@@ -650,7 +650,7 @@ public class ShortVideoManager implements Permissions {
      * the play count.
      */
     public void reportPlayProgress(final long videoId, final String removeDirect, final String keepDirect, final long startOffset, final long endOffset) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // offsets are only sent when playback ends
@@ -678,7 +678,7 @@ public class ShortVideoManager implements Permissions {
     }
 
     public void praiseVideo(final long videoId, final String removeDirect) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode = -1;
@@ -708,7 +708,7 @@ public class ShortVideoManager implements Permissions {
     }
 
     public void unpraiseVideo(final long videoId, final String removeDirect) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode = -1;

@@ -175,7 +175,7 @@ public class LoginApi {
 
     /** Signs in with (or binds) the account a vendor's SDK handed over ("qq", "weibo"). */
     private void signInWith(final String type, final String appId, final String openId, final String token, final String mode) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 if (MODE_BIND.equals(mode)) {
@@ -217,7 +217,7 @@ public class LoginApi {
 
     /** Binds the WeChat account (open id, access token, union id) to the logged-in user. */
     public void bindWxAccount(final String openId, final String accessToken, final String unionId) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 BindResultEvent event = new BindResultEvent();

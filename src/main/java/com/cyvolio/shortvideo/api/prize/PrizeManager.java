@@ -184,10 +184,10 @@ public class PrizeManager {
     }
 
     /**
-     * Hands getCurrentUserInfo to ThreadUtils.execute2 and ignores its result.
+     * Hands getCurrentUserInfo to ThreadUtils.execute and ignores its result.
      */
     public void refreshTasks(){
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 UserApiImpl.getInstance().getCurrentUserInfo("");

@@ -502,7 +502,7 @@ public class UserApiImpl implements UserApi {
 
     @Override
     public void unfollowUser(final String followUserId, final int from, final String page) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // userProfile doubles as a status message for RxBus subscribers: userName carries
@@ -546,7 +546,7 @@ public class UserApiImpl implements UserApi {
 
     @Override
     public void followUserWithCallback(final String followUserId, final int from, final String page, final String headIconUrl, final boolean async) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // Same status-message layout as unfollowUser, but a rejected follow leaves the

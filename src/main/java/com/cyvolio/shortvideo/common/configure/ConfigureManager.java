@@ -81,7 +81,7 @@ public class ConfigureManager {
     }
 
     public static void fetchRemoteConfig(final Context appContext) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 Retrofit retrofit = HttpClientManager.getInstance(appContext).getHttpsRetrofit();

@@ -11,7 +11,7 @@ public class ThreadUtils {
     /**
      * 在缓存线程池中执行任务
      */
-    public static void execute2(Runnable r){
+    public static void execute(Runnable r){
         // 缓存线程池
         manager.getExecutor(ThreadPoolManager.POOL_TYPE.CACHE, 0).execute(r);
     }

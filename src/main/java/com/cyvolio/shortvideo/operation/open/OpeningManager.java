@@ -64,7 +64,7 @@ public class OpeningManager {
         if (contextRef == null || contextRef.get() == null) {
             return;
         }
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 NonDefaultFilter filter = new NonDefaultFilter();

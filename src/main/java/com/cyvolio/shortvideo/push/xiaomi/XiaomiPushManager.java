@@ -164,7 +164,7 @@ public class XiaomiPushManager implements PushHandler {
      * Runs bindUser on a background thread with at most 2 attempts.
      */
     public void bindUserAsync() {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 bindUser(2);
@@ -173,7 +173,7 @@ public class XiaomiPushManager implements PushHandler {
     }
 
     public void unbindUserAsync() {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 unbindUser(2);
