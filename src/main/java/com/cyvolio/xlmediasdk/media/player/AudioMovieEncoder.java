@@ -48,7 +48,7 @@ public class AudioMovieEncoder implements Runnable {
     /**
      * 将采样值右移两位以降低音量
      */
-    void calc1(short[] sampleBuffer, int offset, int numSamples) {
+    void lowerVolume(short[] sampleBuffer, int offset, int numSamples) {
         // The arithmetic shift keeps the sign and divides by 4, rounding down. For example 1000
         // becomes 250 and -1001 becomes -251.
         for (int i = 0; i < numSamples; i++) {
