@@ -68,7 +68,7 @@ public class WebPageActivity extends BaseActivity  {
     private ShareInfo shareInfo;
     private String platform;
     private String callbackId;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog pageLoadingDialog;
     // 当前页面是否与起始页面同一host
     private volatile boolean pageTrusted = false;
 
@@ -248,12 +248,12 @@ public class WebPageActivity extends BaseActivity  {
 
     private void showLoading(String msg) {
         if (!this.isFinishing()) {
-            if (loadingDialog3 == null) {
-                loadingDialog3 = AppActions.createProgressDialog(this, msg);
-                loadingDialog3.show();
+            if (pageLoadingDialog == null) {
+                pageLoadingDialog = AppActions.createProgressDialog(this, msg);
+                pageLoadingDialog.show();
             } else {
-                loadingDialog3.updateMessage(msg);
-                loadingDialog3.show();
+                pageLoadingDialog.updateMessage(msg);
+                pageLoadingDialog.show();
             }
         }
     }
@@ -453,7 +453,7 @@ public class WebPageActivity extends BaseActivity  {
 
     public void onBindResult(BindResultEvent info) {
         LogUtils.verbose(TAG, "onEventMainThread BindResultEvent="+info);
-        dismissLoading2();
+        dismissPageLoading();
 
         RxBus.getInstance().post( new LoginResultCallbackA());
 
@@ -527,7 +527,7 @@ public class WebPageActivity extends BaseActivity  {
         }
 
         if (info.code == -1) {
-            dismissLoading2();
+            dismissPageLoading();
             sendFailure("oauth failed!");
         } else {
             if (pendingAction == ACTION_OAUTH) {
@@ -536,7 +536,7 @@ public class WebPageActivity extends BaseActivity  {
                 userInfo.openId = info.sessionId;
                 userInfo.phoneNum = "";
                 sendBindSuccess(userInfo);
-                dismissLoading2();
+                dismissPageLoading();
             } else if (pendingAction == ACTION_BIND) {
                 LoginApi.getInstance().bindWxAccount(info.sessionId, info.nonce, info.signature);
             }
@@ -580,10 +580,10 @@ public class WebPageActivity extends BaseActivity  {
         });
     }
 
-    private void dismissLoading2() {
-        if(loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
-            loadingDialog3 = null;
+    private void dismissPageLoading() {
+        if(pageLoadingDialog != null && pageLoadingDialog.isShowing()) {
+            pageLoadingDialog.dismiss();
+            pageLoadingDialog = null;
         }
     }
 
