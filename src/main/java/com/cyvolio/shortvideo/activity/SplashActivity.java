@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SplashActivity extends BaseActivity implements Permissions {
 
-    private static String[] requiredPermissions2;
+    private static String[] requestedPermissions;
     public static int SPLASH_DELAY = 1000;
     private ArrayList<String> permissionList;
     /**
@@ -222,16 +222,16 @@ public class SplashActivity extends BaseActivity implements Permissions {
         permissionList.addAll(Arrays.asList(requiredPermissions));
         // Two slots larger than requiredPermissions, so both location permissions are appended
         // after the required ones.
-        requiredPermissions2 = new String[permissionList.size() + 2];
+        requestedPermissions = new String[permissionList.size() + 2];
         int index = 0;
         for (String permission : permissionList) {
-            requiredPermissions2[index] = permission;
+            requestedPermissions[index] = permission;
             index++;
         }
         // Location is requested too, but onRequestPermissionsResult ignores its denial, so it
         // never blocks startup.
-        requiredPermissions2[index] = Manifest.permission.ACCESS_COARSE_LOCATION;
-        requiredPermissions2[index + 1] = Manifest.permission.ACCESS_FINE_LOCATION;
+        requestedPermissions[index] = Manifest.permission.ACCESS_COARSE_LOCATION;
+        requestedPermissions[index + 1] = Manifest.permission.ACCESS_FINE_LOCATION;
         requestPermissions();
     }
 
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity implements Permissions {
     }
 
     public void requestPermissions() {
-        PermissionHelper.checkPermissions(this, requiredPermissions2, new PermissionHelper.PermissionsCallback() {
+        PermissionHelper.checkPermissions(this, requestedPermissions, new PermissionHelper.PermissionsCallback() {
             @Override
             public void onAllGranted() {
                 //初始化Sdk，跳转到相应页面
