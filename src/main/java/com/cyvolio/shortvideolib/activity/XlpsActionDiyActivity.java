@@ -93,7 +93,6 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
 
   /**
    * Releasing and then nulling the player lets the surface callbacks skip it afterwards.
-   * Visibility 8 is GONE.
    */
   private void finishGuide() {
     if (this.mMediaPlayer != null) {
@@ -132,8 +131,8 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
       this.mMediaPlayer.start();
       this.mHadInitGuide = true;
       this.mIsShowingGuide = true;
-      // Flag 128 keeps the screen on while the guide plays; it is cleared when the guide is
-      // dismissed.
+      // FLAG_KEEP_SCREEN_ON keeps the screen on while the guide plays; it is cleared when the
+      // guide is dismissed.
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
@@ -235,7 +234,7 @@ public class XlpsActionDiyActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Feature 1 (no title) must be requested before setContentView; flag 1024 makes the window
+    // FEATURE_NO_TITLE must be requested before setContentView; FLAG_FULLSCREEN makes the window
     // fullscreen.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
