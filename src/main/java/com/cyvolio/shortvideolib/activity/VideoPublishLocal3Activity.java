@@ -275,7 +275,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             }
             case REQUEST_CODE_VIDEO_PERMISSION: {
                 // The fragment gets VideoMiscConfig.copy of mMiscConfig. The chosen settings come
-                // back through onAction or onActivityResult with code 103.
+                // back through onAction or onActivityResult with REQUEST_CODE_VIDEO_PERMISSION.
                 VideoMiscConfig config = VideoMiscConfig.copy(mMiscConfig);
                 fragment = VideoEditMiscFragment.newInstance(mVideo, config, fromType);
                 break;

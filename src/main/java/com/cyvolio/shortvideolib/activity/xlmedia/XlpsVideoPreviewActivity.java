@@ -302,8 +302,8 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
     }
 
     /**
-     * mType is always 2. The type argument goes to mDraftType: 1 for auto-save and 2 for an
-     * explicit save or upload. Empty topic and title are stored as "".
+     * mType is always TYPE_PREVIEW. The type argument goes to mDraftType: 1 for auto-save and 2
+     * for an explicit save or upload. Empty topic and title are stored as "".
      */
     private void composeDraft(int type) {
         mShotDraft.mTopic = TextUtils.isEmpty(mDefaultTopic) ? "" : mDefaultTopic;
@@ -977,8 +977,8 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
         playInfo.mFilterIndex = mShotDraft.mFilterId;
         playInfo.mComposeVideoPath = mShotDraft.mComposeVideoPath;
 
-        // A non-zero screen mode means the draft has two composed videos, and both are passed to
-        // the player.
+        // A screen mode other than SCREEN_MODE_NONE means the draft has two composed videos, and
+        // both are passed to the player.
         if (mShotDraft.mScreenMode != ShotDraft.SCREEN_MODE_NONE) {
             playInfo.mScreenMode = mShotDraft.mScreenMode;
             playInfo.mFirstVideoPath = mShotDraft.mFirstComposedVideo;
