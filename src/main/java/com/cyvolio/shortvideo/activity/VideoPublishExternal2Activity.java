@@ -266,8 +266,8 @@ public class VideoPublishExternal2Activity extends VideoPublishBase2Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK for request code 103 that carries data replaces the config. Other
-        // results keep the current one.
+        // Only a RESULT_OK for PERMISSION_REQUEST_CODE that carries data replaces the config.
+        // Other results keep the current one.
         if (requestCode == PERMISSION_REQUEST_CODE && resultCode == RESULT_OK
                 && data != null)
         {

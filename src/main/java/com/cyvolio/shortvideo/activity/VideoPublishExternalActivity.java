@@ -113,7 +113,7 @@ public class VideoPublishExternalActivity extends VideoPublishBaseActivity {
 
     /**
      * When the user is not logged in, this starts login and the screen stays open. Otherwise it
-     * finishes with -1, the value of Activity.RESULT_OK.
+     * finishes with RESULT_OK.
      */
     private void initViews() {
         if (!UserManager.getInstance(this).isLoggedIn()) {

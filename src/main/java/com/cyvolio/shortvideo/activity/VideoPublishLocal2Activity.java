@@ -140,8 +140,8 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     private void onItemReady(VideoItem item) {}
 
     /**
-     * Request 102 returns a thumbnail choice and request 103 returns misc settings, both with
-     * result code 2. Null data ends handling.
+     * THUMB_CHANGE_REQUEST_CODE returns a thumbnail choice and PERMISSION_REQUEST_CODE returns
+     * misc settings, both with result code 2. Null data ends handling.
      */
     @Override
     public void handleFragmentResult(int fragmentRequestCode, int resultCode, Intent data) {
@@ -331,7 +331,8 @@ public class VideoPublishLocal2Activity extends VideoPublishBase2Activity {
     }
 
     /**
-     * Codes: 100 edits the topic, 101 the title, 102 the thumbnail and 103 misc settings. Unknown
+     * Codes: TITLE_REQUEST_TITLE edits the topic, TITLE_EDIT_REQUEST_CODE the title,
+     * THUMB_CHANGE_REQUEST_CODE the thumbnail and PERMISSION_REQUEST_CODE misc settings. Unknown
      * codes return null.
      */
     @Override
