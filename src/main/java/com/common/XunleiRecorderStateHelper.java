@@ -86,7 +86,7 @@ public class XunleiRecorderStateHelper {
             try {
 
                 JSONObject json = new JSONObject(temp);
-                // Fallback 1 equals CameraInfo.CAMERA_FACING_FRONT, matching the field default.
+                // Falls back to the front camera, matching the field default.
                 mCurrentCamera = json.optInt(KEY_CURRENT_CAMERA, CameraInfo.CAMERA_FACING_FRONT);
                 mIsBeautyopen = json.optBoolean(KEY_BEAUTY_OPEN, true);
                 mSpeedMode = json.optInt(KEY_SPEED_MODE, 0);

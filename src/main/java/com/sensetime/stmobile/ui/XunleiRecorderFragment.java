@@ -859,8 +859,8 @@ public class XunleiRecorderFragment extends Fragment
     }
 
     /**
-     * The cover image takes exactly one half of the screen. In mode 1 that is half width at full
-     * height. In any other mode it is full width at half height.
+     * The cover image takes exactly one half of the screen. In SCREEN_MODE_LR that is half width at
+     * full height. In any other mode it is full width at half height.
      */
     private FrameLayout.LayoutParams getBitmapHalfScreenParams() {
         FrameLayout.LayoutParams halfParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -911,9 +911,10 @@ public class XunleiRecorderFragment extends Fragment
     }
 
     /**
-     * The surface stays the size of the whole screen. In mode 1 its right margin is minus half the
-     * screen width, and in mode 2 its bottom margin is minus half the screen height. The player
-     * layout from intoLRScreen or intoUDScreen already takes only half the screen.
+     * The surface stays the size of the whole screen. In SCREEN_MODE_LR its right margin is minus
+     * half the screen width, and in SCREEN_MODE_UD its bottom margin is minus half the screen
+     * height. The player layout from intoLRScreen or intoUDScreen already takes only half the
+     * screen.
      */
     private FrameLayout.LayoutParams getHalfScreenParams() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1337,9 +1338,10 @@ public class XunleiRecorderFragment extends Fragment
     }
 
     /**
-     * Mode 1 is the left/right split and mode 2 the up/down split, matching intoLRScreen and
-     * intoUDScreen. A draft saved in the second stage restores the second-stage clips, sets the
-     * limit to the first-stage length and resumes the player at the second-stage length.
+     * SCREEN_MODE_LR is the left/right split and SCREEN_MODE_UD the up/down split, matching
+     * intoLRScreen and intoUDScreen. A draft saved in the second stage restores the second-stage
+     * clips, sets the limit to the first-stage length and resumes the player at the second-stage
+     * length.
      */
     private void initScreenDraft() {
         if (mCurrentShotDraft.mScreenMode == ShotDraft.SCREEN_MODE_LR) {
@@ -1566,9 +1568,9 @@ public class XunleiRecorderFragment extends Fragment
     }
 
     /**
-     * The live view and the frame overlay move to the right half (mode 1) or the bottom half (mode
-     * 2). The first-stage video plays on the other half. The frame tip is closed because cached
-     * frames belong to the first stage.
+     * The live view and the frame overlay move to the right half (SCREEN_MODE_LR) or the bottom
+     * half (SCREEN_MODE_UD). The first-stage video plays on the other half. The frame tip is closed
+     * because cached frames belong to the first stage.
      */
     private void intoSecondStageUI(LinkedHashMap<String, Long> videos2) {
         DebugLog.i("alex.log.AudioPlay", "  ------------playDuration:  " + mCurrentShotDraft.getAudioDuration());

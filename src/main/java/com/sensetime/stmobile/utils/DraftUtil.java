@@ -107,8 +107,8 @@ public class DraftUtil {
             // isLegalVideoDraft above already required that file to exist.
             uploadDraft(draft, activity, listener);
         }else {
-            // Only types 2 and 1 lead anywhere. Any other mType navigates nowhere and the listener
-            // is not called.
+            // Only TYPE_PREVIEW and TYPE_CAMERA lead anywhere. Any other mType navigates nowhere and
+            // the listener is not called.
             if (draft.mType == ShotDraft.TYPE_PREVIEW) {
                 gotoPreview(draft, activity, listener);
             }
@@ -669,7 +669,7 @@ public class DraftUtil {
     }
 
     /**
-     * A cached draft of type 1 returns null without touching the database. Any other cached draft
+     * A cached DRAFT_AUTO draft returns null without touching the database. Any other cached draft
      * is returned as is. Only with no cache is the database queried, on the caller's thread. A
      * null result is not cached, so the next call queries again.
      */
