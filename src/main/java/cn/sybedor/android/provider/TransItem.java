@@ -225,7 +225,7 @@ public class TransItem extends AbsData implements ITransportDatabaseDef {
     }
     
 	/**
-	 * A service-wide wait reason takes precedence. Otherwise only netType 10 can wait, and only
+	 * A service-wide wait reason takes precedence. Otherwise only NET_TYPE_WIFI can wait, and only
 	 * while wifi is not connected.
 	 */
 	public static WaitReason getWait(Context context, int netType) {

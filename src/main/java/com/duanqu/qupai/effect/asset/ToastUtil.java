@@ -8,7 +8,6 @@ import android.widget.Toast;
 public class ToastUtil  {
 
     public static void showToast(Context context,int tipId){
-        // A duration of 0 equals Toast.LENGTH_SHORT.
         showToast(context, tipId, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,Toast.LENGTH_SHORT);
     }
 
