@@ -55,7 +55,7 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
      * onSaveInstanceState, so a restored screen keeps the latest name and type.
      */
     private TextView titleView;
-    private Toolbar toolbar;
+    private Toolbar locationToolbar;
     private StickyNavLayout stickyNavLayout;
     private LocationHeaderLayout headerLayout;
     private ScrollControlViewPager viewPager;
@@ -197,18 +197,18 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
     }
 
     private void initViews() {
-        toolbar = (Toolbar) ViewUtils.findActivityView(this, R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
+        locationToolbar = (Toolbar) ViewUtils.findActivityView(this, R.id.toolbar);
+        setSupportActionBar(locationToolbar);
+        ViewGroup.LayoutParams layoutParams = locationToolbar.getLayoutParams();
         // From Lollipop on, the toolbar draws under the status bar. Its height grows by the status
         // bar height, which also becomes its top padding. For example, 72px plus 168px gives
         // 240px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = AppUtils.getStatusBarHeight(this);
             layoutParams.height = statusBarHeight + AppUtils.getActionBarHeight(this);
-            toolbar.setPadding(toolbar.getPaddingLeft(), statusBarHeight,
-                    toolbar.getPaddingRight(), toolbar.getPaddingBottom());
-            toolbar.setLayoutParams(layoutParams);
+            locationToolbar.setPadding(locationToolbar.getPaddingLeft(), statusBarHeight,
+                    locationToolbar.getPaddingRight(), locationToolbar.getPaddingBottom());
+            locationToolbar.setLayoutParams(layoutParams);
         }
 
         titleView = (TextView) ViewUtils.findActivityView(this, R.id.toolbar_title);
@@ -269,7 +269,7 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
                 // pager bottom padding follow 1 - progress. For example, progress 0.4 with a 600px
                 // header gives alpha 0.6 and 360px of padding.
                 atTop = progress == 0;
-                toolbar.setBackgroundResource(progress - 0.95f >= 0 ? R.color.colorPrimary : R.color.transparent);
+                locationToolbar.setBackgroundResource(progress - 0.95f >= 0 ? R.color.colorPrimary : R.color.transparent);
                 progress = 1 - progress;
                 headerLayout.setAlpha(progress);
                 int headerHeight = stickyNavLayout.getTopViewHeight();

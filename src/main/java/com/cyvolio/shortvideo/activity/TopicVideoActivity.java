@@ -65,7 +65,7 @@ import rx.functions.Action1;
  */
 public class TopicVideoActivity extends BaseActivity implements View.OnClickListener, Permissions, TopicHeaderLayout.OnUpdateLayoutListener {
 
-    private Toolbar toolbar;
+    private Toolbar topicToolbar;
     private TextView titleView;
     private StickyNavLayout stickyNavLayout;
     private TopicHeaderLayout headerLayout;
@@ -364,17 +364,17 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupStatusBar() {
-        toolbar = ViewUtils.findActivityView(this, R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ViewGroup.LayoutParams lp = toolbar.getLayoutParams();
+        topicToolbar = ViewUtils.findActivityView(this, R.id.toolbar);
+        setSupportActionBar(topicToolbar);
+        ViewGroup.LayoutParams lp = topicToolbar.getLayoutParams();
         // From Lollipop on, the toolbar extends under the status bar: height = status bar + action
         // bar (for example 24 + 56 = 80 px), with top padding equal to the status bar. lp.height
         // is later used as the stick offset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = AppUtils.getStatusBarHeight(this);
             lp.height = statusBarHeight + AppUtils.getActionBarHeight(this);
-            toolbar.setPadding(toolbar.getPaddingLeft(), statusBarHeight, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
-            toolbar.setLayoutParams(lp);
+            topicToolbar.setPadding(topicToolbar.getPaddingLeft(), statusBarHeight, topicToolbar.getPaddingRight(), topicToolbar.getPaddingBottom());
+            topicToolbar.setLayoutParams(lp);
         }
         titleView = ViewUtils.findActivityView(this, R.id.toolbar_title);
         View overView = ViewUtils.findActivityView(this, R.id.toolbar_overflow);
@@ -429,7 +429,7 @@ public class TopicVideoActivity extends BaseActivity implements View.OnClickList
                 // The toolbar turns solid only from 95% collapse onward: 0.96 gives colorPrimary,
                 // 0.9 stays transparent.
                 float toolbarBg = progress - 0.95F;
-                toolbar.setBackgroundResource(toolbarBg >= 0 ? R.color.colorPrimary : R.color.transparent);
+                topicToolbar.setBackgroundResource(toolbarBg >= 0 ? R.color.colorPrimary : R.color.transparent);
                 // The header fades and the pager's bottom padding shrinks by the same factor. For
                 // example, progress 0.5 with a 400 px header gives alpha 0.5 and 200 px padding.
                 float alpha = 1 - progress;
