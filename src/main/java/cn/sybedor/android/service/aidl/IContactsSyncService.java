@@ -156,18 +156,18 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_setNetType:
                 data.enforceInterface(DESCRIPTOR);
-                String accoount = data.readString();
+                String netTypeAccount = data.readString();
                 int syncType = data.readInt();
                 int netType = data.readInt();
-                this.setNetType(accoount, syncType, netType);
+                this.setNetType(netTypeAccount, syncType, netType);
                 return true;
             
             case TRANSACTION_getNetType:
             {
                 data.enforceInterface(DESCRIPTOR);
-                String account1 = data.readString();
-                int syncType1 = data.readInt();
-                int result = this.getNetType(account1, syncType1);
+                String account = data.readString();
+                int queriedSyncType = data.readInt();
+                int result = this.getNetType(account, queriedSyncType);
                 reply.writeNoException();
                 reply.writeInt(result);
             
@@ -187,8 +187,8 @@ public interface IContactsSyncService extends android.os.IInterface {
             case TRANSACTION_getLatestSyncTime:
             {
                 data.enforceInterface(DESCRIPTOR);
-                String account2 = data.readString();
-                long _result3 = this.getLatestSyncTime(account2);
+                String account = data.readString();
+                long _result3 = this.getLatestSyncTime(account);
                 reply.writeNoException();
                 reply.writeLong(_result3);
             
@@ -197,33 +197,33 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_registerSyncStateMonitor:
             {
-                String account3;
-                IStateMonitor monotor = null; 
+                String account;
+                IStateMonitor monitor = null; 
                 data.enforceInterface(DESCRIPTOR);
-                account3 = data.readString();
+                account = data.readString();
                 // A null binder from the proxy becomes a null monitor here.
-                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.registerSyncStateMonitor(account3, monotor);        
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
+                this.registerSyncStateMonitor(account, monitor);        
                 return true;
             }
             
             case TRANSACTION_unregisterSyncStateMonitor:
             {
-                String account3;
-                IStateMonitor monotor = null; 
+                String account;
+                IStateMonitor monitor = null; 
                 data.enforceInterface(DESCRIPTOR);
-                account3 = data.readString();
-                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.unregisterSyncStateMonitor(account3, monotor);     
+                account = data.readString();
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
+                this.unregisterSyncStateMonitor(account, monitor);     
                 return true;
             }
         
             case TRANSACTION_getRemoteLatestRefreshTime:
             {
-                String account3;
+                String account;
                 data.enforceInterface(DESCRIPTOR);
-                account3 = data.readString();
-                long time = this.getRemoteLatestRefreshTime(account3);
+                account = data.readString();
+                long time = this.getRemoteLatestRefreshTime(account);
                 reply.writeNoException();
                 reply.writeLong(time);      
                 return true;
@@ -231,13 +231,13 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_refreshRemoteData:
             {
-                String account3;
+                String account;
                 boolean result = false; 
                 IStateMonitor monitor = null;
                 data.enforceInterface(DESCRIPTOR);
-                account3 = data.readString();
+                account = data.readString();
                 monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                result = this.refreshRemoteData(account3, monitor);   
+                result = this.refreshRemoteData(account, monitor);   
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -245,12 +245,12 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_unregisterRefreshRemoteDataMonitor:
             {
-                String account3;
-                IStateMonitor monotor = null; 
+                String account;
+                IStateMonitor monitor = null; 
                 data.enforceInterface(DESCRIPTOR);
-                account3 = data.readString();
-                monotor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.unregisterRefreshRemoteDataMonitor(account3, monotor);              
+                account = data.readString();
+                monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
+                this.unregisterRefreshRemoteDataMonitor(account, monitor);              
                 return true;
             }
             
@@ -268,11 +268,11 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_getLocalChangeCount:
             {
-                String account4;
+                String account;
                 int result = 0;
                 data.enforceInterface(DESCRIPTOR);
-                account4 = data.readString();
-                result = this.getLocalChangeCount(account4);
+                account = data.readString();
+                result = this.getLocalChangeCount(account);
                 reply.writeNoException();
                 reply.writeInt(result);  
                 return true;
@@ -280,34 +280,34 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_getRemoteChangeCount:
             {
-                String account4;
-                int result1 = 0;
+                String account;
+                int result = 0;
                 data.enforceInterface(DESCRIPTOR);
-                account4 = data.readString();
-                result1 = this.getRemoteChangeCount(account4);
+                account = data.readString();
+                result = this.getRemoteChangeCount(account);
                 reply.writeNoException();
-                reply.writeInt(result1);     
+                reply.writeInt(result);     
                 return true;
             }
         
             case TRANSACTION_clearRemote:
             {
-                String account4;
+                String account;
                 data.enforceInterface(DESCRIPTOR);
-                account4 = data.readString();
-                this.clearRemote(account4);
+                account = data.readString();
+                this.clearRemote(account);
                 return true;
             }
             
             case TRANSACTION_refreshRecyleData:
             {
-                String account5 = null;
+                String account = null;
                 IStateMonitor monitor = null;
                 boolean result = false;
                 data.enforceInterface(DESCRIPTOR);
-                account5 = data.readString();
+                account = data.readString();
                 monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                result = this.refreshRecyleData(account5, monitor);
+                result = this.refreshRecyleData(account, monitor);
             
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
@@ -316,29 +316,29 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_unregisterRefreshRecyleMonitor:
             {
-                String account5 = null;
+                String account = null;
                 IStateMonitor monitor = null;
                 data.enforceInterface(DESCRIPTOR);
-                account5 = data.readString();
+                account = data.readString();
                 monitor = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.unregisterRefreshRecyleMonitor(account5, monitor);
+                this.unregisterRefreshRecyleMonitor(account, monitor);
             
                 return true;
             }
         
             case TRANSACTION_recoverRecyleData:
             {
-                String account5 = null;
+                String account = null;
                 android.os.Bundle options = null;
                 data.enforceInterface(DESCRIPTOR);
-                account5 = data.readString();
+                account = data.readString();
                 // Presence marker from the proxy. Only a nonzero value means a Bundle follows, so
                 // options stays null otherwise.
                 int _result_ = data.readInt();
                 if (0 != _result_) {
                     options = android.os.Bundle.CREATOR.createFromParcel(data);
                 }
-                _result = recoverRecyleData(account5, options);
+                _result = recoverRecyleData(account, options);
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -346,23 +346,23 @@ public interface IContactsSyncService extends android.os.IInterface {
             
             case TRANSACTION_registerRecoverRecyleMonitor:
             {
-                String account6 = null;
+                String account = null;
                 IStateMonitor callback = null;
                 data.enforceInterface(DESCRIPTOR);
-                account6 = data.readString();
+                account = data.readString();
                 callback = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.registerRecoverRecyleMonitor(account6, callback);
+                this.registerRecoverRecyleMonitor(account, callback);
                 return true;
             }
             
             case TRANSACTION_unregisterRecoverRecyleMonitor:
             {
-                String account6 = null;
+                String account = null;
                 IStateMonitor callback = null;
                 data.enforceInterface(DESCRIPTOR);
-                account6 = data.readString();
+                account = data.readString();
                 callback = IStateMonitor.Stub.asInterface(data.readStrongBinder());
-                this.unregisterRecoverRecyleMonitor(account6, callback);
+                this.unregisterRecoverRecyleMonitor(account, callback);
                 return true;
             }
         
