@@ -95,8 +95,8 @@ public interface IMicroShareService extends IInterface{
 			
 				String storepath = data.readString();
 				int storetype = data.readInt();
-				String code1 = data.readString();
-				int ret = getImageStub(storepath, storetype, code1, ICallback.Stub.asInterface(data.readStrongBinder()));
+				String articleCode = data.readString();
+				int ret = getImageStub(storepath, storetype, articleCode, ICallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				reply.writeInt(ret);
 				return true;
@@ -117,9 +117,9 @@ public interface IMicroShareService extends IInterface{
 			case TRANSACTION_publishArticle: {
 				data.enforceInterface(DESCRIPTOR);
 			
-				String code1 = data.readString();
+				String articleCode = data.readString();
 				int weibo = data.readInt();
-				int ret = publishArticle(code1, weibo, ICallback.Stub.asInterface(data.readStrongBinder()));
+				int ret = publishArticle(articleCode, weibo, ICallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				reply.writeInt(ret);
 				return true;
@@ -127,9 +127,9 @@ public interface IMicroShareService extends IInterface{
 			case TRANSACTION_deleteArticle: {
 				data.enforceInterface(DESCRIPTOR);
 			
-				String code1 = data.readString();
+				String articleCode = data.readString();
 				int deletetype = data.readInt();
-				int ret = deleteArticle(code1, deletetype, ICallback.Stub.asInterface(data.readStrongBinder()));
+				int ret = deleteArticle(articleCode, deletetype, ICallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				reply.writeInt(ret);
 				return true;
@@ -137,10 +137,10 @@ public interface IMicroShareService extends IInterface{
 			case TRANSACTION_getArticles: {
 				data.enforceInterface(DESCRIPTOR);
 
-				String code1 = data.readString();
+				String ids = data.readString();
 				int userweight = data.readInt();
 				int siteweight = data.readInt();
-				int ret = getArticles(code1, userweight, siteweight, ICallback.Stub.asInterface(data.readStrongBinder()));
+				int ret = getArticles(ids, userweight, siteweight, ICallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				reply.writeInt(ret);
 				return true;
@@ -148,9 +148,9 @@ public interface IMicroShareService extends IInterface{
 			case TRANSACTION_getArticle: {
 				data.enforceInterface(DESCRIPTOR);
 
-				String code1 = data.readString();
-				int urlTyper = data.readInt();
-				int ret = getArticle(code1, urlTyper, ICallback.Stub.asInterface(data.readStrongBinder()));
+				String articleCode = data.readString();
+				int urlType = data.readInt();
+				int ret = getArticle(articleCode, urlType, ICallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				reply.writeInt(ret);
 				return true;
@@ -237,7 +237,7 @@ public interface IMicroShareService extends IInterface{
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("cn.sybedor.android.service.aidl.IMicroShareService");
-					// One string, then two ints, then the binder. The stub reads these slots as code1,
+					// One string, then two ints, then the binder. The stub reads these slots as ids,
 					// userweight and siteweight, so only position links the two sides, not name.
 					data.writeString(name);
 					data.writeInt(skip);
