@@ -500,8 +500,8 @@ public class LoginActivity extends BaseActivity implements
 			// Type 2004 with a bundle is the native Xiaomi token login. Without arguments it uses
 			// the account already on the device.
 			if (args.length > 0) {
-				Bundle data1 = (Bundle) args[0];
-				loginXiaomiNative(accountServ, data1);
+				Bundle xiaomiData = (Bundle) args[0];
+				loginXiaomiNative(accountServ, xiaomiData);
 			} else {
 				loginXiaomi(accountServ);
 			}

@@ -295,9 +295,9 @@ public class UploadFileActivity extends OperationBaseActivity
 	private void queueFile(String path, String newName, String destPath) {
 		// The renamed file is queued under its new remote path. The conflicting head path is then
 		// dropped and the check resumes.
-		String destPath2 = (new File(destPath, newName)).getPath();
-		UploadItem upFile = new UploadItem(this, path, destPath2, destPath);
-		pendingTasks.put(destPath2, upFile);
+		String remotePath = (new File(destPath, newName)).getPath();
+		UploadItem upFile = new UploadItem(this, path, remotePath, destPath);
+		pendingTasks.put(remotePath, upFile);
 		pendingPaths.remove(0);
 		handler.obtainMessage(PRO_CHECK_FILE, destPath).sendToTarget();
 	}

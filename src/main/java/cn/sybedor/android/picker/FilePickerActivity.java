@@ -39,8 +39,8 @@ public class FilePickerActivity extends BaseFragmentActivity
         View destPanel = findViewById(R.id.destPanel); 
         // Both panels contain a button1. Only the one in the visible panel becomes the confirm
         // button, and onClick treats either as confirm.
-        TextView btn0 = (TextView) setupOnClick(buttonPanel, android.R.id.button1);
-        TextView btn1 = (TextView) setupOnClick(destPanel, android.R.id.button1);
+        TextView buttonPanelConfirm = (TextView) setupOnClick(buttonPanel, android.R.id.button1);
+        TextView destPanelConfirm = (TextView) setupOnClick(destPanel, android.R.id.button1);
         setupOnClick(destPanel, R.id.btn_dest);
 
         TextView destLabelText = (TextView) destPanel.findViewById(R.id.label_dest);
@@ -49,12 +49,12 @@ public class FilePickerActivity extends BaseFragmentActivity
         if (destIntent != null) {
             buttonPanel.setVisibility(View.GONE);
             destPanel.setVisibility(View.VISIBLE);
-            this.confirmButton = btn1;
+            this.confirmButton = destPanelConfirm;
             this.destPathText = destPathText;
         } else {
             buttonPanel.setVisibility(View.VISIBLE);
             destPanel.setVisibility(View.GONE);
-            this.confirmButton = btn0;
+            this.confirmButton = buttonPanelConfirm;
             this.destPathText = null;
         }
 

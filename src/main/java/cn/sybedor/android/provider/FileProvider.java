@@ -314,7 +314,7 @@ public class FileProvider extends BaseProvider {
 			name = desName;
 		}
 		String old = collatePath(srcPath);
-		String new1 = new File(dir, name).getPath();
+		String dest = new File(dir, name).getPath();
 
 		ArrayList add = new ArrayList();
 		ArrayList folderAdd = new ArrayList();
@@ -333,7 +333,7 @@ public class FileProvider extends BaseProvider {
 
 			// Add entries
 			if (info != null) {
-				info.updateFromPath(mResolver, new1);
+				info.updateFromPath(mResolver, dest);
 				add.add(info.getAllValues(false, false));
 			}
 
@@ -349,7 +349,7 @@ public class FileProvider extends BaseProvider {
 					int len = old.length();
 					String path = item.getPath();
 					String modify = path.substring(len);
-					String all = new1.concat(modify);
+					String all = dest.concat(modify);
 					item.updateFromPath(mResolver, all);
 					add.add(item.getAllValues(false, false));
 					if (item.getInt("type") == 0) {
@@ -468,12 +468,12 @@ public class FileProvider extends BaseProvider {
 				Arrays.fill(timeLong, -1);
 				for (Iterator iterator = folderAdds.iterator(); iterator
 						.hasNext();) {
-					String path2 = (String) iterator.next();
-					KssFile cv = new KssFile(mResolver, path2, 0,
+					String dirPath = (String) iterator.next();
+					KssFile cv = new KssFile(mResolver, dirPath, 0,
 							null, 0, time, time, "1");
 					cv.setTypeStats(counts, sets, sets, timeLong, timeLong);
 
-					if (TextUtils.equals(newPath, path2)) {
+					if (TextUtils.equals(newPath, dirPath)) {
 						cv.setFolderStats(mContext, 0, "", 0, null, null,
 								-1, -1);
 					} else {
@@ -510,7 +510,7 @@ public class FileProvider extends BaseProvider {
 		} else {
 			name = desName;
 		}
-		String new1 = new File(dir, name).getPath();
+		String dest = new File(dir, name).getPath();
 
 		File fOld = new File(old);
 		String oldPath = fOld.getParent();
@@ -519,7 +519,7 @@ public class FileProvider extends BaseProvider {
 			throw new RuntimeException("move target's folder_id was not found. path=" + srcPath);
 		}
 		Integer[] ids = fMap.getChildIds(old, 0, 127, null, null);
-		moveFolders(db, old, new1);
+		moveFolders(db, old, dest);
 
 		mkdirs(dir);
 		fMap.clear();
@@ -531,7 +531,7 @@ public class FileProvider extends BaseProvider {
 			for (int i = 0; i < ids.length; i++) {
 				String fileOld = fMap.getPathById(ids[i].intValue());
 				if (fileOld.startsWith(oldMod)) {
-					String fileNew = new1
+					String fileNew = dest
 							+ fileOld.substring(old.length());
 					ContentProviderOperation cpo = updateFolderId(db, ids[i],
 							fMap.getFolderId(fileNew));

@@ -616,7 +616,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
                 } catch (Exception e) {
                 }
                 Bitmap bitmap_temp = BitmapFactory.decodeFile(filePath, opt);
-                Bitmap bitmap_temp2 = bitmap_temp;
+                Bitmap bitmapToSave = bitmap_temp;
                 if (bitmap_temp.getHeight() > MAX_PORTRAIT_HEIGHT ||
                         bitmap_temp.getWidth() > MAX_PORTRAIT_WIDTH
                 ) {
@@ -624,7 +624,7 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
                             (float)MAX_PORTRAIT_WIDTH / bitmap_temp.getWidth());
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    bitmap_temp2 = Bitmap.createBitmap(bitmap_temp, 0, 0, 
+                    bitmapToSave = Bitmap.createBitmap(bitmap_temp, 0, 0, 
                             bitmap_temp.getWidth(), bitmap_temp.getHeight(),
                             matrix, true);
                     bitmap_temp.recycle();
@@ -634,12 +634,12 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
                 tempFile.createNewFile();
                 out = new FileOutputStream(tempFile);
                 
-                if (bitmap_temp2.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                if (bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
                     IoUtils.close(LOG_TAG, out);
                     fileToSave = tempFile;
                 }
                 
-                bitmap_temp2.recycle();
+                bitmapToSave.recycle();
             } else {
                 fileToSave = file;
             }
@@ -1534,9 +1534,9 @@ public class KscAccountService extends IAccountService.Stub implements ServiceCo
         
         sendEvent("IAccountService.LOGOUT", account, null, param);
         callback(result, cb);
-        Intent intent2 = new Intent("cn.sybedor.android.action.NEW_STAFF");
-        intent2.setFlags(2001);
-        mService.getApplicationContext().sendBroadcast(intent2);
+        Intent intent = new Intent("cn.sybedor.android.action.NEW_STAFF");
+        intent.setFlags(2001);
+        mService.getApplicationContext().sendBroadcast(intent);
     }
 
     public void register(String account, String password, ICallback cb) {

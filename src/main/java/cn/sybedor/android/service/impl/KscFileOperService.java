@@ -647,8 +647,8 @@ public class KscFileOperService extends IFileOperService.Stub implements
         Bundle data = result.getBundle();
         data.putParcelable("IFileInfoService.METADATA_INFO_FILE_1", metadata);
         if (!TextUtils.isEmpty(cloud_path)) {
-            SybedorFile metadata2 = api.listMetadata(cloud_path, false, -1, -1, -1, "", SortType.name);
-            data.putParcelable("IFileInfoService.METADATA_INFO_FILE_2", metadata2);
+            SybedorFile cloudMetadata = api.listMetadata(cloud_path, false, -1, -1, -1, "", SortType.name);
+            data.putParcelable("IFileInfoService.METADATA_INFO_FILE_2", cloudMetadata);
         }
     }
 

@@ -175,8 +175,8 @@ public class ProductOperationService extends AbsKscSubService {
 			}
 		}
 		
-		ActivitiesManager api2 = ActivitiesManager.getInstance(mService);
-		ActivitiesInfo info = api2.getActivities(api, cursor);
+		ActivitiesManager activitiesManager = ActivitiesManager.getInstance(mService);
+		ActivitiesInfo info = activitiesManager.getActivities(api, cursor);
 		if(info == null){
 			return;
 		}

@@ -175,9 +175,9 @@ public class ContactData extends AbsKscData implements Serializable {
         SortedMap tmp = this.values;
         if (this.values.containsKey("type")
                 && ContactValueRules.INSTANCE.hasValueMap(this.mimeType, "type")) {
-            String th = (String) this.values.get("type");
+            String type = (String) this.values.get("type");
             if (!((Map) ContactValueRules.INSTANCE.getValueMap(this.mimeType, "type"))
-                    .containsKey(th)) {
+                    .containsKey(type)) {
                 // Removes from a copy so that hashing never changes the stored values.
                 tmp = new TreeMap(this.values);
                 ((TreeMap) tmp).remove("type");
@@ -186,9 +186,9 @@ public class ContactData extends AbsKscData implements Serializable {
 
         if (this.values.containsKey("protocol")
                 && ContactValueRules.INSTANCE.hasValueMap(this.mimeType, "protocol")) {
-            String th1 = (String) this.values.get("protocol");
+            String protocol = (String) this.values.get("protocol");
             if (!((Map) ContactValueRules.INSTANCE.getValueMap(this.mimeType, "protocol"))
-                    .containsKey(th1)) {
+                    .containsKey(protocol)) {
                 // Copies tmp, not values, so a "type" already removed above stays removed.
                 tmp = new TreeMap(tmp);
                 ((TreeMap) tmp).remove("protocol");
