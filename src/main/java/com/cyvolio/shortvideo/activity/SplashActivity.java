@@ -152,12 +152,12 @@ public class SplashActivity extends BaseActivity implements Permissions {
         // started on this run.
         List<Opening> openings = manager.getSortedOpenings();
         if (openings != null && openings.size() > 0) {
-            for (Opening opening1 : openings) {
-                if (!opening1.isDownloaded()) {
-                    FileDownloadService.start(getApplicationContext(), opening1);
-                } else if ((opening1.isCurrentValid() && opening1.startMethod == 1)
-                        || (opening1.isCurrentValid() && opening1.startMethod == 2 && !opening1.isPlayed)) {
-                    opening = opening1;
+            for (Opening candidate : openings) {
+                if (!candidate.isDownloaded()) {
+                    FileDownloadService.start(getApplicationContext(), candidate);
+                } else if ((candidate.isCurrentValid() && candidate.startMethod == 1)
+                        || (candidate.isCurrentValid() && candidate.startMethod == 2 && !candidate.isPlayed)) {
+                    opening = candidate;
                     break;
                 }
             }

@@ -622,10 +622,10 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
             ShortVideo shortVideo;
             switch (item.rank) {
                 case 2:
-                    Iterator videoIndex = this.videoList.iterator();
+                    Iterator shareIterator = this.videoList.iterator();
 
-                    while (videoIndex.hasNext()) {
-                        ViewTyped it = (ViewTyped) videoIndex.next();
+                    while (shareIterator.hasNext()) {
+                        ViewTyped it = (ViewTyped) shareIterator.next();
                         if (it != null && it instanceof ShortVideo) {
                             shortVideo = (ShortVideo) it;
                             if (shortVideo.videoId == item.timestamp) {
@@ -637,10 +637,10 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
 
                     return;
                 case 3:
-                    Iterator videoIndex1 = this.videoList.iterator();
+                    Iterator likeIterator = this.videoList.iterator();
 
-                    while (videoIndex1.hasNext()) {
-                        ViewTyped it = (ViewTyped) videoIndex1.next();
+                    while (likeIterator.hasNext()) {
+                        ViewTyped it = (ViewTyped) likeIterator.next();
                         if (it != null && it instanceof ShortVideo) {
                             shortVideo = (ShortVideo) it;
                             if (shortVideo.videoId == item.timestamp) {
@@ -678,15 +678,15 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
                         return;
                     }
 
-                    int videoIndex2;
+                    int videoIndex;
                     // Searches from the end of the list and stops at the first match, so removing
                     // the item during the loop never shifts an index that is still to be visited.
-                    for (videoIndex2 = this.videoList.size() - 1; videoIndex2 >= 0; --videoIndex2) {
-                        ViewTyped vv = this.videoList.get(videoIndex2);
+                    for (videoIndex = this.videoList.size() - 1; videoIndex >= 0; --videoIndex) {
+                        ViewTyped vv = this.videoList.get(videoIndex);
                         if (vv != null && vv instanceof ShortVideo) {
                             ShortVideo sv = (ShortVideo) vv;
                             if (sv.videoId > 0 && sv.videoId == item.timestamp) {
-                                this.videoList.remove(videoIndex2);
+                                this.videoList.remove(videoIndex);
                                 videoRemoved = true;
                                 break;
                             }
@@ -715,10 +715,10 @@ public class ShortVideoFlowFragment extends BaseFragment implements ShareResultL
 
                     return;
                 case 6:
-                    Iterator videoIndex3 = this.videoList.iterator();
+                    Iterator unlikeIterator = this.videoList.iterator();
 
-                    while (videoIndex3.hasNext()) {
-                        ViewTyped it = (ViewTyped) videoIndex3.next();
+                    while (unlikeIterator.hasNext()) {
+                        ViewTyped it = (ViewTyped) unlikeIterator.next();
                         if (it != null && it instanceof ShortVideo) {
                             shortVideo = (ShortVideo) it;
                             if (shortVideo.videoId == item.timestamp) {

@@ -1523,10 +1523,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
 		if (activity instanceof MainActivity) {
 			Fragment fragment = ((MainActivity) activity).getCurrentFragment();
 			if (fragment != null && fragment instanceof HomepageFragment) {
-				Fragment fragment2 = ((HomepageFragment) fragment).getCurrentFragment();
+				Fragment childFragment = ((HomepageFragment) fragment).getCurrentFragment();
 				// 定位到当前Fragment
-				if (fragment2 != null && fragment2 instanceof VideoPlayListFragment) {
-					return this == ((VideoPlayListFragment) fragment2).getCurrentFragment();
+				if (childFragment != null && childFragment instanceof VideoPlayListFragment) {
+					return this == ((VideoPlayListFragment) childFragment).getCurrentFragment();
 				}
 			}
 

@@ -65,13 +65,13 @@ public class VideoItemDataUtils extends AbsCommonDataUtils<VideoItem>{
         if(videoExts == null || videoExts.isEmpty()) {
             sb.where(VideoItemDao.Properties.FileAbsolutePath.columnName + " like '%' || '.' || ?", "mp4");
         }else {
-            // The alternatives are collected in sb2 and added as one condition, so the OR stays
+            // The alternatives are collected in extSb and added as one condition, so the OR stays
             // grouped apart from the size and duration limits.
-            SelectionBuilder sb2 = new SelectionBuilder();
+            SelectionBuilder extSb = new SelectionBuilder();
             for(int i=0; i!= videoExts.size(); ++i) {
-                sb2.whereOr(VideoItemDao.Properties.FileAbsolutePath.columnName + " like '%' || '.' || ?" , videoExts.get(i));
+                extSb.whereOr(VideoItemDao.Properties.FileAbsolutePath.columnName + " like '%' || '.' || ?" , videoExts.get(i));
             }
-            sb.where(sb2.getSelection(), sb2.getSelectionArgs());
+            sb.where(extSb.getSelection(), extSb.getSelectionArgs());
         }
         sb.where(VideoItemDao.Properties.FileSize.columnName + " <=?", String.valueOf(maxFileSize));
         // The duration range is inclusive at both ends. Results are ordered newest ModifyTime

@@ -48,8 +48,8 @@ public class PushManager {
                     }
                     // no listener for this type: fall through to the default handling
                 default:
-                    PushContent msg1 = (PushContent) msg.obj;
-                    PushManager.this.dispatchMessage(context, msg1);
+                    PushContent pushContent = (PushContent) msg.obj;
+                    PushManager.this.dispatchMessage(context, pushContent);
             }
             super.handleMessage(msg);
         }

@@ -446,9 +446,9 @@ public class RecordVideoFragment extends Fragment implements UploadActivity.Back
                     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
                     outputPath = AppConfig.rootDir
                             + "/" + sf.format(new Date());
-                    File file1 = new File(outputPath);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
+                    File dateDir = new File(outputPath);
+                    if (!dateDir.exists()) {
+                        dateDir.mkdirs();
                     }
                 }
             }

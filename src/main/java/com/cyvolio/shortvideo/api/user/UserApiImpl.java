@@ -722,12 +722,12 @@ public class UserApiImpl implements UserApi {
                     // A user without videos keeps user.videos at its default.
                     if (resp.videos != null && !resp.videos.isEmpty()) {
                         List<ShortVideo> videos = new ArrayList<ShortVideo>();
-                        for (VideoResponse response2 : resp.videos) {
+                        for (VideoResponse videoResponse : resp.videos) {
                             // Videos with status -2 are dropped before mapping.
-                            if (response2.status == -2) {
+                            if (videoResponse.status == -2) {
                                 continue;
                             }
-                            ShortVideo video = toShortVideo(response2);
+                            ShortVideo video = toShortVideo(videoResponse);
                             if (video != null) videos.add(video);
                         }
                         user.videos = videos;

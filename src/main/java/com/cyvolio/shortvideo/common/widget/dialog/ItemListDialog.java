@@ -105,19 +105,19 @@ public class ItemListDialog {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CharSequence item = (CharSequence)getItem(position);
-			ViewHolder2 viewHolder2 = null;
+			ViewHolder2 viewHolder = null;
 			// Rows are inflated once per row view; recycled rows reuse the holder stored in their
 			// tag.
 			if (convertView == null) {
-				viewHolder2 = new ViewHolder2();
+				viewHolder = new ViewHolder2();
 				convertView = View.inflate(context, AppResources.Layout2.common_custom_alert_dialog_item, null);
-				viewHolder2.label = (TextView)convertView.findViewById(android.R.id.text1);
-				convertView.setTag(viewHolder2);
+				viewHolder.label = (TextView)convertView.findViewById(android.R.id.text1);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder2 = (ViewHolder2)convertView.getTag();
+				viewHolder = (ViewHolder2)convertView.getTag();
 			}
 
-			viewHolder2.label.setText(item);
+			viewHolder.label.setText(item);
 			return convertView;
 		}
 
