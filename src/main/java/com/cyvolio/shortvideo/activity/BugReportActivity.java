@@ -228,12 +228,12 @@ public class BugReportActivity extends BaseActivity implements Uploader.CancelCh
                         // Joins the gcids with commas and leaves no leading comma when the
                         // accumulated string is empty. For example, "a" then "b" gives "a,b".
                         @Override
-                        public String call(String s, String s2) {
+                        public String call(String joined, String gcid) {
 
-                            if (!TextUtils.isEmpty(s)) {
-                                return s + "," + s2;
+                            if (!TextUtils.isEmpty(joined)) {
+                                return joined + "," + gcid;
                             }
-                            return s2;
+                            return gcid;
                         }
                     }).map(new Func1<String, CommonResultResponse>() {
 

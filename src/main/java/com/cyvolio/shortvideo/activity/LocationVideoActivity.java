@@ -296,7 +296,7 @@ public class LocationVideoActivity extends BaseActivity implements Permissions,
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View o, View o1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View headerView) {
                 // Refresh starts only when the header is fully expanded and the sticky layout also
                 // allows it.
                 return atTop && stickyNavLayout.canRefresh();

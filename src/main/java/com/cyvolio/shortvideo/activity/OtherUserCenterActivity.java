@@ -299,7 +299,7 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

@@ -414,8 +414,8 @@ public class VideoDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoAction(ShortVideo video, int action, boolean flag, String fromSource, String extra1, String extra2) {
-        this.videoActionController.shareVideo(video, action, flag, fromSource, extra1, extra2);
+    public void onVideoAction(ShortVideo video, int action, boolean flag, String fromSource, String channelId, String msgId) {
+        this.videoActionController.shareVideo(video, action, flag, fromSource, channelId, msgId);
     }
 
     public void onVideoEvent(RankedItem event) {

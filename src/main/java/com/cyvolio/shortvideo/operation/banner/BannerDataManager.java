@@ -57,9 +57,9 @@ public class BannerDataManager {
                     }
 
                     @Override
-                    public int compare(Object o, Object o1) {
-                        return comparePlayOrder((TopBannerOperationResponse.TopBannerResponse) o,
-                                (TopBannerOperationResponse.TopBannerResponse) o1);
+                    public int compare(Object o1, Object o2) {
+                        return comparePlayOrder((TopBannerOperationResponse.TopBannerResponse) o1,
+                                (TopBannerOperationResponse.TopBannerResponse) o2);
                     }
                 });
                 return response.list;
