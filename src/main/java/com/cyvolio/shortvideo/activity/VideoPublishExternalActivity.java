@@ -101,8 +101,8 @@ public class VideoPublishExternalActivity extends VideoPublishBaseActivity {
                                 uploader.updateState(parseResponse.taskId,UploadMission.UploadState.failed);
                             }
                         }
-                    } catch (NetWorkException e2) {
-                        e2.printStackTrace();
+                    } catch (NetWorkException e) {
+                        e.printStackTrace();
                         uploader.updateState(parseResponse.taskId, UploadMission.UploadState.failed);
                     } finally {
                         publishing.set(false);

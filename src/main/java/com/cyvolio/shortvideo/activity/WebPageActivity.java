@@ -648,8 +648,8 @@ public class WebPageActivity extends BaseActivity  {
             try {
                 obj.put("status", false);
                 obj.put("userInfo", "");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
             }
             result = obj.toString();
         }
@@ -707,8 +707,8 @@ public class WebPageActivity extends BaseActivity  {
             e.printStackTrace();
             try {
                 obj.put("code", "-1");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
             }
         }
 
@@ -825,8 +825,8 @@ public class WebPageActivity extends BaseActivity  {
             try {
                 obj.put("status", false);
                 obj.put("hubbleParams", "");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
             }
             result = obj.toString();
         }

@@ -51,7 +51,7 @@ public class AccountStore {
         } finally {
             try {
                 outStream.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -80,7 +80,7 @@ public class AccountStore {
         } finally {
             try {
                 inputStream.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 

@@ -50,8 +50,8 @@ public class FileUtils {
             fos.flush();
             // Set only after the whole stream has been copied and flushed.
             isSucc = true;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             // Each stream is closed in its own try so a failure closing one still closes the
             // other.
