@@ -479,8 +479,8 @@ public abstract class VideoPublishBase2Activity extends BaseActivity implements 
         });
     }
 
-    private void setTopic(String text2) {
-        String topic = text2;
+    private void setTopic(String text) {
+        String topic = text;
         // Topics of up to 5 characters are shown whole. Longer ones keep 4 characters plus "...",
         // so "abcdef" is shown as "abcd...".
         if (topic.length() > 5) {

@@ -618,7 +618,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
 
         SoundProjectFactory.SoundOptions soption = mRenderConf.newSoundOptions();
         String input = mRenderConf.getSceneJSON(option);
-        String input1 = mRenderConf.getSoundJSON(soption);
+        String sound = mRenderConf.getSoundJSON(soption);
 
         RenderTask task = new RenderTask(mStageHost);
         task.setVideoPixelFormat("nv12");
@@ -629,7 +629,7 @@ public abstract class VideoPublishLocal3Activity extends VideoPublishBase2Activi
             task.setFileFormat(options.getFileFormat());
         }
 
-        task.setContent(input, input1, mRenderConf.getBaseURL());
+        task.setContent(input, sound, mRenderConf.getBaseURL());
         // 输出mp4视频文件
         String path = mExportPath;
         task.setOutputURL(path);

@@ -41,16 +41,16 @@ public class XlpsHotTopicManager {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==MSG_REQUEST_SUCCESS){
-                Pair pair2= (Pair) msg.obj;
-                List<XlpsHotTopic> list=(List<XlpsHotTopic>) pair2.first;
-                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
+                Pair pair= (Pair) msg.obj;
+                List<XlpsHotTopic> list=(List<XlpsHotTopic>) pair.first;
+                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair.second;
                 if(callback!=null){
                     callback.onSuccess(list);
                 }
             }else if(msg.what==MSG_REQUEST_FAIL){
-                Pair pair2= (Pair) msg.obj;
-                XlpsHotTopicError error=(XlpsHotTopicError) pair2.first;
-                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair2.second;
+                Pair pair= (Pair) msg.obj;
+                XlpsHotTopicError error=(XlpsHotTopicError) pair.first;
+                XlpsHotTopicRequestCallback callback=(XlpsHotTopicRequestCallback) pair.second;
                 if(callback!=null){
                     callback.onFail(error);
                 }
@@ -101,20 +101,20 @@ public class XlpsHotTopicManager {
     }
 
     private void sendFailMsg(XlpsHotTopicError error, XlpsHotTopicRequestCallback callback) {
-        Pair pair2=new Pair(error,callback);
-        sendMsg(pair2, MSG_REQUEST_FAIL);
+        Pair pair=new Pair(error,callback);
+        sendMsg(pair, MSG_REQUEST_FAIL);
     }
 
-    private void sendMsg(Pair pair2, int what) {
+    private void sendMsg(Pair pair, int what) {
         Message msg=new Message();
         msg.what=what;
-        msg.obj=pair2;
+        msg.obj=pair;
         mHandler.sendMessage(msg);
     }
 
     private void sendSuccessMsg(List<XlpsHotTopic> list, XlpsHotTopicRequestCallback callback) {
-        Pair pair2=new Pair(list,callback);
-        sendMsg(pair2,MSG_REQUEST_SUCCESS);
+        Pair pair=new Pair(list,callback);
+        sendMsg(pair,MSG_REQUEST_SUCCESS);
     }
 
     /**

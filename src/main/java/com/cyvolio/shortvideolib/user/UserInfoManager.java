@@ -79,9 +79,9 @@ public class UserInfoManager {
                         }
                         // A login id that is not numeric throws NumberFormatException. The catch
                         // below absorbs it, so no event is raised.
-                        long userId2 = Long.valueOf(LoginSDKManager.getInstance(XunleiShortVideoSdkImpl.getApplicationContext()).getUserId());
+                        long loginUserId = Long.valueOf(LoginSDKManager.getInstance(XunleiShortVideoSdkImpl.getApplicationContext()).getUserId());
                         //将我的个人信息进行保存
-                        if (resultCode == 0 && getUserInfoResponse != null && userId == userId2) {
+                        if (resultCode == 0 && getUserInfoResponse != null && userId == loginUserId) {
                             saveMineUserInfo(getUserInfoResponse);
                         }
                         UserInfoEvent event = new UserInfoEvent();

@@ -277,9 +277,9 @@ public class FileUtil {
             }
         }
 
-        for (File file2 : addfiles) {
-            if (file2.exists()) {
-                file2.delete();
+        for (File otherFile : addfiles) {
+            if (otherFile.exists()) {
+                otherFile.delete();
             }
         }
 
@@ -388,8 +388,8 @@ public class FileUtil {
                 if (files == null) {
                     return size;
                 }
-                for (File file2 : files) {
-                    size += getDirSize(file2);
+                for (File child : files) {
+                    size += getDirSize(child);
                 }
             } else {
                 size = file.length();

@@ -428,11 +428,11 @@ public class BaseMusicActivity extends FragmentActivity implements MusicAdapter.
                 finish();
                 break;
             case VIDEOPUBLISH:
-                Intent intent1 = new Intent();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("music_info", musicInfo);
-                intent1.putExtras(bundle1);
-                setResult(40000, intent1);
+                Intent publishIntent = new Intent();
+                Bundle publishBundle = new Bundle();
+                publishBundle.putSerializable("music_info", musicInfo);
+                publishIntent.putExtras(publishBundle);
+                setResult(40000, publishIntent);
                 finish();
                 break;
             default:

@@ -104,17 +104,17 @@ public class AppScanConfigManager {
 						// disk, all sharing the source dir id.
 						List<AppScanConfig> configList = getAppScanConfigList(appScanConfig);
 						if (configList != null) {
-							for (AppScanConfig config2 : configList) {
-								String key = config2.getAppDirPath().toLowerCase();
+							for (AppScanConfig dirConfig : configList) {
+								String key = dirConfig.getAppDirPath().toLowerCase();
 								if (appScanConfig.getDirType() != null && appScanConfig.getDirType() == DIR_TYPE_ROOT) {
-									mRootPathList.add(config2);
+									mRootPathList.add(dirConfig);
 									if (config != null) {
-										config.addDecodedScanConfigs(config2);
+										config.addDecodedScanConfigs(dirConfig);
 									}
 								} else if (!mAppScanConfigMap.containsKey(key)) {
-									mAppScanConfigMap.put(key, config2);
+									mAppScanConfigMap.put(key, dirConfig);
 									if (config != null) {
-										config.addDecodedScanConfigs(config2);
+										config.addDecodedScanConfigs(dirConfig);
 									}
 								}
 							}

@@ -312,9 +312,9 @@ public class XlpsCutoutMaskView extends View {
         float y1 = point.y;
         setPathRect(point);
         for (int i = 1; i < size; i++) {
-            XlpsPoint point1 = mPoints.get(i);
-            mPath.lineTo(point1.x, point1.y);
-            updatePathRect(point1);
+            XlpsPoint nextPoint = mPoints.get(i);
+            mPath.lineTo(nextPoint.x, nextPoint.y);
+            updatePathRect(nextPoint);
         }
         mPath.close();
     }
@@ -334,11 +334,11 @@ public class XlpsCutoutMaskView extends View {
         float y1 = point.y;
         setPathRect(point);
         for (int i = s + 1; i < size; i++) {
-            XlpsPoint point1 = mPoints.get(i);
-            mPath.quadTo(x1, y1, point1.x, point1.y);
-            x1 = point1.x;
-            y1 = point1.y;
-            updatePathRect(point1);
+            XlpsPoint nextPoint = mPoints.get(i);
+            mPath.quadTo(x1, y1, nextPoint.x, nextPoint.y);
+            x1 = nextPoint.x;
+            y1 = nextPoint.y;
+            updatePathRect(nextPoint);
         }
         mPath.close();
     }

@@ -107,10 +107,10 @@ public class XlpsEffectAdapter extends RecyclerView.Adapter<XlpsEffectAdapter.Ef
         holder.mEffectIcon.requestLayout();
         holder.mEffectMaskIcon.setVisibility(View.GONE);
 
-        ViewGroup.LayoutParams params2 = holder.mCircularCoverView.getLayoutParams();
-        params2.height = ScreenUtils.dpToPx(EffectHolder.ICON_NORMAL_SIZE);
-        params2.width = ScreenUtils.dpToPx(EffectHolder.ICON_NORMAL_SIZE);
-        holder.mCircularCoverView.setLayoutParams(params2);
+        ViewGroup.LayoutParams coverParams = holder.mCircularCoverView.getLayoutParams();
+        coverParams.height = ScreenUtils.dpToPx(EffectHolder.ICON_NORMAL_SIZE);
+        coverParams.width = ScreenUtils.dpToPx(EffectHolder.ICON_NORMAL_SIZE);
+        holder.mCircularCoverView.setLayoutParams(coverParams);
     }
 
     private void setViewForFrame(final EffectHolder holder, final XlpsEffect effect) {
@@ -223,10 +223,10 @@ public class XlpsEffectAdapter extends RecyclerView.Adapter<XlpsEffectAdapter.Ef
         holder.mEffectIcon.setLayoutParams(params);
         holder.mEffectMaskIcon.setVisibility(View.VISIBLE);
 
-        ViewGroup.LayoutParams params2 = holder.mCircularCoverView.getLayoutParams();
-        params2.height = ScreenUtils.dpToPx(EffectHolder.ICON_PRESS_SIZE);
-        params2.width = ScreenUtils.dpToPx(EffectHolder.ICON_PRESS_SIZE);
-        holder.mCircularCoverView.setLayoutParams(params2);
+        ViewGroup.LayoutParams coverParams = holder.mCircularCoverView.getLayoutParams();
+        coverParams.height = ScreenUtils.dpToPx(EffectHolder.ICON_PRESS_SIZE);
+        coverParams.width = ScreenUtils.dpToPx(EffectHolder.ICON_PRESS_SIZE);
+        holder.mCircularCoverView.setLayoutParams(coverParams);
 
         // This is set last so onShowPress will not start a second effect until stopFrameEffect
         // clears it.

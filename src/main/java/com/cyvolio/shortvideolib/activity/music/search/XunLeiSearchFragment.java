@@ -315,10 +315,10 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
         mLocalMusicTotalLy.setVisibility(View.GONE);
     }
 
-    private void startRecord(XlpsLocalMusic musicInfo) {
-        MusicInfo musicInfo1 = toMusicInfo(musicInfo); //同意使用网络音乐model
-        startRecord(musicInfo1);
-        EditPageReport.reportSearchMusicResultClick(mkeyword, musicInfo1);
+    private void startRecord(XlpsLocalMusic localMusic) {
+        MusicInfo musicInfo = toMusicInfo(localMusic); //同意使用网络音乐model
+        startRecord(musicInfo);
+        EditPageReport.reportSearchMusicResultClick(mkeyword, musicInfo);
     }
 
     private void stopLocalMusicPlayer() {
@@ -331,21 +331,21 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
      * Returns null for null input. Duration is in milliseconds here and becomes whole seconds:
      * 185400 becomes 185. Both url and localPath hold the file path.
      */
-    private MusicInfo toMusicInfo(XlpsLocalMusic musicInfo) {
-        MusicInfo musicInfo1 = null;
-        if (musicInfo != null) {
-            musicInfo1 = new MusicInfo();
-            musicInfo1.localPath = musicInfo.getPath();
-            musicInfo1.duration = musicInfo.getDuration() / 1000;
-            musicInfo1.fileName = musicInfo.getTitle();
-            musicInfo1.posterUrl = musicInfo.getCoverPath();
-            musicInfo1.singer = musicInfo.getArtist();
-            musicInfo1.title = musicInfo.getTitle();
-            musicInfo1.url = musicInfo.getPath();
-            musicInfo1.setFrom(MusicInfo.MusicFrom.LOCAL);
+    private MusicInfo toMusicInfo(XlpsLocalMusic localMusic) {
+        MusicInfo musicInfo = null;
+        if (localMusic != null) {
+            musicInfo = new MusicInfo();
+            musicInfo.localPath = localMusic.getPath();
+            musicInfo.duration = localMusic.getDuration() / 1000;
+            musicInfo.fileName = localMusic.getTitle();
+            musicInfo.posterUrl = localMusic.getCoverPath();
+            musicInfo.singer = localMusic.getArtist();
+            musicInfo.title = localMusic.getTitle();
+            musicInfo.url = localMusic.getPath();
+            musicInfo.setFrom(MusicInfo.MusicFrom.LOCAL);
         }
 
-        return musicInfo1;
+        return musicInfo;
     }
 
     /**

@@ -177,16 +177,16 @@ public class XlpsFilterManager {
                         // There is one filter per subdirectory. An icon or image found after the
                         // json file still applies, since the list holds the same object. A
                         // directory without a json file adds nothing.
-                        XlpsFilter filter1 = new XlpsFilter(XMFilterId.FILTER_ID_NO_DEFINE);
+                        XlpsFilter dirFilter = new XlpsFilter(XMFilterId.FILTER_ID_NO_DEFINE);
                         for (File path : paths) {
                             if (path.getName().endsWith(".json")) {
-                                filter1.setFilterShaderSrcPath(path.getAbsolutePath());
-                                setFilterNameAndDesc(filter1, path);
-                                mFilterList.add(filter1);
+                                dirFilter.setFilterShaderSrcPath(path.getAbsolutePath());
+                                setFilterNameAndDesc(dirFilter, path);
+                                mFilterList.add(dirFilter);
                             } else if (path.getName().equals(ICON_NAME)) {
-                                filter1.setIconPath(path.getAbsolutePath());
+                                dirFilter.setIconPath(path.getAbsolutePath());
                             } else if (path.getName().endsWith("png") || path.getName().endsWith("bmp")) {
-                                filter1.setImagePath(path.getAbsolutePath());
+                                dirFilter.setImagePath(path.getAbsolutePath());
                                 DebugLog.i("wang.log.useFilter", path.getAbsolutePath());
                             }
                         }
