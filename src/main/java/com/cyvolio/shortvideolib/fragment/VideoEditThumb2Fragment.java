@@ -75,14 +75,14 @@ public class VideoEditThumb2Fragment extends Fragment
     private VideoSlideHelper.OnLoadListener mListener;
 
     /**
-     * param2 is stored as the tab id and param3 as the slice index, in that order.
+     * tabId is stored as the tab id and index as the slice index, in that order.
      */
-    public static VideoEditThumb2Fragment newInstance(Uri param1, int param2, int param3) {
+    public static VideoEditThumb2Fragment newInstance(Uri projectUri, int tabId, int index) {
         VideoEditThumb2Fragment fragment = new VideoEditThumb2Fragment();
         Bundle args = new Bundle();
-        args.putParcelable(EXTRA_PROJECT, param1);
-        args.putInt(EXTRA_TABID, param2);
-        args.putInt(EXTRA_INDEX, param3);
+        args.putParcelable(EXTRA_PROJECT, projectUri);
+        args.putInt(EXTRA_TABID, tabId);
+        args.putInt(EXTRA_INDEX, index);
         fragment.setArguments(args);
         return fragment;
     }

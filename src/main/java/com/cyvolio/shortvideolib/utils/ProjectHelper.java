@@ -278,14 +278,14 @@ public class ProjectHelper {
     /**
      * 读取工程
      */
-    public static Project readProject(String path1, String path2) {
+    public static Project readProject(String projectJson, String projectPath) {
 
         Project project = null;
         try {
-            // path1 is parsed as JSON text, not opened as a file. Null is returned only if that
+            // projectJson is parsed as JSON text, not opened as a file. Null is returned only if that
             // parse fails. A later JSON failure returns the partly built project without its
             // track.
-            JSONObject taskJson = new JSONObject(path1);
+            JSONObject taskJson = new JSONObject(projectJson);
             project = new Project();
             project.setAudioMix(null);
             project.setAudioMixOverride(new HashMap<>());

@@ -141,7 +141,7 @@ public class OverlayManageImpl
         }
 
         @Override
-        public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX,
+        public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX,
                 float velocityY) {
             Log.d("MOVE", "onFling");
             return false;
@@ -154,17 +154,17 @@ public class OverlayManageImpl
         }
 
         @Override
-        public boolean onScroll(MotionEvent event, MotionEvent event1,
+        public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent,
                 float distanceX, float distanceY) {
           if(shouldDrag()){
             if ((mPosX == 0) || (mPosY == 0)) {
-                mPosX = event.getX();
-                mPosY = event.getY();
+                mPosX = downEvent.getX();
+                mPosY = downEvent.getY();
             }
             {
                float x, y;
-               x = event1.getX();
-               y = event1.getY();
+               x = moveEvent.getX();
+               y = moveEvent.getY();
 
                // Moves by the change since the last scroll event. For example, an anchor at
                // (100,200) and an event at (110,195) move the content by (10,-5).

@@ -118,7 +118,7 @@ public class PlayerScaleAnimatorView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void onVideoSizeChanged(XMPlayer xmPlayer, int i, int i1) {
+    public void onVideoSizeChanged(XMPlayer xmPlayer, int width, int height) {
 
     }
 
@@ -153,7 +153,7 @@ public class PlayerScaleAnimatorView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public boolean onError(XMPlayer xmPlayer, int i, int i1) {
+    public boolean onError(XMPlayer xmPlayer, int type, int errorCode) {
         return false;
     }
 

@@ -1022,12 +1022,12 @@ public class XlpsVideoPreviewActivity extends XlpsBaseActivity implements View.O
             }
 
             @Override
-            public void onVideoSizeChanged(XMPlayer xmPlayer, int i, int i1) {
+            public void onVideoSizeChanged(XMPlayer xmPlayer, int width, int height) {
 
             }
 
             @Override
-            public boolean onError(XMPlayer xmPlayer, int i, int i1) {
+            public boolean onError(XMPlayer xmPlayer, int type, int errorCode) {
                 return false;
             }
         });

@@ -291,7 +291,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
     }
 
     @Override
-    public boolean onError(XMPlayer xmPlayer, int i, int i1) {
+    public boolean onError(XMPlayer xmPlayer, int type, int errorCode) {
         return false;
     }
 
@@ -325,7 +325,7 @@ public class XlpsXlMediaPlayer implements XlpsPlayer, XMPlayer.OnListener {
     }
 
     @Override
-    public void onVideoSizeChanged(XMPlayer xmPlayer, int i, int i1) {
+    public void onVideoSizeChanged(XMPlayer xmPlayer, int width, int height) {
     }
 
     @Override

@@ -424,7 +424,7 @@ public class XMPreviewView2 extends XMBaseView implements XMBaseView.GLCallback,
     private static final int MEDIA_ERROR = 100;
 
     public interface OnVideoSizeChangedListener {
-        public void onVideoSizeChanged(int i, int i2);
+        public void onVideoSizeChanged(int width, int height);
     }
 
     public interface OnPreparedListener {
@@ -436,7 +436,7 @@ public class XMPreviewView2 extends XMBaseView implements XMBaseView.GLCallback,
     }
 
     public interface OnErrorListener {
-        public void onError(int i, int i2);
+        public void onError(int what, int extra);
     }
 
     public interface OnBufferingUpdateListener {
