@@ -150,15 +150,15 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
     }
 
     private void addEditbar2Timeline() {
-        EditBarData bar2 = new EditBarData();
-        bar2.setId(view.getId());
-        bar2.setStartAndEnd(descriptor.start, descriptor.end);
-        bar2.setExpand(data.pExtend);
+        EditBarData newBar = new EditBarData();
+        newBar.setId(view.getId());
+        newBar.setStartAndEnd(descriptor.start, descriptor.end);
+        newBar.setExpand(data.pExtend);
         // Block times are in seconds and the bar works in milliseconds, so 3.5 s becomes 3500.
-        bar2.setMaxTime((long)(getMaxTime()*1000));
-        bar2.setMinTime((long)(getMinTime()*1000));
-        timelineData.addEditbar2Timeline(bar2);
-        bar = bar2;
+        newBar.setMaxTime((long)(getMaxTime()*1000));
+        newBar.setMinTime((long)(getMinTime()*1000));
+        timelineData.addEditbar2Timeline(newBar);
+        bar = newBar;
         bar.addPropertyChangeListener("edit_duration_change", editTimeChangeListener);
         bar.addPropertyChangeListener("edit_reset", editResetChangeListener);
 

@@ -437,12 +437,12 @@ public class XunleiRecorderFragment extends Fragment
                     if (isFrameTipOpen()) {
                         mVideoLastFrameTip.setVisibility(View.VISIBLE);
 
-                        String path1 = (String) msg.obj;
+                        String path = (String) msg.obj;
                         // The frame loads asynchronously, so it is applied only if its path is
                         // still the current clip. A result for a clip that was replaced in the
                         // meantime is ignored.
-                        if (path1.equals(mXunleiStickerView.getCurrentPath())) {
-                            Bitmap frame = mVideoFrames.get(path1);
+                        if (path.equals(mXunleiStickerView.getCurrentPath())) {
+                            Bitmap frame = mVideoFrames.get(path);
                             BitmapDrawable newDrawable = new BitmapDrawable(getContext().getResources(), frame);
                             DebugLog.i("alex.log.bitmap", "  width: " + newDrawable.getIntrinsicWidth() + "  height: " + newDrawable.getIntrinsicHeight());
                             mVideoLastFrameTip.setBackground(newDrawable);

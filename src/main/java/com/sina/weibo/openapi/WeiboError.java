@@ -71,8 +71,8 @@ public class WeiboError {
 				// A missing or non-integer value throws here, and the catch turns that into 0.
 				return (Integer) errMap.get(ERROR_CODE);
 			}
-		} catch (Exception e1) {
-			Logger.d(LOG_TAG, "Failed parser weibo error form: " + msg, e1);
+		} catch (Exception parseError) {
+			Logger.d(LOG_TAG, "Failed parser weibo error form: " + msg, parseError);
 		} finally {
 			IoUtils.safeClose(LOG_TAG, is);
 		}

@@ -26,10 +26,10 @@ public class FileArray extends AbsKscData {
         int n = dataMap.size();
         for(int i = 0; i < n; i++) {
         	Map infor = (Map)dataMap.get(i);
-        	String s1 = infor.get(KEY_PATH) == null ? null : String.valueOf(infor.get(KEY_PATH));
+        	String path = infor.get(KEY_PATH) == null ? null : String.valueOf(infor.get(KEY_PATH));
         	// entries without a path are treated as the root
-        	if(!TextUtils.isEmpty(s1))
-        		files.add(s1);
+        	if(!TextUtils.isEmpty(path))
+        		files.add(path);
         	else
         		files.add("/");
         }

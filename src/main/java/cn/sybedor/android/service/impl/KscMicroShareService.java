@@ -274,7 +274,7 @@ public class KscMicroShareService extends IMicroShareService.Stub implements Ser
                         try {
                             api.refreshToken();
                             return doAction(msg, true);
-                        } catch (Throwable t2) {
+                        } catch (Throwable ignored) {
                             accountExpired(account);
                         }
                     }

@@ -236,19 +236,19 @@ public class VideoParam {
             return -1;
 
         try{
-        	Camera mCamera=Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-	        frontCp=mCamera.getParameters();
+        	Camera frontCamera=Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+	        frontCp=frontCamera.getParameters();
 	        frontSize=frontCp.getSupportedPreviewSizes();
-	        mCamera.release();
+	        frontCamera.release();
         }catch(Exception e){
         	DebugUtil.logE(TAG, "open front camera failed");
         }
         
         try{
-        Camera mCamera1=Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-        backCp=mCamera1.getParameters();
+        Camera backCamera=Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        backCp=backCamera.getParameters();
         backSize=backCp.getSupportedPreviewSizes();
-        mCamera1.release();
+        backCamera.release();
         }catch(Exception e){
         	DebugUtil.logE(TAG, "open back  camera failed   " );
         }

@@ -301,29 +301,29 @@ public class MusicSession {
                 ProviderUris providerUris = new ProviderUris(mContext);
                 Uri Videoeditres_uri = providerUris.MUSIC;
 
-                ContentValues values2 = new ContentValues();
-                values2.put("ID", originMusic.getMusicId());
-                values2.put("name", originMusic.getTitle());
-                values2.put("recommend", 1);
-                values2.put("isLocal", 1);
-                values2.put("description", "");
-                values2.put("url", "");
-                values2.put("localPath", "file://" + musicPath);
-                values2.put("iconUrl", "file://" + musicPath);
-                values2.put("isNew", 0);
-                values2.put("isNewRecommend", 0);
+                ContentValues values = new ContentValues();
+                values.put("ID", originMusic.getMusicId());
+                values.put("name", originMusic.getTitle());
+                values.put("recommend", 1);
+                values.put("isLocal", 1);
+                values.put("description", "");
+                values.put("url", "");
+                values.put("localPath", "file://" + musicPath);
+                values.put("iconUrl", "file://" + musicPath);
+                values.put("isNew", 0);
+                values.put("isNewRecommend", 0);
                 // Type 3 matches the lookup in queryMusicFromDB and the asset type used when the
                 // music is applied.
-                values2.put("resourceType", 3);
-                values2.put("downloadTime", System.currentTimeMillis());
-                values2.put("status", 0);
-                values2.put("mvVersion", 0);
-                values2.put("lock", 0);
-                values2.put("category_name", "");
-                values2.put("category_id", 0);
-                values2.put("group_id", 0);
-                values2.put("font_type", 0);
-                mContext.getContentResolver().insert(Videoeditres_uri, values2);
+                values.put("resourceType", 3);
+                values.put("downloadTime", System.currentTimeMillis());
+                values.put("status", 0);
+                values.put("mvVersion", 0);
+                values.put("lock", 0);
+                values.put("category_name", "");
+                values.put("category_id", 0);
+                values.put("group_id", 0);
+                values.put("font_type", 0);
+                mContext.getContentResolver().insert(Videoeditres_uri, values);
                 sObject.notifyAll();
             }
         }

@@ -185,7 +185,7 @@ public class XunleiRecorderManager {
                                         return;
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception ignored) {
 
                             } finally {
                                 if (mediaPlayer != null) {

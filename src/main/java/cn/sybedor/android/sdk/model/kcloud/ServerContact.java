@@ -110,9 +110,9 @@ public class ServerContact extends AbsKscData implements Serializable {
 					else
 						list = null;
 					if (list != null && !list.isEmpty())
-						for (Iterator it2 = list.iterator(); it2.hasNext();) {
+						for (Iterator rowIt = list.iterator(); rowIt.hasNext();) {
 							ContactData contactData = new ContactData(key,
-									(Map) it2.next());
+									(Map) rowIt.next());
 							// Singleness is not checked here, so server data may carry several
 							// rows of a single mime type.
 							appendContactData(contactData, false);
@@ -139,9 +139,9 @@ public class ServerContact extends AbsKscData implements Serializable {
 					else
 						list = null;
 					if (list != null && !list.isEmpty()) {
-						for (Iterator it2 = list.iterator(); it2.hasNext();) {
+						for (Iterator rowIt = list.iterator(); rowIt.hasNext();) {
 							ContactData contactData = new ContactData(key,
-									(Map) it2.next());
+									(Map) rowIt.next());
 							appendContactData(contactData, false);
 						}
 					}
@@ -166,9 +166,9 @@ public class ServerContact extends AbsKscData implements Serializable {
 					else
 						list = null;
 					if (list != null && !list.isEmpty()) {
-						for (Iterator it2 = list.iterator(); it2.hasNext();) {
+						for (Iterator rowIt = list.iterator(); rowIt.hasNext();) {
 							ContactData contactData = new ContactData(key,
-									(Map) it2.next());
+									(Map) rowIt.next());
 							appendContactData(contactData, false);
 						}
 					}

@@ -403,8 +403,8 @@ public class WeixinMessageBackupService extends IWeixinMessageBackupService.Stub
             if (br != null) {
                 try {
                     br.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
