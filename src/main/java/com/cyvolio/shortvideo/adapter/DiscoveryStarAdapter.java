@@ -173,9 +173,9 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
          * A position outside 0 to 2, or a null user, leaves the views unchanged, so an earlier
          * avatar can stay visible on a recycled holder.
          */
-        public void setTopAvatar(int postion, UserInfo user) {
+        public void setTopAvatar(int position, UserInfo user) {
             SimpleDraweeView iconView = null;
-            switch (postion) {
+            switch (position) {
                 case 0: {
                     iconView = topAvatar1;
                     break;
@@ -195,7 +195,7 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
 
             iconView.setImageURI(user.avatarUrl);
             // the first avatar is also shown blurred as the section background
-            if (postion == 0) {
+            if (position == 0) {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(user.avatarUrl))
                         .setPostprocessor(new BlurPostprocessor(user.avatarUrl))
                         .build();
@@ -208,9 +208,9 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
         /**
          * Same rules as setTopAvatar, but for the star avatars and their background.
          */
-        public void setStarAvatar(int postion, UserInfo user) {
+        public void setStarAvatar(int position, UserInfo user) {
             SimpleDraweeView iconView = null;
-            switch (postion) {
+            switch (position) {
                 case 0: {
                     iconView = starAvatar1;
                     break;
@@ -230,7 +230,7 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
 
             iconView.setImageURI(user.avatarUrl);
             // the first avatar is also shown blurred as the section background
-            if (postion == 0) {
+            if (position == 0) {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(user.avatarUrl))
                         .setPostprocessor(new BlurPostprocessor(user.avatarUrl))
                         .build();

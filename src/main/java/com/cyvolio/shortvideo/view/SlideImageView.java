@@ -312,9 +312,9 @@ public class SlideImageView extends FrameLayout {
     /**
      * Accepts 0..5 (below defaultLoadCount); anything else selects 0.
      */
-    public void setPosition(int postion) {
-        if (postion >= 0 && postion < defaultLoadCount) {
-            selectedIndex = postion;
+    public void setPosition(int position) {
+        if (position >= 0 && position < defaultLoadCount) {
+            selectedIndex = position;
         } else {
             selectedIndex = initialIndex;
         }

@@ -91,17 +91,17 @@ public abstract class BaseCommonListAdapter<T extends MultiViewInfo> extends Bas
     }
 
     @Override
-    public T getItem(int postion) {
-        if (postion >= 0 && postion < mDatas.size())
-            return mDatas.get(postion);
+    public T getItem(int position) {
+        if (position >= 0 && position < mDatas.size())
+            return mDatas.get(position);
         else
             return null;
 
     }
 
     @Override
-    public long getItemId(int postion) {
-        return postion;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

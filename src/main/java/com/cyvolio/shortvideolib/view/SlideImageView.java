@@ -32,10 +32,10 @@ public class SlideImageView extends FrameLayout {
      * that source's path. The form a listener leaves out is not its concern.
      */
     public interface OnSlideListener {
-        default void onSlide(Bitmap bitmap, int positon, int loadCount) {
+        default void onSlide(Bitmap bitmap, int position, int loadCount) {
         }
 
-        default void onSlide(String path, int positon, int loadCount) {
+        default void onSlide(String path, int position, int loadCount) {
         }
     }
 

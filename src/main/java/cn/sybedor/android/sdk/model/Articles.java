@@ -30,13 +30,13 @@ public class Articles extends AbsKscData {
         HashSet files = new HashSet();
         int n = dataMap.size();
         for(int i = 0; i < n; i++) {
-        	Map infor = (Map)dataMap.get(i);
+        	Map info = (Map)dataMap.get(i);
         	ArticleFile af = new ArticleFile();
-        	af.setArticleId(((Integer) infor.get("articleId")).intValue());
-        	af.setAuthor((String) infor.get("author"));
-        	af.setLink((String) infor.get("link"));
-        	af.setTitle((String) infor.get("title"));
-        	af.setUpdateDate(((Long) infor.get("updateDate")).longValue());
+        	af.setArticleId(((Integer) info.get("articleId")).intValue());
+        	af.setAuthor((String) info.get("author"));
+        	af.setLink((String) info.get("link"));
+        	af.setTitle((String) info.get("title"));
+        	af.setUpdateDate(((Long) info.get("updateDate")).longValue());
         	files.add(af);
         }
         mList = new ArrayList(files);

@@ -25,8 +25,8 @@ public class FileArray extends AbsKscData {
         HashSet files = new HashSet();
         int n = dataMap.size();
         for(int i = 0; i < n; i++) {
-        	Map infor = (Map)dataMap.get(i);
-        	String path = infor.get(KEY_PATH) == null ? null : String.valueOf(infor.get(KEY_PATH));
+        	Map info = (Map)dataMap.get(i);
+        	String path = info.get(KEY_PATH) == null ? null : String.valueOf(info.get(KEY_PATH));
         	// entries without a path are treated as the root
         	if(!TextUtils.isEmpty(path))
         		files.add(path);

@@ -155,9 +155,9 @@ public class KscWebService extends IWebService.Stub implements Handler.Callback,
 				if (haveNet) {
 					// 可用，但也需要无线连接发生改
 					_startService(-1);
-					String newIpAdress = getAddress();
-					if((currentIpAdress != null) && !currentIpAdress.equals(newIpAdress)){
-						currentIpAdress = newIpAdress;
+					String newIpAddress = getAddress();
+					if((currentIpAdress != null) && !currentIpAdress.equals(newIpAddress)){
+						currentIpAdress = newIpAddress;
 						
 						Bundle event = new Bundle();
 						event.putInt("eventId", 6);
@@ -167,7 +167,7 @@ public class KscWebService extends IWebService.Stub implements Handler.Callback,
 						mInfo.reset();
 						updateTimer();
 					}
-					currentIpAdress = newIpAdress;
+					currentIpAdress = newIpAddress;
 				}
 
 				Bundle event = new Bundle();

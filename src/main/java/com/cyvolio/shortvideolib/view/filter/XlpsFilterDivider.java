@@ -8,10 +8,10 @@ public class XlpsFilterDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int positon = parent.getChildAdapterPosition(view);
-        if (positon == 0) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == 0) {
             outRect.set(39, 54, 0, 45);
-        } else if (++positon == parent.getAdapter().getItemCount()) {
+        } else if (++position == parent.getAdapter().getItemCount()) {
             outRect.set(69, 54, 39, 45);
         } else {
             outRect.set(69, 54, 0, 45);
