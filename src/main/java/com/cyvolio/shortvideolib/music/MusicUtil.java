@@ -236,8 +236,8 @@ public class MusicUtil {
     }
 
     /**
-     * Copies the track as audio.mp3 and the cover as icon_without_name.png; only both succeeding
-     * counts, otherwise both files and the folder are removed.
+     * Copies the track as audio.mp3 and the cover, if it has one, as icon_without_name.png; only
+     * both succeeding counts, otherwise both files and the folder are removed.
      */
     public static boolean copyToMusicDir(XlpsLocalMusic music) {
         boolean copied = false;
@@ -259,7 +259,9 @@ public class MusicUtil {
             boolean isMusicOK = false;
             boolean isIconOK = false;
             isMusicOK = standardAndSaveMusic(new File(music.getPath()), musicFile);
-            isIconOK = standardAndSaveIcon(new File(music.getCoverPath()), iconFile);
+            // A track without a cover is copied without an icon.
+            isIconOK = DEFAULT_ICON_PATH.equals(music.getCoverPath())
+                    || standardAndSaveIcon(new File(music.getCoverPath()), iconFile);
             copied = isMusicOK && isIconOK;
             if (!copied) {
                 FileUtil.deleteFile(musicFile);

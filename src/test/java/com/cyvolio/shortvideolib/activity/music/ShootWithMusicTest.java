@@ -10,6 +10,8 @@ import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
+import com.cyvolio.shortvideolib.music.MusicUtil;
+import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.action.XlpsActionItem;
@@ -35,6 +37,7 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -115,6 +118,19 @@ public class ShootWithMusicTest {
         XlpsActionItem item = XlpsActionManager.getInstance().getXlpsActionCategoryVo().xlpsActionCategoryItems.get(0).stickers.get(0);
         ShootSteps.await("the sticker downloaded", () -> new File(item.getFilePath()).length() == effect.length);
         assertArrayEquals(effect, Files.readAllBytes(new File(item.getFilePath()).toPath()));
+    }
+
+    /** A phone's track without album art is copied into the music store all the same. */
+    @Test
+    public void aLocalTrackWithoutACoverIsCopiedIntoTheMusicStore() throws Exception {
+        File track = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp3");
+        byte[] song = bytes(3000);
+        Files.write(track.toPath(), song);
+        XlpsLocalMusic music = new XlpsLocalMusic();
+        music.setMusicId(7703);
+        music.setPath(track.getPath());
+        assertTrue(MusicUtil.copyToMusicDir(music));
+        assertArrayEquals(song, Files.readAllBytes(new File(MusicUtil.createMusicDir(7703), "audio.mp3").toPath()));
     }
 
     /** The first cell that shows a sticker's picture, or null. */
