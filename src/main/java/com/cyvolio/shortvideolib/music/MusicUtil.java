@@ -287,7 +287,10 @@ public class MusicUtil {
                 break;
             }
             Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, ICON_DEFAULT_SIZE, ICON_DEFAULT_SIZE);
-            bitmap.recycle();
+            // A bitmap of the icon's size comes back as the same bitmap, which is still to be saved.
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             if (scaledBitmap == null) {
                 break;
             }

@@ -2,6 +2,7 @@ package com.cyvolio.shortvideolib.activity.music;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -131,6 +134,24 @@ public class ShootWithMusicTest {
         music.setPath(track.getPath());
         assertTrue(MusicUtil.copyToMusicDir(music));
         assertArrayEquals(song, Files.readAllBytes(new File(MusicUtil.createMusicDir(7703), "audio.mp3").toPath()));
+    }
+
+    /** A cover of the icon's size (400x400 decodes at half, 200x200) is kept as the track's icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLocalTrackWithACoverOfTheIconSizeIsCopiedWithItsIcon() throws Exception {
+        File track = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp3");
+        Files.write(track.toPath(), bytes(3000));
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        XlpsLocalMusic music = new XlpsLocalMusic();
+        music.setMusicId(7704);
+        music.setPath(track.getPath());
+        music.setCoverPath(cover.getPath());
+        assertTrue(MusicUtil.copyToMusicDir(music));
+        assertTrue(new File(MusicUtil.createMusicDir(7704), "icon_without_name.png").length() > 0);
     }
 
     /** The first cell that shows a sticker's picture, or null. */
