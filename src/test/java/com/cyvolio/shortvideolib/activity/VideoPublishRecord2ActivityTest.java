@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.R;
+import com.cyvolio.shortvideolib.activity.preview.XunleiRecordPreviewActivity;
 import com.cyvolio.shortvideolib.fragment.VideoEditThumb2Fragment;
 import com.cyvolio.shortvideolib.upload.VideoWorkSpaceConfig;
 import com.cyvolio.shortvideolib.utils.ProjectHelper;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -33,7 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older publish screen opens on a recorded Qupai project, and its cover picker picks a frame time. */
+/**
+ * The older publish screen opens on a recorded Qupai project, and its cover picker picks a frame time;
+ * the preview of a project closes when there is none to read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPublishRecord2ActivityTest {
 
@@ -85,5 +90,15 @@ public class VideoPublishRecord2ActivityTest {
         VideoWorkSpaceConfig config = (VideoWorkSpaceConfig) field.get(activity);
         assertEquals(2, config.getIndex());
         assertEquals(2 * 12000 / 5, config.getCoverOffset());
+    }
+
+    @Test
+    public void previewWithNoReadableProjectCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XunleiRecordPreviewActivity.class)
+                .putExtra("uri", Uri.fromFile(new File("/sdcard/qupai/missing.json")));
+        ActivityController<XunleiRecordPreviewActivity> controller =
+                Robolectric.buildActivity(XunleiRecordPreviewActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

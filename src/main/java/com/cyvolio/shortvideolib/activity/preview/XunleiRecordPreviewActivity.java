@@ -38,7 +38,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays a saved project full screen on a SurfaceView. All player state is built once in onCreate,
- * so every later lifecycle method assumes initQupai has completed.
+ * so every later lifecycle method assumes initQupai has completed; without a readable project the
+ * screen finishes in onCreate, and only onDestroy follows.
  */
 public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements ProjectPlayer.OnProgressCallback {
 
@@ -100,11 +101,13 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
             this.mProject = ProjectHelper.readProject(this.mContent, filePath);
         }
 
-        // Both reads may yield null. This block is then skipped, but the duration calls below
-        // still read mProject.
+        // Both reads may yield null. There is then nothing to play, and the screen closes.
         if (this.mProject != null) {
             this.mProject.setProjectDir(file.getParentFile(), file);
             this.mProjectConnection.setProject(this.mProject);
+        } else {
+            finish();
+            return;
         }
 
         this.mClient = new ProjectClient(this.mProjectConnection, this.mDataProvider, sceneFactoryClient, soundProjectFactoryClient, this.mSessionClient.getJSONSupport());
@@ -160,6 +163,9 @@ public class XunleiRecordPreviewActivity extends XlpsBaseActivity implements Pro
 
     protected void onDestroy() {
         super.onDestroy();
+        if (this.mPlayer == null) {
+            return;
+        }
         this.mPlayer.onDestroy();
         this.mClient.onDestroy();
     }
