@@ -137,9 +137,13 @@ public abstract class BaseCommonListAdapter<T extends MultiViewInfo> extends Bas
         return viewholder.getConvertView();
     }
 
+    /**
+     * One type, MultiViewInfo's default viewType 0; a subclass whose items have more types returns
+     * their count. The list reads it once, when the adapter is set, so it may not follow the data.
+     */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     protected abstract void refreshData(ViewHolder holder, View itemView, T item, int position);

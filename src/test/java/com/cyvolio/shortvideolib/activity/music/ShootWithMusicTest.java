@@ -3,13 +3,18 @@ package com.cyvolio.shortvideolib.activity.music;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cyvolio.shortvideo.activity.AppSteps;
 import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideolib.ShootSteps;
+import com.cyvolio.shortvideolib.adapter.BaseCommonListAdapter;
+import com.cyvolio.shortvideolib.adapter.MultiViewInfo;
+import com.cyvolio.shortvideolib.adapter.ViewHolder;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
 import com.cyvolio.shortvideolib.music.MusicUtil;
 import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
@@ -45,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Shoot tab: music chosen from the server's categories is downloaded into the app's music
- * store and the recorder opens with it; a sticker of the server's effects is downloaded there.
+ * store and the recorder opens with it; a sticker of the server's effects is downloaded there. The
+ * music lists' adapter base is set on a list before it holds items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShootWithMusicTest {
@@ -152,6 +158,26 @@ public class ShootWithMusicTest {
         music.setCoverPath(cover.getPath());
         assertTrue(MusicUtil.copyToMusicDir(music));
         assertTrue(new File(MusicUtil.createMusicDir(7704), "icon_without_name.png").length() > 0);
+    }
+
+    @Test
+    public void aListAdapterWithNoItemsYetIsSetOnAList() {
+        BaseCommonListAdapter<MultiViewInfo> adapter = new BaseCommonListAdapter<MultiViewInfo>(RuntimeEnvironment::getApplication) {
+            @Override
+            protected View bindView(Context context, int position, MultiViewInfo item) {
+                return new View(context);
+            }
+
+            @Override
+            protected int getLayoutId(int position, MultiViewInfo item) {
+                return 0;
+            }
+
+            @Override
+            protected void refreshData(ViewHolder holder, View itemView, MultiViewInfo item, int position) {
+            }
+        };
+        new ListView(RuntimeEnvironment.getApplication()).setAdapter(adapter);
     }
 
     /** The first cell that shows a sticker's picture, or null. */
