@@ -290,7 +290,7 @@ public class KscAuthorizeService extends IAuthorizeService.Stub implements
         if (users.size() > 0) {
             Intent intent = new Intent("cn.sybedor.ACTION_RECEIVE_LOGINED_ACCOUTNS");
             intent.putParcelableArrayListExtra("accounts", users);
-            mService.sendBroadcast(intent);
+            mService.sendBroadcast(intent, "cn.sybedor.permission.LOGINED_ACCOUNTS");
         }
     }
 
