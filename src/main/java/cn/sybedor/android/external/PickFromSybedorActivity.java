@@ -51,6 +51,9 @@ public class PickFromSybedorActivity extends KpBasicActivity {
         String filter = null;
         Intent it = getIntent();
         String mime = it.getType();
+        if (mime == null) {
+            return null;
+        }
         if (Pattern.matches("image/.*", mime)) {
             // Filters match on the file-name extension, ignoring case. "..*" needs at least one
             // character before the dot, so "a.JPG" matches but ".jpg" does not.

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.external.PickFromSybedorActivity;
+import cn.sybedor.android.picker.FilePickerActivity;
 import cn.sybedor.android.sdk.api.SybedorApi;
 import cn.sybedor.android.sdk.exception.KscException;
 import cn.sybedor.android.sdk.oauth.AccessType;
@@ -35,6 +37,7 @@ import clouddriveserver.CloudDriveServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Operations on the files of a signed-in account, through their screens, as the server then keeps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +120,14 @@ public class FileOperationsJobTest {
 
         assertTrue(CloudDrive.await(local::isFile, null));
         assertTrue(new String(Files.readAllBytes(local.toPath()), "UTF-8").startsWith("Quarterly report"));
+    }
+
+    /** Another app's pick that names no MIME type opens the drive's file picker. */
+    @Test
+    public void aPickWithNoTypeOpensThePicker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickFromSybedorActivity.class);
+        PickFromSybedorActivity pick = Robolectric.buildActivity(PickFromSybedorActivity.class, intent).setup().get();
+
+        assertEquals(FilePickerActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
     }
 }
