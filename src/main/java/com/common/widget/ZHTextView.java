@@ -186,10 +186,10 @@ public class ZHTextView extends TextView {
         textHeight += (temp - 1) * lineSpacingExtra;
         final int gravity = getGravity();
         int y = getPaddingTop();
-        if ((gravity & Gravity.CENTER_VERTICAL) != 0) {
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             int avaiableHeight = getMeasuredHeight() - getPaddingBottom() - getPaddingTop();
             y += (avaiableHeight - textHeight) / 2;
-        } else if ((gravity & Gravity.BOTTOM) != 0) {
+        } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
             y = getMeasuredHeight() - textHeight - getPaddingBottom();
         }
         final boolean needEllipse = getEllipsize() != null;

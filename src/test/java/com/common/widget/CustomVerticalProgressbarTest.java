@@ -1,5 +1,10 @@
 package com.common.widget;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.Gravity;
+import android.view.View.MeasureSpec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +24,29 @@ public class CustomVerticalProgressbarTest {
         assertEquals(bar.getMaxProgress(), bar.getCurrentProgress());
         bar.setCurrentProgress(-1);
         assertEquals(0, bar.getCurrentProgress());
+    }
+
+    /** ZHTextView draws top-gravity text (its default) at the top and bottom-gravity text at the bottom. */
+    @Test
+    public void zhTextViewDrawsTextWhereItsVerticalGravitySays() {
+        ZHTextView view = new ZHTextView(RuntimeEnvironment.getApplication());
+        view.setText("Hi");
+        assertEquals(view.getPaddingTop() - (int) view.getPaint().ascent(), baselineDrawn(view), 0);
+        view.setGravity(Gravity.BOTTOM);
+        assertEquals(200 - view.getPaddingBottom() - (int) view.getPaint().descent(), baselineDrawn(view), 0);
+    }
+
+    private static float baselineDrawn(ZHTextView view) {
+        int spec = MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
+        view.layout(0, 0, 200, 200);
+        final float[] drawn = new float[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn[0] = y;
+            }
+        });
+        return drawn[0];
     }
 }
