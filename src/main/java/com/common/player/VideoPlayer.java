@@ -160,6 +160,10 @@ public class VideoPlayer implements ExoPlayer.EventListener,SimpleExoPlayer.Vide
         return mPlayer != null && (mPlayer.getPlaybackState() == 2 || mPlayer.getPlaybackState() == 3);
     }
 
+    public void setPlaybackListener(PlaybackListener listener){
+        mListener = listener;
+    }
+
     @Override
     public void onLoadingChanged(boolean isLoading) {
 
