@@ -235,7 +235,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
                         editorService.saveProject(UIMode.EDITOR);
                         editorSession.onStop();
                         startRender();
-                        setRenderProgressVisible(true);
+                        setRenderProgressVisible(null != project);
                     }
                 } else if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
@@ -1001,6 +1001,9 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
             //设置工程目录
             File parent = pj.getParentFile();
             project.setProjectDir(parent, pj);
+        } else {
+            onRenderTaskError(null);
+            return;
         }
         if (project.getCanvasHeight() == 0 || project.getCanvasWidth() == 0) {
             project.setCanvasSize(sessionClient.getProjectOptions().videoWidth, sessionClient.getProjectOptions().videoHeight);

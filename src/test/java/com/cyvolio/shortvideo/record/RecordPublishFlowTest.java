@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyvolio.shortvideo.activity.UploadActivity;
 import com.cyvolio.shortvideo.activity.VideoPublishRecord2Activity;
+import com.cyvolio.shortvideo.video.ShortVideo;
 import com.duanqu.qupai.minisdk.record.ClipManager;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -75,5 +77,25 @@ public class RecordPublishFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(publish.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(publish).getResultCode());
+    }
+
+    @Test
+    public void publishWhenTheProjectCanNoLongerBeReadTellsTheRenderFailed() {
+        File projectDir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "project");
+        ClipManager clips = new ClipManager();
+        clips.setPath(projectDir.getPath());
+        assertEquals(0, clips.createProjectJson());
+        File json = new File(projectDir, "project.json");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoPublishRecord2Activity.class)
+                .putExtra("project", Uri.fromFile(json)).putExtra("short_video", new ShortVideo()).putExtra("topic", "cats");
+        VideoPublishRecord2Activity publish = Robolectric.buildActivity(VideoPublishRecord2Activity.class, start)
+                .setup().get();
+
+        // The project file is gone (a folder holds its name), so the render has no project to read.
+        assertTrue(json.delete() && json.mkdir());
+        publish.findViewById(R.id.publish).performClick();
+        assertEquals(publish.getString(R.string.video_publish_render_error), ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 }
