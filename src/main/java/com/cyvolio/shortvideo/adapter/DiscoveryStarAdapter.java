@@ -83,7 +83,7 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
         if (starSize > 0) {
             for (int i = 0; i < starSize; i++) {
                 UserInfo user = starUsers.get(i);
-                svh.setTopAvatar(i, user);
+                svh.setStarAvatar(i, user);
             }
         }
 
@@ -91,7 +91,7 @@ public class DiscoveryStarAdapter extends AdapterDelegate<List<ListItem>> {
         if (topSize > 0) {
             for (int i = 0; i < topSize; i++) {
                 UserInfo user = topUsers.get(i);
-                svh.setStarAvatar(i, user);
+                svh.setTopAvatar(i, user);
             }
         }
 

@@ -3,7 +3,9 @@ package com.cyvolio.shortvideo.fragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.sybedor.android.R;
@@ -13,8 +15,12 @@ import com.cyvolio.shortvideo.activity.MainActivity;
 import com.cyvolio.shortvideo.activity.MyPraisesActivity;
 import com.cyvolio.shortvideo.activity.SearchActivity;
 import com.cyvolio.shortvideo.activity.SettingActivity;
+import com.cyvolio.shortvideo.adapter.UserListAdapter;
 import com.cyvolio.shortvideo.common.account.UserInfo;
 import com.cyvolio.shortvideo.common.account.UserSession;
+import com.cyvolio.shortvideo.common.widget.waterflow.XRecyclerView;
+import com.cyvolio.shortvideo.share.ListItem;
+import com.cyvolio.shortvideo.share.SimpleListItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Discover, Messages and Me tabs of the main screen build their layouts and open the screens they lead to. */
@@ -91,5 +102,28 @@ public class MainTabFragmentsTest {
         } finally {
             UserSession.getInstance().clear();
         }
+    }
+
+    @Test
+    public void discoverPlaceRowShowsTopUsersInTheTopPanelAndPlaceUsersInTheStarPanel() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<ListItem> items = new ArrayList<>();
+        items.add(new SimpleListItem(3, "110000", "Beijing", 1));
+        UserListAdapter adapter = new UserListAdapter(activity, new XRecyclerView(activity), items);
+        com.cyvolio.shortvideo.user.UserInfo top = new com.cyvolio.shortvideo.user.UserInfo();
+        top.avatarUrl = "http://img.example/top.jpg";
+        com.cyvolio.shortvideo.user.UserInfo star = new com.cyvolio.shortvideo.user.UserInfo();
+        star.avatarUrl = "http://img.example/star.jpg";
+        adapter.updateUserLists(Collections.singletonList(top), Collections.singletonList(star));
+
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        // A drawee's controller names the request, and so the picture, it shows.
+        assertTrue(controllerOf(holder, R.id.user_top1).contains("top.jpg"));
+        assertTrue(controllerOf(holder, R.id.user_star1).contains("star.jpg"));
+    }
+
+    private static String controllerOf(RecyclerView.ViewHolder holder, int id) {
+        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) holder.itemView.findViewById(id)).getController());
     }
 }
