@@ -139,6 +139,8 @@ public class NoFollowFriendAdapter extends BaseAdapter {
         if ("addressBook".equals(friend.source)) {
             final String contactName = NumberFormatUtils.nullToEmpty(friend.addressBookUserName);
             holder.descView.setText(activity.getString(R.string.from_contact, contactName));
+        } else {
+            holder.descView.setText("");
         }
         // INVISIBLE rather than GONE keeps the button's space, so the own row lines up with the
         // others.

@@ -2,9 +2,14 @@ package com.cyvolio.shortvideo.activity;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import cn.sybedor.android.R;
 
+import com.cyvolio.shortvideo.adapter.NoFollowFriendAdapter;
+import com.cyvolio.shortvideo.api.friends.NoFollowListResponse;
 import com.cyvolio.shortvideo.common.account.UserSession;
 import com.cyvolio.shortvideo.common.widget.rlv.RefreshListView;
 import com.cyvolio.shortvideo.helper.DeviceContactsProvider;
@@ -19,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import shortvideoserver.ServerUsers;
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +86,24 @@ public class DiscoverFriendsActivityTest {
 
         assertTrue(ServerUsers.shownTexts(activity), ServerUsers.shownTexts(activity)
                 .contains(activity.getString(R.string.weibo_auth_failed)));
+    }
+
+    @Test
+    public void aRecycledRowOfAContactShowsNoContactNameForAFriendFromElsewhere() {
+        NoFollowListResponse.FriendDTO contact = new NoFollowListResponse.FriendDTO();
+        contact.userName = "Omar";
+        contact.source = "addressBook";
+        contact.addressBookUserName = "Omar Skate";
+        NoFollowListResponse.FriendDTO other = new NoFollowListResponse.FriendDTO();
+        other.userName = "Kai";
+        other.source = "weibo";
+        DiscoverFriendsActivity activity = Robolectric.buildActivity(DiscoverFriendsActivity.class).setup().get();
+        NoFollowFriendAdapter adapter = new NoFollowFriendAdapter(activity, Arrays.asList(contact, other));
+        FrameLayout parent = new FrameLayout(activity);
+
+        View row = adapter.getView(0, null, parent);
+        assertEquals("Contact: Omar Skate", ((TextView) row.findViewById(R.id.tv_search_user_desc)).getText().toString());
+        row = adapter.getView(1, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_search_user_desc)).getText().toString());
     }
 }
