@@ -117,14 +117,16 @@ public class ToastTextView extends LinearLayout {
         setClickable(true);
     }
 
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
+
     private void scheduleHide(long delayMillis) {
         // The hide is posted on this view and runs after delayMillis.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hide();
-            }
-        }, delayMillis);
+        postDelayed(hideRunnable, delayMillis);
     }
 
     private void cancelAnimation() {
@@ -216,8 +218,10 @@ public class ToastTextView extends LinearLayout {
         }
 
         showing = true;
-        // Cancels any running hide so its end callback cannot set GONE after this show.
+        // Cancels any running hide so its end callback cannot set GONE after this show, and any
+        // auto-hide an earlier show posted, so it cannot hide this message early.
         cancelAnimation();
+        removeCallbacks(hideRunnable);
         messageView.setText(message);
         setVisibility(VISIBLE);
 

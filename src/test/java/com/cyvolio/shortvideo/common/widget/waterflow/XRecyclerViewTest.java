@@ -1,21 +1,28 @@
 package com.cyvolio.shortvideo.common.widget.waterflow;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvolio.shortvideo.common.widget.ToastTextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class XRecyclerViewTest {
@@ -58,5 +65,17 @@ public class XRecyclerViewTest {
         items.items.add("c");
         items.notifyItemInserted(2);
         assertEquals(6, list.getLayoutManager().getItemCount());
+    }
+
+    @Test
+    public void aToastShownAgainIsNotHiddenByTheEarlierAutoHide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastTextView toast = new ToastTextView(activity);
+        activity.setContentView(toast);
+        toast.show("Uploaded", true, 3000);
+        toast.hide();
+        toast.show("Upload failed", false, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, toast.getVisibility());
     }
 }
