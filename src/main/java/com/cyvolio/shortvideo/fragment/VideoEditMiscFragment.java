@@ -252,6 +252,10 @@ public class VideoEditMiscFragment extends Fragment implements View.OnClickListe
             backView.setOnClickListener(this);
         }
 
+        // Runs before both switches take their state from readCheckedState, so they show the
+        // config that confirm sends. Later toggles write into it.
+        initConfig();
+
         //滑动检查按钮相关
         originCheckBox = (SlidingButton) tempView.findViewById(R.id.origin_checkbox);
         watchableCheckBox = (SlidingButton) tempView.findViewById(R.id.watchable_checkbox);
@@ -282,10 +286,6 @@ public class VideoEditMiscFragment extends Fragment implements View.OnClickListe
         }
 
         tempView.setOnClickListener(this);
-
-        // Runs after both switches took their state from readCheckedState, so a config created
-        // here does not change what they show. Later toggles write into it.
-        initConfig();
 
         return tempView;
     }

@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
+import com.cyvolio.shortvideo.fragment.VideoEditMiscFragment;
 import com.cyvolio.shortvideo.provider.VideoItemDataUtils;
 import com.cyvolio.shortvideo.provider.dao.VideoItem;
+import com.cyvolio.shortvideo.upload.MiscConfigManager;
+import com.cyvolio.shortvideo.upload.VideoMiscConfig;
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.google.gson.JsonObject;
@@ -33,6 +37,7 @@ import shortvideoserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,5 +107,19 @@ public class VideoPublishLocal2ActivityTest {
         screen.findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("#sunset#", title.getText().toString());
+    }
+
+    @Test
+    public void theSettingsStepWithoutAConfigShowsTheVideosStoredOne() throws Exception {
+        ShortVideo video = new ShortVideo();
+        video.path = video.videoUrl = File.createTempFile("take", ".mp4").getPath();
+        MiscConfigManager.getInstance(RuntimeEnvironment.getApplication())
+                .save(video.path, new VideoMiscConfig("", true, false, ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPublishLocal2Activity.class)
+                .putExtra("short_video", video);
+        VideoPublishLocal2Activity screen = Robolectric.buildActivity(VideoPublishLocal2Activity.class, intent).setup().get();
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frag_content, VideoEditMiscFragment.newInstance(video, null, 103)).commitNow();
+        assertTrue(((CompoundButton) screen.findViewById(R.id.origin_checkbox)).isChecked());
     }
 }
