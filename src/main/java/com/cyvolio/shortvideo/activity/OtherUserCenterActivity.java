@@ -252,11 +252,9 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 		if (intent != null) {
 			userId = intent.getLongExtra("userId", 0);
 		}
-		// View setup and the first load run only when there is no saved state.
-		if (savedInstanceState == null) {
-			close();
-			isHuaweiDevice();
-		}
+		// View setup and the load run on every create, a recreation (rotation) included.
+		close();
+		isHuaweiDevice();
 	}
 
 	/**

@@ -141,6 +141,16 @@ public class OtherUserCenterActivityTest {
     }
 
     @Test
+    public void aRotatedPageShowsTheUserAgain() throws Exception {
+        JsonObject owner = ServerUsers.add(server.store(), "Turner" + Store.randomHex(2), 8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserCenterActivity.class)
+                .putExtra("userId", owner.get("uid").getAsLong());
+
+        OtherUserCenterActivity page = Robolectric.buildActivity(OtherUserCenterActivity.class, intent).setup().recreate().get();
+        ServerUsers.waitFor(() -> ServerUsers.shownTexts(page).contains(owner.get("nickname").getAsString()));
+    }
+
+    @Test
     public void aPageOfNoUserSaysSo() throws Exception {
         OtherUserCenterActivity page = open(OtherUserCenterActivity.class, new Intent().putExtra("userId", 987654321L));
 
