@@ -142,8 +142,10 @@ public class VideoCommentReportActivity extends BaseActivity implements View.OnC
 
             @Override
             public void call(CommonResultResponse result) {
-                showToast(R.string.remote_video_report_success);
-                finish();
+                if (result != null && result.code == 0) {
+                    showToast(R.string.remote_video_report_success);
+                    finish();
+                }
             }
 
         });

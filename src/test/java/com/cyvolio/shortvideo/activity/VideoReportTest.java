@@ -21,7 +21,9 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static shortvideoserver.VideoFixtures.comment;
 import static shortvideoserver.VideoFixtures.dialog;
@@ -78,6 +80,25 @@ public class VideoReportTest {
 
         assertEquals(0, UserApiImpl.getInstance().reportSpam(author.get("uid").getAsLong(), 2).code);
         assertNotNull(report(store, "user", author.get("uid").getAsLong(), 2));
+    }
+
+    /** A comment's report the server refuses (no one signed in) is not told as sent. */
+    @Test
+    public void aRefusedCommentReportIsNotToldAsSent() throws Exception {
+        Store store = server.store();
+        JsonObject author = user(store, "Vic");
+        JsonObject video = video(store, author, "Free prizes here", 0);
+        JsonObject spam = comment(store, video, author, "Click my link");
+        Intent commentReport = new Intent(RuntimeEnvironment.getApplication(), VideoCommentReportActivity.class)
+                .putExtra("tid", video.get("gcid").getAsString()).putExtra("cid", spam.get("id").getAsLong());
+        VideoCommentReportActivity screen = Robolectric.buildActivity(VideoCommentReportActivity.class, commentReport).setup().get();
+        choose(screen, "Pornography");
+        for (int i = 0; i < 20 && !screen.isFinishing(); i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static void choose(android.app.Activity screen, String reason) {
