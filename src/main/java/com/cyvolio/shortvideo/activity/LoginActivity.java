@@ -204,6 +204,13 @@ public class LoginActivity extends BaseLoginActivity implements Permissions {
             view.setVisibility(View.GONE);
         }
         if (getIntent() != null) {
+            String from = getIntent().getStringExtra("pageName");
+            // A missing extra keeps pageName as the empty string.
+            if (from != null) {
+                pageName = from;
+            }
+        }
+        if (getIntent() != null) {
             String intentTypeUse = getIntent().getStringExtra("loginByOneType");
             // A preset channel starts its login right away and hides the chooser and close button,
             // so only the external flow is seen.
@@ -217,13 +224,6 @@ public class LoginActivity extends BaseLoginActivity implements Permissions {
         // stays.
         if (getIntent() != null && getIntent().getBooleanExtra("newVersionRelogin",false)){
             findViewById(R.id.iv_guide_page_one).setBackgroundResource(R.drawable.relogin_header);
-        }
-        if (getIntent() != null) {
-            String from = getIntent().getStringExtra("pageName");
-            // A missing extra keeps pageName as the empty string.
-            if (from != null) {
-                pageName = from;
-            }
         }
 
         // Below API 24 the window is set to fill the screen in both directions.

@@ -3,7 +3,9 @@ package com.cyvolio.shortvideo.activity;
 import static com.cyvolio.shortvideo.activity.AppSteps.await;
 import static com.cyvolio.shortvideo.activity.AppSteps.tap;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import cn.sybedor.android.R;
@@ -14,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The job "sign in through WeChat, QQ, Weibo and Xiaomi", which ends as their SDKs answer. */
@@ -45,5 +49,14 @@ public class LoginActivityTest {
         }
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A screen opened on one channel from a page signs in with that page's name. */
+    @Test
+    public void aPresetChannelSignsInWithItsPageName() {
+        AppSteps.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("loginByOneType", "qq").putExtra("pageName", "home"));
+        assertTrue(ShadowLog.getLogsForTag("HubbleAgent").stream()
+                .anyMatch(log -> log.msg.contains("login_click") && log.msg.contains("pageName=home")));
     }
 }
