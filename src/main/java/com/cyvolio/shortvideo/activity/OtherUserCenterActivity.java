@@ -572,9 +572,11 @@ public class OtherUserCenterActivity extends BaseActivity implements View.OnClic
 			subscriber.onNext(response);
 			subscriber.onCompleted();
 		}).subscribeOn(Schedulers.io()), (Action1<CommonResultResponse>) response -> {
-			// success only decides the reported outcome. The toast text does not depend on it.
+			// Only a report the server took is told as sent; the outcome is reported either way.
 			boolean success = response != null && response.code == 0;
-			showToast(R.string.report_user_success);
+			if (success) {
+				showToast(R.string.report_user_success);
+			}
 			AddUserToBlacklistEvent event = new AddUserToBlacklistEvent("report", success ? "success" : "failed");
 			EventReporter.report(getApplicationContext(), event);
 		});

@@ -3,6 +3,7 @@ package com.cyvolio.shortvideo.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +151,26 @@ public class OtherUserCenterActivityTest {
 
         OtherUserCenterActivity page = Robolectric.buildActivity(OtherUserCenterActivity.class, intent).setup().recreate().get();
         ServerUsers.waitFor(() -> ServerUsers.shownTexts(page).contains(owner.get("nickname").getAsString()));
+    }
+
+    @Test
+    public void aRefusedUserReportIsNotToldAsSent() throws Exception {
+        JsonObject owner = ServerUsers.add(server.store(), "Reported" + Store.randomHex(2), 8);
+        OtherUserCenterActivity page = open(OtherUserCenterActivity.class, new Intent().putExtra("userId", owner.get("uid").getAsLong()));
+        ServerUsers.waitFor(() -> ServerUsers.shownTexts(page).contains(owner.get("nickname").getAsString()));
+        page.findViewById(R.id.toolbar_overflow).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom).getParent());
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ListView) {
+                ((ListView) root.getChildAt(i)).performItemClick(null, 2, 2);
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(toasted(page.getString(R.string.report_user_success)));
     }
 
     @Test
