@@ -176,11 +176,12 @@ public abstract class AbsCommonDataUtils<T extends AbsCursorHelper> {
             // the query.
             String selection = fieldName + " IN " + selectionBuilder(keys.size());
 
+            // A fresh builder per page, so one page's IN clause is not carried into the next.
             SelectionBuilder builder = (customSelection == null) ? new SelectionBuilder()
-                    : customSelection;
+                    : new SelectionBuilder().where(customSelection.getSelection(), customSelection.getSelectionArgs());
             builder.where(selection, selectionArgs);
 
-            cursor = mContext.getContentResolver().query(getContentUri(), getProjection(), selection, selectionArgs, null);
+            cursor = mContext.getContentResolver().query(getContentUri(), getProjection(), builder.getSelection(), builder.getSelectionArgs(), null);
             List<T> resultList = AbsCursorHelper.createListFromCursor(cursor, mClazz);
             return resultList;
         } catch (SQLiteException e) {

@@ -68,4 +68,13 @@ public class VideoItemDataUtilsTest {
         assertEquals(0, utils.loadByPath("/v/a.mp4").size());
         assertEquals(1, utils.loadByPath("/v/b.mp4").size());
     }
+
+    @Test
+    public void loadingByPathsKeepsTheExtraConditionsOfTheBuilder() {
+        utils.insert(Arrays.asList(video("/v/a.mp4", 100, 5000), video("/v/b.mp4", 900, 5000)));
+        List<VideoItem> found = utils.loadHelper(Arrays.asList("/v/a.mp4", "/v/b.mp4"), "FILE_ABSOLUTE_PATH",
+                new SelectionBuilder().where("FILE_SIZE <=?", "500"));
+        assertEquals(1, found.size());
+        assertEquals("/v/a.mp4", found.get(0).getFileAbsolutePath());
+    }
 }
