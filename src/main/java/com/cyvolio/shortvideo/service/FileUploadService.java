@@ -58,7 +58,7 @@ public class FileUploadService extends Service {
         invalid, compress, update, success, failure, external_update, external_success, external_failure
     }
 
-    // 1 = regular upload, 2 = external upload
+    // 1 = regular upload, 2 = external upload; also the id their notification is posted under
     private HashMap<String, Integer> uploadStates;
 
     /**
@@ -318,6 +318,7 @@ public class FileUploadService extends Service {
                     notification.setProgress(100, progress, false);
                     notification.setWhen(System.currentTimeMillis());
                 }
+                notificationManager.notify(1, notification.build());
                 // The progress intent carries no upload id, so the event is posted with id 0.
                 EventBus.getDefault().post( new PublishStateEvent(0, PublishStateEvent.State.PUBLISHING, progress));
             }
@@ -335,6 +336,7 @@ public class FileUploadService extends Service {
                     notification.setProgress(100, progress, false);
                     notification.setWhen(System.currentTimeMillis());
                 }
+                notificationManager.notify(1, notification.build());
             }
 
             if (action.equals("upload_success")) {
@@ -346,6 +348,7 @@ public class FileUploadService extends Service {
 
                 }
                 notification.setWhen(System.currentTimeMillis());
+                notificationManager.notify(1, notification.build());
 
                 // The id must parse as a long. A missing or non-numeric "_id" throws out of
                 // onStartCommand before the listener is removed.
@@ -369,6 +372,7 @@ public class FileUploadService extends Service {
                     updateMissionIntent(notification, id);
                 }
                 notification.setWhen(System.currentTimeMillis());
+                notificationManager.notify(1, notification.build());
                 EventBus.getDefault().post( new PublishStateEvent(Long.parseLong(id), PublishStateEvent.State.FAILURE, 100));
                 removeUploadListener(id);
                 ToastUtils.show(this, R.string.upload_video_failed);
@@ -395,6 +399,7 @@ public class FileUploadService extends Service {
                 }
 
                 notification.setWhen(System.currentTimeMillis());
+                notificationManager.notify(2, notification.build());
                 EventBus.getDefault().post( new PublishStateEvent(Long.parseLong(id), PublishStateEvent.State.EXTERNAL_FAILURE, 100));
                 removeUploadListener(id);
                 ToastUtils.show(this, R.string.upload_video_failed);
@@ -411,6 +416,7 @@ public class FileUploadService extends Service {
                 }
 
                 notification.setWhen(System.currentTimeMillis());
+                notificationManager.notify(2, notification.build());
                 EventBus.getDefault().post( new PublishStateEvent(Long.parseLong(id), PublishStateEvent.State.EXTERNAL_SUCCESS, 100));
                 removeUploadListener(id);
                 ToastUtils.show(this, R.string.upload_video_success);
@@ -428,6 +434,7 @@ public class FileUploadService extends Service {
                 }
 
                 notification.setWhen(System.currentTimeMillis());
+                notificationManager.notify(2, notification.build());
                 // External uploads report no percentage, so progress is sent as -1.
                 EventBus.getDefault().post( new PublishStateEvent(Long.parseLong(id), PublishStateEvent.State.PUBLISHING, -1));
             }
@@ -497,6 +504,7 @@ public class FileUploadService extends Service {
 
                 if (uploadStates.get(id) != null) {
                     Integer state = uploadStates.get(id);
+                    notificationManager.cancel(state);
                 }
             }
         }

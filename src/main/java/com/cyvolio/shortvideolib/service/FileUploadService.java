@@ -28,9 +28,9 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Started-only service that tracks uploads by id and turns monitor states into notification
- * builders and PublishStateEvent posts. All state changes arrive as intents, so the work happens
- * in onStartCommand.
+ * Started-only service that tracks uploads by id and turns monitor states into posted
+ * notifications and PublishStateEvent posts. All state changes arrive as intents, so the work
+ * happens in onStartCommand.
  */
 public class FileUploadService extends Service {
   
@@ -124,6 +124,7 @@ public class FileUploadService extends Service {
             builder.setProgress(100, progress, false);
             builder.setWhen(System.currentTimeMillis());
           }
+          mNm.notify(NOTIFICATION_ID, builder.build());
           // Progress intents carry no upload id, so the event uses 0 as its id.
           EventBus.getDefault().post(new PublishStateEvent(0, PublishStateEvent.State.PUBLISHING, progress));
         }
@@ -139,6 +140,7 @@ public class FileUploadService extends Service {
             builder.setProgress(100, progress, false);
             builder.setWhen(System.currentTimeMillis());
           }
+          mNm.notify(NOTIFICATION_ID, builder.build());
         }
         if (action.equals(ACTION_SUCCESS)) {
           Builder builder = mNotifyArray.get(NotificationType.success
@@ -149,6 +151,7 @@ public class FileUploadService extends Service {
             mNotifyArray.put(NotificationType.success.ordinal(), builder);
           }
           builder.setWhen(System.currentTimeMillis());
+          mNm.notify(NOTIFICATION_ID, builder.build());
           // Long.valueOf throws NumberFormatException for a null or non-numeric id. Every terminal
           // branch depends on the ADD id being numeric.
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.SUCCESS, 100));
@@ -167,6 +170,7 @@ public class FileUploadService extends Service {
           builder = notifyUploadFailed(id);
           mNotifyArray.put(NotificationType.failure.ordinal(), builder);
           builder.setWhen(System.currentTimeMillis());
+          mNm.notify(NOTIFICATION_ID, builder.build());
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.FAILURE,100));
           removeHandler(id);
           // The only difference between these two log lines is whether the device has internet.
@@ -192,6 +196,7 @@ public class FileUploadService extends Service {
           builder = notifyExternalUploadFailed(id);
           mNotifyArray.put(NotificationType.external_failure.ordinal(), builder);
           builder.setWhen(System.currentTimeMillis());
+          mNm.notify(NOTIFICATION_EXTERNAL_ID, builder.build());
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.EXTERNAL_FAILURE,100));
           removeHandler(id);
           Log.i("xl_upload_result", "上传失败");
@@ -207,6 +212,7 @@ public class FileUploadService extends Service {
             mNotifyArray.put(NotificationType.external_success.ordinal(), builder);
           }
           builder.setWhen(System.currentTimeMillis());
+          mNm.notify(NOTIFICATION_EXTERNAL_ID, builder.build());
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.EXTERNAL_SUCCESS,100));
           removeHandler(id);
           Log.i("xl_upload_result", "上传成功");
@@ -222,6 +228,7 @@ public class FileUploadService extends Service {
             mNotifyArray.put(NotificationType.external_update.ordinal(), builder);
           }
           builder.setWhen(System.currentTimeMillis());
+          mNm.notify(NOTIFICATION_EXTERNAL_ID, builder.build());
 
           // External updates carry no percentage, so -1 is posted in place of one.
           EventBus.getDefault().post(new PublishStateEvent(Long.valueOf(id), PublishStateEvent.State.PUBLISHING,-1));
@@ -243,6 +250,7 @@ public class FileUploadService extends Service {
           removeHandler(id);
           if (mNotifyIdMap.get(id) != null){
             int notifyID = mNotifyIdMap.get(id);
+            mNm.cancel(notifyID);
           }
         }
       }
