@@ -409,6 +409,8 @@ public class XlpsEffectManager {
      */
     public void preCovertReverseEffect() {
         if (mReverseTask == null) {
+            // Lets the task tell whether the field still holds it when it ends.
+            final Object[] self = new Object[1];
             mReverseTask = new FutureTask<>(new Callable<Object>() {
 
                 @Override
@@ -439,12 +441,16 @@ public class XlpsEffectManager {
 
                     long endTime = System.currentTimeMillis();
                     Log.i("xlps_effect", "convert reverse effect time=" + (endTime -startTime));
-                    // Clearing the field lets a later call build a new task.
-                    mReverseTask = null;
+                    // Clearing the field lets a later call build a new task. A task cancelled
+                    // meanwhile leaves alone the one that replaced it.
+                    if (mReverseTask == self[0]) {
+                        mReverseTask = null;
+                    }
                     return null;
                 }
 
             });
+            self[0] = mReverseTask;
         }
         ThreadPoolManager.getInstance().getPool(ThreadPoolManager.POOL_TYPE.CACHE, 0).submit(mReverseTask);
     }
