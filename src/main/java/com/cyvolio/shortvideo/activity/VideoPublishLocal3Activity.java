@@ -501,6 +501,7 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
     String outputPath;
     @Override
     public void onRenderTaskError(LicenseMessage error) {
+        publishPending.set(false);
         setRenderProgressVisible(false);
         player.start();
         ToastUtils.show(VideoPublishLocal3Activity.this, getResources().getString(R.string.video_publish_render_error));
