@@ -68,16 +68,12 @@ public class XlpsAudioWavView extends View {
     }
 
     /**
-     * The rects are single-use. After one draw they are cleared, so a later redraw without a new
-     * update() draws nothing in DYNAMIC mode.
+     * Draws the segment of the last update(); before any update() DYNAMIC mode draws nothing.
      */
     private void drawRect(Canvas canvas) {
         if (mSrcRect == null || mDstRect == null)
             return;
         canvas.drawBitmap(mWavBitmap, mSrcRect, mDstRect, mPaint);
-
-        mSrcRect = null;
-        mDstRect = null;
     }
 
     /**

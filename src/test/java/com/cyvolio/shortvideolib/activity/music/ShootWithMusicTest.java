@@ -3,6 +3,8 @@ package com.cyvolio.shortvideolib.activity.music;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Context;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.cyvolio.shortvideolib.adapter.ViewHolder;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
 import com.cyvolio.shortvideolib.music.MusicUtil;
 import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
+import com.cyvolio.shortvideolib.view.music.XlpsAudioWavView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.action.XlpsActionItem;
@@ -45,6 +48,7 @@ import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +162,24 @@ public class ShootWithMusicTest {
         music.setCoverPath(cover.getPath());
         assertTrue(MusicUtil.copyToMusicDir(music));
         assertTrue(new File(MusicUtil.createMusicDir(7704), "icon_without_name.png").length() > 0);
+    }
+
+    /** The played part of the music clip's wave stays drawn when the view is drawn again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePlayedWaveStaysOnARedraw() {
+        Bitmap wave = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        wave.eraseColor(Color.RED);
+        XlpsAudioWavView view = new XlpsAudioWavView(RuntimeEnvironment.getApplication());
+        view.setSize(100, 20);
+        view.setBitmap(wave);
+        view.setType(XlpsAudioWavView.DYNAMIC);
+        view.update(0, 50);
+        Bitmap screen = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        screen.eraseColor(Color.TRANSPARENT);
+        view.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(10, 10));
     }
 
     @Test
