@@ -54,7 +54,7 @@ public class XlpsFilterView extends LinearLayout {
      * Every constructor calls this, so the list, adapter and divider are built once per view.
      */
     public void init(Context context) {
-        mRootView = LayoutInflater.from(context).inflate(R.layout.xlps_filter_ly, this, false);
+        mRootView = LayoutInflater.from(context).inflate(R.layout.xlps_filter_ly, this, true);
         mRecyclerView = mRootView.findViewById(R.id.xlps_filter_rv);
         mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
