@@ -23,6 +23,7 @@ public class XlpsFilterView extends LinearLayout {
     private LinearLayoutManager mLayoutManager;
     private XlpsFilterDivider mDivider;
     private List<AssetInfo> mDataList;
+    private XlpsFilterViewAdapter.OnClickItemListener mListener;
 
     public XlpsFilterView(Context context) {
         super(context);
@@ -68,10 +69,24 @@ public class XlpsFilterView extends LinearLayout {
         mDataList.add(null);
         // The adapter is given this same list instance, which is why addDataList only has to
         // append to mDataList and then notify.
-        mAdapter = new XlpsFilterViewAdapter(getContext(), mDataList, null);
+        mAdapter = new XlpsFilterViewAdapter(getContext(), mDataList, new XlpsFilterViewAdapter.OnClickItemListener() {
+            @Override
+            public void onClickItem(int position, AssetInfo assetInfo) {
+                if (mListener != null) {
+                    mListener.onClickItem(position, assetInfo);
+                }
+            }
+        });
         mRecyclerView.setAdapter(mAdapter);
 
 
+    }
+
+    /**
+     * Told of each tapped filter (position in the list, the original video's null entry at 0).
+     */
+    public void setOnClickItemListener(XlpsFilterViewAdapter.OnClickItemListener listener) {
+        mListener = listener;
     }
 
     /**
