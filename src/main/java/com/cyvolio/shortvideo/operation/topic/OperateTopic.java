@@ -12,6 +12,7 @@ import java.io.Serializable;
  */
 @DatabaseTable(tableName = "OperateTopic")
 public class OperateTopic implements Serializable {
+    @DatabaseField(id = true)
     public String id;
     public String imgUrl;
     @DatabaseField(unique = true)

@@ -1,5 +1,8 @@
 package com.cyvolio.shortvideo.operation.open;
 
+import com.cyvolio.shortvideo.api.config.OperateTopicListResponse;
+import com.cyvolio.shortvideo.operation.topic.OperateTopic;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +56,23 @@ public class OpeningCacheTest {
         assertTrue(cache.contains(Opening.class, "-1"));
         cache.delete(opening("-1", 0L, true));
         assertTrue(cache.query(Opening.class, (OpeningCache.Filter<Opening>) null).isEmpty());
+    }
+
+    /** A topic built from a server response is kept under its id and read back whole. */
+    @Test
+    public void savesAndReadsBackATopicFromTheServer() {
+        OpeningCache cache = new OpeningCache(RuntimeEnvironment.getApplication());
+        OperateTopicListResponse.OperateTopicResp resp = new OperateTopicListResponse.OperateTopicResp();
+        resp.id = 12;
+        resp.topicTitle = "cats";
+        resp.jumpUrl = "http://example.com/cats";
+        resp.validEndTime = 2000L;
+        cache.save(OperateTopic.buildFromResp(resp));
+
+        assertTrue(cache.contains(OperateTopic.class, "12"));
+        OperateTopic back = cache.query(OperateTopic.class, (OpeningCache.Filter<OperateTopic>) null).get(0);
+        assertEquals("cats", back.topicTitle);
+        assertEquals("http://example.com/cats", back.jumpUrl);
+        assertEquals(2000L, back.validEndTime);
     }
 }
