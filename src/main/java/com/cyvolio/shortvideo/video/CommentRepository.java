@@ -16,6 +16,7 @@ import com.cyvolio.shortvideo.common.utils.RxBus;
 import com.cyvolio.shortvideo.common.utils.ThreadUtils;
 import com.cyvolio.shortvideo.video.model.DurationHolder;
 import com.cyvolio.shortvideo.video.model.PositionHolder;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.List;
@@ -106,7 +107,8 @@ public class CommentRepository {
     public CommentAddResponse addComment(String sessionId, long videoId, String comment, long replyId,
         List<AtUser> users) {
 
-        String at = String.valueOf(videoId);
+        // The mentioned users go as a JSON list, as the server's lists carry them; none: null.
+        String at = users == null || users.isEmpty() ? null : new Gson().toJson(users);
 
         // comment must not be null, since trim() is called on it; the checksum uses the trimmed
         // text while the untrimmed comment is sent.
@@ -114,7 +116,7 @@ public class CommentRepository {
 
         YLCallImpl<CommentAddResponse> call = commentApi
             .addComment(sessionId, 1, replyId > 0 ? String.valueOf(replyId) : null, comment, crc,
-                String.valueOf(videoId), at, null);
+                String.valueOf(videoId), String.valueOf(videoId), at);
         try {
             CommentAddResponse response = call.executeBody();
             if (response != null) {

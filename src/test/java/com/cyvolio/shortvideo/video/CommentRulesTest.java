@@ -11,6 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Map;
+
+import shortvideoserver.ShortVideoServer;
 import shortvideoserver.ShortVideoServerRule;
 import shortvideoserver.Store;
 
@@ -84,5 +90,33 @@ public class CommentRulesTest {
         assertEquals(5, rest.conmments.size());
         assertEquals("comment 1", rest.conmments.get(4).comment);
         assertFalse(rest.hasMore);
+    }
+
+    /** The users a comment mentions reach the server in its atList. */
+    @Test
+    public void mentionedUsersAreSentWithTheComment() throws Exception {
+        Store store = server.store();
+        JsonObject author = user(store, "Jon");
+        JsonObject named = user(store, "Kim");
+        long videoId = video(store, author, "Kites over the dunes", 0).get("videoId").getAsLong();
+        signIn(author);
+        AtUser kim = new AtUser();
+        kim.setUserId(named.get("uid").getAsLong());
+        kim.setUserName("Kim");
+        ShortVideoServer s = ShortVideoServerRule.server();
+        Map<String, ShortVideoServer.Handler> routes = ReflectionHelpers.getField(s, "routes");
+        ShortVideoServer.Handler add = routes.get("comment/add");
+        String[] atList = new String[1];
+        s.route("comment/add", call -> {
+            atList[0] = call.param("atList");
+            return add.handle(call);
+        });
+        try {
+            comments = CommentRepository.getInstance(RuntimeEnvironment.getApplication());
+            assertEquals(0, comments.addComment("g", videoId, "@Kim look", 0, Collections.singletonList(kim)).result);
+        } finally {
+            s.route("comment/add", add);
+        }
+        assertTrue(atList[0], atList[0] != null && atList[0].contains("\"userId\":" + named.get("uid").getAsLong()));
     }
 }
