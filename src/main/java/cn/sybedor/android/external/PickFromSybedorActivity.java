@@ -82,9 +82,9 @@ public class PickFromSybedorActivity extends KpBasicActivity {
             handleCropResult(resultCode, data);
             break;
 
-        // The crop activity's result data is handed back unchanged.
+        // The crop activity's result code and data are handed back unchanged.
         case REQ_RESULT:
-            setResult(RESULT_OK, data);
+            setResult(resultCode, data);
             finish();
             break;
 

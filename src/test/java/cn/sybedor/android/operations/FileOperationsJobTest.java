@@ -1,5 +1,6 @@
 package cn.sybedor.android.operations;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,5 +131,25 @@ public class FileOperationsJobTest {
         PickFromSybedorActivity pick = Robolectric.buildActivity(PickFromSybedorActivity.class, intent).setup().get();
 
         assertEquals(FilePickerActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picture picked to be cropped, downloaded, and its crop then cancelled: the caller is told the pick was cancelled. */
+    @Test
+    public void aCancelledCropReachesTheCallerAsCancelled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickFromSybedorActivity.class)
+                .setType("image/*").putExtra("crop", "true");
+        PickFromSybedorActivity pick = Robolectric.buildActivity(PickFromSybedorActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(pick);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_SELECTED", new String[] {"/Photos/beach.png"}));
+        File local = data.newFile("beach.png");
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(OpenRemoteFileActivity.INTENT_EXTRA_DEST_PATH, local.getPath()));
+        Intent crop = shadow.getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
     }
 }
