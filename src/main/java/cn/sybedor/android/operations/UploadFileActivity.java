@@ -67,6 +67,8 @@ public class UploadFileActivity extends OperationBaseActivity
 	 */
 	HashMap pendingTasks = new HashMap();
 	HashMap completedTasks = new HashMap();
+	/** The remote folder of each file collected from a merged folder; other paths go to destPath. */
+	HashMap pendingDirs = new HashMap();
 
 	int netType;
 	String transExtra;
@@ -219,7 +221,8 @@ public class UploadFileActivity extends OperationBaseActivity
 				i.remove();
 				continue;
 			}
-			UploadItem upFile = new UploadItem(this, path, destPath);
+			String dir = pendingDirs.containsKey(path) ? (String)pendingDirs.get(path) : this.destPath;
+			UploadItem upFile = new UploadItem(this, path, dir);
 			RemoteFileInfo newFile = (RemoteFileInfo)completedTasks.get(upFile.remotePath);
 			if (newFile == null) {
 				i.remove();
@@ -230,15 +233,15 @@ public class UploadFileActivity extends OperationBaseActivity
 				boolean remoteIsDir = newFile.isDir;
 				localName = file.getName();
 				if (localIsDir && remoteIsDir) {
-					showConflictDialog(DLG_UPLOAD_FOLDER_EXIST + localName, path, destPath);
+					showConflictDialog(DLG_UPLOAD_FOLDER_EXIST + localName, path, dir);
 					processHandled = true;
 					break;
 				} else if (!localIsDir && !remoteIsDir) {
-					showConflictDialog(DLG_UPLOAD_FILE_EXIST + localName, path, destPath);
+					showConflictDialog(DLG_UPLOAD_FILE_EXIST + localName, path, dir);
 					processHandled = true;
 					break;
 				} else {
-					showConflictDialog(DLG_UPLOAD_NAME_EXIST + localName, path, destPath);
+					showConflictDialog(DLG_UPLOAD_NAME_EXIST + localName, path, dir);
 					processHandled = true;
 					break;
 				}
@@ -267,8 +270,9 @@ public class UploadFileActivity extends OperationBaseActivity
 	}
 	
 	/**
-	 * Walks the folder recursively, adding plain files to pendingPaths. A folder with no entries,
-	 * or whose listing returns null, gets a make-folder message instead.
+	 * Walks the folder recursively, adding plain files to pendingPaths and their remote folders
+	 * to pendingDirs. A folder with no entries, or whose listing returns null, gets a make-folder
+	 * message instead.
 	 */
 	private void collectFiles(String folder, String destPath) {
 		File dir = new File(folder);
@@ -282,9 +286,10 @@ public class UploadFileActivity extends OperationBaseActivity
 			for (File f : files) {
 				String path = f.getPath();
 				String newPath = (new File(newDir, f.getName())).getPath();
-				if (f.isFile())
+				if (f.isFile()) {
 					pendingPaths.add(path);
-				else
+					pendingDirs.put(path, newDir);
+				} else
 					collectFiles(path, newDir); 
 			}
 		} else {

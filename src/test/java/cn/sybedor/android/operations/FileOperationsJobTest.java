@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.external.PickFromSybedorActivity;
 import cn.sybedor.android.picker.FilePickerActivity;
 import cn.sybedor.android.sdk.api.SybedorApi;
@@ -151,5 +152,31 @@ public class FileOperationsJobTest {
 
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+    }
+
+    /** A phone folder merged into the drive's folder of its name keeps its subfolders there. */
+    @Test
+    public void aMergedFolderKeepsItsSubfolders() throws Exception {
+        File folder = data.newFolder("phone", "Documents");
+        Files.write(new File(folder, "todo.txt").toPath(), "milk".getBytes("UTF-8"));
+        new File(folder, "2024").mkdir();
+        Files.write(new File(folder, "2024/minutes.txt").toPath(), "met at ten".getBytes("UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadFileActivity.class)
+                .putExtra("account", "joe@example.com").putExtra("extra_dest_path", "/")
+                .putStringArrayListExtra("extra_paths", new ArrayList<>(Arrays.asList(folder.getPath())));
+        UploadFileActivity upload = Robolectric.buildActivity(UploadFileActivity.class, intent).setup().get();
+        String tag = "dlg:upload_folder_existDocuments";
+        assertTrue(CloudDrive.await(() -> upload.getSupportFragmentManager().findFragmentByTag(tag) != null, null));
+        ((DialogFragment) upload.getSupportFragmentManager().findFragmentByTag(tag))
+                .getAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        assertTrue(CloudDrive.await(() -> {
+            try {
+                return drive.getMetadata("/Documents/2024/minutes.txt") != null;
+            } catch (KscException | InterruptedException e) {
+                return false;
+            }
+        }, null));
+        assertEquals("/Documents/todo.txt", drive.getMetadata("/Documents/todo.txt").path);
     }
 }
