@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,19 @@ public class XlpsVideoPreviewActivityTest {
         assertTrue(activity.isVideoFromLocal());
         assertTrue(activity.findViewById(R.id.xlps_render_view) instanceof XMPreviewView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.publish).getVisibility());
+    }
+
+    @Test
+    public void previewViewPlaysAgainWhenItsSurfaceComesBack() {
+        // The app goes to the background and comes back: the GL surface is destroyed and made again.
+        XMPreviewView view = new XMPreviewView(RuntimeEnvironment.getApplication());
+        view.onGLCreate();
+        view.onGLChanged(480, 800);
+        view.onGLDestroy();
+        view.onGLCreate();
+        view.onGLChanged(480, 800);
+
+        assertNotNull(view.getMediaPlayer());
+        assertNotNull(view.getXMPlayerController());
     }
 }

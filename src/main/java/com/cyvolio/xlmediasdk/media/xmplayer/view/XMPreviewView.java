@@ -36,7 +36,7 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
     private XMPlayer.XMPlayerController mXMPlayerController;
     /**
      * Every listener call is posted through this handler. An event that finds no handler (before
-     * setUIHandler, after onGLDestroy, or once the handler was collected) is dropped.
+     * setUIHandler, after onDestroy, or once the handler was collected) is dropped.
      */
     private WeakReference<Handler> mUIHandler = null;
 
@@ -201,6 +201,23 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
         Log.d(TAG, "onDestroy.");
 
         super.onDestroy();
+        mMediaPlayer.release();
+        if (mDataSource != null) {
+            mDataSource.release();
+        }
+        // Posted callbacks are dropped before the listener is cleared.
+        if (mUIHandler != null && mUIHandler.get() != null) {
+            mUIHandler.get().removeCallbacksAndMessages(null);
+        }
+
+        mOnListener = null;
+        mPicCallback = null;
+        mUIHandler = null;
+        mXMPlayerController = null;
+        // The player is never recreated in this class, so this view cannot play again after
+        // onDestroy.
+        mMediaPlayer = null;
+        mDataSource = null;
     }
 
     @Override
@@ -267,23 +284,6 @@ public class XMPreviewView extends XMBaseView implements XMBaseView.GLCallback {
         mWidth = 0;
 
         mMediaPlayer.stop();
-        mMediaPlayer.release();
-        if (mDataSource != null) {
-            mDataSource.release();
-        }
-        // Posted callbacks are dropped before the listener is cleared.
-        if (mUIHandler != null && mUIHandler.get() != null) {
-            mUIHandler.get().removeCallbacksAndMessages(null);
-        }
-
-        mOnListener = null;
-        mPicCallback = null;
-        mUIHandler = null;
-        mXMPlayerController = null;
-        // The player is never recreated in this class, so this view cannot play again after
-        // onGLDestroy.
-        mMediaPlayer = null;
-        mDataSource = null;
     }
 
     @Override
