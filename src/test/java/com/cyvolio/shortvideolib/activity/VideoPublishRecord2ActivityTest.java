@@ -17,6 +17,7 @@ import com.cyvolio.shortvideolib.upload.VideoWorkSpaceConfig;
 import com.cyvolio.shortvideolib.utils.ProjectHelper;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectUtil;
+import com.duanqu.qupaiui.editor.download.ServerResourceManager;
 import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
 
 import org.junit.Test;
@@ -100,5 +101,25 @@ public class VideoPublishRecord2ActivityTest {
                 Robolectric.buildActivity(XunleiRecordPreviewActivity.class, intent).create();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void mvListKeepsItsCacheWhenTheHourlyRefreshFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("edit_resource", Context.MODE_PRIVATE).edit()
+                .putString("server_mv", "[{\"id\":5,\"name\":\"Rain\",\"aspectList\":[{\"aspect\":3,\"download\":\"http://mv.example/5.zip\"}]}]")
+                .putLong("mv_timestamp", 0L).commit();
+        Field instance = ServerResourceManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The refresh fails: the MV server can't be reached.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            assertEquals(1, ServerResourceManager.getInstance(context).loadServerMVList(0.5625F).size());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

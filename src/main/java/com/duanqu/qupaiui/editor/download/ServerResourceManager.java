@@ -203,11 +203,9 @@ public class ServerResourceManager {
             try {
                 if (response != null && response.isResponseOk()) {
                     cacheJson = response.getResult();
-                } else {
-                    // Storing null removes the cached key, so the next call fetches again; the
-                    // timestamp still moves forward.
-                    cacheJson = null;
                 }
+                // A failed fetch keeps the cached JSON; with none cached, storing null removes the
+                // key, so the next call fetches again. The timestamp still moves forward.
                 cacheMVJson(cacheJson);
                 setMVTimestamp(System.currentTimeMillis());
             } catch (Exception e) {
