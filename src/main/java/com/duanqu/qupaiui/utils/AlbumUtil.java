@@ -84,6 +84,9 @@ public class AlbumUtil {
             // second.
             mProject.setProjectDir(folder.getParentFile(), folder);
             mConn.setProject(mProject);
+        } else {
+            // Neither reader could parse the folder: there is no project to export.
+            return;
         }
 
         //给时间轴做准备
@@ -167,6 +170,8 @@ public class AlbumUtil {
         if (mProject != null) {
             mProject.setProjectDir(folder.getParentFile(), folder);
             mConn.setProject(mProject);
+        } else {
+            return;
         }
 
         final RenderConf mRenderConf = new RenderConfImpl(mProject, sceneFactoryClient, soundFactoryClient, videoSessionClient.getJSONSupport());

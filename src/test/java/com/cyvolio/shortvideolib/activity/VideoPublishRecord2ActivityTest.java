@@ -1,5 +1,6 @@
 package com.cyvolio.shortvideolib.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.cyvolio.shortvideo.video.ShortVideo;
 import com.cyvolio.shortvideolib.R;
@@ -19,6 +22,7 @@ import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectUtil;
 import com.duanqu.qupaiui.editor.download.ServerResourceManager;
 import com.duanqu.qupaiui.session.VideoSessionClientFactoryImpl;
+import com.duanqu.qupaiui.utils.AlbumUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +125,17 @@ public class VideoPublishRecord2ActivityTest {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
+    }
+
+    @Test
+    public void albumExportOfAnUnreadableProjectDoesNotCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(activity.getFilesDir(), "unreadable");
+        assertTrue(folder.mkdirs());
+        SurfaceView display = new SurfaceView(activity);
+        display.setLayoutParams(new FrameLayout.LayoutParams(480, 800));
+
+        AlbumUtil.executeWaterExportTask(activity, Uri.fromFile(folder), "", "/sdcard/out.mp4", null, false,
+                null, false, display, new FrameLayout(activity), null);
     }
 }
