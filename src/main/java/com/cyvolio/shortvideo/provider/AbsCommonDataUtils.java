@@ -225,12 +225,15 @@ public abstract class AbsCommonDataUtils<T extends AbsCursorHelper> {
                 raw[i] = String.valueOf(conditions.get(i));
             }
             String selectionWhere = column + " IN " + selectionBuilder(conditions.size());
+            // A fresh builder per page, so one page's IN clause is not carried into the next.
             if (null == selectionBuilder) {
                 selectionBuilder = new SelectionBuilder();
+            } else {
+                selectionBuilder = new SelectionBuilder().where(selectionBuilder.getSelection(), selectionBuilder.getSelectionArgs());
             }
             selectionBuilder.where(selectionWhere, raw);
             try {
-                cursor = mContext.getContentResolver().query(getContentUri(), getProjection(), selectionWhere, raw, null);
+                cursor = mContext.getContentResolver().query(getContentUri(), getProjection(), selectionBuilder.getSelection(), selectionBuilder.getSelectionArgs(), null);
                 result = AbsCursorHelper.createListFromCursor(cursor, mClazz);
             } catch (SQLiteException e) {
                 e.printStackTrace();
