@@ -12,7 +12,7 @@ import com.cyvolio.shortvideolib.utils.DebugLog;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * 使用缓冲数据的形式录制视频的编码器
@@ -26,7 +26,7 @@ public class MediaVideoBufferEncoder extends MediaVideoEncoder {
   private static final int FRAME_RATE = 25;
   byte[] mFrameData;
   private int mColorFormat;
-  private LinkedList<FrameData> mFrameDatas = new LinkedList<>();
+  private LinkedBlockingDeque<FrameData> mFrameDatas = new LinkedBlockingDeque<>();
   private boolean mAddedTrack = false;
 
   public MediaVideoBufferEncoder(MediaMuxerWrapper muxer, MediaEncoderListener listener,
@@ -348,7 +348,7 @@ public class MediaVideoBufferEncoder extends MediaVideoEncoder {
             encodeFrame(frameData.data, frameData.timeStamp);
           }
         } catch (Exception e) {
-          // 帧队列未加锁，此处可能抛出并发修改异常
+          // 编码出错时丢弃该帧
           DebugLog.i("speedDrain",
               " data exception----***:  " + e.getMessage() + "  size: " + mFrameDatas.size());
           e.printStackTrace();
