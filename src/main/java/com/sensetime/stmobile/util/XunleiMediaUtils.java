@@ -141,8 +141,8 @@ public class XunleiMediaUtils {
                         u = getUofYUV(rgb[0], rgb[1], rgb[2]);
                         v = getVofYUV(rgb[0], rgb[1], rgb[2]);
 
-                        yuv[uv_index] = (byte) v;
-                        yuv[uv_index + 1] = (byte) u;
+                        yuv[uv_index] = (byte) u;
+                        yuv[uv_index + 1] = (byte) v;
                         // Advances only on sampled pixels, so each 2x2 block writes exactly one
                         // byte pair.
                         uv_index += 2;
@@ -193,8 +193,8 @@ public class XunleiMediaUtils {
 
                         // The only difference from rgbToNV12 is that U and V swap places within
                         // each pair.
-                        yuv[uv_index + 1] = (byte) v;
-                        yuv[uv_index] = (byte) u;
+                        yuv[uv_index + 1] = (byte) u;
+                        yuv[uv_index] = (byte) v;
 
                         uv_index += 2;
                     }
