@@ -136,11 +136,15 @@ public class ZHTextView extends TextView {
             int desiredHeight = (int) ((temp - 1) * spacingAdd + temp * lineHeight
                     + getPaddingTop() + getPaddingBottom());
             // A non-zero size in UNSPECIFIED mode caps the height. AT_MOST and a zero size get at
-            // least one line plus padding, which also covers empty text, where temp is 0.
+            // least one line plus padding, which also covers empty text, where temp is 0; AT_MOST
+            // then caps that at its size.
             if (specSize != 0 && specMode != MeasureSpec.AT_MOST) {
                 result = Math.min(desiredHeight, specSize);
             } else {
                 result = Math.max(desiredHeight, minHeight);
+                if (specMode == MeasureSpec.AT_MOST) {
+                    result = Math.min(result, specSize);
+                }
             }
         }
         return result;

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,6 +35,17 @@ public class CustomVerticalProgressbarTest {
         assertEquals(view.getPaddingTop() - (int) view.getPaint().ascent(), baselineDrawn(view), 0);
         view.setGravity(Gravity.BOTTOM);
         assertEquals(200 - view.getPaddingBottom() - (int) view.getPaint().descent(), baselineDrawn(view), 0);
+    }
+
+    /** Text of several lines under an AT_MOST height smaller than the text stays within that height. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zhTextViewKeepsWithinAnAtMostHeight() {
+        ZHTextView view = new ZHTextView(RuntimeEnvironment.getApplication());
+        view.setText("One line of text, then another line, and a third line of text");
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(20, MeasureSpec.AT_MOST));
+        assertEquals(20, view.getMeasuredHeight());
     }
 
     private static float baselineDrawn(ZHTextView view) {
