@@ -65,7 +65,7 @@ public class XlpsMultiVideoComposeHelper {
 
                         @Override
                         public void OnError() {
-
+                            listener.onError();
                         }
                     });
                 }
@@ -76,5 +76,11 @@ public class XlpsMultiVideoComposeHelper {
     public interface ComposeListener {
         void onProgress(int progress);
         void onComplete(String outPath);
+
+        /**
+         * The muxer failed while composing several segments; onComplete does not follow.
+         */
+        default void onError() {
+        }
     }
 }

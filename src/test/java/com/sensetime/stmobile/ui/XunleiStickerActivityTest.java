@@ -41,6 +41,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.sybedor.android.R;
 import shortvideoserver.ShortVideoServerRule;
@@ -157,6 +159,31 @@ public class XunleiStickerActivityTest {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         ShootSteps.await("the failed download told", () -> !shown.isEmpty() && ShootSteps.text(
                 shown.get(shown.size() - 1).getView(), "哎呀，出错了，请重试") != null);
+    }
+
+    /** Two recorded parts composed into a folder that is gone: the compose reports its failure. */
+    @Test
+    public void composingIntoAFolderThatIsGoneReportsTheFailure() throws Exception {
+        List<String> parts = new ArrayList<>();
+        parts.add(folder.newFile("part1.mp4").getPath());
+        parts.add(folder.newFile("part2.mp4").getPath());
+        CountDownLatch failed = new CountDownLatch(1);
+        XlpsMultiVideoComposeHelper.compose(parts, new File(folder.getRoot(), "gone/all.mp4").getPath(),
+                new XlpsMultiVideoComposeHelper.ComposeListener() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onComplete(String outPath) {
+                    }
+
+                    @Override
+                    public void onError() {
+                        failed.countDown();
+                    }
+                });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 
     /**
