@@ -80,7 +80,6 @@ public class XlpsMultiVideoComposeHelper {
         /**
          * The muxer failed while composing several segments; onComplete does not follow.
          */
-        default void onError() {
-        }
+        void onError();
     }
 }

@@ -577,6 +577,17 @@ public class XunleiRecorderFragment extends Fragment
                 pauseAudio();
             }
 
+            @Override
+            public void onError() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoadingView(false);
+                        mIsVideoComposing = false;
+                    }
+                });
+            }
+
         });
     }
 
@@ -615,6 +626,17 @@ public class XunleiRecorderFragment extends Fragment
                 // This compose fills the first 20% of the shared progress bar. Example: 50% here
                 // shows as 10.
                 updateScreenProgress( (int) (percent * 0.2));
+            }
+
+            @Override
+            public void onError() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoadingView(false);
+                        mIsVideoComposing = false;
+                    }
+                });
             }
 
         });
@@ -762,6 +784,17 @@ public class XunleiRecorderFragment extends Fragment
             @Override
             public void onProgress(int percent) {
 
+            }
+
+            @Override
+            public void onError() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoadingView(false);
+                        mIsVideoComposing = false;
+                    }
+                });
             }
 
         });

@@ -191,6 +191,13 @@ public class DraftUtil {
 
                 AppLogger.log("xlps_screen_draft", " firstPath=" + firstPath);
             }
+
+            @Override
+            public void onError() {
+                if (listener != null) {
+                    listener.onFail();
+                }
+            }
         });
 
     }
@@ -298,6 +305,13 @@ public class DraftUtil {
                 composeAndPreivewSplitScreen(draft, activity, listener);
             }
 
+            @Override
+            public void onError() {
+                if (listener != null) {
+                    listener.onFail();
+                }
+            }
+
         };
 
         XlpsMultiVideoComposeHelper.compose(convertToPathList(draft.mVideos),
@@ -315,6 +329,13 @@ public class DraftUtil {
             public void onComplete(final String composeVideo) {
                 draft.mSecondComposedVideo = composeVideo;
                 composeAndPreivewSplitScreen(draft, activity, listener);
+            }
+
+            @Override
+            public void onError() {
+                if (listener != null) {
+                    listener.onFail();
+                }
             }
 
         };

@@ -21,6 +21,7 @@ import com.cyvolio.shortvideo.upload.UploadSdkHelper;
 import com.cyvolio.shortvideo.upload.event.UploadProgress;
 import com.cyvolio.shortvideo.upload.event.UploadResult;
 import com.cyvolio.shortvideo.video.model.LoadState;
+import com.cyvolio.shortvideolib.SdkConfig;
 import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.XunleiShortVideoSdk;
 import com.cyvolio.shortvideolib.XunleiShortVideoSdkImpl;
@@ -229,6 +230,42 @@ public class EditAndDraftTest {
         TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.xl_toast_txt);
         assertEquals("您还没登录，请先登录！", tip.getText().toString());
         // The box is not left loading: back still closes it.
+        box.onBackPressed();
+        assertTrue(box.isFinishing());
+    }
+
+    @Test
+    public void aSplitScreenDraftWhoseFirstStageFailsToComposeLeavesTheBoxUsable() throws Exception {
+        ShootSteps.signIn(server.store());
+        File dir = Files.createTempDirectory("split").toFile();
+        ShotDraft draft = new ShotDraft();
+        draft.mDraftType = 2;
+        draft.mVideos = new LinkedHashMap<>();
+        for (String name : Arrays.asList("part1.mp4", "part2.mp4")) {
+            File part = new File(dir, name);
+            Files.write(part.toPath(), new byte[1024]);
+            draft.mVideos.put(part.getPath(), 3000L);
+        }
+        // Left in its second stage, the draft composes its first stage again before recording.
+        draft.mScreenMode = ShotDraft.SCREEN_MODE_UD;
+        draft.mScreenState = ShotDraft.SCREEN_STATE_SECOND;
+        boolean[] saved = new boolean[1];
+        DraftUtil.saveShotDraft(draft, ok -> saved[0] = ok);
+        ShootSteps.await("the draft saved", () -> saved[0]);
+        // A file holds the name of the recorder's temp folder: that compose cannot be written.
+        File temp = new File(SdkConfig.getRecorderPath(), "temp_video");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadSdkHelper.openDraft(me);
+        XlpsDraftActivity box = ShootSteps.next(me, XlpsDraftActivity.class);
+        View drafts = box.getWindow().getDecorView();
+        ShootSteps.await("the draft listed", () -> ShootSteps.layout(drafts).findViewById(R.id.xlps_draft_edit) != null);
+        box.findViewById(R.id.xlps_draft_edit).performClick();
+        // The box is not left loading: back closes it.
+        ShootSteps.await("the box loading no more", () -> box.findViewById(R.id.xlps_draft_loadingview_ly).getVisibility() != View.VISIBLE);
+        temp.delete();
         box.onBackPressed();
         assertTrue(box.isFinishing());
     }
