@@ -272,7 +272,7 @@ public class XunleiRecorderFragment extends Fragment
 
     /**
      * True while a compose runs. It blocks back navigation and a second compose, and is cleared in
-     * onResume.
+     * onResume or when a compose fails.
      */
     private boolean mIsVideoComposing = false;
     private boolean mNeedCheckShotDraftFilter = true;
@@ -579,15 +579,22 @@ public class XunleiRecorderFragment extends Fragment
 
             @Override
             public void onError() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoadingView(false);
-                        mIsVideoComposing = false;
-                    }
-                });
+                onComposeFailed();
             }
 
+        });
+    }
+
+    /**
+     * A failed compose ends the wait on the UI thread: the loading view goes and back works again.
+     */
+    private void onComposeFailed() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showLoadingView(false);
+                mIsVideoComposing = false;
+            }
         });
     }
 
@@ -630,13 +637,7 @@ public class XunleiRecorderFragment extends Fragment
 
             @Override
             public void onError() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoadingView(false);
-                        mIsVideoComposing = false;
-                    }
-                });
+                onComposeFailed();
             }
 
         });
@@ -788,13 +789,7 @@ public class XunleiRecorderFragment extends Fragment
 
             @Override
             public void onError() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoadingView(false);
-                        mIsVideoComposing = false;
-                    }
-                });
+                onComposeFailed();
             }
 
         });
