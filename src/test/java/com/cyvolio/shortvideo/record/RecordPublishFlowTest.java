@@ -97,23 +97,7 @@ public class RecordPublishFlowTest {
         assertEquals(publish.getString(R.string.video_publish_render_error), ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
-    }
-
-    @Test
-    public void publishTappedAgainAfterAFailedRenderRendersAgain() {
-        File projectDir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "project");
-        ClipManager clips = new ClipManager();
-        clips.setPath(projectDir.getPath());
-        assertEquals(0, clips.createProjectJson());
-        File json = new File(projectDir, "project.json");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoPublishRecord2Activity.class)
-                .putExtra("project", Uri.fromFile(json)).putExtra("short_video", new ShortVideo()).putExtra("topic", "cats");
-        VideoPublishRecord2Activity publish = Robolectric.buildActivity(VideoPublishRecord2Activity.class, start)
-                .setup().get();
-
-        // The render fails (no project to read); a second tap tries again and fails again.
-        assertTrue(json.delete() && json.mkdir());
-        publish.findViewById(R.id.publish).performClick();
+        // Publish can be tapped again after the failure: it renders again and fails again.
         publish.findViewById(R.id.publish).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
     }
