@@ -56,9 +56,8 @@ public class AllIFrameConverter extends VideoReverser {
 	private boolean isMuxerStarted = false;
 
 	/**
-	 * VideoFliper is used only when both TestCodec checks pass, and this class only when zero-GOP
-	 * is not supported. With zero-GOP support but no async support, neither branch runs and
-	 * nothing is written.
+	 * VideoFliper is used only when both TestCodec checks pass, and this class otherwise, as in
+	 * VideoReveserFactory.
 	 */
 	public static void convert2Iframe(String inPath, String outPath) {
 		boolean zeroGopSupported = TestCodec.isZeroGopSupported();
@@ -66,7 +65,7 @@ public class AllIFrameConverter extends VideoReverser {
 		if (zeroGopSupported && asyncCodecSupported) {
 			Log.v("meeeVideoReverter", "async-0");
 			VideoFliper.flip(inPath, outPath, null, null);
-		} else if (!zeroGopSupported) {
+		} else {
 			Log.v("meeeVideoReverter", "sync-!0");
 			AllIFrameConverter converter = new AllIFrameConverter(inPath,
 					outPath);
