@@ -235,6 +235,7 @@ public class VideoReverseImpl implements XMVideoReverse  {
         long timeLastReceived = -1;
         MediaCodec.BufferInfo bufferInfo = null;
         boolean isNoMoreInput = false;
+        boolean isOutputEnd = false;
 
         while(    _status == XMVideoReverse.Status.didStart) {
             // 送入本GOP的样本，直到上一个已读GOP的起点
@@ -243,7 +244,12 @@ public class VideoReverseImpl implements XMVideoReverse  {
                 // -1 from getSampleTime means the stream has ended. Samples at or after the last
                 // GOP start were already converted by the previous call.
                 if( tempTimeUs >= _startTimeUsLastGopForRead || tempTimeUs == -1) {
-                    isNoMoreInput = true;
+                    // End of stream makes the decoder give out the frames it still holds back.
+                    int inputBufferIndex = _videoDecoder.dequeueInputBuffer(_WAIT_TIMEOUT_US);
+                    if (inputBufferIndex >= 0) {
+                        _videoDecoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        isNoMoreInput = true;
+                    }
                 }
                 else {
                     int inputBufferIndex = _videoDecoder.dequeueInputBuffer(_WAIT_TIMEOUT_US);
@@ -282,16 +288,18 @@ public class VideoReverseImpl implements XMVideoReverse  {
             }
 
             // 取出已解码的帧
-            while( _status == XMVideoReverse.Status.didStart && timeLastReceived < timeLastSent ) {
+            while( _status == XMVideoReverse.Status.didStart && !isOutputEnd && (isNoMoreInput || timeLastReceived < timeLastSent) ) {
                 if( bufferInfo == null )
                     bufferInfo = new MediaCodec.BufferInfo();
                 int outputIndex = _videoDecoder.dequeueOutputBuffer(bufferInfo, _WAIT_TIMEOUT_US);
                 if (outputIndex >= 0) {
+                    isOutputEnd = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     timeLastReceived = bufferInfo.presentationTimeUs;
                     long originalTimeUs = _decoderHelper.getOriginalPresentationTime(timeLastReceived);
                     // Frames before _startTimeUs are still decoded, because later frames of the
-                    // GOP depend on them. They are released at once and never exported.
-                    if (originalTimeUs >= _startTimeUs) {
+                    // GOP depend on them. They are released at once and never exported, as is an
+                    // empty buffer (the end of stream may come in one).
+                    if (originalTimeUs >= _startTimeUs && bufferInfo.size > 0) {
                         MediaCodecBuffer decoderOutputBuffer = new MediaCodecBuffer();
                         decoderOutputBuffer._buffer = _decoderOutputBuffers[outputIndex];
                         decoderOutputBuffer._bufferIndex = outputIndex;
@@ -341,9 +349,10 @@ public class VideoReverseImpl implements XMVideoReverse  {
                 }
             }
 
-            // The GOP is done only when no more input will be fed and the output has caught up
-            // with the most recently queued codec time.
-            if(isNoMoreInput && timeLastReceived == timeLastSent ) {
+            // The GOP is done only when the decoder has given out the end of stream queued after
+            // its last sample; the flush lets the decoder take the next GOP's samples.
+            if(isOutputEnd) {
+                _videoDecoder.flush();
                 return XMVideoReverse.Error.ok;
             }
         }
