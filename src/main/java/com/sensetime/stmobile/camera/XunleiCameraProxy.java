@@ -204,7 +204,7 @@ public class XunleiCameraProxy {
         }
         int viewWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         int viewHeight = mContext.getResources().getDisplayMetrics().heightPixels;
-        Rect area = focusArea(event.getX(), event.getY(), viewWidth, viewHeight);
+        Rect area = focusArea(event.getX(), event.getY(), viewWidth, viewHeight, getOrientation(), isFlipHorizontal());
         try {
             Camera.Parameters params = mCamera.getParameters();
             List<Camera.Area> areas = new ArrayList<>();
@@ -227,10 +227,17 @@ public class XunleiCameraProxy {
         }
     }
 
-    /** Maps a view point to a square in the camera's -1000..1000 coordinates, kept inside it. */
-    static Rect focusArea(float x, float y, int viewWidth, int viewHeight) {
-        int centerX = (int) (x / Math.max(1, viewWidth) * 2000 - 1000);
-        int centerY = (int) (y / Math.max(1, viewHeight) * 2000 - 1000);
+    /**
+     * Maps a view point to a square in the camera's -1000..1000 coordinates, kept inside it. These
+     * are the sensor's: the view shows its picture turned clockwise by orientation (degrees) and,
+     * when mirrored, flipped left-right, so the point is flipped back and turned back.
+     */
+    static Rect focusArea(float x, float y, int viewWidth, int viewHeight, int orientation, boolean mirrored) {
+        int viewX = (int) (x / Math.max(1, viewWidth) * 2000 - 1000) * (mirrored ? -1 : 1);
+        int viewY = (int) (y / Math.max(1, viewHeight) * 2000 - 1000);
+        double angle = Math.toRadians(orientation);
+        int centerX = (int) Math.round(viewX * Math.cos(angle) + viewY * Math.sin(angle));
+        int centerY = (int) Math.round(viewY * Math.cos(angle) - viewX * Math.sin(angle));
         int half = FOCUS_AREA_SIZE / 2;
         int left = Math.max(-1000, Math.min(1000 - FOCUS_AREA_SIZE, centerX - half));
         int top = Math.max(-1000, Math.min(1000 - FOCUS_AREA_SIZE, centerY - half));
