@@ -105,13 +105,11 @@ public class MediaVideoBufferEncoder extends MediaVideoEncoder {
 
   /**
    * 是否支持的视频类型，只支持 buffer 模式下的数据
+   * encodeFrame feeds semi-planar frames (U,V pairs after the Y plane), so planar ones are not taken.
    */
   private static final boolean isRecognizedFormat(int colorFormat) {
     switch (colorFormat) {
-      // YUV420 planar
-      case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
-      case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
-        // YUV420 semi planar
+      // YUV420 semi planar
       case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
       case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
         // TI YUV format

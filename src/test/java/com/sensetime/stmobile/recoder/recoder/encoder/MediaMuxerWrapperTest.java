@@ -1,5 +1,6 @@
 package com.sensetime.stmobile.recoder.recoder.encoder;
 
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.sensetime.stmobile.recoder.recoder.InnerRecordListener;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -60,6 +63,21 @@ public class MediaMuxerWrapperTest {
         muxer.stop();
         muxer.stop();
         assertFalse(muxer.isStarted());
+    }
+
+    /** The buffer encoder feeds semi-planar frames, so a codec listing planar first is set to its semi-planar format. */
+    @Test
+    public void theBufferEncoderTakesTheCodecsSemiPlanarFormat() {
+        int planar = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+        int semiPlanar = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+        MediaCodecInfo codec = MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 64))
+                        .setColorFormats(new int[] {planar, semiPlanar}).build()).build();
+        int chosen = ReflectionHelpers.callStaticMethod(MediaVideoBufferEncoder.class, "checkColorFormat",
+                ReflectionHelpers.ClassParameter.from(MediaCodecInfo.class, codec),
+                ReflectionHelpers.ClassParameter.from(String.class, "video/avc"));
+        assertEquals(semiPlanar, chosen);
     }
 
     @Test
