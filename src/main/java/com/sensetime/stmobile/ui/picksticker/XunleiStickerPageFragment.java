@@ -309,18 +309,18 @@ public class XunleiStickerPageFragment extends Fragment {
                 viewHolder.mHot.setVisibility(View.GONE);
             } else {
 
+                // Keyed, as Glide keeps its request in the view's plain tag.
+                imageView.setTag(R.id.view_tag_key, stickerInfo.getImageUrl());
                 Glide.with(getContext()).load(stickerInfo.getImageUrl()).placeholder(R.drawable.xlps_action_placeholder).
                         into(new GlideDrawableImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        super.onResourceReady(resource, glideAnimation);
                         // the view may have been rebound to another sticker meanwhile
-                        if (stickerInfo.getImageUrl().equals(imageView.getTag())) {
-                            imageView.setImageDrawable(resource);
+                        if (stickerInfo.getImageUrl().equals(imageView.getTag(R.id.view_tag_key))) {
+                            super.onResourceReady(resource, glideAnimation);
                         }
                     }
                 });
-                imageView.setTag(stickerInfo.getImageUrl());
                    viewHolder.mHot.setVisibility(View.VISIBLE);
                     // "Hot" takes precedence over "new". With neither flag the badge is hidden.
                     if (stickerInfo.isHot()) {
@@ -375,7 +375,7 @@ public class XunleiStickerPageFragment extends Fragment {
             // Clearing the tag on recycle makes any pending image callback for this view fail its
             // URL comparison.
             super.onViewRecycled(holder);
-            ((RecyclerViewHolder) holder).iv_sticker.setTag(null);
+            ((RecyclerViewHolder) holder).iv_sticker.setTag(R.id.view_tag_key, null);
         }
 
     }
