@@ -58,6 +58,12 @@ public class AlbumPickerFragment extends PickerFragment {
         return result;
     }
 
+    /** Up from an album leads back to the album list, not to the folder holding it on the disk. */
+    @Override
+    protected String parentOf(String path) {
+        return path == null || ALBUMS.equals(path) ? null : ALBUMS;
+    }
+
     @Override
     protected String getRootPath() {
         return ALBUMS;

@@ -189,8 +189,11 @@ public abstract class PickerFragment extends ListFragment {
         notifyCount();
     }
 
-    /** The folder above, or null at the top (the offered folders, or the root). */
-    private String parentOf(String path) {
+    /**
+     * The folder above, or null at the top (the offered folders, or the root). A source whose
+     * folders are not nested as on the disk gives its own.
+     */
+    protected String parentOf(String path) {
         if (path == null) {
             return null;
         }

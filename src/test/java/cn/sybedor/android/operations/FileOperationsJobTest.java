@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sybedor.android.CloudDrive;
+import cn.sybedor.android.DeviceMedia;
 import cn.sybedor.android.app.DialogFragment;
 import cn.sybedor.android.external.PickFromSybedorActivity;
 import cn.sybedor.android.picker.FilePickerActivity;
@@ -178,5 +181,22 @@ public class FileOperationsJobTest {
             }
         }, null));
         assertEquals("/Documents/todo.txt", drive.getMetadata("/Documents/todo.txt").path);
+    }
+
+    /** In the album picker, the up row of an opened album leads back to the album list. */
+    @Test
+    public void upFromAnAlbumShowsTheAlbumsAgain() throws Exception {
+        DeviceMedia.add(RuntimeEnvironment.getApplication(), data.newFile("beach.jpg"), 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class)
+                .putExtra("PICKER_TYPE", "LOCAL_ALBUM").putExtra("PICKER_MODE", "FILE");
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        assertTrue(CloudDrive.await(() -> list.getCount() == 1, null));
+        list.performItemClick(null, 0, 0);
+        assertTrue(CloudDrive.await(() -> list.getCount() == 2, null));
+        list.performItemClick(null, 0, 0);
+
+        assertTrue(CloudDrive.await(() -> "camera/".equals(
+                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString()), null));
     }
 }
