@@ -2,9 +2,11 @@ package com.cyvolio.shortvideolib.fragment;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,7 +14,9 @@ import com.cyvolio.shortvideolib.ShootSteps;
 import com.cyvolio.shortvideolib.activity.XlpsActionDiyActivity;
 import com.cyvolio.shortvideolib.activity.xlmedia.XlpsVideoPreviewActivity;
 import com.cyvolio.shortvideolib.utils.DeviceUtils;
+import com.cyvolio.shortvideolib.view.cutout.XlpsAlbumScanner;
 import com.cyvolio.shortvideolib.view.cutout.XlpsCutoutMaskView;
+import com.cyvolio.shortvideolib.view.cutout.XlpsPhoto;
 import com.google.gson.JsonObject;
 import com.sensetime.stmobile.model.ShotDraft;
 import com.sensetime.stmobile.ui.XunleiStickerActivity;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import cn.sybedor.android.DeviceMedia;
@@ -40,6 +46,7 @@ import shortvideoserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -122,6 +129,29 @@ public class ChooseVideoFragmentTest {
         View spinner = recorder.getSupportFragmentManager().findFragmentById(R.id.fl_upload_container)
                 .getView().findViewById(R.id.empty_view);
         ShootSteps.await("the spinner gone", () -> spinner.getVisibility() == View.GONE);
+    }
+
+    /** A media-store row with no file path is passed over; the album still gets its photos. */
+    @Test
+    public void anAlbumRowWithNoPathIsSkipped() throws Exception {
+        File photo = DeviceMedia.add(app, new File("src/test/resources/shortvideoserver/cat.jpg"), 0);
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "lost.jpg");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        List<XlpsPhoto> found = new ArrayList<>();
+        new XlpsAlbumScanner().scanAlbum(app, new XlpsAlbumScanner.AlbumScanListener() {
+            @Override
+            public void onCompleted(List<XlpsPhoto> photos) {
+                found.addAll(photos);
+            }
+
+            @Override
+            public void onScannerFailed() {
+                fail("the album scan failed");
+            }
+        });
+        assertEquals(1, found.size());
+        assertEquals(photo.getPath(), found.get(0).getPath());
     }
 
     @Test

@@ -16,8 +16,8 @@ public class XlpsAlbumScanner {
 
     /**
      * Runs on the caller's thread and does nothing if the listener is null. Only the file-path
-     * column is read. Rows whose file no longer exists are skipped. Any exception, including a
-     * null cursor, is reported as onScannerFailed.
+     * column is read. Rows with no path, or whose file no longer exists, are skipped. Any
+     * exception, including a null cursor, is reported as onScannerFailed.
      */
     public void scanAlbum(final Context context, final AlbumScanListener listener) {
         if (listener != null) {
@@ -30,8 +30,8 @@ public class XlpsAlbumScanner {
                 while (cursor.moveToNext()) {
                     XlpsPhoto photo = new XlpsPhoto();
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    File file = new File(path);
                     if (FileUtil.isFileExisted(path)) {
+                        File file = new File(path);
                         photo.setPath(path);
                         // The sort key is the file's last-modified time in milliseconds, not a
                         // media-store date.
