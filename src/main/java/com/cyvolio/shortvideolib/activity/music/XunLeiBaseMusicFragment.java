@@ -514,7 +514,10 @@ public class XunLeiBaseMusicFragment extends Fragment implements MusicAdapter.Vi
                             }
                             dismissRenderDialog();
                             musicInfo.localPath = response;
-                            startRecord(musicInfo);
+                            // A page left while the track downloaded has no screen to hand it to.
+                            if (getActivity() != null) {
+                                startRecord(musicInfo);
+                            }
                         }
                     }
 

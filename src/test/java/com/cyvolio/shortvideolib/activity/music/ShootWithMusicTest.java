@@ -18,6 +18,7 @@ import com.cyvolio.shortvideolib.adapter.BaseCommonListAdapter;
 import com.cyvolio.shortvideolib.adapter.MultiViewInfo;
 import com.cyvolio.shortvideolib.adapter.ViewHolder;
 import com.cyvolio.shortvideolib.activity.music.data.MusicConfigHelper;
+import com.cyvolio.shortvideolib.activity.music.data.MusicInfo;
 import com.cyvolio.shortvideolib.music.MusicUtil;
 import com.cyvolio.shortvideolib.music.XlpsLocalMusic;
 import com.cyvolio.shortvideolib.view.music.XlpsAudioWavView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -131,6 +133,42 @@ public class ShootWithMusicTest {
         XlpsActionItem item = XlpsActionManager.getInstance().getXlpsActionCategoryVo().xlpsActionCategoryItems.get(0).stickers.get(0);
         ShootSteps.await("the sticker downloaded", () -> new File(item.getFilePath()).length() == effect.length);
         assertArrayEquals(effect, Files.readAllBytes(new File(item.getFilePath()).toPath()));
+    }
+
+    /** The music screen closed while its chosen track downloads: the download ends with no screen to open. */
+    @Test
+    public void aTrackDownloadedAfterItsScreenClosedOpensNothing() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Store store = server.store();
+        synchronized (store) {
+            // A track of the hot list (category 1), which the screen shows first.
+            JsonObject audio = new JsonObject();
+            audio.addProperty("audioId", 7705);
+            JsonArray categories = new JsonArray();
+            categories.add(1);
+            audio.add("categoryIds", categories);
+            audio.addProperty("title", "Slow River");
+            audio.addProperty("file", store.putFile(bytes(5000), "mp3"));
+            audio.addProperty("duration", 12);
+            audio.addProperty("orderId", 7705);
+            store.table("audios").add(audio);
+        }
+        ShootSteps.signIn(store);
+        ActivityController<XunleiCategoryNewActivity> controller = Robolectric.buildActivity(XunleiCategoryNewActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        ShootSteps.tap(root, "Slow River");
+        MusicInfo track = ((XunleiCategoryFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("category")).currentSelectMusic;
+        View[] select = new View[1];
+        ShootSteps.await("Select music shown", () -> (select[0] = ShootSteps.text(ShootSteps.layout(root), "Select music")) != null);
+        while (!select[0].isClickable()) {
+            select[0] = (View) select[0].getParent();
+        }
+        // The screen closes before the main thread hears of the download.
+        select[0].performClick();
+        controller.pause().stop().destroy();
+        ShootSteps.await("the download's end", () -> track.localPath != null);
     }
 
     /** A phone's track without album art is copied into the music store all the same. */
