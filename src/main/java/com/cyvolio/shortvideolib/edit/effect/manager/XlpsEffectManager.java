@@ -415,36 +415,40 @@ public class XlpsEffectManager {
 
                 @Override
                 public Object call() throws Exception {
-                    Log.i("xlps_effect", "start reverse task");
+                    try {
+                        Log.i("xlps_effect", "start reverse task");
                     
-                    String dstVideoPath = SdkConfig.getTempEffectOutVideoPath();// 最后生产的逆序视频文件
-                    // Removes any earlier output so a stale reversed file is not mistaken for the
-                    // new one.
-                    FileUtil.deletes(new File(dstVideoPath));
-                    long startTime = System.currentTimeMillis();
-                    // The state changes only once the task actually runs, not when it is
-                    // submitted.
-                    mReverseEffectState = CONVERTING_REVERSE;// 正在转码h264
-                    String dstH264VideoPath = SdkConfig.getTempEffectVideoPath();
-                    VideoReverser reverser = VideoReveserFactory.createVideoReverser(
-                            XlpsEffectManager.getInstance().getSrcVideoPath(),
-                            dstH264VideoPath);
-                    reverser.init();
-                    // Stage one writes an intermediate file from the source video. Stage two reads
-                    // it, so the order is fixed.
-                    reverser.start();
-                    AllIFrameReverser.reverseAIvideo(dstH264VideoPath,
-                            dstVideoPath);
-                    // Reached only if both stages finish without throwing. On an exception the
-                    // state stays converting and the task field is not cleared.
-                    mReverseEffectState = COMPLETE_REVERSE;
+                        String dstVideoPath = SdkConfig.getTempEffectOutVideoPath();// 最后生产的逆序视频文件
+                        // Removes any earlier output so a stale reversed file is not mistaken for the
+                        // new one.
+                        FileUtil.deletes(new File(dstVideoPath));
+                        long startTime = System.currentTimeMillis();
+                        // The state changes only once the task actually runs, not when it is
+                        // submitted.
+                        mReverseEffectState = CONVERTING_REVERSE;// 正在转码h264
+                        String dstH264VideoPath = SdkConfig.getTempEffectVideoPath();
+                        VideoReverser reverser = VideoReveserFactory.createVideoReverser(
+                                XlpsEffectManager.getInstance().getSrcVideoPath(),
+                                dstH264VideoPath);
+                        reverser.init();
+                        // Stage one writes an intermediate file from the source video. Stage two reads
+                        // it, so the order is fixed.
+                        reverser.start();
+                        AllIFrameReverser.reverseAIvideo(dstH264VideoPath,
+                                dstVideoPath);
+                        // Reached only if both stages finish without throwing. On an exception the
+                        // state stays converting.
+                        mReverseEffectState = COMPLETE_REVERSE;
 
-                    long endTime = System.currentTimeMillis();
-                    Log.i("xlps_effect", "convert reverse effect time=" + (endTime -startTime));
-                    // Clearing the field lets a later call build a new task. A task cancelled
-                    // meanwhile leaves alone the one that replaced it.
-                    if (mReverseTask == self[0]) {
-                        mReverseTask = null;
+                        long endTime = System.currentTimeMillis();
+                        Log.i("xlps_effect", "convert reverse effect time=" + (endTime -startTime));
+                    } finally {
+                        // Clearing the field lets a later call build a new task, also after a
+                        // failed conversion. A task cancelled meanwhile leaves alone the one that
+                        // replaced it.
+                        if (mReverseTask == self[0]) {
+                            mReverseTask = null;
+                        }
                     }
                     return null;
                 }
