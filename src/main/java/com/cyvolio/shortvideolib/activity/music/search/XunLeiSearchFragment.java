@@ -431,7 +431,10 @@ public class XunLeiSearchFragment extends Fragment implements MusicAdapter.ViewO
                         ToastManager.showCenterToast(getActivity(), ToastManager.XLToastType.XLTOAST_TYPE_NORMAL, "哎呀，出错了，请重试");
                     } else {
                         musicInfo.localPath = response;
-                        startRecord(musicInfo);
+                        // A page left while the track downloaded has no screen to hand it to.
+                        if (getActivity() != null) {
+                            startRecord(musicInfo);
+                        }
                     }
                 }
             });
