@@ -492,6 +492,8 @@ public class VideoPublishLocal3Activity extends VideoPublishBase2Activity
         if(file.renameTo(new File(outputPath))) {
             processVideo(duration, new File(outputPath).getAbsolutePath());
         } else {
+            publishPending.set(false);
+            setRenderProgressVisible(false);
             ToastUtils.show(VideoPublishLocal3Activity.this, getResources().getString(R.string.video_publish_render_error));
             ActivityLauncher.report(this, new RenderStatusRequest(""));
         }
