@@ -18,10 +18,12 @@ import com.cyvolio.shortvideo.R;
 import com.cyvolio.shortvideo.provider.VideoItemDataUtils;
 import com.cyvolio.shortvideo.provider.dao.VideoItem;
 import com.cyvolio.shortvideo.utils.RecordCallback;
+import com.cyvolio.shortvideo.utils.VideoMergeTask;
 import com.cyvolio.shortvideo.video.ShortVideo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -104,9 +106,11 @@ public class CameraPreviewActivity extends BaseActivity
    private String createSegmentPath() {
       // startRecording increments segmentIndex before this runs, so the first segment is 1.
       // Segment 1 names the take by the current millisecond time, as in 123.mp4, and segment 3 of
-      // that take becomes 123_2.mp4.
+      // that take becomes 123_2.mp4. Segment 1 also starts the take's segment list and seconds.
       if(segmentIndex == 1) {
          recordName = ""+new Date().getTime();
+         segmentPaths.clear();
+         recordedSeconds = 0;
          return cacheDir+recordName+".mp4";
       } else {
          return cacheDir+recordName+"_"+(segmentIndex-1)+".mp4";
@@ -257,7 +261,8 @@ public class CameraPreviewActivity extends BaseActivity
 
    /**
     * Stops the preview before the recorder. Resetting segmentIndex makes the next start begin a
-    * new take name. Only a take with exactly one segment is saved and published here.
+    * new take name. A take with one segment is saved and published here; several segments are
+    * joined first, and the joined file is saved and published in onVideoReady.
     */
    final void finishRecording() {
       stopPreview();
@@ -276,6 +281,22 @@ public class CameraPreviewActivity extends BaseActivity
             saveVideoItem(segmentPaths.get(0));
 
             VideoPublishRecord2Activity.launch(this, shortVideo, "", 0);
+         } else {
+            new VideoMergeTask(this, cacheDir, new ArrayList<String>(segmentPaths),
+                  Collections.singletonList(frontFacing ? 1 : 0), new VideoMergeTask.MergeListener() {
+               @Override
+               public void onMergeStart() {
+                  showLoading();
+               }
+
+               @Override
+               public void onMergeEnd(String videoPath) {
+                  loadingBar.setVisibility(View.GONE);
+                  if (videoPath != null) {
+                     onVideoReady(videoPath);
+                  }
+               }
+            }).execute();
          }
       }
    }

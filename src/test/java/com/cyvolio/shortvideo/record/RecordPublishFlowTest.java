@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cyvolio.shortvideo.activity.CameraPreviewActivity;
 import com.cyvolio.shortvideo.activity.UploadActivity;
 import com.cyvolio.shortvideo.activity.VideoPublishRecord2Activity;
 import com.cyvolio.shortvideo.video.ShortVideo;
@@ -24,10 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import cn.sybedor.android.DeviceCamera;
 import cn.sybedor.android.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +103,27 @@ public class RecordPublishFlowTest {
         // Publish can be tapped again after the failure: it renders again and fails again.
         publish.findViewById(R.id.publish).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aSecondTakePausedOnceIsPublishedWithItsOwnClip() throws Exception {
+        DeviceCamera.install();
+        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        DeviceCamera.makeSurfaces(camera);
+        camera.findViewById(R.id.record_button).performClick();
+        camera.findViewById(R.id.finish_button).performClick();
+        ShortVideo first = (ShortVideo) shadowOf(camera).getNextStartedActivity().getSerializableExtra("short_video");
+        // The second take is paused and resumed: its two parts are joined, then published.
+        for (int tap = 0; tap < 3; tap++) {
+            camera.findViewById(R.id.record_button).performClick();
+        }
+        camera.findViewById(R.id.finish_button).performClick();
+        Intent next = null;
+        for (int i = 0; i < 50 && (next = shadowOf(camera).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(next);
+        assertNotEquals(first.path, ((ShortVideo) next.getSerializableExtra("short_video")).path);
     }
 }
