@@ -64,10 +64,11 @@ public class PhotoAnimator {
     }
 
     private void applyStart() {
-        photoView.setScaleX(targetScaleX());
-        photoView.setScaleY(targetScaleY());
+        // The translation is taken from the photo's place on screen, which its scale would move.
         photoView.setTranslationX(targetTranslationX());
         photoView.setTranslationY(targetTranslationY());
+        photoView.setScaleX(targetScaleX());
+        photoView.setScaleY(targetScaleY());
         photoView.setAlpha(startRect == null ? 0f : 1f);
     }
 
